@@ -1,0 +1,5 @@
+package ee.velvonor.sm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

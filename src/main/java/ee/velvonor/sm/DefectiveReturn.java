@@ -1,0 +1,7 @@
+package ee.velvonor.sm;
+
+/**
+ * Declares no methods.
+ */
+public interface DefectiveReturn {
+}

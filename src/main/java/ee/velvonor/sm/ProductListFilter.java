@@ -1,0 +1,4 @@
+package ee.velvonor.sm;
+
+public class ProductListFilter {
+}

@@ -1,0 +1,579 @@
+package ee.velvonor.sm;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds one XML e-document per order. The email domain or the aws.send property picks between two
+ * header and line layouts.
+ */
+public class XMLExport extends AbstractExport
+{
+    private SalesModule conc = null;
+    private String timeSuffix = null;
+
+    /**
+     * conc is kept here as well as passed to the superclass, and getConc() reads this copy.
+     */
+    public XMLExport(SalesModule conc)
+    {
+    	super(conc);
+        this.conc = conc;
+        // The epoch-millis value is kept as decimal digits with the first five dropped, so a
+        // 13-digit value leaves its last 8 digits. It is fixed per instance, so the file name and
+        // DocumentNum share it. Every call on the same instance reuses it.
+        timeSuffix = new StringBuilder(String.valueOf(Calendar.getInstance().getTime().getTime())).toString();
+        timeSuffix = timeSuffix.substring(5);
+    }
+
+    public SalesModule getConc()
+    {
+        return conc;
+    }
+
+    public void setConc(SalesModule conc)
+    {
+        this.conc = conc;
+    }
+
+
+    @Override
+    public String getFileName()
+    {
+        String ownpartycode = getConc().getProperties().getProperty("ownpartycode");
+        boolean smarten = false;
+        // getEmail() must be non-null, as indexOf is called on it. Any one of the three checks
+        // switches on the alternative layout.
+        if (getConc().getEmail().indexOf("@smarten")!=-1) {
+        	smarten = true;
+        }
+        if ("royal".equals(getConc().getProperties().getProperty("aws.send"))) {
+        	smarten = true;
+        }
+        if (getConc().getEmail().indexOf("@mobilejava")!=-1) {
+        	smarten = true;
+        }
+        if (ownpartycode == null) {
+        	ownpartycode = "";
+        } else {
+        	ownpartycode = ownpartycode + "-";
+        }
+        if ( smarten ) {
+        	// In this layout ownpartycode keeps its trailing "-" and then gets another "_", e.g.
+        	// "12-_agent_". When it is unset, this gives "__".
+        	return Utils.getYYYYMMDDString(Calendar.getInstance())+"_"+Utils.getTimeStringC(Calendar.getInstance())+"_"+ownpartycode+"_"+escape(getConc().getAgent())+"_"+timeSuffix + ".xml";
+        } else     	
+        	return ownpartycode+escape(getConc().getAgent())+"-"+timeSuffix + ".xml";
+    }
+
+    @Override
+    public String getExportData(Order order)
+    {
+        String ls = System.getProperty("line.separator");
+        String fixagent = getConc().getProperties().getProperty("fixagentcode");
+        boolean smarten = false;
+        if (getConc().getEmail().indexOf("@smarten")!=-1) {
+        	smarten = true;
+        }
+        if ("royal".equals(getConc().getProperties().getProperty("aws.send"))) {
+        	smarten = true;
+        }
+        if (getConc().getEmail().indexOf("@mobilejava")!=-1) {
+        	smarten = true;
+        }
+        String custID = null;
+    	Date shipDate = null;
+    	String ladu = null;
+
+        int i;
+        for (i = 0; i < order.getOrderLines().size(); i++)
+        {
+            OrderLine line = (OrderLine)order.getOrderLines().elementAt(i);
+            custID = line.getCustID();
+            if (shipDate==null) {
+            	shipDate = line.getShipdate();
+            }
+            String code = getConc().getProperties().getProperty("agentstock");
+            if (code!=null) {
+   	 			ladu = code;
+   	 		} else if (line.getDealer()!=null) {
+   	 			ladu = line.getDealer().getId();
+   	 		}
+        }
+        
+        String ownpartycode = getConc().getProperties().getProperty("ownpartycode");
+        if (ownpartycode == null) {
+        	ownpartycode = "";
+        }
+        
+        String partnerID = getConc().getEmail();
+        String key = getConc().getKeyEmail();
+        // The last line's custID is used for the whole order, so all lines are expected to share
+        // one customer. cust is dereferenced without a null check, so that ID must resolve to a
+        // Customer. An empty order leaves custID null.
+        Customer cust = (Customer)getConc().getKliendid().get(custID);
+        Calendar cal = Calendar.getInstance();
+        // The customer's ship date, not any line's, sets the requested delivery date. When it is
+        // null, cal stays at the current date.
+        shipDate = cust.getShipDate();
+        if (shipDate!=null) {
+        	cal.setTime(shipDate);
+        }
+
+        StringBuffer sb = new StringBuffer();
+        sb.append(new StringBuilder("<?xml version=\"1.0\" encoding=\"iso-8859-1\" ?>").append(ls).toString());
+        sb.append(new StringBuilder("<EDocument>").append(ls).toString());
+        sb.append(new StringBuilder("<Header>").append(ls).toString());
+        sb.append(new StringBuilder("<DateIssued>").append(escape(getDateString(Calendar.getInstance()))).append("</DateIssued>").append(ls).toString());
+        if ( smarten ) {
+            sb.append(new StringBuilder("<SenderGLN>4741443000009</SenderGLN>").append(ls).toString());
+            sb.append(new StringBuilder("<ReceiverGLN>4741443000009</ReceiverGLN>").append(ls).toString());
+        } else {
+            sb.append(new StringBuilder("<SenderID>").append(escape(custID)).append("</SenderID>").append(ls).toString());
+            sb.append(new StringBuilder("<ReceiverID>100</ReceiverID>").append(ls).toString());
+        }
+        sb.append(new StringBuilder("</Header>").append(ls).toString());
+        sb.append(new StringBuilder("<Document>").append(ls).toString());
+        String type = "order";
+        if ( smarten ) {
+        	type = "desorder";
+        }
+        sb.append(new StringBuilder("<DocumentType>").append(type).append("</DocumentType> ").append(ls).toString());
+        if ( smarten ) {
+            sb.append(new StringBuilder("<DocumentFunction>original</DocumentFunction> ").append(ls).toString());
+        }
+        sb.append(new StringBuilder("<DocumentParties>").append(ls).toString());
+        
+        if ( smarten ) {
+            sb.append(new StringBuilder("<BuyerParty>").append(ls).toString());
+            sb.append(new StringBuilder("<PartyCode></PartyCode>").append(ls).toString());
+            sb.append(new StringBuilder("</BuyerParty>").append(ls).toString());
+        }
+         
+        sb.append(new StringBuilder("<DeliveryParty>").append(ls).toString());
+        sb.append(new StringBuilder("<PartyCode>").append(escape(custID)).append("</PartyCode>").append(ls).toString());
+
+        String agent = escape(getConc().getAgent());
+        // fixagentcode replaces the escaped agent and is written as is, without escape.
+        if (fixagent!=null) {
+        	agent = fixagent;
+        }
+        
+        
+        sb.append(new StringBuilder("<UserId>").append(agent).append("</UserId>").append(ls).toString());
+        sb.append(new StringBuilder("</DeliveryParty>").append(ls).toString());
+        sb.append(new StringBuilder("<SellerParty>").append(ls).toString());
+        sb.append(new StringBuilder("<PartyCode>").append(ownpartycode).append("</PartyCode>").append(ls).toString());
+        sb.append(new StringBuilder("</SellerParty>").append(ls).toString());
+        sb.append(new StringBuilder("</DocumentParties>").append(ls).toString());
+        sb.append(new StringBuilder("<DocumentInfo>").append(ls).toString());
+        String reference = null;
+        // A reference made only of whitespace is treated as absent, so no RefInfo block is
+        // written.
+        if (cust.getReferenceInfo()!=null && cust.getReferenceInfo().trim().length()>0) {
+        	reference = cust.getReferenceInfo();
+        }
+
+        
+        if (reference!=null) {
+            sb.append(new StringBuilder("<RefInfo>").append(ls).toString());
+            sb.append(new StringBuilder("<SourceDocument type=\"order\">").append(ls).toString());
+            sb.append(new StringBuilder("    <SourceDocumentNum>").append(escape(reference)).append("</SourceDocumentNum>").append(ls).toString());
+            sb.append(new StringBuilder("</SourceDocument>").append(ls).toString());
+            sb.append(new StringBuilder("</RefInfo>").append(ls).toString());
+        }
+        
+        if ( smarten ) {
+            sb.append(new StringBuilder(" <CreatedBy>").append(agent).append("</CreatedBy>").append(ls).toString());
+        }
+        String subType = "tellimus";
+        if ( smarten ) {
+        	subType = "myyk";
+        	sb.append(new StringBuilder("<DocumentName>tellimus</DocumentName>").append(ls).toString());
+        }
+        sb.append(new StringBuilder("<DocumentSubType>").append(subType).append("</DocumentSubType>").append(ls).toString());
+        sb.append(new StringBuilder("<DocumentNum>").append(escape(new StringBuilder(String.valueOf(agent)).append("-").append(timeSuffix).toString())).append("</DocumentNum>").append(ls).toString());
+        sb.append(new StringBuilder("<DateInfo>").append(ls).toString());
+        sb.append(new StringBuilder("<OrderDate>").append(escape(getDateString(Calendar.getInstance()))).append("</OrderDate>").append(ls).toString());
+        String time = "T00:01:00";
+    	// getShipMode() must be non-null. Mode "-3" asks for 10:00 and all others for 00:01. The
+    	// alternative layout sends the date with no time part.
+    	if (cust.getShipMode().equals("-3")){
+            time = "T10:00:00";
+    	}
+		if ( smarten ) {
+	        time = "";
+		}
+        sb.append(new StringBuilder("<DeliveryDateRequested>").append(escape(getDateString(cal))).append(time).append("</DeliveryDateRequested>").append(ls).toString());
+        sb.append(new StringBuilder("</DateInfo>").append(ls).toString());
+        sb.append(new StringBuilder("</DocumentInfo>").append(ls).toString());
+
+        if ( smarten ) {
+        	sb.append(new StringBuilder("<DocumentSumGroup>").append(ls)
+            .append("<Currency>EUR</Currency>").append(ls)
+            .append("</DocumentSumGroup>").append(ls).toString());
+        }
+        // All item entries sit inside one DocumentItem. Remark blocks for an item follow its
+        // ItemEntry.
+        sb.append(new StringBuilder("   <DocumentItem>").append(ls).toString());
+        // calculate pandi summas - kogus
+        Hashtable pandikas = new Hashtable();
+
+        Vector<OrderLine> sortedLines = Utils.sortProds(order.getOrderLines(), getConc().getTooted());
+        
+        // Numbering follows the sorted order. A line whose product is not found is skipped but
+        // still uses its number, so LineItemNum can have gaps.
+        for (i = 0; i < sortedLines.size(); i++)
+        {
+        	OrderLine line = (OrderLine)sortedLines.elementAt(i);
+        	Product prod = getConc().getProduct(line.getProduct());
+            double discount = line.getDiscount();
+            if (prod!=null) {
+	            String pant = prod.getPakendiPandiKood();
+	
+	            if (pant!=null) {
+	            	if ( pandikas.get(pant)==null) {
+	            		pandikas.put(pant,line.getAmount()+"");
+	            	} else {
+	            		pandikas.put(pant,(Double.valueOf((String)pandikas.get(pant))+line.getAmount())+"");
+	            	}
+	            }        
+	
+	            String ean = prod.getEAN();
+	            String yhik = prod.getUnit();
+                sb.append(new StringBuilder("      <ItemEntry>").append(ls).toString());
+                sb.append(new StringBuilder("      <LineItemNum>").append(i+1).append("</LineItemNum>").append(ls).toString());
+                sb.append(new StringBuilder("         <SellerItemCode>").append(prod.getID()).append("</SellerItemCode>").append(ls).toString());
+                // GTIN is written only for EANs longer than 4 characters.
+                if (ean!=null && ean.length()>4) {
+                    sb.append(new StringBuilder("         <GTIN>").append(escape(ean)).append("</GTIN>").append(ls).toString());
+                }
+	        	if (yhik!=null && yhik.trim().length()>0) {
+                    sb.append(new StringBuilder("         <ItemUnitRecord>").append(ls).toString());
+                    sb.append(new StringBuilder("                <ItemUnit>").append(escape(yhik.trim())).append("</ItemUnit>").append(ls).toString());
+                    sb.append(new StringBuilder("         </ItemUnitRecord>").append(ls).toString());
+	        	}
+		        if ( smarten ) {
+		            sb.append(new StringBuilder("          <ItemDescription>").append(escape(Utils.filter(prod.getName().trim())).trim()).append("</ItemDescription>").append(ls).toString());        
+		        }
+                sb.append(new StringBuilder("         <AmountOrdered>").append(escape(getConc().getNF().format(line.getAmount()))).append("</AmountOrdered>").append(ls).toString());
+                if (discount>0) {
+                	// For example, discount 10 and catalog price 20 give 18. The line's own price
+                	// is kept unless it equals the catalog price. Only then is the discounted
+                	// price written. With no discount, no price elements are emitted.
+                	double discprice = ((double)100-discount)*prod.getPrice()/100;
+                	double pr = line.getPrice();
+                	if (pr==prod.getPrice()) {
+                		pr = discprice;
+                	}
+		            sb.append(new StringBuilder("         <ItemPrice>").append(escape(getConc().getNF().format(pr))).append("</ItemPrice>").append(ls).toString()); //ja mitte discprice
+		            sb.append(new StringBuilder("         <ItemModifiedPrice>").append(escape(getConc().getNF().format(pr))).append("</ItemModifiedPrice>").append(ls).toString()); 
+                }
+                
+                sb.append(new StringBuilder("         <VAT>").append(ls)
+                .append("                <VATRate>").append(prod.getVat(cust)).append("</VATRate>").append(ls).toString());
+                sb.append(new StringBuilder("         </VAT>").append(ls).toString());
+                
+                sb.append(new StringBuilder("         <ItemReserve>").append(ls).toString());
+                if (line.getExtras()!=null && line.getExtras().get("adact")!=null) {
+                	sb.append(new StringBuilder("             <LotNum>").append(line.getExtras().get("adact")).append("</LotNum>").append(ls).toString());
+                }
+                sb.append(new StringBuilder("             <ItemReserveUnit>").append(ls).toString());
+                // The unit is trimmed here without the null check used for ItemUnitRecord, so
+                // every exported product needs a non-null unit.
+                sb.append(new StringBuilder("                <ItemUnit>").append(escape(yhik.trim())).append("</ItemUnit>").append(ls).toString());
+                sb.append(new StringBuilder("                <AmountActual>").append(getConc().getNF().format((line.getAmount()))).append("</AmountActual>").append(ls).toString());
+                sb.append(new StringBuilder("             </ItemReserveUnit>").append(ls).toString());
+                sb.append(new StringBuilder("         </ItemReserve>").append(ls).toString());
+                
+                
+                sb.append(new StringBuilder("      </ItemEntry>").append(ls).toString());
+                // partii
+                if (line.getExtras()!=null && line.getExtras().get("partii")!=null && ((String)line.getExtras().get("partii")).length()>0) {
+                	sb.append(new StringBuilder("   <AdditionalInfo>").append(ls).toString());
+                	sb.append(new StringBuilder("       <Extension extensionId=\"internalremarks\">").append(ls).toString());
+                    sb.append(new StringBuilder("            <InfoContent>").append(escape(Utils.filter(prod.getName().trim()).trim()+" "+((String)line.getExtras().get("partii")))).append("</InfoContent>").append(ls).toString());
+                    sb.append("       </Extension>"); 
+                    sb.append(new StringBuilder("   </AdditionalInfo>").append(ls).toString());
+                }
+            }
+        }        
+
+        sb.append(new StringBuilder("   </DocumentItem>").append(ls).toString());
+        String com = cust.getComment();
+        String internal = null;
+        String extrenal = null;
+
+        if (com!=null && com.trim().length()>0) {
+        	// parse KT: KM: AR:
+
+            String KT = null;
+            String KOMPL = null;
+            String ARVE = null;
+
+            System.out.println(com);
+            if (com!=null && com.trim().length()>0) { 
+	            if (com.indexOf("KT:")!=-1 && com.indexOf("KM:")!=-1) {
+	            	KT = com.substring(com.indexOf("KT:")+3,com.indexOf("KM:"));	            	
+	            } else if (com.indexOf("KT:")!=-1 && com.indexOf("AR:")!=-1) {
+	            	KT = com.substring(com.indexOf("KT:")+3,com.indexOf("AR:"));
+	            } else if (com.indexOf("KT:")!=-1 ) {
+	            	KT = com.substring(com.indexOf("KT:")+3,com.length());
+	            }
+	            if (com.indexOf("AR:")!=-1 && com.indexOf("KM:")!=-1) {
+	            	KOMPL = com.substring(com.indexOf("KM:")+3,com.indexOf("AR:"));
+	            } else if (com.indexOf("KM:")!=-1 ) {
+	            	KOMPL = com.substring(com.indexOf("KM:")+3,com.length());
+	            }
+	            if (com.indexOf("AR:")!=-1) {
+	            	ARVE = com.substring(com.indexOf("AR:")+3,com.length());
+	            }
+	            
+            }
+            System.out.println( "KT:"+KT+"KOMPL:"+KOMPL+"ARVE:"+ARVE);
+            // When KM: is present, internal ends up as KOMPL alone. With the example above,
+            // internal is "def " and extrenal is "ghi". A comment with none of the three markers
+            // goes whole into externalremarks.
+            if (KOMPL!=null && KT!=null) {
+            	internal = KT+" "+KOMPL;
+            } else if (KT!=null) {
+            	internal = KT;
+            }
+            if (KOMPL!=null) {
+            	internal = KOMPL;
+            }
+            if (ARVE!=null) {
+            	extrenal = ARVE;
+            }
+            if (extrenal==null && internal==null) {
+            	extrenal = com;
+            }
+        	
+        }
+        
+    	if (internal!=null) {
+        	sb.append(new StringBuilder("   <AdditionalInfo>").append(ls).toString());
+        	sb.append(new StringBuilder("       <Extension extensionId=\"internalremarks\">").append(ls).toString());
+            sb.append(new StringBuilder("            <InfoContent>").append(escape(internal)).append("</InfoContent>").append(ls).toString());
+            sb.append("       </Extension>");        	
+            sb.append(new StringBuilder("   </AdditionalInfo>").append(ls).toString());        		
+    	}
+    	if (extrenal!=null) {
+        	sb.append(new StringBuilder("   <AdditionalInfo>").append(ls).toString());
+        	sb.append(new StringBuilder("       <Extension extensionId=\"externalremarks\">").append(ls).toString());
+            sb.append(new StringBuilder("            <InfoContent>").append(escape(extrenal)).append("</InfoContent>").append(ls).toString());
+            sb.append("       </Extension>");
+            sb.append(new StringBuilder("   </AdditionalInfo>").append(ls).toString());        		
+    	}
+ 
+        sb.append(new StringBuilder("</Document>").append(ls).toString());
+        sb.append(new StringBuilder("</EDocument>").append(ls).toString());
+        
+        return sb.toString();
+    }
+
+    public String getExtraInfo(Order order)
+    {
+
+        // Only lines with negative amounts go into the HTML document.
+        Vector lines = new Vector();
+        OrderLine ol;
+        String custID = null;
+        boolean tagastus = false;
+        
+        for (Enumeration enumer = order.getOrderLines().elements(); enumer.hasMoreElements();)
+        {
+             ol = (OrderLine)enumer.nextElement();
+        	 custID = ol.getCustID();
+        	 if (ol.getAmount()<0) {
+        	 	lines.addElement(ol);
+        	 }
+        }
+        StringBuffer sb = new StringBuffer();
+        Customer cust = (Customer)getConc().getKliendid().get(custID);
+        Calendar cal = Calendar.getInstance();
+        boolean lat = false;
+        
+        // getLang() must be non-null. Only the value "latvian" switches the texts, and only then
+        // is summa shown, and only when positive.
+        if (getConc().getLang().equals("latvian")) {
+        	lat = true;
+        }
+        if (lines.size()>0) {
+	        sb.append("<HTML><BODY><font face=\"arial\" size=\"5\">"+getConc().getProperties().getProperty("owncompanyname")+"</font><br><font face=\"arial\" size=\"2\">"+
+	        getConc().getProperties().getProperty("owncompanyaddr")+"<br><br>Reg.nr."+getConc().getProperties().getProperty("owncompanyregno")+"</font><br> ");
+	        if (lat) {
+	        	sb.append(" <pre><font face=\"arial\" size=\"5\">PRE\ufffdU NOCENO\ufffdANA </pre>");	
+	        } else {
+	        	sb.append(" <pre><font face=\"arial\" size=\"5\">M\ufffd\ufffddud kauba tagastamise/\ufffdmberhindamise taotlus</pre>");
+	        }
+	        sb.append("  <pre><font face=\"arial\" size=\"2\">"+getConc().getStringR(R.string.date)+": "+getDateNiceString(cal)+" <font face=\"arial\" size=\"3\"> Agent: "+getConc().getProperties().getProperty("agentname")+"</pre>");
+	        sb.append("  <pre>   <font face\"arial\" size=\"4\">"+cust.getName()+"</pre>");
+	        if (!lat) {
+	        	sb.append(" <pre><font face=\"arial\" size=\"2\">Soovib Tagastada/\ufffdmberhinnata toodangut allj\ufffdrgnevates kogustes: </pre> ");
+	        }
+	        sb.append(" <pre><font face=\"arial\" size=\"2\">_________________________________________________________________________________________</pre> ");
+	        sb.append(" <pre><font face=\"arial\" size=\"3\" >"+getConc().getStringR(R.string.proddata)+"                             &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp; "+getConc().getStringR(R.string.amounttxt1)+"</pre>");
+	        sb.append(" <pre><font face=\"arial\" size=\"2\">________________________________________________________________________________________</pre> ");
+            double summa = 0;
+	        for (Enumeration enumer = lines.elements(); enumer.hasMoreElements();)
+	        {
+		             ol = (OrderLine)enumer.nextElement();
+		             Product prod = getConc().getProduct(ol.getProduct());
+                     String name = prod.getName();
+                     // Every negative line must carry a non-null "8" extra, since it is cast and
+                     // searched unchecked. Lines whose "8" contains '|' are left out of the body.
+                     // They also do not set tagastus.
+                     if ( ((String)ol.getExtras().get("8")).indexOf("|")==-1 ) {		             
+			             // parse name
+			             if (name.indexOf("(")!=-1) {
+			             	name = name.substring( 0 , name.indexOf("(") );
+			             }
+			             if (name.indexOf("[")!=-1) {
+			             	name = name.substring( 0 , name.indexOf("[") );
+			             }
+			             
+		             	 sb.append("<pre><font face=\"arial\" size=\"3\">"+name+"</pre> ");
+		             	 if ( (String)ol.getExtras().get("5") !=null ) {
+				            if (lat) {
+				            	sb.append("  <pre><font face=\"arial\" size=\"3\">Noceno\ufffdanas iemesls: "+(String)ol.getExtras().get("5")+"</pre>  ");	
+				            } else {
+				            	sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE/\ufffdmberhindluse P\ufffdHJUS: "+(String)ol.getExtras().get("5")+"</pre>  ");
+				            }                                  
+		                 }		             	 
+		             	 String ymberhind = (String)ol.getExtras().get("6");
+		             	 String summas = "";
+		             	 // revaluation sum total
+		             	 if (ymberhind !=null && ymberhind.trim().length()>0) {
+		             	 	// The "6" extra must contain '|', because the info line below takes
+		             	 	// substring(0, indexOf("|")). After '|', the number sits between the
+		             	 	// first ':' and the next space, with ',' as decimal mark. For example,
+		             	 	// "x|Sum: 12,50 EUR" gives summas "Sum: 12,50 EUR", kogus "12,50" and
+		             	 	// 12.5 added to summa. Without a space after the number, substring
+		             	 	// gets -1 and throws.
+		             	 	summas = ymberhind.substring(ymberhind.indexOf("|")+1, ymberhind.length());
+		             	 	String kogus = summas.substring(summas.indexOf(":")+1,summas.length()).trim();
+		             	 	kogus = kogus.substring(0, kogus.indexOf(" "));
+		             	 	double see = Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
+		             	 	summa = summa+see;
+		             	 }
+
+		             	 if (ymberhind !=null && ymberhind.trim().length()>0) {
+		                    sb.append("  <pre><font face=\"arial\" size=\"2\"> \ufffdmberhindamise Informatsioon : "+ymberhind.substring(0,ymberhind.indexOf("|")));
+		                    sb.append("  <font face=\"arial\" size=\"2\">"+summas+"</pre>  ");
+		                 }
+		             // out shipper id
+		             	 sb.append(" <pre><font face=\"arial\" size=\"2\"> SHIPPER ID&nbsp; ["+(String)ol.getExtras().get("8")+"] <font face=\"arial\" size=\"4\">                                               "+
+		             	 getConc().getStringR(R.string.amounttxt1)+
+		             	 getConc().getNF().format(ol.getAmount())+" "+prod.getUnit()+" "+"</pre> ");
+						 tagastus = true;
+                     }
+		    }
+		    sb.append("<pre><font face=\"arial\" size=\"2\">_________________________________________________________________________________________</pre> ");
+
+            if (lat) {
+            	if (summa > 0 ) {
+            		sb.append("<pre><font face=\"arial\" size=\"5\">                            Kompens\ufffdt  Summu: "+summa+"  Ls. </pre> ");
+            	}
+            } else {
+            	sb.append("<pre><font face=\"arial\" size=\"3\">KOOSK\ufffdLASTUS</pre>  ");
+	        	sb.append("<pre><font face=\"arial\" size=\"2\">Tootejuhi allkiri:__________________________                      M\ufffd\ufffdgijuhi allkiri:_______________________</pre> ");
+	        }
+
+
+		    sb.append("</BODY></HTML>");
+	    }
+        // Null unless at least one returned line was actually written. Negative lines whose "8"
+        // holds '|' do not count, so a document made only of those is discarded.
+        return (!tagastus)? null : sb.toString();
+    }
+
+
+
+    /**
+     * Builds DD.MM.YYYY. Calendar.MONTH counts from 0, hence the +1, so day 5 of month index 0
+     * gives "05.01." followed by the year.
+     */
+    private String getDateNiceString(Calendar cal)
+    {
+        StringBuffer sb = new StringBuffer();
+        String year = new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).toString();
+        String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+        String day = String.valueOf(cal.get(Calendar.DATE));
+        if (day.length() == 1) {
+            sb.append("0");
+        }
+        sb.append(day);
+        sb.append(".");
+        if (month.length() == 1) {
+            sb.append("0");
+        }
+        sb.append(month);
+        sb.append("."+year);
+        return sb.toString();
+    }
+
+    /**
+     * Replaces only '&', '<' and '>', and turns '\n' into a space. Quotes pass through unchanged,
+     * so results fit element content, not attribute values. Null comes back as null, which
+     * StringBuilder.append writes as the text "null".
+     */
+    private String escape(String s)
+    {
+        if (s != null)
+        {
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < s.length(); i++)
+            {
+                char c = s.charAt(i);
+                if (c == '&')
+                {
+                    sb.append("&amp;");
+                }
+                else if (c == '<')
+                {
+                    sb.append("&lt;");
+                }
+                else if (c == '>')
+                {
+                    sb.append("&gt;");
+                }
+                else if (c == '\n')
+                {
+                    sb.append(" ");
+                }
+                else
+                {
+                    sb.append(c);
+                }
+            }
+            s = sb.toString();
+        }
+        return s;
+    }
+
+
+    /**
+     * Builds YYYY-MM-DD with month and day zero-padded to two digits. The year is written as is.
+     */
+    private String getDateString(Calendar cal)
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append(new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).append("-").toString());
+        String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+        if (month.length() == 1) {
+            sb.append("0");
+        }
+        sb.append(new StringBuilder(String.valueOf(month)).append("-").toString());
+        String day = String.valueOf(cal.get(Calendar.DATE));
+        if (day.length() == 1) {
+            sb.append("0");
+        }
+        sb.append(day);
+        return sb.toString();
+    }
+
+}
