@@ -458,6 +458,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 							itera = myygid2.keySet().iterator();
 							while (itera.hasNext()) {
 								custid = (String) itera.next();
+								Customer c = null;
 								if (myygid.get(custid) != null) {
 									olemas.add(custid);
 									lisaKMvaba = 0;
@@ -925,6 +926,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 						itera = myygid2.keySet().iterator();
 						while (itera.hasNext()) {
 							custid = (String) itera.next();
+							Customer c = null;
 							sales = 0.0;
 							salesvat = 0.0;
 							profit = 0;

@@ -170,7 +170,7 @@ public class OrderModuleDialog extends Dialog {
 					JSONArray arrayxl = new JSONArray();
 					for (int i = 0; i < cust.fixx.size(); i++) {
 						JSONObject valuexl = new JSONObject();
-						CustProd cp = cust.fixx.get(i);
+						CustProd cp = (CustProd) cust.fixx.get(i);
 						// rownum counts from 0, while the summary text shown to the user counts
 						// from 1.
 						valuexl.put("rownum", i);

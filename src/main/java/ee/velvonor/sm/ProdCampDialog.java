@@ -981,7 +981,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 			com=getComment();
 		}
 		String res;
-		res=parent.getSelectedCustomer().getID();
+		res=(String) parent.getSelectedCustomer().getID();
 		res=res+";"+getProd().getID()+";"+kogus;
 		
 		// Raw values: dates as epoch milliseconds and numbers in Java's default double formatting.

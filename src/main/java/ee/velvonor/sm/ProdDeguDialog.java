@@ -191,7 +191,7 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 		else
 			vec = collected.get(cust.getID());
 		vec.addElement(getPeriod());
-		collected.put(cust.getID(),vec);
+		collected.put((String) cust.getID(),vec);
 		getParen().custDeguHash.put(cust.getID(),vec);
 		Utils.saveObject(collected, file);
 	}

@@ -213,7 +213,7 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 		buttonRow.addView(commBtn);
 		buttonRow.addView(okBtn);
 		content.addView(btnPanel);
-		commBtn.setOnClickListener(new OnClickListener() {
+		commBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -221,7 +221,7 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 				
 			}
 		});
-		okBtn.setOnClickListener(new OnClickListener() {
+		okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -523,7 +523,7 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 		Button comOKBtn = tt.getOkBtn();
 		Button canCOMBtn = tt.getCanBtn();
 
-		canCOMBtn.setOnClickListener(new OnClickListener() {
+		canCOMBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tt.dismiss();
@@ -532,7 +532,7 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 			}
 		});
 
-		comOKBtn.setOnClickListener(new OnClickListener() {
+		comOKBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tt.remTextChoice();

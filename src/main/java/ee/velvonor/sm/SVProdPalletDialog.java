@@ -227,7 +227,7 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 		}
 		trp.addView(okBtn);
 		trp.addView(camBtn);
-		camBtn.setOnClickListener(new OnClickListener() {
+		camBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cleared first so that a failed field check or a failed capture leaves the dialog
@@ -283,13 +283,13 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 				}
 			}
 		});
-		commBtn.setOnClickListener(new OnClickListener() {
+		commBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setComm();
 			}
 		});
-		okBtn.setOnClickListener(new OnClickListener() {
+		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -600,14 +600,14 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 			tt.setTextChoice(commentsSP);
 		}
 		final Button canCOMBtn = tt.getCanBtn();
-		canCOMBtn.setOnClickListener(new OnClickListener() {
+		canCOMBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tt.dismiss();
 				Utils.toggleKeyboard(parent);
 			}
 		});
-		comOKBtn.setOnClickListener(new OnClickListener() {
+		comOKBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tt.remTextChoice();

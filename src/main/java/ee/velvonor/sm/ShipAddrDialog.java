@@ -83,7 +83,7 @@ public class ShipAddrDialog extends Dialog implements OnKeyListener {
 	clBtn= new Button(conc);
 	clBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 	clBtn.setText(conc.getStringR(R.string.clear));
-	okBtn.setOnClickListener(new OnClickListener(){
+	okBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// Stores the text on the customer first, then echoes the same string into
 				// cliInfo2, and dismisses last.
@@ -95,7 +95,7 @@ public class ShipAddrDialog extends Dialog implements OnKeyListener {
 			}
 		}
 	);
-	clBtn.setOnClickListener(new OnClickListener(){
+	clBtn.setOnClickListener(new View.OnClickListener(){
 		public void onClick(View v) {
 			cityFld.setText("");
 			comFld.setText("");

@@ -52,7 +52,7 @@ public class ShipCondDialog extends Dialog{
 		btnPanel.addView(okBtn);
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
-		okBtn.setOnClickListener(new OnClickListener(){
+		okBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				parent.getSelectedCustomer().setShipcond(getSelected());
 				parent.cliInfo2.append(parent.addLF(parent.cliInfo2.getText())+parent.getStringR(R.string.shippingcond)+": "+getSelectedItem()+" "+parent.getStringR(R.string.selected));

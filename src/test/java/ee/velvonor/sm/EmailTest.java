@@ -1,0 +1,126 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.mail.Address;
+import javax.mail.Message;
+import javax.mail.Part;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Mail through the app's SMTP settings to a GreenMail server. GreenMail 2 is built on jakarta.mail,
+ * whose com.sun.mail.* classes clash with android-mail's, so it runs in its own class loader and
+ * hands back each received message as raw text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+	private ClassLoader gm;
+	private Object server;
+	private SalesModule sm;
+
+	private URL jar(String cls) throws Exception {
+		String u = getClass().getClassLoader().getResource(cls.replace('.', '/') + ".class").toString();
+		return new URL(u.substring(4, u.indexOf("!/")));
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		gm = new URLClassLoader(new URL[] { jar("com.icegreen.greenmail.util.GreenMail"), jar("jakarta.mail.Session"),
+				jar("jakarta.activation.DataHandler"), jar("org.slf4j.LoggerFactory") }, ClassLoader.getPlatformClassLoader());
+		Class<?> setup = gm.loadClass("com.icegreen.greenmail.util.ServerSetup");
+		server = gm.loadClass("com.icegreen.greenmail.util.GreenMail").getConstructor(setup)
+				.newInstance(setup.getConstructor(int.class, String.class, String.class).newInstance(port, "127.0.0.1", "smtp"));
+		ClassLoader own = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(gm);	// the server threads look up mail services through it
+		server.getClass().getMethod("start").invoke(server);
+		Thread.currentThread().setContextClassLoader(own);
+		sm = Robolectric.buildActivity(SalesModule.class).get();
+		sm.mjProps.setProperty("smtphost", "127.0.0.1");
+		sm.mjProps.setProperty("smtp.port", "" + port);
+		sm.mjProps.setProperty("from", "agent@velvonor.example");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.getClass().getMethod("stop").invoke(server);
+	}
+
+	private MimeMessage[] received() throws Exception {
+		Object[] got = (Object[]) server.getClass().getMethod("getReceivedMessages").invoke(server);
+		Method whole = gm.loadClass("com.icegreen.greenmail.util.GreenMailUtil").getMethod("getWholeMessage", gm.loadClass("jakarta.mail.Part"));
+		MimeMessage[] res = new MimeMessage[got.length];
+		for (int i = 0; i < got.length; i++)
+			res[i] = new MimeMessage(Session.getInstance(new Properties()),
+					new ByteArrayInputStream(((String) whole.invoke(null, got[i])).getBytes(StandardCharsets.ISO_8859_1)));
+		return res;
+	}
+
+	private static String text(Part p) throws Exception {
+		return new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void mailWithAttachmentReachesServer() throws Exception {
+		File f = File.createTempFile("order", ".txt");
+		Files.write(f.toPath(), "K1;P1;3".getBytes(StandardCharsets.UTF_8));
+		Email mail = new Email(null, sm);
+		mail.setFilesTo("boss@velvonor.example");
+		mail.setFilesTo("office@velvonor.example");
+		mail.setSubjectFilesTo("Mob Agent");
+		mail.setBody("tellimus");
+		mail.addAttach(f.getPath());
+		mail.send();
+
+		MimeMessage[] got = received();
+		assertEquals(2, got.length);	// one copy per recipient
+		MimeMessage m = got[0];
+		assertEquals("Mob Agent", m.getSubject());
+		assertEquals("agent@velvonor.example", ((InternetAddress) m.getFrom()[0]).getAddress());
+		assertArrayEquals(new Address[] { new InternetAddress("boss@velvonor.example"), new InternetAddress("office@velvonor.example") },
+				m.getRecipients(Message.RecipientType.TO));
+		MimeMultipart mp = (MimeMultipart) m.getContent();
+		assertEquals("tellimus", text(mp.getBodyPart(0)));
+		assertEquals(f.getName(), mp.getBodyPart(1).getFileName());
+		assertEquals("K1;P1;3", text(mp.getBodyPart(1)));
+	}
+
+	@Test
+	public void handlerSendsEachAddressSeparately() throws Exception {
+		EmailHandler eh = new EmailHandler(sm);
+		eh.setSubject("EVENTINFO");
+		eh.setMailBody("info");
+		eh.setFilesTo("a@velvonor.example");
+		eh.send();
+		eh.setFilesTo("b@velvonor.example");
+		eh.send();
+
+		MimeMessage[] got = received();
+		assertEquals(2, got.length);
+		assertArrayEquals(new Address[] { new InternetAddress("a@velvonor.example") }, got[0].getRecipients(Message.RecipientType.TO));
+		assertArrayEquals(new Address[] { new InternetAddress("b@velvonor.example") }, got[1].getRecipients(Message.RecipientType.TO));
+	}
+}

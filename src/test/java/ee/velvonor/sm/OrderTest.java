@@ -1,0 +1,95 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The order rules of SalesModule: lines, sums, and the export of a taken order. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+	private SalesModule sm;
+	private Customer cust;
+	private Product prod;
+
+	@Before
+	public void setUp() {
+		sm = Robolectric.buildActivity(SalesModule.class).setup().get();
+		cust = new Customer("K1", "Klient");
+		prod = new Product("P1");
+		prod.setName("Piim");
+		prod.setPrice(10.0);
+		prod.setVat(20);
+		sm.kliendid.put("K1", cust);
+		sm.tooted.put("P1", prod);
+		sm.custID = "K1";
+		sm.setOrder(new Order());
+	}
+
+	private History his() {
+		History h = new History("K1", "");
+		for (Object ol : sm.getOrder().getOrderLines())
+			h.addProductLine((OrderLine) ol);
+		return h;
+	}
+
+	private void take(double kogus, double ale) {
+		prod.setSelectedPrice(10.0);
+		sm.addOrderLine(prod, cust, kogus, ale, null, 0, 0, 0, 0, -1, 0, 0);
+	}
+
+	@Test
+	public void discountKeepsListPriceAndIsAppliedOnSum() {
+		take(3, 15);
+		OrderLine ol = (OrderLine) sm.getOrder().getOrderLines().get(0);
+		assertEquals(10.0, ol.getPrice(), 0.001);
+		assertEquals(15.0, ol.getDiscount(), 0.001);
+		assertEquals(25.5, sm.calcOrderSum(his()), 0.001);
+		assertEquals(25.5, sm.getOrder().getOrderSum3(), 0.001);
+	}
+
+	@Test
+	public void noDiscountUsesSelectedPrice() {
+		prod.setSelectedPrice(8.0);
+		sm.addOrderLine(prod, cust, 2, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		assertEquals(16.0, sm.calcOrderSum(his()), 0.001);
+	}
+
+	@Test
+	public void returnLinesReduceTheSum() {
+		take(3, -1);
+		take(-1, -1);
+		assertEquals(1, sm.getOrder().getMinusAmountLines().size());
+		assertEquals(20.0, sm.calcOrderSum(his()), 0.001);
+	}
+
+	@Test
+	public void sumWithVatWhenPricesAreShownWithVat() {
+		sm.sharedPrefs.edit().putBoolean("showpricewithvat", true).commit();
+		take(2, -1);
+		assertEquals(24.0, sm.calcOrderSum(his()), 0.001);
+	}
+
+	@Test
+	public void unsentOrderStaysAsTheDriversFile() throws Exception {
+		take(2, -1);
+		sm.exportToFile("12", cust);
+		assertTrue(new File(sm.tempdir + "K1.order").exists());
+		AbstractExport drv = sm.getExportDriver(null);
+		String expected = drv.getExportData(sm.getOrder());
+		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+		File f = new File(sm.tempdir + drv.getFileName());
+		assertTrue(f.exists());
+		assertEquals(expected, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		assertEquals(1, sm.getOrder().getOrderLines().size());
+	}
+}
