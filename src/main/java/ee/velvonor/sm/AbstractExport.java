@@ -86,13 +86,11 @@ public abstract class AbstractExport
 			Vector v=getSM().getOrder().getOrderLines();
 			Enumeration ee=v.elements();
 			boolean first=true;
+		    double ordsum = 0;
+		    double discsum = 0;
 		  while (ee.hasMoreElements())
 		  {
 		    OrderLine l=(OrderLine) ee.nextElement();	
-		    // Both sums restart for every line, so each summary printed below covers only the line
-		    // just read.
-		    double ordsum = 0;
-		    double discsum = 0;
 		    if (l.getDiscount()>0)
 		    {
 		      Customer cust=(Customer) getSM().getKliendid().get(l.getCustID());
@@ -129,13 +127,13 @@ public abstract class AbstractExport
 			    ordsum+=((100-l.getDiscount())/100)*price*l.getAmount();
 			    discsum+=price-((100-l.getDiscount())/100)*price*l.getAmount();
 		    }
+		  }
 		  
 		      if (ordsum>0 && getSM().getEmail().indexOf("baltaburadd")==-1)
 		      {
 		        sb.append("\n\n  Discounted Products summa: " + getSM().getCf().format(ordsum)+"\n");
 		        sb.append("\n\n  Discounted summa: " + getSM().getCf().format(discsum)+"\n");
 		      }
-		  }
 		  // Extended info covers every order line, discounted or not, and is only reached while
 		  // discount lines are enabled.
 		  if (isUseExtendedDiscountInfo())

@@ -252,7 +252,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 					if (sentToday.get(toda) != null) {
 						HashMap myygid = (HashMap) sentToday.get(toda);
 						HashMap tarned = (HashMap) sentToday.get(toda + "ship");
-						ArrayList jrk = (ArrayList) sentToday.get(today + "jrk");
+						ArrayList jrk = (ArrayList) sentToday.get(toda + "jrk");
 						// Entries are removed from this copy as they are listed in order. Whatever
 						// remains afterwards is picked up by the second pass below.
 						HashMap myygid2 = (HashMap) myygid.clone();
@@ -294,16 +294,16 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 								}
 								sales = Double.parseDouble((String) myygid2
 										.get(custid));
-								// The gross figure is computed as if the stored amount were net.
-								// For example, 100 at vatpercent 20 gives 120, plus the HHH
-								// amount.
+								// The gross figure treats the stored amount as net. For example, 100
+								// at vatpercent 20 gives 120, plus the HHH amount.
 								salesvat = (100.0 + salesModule.vatpercent)
 										* sales / 100.0
 										+ lisaKMvaba;
-								// When prices are shown with VAT, the stored amount is turned into
-								// net. A stored 120 at vatpercent 20 becomes 120 / 1.2 = 100, plus
-								// the HHH amount.
+								// When prices are shown with VAT, the stored amount is the gross and
+								// is turned into net. A stored 120 at vatpercent 20 becomes 120 /
+								// 1.2 = 100, plus the HHH amount.
 								if (salesModule.isShowPriceWhitVat()) {
+									salesvat = sales;
 									sales = sales
 											/ ((100.0 + salesModule.vatpercent) / 100.0)
 											+ lisaKMvaba;
@@ -473,6 +473,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 											* sales
 											/ 100.0 + lisaKMvaba;
 									if (salesModule.isShowPriceWhitVat()) {
+										salesvat = sales;
 										sales = sales
 												/ ((100.0 + salesModule.vatpercent) / 100.0)
 												+ lisaKMvaba;
@@ -758,9 +759,9 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 												/ ((100.0 + salesModule.vatpercent) / 100.0)
 												+ lisaKMvaba;
 									} else {
-										sales = sales + lisaKMvaba;
 										salesvat = (100.0 + salesModule.vatpercent) * sales
 												/ 100.0 + lisaKMvaba;
+										sales = sales + lisaKMvaba;
 									}
 								}
 

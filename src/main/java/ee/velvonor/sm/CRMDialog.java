@@ -269,10 +269,9 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 					goes=true;
 				}
 		    	// && binds tighter than ||, so this test passes when answid is null or blank. Only
-		    	// tasks without an answer id are listed. In this branch goes gates only the done
-		    	// flag, not listing.
-		    	if (chatMessage.getAnswid()!=null && chatMessage.getAnswid().trim().length()==0 || chatMessage.getAnswid()==null) {
-		    		if (conc.taskdoneVEC.contains(chatMessage.getQuestid()) && goes){
+		    	// tasks without an answer id are listed.
+		    	if ((chatMessage.getAnswid()!=null && chatMessage.getAnswid().trim().length()==0 || chatMessage.getAnswid()==null) && goes) {
+		    		if (conc.taskdoneVEC.contains(chatMessage.getQuestid())){
 		    			chatMessage.setDone(true);
 		    		}
 		    		

@@ -639,15 +639,13 @@ public class DayChangerDialog extends Dialog implements
 					if (week > 4)
 						for (; week > 4; week -= 4)
 							;
-					// Starts on the 1st and steps a day before the first check, so the days
-					// covered run from the 2nd of this month for 35 days. In a 30-day month that
-					// is up to the 6th of next month.
+					// Covers 35 days from the 1st of this month. In a 30-day month that is up to
+					// the 5th of next month.
 					Calendar ccc = Calendar.getInstance();
 					ccc.set(Calendar.DAY_OF_MONTH, 1);
 					ccc.setFirstDayOfWeek(Calendar.MONDAY);
 					// mark the route days of the next 35 days by the week of the cycle
-					for (int c = 0; c < 35; c++) {
-						ccc.add(Calendar.DATE, 1);
+					for (int c = 0; c < 35; c++, ccc.add(Calendar.DATE, 1)) {
 						int week2 = ccc.get(Calendar.WEEK_OF_YEAR)
 								- ccc.get(Calendar.WEEK_OF_YEAR) / 4 * 4;
 						week2 = week2 + (week - weekjava);
@@ -901,6 +899,7 @@ public class DayChangerDialog extends Dialog implements
 			if (this.dchoiceSP.getSelectedItemPosition() == 8) {
 				this.resultTV.setText(this.resultTV.getText() + ss
 						+ parent.getStringR(R.string.cusvisdeleted));
+				this.dayString = " ";
 				this.dchoiceSP.setSelection(0);
 			}
 			this.dayString += this.getDay(this.dchoiceSP

@@ -234,7 +234,7 @@ public class ExcelReaderWriter {
                     if (sentToday.get(toda) != null) {
                         myygid = (HashMap) sentToday.get(toda);
                         HashMap map = (HashMap) sentToday.get(toda + "ship"); // shipping
-                        ArrayList jrk = (ArrayList) sentToday.get(today + "jrk");
+                        ArrayList jrk = (ArrayList) sentToday.get(toda + "jrk");
                         HashMap map1 = (HashMap) myygid.clone();
                         Iterator iterax = myygid.keySet().iterator();
                         double salesSum = 0;

@@ -48,6 +48,7 @@ public class FinXMLExport  extends AbstractExport {
         for( int i = 0 ; i < lines.size() ; i++ ) {
 			OrderLine line = (OrderLine)lines.elementAt( i );
 			 custID = line.getCustID(); 
+			 cust = (Customer) getSM().getKliendid().get(custID);
 			if ( line.getExtras() != null && line.getExtras().get("billed") != null ) {
 				billed = true;
 			}

@@ -146,6 +146,13 @@ public class HTMLInvoice extends Invoice {
 		if ("true".equals(getParent().getProperties().getProperty("usetemplate6"))) {
 			temp = new Template(new File(getParent().appDir + "/mobile/temp/templateinv6.tmpl"));
 		}
+		if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
+			if(!getParent().isUseStdNumeration()) {//krovinio važtaraštis
+				temp = new Template(new File(getParent().appDir + "/mobile/temp/templinv5.tmpl"));
+			} else {
+				temp = new Template(new File(getParent().appDir + "/mobile/temp/templinv2.tmpl"));
+			}
+		}
 
 		temp.assign("owncompanyname", getValue(props.getProperty("inv.owncompanyname")));
 		temp.assign("owncompanyaddr", getValue(props.getProperty("inv.owncompanyaddr")));
@@ -314,17 +321,10 @@ public class HTMLInvoice extends Invoice {
 
 		temp.assign("companyinfo", "hetkel tyhi ");
 
-		// The template is replaced here, so nothing assigned to the earlier template carries over.
-		// Every field this layout shows has to be assigned again below.
+		// The template2 layouts, chosen above, get their own values for these fields.
 		if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
 
 			boolean klp = getParent().isUseStdNumeration();
-
-			if(!klp) {//krovinio važtaraštis
-				temp = new Template(new File(getParent().appDir + "/mobile/temp/templinv5.tmpl"));
-			} else {
-				temp = new Template(new File(getParent().appDir + "/mobile/temp/templinv2.tmpl"));
-			}
 
 			temp.assign("dokdate", getParent().getStringR(R.string.date) + ": " + kuupaev);
 			temp.assign("recivername", getValue(Utils.remText(getCust().getName(), getCust().getAddress() + "")));
@@ -749,11 +749,6 @@ public class HTMLInvoice extends Invoice {
 						+ " " + getParent().getStringR(R.string.cents));
 			}
 		}
-
-		suminwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float)(total + vats+ 0.001),2)), null) 
-				+ " " + currency + " ir "
-				+ getDeci(Utils.Round(Utils.Round((float)(total + vats + 0.001),2),2)) 
-				+ " " + getParent().getStringR(R.string.cents));
 
 		String aa = "";
 

@@ -66,15 +66,14 @@ public class HansaExport extends AbstractExport {
       Vector<OrderLine> lines = Utils.sortProds(order.getOrderLines(),getSM().getTooted());
 
 
-      // cal is a field and is not reset, so a line without a ship date moves one day on from
-      // whatever it last held, including values left by earlier lines or earlier calls. The header
-      // uses the value after the last line.
+      // A line without a ship date ships tomorrow. The header uses the value after the last line.
       for (int j=0; j<lines.size(); j++) {
 	    OrderLine line = lines.elementAt(j);
   	    
 	    if (line.getShipdate() != null) {
 	      cal.setTime(line.getShipdate());
 	    } else {
+	      cal = Calendar.getInstance();
 	      cal.add(Calendar.DAY_OF_MONTH, 1);
 	    }
 

@@ -266,6 +266,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         mainPanel.addView(northPanel);
         mainPanel.addView(centerPanel);
         mainPanel.addView(buttonPanel);
+        loading = false;
     }
 
     /**
@@ -1329,8 +1330,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                 ordExists = false;
             }
         }
-        // Customer switches are ignored while loading is true. The flag starts true and is not
-        // cleared in this class.
+        // Customer switches are ignored while the constructor is still building the dialog.
         if (parent == custChoiceSP && ! loading) {
             loadCustomer(custChoiceSP.getSelectedItemPosition());
             ordExists = false;

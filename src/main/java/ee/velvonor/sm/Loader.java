@@ -13062,6 +13062,7 @@ public class Loader {
 		dialog.show();
 
 		ReportingService serv = new ReportingService();
+		serv.sm = sm;
 		serv.user = user;
 		serv.pass = pass;
 		serv.company = company;

@@ -281,9 +281,8 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 
 				if (sentToday.get(toda) != null) {
 					myygid = (HashMap) sentToday.get(toda);
-					// The order list is looked up under the display-formatted date plus "jrk",
-					// while the day's sales map uses the key from getDateAAAADDMMStr.
-					jrk = (ArrayList) sentToday.get(today + "jrk");
+					// The order list is kept under the day's key plus "jrk".
+					jrk = (ArrayList) sentToday.get(toda + "jrk");
 					
 					// Entries are removed from this copy as they are printed, leaving myygid
 					// intact for the "YYY" date lookups.

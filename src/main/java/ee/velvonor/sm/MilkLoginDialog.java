@@ -21,9 +21,8 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Login dialog with two spinners, region (gchoice) and agent (choice). In the constructor,
- * position 0 of each is a label, and indexPointer and gindexPointer hold a "" at 0 so their
- * positions match the adapters.
+ * Login dialog with two spinners, region (gchoice) and agent (choice). Position 0 of each is a
+ * label, and indexPointer and gindexPointer hold a "" at 0 so their positions match the adapters.
  */
 public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelectedListener{
 	protected static final int ASI = 65;
@@ -243,8 +242,8 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 		this.parent = parent;
 	}
 	/**
-	 * Rebuilds the agent list for one group, or for all agents when grupp is null. In the rebuilt
-	 * list, positions map straight to indexPointer.
+	 * Rebuilds the agent list for one group, or for all agents when grupp is null, with the label
+	 * at position 0 as in the constructor.
 	 */
 	private void filter(String grupp, boolean start){
 		HashMap agents = getParent().getAgents();
@@ -252,7 +251,8 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 			indexPointer=new Vector();
 			choi = new MyAdapterSpinner(parent,
 					android.R.layout.simple_spinner_item,getParent().btnFS(18));
-			
+			choi.add("Warehouse");
+			indexPointer.addElement("");
 			// The spinner is detached and re-added at index 1, after gchoice, so it stays second
 			// in the panel.
 			panel.removeView(choice);

@@ -1532,13 +1532,13 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             // comparing, e.g. 12.00 at 20% becomes 10.00.
             pr = this.pacd.getSelectedPrice() / vat;
         }
+        this.alMinPrice = 999999.0d;
         if (this.pacd.getProd().getProdActions() != null) {
             Enumeration<ActionLine> enumer = this.pacd.getProd().getProdActions().elements();
             while (enumer.hasMoreElements()) {
                 ActionLine al = enumer.nextElement();
                 // Open-ended actions (end 0) always count. Actions whose end time has passed are
-                // ignored. Actions ending in the future count. alMinPrice is a field, so the
-                // lowest value seen stays across later saves on this dialog.
+                // ignored. Actions ending in the future count.
                 if (al.getEnd() == 0 || al.getEnd() <= now) {
                     if (al.getEnd() == 0 && al.getPrice() < this.alMinPrice) {
                         this.alMinPrice = al.getPrice();

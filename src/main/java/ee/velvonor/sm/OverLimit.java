@@ -75,7 +75,7 @@ public class OverLimit extends Dialog implements View.OnClickListener, KeyListen
             label.setText(String.valueOf(debt));
             label.setTextColor(Color.RED);
         }
-        if (-0.05 > debt && debt != -2 && debt == -3 && debt == -5) {
+        if (-0.05 > debt && debt != -2 && debt != -3 && debt != -5) {
             label.setTextColor(Color.GREEN);
             messageText.setTextColor(Color.GREEN);
         }

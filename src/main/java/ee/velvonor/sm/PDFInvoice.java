@@ -404,6 +404,7 @@ public class PDFInvoice extends Invoice {
 			String vatper = "";
 
 			Template temp= new Template(new File(getParent().appDir+"/mobile/temp/templateinv.tmpl" ));
+			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) temp= new Template(new File(getParent().appDir+"/mobile/temp/"+(getParent().isUseStdNumeration() ? "templinv2.tmpl" : "templinv5.tmpl")));
 			for(int i=0;i< getLines().size() ;i++) {
 				final OrderLine ol = (OrderLine) this.getLines().get(i);
 				Product p = (Product) getParent().getTooted().get(ol.getProduct());
@@ -712,6 +713,7 @@ public class PDFInvoice extends Invoice {
                     System.out.println("asjad2 "+total+" "+subtotal+" "+ amount*price+" "+priceex +" "+total + " "+vat);
                     vatsum += Utils.Round((float)((vat-1.0) * subtotal),2);
                 }
+				temp.parse("main.line");
 
 				korgus = korgus + lineH;
 			}
@@ -918,11 +920,6 @@ public class PDFInvoice extends Invoice {
 
 			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
 				boolean klp=getParent().isUseStdNumeration();
-				// Creating a new Template here discards every value assigned to the previous one,
-				// the item lines included. Only the assignments after this point reach the
-				// template2 output.
-				if (klp==false) temp= new Template(new File(getParent().appDir+"/mobile/temp/templinv5.tmpl" ));
-				else temp= new Template(new File(getParent().appDir+"/mobile/temp/templinv2.tmpl" ));
 				temp.assign("dokdate", getParent().getStringR(R.string.date) + ": " + kuupaev);
 				temp.assign("recivername", getValue(Utils.remText(getCust().getName(), ""+getCust().getAddress())));
 				temp.assign("reciveraddr", getParent().getStringR(R.string.address) + ": " + getValue(getCust().getJuridics()) + " (" + getCust().getID() + ")");

@@ -337,7 +337,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
                 parent.getSendMailFrame().show();
             setShowMailFrame(false);
 
-			LinkifyOwn.addLinks(parent.cliInfo, Linkify.ALL, parent);
+			LinkifyOwn.addLinks(parent.cliInfo2, Linkify.ALL, parent);
 			this.dismiss();
 
 		}

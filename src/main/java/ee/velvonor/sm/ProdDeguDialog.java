@@ -185,12 +185,12 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 			collected = new HashMap<String, Vector>();
 		Customer cust = getParen().getSelectedCustomer();
 		Vector<String> vec = null;
-		// Every OK appends another entry, even if it matches an existing one.
 		if(collected.get(cust.getID())==null)
 			vec = new Vector<String>();
 		else
 			vec = collected.get(cust.getID());
-		vec.addElement(getPeriod());
+		if (!vec.contains(getPeriod()))
+			vec.addElement(getPeriod());
 		collected.put((String) cust.getID(),vec);
 		getParen().custDeguHash.put(cust.getID(),vec);
 		Utils.saveObject(collected, file);

@@ -444,13 +444,12 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 			shelfOwn.add((i2/4d)+"");
 			
 		}
-		// Integer division, so each value from 10 to 19 is listed twice (20/2 and 21/2 both give
-		// 10).
+		// 10.0 to 19.5 in steps of 0.5.
 		for(i=20; i<40; i++)
 		{
 
-			shelfAll.add((i/2)+"");
-			shelfOwn.add((i/2)+"");
+			shelfAll.add((i/2d)+"");
+			shelfOwn.add((i/2d)+"");
 			
 		}
 		// Whole numbers from 20 to 499 follow the halves above.

@@ -198,10 +198,10 @@ public class SVKoneDialog extends Dialog implements AdapterView.OnItemSelectedLi
 		vi=new SupervisorInfo(parent.getAgent(),parent.getAgentname());
 		Customer cust=parent.getSelectedCustomer();
 		double grtot=0;
-		// amount takes the selected position, not the sum shown: "600" is position 11 and is saved
-		// as 11.0. Position 0 leaves amount unchanged, which is 0 unless saveInfo already ran.
+		// amount takes the sum shown: "600" is saved as 600.0. Position 0 leaves amount unchanged,
+		// which is 0 unless saveInfo already ran.
 		if(koneSumCHSP.getSelectedItemPosition()!=0)
-			amount=Double.valueOf(koneSumCHSP.getSelectedItemPosition());
+			amount=Double.valueOf(koneSumCHSP.getSelectedItem().toString());
 		String custagent=null,custagentname=null;
 		// Only the first main agent is recorded. If its name can't be looked up, for any error,
 		// the agent id stands in for the name.

@@ -182,14 +182,14 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		oosButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The state lives in the text colour, not the label. saveInfo records col=1 only
-				// when the colour is red, which happens after two clicks (OOS, OK, OOS again). The
-				// initial green "OOS" records 0.
+				// The state lives in the text colour: saveInfo records col=1 when it is red. A
+				// click on the green "OOS" marks the product out of stock (red "OK"), the next
+				// click undoes it.
 				if (oosButton.getText().equals("OOS")) {
 					oosButton.setText("OK");
-					oosButton.setTextColor(Color.parseColor("#017C00"));
-				} else {
 					oosButton.setTextColor(Color.RED);
+				} else {
+					oosButton.setTextColor(Color.parseColor("#017C00"));
 					oosButton.setText("OOS");
 				}
 			}

@@ -508,9 +508,11 @@ public class SalesModule extends Activity {
 		myViewUpdateHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 311:
+				case 311: // an agent logged in: "1" names it
 					loadCustomers(false, null);
 					manageProdList();
+					if (msg.getData().getString("1") != null)
+						setStatus(msg.getData().getString("1"));
 					break;
 				case 376:
 					loadSaved();
@@ -521,6 +523,46 @@ public class SalesModule extends Activity {
 				case 265:
 					addProdListOrders();
 					prodList.updateList();
+					if (msg.getData().getString("0") != null)
+						setStatusYellow(msg.getData().getString("0"), true);
+					break;
+				case 273: // a notice in "2": new documents, no connection ...
+					AlertDialog aa = new AlertDialog.Builder(SalesModule.this).setView(getAlertView(msg.getData().getString("2"), 0))
+							.setPositiveButton(getStringR(R.string.ok), null).create();
+					aa.show();
+					alertButtonsToShape(aa, 22, 0);
+					break;
+				case 277: // a notice in "3": stock too small, pictures sent
+					setStatusYellow(msg.getData().getString("3"), true);
+					break;
+				case 279: // the extra data (campaigns, tastings, supervisor ...) goes by mail
+					setStatus(R.string.emailtxt1);
+					break;
+				case 288: // after sending: the reports and pictures too
+					startRepSendingTask();
+					startPicSendingTask();
+					break;
+				case 291: // sending done: the sent orders leave the lists
+					refOrdCustList();
+					prodList.updateList();
+					break;
+				case 344: // auto enter: the amount typed on the pad goes into the order, the pad closes, the list shows it
+					getProdList().makeEnd();
+					break;
+				case 276:
+					getProdList().pad.hide();
+					break;
+				case 313:
+					prodList.updateList();
+					break;
+				case 369: // the documents of a product (appDir/docs files named by its code)
+					Product prod = tooted.get(msg.getData().getString("prod"));
+					if (prod != null)
+						DialogShowers.showCustomerDocs(prod.getID(), null, null, prod.getName(), null, SalesModule.this);
+					break;
+				case 406: // the order module closed: the customer's order info anew
+					refOrdCustList();
+					showCustInfo();
 					break;
 				case 324:
 					refOrdCustList();
@@ -554,8 +596,7 @@ public class SalesModule extends Activity {
 			}
 		}
 		readSettings();
-		if (loadProps() != null)
-			props = loadProps();
+		props = loadProps();
 		copyTemplates();
 		makeMainScreen();
 		try {
@@ -995,9 +1036,10 @@ public class SalesModule extends Activity {
 		return mjProps;
 	}
 
-	/** The agent's figures (salary, sales, profit, volume ...) from values.txt in the input folder; null without it. */
+	/** The agent's figures (salary, sales, profit, volume ...) from values.txt in the input folder; empty without it. */
 	public Properties loadProps() {
-		return loadProps(dirIn + "values.txt");
+		Properties p = loadProps(dirIn + "values.txt");
+		return p != null ? p : new Properties();
 	}
 
 	/** Reads mobilejava.properties into mjProps and takes the agent, mail and format settings from it. */
@@ -1021,12 +1063,64 @@ public class SalesModule extends Activity {
 		if (mjProps.getProperty("language") != null)
 			lang = mjProps.getProperty("language");
 		encoding = mjProps.getProperty("encoding", encoding);
-		consoleMode = "true".equals(mjProps.getProperty("console"));
+		consoleMode = Utils.getSettingStatus("consolemode", this);
 		SUPERVISOR_MODE = "true".equals(mjProps.getProperty("supervisor"));
-		MERC_MODE = "true".equals(mjProps.getProperty("merc"));
-		shipModeBo = "true".equals(mjProps.getProperty("shipmode"));
-		contactPerModeBo = contactPerModeBo || "true".equals(mjProps.getProperty("contactperson"));
-		prodAnalogMode = prodAnalogMode || "true".equals(mjProps.getProperty("prodanalogmode"));
+		// the console profile of the login (Loader.goForMixedSettings) keeps its mode over restarts
+		String profile = sharedPrefs.getString("consoleprofile", "");
+		MERC_MODE = "true".equals(mjProps.getProperty("merc")) || profile.equals("Merchandiser");
+		TRANSA_MODE = TRANSA_MODE || profile.equals("Driver");
+		TASKER_MODE = TASKER_MODE || profile.equals("Maintenance");
+		TRACKER_MODE = TRACKER_MODE || profile.equals("Tracker");
+		// the ship mode button where ship modes come (shipmode.txt); the contact person one is turned on by custcontacts.txt
+		shipModeBo = new File(dirIn + "shipmode.txt").exists();
+		prodAnalogMode = prodAnalogMode || Utils.getSettingStatus("prodanalogmode", this);
+		dealerMode = Utils.getSettingStatus("dealermode", this);
+		addNewBtnStart = Utils.getSettingStatus("addNewButtontoStart", this);
+		amountboxDisc = Utils.getSettingStatus("amountbox.discount", this);
+		webLinksAvailable = mjProps.getProperty("web.link") != null;
+		movexMode = "MovexLatExport".equals(sharedPrefs.getString("exp.driver", mjProps.getProperty("exp.driver")));
+		DRIVER_MODE = prop("driver_mode");
+		MAINTANCE_MODE = prop("maintance_mode");
+		CLEANER_MODE = prop("cleaner_mode");
+		crmMode = prop("crmmode");
+		warehouse = prop("warehouse");
+		logistics = prop("logistics");
+		milkMan = prop("milkman");
+		buyMilk = prop("buymilk");
+		piits = prop("piits");
+		showRoom = prop("showroom");
+		agentIsSelectable = prop("agentisselectable");
+		showStuff = !"false".equals(mjProps.getProperty("showstuff"));
+		showpad = prop("showpad");
+		restRoute = prop("restroute");
+		amountRoundingMode = prop("amountroundingmode");
+		licenceProductsStatus = prop("licenceproductsstatus");
+		sendValjaVote = prop("sendvaljavote");
+		messModePhoto = prop("messmodephoto");
+		isMinOrdSum = prop("isminordsum");
+		isMinOrdSumByProdType = prop("isminordsumbyprodtype");
+		isMinOrdSumBySendSep = prop("isminordsumbysendsep");
+		isMinOrdVol = prop("isminordvol");
+		isRedLine = prop("isredline");
+		isTimeToSell = prop("istimetosell");
+		prodFocusEnabled = prop("prodfocusenabled");
+		prodGroupFocusEnabled = prop("prodgroupfocusenabled");
+		country = mjProps.getProperty("country");
+		cashClient = mjProps.getProperty("cashclient");
+		ordbreak = mjProps.getProperty("ordbreak");
+		try {
+			splitOrder = Integer.parseInt(mjProps.getProperty("splitorder", "0").trim());
+		} catch (NumberFormatException e) {
+		}
+		// the week of the route cycle (routecal.* from the console settings; 4 weeks counted from the year's start without them)
+		long cycleStart = sharedPrefs.getLong("routecal.cycleStart", 0);
+		int cycleLen = (int) Math.max(1, sharedPrefs.getLong("routecal.cycleLength", 4));
+		int week = cycleStart != 0 ? (int) ((System.currentTimeMillis() - cycleStart) / (7L * 24 * 3600 * 1000)) : Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) - 1;
+		cycleWeek = week % cycleLen + 1;
+		// the device
+		samsung = "samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+		hasNFCmodule = android.nfc.NfcAdapter.getDefaultAdapter(this) != null;
+		isSmall = (getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) == android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL;
 		try {
 			deci = Integer.parseInt(mjProps.getProperty("pilot.price.deci", "" + deci));
 		} catch (NumberFormatException e) {
@@ -1054,8 +1148,7 @@ public class SalesModule extends Activity {
 	}
 
 	public Properties getSalesProps() {
-		Properties p = loadProps();
-		return p != null ? p : props;
+		return loadProps();
 	}
 
 	/** The numbering and counters in serial.txt of the input folder. */
@@ -1239,9 +1332,6 @@ public class SalesModule extends Activity {
 
 	public void addAgent(Agent ag) {
 		agents.put(ag.getId(), ag);
-		if (agentvec == null)
-			agentvec = new ArrayList();
-		agentvec.add(ag);
 	}
 
 	/** The chosen agent's day ends: its order and selection are cleared for the next agent. */
@@ -1294,8 +1384,14 @@ public class SalesModule extends Activity {
 	}
 
 	public ReportingService getNewServ() {
-		if (newServ == null)
+		if (newServ == null) {
 			newServ = new ReportingService();
+			newServ.sm = this;
+			newServ.user = sharedPrefs.getString("consoleuser", null);
+			newServ.pass = sharedPrefs.getString("consolepass", null);
+			newServ.company = sharedPrefs.getString("consolecompany", null);
+			newServ.encoding = encoding;
+		}
 		return newServ;
 	}
 
@@ -1993,17 +2089,9 @@ public class SalesModule extends Activity {
 
 	/** Shows the given customers in the customer choice, in that order, and keeps the selection. */
 	private void naitaKliente(Vector ids) {
-		customerPointer.clear();
-		ArrayList tellijad = getOrder() == null ? new ArrayList() : getOrder().getCustomers();
 		ArrayAdapter<String> nimed = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		nimed.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (Object id : ids) {
-			Customer cust = (Customer) kliendid.get(id);
-			if (cust == null)
-				continue;
-			customerPointer.add(cust.getID());
-			nimed.add((tellijad.contains(cust.getID()) ? "* " : "") + cust.getName() + " " + cust.getDay().trim());
-		}
+		nimetaKliendid(ids, nimed);
 		if (custChoiceSP == null)
 			return;
 		custChoiceSP.setAdapter(nimed);
@@ -2015,8 +2103,26 @@ public class SalesModule extends Activity {
 		naitaKliente(new Vector(sortedClients));
 	}
 
+	/** The names of the customers ids into nimed, "* " before those with an order; their ids into customerPointer. */
+	private void nimetaKliendid(Vector ids, ArrayAdapter<String> nimed) {
+		customerPointer.clear();
+		ArrayList tellijad = getOrder() == null ? new ArrayList() : getOrder().getCustomers();
+		for (Object id : ids) {
+			Customer cust = (Customer) kliendid.get(id);
+			if (cust == null)
+				continue;
+			customerPointer.add(cust.getID());
+			nimed.add((tellijad.contains(cust.getID()) ? "* " : "") + cust.getName() + " " + cust.getDay().trim());
+		}
+	}
+
+	/** The order marks anew in the same adapter (a new adapter would select the customer again, and reload the products). */
 	public void refOrdCustList() {
-		naitaKliente(new Vector(customerPointer));
+		ArrayAdapter<String> nimed = (ArrayAdapter<String>) custChoiceSP.getAdapter();
+		nimed.setNotifyOnChange(false);
+		nimed.clear();
+		nimetaKliendid(new Vector(customerPointer), nimed);
+		nimed.notifyDataSetChanged();
 	}
 
 	public void showAgentClients(Agent agent) {
@@ -3039,6 +3145,7 @@ public class SalesModule extends Activity {
 			try {
 				if (sendOrderFile(writeExport(part))) {
 					writeHistory(part, "");
+					saveTodaySent(part);
 					ord.removeOrderForCustomerSplit(id);
 				}
 			} catch (IOException e) {
@@ -3737,6 +3844,74 @@ public class SalesModule extends Activity {
 		} catch (Exception e) {
 			setStatus(getStringR(R.string.routing) + " " + getStringR(R.string.missing));
 		}
+	}
+
+
+	// ---- today's sent orders (todaysent.obj) ----
+	/** Counts each customer's part of a sent order in today's sales: milk and driver modes in kg, else its sum. */
+	private void saveTodaySent(Order part) {
+		for (Iterator i = part.getCustomers().iterator(); i.hasNext();) {
+			String id = (String) i.next();
+			Customer cust = (Customer) kliendid.get(id);
+			Order ord = part.getOrderForCustomer(id);
+			if (cust != null)
+				saveTodaySent(cust, buyMilk || DRIVER_MODE ? ord.getOrderTotalAmount() : Utils.calcOrderSum(ord, isShowPriceWhitVat(), "todaysent", this),
+						Utils.calcProfitSum(ord, false, this), Utils.calcWeightSum(ord, false, this), Utils.calcOrderSumLisa(ord, this),
+						cust.getShipDate() == null ? null : Utils.getDateDDpMMpYYYYStr(cust.getShipDate(), 0), null, null, null, null);
+		}
+	}
+
+	/**
+	 * Adds a sent order to dirIn/todaysent.obj, which the history screens, the day's report and the tasks read: under
+	 * today's date (yyyyddMM) the day's map of customer id to the sum as a string (net, or with VAT when prices are shown
+	 * with VAT), id+"HHH" the VAT-free extra (deposit), id+"XXX" the profit, id+"ZZZ" the weight and id+"YYY" the list of
+	 * the deliveries' meta lines ("text|DRTrip: n|CarSec: n |type"); under date+"ship" the ship dates by customer and
+	 * under date+"jrk" the customers in the order they were sent. A customer sent again the same day adds up.
+	 */
+	public void saveTodaySent(Customer cust, double sum, double profit, double weight, double lisa, String shipdate,
+			String metadata, String trip, String section, String type) {
+		String toda = Utils.getDateAAAADDMMStr(Calendar.getInstance(), 0);
+		String id = "" + cust.getID();
+		try {
+			HashMap sent = (HashMap) Utils.readObject(dirIn + "todaysent.obj", new HashMap());
+			HashMap myygid = (HashMap) sent.get(toda);
+			if (myygid == null)
+				sent.put(toda, myygid = new HashMap());
+			HashMap tarned = (HashMap) sent.get(toda + "ship");
+			if (tarned == null)
+				sent.put(toda + "ship", tarned = new HashMap());
+			ArrayList jrk = (ArrayList) sent.get(toda + "jrk");
+			if (jrk == null)
+				sent.put(toda + "jrk", jrk = new ArrayList());
+			lisaSumma(myygid, id, sum);
+			if (lisa != 0)
+				lisaSumma(myygid, id + "HHH", lisa);
+			if (profit != 0)
+				lisaSumma(myygid, id + "XXX", profit);
+			if (weight != 0)
+				lisaSumma(myygid, id + "ZZZ", weight);
+			if (metadata != null || trip != null || section != null) {
+				ArrayList meta = (ArrayList) myygid.get(id + "YYY");
+				if (meta == null)
+					myygid.put(id + "YYY", meta = new ArrayList());
+				meta.add((metadata == null ? "" : metadata) + (trip == null ? "" : "|DRTrip: " + trip)
+						+ (section == null ? "" : "|CarSec: " + section + " ") + (type == null ? "" : "|" + type));
+			}
+			if (shipdate != null)
+				tarned.put(id, shipdate);
+			if (!jrk.contains(id))
+				jrk.add(id);
+			Utils.saveObject(sent, dirIn + "todaysent.obj");
+		} catch (Exception e) {
+			Utils.writeLog(e, dirIn);
+		}
+	}
+
+	/** Adds the amount to the one kept as a string under the key. */
+	private void lisaSumma(HashMap myygid, String key, double summa) {
+		if (myygid.get(key) != null)
+			summa += Double.parseDouble((String) myygid.get(key));
+		myygid.put(key, String.valueOf(summa));
 	}
 
 

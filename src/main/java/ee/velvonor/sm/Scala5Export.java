@@ -185,13 +185,12 @@ public class Scala5Export extends AbstractExport {
 				
 				
 				String com = cust.getComment();
-				// This block looks for the markers KOMPL: and ARVE:, not the KM: and AR: used for
-				// the order lines.
+				// Same markers as for the order lines, here all three in the order KT:, KM:, AR:.
 				if (com != null && com.trim().length() > 0) {
 					if (com.indexOf("KT:") >= 0) {
-						KT = com.substring(com.indexOf("KT:"),com.indexOf("KOMPL:"));
-						KOMPL = com.substring(com.indexOf("KOMPL:"),com.indexOf("ARVE:"));
-						ARVE = com.substring(com.indexOf("ARVE:"),com.length());
+						KT = com.substring(com.indexOf("KT:"),com.indexOf("KM:"));
+						KOMPL = com.substring(com.indexOf("KM:"),com.indexOf("AR:"));
+						ARVE = com.substring(com.indexOf("AR:"),com.length());
 					}
 				}
 				

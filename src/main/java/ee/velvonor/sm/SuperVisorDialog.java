@@ -60,9 +60,9 @@ public class SuperVisorDialog extends Dialog implements View.OnClickListener, Ad
 			// The day's lines stay in the file until they are sent.
 			if (new File(conc.getDirIn() + "supervisor.sup").exists())
 				visorList = (SupervisorInfo) Utils.readObject(conc.getDirIn() + "supervisor.sup");
-			oosmemory = (HashMap) Utils.readObject(conc.getDirIn() + "visoroosmem.obj");
-			hinnad = (HashMap) Utils.readObject(conc.getDirIn() + "visorprices.obj");
-			HashMap mem = (HashMap) Utils.readObject(conc.getDirIn() + "visormemory.obj");
+			oosmemory = (HashMap) Utils.readObject(conc.getDirIn() + "visoroosmem.obj", null);
+			hinnad = (HashMap) Utils.readObject(conc.getDirIn() + "visorprices.obj", null);
+			HashMap mem = (HashMap) Utils.readObject(conc.getDirIn() + "visormemory.obj", null);
 			if (mem != null) {
 				hinnadcust = (HashMap) mem.get("hinnadcust");
 				choices = (HashMap) mem.get("choices");

@@ -525,16 +525,9 @@ private ArrayList <?> sortedClients=null;
 		          int diff=dt.getYear()-cc.getYear();
 		          int deltaYears=0;
 		          for (int i=0;i<diff;i++){
-		              GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
-		              // Month 12 is one past December, so the lenient calendar rolls this over to
-		              // January of the next year. getMaximum ignores the set date and returns the
-		              // field's overall maximum, 53, so every year crossed adds 53 weeks.
-		              gc.set(cc.getYear(), 12, 31);
-		              int totalWeeks = gc.getMaximum(Calendar.WEEK_OF_YEAR);
-		              deltaYears+=totalWeeks;
-		              // DateTime is immutable and this result is not kept, so cc keeps its start
-		              // year; only diff sets how many years are added.
-		              cc.plusYears(1);
+		              // 28 December always lies in the last week of its year.
+		              deltaYears+=new DateTime(cc.getYear(), 12, 28, 0, 0).getWeekOfWeekyear();
+		              cc=cc.plusYears(1);
 		          }
 		          weekint=endWeek+deltaYears-startWeek+1; 
 		          }
@@ -653,9 +646,7 @@ private ArrayList <?> sortedClients=null;
 					che=Calendar.getInstance();
 					cal.setMinimalDaysInFirstWeek(6);
 					che.setTime(day);
-					// Calls are compared with the current date, not with cal. Within the month
-					// plan a matching call therefore appears under every day of the month.
-					if (che.get(Calendar.DATE)==now.get(Calendar.DATE) && che.get(Calendar.YEAR)==now.get(Calendar.YEAR) && che.get(Calendar.MONTH)==now.get(Calendar.MONTH)){
+					if (che.get(Calendar.DATE)==cal.get(Calendar.DATE) && che.get(Calendar.YEAR)==cal.get(Calendar.YEAR) && che.get(Calendar.MONTH)==cal.get(Calendar.MONTH)){
 					ret=""+"        CALL "+conc.getDF().format(day)+"  "+cust.getID().toString()+"   "+cust.getName().replaceAll("_", " ")+" "+cust.getAddress();
 					}
 				}
@@ -732,11 +723,8 @@ private ArrayList <?> sortedClients=null;
               int deltaYears=0;
               for (int i=0;i<diff;i++){
                   
-                  GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
-                  gc.set(cc.getYear(), 12, 31);
-                  int totalWeeks = gc.getMaximum(Calendar.WEEK_OF_YEAR);
-                  deltaYears+=totalWeeks;
-                  cc.plusYears(1);
+                  deltaYears+=new DateTime(cc.getYear(), 12, 28, 0, 0).getWeekOfWeekyear();
+                  cc=cc.plusYears(1);
               }
               weekint=endWeek+deltaYears-startWeek+1; 
            } 

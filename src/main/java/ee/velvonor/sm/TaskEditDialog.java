@@ -1932,10 +1932,8 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 					ss.set(Calendar.SECOND, 0);
 					ss.set(Calendar.MILLISECOND, 0);
 					ss.set(Calendar.MINUTE, 0);
-					// Calendar.HOUR is the 12-hour field and AM_PM is not changed. Run in the
-					// morning, this gives noon two days later. Run in the afternoon, it rolls over
-					// to midnight at the start of the third day.
-					ss.set(Calendar.HOUR, 12);
+					// Noon two days later.
+					ss.set(Calendar.HOUR_OF_DAY, 12);
 					ss.add(Calendar.DAY_OF_YEAR, 2);
 					crm.setReminder(ss.getTimeInMillis());
 					

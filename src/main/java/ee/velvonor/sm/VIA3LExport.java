@@ -493,7 +493,7 @@ public class VIA3LExport extends AbstractExport
         {
             per=-per;
         }
-        if (per<3&&per>101)
+        if (per<3)
         {
             return aa;
         }
@@ -561,9 +561,6 @@ public class VIA3LExport extends AbstractExport
                 sb.append("  <pre><font face=\"arial\" size=\"3\"> Bonusa produkcija un kompens\ufffdcijas produkcijas daudzums:</pre>");
                 sb.append("  <pre><font face=\"arial\" size=\"4\">                                   " +ymberhind.substring(ymberhind.indexOf("|")+1,ymberhind.length())+"</pre>  ");
             }
-            else
-            sb.append("  <pre><font face=\"arial\" size=\"3\">Atgrie\ufffdanas vai noceno\ufffdanas iemesls: "+(String) ol.getExtras().get("5")+"</pre>  ");
-          
             sb.append("  <pre><font face=\"arial\" size=\"3\">Atgrie\ufffdanas vai noceno\ufffdanas iemesls: "+(String) ol.getExtras().get("5")+"</pre>  ");
 
             sb.append(" <pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+(String) ol.getExtras().get("8")+"]"+

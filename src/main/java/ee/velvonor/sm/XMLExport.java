@@ -334,15 +334,13 @@ public class XMLExport extends AbstractExport
 	            
             }
             System.out.println( "KT:"+KT+"KOMPL:"+KOMPL+"ARVE:"+ARVE);
-            // When KM: is present, internal ends up as KOMPL alone. With the example above,
-            // internal is "def " and extrenal is "ghi". A comment with none of the three markers
-            // goes whole into externalremarks.
+            // KT: and KM: go into internal, joined when both are present, and AR: into extrenal.
+            // A comment with none of the three markers goes whole into externalremarks.
             if (KOMPL!=null && KT!=null) {
             	internal = KT+" "+KOMPL;
             } else if (KT!=null) {
             	internal = KT;
-            }
-            if (KOMPL!=null) {
+            } else if (KOMPL!=null) {
             	internal = KOMPL;
             }
             if (ARVE!=null) {

@@ -74,7 +74,7 @@ public class OrderTest {
 
 	@Test
 	public void sumWithVatWhenPricesAreShownWithVat() {
-		sm.sharedPrefs.edit().putBoolean("showpricewithvat", true).commit();
+		sm.sharedPrefs.edit().putBoolean("priceVat", true).commit();
 		take(2, -1);
 		assertEquals(24.0, sm.calcOrderSum(his()), 0.001);
 	}

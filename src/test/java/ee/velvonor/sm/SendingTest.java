@@ -1,0 +1,101 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ee.velvonor.stub.Backend;
+
+/* Sending to the outside hosts through the stand-in proxy (stubs/ee/velvonor/stub/Backend): the REST queue over the
+ * certificate pinned in mobile/temp/mobitrek.pem, a file upload (aws.send), and an unreachable server. */
+@RunWith(RobolectricTestRunner.class)
+public class SendingTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Backend server;
+	private SalesModule sm;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new Backend(tmp.newFolder("server"));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.port);
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		File app = tmp.newFolder("app");
+		new File(app, "mobile/temp").mkdirs();
+		Files.copy(server.pem().toPath(), new File(app, "mobile/temp/mobitrek.pem").toPath());
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", app.getPath());
+		sm = Robolectric.buildActivity(SalesModule.class, intent).create().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	private void queueMilage() {
+		MilageLine line = new MilageLine();
+		line.setStart(1200);
+		line.setEnd(1275);
+		line.setMemo("Tartu");
+		line.setStartCal(Calendar.getInstance());
+		sm.addMilageToRest(line);
+	}
+
+	@Test
+	public void restQueueAndUploadReachTheServer() throws Exception {
+		queueMilage();
+		Utils.setSendRestMsg(sm.restInfo, sm);
+		assertEquals(0, sm.restInfo.size());
+		String sent = new String(server.store.get("api.salesapp.example/rest/milage"), "UTF-8");
+		assertTrue(sent, sent.contains("\"memo\":\"Tartu\"") && sent.contains("\"end\":1275"));
+		assertEquals(0, ((Vector) Utils.readObject(sm.tempdir + "restinfo.obj")).size());
+
+		server.use();
+		File f = tmp.newFile("mjlog.txt");
+		Files.write(f.toPath(), "log line".getBytes());
+		sm.mjProps.setProperty("aws.send", "agents");
+		assertTrue(Utils.sendAWS(f.getPath(), sm.mjProps, null, "demo", sm));
+		assertEquals("log line", new String(server.store.get("files.example/agents/mjlog-demo.txt")));
+	}
+
+	@Test
+	public void failedSendingKeepsTheQueue() throws Exception {
+		server.use().fail = 503;
+		queueMilage();
+		Utils.setSendRestMsg(sm.restInfo, sm);
+		assertEquals(1, sm.restInfo.size());
+		assertEquals(1, ((Vector) Utils.readObject(sm.tempdir + "restinfo.obj")).size());
+		File f = tmp.newFile("mjlog.txt");
+		assertFalse(Utils.sendAWS(f.getPath(), sm.mjProps, null, null, sm));
+
+		server.fail = 0;
+		Utils.setSendRestMsg(sm.restInfo, sm);
+		assertEquals(0, sm.restInfo.size());
+		assertTrue(server.store.containsKey("api.salesapp.example/rest/milage"));
+	}
+}
