@@ -1,3 +1,16 @@
+/*
+ * Stands in for the outside HTTPS hosts the app calls (api.salesapp.example, api.taskbackend.example,
+ * api.inventory.example, api.delivery.example, files.example, updates.example, reports.example, ...),
+ * which never resolve here. An HTTP proxy on 127.0.0.1 (free port): CONNECT host:443 is answered,
+ * TLS is ended with its own self-signed certificate (made once by the JDK's keytool, one
+ * subjectAltName per host, kept in the server folder as stub.p12 and stub.pem; stub.pem is the file
+ * the app pins as mobile/temp/mobitrek.pem) and the requests inside are served from an in-memory
+ * store: POST/PUT/PATCH store the body under host+path (a POST is answered {"id":n}, or with the
+ * file of that name in the folder), GET answers the stored body or the folder's file host/path,
+ * DELETE drops it. POST rest/login also sets a JSESSIONID cookie.
+ * Run: java -cp ... ee.velvonor.stub.Backend DIR, then start the app's JVM with
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT.
+ */
 package ee.velvonor.stub;
 
 import java.io.ByteArrayOutputStream;
@@ -21,19 +34,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-/**
- * Stands in for the outside HTTPS hosts the app calls (api.salesapp.example, api.taskbackend.example,
- * api.inventory.example, api.delivery.example, files.example, updates.example, reports.example, ...),
- * which never resolve here. An HTTP proxy on 127.0.0.1 (free port): CONNECT host:443 is answered,
- * TLS is ended with its own self-signed certificate (made once by the JDK's keytool, one
- * subjectAltName per host, kept in the server folder as stub.p12 and stub.pem; stub.pem is the file
- * the app pins as mobile/temp/mobitrek.pem) and the requests inside are served from an in-memory
- * store: POST/PUT/PATCH store the body under host+path (a POST is answered {"id":n}, or with the
- * file of that name in the folder), GET answers the stored body or the folder's file host/path,
- * DELETE drops it. POST rest/login also sets a JSESSIONID cookie.
- * Run: java -cp ... ee.velvonor.stub.Backend DIR, then start the app's JVM with
- * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT.
- */
 public class Backend implements Runnable {
 
 	public static final String[] HOSTS = { "api.salesapp.example", "api.salesmodule.example", "api.taskbackend.example",

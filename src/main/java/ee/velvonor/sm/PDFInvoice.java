@@ -996,9 +996,7 @@ public class PDFInvoice extends Invoice {
 			// ### Finish page
 			document.finishPage(page);
 			// ### Write PDF document to file
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/PdfTest/";
-            File dir = new File(path);
-            File filePath = new File(dir, "Testtt.pdf");
+            File filePath = new File(getFileNamePDF());
 
             try {
 			    document.writeTo(new FileOutputStream(filePath));
@@ -1007,8 +1005,6 @@ public class PDFInvoice extends Invoice {
 				Toast.makeText(getParent(), "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
 			}
 			document.close();
-		// Ends the whole process after writing, so nothing after write() in the caller runs.
-		System.exit(0);
 	}
 
 /**

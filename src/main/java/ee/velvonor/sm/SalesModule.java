@@ -277,7 +277,7 @@ public class SalesModule extends Activity {
 	public HashMap collectedDebtSet = null;
 	public HashSet confdebtVec = null;
 	public HashSet paiddebtVec = null;
-	public TreeMap paiddebtReportMap = null;
+	public TreeMap paiddebtReportMap = new TreeMap();
 	public HashMap paymentsHash = null;
 	public Map extPaymTerms = null;
 	public HashMap creditunsentmessages = new HashMap();
@@ -660,7 +660,7 @@ public class SalesModule extends Activity {
 
 	/**
 	 * The main screen: customer choice with search and menu, the customer info, the order, send and
-	 * delete buttons, and the product list. The pad buttons (korvBtn ... prodmemoBtn) are shown by
+	 * delete buttons. The product list is shown in the order module (OrderModuleDialog takes it). The pad buttons (korvBtn ... prodmemoBtn) are shown by
 	 * DialogShowers.showButtonLine.
 	 */
 	private void makeMainScreen() {
@@ -672,6 +672,7 @@ public class SalesModule extends Activity {
 		custChoiceSP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				custID = "" + customerPointer.get(pos);
+				setOrderLinesDealer = false;
 				showCustInfo();
 				manageProdList();
 			}
@@ -700,6 +701,13 @@ public class SalesModule extends Activity {
 				Customer cust = getSelectedCustomer();
 				if (cust == null)
 					return;
+				// milk: the farmer signs for the entered milk, then it is sent (TransaView's milk buy)
+				if (buyMilk || DRIVER_MODE) {
+					TransaView tv = new TransaView(SalesModule.this);
+					tv.isMilkBuy = true;
+					tv.onClick(tv.signBtn);
+					return;
+				}
 				// a customer that may be called: ask first whether this is a visit, a call or a lookup
 				if (cust.getVisitType() == null && (cust.getCallDay() != null && cust.getCallDay().trim().length() > 0 || isCallCenterMode())) {
 					ActivityChoiceDialog acd = new ActivityChoiceDialog(SalesModule.this, cust);
@@ -761,8 +769,7 @@ public class SalesModule extends Activity {
 		});
 		shipdateBtn = newButton(R.drawable.btn_calendar_small, new View.OnClickListener() {
 			public void onClick(View v) {
-				if (getSelectedCustomer() != null)
-					new ShipDateDialog(SalesModule.this).show();
+				testShipping(getSelectedCustomer(), false);
 				pad.hide();
 			}
 		});
@@ -812,7 +819,14 @@ public class SalesModule extends Activity {
 		main.addView(cliTable2 = new TableLayout(this));
 		main.addView(btnRow);
 		main.addView(statusLabel);
-		main.addView(prodList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		// milk purchase (buymilk) and the milk driver (driver_mode): the collection form takes the product list's place
+		if (buyMilk || DRIVER_MODE) {
+			milkLayout = getLayoutInflater().inflate(R.layout.milkbuy, null);
+			milkDriverLayout = getLayoutInflater().inflate(R.layout.milkdriverbuy, null);
+			main.removeView(prodList);
+			main.addView(transaInfoTV = new TextView(this));
+			main.addView(DRIVER_MODE ? milkDriverLayout : milkLayout);
+		}
 	}
 
 	/** The calculator: KeypadAdapter's keys in a grid; = works out the entered numbers left to right. */
@@ -928,7 +942,11 @@ public class SalesModule extends Activity {
 		else if (id == R.string.carmilagerep) new CarMilageReportFrame(this).show();
 		else if (id == R.string.planbonus) new PlanBonusDialog(this).show();
 		else if (id == R.string.sendalldata) getSendMailFrame().show();
-		else if (id == R.string.custsearch) new CustFullListDialog(this, custFullListLV).show();
+		else if (id == R.string.custsearch) {
+			if (custFullListLV.getParent() != null)	// still in the last one's panel
+				((ViewGroup) custFullListLV.getParent()).removeView(custFullListLV);
+			new CustFullListDialog(this, custFullListLV).show();
+		}
 		else if (id == R.string.preferences || id == R.string.weather) {
 			Intent intent = new Intent(this, id == R.string.weather ? PreferencesWeather.class : Preferences.class);
 			intent.putExtra("appDir", appDir);
@@ -965,7 +983,14 @@ public class SalesModule extends Activity {
 		else if (id == R.string.loadinglist) DialogShowers.showMilkPolice(this);
 		else if (id == R.string.task) showCrmView();
 		else if (cust == null) setStatus(R.string.selectclient);
-		else if (id == R.string.custmemo) new CustMemoDialog(this, "").show();
+		else if (id == R.string.custmemo) {
+			String memo = "";	// the customer's memo as saveCustMemoText left it
+			try {
+				memo = Utils.readFile(new File(getDirIn() + custID + ".memo"), "UTF-8");
+			} catch (IOException e) {
+			}
+			new CustMemoDialog(this, memo).show();
+		}
 		else if (id == R.string.collectcampaign) DialogShowers.showCustCamp(this);
 		else if (id == R.string.info) DialogShowers.showMercInfo(this);
 		else if (id == R.string.docinfo) DialogShowers.showCustomerDocs("" + cust.getID(), cust.getVatNr(), cust.getRegno(), cust.getName(), null, this);
@@ -2075,6 +2100,13 @@ public class SalesModule extends Activity {
 			}
 		} catch (IOException e) {
 		}
+		// the full list for the searches: a heading first, then every customer in allCustomers order
+		ArrayAdapter<String> nimekiri = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		nimekiri.add(getStringR(R.string.choose));
+		for (Object id : allCustomers)
+			nimekiri.add(((Customer) kliendid.get(id)).getName());
+		if (custFullListLV != null)
+			custFullListLV.setAdapter(nimekiri);
 		showAllClients();
 	}
 
@@ -2118,11 +2150,16 @@ public class SalesModule extends Activity {
 
 	/** The order marks anew in the same adapter (a new adapter would select the customer again, and reload the products). */
 	public void refOrdCustList() {
-		ArrayAdapter<String> nimed = (ArrayAdapter<String>) custChoiceSP.getAdapter();
-		nimed.setNotifyOnChange(false);
-		nimed.clear();
-		nimetaKliendid(new Vector(customerPointer), nimed);
-		nimed.notifyDataSetChanged();
+		// also called from sending tasks (TransaView's milk order): the list is redrawn on the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ArrayAdapter<String> nimed = (ArrayAdapter<String>) custChoiceSP.getAdapter();
+				nimed.setNotifyOnChange(false);
+				nimed.clear();
+				nimetaKliendid(new Vector(customerPointer), nimed);
+				nimed.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public void showAgentClients(Agent agent) {
@@ -2214,8 +2251,10 @@ public class SalesModule extends Activity {
 		}
 	}
 
+	/** pos is a position in custFullListLV, whose first line is the heading. */
 	public void custSelectedFromFullList(int pos) {
-		custLoadFoundCustomerCode("" + allCustomers.get(pos));
+		if (pos > 0)
+			custLoadFoundCustomerCode("" + allCustomers.get(pos - 1));
 	}
 
 	/** The customers planned for the day: by visit day, or (prior) marked to be visited. */
@@ -2634,18 +2673,13 @@ public class SalesModule extends Activity {
 	}
 
 	/**
-	 * Orders the product from the customer's dealer: the customer's dealer (or default dealer)
-	 * becomes the product's; without one the dealer choice is opened.
+	 * The pad's dealer button: the dealers that have the product (row sel) in stock, to choose the
+	 * one the order's lines go to (DealerDialog sets setOrderLinesDealer and currentDealer).
 	 */
 	public void doDealer2(Product prod, int sel) {
-		Customer cust = getSelectedCustomer();
-		Dealer dealer = cust.getCurrentDealer() != null ? cust.getCurrentDealer() : cust.getDefaultDealer();
-		if (dealer == null) {
-			new DealerDialog(this, true).show();
-			return;
-		}
-		prod.setCurrentDealer(dealer);
-		setStatus(dealer.getName() + ": " + prod.getName() + " " + (dealer.getStock(prod) > 0 ? dealer.getStock(prod) : ""));
+		DealerDialog dd = new DealerDialog(this, true);
+		dd.setProd(prod, sel);
+		dd.show();
 	}
 
 	/** Asks for the warehouse when the customer has none chosen yet. */
@@ -2797,25 +2831,28 @@ public class SalesModule extends Activity {
 	}
 
 	/**
-	 * Brings the order of the selected customer in line with the products entered in the list: each
-	 * entered product's line is replaced by its selected amount, price and discount; an amount of 0
-	 * only removes the line.
+	 * Puts the amounts entered in the list into the order of the selected customer: each entered
+	 * product with a selected amount gives a line with its price and discount, then its entry (amount,
+	 * discount, price, action) is cleared, as the list shows the order's lines apart from what is being
+	 * entered. The lines go to the dealer chosen for the order's lines (DealerDialog), else to the
+	 * customer's dealer.
 	 */
 	public void addProdListOrders() {
 		Customer cust = getSelectedCustomer();
 		if (cust == null)
 			return;
-		ArrayList done = new ArrayList();
 		for (int i = 0; i < orderLinesInEnteredOrder.size(); i++) {
 			Product prod = (Product) orderLinesInEnteredOrder.get(i);
-			if (prod == null || done.contains(prod.getID()))
+			if (prod == null || prod.getSelectedAmount() == 0)
 				continue;
-			done.add(prod.getID());
-			order.removeLine((String) cust.getID(), prod.getID());
-			if (prod.getSelectedAmount() != 0)
-				addOrderLine(prod, cust, prod.getSelectedAmount(), prod.getSelDiscount(), cust.getCurrentDealer(), 0.0, 0.0,
-						0.0, 0.0, -1, 0.0, prod.getSelectedAmount() < 0 ? 1 : 0);
+			addOrderLine(prod, cust, prod.getSelectedAmount(), prod.getSelDiscount(), setOrderLinesDealer ? currentDealer : cust.getCurrentDealer(), 0.0, 0.0,
+					0.0, 0.0, -1, 0.0, prod.getSelectedAmount() < 0 ? 1 : 0);
+			prod.setSelectedAmount(0);
+			prod.setSelDiscount(-1);
+			prod.setSelectedPrice(0);
+			prod.setSelectedAction(null);
 		}
+		orderLinesInEnteredOrder.clear();
 		cust.setOrderChanged(true);
 		exportToFile("01", cust);
 	}
@@ -3379,6 +3416,13 @@ public class SalesModule extends Activity {
 			js.put("custid", l.getCustID());
 			js.put("prodid", l.getProdID());
 			js.put("comment", l.getComment());
+			js.put("price", l.getNormalPrice());
+			js.put("amoun", l.getAmount());
+			js.put("totalcategory", l.getPercentageFromTotalCategory());
+			js.put("coldcategory", l.getPercentageFromColdCategory());
+			js.put("pallcategory", l.getPercentageFromPallCategory());
+			js.put("shelfcategory", l.getPercentageFromShelfCategory());
+			js.put("restcategory", l.getPercentageFromRestCategory());
 			js.put("resint1", l.getResInt1());
 			js.put("resint2", l.getResInt2());
 			js.put("resint3", l.getResInt3());
@@ -3450,33 +3494,34 @@ public class SalesModule extends Activity {
 
 	// ---- tasks / CRM ----
 
-	private void sendTaskState(CrmInfo info, String state) {
+	/** The state change with the time the caller stamped on the task (the queue may go out later). */
+	private void sendTaskState(CrmInfo info, String state, long time) {
 		org.json.simple.JSONObject js = new org.json.simple.JSONObject();
 		js.put("agent", agent);
 		js.put("agentname", getAgentname());
-		js.put("time", System.currentTimeMillis());
+		js.put("time", time);
 		addRest("https://api.taskbackend.example/rest/task/" + info.getQuestid() + "/" + state, js.toString(), false);
 		sendRestInfoinAsyncTask();
 	}
 
 	public void sendTaskSeen(CrmInfo info) {
-		sendTaskState(info, "seen");
+		sendTaskState(info, "seen", info.taskseen);
 	}
 
 	public void sendTaskAccept(CrmInfo info) {
-		sendTaskState(info, "accept");
+		sendTaskState(info, "accept", info.taskaccepted);
 	}
 
 	public void sendTaskStart(CrmInfo info) {
-		sendTaskState(info, "start");
+		sendTaskState(info, "start", info.taskstarted);
 	}
 
 	public void sendTaskEnd(CrmInfo info) {
-		sendTaskState(info, "end");
+		sendTaskState(info, "end", info.taskended);
 	}
 
 	public void sendTaskComplete(CrmInfo info) {
-		sendTaskState(info, "complete");
+		sendTaskState(info, "complete", info.taskcompleted);
 	}
 
 	/** The completed task with its data (getCRMDATA) and closing place. */
@@ -3485,7 +3530,7 @@ public class SalesModule extends Activity {
 		js.put("data", info.getCRMDATA());
 		js.put("completed", info.taskcompleted);
 		if (info.closedLocation != null)
-			js.put("location", "" + info.closedLocation);
+			js.put("location", info.closedLocation.getLocationString());
 		addRest("https://api.taskbackend.example/rest/task/" + info.getQuestid() + "/completed", js.toString(), false);
 		sendRestInfoinAsyncTask();
 	}
@@ -3690,9 +3735,9 @@ public class SalesModule extends Activity {
 		return sp.getSelectedItemPosition() <= 0 || sp.getSelectedItem().toString().equals(tyyp);
 	}
 
-	/** Whether the product passes the filter entry (by its text, as ProdFilter lists them). */
+	/** Whether the product passes the filter entry (by its text, as ProdFilter lists them); in dealer mode ">0" is the dealers' stock. */
 	private boolean filtriValik(String f, Product p, Customer cust) {
-		if (f.equals(">0")) return p.getStock() > 0;
+		if (f.equals(">0")) return dealerMode ? getDealersPositiveStock().contains(p.getID()) : p.getStock() > 0;
 		if (f.equals("<=0")) return p.getStock() <= 0;
 		if (f.equals(getStringR(R.string.marked))) return p.isSelected();
 		if (f.equals(getStringR(R.string.action) + ".")) return p.getProdActions() != null && p.getProdActions().size() > 0 || Utils.prodHasCamp(this, p, cust);
@@ -3815,10 +3860,8 @@ public class SalesModule extends Activity {
 		return onCreateOptionsMenu(menu);
 	}
 
-	/** The order module for the selected customer, the product list moved into it. */
+	/** The order module for the selected customer, with the product list. */
 	private void openOrderModule() {
-		if (prodList.getParent() != null && ordModule == null)
-			((ViewGroup) prodList.getParent()).removeView(prodList);
 		DialogShowers.showOrderModule(false, false, this);
 	}
 

@@ -22,8 +22,8 @@ import org.json.simple.JSONObject;
 /**
  * The supervisor evaluation of the selected customer: the list of questions and products given
  * by refreshList ("✔ " before those already answered for this customer). A tap opens the form of
- * the question's type (SV*Dialog); a form adds its line to visorList and calls saveInfo (kept in
- * dirIn/supervisor.sup) or end (back to this list). Send saves and mails the lines
+ * the question's type (SV*Dialog); a form adds its line to visorList and calls saveInfo or end
+ * (back to this list), which keep the lines in dirIn/supervisor.sup. Send saves and mails the lines
  * (sendSuperVisorMail). The answers the forms remember per customer (prices, OOS, choices, ...)
  * are kept here between visits: visoroosmem.obj and visorprices.obj (read by the product list
  * too) and visormemory.obj for the rest.
@@ -173,13 +173,17 @@ public class SuperVisorDialog extends Dialog implements View.OnClickListener, Ad
 		}
 	}
 
-	/** A form was closed: the list shows what is answered now. */
+	/** A form was closed: its lines are kept in supervisor.sup until sent, the list shows what is answered now. */
 	public void end() {
+		try {
+			Utils.saveObject(visorList, conc.getDirIn() + "supervisor.sup");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		refreshList(prods, conc);
 	}
 
 	public void saveInfo() throws Exception {
-		Utils.saveObject(visorList, conc.getDirIn() + "supervisor.sup");
 		if (saveMemory) {
 			if (oosmemory != null) Utils.saveObject(oosmemory, conc.getDirIn() + "visoroosmem.obj");
 			if (hinnad != null) Utils.saveObject(hinnad, conc.getDirIn() + "visorprices.obj");

@@ -1,0 +1,196 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ee.velvonor.stub.Backend;
+
+/* Choosing a customer (search, full list), its contact person and memo, and the reports of the menu on the demo data. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerReportTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Starts on the demo data; data files (name, text pairs) go into the download folder first. */
+	private SalesModule start(String... files) throws Exception {
+		File app = tmp.newFolder("app");
+		for (int i = 0; i < files.length; i += 2)
+			Utils.saveToFile(app + "/download/" + files[i], files[i + 1]);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName())
+				.putExtra("appDir", app.getPath());
+		return Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Dialog menu(SalesModule sm, int id) {
+		shadowOf(sm).clickMenuItem(id);
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private void views(View v, Class<?> c, ArrayList<View> res) {
+		if (c.isInstance(v))
+			res.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				views(((ViewGroup) v).getChildAt(i), c, res);
+	}
+
+	private View view(Dialog d, Class<?> c, int n) {
+		ArrayList<View> res = new ArrayList<View>();
+		views(d.getWindow().getDecorView(), c, res);
+		return res.get(n);
+	}
+
+	private String texts(Dialog d) {
+		ArrayList<View> res = new ArrayList<View>();
+		views(d.getWindow().getDecorView(), TextView.class, res);
+		String s = "";
+		for (View v : res)
+			s += ((TextView) v).getText() + "\n";
+		return s;
+	}
+
+	private Button button(Dialog d, String text) {
+		ArrayList<View> res = new ArrayList<View>();
+		views(d.getWindow().getDecorView(), Button.class, res);
+		for (View v : res)
+			if (((Button) v).getText().toString().trim().equals(text))
+				return (Button) v;
+		throw new AssertionError("no button " + text + " in " + texts(d));
+	}
+
+	@Test
+	public void searchAndFullListChooseTheCustomerAndShowItsDebt() throws Exception {
+		SalesModule sm = start();
+		sm.custSearchBtn.performClick();
+		CustomerSearchDialog cs = (CustomerSearchDialog) ShadowDialog.getLatestDialog();
+		assertEquals(6, cs.getCurListLV().getCount());	// the whole list before a search
+		cs.getOtsi().setText("DHL");
+		Thread.sleep(900);	// the search waits for typing to pause
+		idle();
+		ListView found = cs.getCurListLV();
+		assertEquals(1, found.getCount());
+		found.performItemClick(null, 0, 0);
+		idle();
+		assertEquals("K002", sm.getCustID());
+		assertTrue(sm.custChoiceSP.getSelectedItem().toString().startsWith("DHL Estonia Office"));
+		assertTrue(sm.cliInfo.getText().toString(), sm.cliInfo.getText().toString().contains(
+				"DHL Estonia Office (K002)") && sm.cliInfo.getText().toString().contains(sm.cf.format(62.42)));
+
+		// the menu's full list, opened twice; a key selection chooses the customer
+		menu(sm, R.string.custsearch).dismiss();
+		menu(sm, R.string.custsearch);
+		sm.custFullListLV.requestFocusFromTouch();	// keys, not touch: a list selects only then
+		sm.custFullListLV.setSelection(4);	// line 0 is the heading
+		idle();
+		assertEquals("K004", sm.getCustID());
+		assertTrue(sm.cliInfo.getText().toString().contains("Aldi Shop Nr.22"));
+	}
+
+	@Test
+	public void contactPersonAndMemoOfTheChosenCustomer() throws Exception {
+		SalesModule sm = start("clientinfo.txt", "K001;a;b;c;d;e;f;g;h;i;j;k;l;m;n;o;p;q;r;Mari Maasikas;Manager;5551234;mari@shop.ee\n");
+		ContactPersonDialog cp = (ContactPersonDialog) menu(sm, R.string.contactperson);
+		cp.choiceSP.setSelection(1);
+		button(cp, sm.getStringR(R.string.ok)).performClick();
+		assertTrue(sm.getSelectedCustomer().contactPerson.endsWith("Mari Maasikas"));
+		assertTrue(sm.cliInfo2.getText().toString().contains("Mari Maasikas"));
+		cp = (ContactPersonDialog) menu(sm, R.string.contactperson);	// the heading line takes it off
+		button(cp, sm.getStringR(R.string.ok)).performClick();
+		assertEquals(null, sm.getSelectedCustomer().contactPerson);
+		assertTrue(sm.cliInfo2.getText().toString().contains(sm.getStringR(R.string.oosdeleted)));
+
+		CustMemoDialog memo = (CustMemoDialog) menu(sm, R.string.custmemo);
+		memo.ta.setText("Call before delivery");
+		button(memo, sm.getStringR(R.string.save)).performClick();
+		memo = (CustMemoDialog) menu(sm, R.string.custmemo);
+		assertTrue(memo.ta.getText().toString().startsWith("Call before delivery"));
+	}
+
+	@Test
+	public void dayWeekAndCashReportsShowTheSentOrder() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();	// the order goes up by aws.send
+		SalesModule sm;
+		try {
+			sm = start();
+			Utils.saveToFile(sm.appDir + "/mobilejava.properties", Utils.readFile(new File(sm.appDir + "/mobilejava.properties"), null) + "cashclient=K002\n");
+			sm.onActivityResult(22, 22, null);	// back from the settings
+			sm.mjProps.setProperty("aws.send", "orders");
+			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			prod.setSelectedPrice(2.5);
+			sm.addOrderLine(prod, (Customer) sm.getKliendid().get("K002"), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+			sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+		} finally {
+			server.close();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		String sum = sm.cf.format(10.0);
+		String day = texts(menu(sm, R.string.genhistory));
+		assertTrue(day, day.contains("K002 DHL Estonia Office\n Sum " + sum) && day.contains("ORDER: 1"));
+		String week = texts(menu(sm, R.string.soldWeekItems));
+		assertTrue(week, week.contains("DHL Estonia Office\n") && week.contains(sum + " 1 "));
+		String cash = texts(menu(sm, R.string.cashreport));
+		assertTrue(cash, cash.contains(": " + sum));
+	}
+
+	@Test
+	public void carMilageEnteredForTodayShowsInTheMonthReport() throws Exception {
+		SalesModule sm = start();
+		Dialog rep = menu(sm, R.string.carmilagerep);
+		button(rep, sm.getStringR(R.string.changes)).performClick();
+		idle();
+		Dialog change = ShadowDialog.getLatestDialog();
+		((ListView) view(change, ListView.class, 0)).performItemClick(null, 0, 0);	// today
+		Dialog day = ShadowDialog.getLatestDialog();
+		((EditText) view(day, EditText.class, 0)).setText("1200");
+		((EditText) view(day, EditText.class, 1)).setText("1350");
+		button(day, sm.getStringR(R.string.enter)).performClick();
+		idle();
+		assertTrue(texts(change), texts(change).contains("st:1200 end:1350 ls:150"));
+		String month = texts(menu(sm, R.string.carmilagerep));
+		assertTrue(month, month.contains("(DIFF) : ,150 ,km"));
+	}
+
+	@Test
+	public void planBonusOfTheChosenProductGroup() throws Exception {
+		SalesModule sm = start("planbonus.txt", "222;2000;150;1500;0\n");
+		Dialog pb = menu(sm, R.string.planbonus);
+		Spinner groups = (Spinner) view(pb, Spinner.class, 0);
+		assertEquals("Estonian Food", groups.getItemAtPosition(2));
+		groups.setSelection(2);
+		idle();
+		String t = texts(pb);
+		assertTrue(t, t.contains("2000.0\n") && t.contains(java.text.NumberFormat.getNumberInstance().format(1500) + "(75%)") && t.contains("150.0\n"));
+	}
+}

@@ -1,0 +1,76 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/* The invoice of the customer's order (HTMLInvoice), printed from the send screen's print button (pilot mode). */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceTest {
+
+	private SalesModule sm;
+	private Product prod;
+
+	@Before
+	public void setUp() throws Exception {
+		Field f = FileProvider.class.getDeclaredField("sCache");	// FileProvider caches the paths of the first test's storage
+		f.setAccessible(true);
+		((Map) f.get(null)).clear();
+		sm = Robolectric.buildActivity(SalesModule.class).setup().get();	// appDir: the external storage root, the FileProvider's
+		sm.mjProps.setProperty("pilot", "true");
+		prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		prod.setPrice(10.0);
+	}
+
+	/* Takes 4 at 10.00 and prints: the invoice written to appDir/invoice goes to the viewing/printing app. Returns its text. */
+	private String print() throws Exception {
+		prod.setSelectedPrice(10.0);
+		sm.addOrderLine(prod, (Customer) sm.getKliendid().get(sm.custID), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).printButton.performClick();
+		assertEquals(0, sm.getOrder().getOrderLines().size());
+		Intent in = shadowOf(sm).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, in.getAction());
+		assertEquals("text/html", in.getType());
+		File[] inv = new File(sm.appDir + "/invoice").listFiles();
+		assertTrue(in.getData().toString(), in.getData().toString().endsWith("/" + inv[inv.length - 1].getName()));
+		return new String(Files.readAllBytes(inv[inv.length - 1].toPath()), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ")
+				.replaceAll("\\s+", " ");
+	}
+
+	@Test
+	public void printedInvoiceHoldsLinesAndTotals() throws Exception {
+		String inv = print();
+		assertTrue(inv, inv.contains(" 1. 001 4894128021094 4894128021094 Old Tallinn Liqeur 0.5l pc. 4 10.00 10.0000 40.00 "));
+		// estonian (the default language): VAT 24% of the sum
+		assertTrue(inv, inv.contains("Total 49.60 VAT (20%) 9.60 Sum VAT no. 40.00"));
+	}
+
+	@Test
+	public void sumInWordsFollowsLanguage() throws Exception {
+		sm.mjProps.setProperty("usenormnumeration", "true");
+		String[][] words = { { "english", "Forty-eight and 40 cents" }, { "et", "Nelikümmend üheksa ja 60 cents" },
+				{ "lt", "Keturiasdešimt aštuoni € ir 40 cents" } };	// 40.00 + VAT 21%, in Estonia 24%
+		for (String[] w : words) {
+			sm.lang = w[0];
+			String inv = print();
+			assertTrue(inv, inv.contains("Sum in words: " + w[1]));
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import ee.velvonor.stub.Backend;
+
+/* Milk purchase (buymilk): the driver logs in, picks a farm, enters the kg and the farmer signs; the order goes up
+ * (aws.send through the HTTPS stand-in), into the farm's history, and the milk history lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class MilkTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Backend server;
+	private File app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new Backend(tmp.newFolder("server")).use();
+		app = tmp.newFolder("app");
+		start().finish();	// the first start writes the demo data and settings
+		FileWriter w = new FileWriter(new File(app, "mobilejava.properties"), true);
+		w.write("\nbuymilk=true\naws.send=orders\n");
+		w.close();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	private SalesModule start() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", app.getPath());
+		return Robolectric.buildActivity(SalesModule.class, intent).setup().get();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void collectionIsSignedSentAndInHistory() throws Exception {
+		SalesModule sm = start();
+		FileWriter w = new FileWriter(sm.getDirIn() + "agent.txt");
+		w.write("D1;Driver One;1234\n");
+		w.close();
+		sm = start();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.letsbuymilk));
+		MilkLoginDialog login = (MilkLoginDialog) ShadowDialog.getLatestDialog();
+		login.choice.setSelection(1);
+		((EditText) ((android.view.ViewGroup) login.choice.getParent()).getChildAt(2)).setText("1234");	// the password under the agent
+		login.getOkBtn().performClick();
+		assertEquals("D1", sm.getAgent());
+
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K002"));
+		idle();
+		((EditText) sm.milkLayout.findViewById(R.id.amount)).setText("412.5");
+		((EditText) sm.milkLayout.findViewById(R.id.temp)).setText("4");
+		ThreadPoolExecutor bg = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(bg);	// the sending task runs in the background, the test waits for it
+		sm.ordBtn.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		while (bg.getCompletedTaskCount() < bg.getTaskCount())
+			Thread.sleep(50);
+		idle();
+
+		History his = (History) Utils.readObject(sm.getHistoryDir() + "K002.1.txt");
+		assertEquals(412.5, ((OrderLine) his.getLines().get(0)).getAmount(), 0.001);
+		assertTrue(server.requests.toString(), server.requests.toString().contains("files.example/orders/"));
+		assertEquals("", ((EditText) sm.milkLayout.findViewById(R.id.amount)).getText().toString());
+
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.genhistory));
+		idle();
+		TextView ta = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "kg.");
+		assertTrue(ta.getText().toString(), ta.getText().toString().contains("412.50 kg."));
+	}
+
+	@Test
+	public void deliveryWithAnEditedLineIsCompletedOnTheServer() throws Exception {
+		SalesModule sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		idle();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
+		android.app.Dialog dia = ShadowDialog.getLatestDialog();
+		android.widget.ListView lines = (android.widget.ListView) dia.findViewById(122225);
+		CustProd cp = (CustProd) sm.getSelectedCustomer().getProducts(sm).get(0);
+		lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+		android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(edit).getView()).setText("2");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dia.findViewById(122223).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		String done = new String(server.store.get("api.delivery.example/rest/shipit/complete"), "UTF-8");
+		assertTrue(done, done.contains("\"docId\":" + sm.getSelectedCustomer().getNumber()));
+		assertTrue(server.requests.toString(), server.requests.toString().contains("/line/" + cp.getPartnerCode() + "/updateDeliveredAmount/2.0"));
+	}
+
+	private TextView findText(android.view.View v, String part) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part))
+			return (TextView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), part);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}

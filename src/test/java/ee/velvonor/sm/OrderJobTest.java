@@ -1,0 +1,190 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ee.velvonor.stub.Backend;
+
+/* Taking an order on the main screen: customer, order module, amounts on the pad, discount, ship date, return line,
+ * the review with its sum, and sending in the format of the export driver the settings name. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private SalesModule start(int cust) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName())
+				.putExtra("appDir", tmp.newFolder("app").getPath());
+		SalesModule sm = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
+		sm.custChoiceSP.setSelection(cust);
+		idle();
+		return sm;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View view(Dialog d) {
+		return d.getWindow().getDecorView();
+	}
+
+	/** The first view of the class (with text, the Button showing it) under v. */
+	private static View find(View v, Class c, String text) {
+		if (c.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString().trim())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View b = find(((ViewGroup) v).getChildAt(i), c, text);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	private static void click(View v, String text) {
+		find(v, Button.class, text).performClick();
+		idle();
+	}
+
+	private static void clickRow(ListView lv, int pos) {
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		idle();
+	}
+
+	/** Taps the product's row in the order module's list (the finger puts the list in touch mode); returns the pad. */
+	private static View tap(SalesModule sm, String id) {
+		ListView lv = sm.prodList.listLV;
+		lv.requestFocusFromTouch();
+		clickRow(lv, sm.prodList.getIndex(sm.getProduct(id)));
+		return view(sm.prodList.pad);
+	}
+
+	/** A picture button of the pad (cart, discount), as the user sees it there. */
+	private static void padClick(SalesModule sm, String name) throws Exception {
+		Field f = BufferedScrollPane.class.getDeclaredField(name);
+		f.setAccessible(true);
+		((View) f.get(sm.prodList)).performClick();
+		idle();
+	}
+
+	private static String rows(ListView lv) {
+		String s = "";
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			s += lv.getAdapter().getItem(i) + "\n";
+		return s;
+	}
+
+	@Test
+	public void takesAnOrderWithShipDateAndDiscountAndSendsItInTheDriversFormat() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();	// the order file goes up by aws.send
+		try {
+			SalesModule sm = start(1);
+			sm.mjProps.setProperty("aws.send", "orders");
+			sm.mjProps.setProperty("exp.driver", "HansaExport");
+			sm.ordBtn.performClick();
+			idle();
+			assertTrue(sm.ordModule.isShowing());
+
+			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));	// ship date: the day after tomorrow
+			sm.shipdateBtn.performClick();
+			idle();
+			Dialog sd = ShadowDialog.getLatestDialog();
+			((Spinner) find(view(sd), Spinner.class, null)).setSelection(3);
+			click(view(sd), sm.getStringR(R.string.ok));
+
+			View pad = tap(sm, "003");	// 12 at 5 % off
+			click(pad, "1");
+			click(pad, "2");
+			padClick(sm, "aleBtn");
+			clickRow((ListView) find(view(ShadowDialog.getLatestDialog()), ListView.class, null), 4);
+			pad = tap(sm, "001");
+			click(pad, "3");
+			padClick(sm, "korv");
+
+			Dialog rev = ShadowDialog.getLatestDialog();
+			assertTrue(rev instanceof OrderReviewDialog);
+			String lines = rows((ListView) find(view(rev), ListView.class, null));
+			assertTrue(lines, lines.contains("[12] (-5%,2.05)") && lines.contains("CannedFish") && lines.contains("[3] ") && lines.contains("Old Tallinn"));
+			assertTrue(sumText(view(rev)), sumText(view(rev)).contains("46.62"));	// 12 * 2.05 * 0.95 + 3 * 7.75
+
+			sm.sndBtn.performClick();
+			idle();
+			((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+			for (int i = 0; i < 100 && server.store.size() == 0; i++)
+				Thread.sleep(100);
+			Thread.sleep(300);
+			idle();
+			assertEquals(1, server.store.size());
+			String file = new String(server.store.values().iterator().next(), "UTF-8");
+			Calendar ship = Calendar.getInstance();
+			ship.add(Calendar.DATE, 2);
+			assertTrue(file, file.contains("\nK002\t"));
+			assertTrue(file, file.contains("EUR\t\t0\t" + new SimpleDateFormat("dd.MM.yyyy").format(ship.getTime()) + "\tdemo"));
+			assertTrue(file, file.contains("1\t003\t12.0\t\t2.05\t24.6\t5.0\t"));
+			assertTrue(file, file.contains("1\t001\t3.0\t\t7.75\t23.25\t0.0\t"));
+			sm.prodList.updateList();	// the sent lines stay out of the order
+			assertEquals(0, sm.getOrder().getOrderLines().size());
+		} finally {
+			server.close();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
+	/** The texts of the review's labels. */
+	private static String sumText(View v) {
+		String s = "";
+		if (v instanceof TextView && !(v instanceof Button))
+			s += ((TextView) v).getText() + "\n";
+		if (v instanceof ViewGroup && !(v instanceof ListView))
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s += sumText(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	@Test
+	public void returnFromTheMenuGivesANegativeLine() throws Exception {
+		SalesModule sm = start(0);
+		shadowOf(sm).clickMenuItem(R.string.return1);
+		idle();
+		assertTrue(sm.ordModule.isShowing());
+		tap(sm, "003");
+		ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
+		prd.getAmountField().setText("2");
+		prd.getOkBtn().performClick();
+		idle();
+		OrderLine ol = (OrderLine) sm.getOrder().getOrderLines().get(0);
+		assertEquals("003", ol.getProduct());
+		assertEquals(-2.0, ol.getAmount(), 0.001);
+		padClick(sm, "korv");
+		String rev = sumText(view(ShadowDialog.getLatestDialog()));
+		assertTrue(rev, rev.contains("-4.10"));	// 2 * 2.05 back
+	}
+}

@@ -1,0 +1,207 @@
+package ee.velvonor.sm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Vector;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ee.velvonor.stub.Backend;
+
+/* Supervisor evaluations: questionnaires from questnames.txt/questions.txt and quests.json, answered in the SV forms
+ * opened from SuperVisorDialog, and sent to the REST supervisors endpoint of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SupervisorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Backend server;
+	private File app;
+	private SalesModule sm;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new Backend(tmp.newFolder("server"));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.port);
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		app = tmp.newFolder("app");
+		new File(app, "mobile/temp").mkdirs();
+		new File(app, "download").mkdirs();
+		Files.copy(server.pem().toPath(), new File(app, "mobile/temp/mobitrek.pem").toPath());
+		write("download/questnames.txt", "Q1;Shelf check\n");
+		write("download/questions.txt", "Q1;001;Share of shelf;9\nQ1;002;Cookies on shelf\nQ1;003;Fish display;7\n");
+		write("mobile/temp/quests.json", "[{\"id\":77,\"title\":\"Store audit\",\"periodStart\":0,\"periodEnd\":4102444800000,"
+				+ "\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\",\"questions\":[{\"id\":501,\"question\":\"Fridge\",\"points\":2,"
+				+ "\"questionType\":{\"code\":\"YESNOLIST\"},\"listQuestions\":[{\"question\":\"Clean\",\"points\":3},{\"question\":\"Full\"}]}]}]");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	private void write(String name, String text) throws Exception {
+		Files.write(new File(app, name).toPath(), text.getBytes("UTF-8"));
+	}
+
+	private SalesModule start() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", app.getPath());
+		return sm = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
+	}
+
+	/** The first view of type c under v (a button with text, when given). */
+	private static <T extends View> T find(View v, Class<T> c, String text) {
+		if (c.isInstance(v) && (text == null || text.equals("" + ((Button) v).getText())))
+			return c.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), c, text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	private static <T extends View> T find(Dialog d, Class<T> c, String text) {
+		return find(d.getWindow().getDecorView(), c, text);
+	}
+
+	private void click(Dialog d, int text) {
+		find(d, Button.class, sm.getStringR(text)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of the supervisor list that shows name. */
+	private String row(SuperVisorDialog svd, String name) {
+		ListView lv = find(svd, ListView.class, null);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (("" + lv.getItemAtPosition(i)).endsWith(name))
+				return "" + lv.getItemAtPosition(i);
+		return null;
+	}
+
+	/** Taps the row of the supervisor list that shows name. */
+	private Dialog open(SuperVisorDialog svd, String name) {
+		ListView lv = find(svd, ListView.class, null);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (("" + lv.getItemAtPosition(i)).endsWith(name))
+				lv.performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private String sent() throws Exception {
+		for (int i = 0; i < 100 && !server.store.containsKey("api.salesapp.example/rest/supervisors"); i++)
+			Thread.sleep(100);
+		return new String(server.store.get("api.salesapp.example/rest/supervisors"), "UTF-8");
+	}
+
+	@Test
+	public void questionnaireFromTheMenuIsAnsweredSavedAndSent() throws Exception {
+		start();
+		assertEquals(2, sm.quests.size());
+		assertEquals("Shelf check", sm.questnames.get("Q1").name);
+		shadowOf(sm).clickMenuItem(R.string.supervisor);
+		SuperVisorDialog svd = sm.superVisor;
+		assertTrue(svd.isShowing());
+		assertEquals(4, find(svd, ListView.class, null).getCount());
+
+		Dialog percent = open(svd, "Share of shelf");
+		assertTrue(percent instanceof SVPercentDialog);
+		find(percent, Spinner.class, null).setSelection(40);
+		click(percent, R.string.ok);
+		assertFalse(percent.isShowing());
+		assertTrue(row(svd, "Share of shelf").startsWith("✔"));
+		Dialog kp = open(svd, "Fish display");
+		assertTrue(kp instanceof SVKPDialog);
+		find(kp, Spinner.class, null).setSelection(1);
+		click(kp, R.string.ok);
+
+		click(svd, R.string.send);
+		String json = sent();
+		assertTrue(json, json.contains("\"resstr1\":\"PERCENT\"") && json.contains("\"custid\":\"K001\"") && json.contains("\"amoun\":40.0")
+				&& json.contains("\"resstr1\":\"KP\"") && json.contains("\"totalcategory\":1"));
+		assertFalse(new File(sm.getDirIn() + "supervisor.sup").exists());
+	}
+
+	@Test
+	public void afterTheOrderTheCustomersQuestionnaireOpensAndKeepsTheYesNoAnswers() throws Exception {
+		start();
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		SuperVisorDialog svd = sm.superVisor;
+		assertTrue(svd.isShowing());
+		assertEquals(1, find(svd, ListView.class, null).getCount());
+
+		Dialog yn = open(svd, "Fridge");
+		assertTrue(yn instanceof SVSelYESNOListDialog);
+		ListView lv = find(yn, ListView.class, null);
+		assertEquals(2, lv.getCount());
+		((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.chkYes)).setChecked(true);
+		((CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.chkNo)).setChecked(true);
+		click(yn, R.string.ok);
+		Vector lines = ((SupervisorInfo) Utils.readObject(sm.getDirIn() + "supervisor.sup")).getLines();
+		assertEquals(2, lines.size());
+		SuperVisorEvalLine clean = (SuperVisorEvalLine) lines.get(0), full = (SuperVisorEvalLine) lines.get(1);
+		assertEquals("SELYNLIST Clean 1", clean.getResStr1() + " " + clean.getResStr3() + " " + clean.getResInt1());
+		assertEquals("Full 2", full.getResStr3() + " " + full.getResInt1());
+		assertTrue(row(svd, "Fridge").startsWith("✔"));
+	}
+
+	@Test
+	public void merchandisersCompetitorButtonListsProductsAndTheClosedAnswerIsSentWithTheData() throws Exception {
+		start();
+		Files.write(new File(app, "mobilejava.properties").toPath(), "\nmerc=true\n".getBytes(), StandardOpenOption.APPEND);
+		sm.onActivityResult(22, 22, null);
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(sm.ordModule, R.string.pad);
+		sm.compeProdsBtn.performClick();
+		SuperVisorDialog svd = sm.superVisor;
+		assertEquals(3, find(svd, ListView.class, null).getCount());
+
+		Dialog prod = open(svd, "Cookies on shelf");
+		assertTrue(prod instanceof SVProdDialog);
+		((SVProdDialog) prod).priceField.setText("2,5");
+		click(prod, R.string.ok);
+		click(svd, R.string.close);
+		sm.sndBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		String json = sent();
+		assertTrue(json, json.contains("\"resstr1\":\"PRODUCT\"") && json.contains("\"prodid\":\"002\"") && json.contains("\"price\":2.5"));
+	}
+}
