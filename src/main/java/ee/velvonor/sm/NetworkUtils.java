@@ -1,6 +1,5 @@
 package ee.velvonor.sm;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,16 +36,6 @@ public class NetworkUtils {
 		});
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			bos.write(buf, 0, n);
-		in.close();
-		return bos.toByteArray();
-	}
-
 	private static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(20000);
@@ -62,7 +51,7 @@ public class NetworkUtils {
 				try {
 					HttpURLConnection con = open(url);
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
-						res = new String(read(con.getInputStream()), "UTF-8");
+						res = new String(Utils.readAll(con.getInputStream()), "UTF-8");
 					con.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -84,7 +73,7 @@ public class NetworkUtils {
 							file.getParentFile().mkdirs();
 						File part = new File(file.getPath() + ".part");
 						OutputStream out = new FileOutputStream(part);
-						out.write(read(con.getInputStream()));
+						out.write(Utils.readAll(con.getInputStream()));
 						out.close();
 						ok = (!file.exists() || file.delete()) && part.renameTo(file);
 					}
@@ -141,7 +130,7 @@ public class NetworkUtils {
 				boolean ok = false;
 				try {
 					HttpURLConnection con = open(path + (path.indexOf('?') == -1 ? "?" : "&") + "user=" + URLEncoder.encode(manager, "UTF-8"));
-					ok = con.getResponseCode() == HttpURLConnection.HTTP_OK && read(con.getInputStream()).length > 0;
+					ok = con.getResponseCode() == HttpURLConnection.HTTP_OK && Utils.readAll(con.getInputStream()).length > 0;
 					con.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();

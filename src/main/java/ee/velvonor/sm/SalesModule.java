@@ -1230,15 +1230,15 @@ public class SalesModule extends Activity {
 	}
 
 	public String getLisandSerial() {
-		return serialProps().getProperty("lisand");
+		return serialProps().getProperty("lisand", "");
 	}
 
 	public String getLisandSerial2() {
-		return serialProps().getProperty("lisand2");
+		return serialProps().getProperty("lisand2", "");
 	}
 
 	public String getLisandKassaSerial() {
-		return serialProps().getProperty("cashlisand");
+		return serialProps().getProperty("cashlisand", "");
 	}
 
 	public void goForSettings(String path, String user) {
@@ -2922,7 +2922,10 @@ public class SalesModule extends Activity {
 		refOrdCustList();
 	}
 
-	/** In open amount mode the lines opened for the customer are taken into the product list. */
+	/**
+	 * In open amount mode the lines opened for the customer are taken out of the order into the product
+	 * list, where addProdListOrders puts them back with the amounts entered.
+	 */
 	public void testOpenedLines() {
 		Customer cust = getSelectedCustomer();
 		if (cust == null)
@@ -2934,6 +2937,7 @@ public class SalesModule extends Activity {
 				prod.setSelectedAmount(ol.getAmount());
 				prod.setSelDiscount(ol.getDiscount());
 				orderLinesInEnteredOrder.add(prod);
+				order.removeLine((String) cust.getID(), ol.getProduct());
 			}
 		}
 		manageProdList();
@@ -4071,5 +4075,17 @@ public class SalesModule extends Activity {
 				loader.loadFixedProdsFromHash(cust);
 		}
 		loader.loadQuestions();
+		// the product filter offers the status choices that the loaded products have
+		for (Iterator it = tooted.values().iterator(); it.hasNext();) {
+			Product p = (Product) it.next();
+			hasProdsNEW |= p.isStatusNEW();
+			hasProdsOUT |= p.isStatusOUT();
+			hasProdsDISC |= p.isStatusDISC();
+			hasProdsDISCQ |= p.isStatusDISC2();
+			hasProdsExtra |= p.isStatusExtra();
+			hasProdsGiftPack |= p.isStatusGiftPack();
+			hasProdsChrist |= p.statusChrist;
+			hasProdsSmall |= p.statusSmall;
+		}
 	}
 }
