@@ -3288,9 +3288,11 @@ public class SalesModule extends Activity {
 	}
 
 	public void startOrdSendingTask() {
+		// the frame is a dialog: it is made here, on the main thread
+		final SendMailFrame frame = getSendMailFrame();
 		startTask(new Runnable() {
 			public void run() {
-				(getSendMailFrame() != null ? getSendMailFrame() : new SendMailFrame(SalesModule.this, null)).sendAll();
+				frame.sendAll();
 			}
 		});
 	}
@@ -3305,9 +3307,10 @@ public class SalesModule extends Activity {
 	}
 
 	public void startExtraStuffSendingTask() {
+		final SendMailFrame frame = getSendMailFrame();
 		startTask(new Runnable() {
 			public void run() {
-				(getSendMailFrame() != null ? getSendMailFrame() : new SendMailFrame(SalesModule.this, null)).sendExtraStuff();
+				frame.sendExtraStuff();
 			}
 		});
 	}
@@ -3321,9 +3324,10 @@ public class SalesModule extends Activity {
 	}
 
 	public void startRepSendingTask() {
+		final PlanBonusInfo pbinfo = getSendMailFrame().getPbinfo();
 		startTask(new Runnable() {
 			public void run() {
-				Reporter.sendReport(getSendMailFrame() != null ? getSendMailFrame().getPbinfo() : null, SalesModule.this);
+				Reporter.sendReport(pbinfo, SalesModule.this);
 			}
 		});
 	}
