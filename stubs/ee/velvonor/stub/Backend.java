@@ -32,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Backend implements Runnable {
@@ -93,10 +94,17 @@ public class Backend implements Runnable {
 		return new File(dir, "stub.pem");
 	}
 
-	/** Points this JVM's HTTPS at the server: the proxy settings, and its certificate trusted by default. */
-	public Backend use() throws Exception {
+	/** Points this JVM's HTTPS proxy at the server, with the default trust: the app's own pinning (mobitrek.pem) decides. */
+	public Backend proxy() {
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", "" + port);
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		return this;
+	}
+
+	/** As proxy(), and the server's certificate trusted by default. */
+	public Backend use() throws Exception {
+		proxy();
 		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 		ks.load(null, null);
 		ks.setCertificateEntry("stub", CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(pem())));
@@ -108,8 +116,11 @@ public class Backend implements Runnable {
 		return this;
 	}
 
+	/** Stops the server and takes the proxy settings away. */
 	public void close() throws IOException {
 		server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	public void run() {

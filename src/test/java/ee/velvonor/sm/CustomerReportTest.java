@@ -152,8 +152,6 @@ public class CustomerReportTest {
 			sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
 		} finally {
 			server.close();
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
 		}
 		String sum = sm.cf.format(10.0);
 		String day = texts(menu(sm, R.string.genhistory));

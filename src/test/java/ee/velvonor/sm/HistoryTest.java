@@ -62,8 +62,6 @@ public class HistoryTest {
 			assertTrue(cc, cc.contains(cust.getName() + " " + sm.cf.format(10.0)));
 		} finally {
 			server.close();
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
 		}
 	}
 }

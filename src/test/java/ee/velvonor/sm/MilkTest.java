@@ -55,8 +55,6 @@ public class MilkTest {
 	@After
 	public void tearDown() throws Exception {
 		server.close();
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
 	}
 
 	private SalesModule start() {

@@ -153,8 +153,6 @@ public class OrderJobTest {
 			assertEquals(0, sm.getOrder().getOrderLines().size());
 		} finally {
 			server.close();
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
 		}
 	}
 

@@ -11,9 +11,6 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Vector;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,10 +35,7 @@ public class SendingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new Backend(tmp.newFolder("server"));
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "" + server.port);
-		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		server = new Backend(tmp.newFolder("server")).proxy();
 		File app = tmp.newFolder("app");
 		new File(app, "mobile/temp").mkdirs();
 		Files.copy(server.pem().toPath(), new File(app, "mobile/temp/mobitrek.pem").toPath());
@@ -53,8 +47,6 @@ public class SendingTest {
 	@After
 	public void tearDown() throws Exception {
 		server.close();
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
 	}
 
 	private void queueMilage() {

@@ -20,9 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Vector;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,10 +46,7 @@ public class SupervisorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new Backend(tmp.newFolder("server"));
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "" + server.port);
-		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		server = new Backend(tmp.newFolder("server")).proxy();
 		app = tmp.newFolder("app");
 		new File(app, "mobile/temp").mkdirs();
 		new File(app, "download").mkdirs();
@@ -67,8 +61,6 @@ public class SupervisorTest {
 	@After
 	public void tearDown() throws Exception {
 		server.close();
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
 	}
 
 	private void write(String name, String text) throws Exception {
