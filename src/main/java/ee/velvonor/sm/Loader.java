@@ -5181,6 +5181,7 @@ public class Loader {
 
 			// The list is rebuilt on every load, dropping agents added by earlier loads.
 			sm.agentvec = new ArrayList();
+			sm.mainagents.clear();
 
 			do {
 				String line = Utils.deCode(br.readLine());
@@ -5230,6 +5231,7 @@ public class Loader {
 						if (!sm.agentvec.contains(agent)) {
 							sm.addAgent(agent);
 							sm.agentvec.add(agent);
+							sm.mainagents.add(agentID);
 						}
 					}
 				}

@@ -149,7 +149,7 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 						indexPointer.addElement(agent);
 						// A group is added once. The check is a text search over the whole vector,
 						// so an id found inside an already listed id also counts as present.
-						if (gindexPointer.toString().indexOf(agent.getGrupp())==-1){
+						if (agent.getGrupp()!=null&&gindexPointer.toString().indexOf(agent.getGrupp())==-1){
 							gchoi.add(agent.getGruppname());
 							gindexPointer.addElement(agent.getGrupp());
 						}
@@ -265,7 +265,7 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 
 			while (enumer.hasNext()) {
 				Agent agent = enumer.next();
-				if(!agent.getGrupp().equals(grupp)&&grupp!=null)
+				if(grupp!=null&&!grupp.equals(agent.getGrupp()))
 					continue;
 				choi.add(agent.getName());
 				indexPointer.addElement(agent);

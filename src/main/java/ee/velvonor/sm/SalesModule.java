@@ -596,6 +596,7 @@ public class SalesModule extends Activity {
 			}
 		}
 		readSettings();
+		agentname = mjProps.getProperty("agentname", agent);
 		props = loadProps();
 		copyTemplates();
 		makeMainScreen();

@@ -127,6 +127,50 @@ public class MilkTest {
 		assertTrue(server.requests.toString(), server.requests.toString().contains("/line/" + cp.getPartnerCode() + "/updateDeliveredAmount/2.0"));
 	}
 
+	@Test
+	public void buyMilkLoginOffersRegionsThenTheirAgentsAndChecksThePassword() throws Exception {
+		SalesModule sm = start();
+		FileWriter w = new FileWriter(sm.getDirIn() + "agent.txt");
+		w.write("D1;Driver One;1234;et;d1@x.ee;R1;North\nD2;Driver Two;5678;et;d2@x.ee;R2;South\nD3;Driver Three;999\n");
+		w.close();
+		w = new FileWriter(new File(app, "mobilejava.properties"), true);
+		w.write("\nagentisselectable=true\n");
+		w.close();
+		sm = start();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.letsbuymilk));
+		MilkLoginDialog login = (MilkLoginDialog) ShadowDialog.getLatestDialog();
+		idle();	// the region label is selected: every agent, the one without a region too
+		assertEquals(3, login.gchoice.getAdapter().getCount());
+		assertEquals("South", login.gchoice.getAdapter().getItem(2));
+		login.gchoice.setSelection(2);
+		idle();
+		assertEquals(2, login.choice.getAdapter().getCount());
+		assertEquals("Driver Two", login.choice.getAdapter().getItem(1));
+		login.choice.setSelection(1);
+		EditText pass = (EditText) ((android.view.ViewGroup) login.choice.getParent()).getChildAt(2);
+		pass.setText("1234");
+		login.getOkBtn().performClick();
+		idle();
+		assertEquals("Bad Password", sm.statusLabel.getText().toString());
+		assertEquals("demo", sm.getAgent());
+		pass.setText("5678");
+		login.getOkBtn().performClick();
+		assertEquals("D2", sm.getAgent());
+		assertEquals("Driver Two", sm.getAgentname());
+	}
+
+	@Test
+	public void loadingListBeforeALoginNamesTheSettingsDriver() throws Exception {
+		FileWriter w = new FileWriter(new File(app, "mobilejava.properties"), true);
+		w.write("\nmilkman=true\nagentname=Vair. Jonas Jonaitis\n");
+		w.close();
+		SalesModule sm = start();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.loadinglist));
+		idle();
+		String list = ((InfoDialog) ShadowDialog.getLatestDialog()).temptext;
+		assertTrue(list, list.contains("<span style=\"text-decoration: underline;\">Jonas Jonaitis&nbsp;"));
+	}
+
 	private TextView findText(android.view.View v, String part) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part))
 			return (TextView) v;
