@@ -953,7 +953,14 @@ public class SalesModule extends Activity {
 			startActivityForResult(intent, PREFS_REQUEST);
 		} else if (id == R.string.agent) new AgentChoiceDialog(this).show();
 		else if (id == R.string.company) new CompanyDialog(this).show();
-		else if (id == R.string.editProps) new PropEdit(this).show();
+		else if (id == R.string.editProps) {
+			PropEdit pe = new PropEdit(this);
+			try {
+				pe.setFile(PROPS_FILE);
+			} catch (IOException e) {
+			}
+			pe.show();
+		}
 		else if (id == R.string.editserial) {
 			PropSerialEdit pe = new PropSerialEdit(this);
 			try {
@@ -1292,12 +1299,9 @@ public class SalesModule extends Activity {
 		}, millis);
 	}
 
-	/** Opens the download folder of SelfUpdater's new version to install it. */
+	/** Downloads SelfUpdater's new version into the download folder, then starts its install. */
 	public void startVersionUpdate() {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(appDir + "/download/SalesModule.apk")), "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		new SelfUpdater(this).DownloadOnSDcard();
 	}
 
 	/** Lets the user edit the send folder's files before sending (invoice.sendselective). */
@@ -2535,6 +2539,7 @@ public class SalesModule extends Activity {
 			String hind = getPriceString(prod, cust);
 			prodList.add(prod.getName().trim() + " (" + prod.getID() + ") " + hind, prod, "" + getPriceValue(prod, cust, false, false));
 		}
+		prodList.list.setRemProdPrice(sharedPrefs.getBoolean("priceNot", false));
 		prodList.updateList();
 	}
 

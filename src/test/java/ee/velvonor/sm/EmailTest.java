@@ -2,9 +2,14 @@ package ee.velvonor.sm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -27,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Mail through the app's SMTP settings to a GreenMail server. GreenMail 2 is built on jakarta.mail,
@@ -122,5 +130,27 @@ public class EmailTest {
 		assertEquals(2, got.length);
 		assertArrayEquals(new Address[] { new InternetAddress("a@velvonor.example") }, got[0].getRecipients(Message.RecipientType.TO));
 		assertArrayEquals(new Address[] { new InternetAddress("b@velvonor.example") }, got[1].getRecipients(Message.RecipientType.TO));
+	}
+
+	@Test
+	public void aboutErrButtonMailsTheLogAndSettingsToSupport() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName());
+		SalesModule app = Robolectric.buildActivity(SalesModule.class, intent).setup().get();
+		app.mjProps.putAll(sm.mjProps);	// the SMTP settings
+		Utils.writeLog("log line", app.dirIn);
+		app.onOptionsItemSelected(new RoboMenuItem(R.string.help));
+		Field f = AboutDialog.class.getDeclaredField("erButton");	// "@err"
+		f.setAccessible(true);
+		((View) f.get(ShadowDialog.getLatestDialog())).performClick();
+		server.getClass().getMethod("waitForIncomingEmail", long.class, int.class).invoke(server, 10000L, 1);
+		MimeMessage m = received()[0];
+		assertArrayEquals(new Address[] { new InternetAddress("alex@support.example") }, m.getRecipients(Message.RecipientType.TO));
+		assertTrue(m.getSubject(), m.getSubject().startsWith("ERROR&LOG file"));
+		MimeMultipart mp = (MimeMultipart) m.getContent();
+		String files = "";
+		for (int i = 0; i < mp.getCount(); i++)
+			files += mp.getBodyPart(i).getFileName() + " ";
+		assertTrue(files, files.contains("mjlog.txt ") && files.contains("mobilejava.properties "));
 	}
 }
