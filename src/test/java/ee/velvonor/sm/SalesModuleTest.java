@@ -123,7 +123,7 @@ public class SalesModuleTest {
 		assertTrue(ta.getText().toString(), ta.getText().toString().contains("agent=demo"));
 		ta.append("language=latvian\n");
 		find(Button.class, sm.getStringR(R.string.save)).performClick();
-		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "mobilejava.properties").toPath())).contains("agent=demo"));
+		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "mobilejava.properties").toPath())).contains("language=latvian"));
 		assertEquals("latvian", start().getLang());
 	}
 
