@@ -72,6 +72,11 @@ public abstract class AbstractExport
 	}
 	
 	public abstract String getExportData(Order o);
+
+	/** The pretension's lines of the order's customer as the driver sends them; "" for a driver without that form. */
+	public String getReturnInfo(Order o, Defective pretension) {
+		return "";
+	}
 	
 	/**
 	 * Lists only order lines with a positive discount. The customer header is written once, from

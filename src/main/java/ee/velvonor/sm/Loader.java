@@ -4832,7 +4832,7 @@ public class Loader {
 								// unknown or the amount is zero; it still counts in ridu.
 								if (prod!=null && cust!=null && amount!=0){
 									disc = 0;
-									price = sm.getPriceFromMatrix(prod, cust);
+									price = sm.getPriceValue(prod, cust, false, false);
 									if (show){
 										cust.setOrderChanged(true);
 										sm.getOrder().insert(cust, prodID, prod.getName(), amount, price, 0, new Date(ordDate), disc, null, 0.0, 0.0, 0.0, 0.0, 0.0, 0, 0, doknr, null, null, 0, null, null, new MyLocation(sm.lastLocation));

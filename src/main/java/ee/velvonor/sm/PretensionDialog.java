@@ -58,7 +58,7 @@ public class PretensionDialog extends Dialog {
 		amPanel.addView(amountLbl);
 		mainPanel.addView(nPanel);
 		amountFld  = new TextField(conc, 5);
-		amPanel.addView(amountFld);
+		amPanel.addView(amountFld.getView());
 		
 		TextView    coLabel    = new TextView(conc);
 		coLabel.setText(conc.getStringR(R.string.comment)+":");
@@ -67,7 +67,7 @@ public class PretensionDialog extends Dialog {
 		nPanel.addView(coPanel);		
 		coPanel.addView(coLabel);
 		coFld      = new TextField(conc, 12);
-		coPanel.addView(coFld);
+		coPanel.addView(coFld.getView());
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				try {

@@ -739,6 +739,7 @@ public class SalesModule extends Activity {
 		});
 		openOrderBtn = newButton(R.drawable.btn_checklist_doctype, new View.OnClickListener() {
 			public void onClick(View v) {
+				addProdListOrders();
 				showOrderInfo(false, 0);
 				pad.hide();
 			}
@@ -763,6 +764,7 @@ public class SalesModule extends Activity {
 		});
 		korvBtn = newButton(R.drawable.btn_checklist_doctype, new View.OnClickListener() {
 			public void onClick(View v) {
+				addProdListOrders();
 				showOrderInfo(false, 0);
 				pad.hide();
 			}
@@ -775,7 +777,7 @@ public class SalesModule extends Activity {
 		});
 		commentBtn = newButton(R.drawable.btn_info_icon, new View.OnClickListener() {
 			public void onClick(View v) {
-				new Text3Dialog(SalesModule.this, (String) comHash.get(custID), false).show();
+				new Text3Dialog(SalesModule.this, comHash.get(custID) != null ? (String) comHash.get(custID) : "", false).show();
 				pad.hide();
 			}
 		});
@@ -908,7 +910,7 @@ public class SalesModule extends Activity {
 				R.string.pricelist, R.string.return1, R.string.agent, R.string.company, R.string.editProps, R.string.editserial,
 				R.string.preferences, R.string.weather, R.string.soldWeekItems, R.string.checkversion, R.string.help, R.string.letsbuymilk, R.string.cargoroute,
 				R.string.stockmove, R.string.offer, R.string.menucheck, R.string.docs, R.string.messages, R.string.sentreport, R.string.dealerstocks,
-				R.string.contract, R.string.custinfotitle, R.string.manateade, R.string.technikmail, R.string.sortchanges, R.string.collectcampaign, R.string.routing };
+				R.string.contract, R.string.custinfotitle, R.string.manateade, R.string.technikmail, R.string.sortchanges, R.string.collectcampaign, R.string.routing, R.string.importorder };
 		for (int i = 0; i < titles.length; i++)
 			menu.add(0, titles[i], i, getStringR(titles[i]));
 		if (mjProps.getProperty("askmeter.day") != null)
@@ -982,6 +984,13 @@ public class SalesModule extends Activity {
 		else if (id == R.string.metering) DialogShowers.showMeterDialog(true, this);
 		else if (id == R.string.loadinglist) DialogShowers.showMilkPolice(this);
 		else if (id == R.string.task) showCrmView();
+		else if (id == R.string.importorder) {
+			try {
+				loader.loadOrderFromFile(true);
+			} catch (IOException e) {
+				showError(e);
+			}
+		}
 		else if (cust == null) setStatus(R.string.selectclient);
 		else if (id == R.string.custmemo) {
 			String memo = "";	// the customer's memo as saveCustMemoText left it
@@ -1007,7 +1016,7 @@ public class SalesModule extends Activity {
 			crmdia.show();
 		} else if (id == R.string.pretension) new PretensionDialog(this).show();
 		else if (id == R.string.shippingcond) new ShipCondDialog(this).show();
-		else if (id == R.string.shipaddress) new ShipAddrDialog(this, 0).show();
+		else if (id == R.string.shipaddress) new ShipAddrDialog(this, R.string.shipaddress).show();
 		else if (id == R.string.pricelistmode) new PriceListModeDialog(this).show();
 		else if (id == R.string.discount) new DiscountDialog(this).show();
 		else if (id == R.string.pricelist) {
@@ -2819,6 +2828,8 @@ public class SalesModule extends Activity {
 	 */
 	public void addOrderLine(Product prod, Customer cust, double kogus, double ale, Dealer vendor, double misc,
 			double laost, double last, double soovit, int ordBrTeg, double lastlaost, int redSign) {
+		if (ale < 0 && cust.isDiscountSelected())	// the customer's discount (DiscountDialog) for a line without its own
+			ale = cust.getDiscount();
 		double hind = prod.getSelectedPrice();
 		if (hind <= 0 || ale > 0)
 			hind = getPriceValue(prod, cust, false, false);
@@ -2873,6 +2884,9 @@ public class SalesModule extends Activity {
 			return;
 		Product tyhi = new Product("empty");
 		tyhi.setName(text);
+		tyhi.setUnit("");
+		tyhi.setEAN("");
+		tooted.put(tyhi.getID(), tyhi);	// the exports find the visit's line by its product
 		order.insert(cust, tyhi.getID(), text, 0, 0, order.getOrderLines().size(), new Date(), -1, null, 0.0, 0.0, 0.0, 0.0,
 				0.0, 0, 0, null, null, null, -1, null, text, lastLocation != null ? new MyLocation(lastLocation) : null);
 		if (closeVisit)
@@ -3156,6 +3170,19 @@ public class SalesModule extends Activity {
 		}
 	}
 
+	/** The pretension (PretensionDialog) goes out with its customer's order, in the export driver's return info where it has one. */
+	private void sendPretension(Order part) throws IOException {
+		if (pretension == null)
+			return;
+		String info = getExportDriver(null).getReturnInfo(part, pretension);
+		if (info == null || info.trim().length() == 0)
+			return;
+		File f = new File(tempdir + "pretension-" + Utils.escapeFileName((String) part.getCustomers().get(0)) + ".html");
+		Utils.writeToFileEncoding(f.getAbsolutePath(), info, encoding != null ? encoding : "utf-8");
+		if (sendOrderFile(f))
+			pretension = null;
+	}
+
 	/**
 	 * The customers ("id|split") whose order goes out now: all of them, or with onlyChanged those
 	 * whose order was changed since sending.
@@ -3188,6 +3215,7 @@ public class SalesModule extends Activity {
 					writeHistory(part, "");
 					saveTodaySent(part);
 					ord.removeOrderForCustomerSplit(id);
+					sendPretension(part);
 				}
 			} catch (IOException e) {
 				showError(e);

@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -184,5 +187,147 @@ public class OrderJobTest {
 		padClick(sm, "korv");
 		String rev = sumText(view(ShadowDialog.getLatestDialog()));
 		assertTrue(rev, rev.contains("-4.10"));	// 2 * 2.05 back
+	}
+
+	/** Sends all from the send frame to the stand-in and returns what it stored, the files joined. */
+	private static String sendAll(SalesModule sm, Backend server, int files) throws Exception {
+		sm.mjProps.setProperty("aws.send", "orders");
+		sm.sndBtn.performClick();
+		idle();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		for (int i = 0; i < 100 && server.store.size() < files; i++)
+			Thread.sleep(100);
+		Thread.sleep(300);
+		idle();
+		assertEquals(files, server.store.size());
+		String all = "";
+		for (byte[] b : server.store.values())
+			all += new String(b, "UTF-8") + "\n";
+		return all;
+	}
+
+	@Test
+	public void customersDiscountGoesOnLinesWithoutTheirOwn() throws Exception {
+		SalesModule sm = start(1);
+		shadowOf(sm).clickMenuItem(R.string.discount);
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((Spinner) find(view(d), Spinner.class, null)).setSelection(10);
+		click(view(d), sm.getStringR(R.string.ok));
+		sm.ordBtn.performClick();
+		idle();
+		click(tap(sm, "001"), "3");
+		padClick(sm, "korv");
+		assertEquals(10.0, ((OrderLine) sm.getOrder().getOrderLines().get(0)).getDiscount(), 0.001);
+		assertEquals(20.925, sm.getOrder().getOrderSum3(), 0.001);	// 3 * 7.75 * 0.9
+	}
+
+	@Test
+	public void shipAddressIsAskedUnderItsTitleAndKeptAsLogistics() throws Exception {
+		SalesModule sm = start(1);
+		shadowOf(sm).clickMenuItem(R.string.shipaddress);
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(sm.getStringR(R.string.enter) + " " + sm.getStringR(R.string.shipaddress), shadowOf(d).getTitle().toString());
+		((EditText) find(view(d), EditText.class, null)).setText("Narva mnt 5");
+		click(view(d), sm.getStringR(R.string.ok));
+		assertEquals("Narva mnt 5", sm.getSelectedCustomer().getLogistics());
+	}
+
+	@Test
+	public void commentFromThePadGoesInTheSentHeader() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			SalesModule sm = start(1);
+			sm.mjProps.setProperty("exp.driver", "NovaExport");
+			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+			sm.commentBtn.performClick();
+			idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			((EditText) find(view(d), EditText.class, null)).setText("Back door");
+			click(view(d), sm.getStringR(R.string.ok));
+			sm.ordBtn.performClick();
+			idle();
+			click(tap(sm, "001"), "3");
+			padClick(sm, "korv");
+			String file = sendAll(sm, server, 1);
+			assertTrue(file, file.contains(";KT:Back door;;FIN;"));
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void cartButtonTakesThePadsAmountsFirst() throws Exception {
+		SalesModule sm = start(1);
+		sm.ordBtn.performClick();
+		idle();
+		click(tap(sm, "001"), "3");
+		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+		sm.korvBtn.performClick();
+		idle();
+		Dialog rev = ShadowDialog.getLatestDialog();
+		assertTrue(rev instanceof OrderReviewDialog);
+		String lines = rows((ListView) find(view(rev), ListView.class, null));
+		assertTrue(lines, lines.contains("[3] ") && lines.contains("Old Tallinn"));
+	}
+
+	@Test
+	public void pretensionGoesOutWithTheOrderInTheDriversForm() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			SalesModule sm = start(1);
+			sm.mjProps.setProperty("exp.driver", "NovaExport");
+			sm.mjProps.setProperty("language", "estonian");
+			sm.ordBtn.performClick();
+			idle();
+			View pad = tap(sm, "001");
+			shadowOf(sm).clickMenuItem(R.string.pretension);
+			idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			ViewGroup fields = (ViewGroup) find(view(d), Spinner.class, null).getParent();	// amount, reason, comment
+			((EditText) find(fields.getChildAt(0), EditText.class, null)).setText("2");
+			((Spinner) fields.getChildAt(1)).setSelection(4);
+			((EditText) find(fields.getChildAt(2), EditText.class, null)).setText("broken");
+			click(view(d), sm.getStringR(R.string.ok));
+			click(pad, "3");
+			padClick(sm, "korv");
+			String files = sendAll(sm, server, 2);
+			assertTrue(files, files.contains("Pretensiooni P") && files.contains("4 Kaup Defektiga Com: broken") && files.contains(" 2 pc. ") && files.contains("#DATA:SALES ORDER"));
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void importOrdersTakesTheLinesWithTheirPrice() throws Exception {
+		SalesModule sm = start(1);
+		sm.mjProps.setProperty("import.dir", "/import/");
+		File dir = new File(sm.appDir + "/import/");
+		dir.mkdirs();
+		Files.write(new File(dir, "order-demo-1.txt").toPath(), "K002;001;4;D7\n".getBytes("UTF-8"));
+		shadowOf(sm).clickMenuItem(R.string.importorder);
+		idle();
+		OrderLine ol = (OrderLine) sm.getOrder().getOrderLines().get(0);
+		assertEquals("K002", ol.getCustID());
+		assertEquals(4.0, ol.getAmount(), 0.001);
+		assertEquals(7.75, ol.getPrice(), 0.001);
+	}
+
+	@Test
+	public void visitWithoutOrderGoesOutThroughTheDefaultExport() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			SalesModule sm = start(1);
+			shadowOf(sm).clickMenuItem(R.string.emptyorder);
+			idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			((EditText) find(view(d), EditText.class, null)).setText("Shop closed");
+			click(view(d), sm.getStringR(R.string.yes));
+			String file = sendAll(sm, server, 1);
+			assertTrue(file, file.contains("K002 DHL Estonia Office") && file.contains("(empty) ") && file.contains("Shop closed"));
+		} finally {
+			server.close();
+		}
 	}
 }

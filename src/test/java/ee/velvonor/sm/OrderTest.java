@@ -92,4 +92,13 @@ public class OrderTest {
 		assertEquals(expected, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 		assertEquals(1, sm.getOrder().getOrderLines().size());
 	}
+
+	@Test
+	public void lineOwnDiscountOutranksTheCustomersDiscount() {
+		cust.setDiscount(10);
+		cust.setDiscountSelected(true);
+		take(3, 15);
+		assertEquals(15.0, ((OrderLine) sm.getOrder().getOrderLines().get(0)).getDiscount(), 0.001);
+		assertEquals(25.5, sm.getOrder().getOrderSum3(), 0.001);
+	}
 }
