@@ -723,7 +723,7 @@ public class SalesModule extends Activity {
 		});
 		sndBtn = newButton(R.drawable.btn_reload, new View.OnClickListener() {
 			public void onClick(View v) {
-				sendMailFrame = new SendMailFrame(SalesModule.this, null);
+				sendMailFrame = new SendMailFrame(SalesModule.this, getPlanBonusInfo());
 				sendMailFrame.show();
 			}
 		});
@@ -935,7 +935,7 @@ public class SalesModule extends Activity {
 				DialogShowers.showMilkPurchReport(this);
 			new MilkHistoryFrame(this, null).show();
 		} else if (id == R.string.genhistory) new AllHistoryFrame(this).show();
-		else if (id == R.string.report) new ReportDialog(this, null, false).show();
+		else if (id == R.string.report) new ReportDialog(this, getPlanBonusInfo(), false).show();
 		else if (id == R.string.soldWeekItems) new WeekHistoryFrame(this).show();
 		else if (id == R.string.cashreport) new CashReportDialog(this).show();
 		else if (id == R.string.emptyorder) new EmptyOrderFrame(this, false, cust != null, false, cust).show();
@@ -1422,8 +1422,18 @@ public class SalesModule extends Activity {
 
 	public SendMailFrame getSendMailFrame() {
 		if (sendMailFrame == null)
-			sendMailFrame = new SendMailFrame(this, null);
+			sendMailFrame = new SendMailFrame(this, getPlanBonusInfo());
 		return sendMailFrame;
+	}
+
+	/** The loaded plan (pb) with the product group names for the day report's plan section, where bonusreport asks for it. */
+	public PlanBonusInfo getPlanBonusInfo() {
+		if (!prop("bonusreport"))
+			return null;
+		PlanBonusInfo info = new PlanBonusInfo();
+		info.setPb(pb);
+		info.setProdGroupNames(new Hashtable(getProdGroups().getHash()));
+		return info;
 	}
 
 	public TextDialog getTexdia() {
@@ -2993,10 +3003,21 @@ public class SalesModule extends Activity {
 
 	/**
 	 * Writes the order in the driver's format into tempdir under the driver's file name and returns
-	 * that file; it stays there until sent (sendFolderOrders).
+	 * that file; it stays there until sent (sendFolderOrders). Each document takes the next number of
+	 * the "nr" serial (a document without one carries it), before the driver reads it; its lines carry
+	 * the customer's chosen payment term as "MT".
 	 */
 	public File writeExport(Order ord) throws IOException {
 		AbstractExport drv = getExportDriver(null);
+		int nr = getAndUpdateSerial("nr");
+		if (ord.getDokNR() <= 0)
+			ord.setDokNR(nr);
+		for (Enumeration en = ord.getOrderLines().elements(); en.hasMoreElements();) {
+			OrderLine ol = (OrderLine) en.nextElement();
+			Customer cust = (Customer) kliendid.get(ol.getCustID());
+			if (cust != null)
+				ol.getExtras().put("MT", "" + cust.getPaymTerm());
+		}
 		String data = drv.getExportData(ord);
 		File f = new File(tempdir + drv.getFileName());
 		Utils.writeToFileEncoding(f.getAbsolutePath(), data, encoding != null ? encoding : "utf-8");
@@ -3077,7 +3098,10 @@ public class SalesModule extends Activity {
 
 	/** Writes the invoice of the selected customer's order and opens it for printing. */
 	public void printLastInvoice() {
-		Invoice inv = writeHistory(order.getOrderForCustomer(custID), "P");
+		Order ord = order.getOrderForCustomer(custID);
+		if (isPilot())
+			writePilotExport(ord);
+		Invoice inv = writeHistory(ord, "P");
 		if (inv == null)
 			return;
 		File f = new File(inv instanceof HTMLInvoice ? inv.getFileName() : inv.getFileNamePDF());
@@ -3089,6 +3113,17 @@ public class SalesModule extends Activity {
 			startActivity(in);
 		} catch (Exception e) {
 			setStatus(getStringR(R.string.noinvoice) + " " + f.getName());
+		}
+	}
+
+	/** A printed or confirmed pilot document leaves its export file in tempdir for Send (sendFolderOrders). */
+	public void writePilotExport(Order ord) {
+		if (ord.getOrderLines().size() == 0)
+			return;
+		try {
+			writeExport(ord);
+		} catch (IOException e) {
+			showError(e);
 		}
 	}
 
@@ -3224,11 +3259,11 @@ public class SalesModule extends Activity {
 				sendOrderFile(new File(tempdir + names[i]));
 	}
 
-	/** Sends the day's reports in a zip of the report files (console.useownzip). */
+	/** Sends the day's reports (console.useownzip), each report file as it is. */
 	public void sendReports() {
 		new Thread(new Runnable() {
 			public void run() {
-				Reporter.sendReport(null, SalesModule.this);
+				Reporter.sendReport(getPlanBonusInfo(), SalesModule.this);
 			}
 		}).start();
 	}

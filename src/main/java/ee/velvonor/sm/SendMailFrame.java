@@ -384,6 +384,8 @@ public class SendMailFrame extends Dialog implements View.OnKeyListener,
 		}
 
 		if (src == confirmBtn) {
+			if (parent.isPilot())
+				parent.writePilotExport(parent.getOrder());
 			onBackPressed();
 			hide();
 		}

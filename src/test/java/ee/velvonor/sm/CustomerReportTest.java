@@ -191,4 +191,51 @@ public class CustomerReportTest {
 		String t = texts(pb);
 		assertTrue(t, t.contains("2000.0\n") && t.contains(java.text.NumberFormat.getNumberInstance().format(1500) + "(75%)") && t.contains("150.0\n"));
 	}
+
+	@Test
+	public void twoSentOrdersGoOutUnderTwoNumbersAndBothShowInTheWeekReport() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();	// the orders go up by aws.send
+		SalesModule sm;
+		try {
+			sm = start();
+			sm.mjProps.setProperty("aws.send", "orders");
+			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			for (int i = 0; i < 2; i++) {
+				prod.setSelectedPrice(2.5);
+				sm.addOrderLine(prod, (Customer) sm.getKliendid().get("K002"), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+				sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+			}
+			assertTrue(server.store.keySet().toString(), server.store.containsKey("files.example/orders/demo.1.txt")
+					&& server.store.containsKey("files.example/orders/demo.2.txt"));
+		} finally {
+			server.close();
+		}
+		String week = texts(menu(sm, R.string.soldWeekItems));
+		assertTrue(week, week.contains("Nr. '1'") && week.contains("Nr. '2'") && week.contains(sm.cf.format(20.0) + " 2 "));
+	}
+
+	@Test
+	public void cashChosenForTheCustomerPutsTheOrderUnderCash() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		SalesModule sm;
+		try {
+			sm = start();
+			Utils.saveToFile(sm.appDir + "/mobilejava.properties", Utils.readFile(new File(sm.appDir + "/mobilejava.properties"), null) + "cashclient=K002\n");
+			sm.onActivityResult(22, 22, null);
+			sm.mjProps.setProperty("aws.send", "orders");
+			Customer cust = (Customer) sm.getKliendid().get("K002");
+			sm.testPaymMode(cust, false, false);
+			Dialog pm = ShadowDialog.getLatestDialog();
+			((Spinner) view(pm, Spinner.class, 0)).setSelection(3);	// cash
+			button(pm, sm.getStringR(R.string.ok)).performClick();
+			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			prod.setSelectedPrice(2.5);
+			sm.addOrderLine(prod, cust, 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+			sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+		} finally {
+			server.close();
+		}
+		String cash = texts(menu(sm, R.string.cashreport));
+		assertTrue(cash, cash.contains(sm.getStringR(R.string.cashmoney) + "\n000001 " + sm.cf.format(10.0) + "\n"));
+	}
 }
