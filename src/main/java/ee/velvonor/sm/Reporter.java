@@ -1174,9 +1174,9 @@ public class Reporter {
 															+ line
 																	.getDealer()
 																	.getId());
+													reportData.append(line.getDealer().getId() + sep);
+													jdayrep.put("dealerid",line.getDealer().getId());
 												}
-												reportData.append(line.getDealer().getId() + sep);
-												jdayrep.put("dealerid",line.getDealer().getId());
 											}
 										}
 									}

@@ -2,15 +2,22 @@ package ee.velvonor.sm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.mail.Address;
@@ -27,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Mail through the app's SMTP settings to a GreenMail server. GreenMail 2 is built on jakarta.mail,
@@ -38,6 +47,7 @@ public class EmailTest {
 	private ClassLoader gm;
 	private Object server;
 	private SalesModule sm;
+	private int port;
 
 	private URL jar(String cls) throws Exception {
 		String u = getClass().getClassLoader().getResource(cls.replace('.', '/') + ".class").toString();
@@ -47,7 +57,7 @@ public class EmailTest {
 	@Before
 	public void setUp() throws Exception {
 		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
+		port = s.getLocalPort();
 		s.close();
 		gm = new URLClassLoader(new URL[] { jar("com.icegreen.greenmail.util.GreenMail"), jar("jakarta.mail.Session"),
 				jar("jakarta.activation.DataHandler"), jar("org.slf4j.LoggerFactory") }, ClassLoader.getPlatformClassLoader());
@@ -122,5 +132,68 @@ public class EmailTest {
 		assertEquals(2, got.length);
 		assertArrayEquals(new Address[] { new InternetAddress("a@velvonor.example") }, got[0].getRecipients(Message.RecipientType.TO));
 		assertArrayEquals(new Address[] { new InternetAddress("b@velvonor.example") }, got[1].getRecipients(Message.RecipientType.TO));
+	}
+
+	/* The launcher start on the demo data in the external storage root (the FileProvider's), data files (name, text pairs)
+	 * in its download folder first, then settings with mail to this server. */
+	private SalesModule start(String settings, String... files) throws Exception {
+		Field f = FileProvider.class.getDeclaredField("sCache");	// it keeps the storage path of an earlier test
+		f.setAccessible(true);
+		((Map) f.get(null)).clear();
+		for (int i = 0; i < files.length; i += 2)
+			Utils.saveToFile(Environment.getExternalStorageDirectory() + "/download/" + files[i], files[i + 1]);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName());
+		SalesModule s = Robolectric.buildActivity(SalesModule.class, intent).setup().get();
+		File props = new File(s.appDir + "/mobilejava.properties");
+		Utils.saveToFile(props.getPath(), Utils.readFile(props, null) + "\nsmtphost=127.0.0.1\nsmtp.port=" + port
+				+ "\nfrom=agent@velvonor.example\nemail=office@velvonor.example\n" + settings);
+		s.onActivityResult(22, 22, null);	// back from the settings
+		return s;
+	}
+
+	/* The first received message whose subject starts so, waiting for the sending thread. */
+	private MimeMessage waitFor(String subject) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			for (MimeMessage m : received())
+				if (m.getSubject().startsWith(subject))
+					return m;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no mail " + subject);
+	}
+
+	@Test
+	public void printedPilotDocumentGoesOutWithSend() throws Exception {
+		SalesModule sm = start("pilot=true\n");
+		Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		prod.setSelectedPrice(10.0);
+		sm.addOrderLine(prod, sm.getSelectedCustomer(), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sndBtn.performClick();
+		SendMailFrame frame = (SendMailFrame) ShadowDialog.getLatestDialog();
+		frame.printButton.performClick();
+		assertEquals(0, sm.getOrder().getOrderLines().size());
+		frame.sendButton.performClick();
+		MimeMessage m = waitFor("Mob ");
+		MimeMultipart mp = (MimeMultipart) m.getContent();
+		assertEquals("demo.1.txt", mp.getBodyPart(1).getFileName());
+		String doc = text(mp.getBodyPart(1));
+		assertTrue(doc, doc.contains("(" + prod.getID() + ") " + prod.getName()) && doc.contains("DokNr. 1"));
+	}
+
+	@Test
+	public void dayReportMailHoldsThePlanFigures() throws Exception {
+		SalesModule sm = start("bonusreport=true\nkubjasmail=boss@velvonor.example\n", "planbonus.txt", "222;2000;150;1500;0\n");
+		Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		prod.setSelectedPrice(10.0);
+		sm.addOrderLine(prod, sm.getSelectedCustomer(), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+		// an agent's report covers the days up to today: the order was yesterday's
+		new File(sm.getHistoryDir() + sm.getCustID() + ".1.txt").setLastModified(System.currentTimeMillis() - 86400000L);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).aruanneBtn.performClick();
+		MimeMessage m = waitFor("SalesModule DayReport");
+		String rep = text(((MimeMultipart) m.getContent()).getBodyPart(1));
+		assertTrue(rep, rep.contains("Estonian Food;2000;1500;"));
 	}
 }
