@@ -48,9 +48,9 @@ public class InvoiceTest {
 		Intent in = shadowOf(sm).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, in.getAction());
 		assertEquals("text/html", in.getType());
-		File[] inv = new File(sm.appDir + "/invoice").listFiles();
-		assertTrue(in.getData().toString(), in.getData().toString().endsWith("/" + inv[inv.length - 1].getName()));
-		return new String(Files.readAllBytes(inv[inv.length - 1].toPath()), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ")
+		File inv = new File(sm.appDir + "/invoice", in.getData().getLastPathSegment());	// the invoice just written
+		assertTrue(in.getData().toString(), inv.exists());
+		return new String(Files.readAllBytes(inv.toPath()), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ")
 				.replaceAll("\\s+", " ");
 	}
 
