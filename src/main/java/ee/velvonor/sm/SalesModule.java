@@ -3259,7 +3259,7 @@ public class SalesModule extends Activity {
 				sendOrderFile(new File(tempdir + names[i]));
 	}
 
-	/** Sends the day's reports (console.useownzip), each report file as it is. */
+	/** Sends the day's reports in the background (console.useownzip). */
 	public void sendReports() {
 		new Thread(new Runnable() {
 			public void run() {
