@@ -1033,7 +1033,7 @@ public class SalesModule extends Activity {
 				setStatus("NFC: " + nfc + (data.getStringExtra("receiver") != null ? " " + data.getStringExtra("receiver") : ""));
 		} else if (requestCode == CAMERA_REQUEST) {
 			if (camTask != null)
-				camTask.setPhoto(camFile, true, false);
+				camTask.setPhoto(pictNameOnly, true, false);
 			else if (camAsset != null)
 				camAsset.setPhoto(camFile, true);
 			else
@@ -1752,13 +1752,15 @@ public class SalesModule extends Activity {
 
 	// ---- camera ----
 	/**
-	 * Takes a photo with the camera app into appDir/images/: its name is kept in pictNameForSV
-	 * (and pictNameOnly), the text in pictkomm. type names the photo (SVQUEST, ...), prodID its product.
+	 * Takes a photo with the camera app into appDir/images/ (a TASK photo into taskimages/, where
+	 * TaskEditDialog uploads it from): its name is kept in pictNameForSV (and pictNameOnly), the text
+	 * in pictkomm. type names the photo (SVQUEST, ...), prodID its product. The camera writes through
+	 * the FileProvider.
 	 */
 	public void getCam(String text, String type, boolean gallery, boolean keepText, boolean fast, String prodID) {
 		String name = (type != null ? type : "PHOTO") + "-" + agent + "-" + (custID != null ? Utils.escapeFileName(custID) + "-" : "")
 				+ (prodID != null ? Utils.escapeFileName(prodID) + "-" : "") + Calendar.getInstance().getTimeInMillis() + ".jpg";
-		File dir = new File(appDir + "/images/");
+		File dir = new File(appDir + ("TASK".equals(type) ? "/taskimages/" : "/images/"));
 		dir.mkdirs();
 		camFile = dir + "/" + name;
 		pictNameOnly = name;
@@ -1770,8 +1772,11 @@ public class SalesModule extends Activity {
 		Intent intent = new Intent(gallery ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE);
 		if (gallery)
 			intent.setType("image/*");
-		else
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(camFile)));
+		else {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,
+					android.support.v4.content.FileProvider.getUriForFile(this, "ee.velvonor.sm.fileprovider", new File(camFile)));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
 		startActivityForResult(intent, CAMERA_REQUEST);
 	}
 
@@ -1785,8 +1790,8 @@ public class SalesModule extends Activity {
 	}
 
 	public void showCamera(TaskEditDialog dia) {
-		getCam("", "TASK", false, false, false, null);
 		camTask = dia;
+		getCam("", "TASK", false, false, false, null);
 	}
 
 
@@ -2725,12 +2730,22 @@ public class SalesModule extends Activity {
 		return pictNameOnly;
 	}
 
-	/** Queues the last picture (pictNameOnly, in images or taskimages) for upload to the server. */
+	/**
+	 * Queues the last picture (pictNameOnly, in images or taskimages) for upload to the server. One in
+	 * images is sent from a copy in images/history: Reporter.sendPictures moves or deletes what lies in images.
+	 */
 	public void pictureRest() {
 		File f = new File(appDir + "/images/" + pictNameOnly);
-		if (!f.exists())
-			f = new File(appDir + "/taskimages/" + pictNameOnly);
-		lisaFailiSaatmine(f);
+		File his = new File(appDir + "/images/history/" + pictNameOnly);
+		if (f.exists()) {
+			his.getParentFile().mkdirs();
+			try {
+				Utils.copyFile(f, his);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		lisaFailiSaatmine(his.exists() ? his : new File(appDir + "/taskimages/" + pictNameOnly));
 	}
 
 	/** A file upload entry in the REST queue, saved at once (restinfo.obj). */

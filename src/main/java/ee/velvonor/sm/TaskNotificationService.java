@@ -50,14 +50,24 @@ private static final String TAG = "MERISOFTTASKNOTIFICATION";
     @Override
     public void onCreate() {
         Log.e(TAG, "onCreate");
-
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < mLocationListeners.length; i++) {
+            try {
+                lm.requestLocationUpdates(mLocationListeners[i].mLastLocation.getProvider(), 60000, 0, mLocationListeners[i]);
+            } catch (Exception e) {
+                // no location permission, or the device lacks the provider
+                Log.e(TAG, "requestLocationUpdates: " + e);
+            }
+        }
     }
 
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy");
         super.onDestroy();
-
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < mLocationListeners.length; i++)
+            lm.removeUpdates(mLocationListeners[i]);
     }
 
     private class LocationListener implements android.location.LocationListener

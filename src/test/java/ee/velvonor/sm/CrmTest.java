@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import ee.velvonor.stub.Backend;
 
@@ -161,14 +166,76 @@ public class CrmTest {
 	}
 
 	@Test
-	public void serviceReadsTheLoginAndStopsOutsideWorkingHours() {
-		TaskNotificationService s = Robolectric.buildService(TaskNotificationService.class,
-				new Intent(RuntimeEnvironment.getApplication(), TaskNotificationService.class)).create().get();
-		assertEquals(Service.START_STICKY, s.onStartCommand(new Intent(), 0, 1));
-		((android.location.LocationListener) (Object) s.mLocationListeners[0]).onLocationChanged(new Location("gps"));
+	public void serviceStartedByTheProgramListensToLocationsAndStopsOutsideWorkingHours() throws Exception {
+		start();
+		FileWriter w = new FileWriter(new File(app, "mobilejava.properties"), true);
+		w.write("\ntasking=true\n");
+		w.close();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		start();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(TaskNotificationService.class.getName(), started.getComponent().getClassName());
+		ServiceController<TaskNotificationService> sc = Robolectric.buildService(TaskNotificationService.class, started).create();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(2, shadowOf(lm).getLocationUpdateListeners().size());	// gps and network
+		shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
 		Calendar c = Calendar.getInstance();
 		int h = c.get(Calendar.HOUR_OF_DAY), d = c.get(Calendar.DAY_OF_WEEK);
 		boolean work = h >= 7 && h <= 17 && d != Calendar.SATURDAY && d != Calendar.SUNDAY;
-		assertEquals(!work, shadowOf(s).isStoppedBySelf());
+		assertEquals(!work, shadowOf(sc.get()).isStoppedBySelf());
+		sc.destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	/** Task 11 of the tasker started and its photo button pressed: the camera app's intent. */
+	private Intent cameraOfStartedTask(SalesModule sm) throws Exception {
+		// appDir lies in the external storage; the FileProvider keeps the first root it is given for the run
+		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().getParentFile().toPath());
+		shadowOf(sm).clickMenuItem(R.string.task);
+		sm.crmView.m_discussionThreadAdapter.getView(0, null, null).findViewById(R.id.crm_edit_button).performClick();
+		TaskEditDialog ted = (TaskEditDialog) ShadowDialog.getLatestDialog();
+		ted.findViewById(R.id.taskdia_startbtn).performClick();
+		ted.findViewById(R.id.taskdia_makepicture).performClick();
+		return shadowOf(sm).getNextStartedActivityForResult().intent;
+	}
+
+	/** The camera app writes the photo through the Uri it was given and answers OK. */
+	private void takePhoto(SalesModule sm, Intent camera, String bytes) throws Exception {
+		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();	// /external_files/...
+		Files.write(new File(tmp.getRoot().getParentFile(), path.substring(path.indexOf('/', 1))).toPath(), bytes.getBytes());
+		shadowOf(sm).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void taskCameraWritesThroughTheFileProviderIntoTheTask() throws Exception {
+		SalesModule sm = startWebtasking(true);
+		Intent camera = cameraOfStartedTask(sm);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content://ee.velvonor.sm.fileprovider", out.getScheme() + "://" + out.getAuthority());
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		takePhoto(sm, camera, "JPEGDATA");
+		TaskEditDialog ted = (TaskEditDialog) ShadowDialog.getLatestDialog();
+		assertEquals("JPEGDATA", new String(Files.readAllBytes(new File(app, "taskimages/" + ted.getPhoto()).toPath())));
+	}
+
+	@Test
+	public void taskPhotoGoesUpWithTheReplyAndTheQueueEmpties() throws Exception {
+		SalesModule sm = startWebtasking(true);
+		takePhoto(sm, cameraOfStartedTask(sm), "JPEGDATA");
+		TaskEditDialog ted = (TaskEditDialog) ShadowDialog.getLatestDialog();
+		ted.yourmessage.setText("cooler fixed");
+		ted.findViewById(R.id.taskdia_savebtn2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();	// not finished yet
+		waitFor("POST api.taskbackend.example/rest/task/11/reply");
+		for (int i = 0; i < 100 && sm.restInfo.size() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, sm.restInfo.size());
+		String upload = null;
+		for (String r : server.requests)
+			if (r.endsWith("/uploadFile/"))
+				upload = new String(server.store.get(r.substring(5)), "UTF-8");
+		assertTrue(server.requests.toString(), upload != null && upload.contains("JPEGDATA"));
 	}
 }

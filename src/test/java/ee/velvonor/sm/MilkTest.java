@@ -127,6 +127,24 @@ public class MilkTest {
 		assertTrue(server.requests.toString(), server.requests.toString().contains("/line/" + cp.getPartnerCode() + "/updateDeliveredAmount/2.0"));
 	}
 
+	@Test
+	public void deliverySignatureReachesTheServerAndTheQueueEmpties() throws Exception {
+		SalesModule sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		idle();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
+		ShadowDialog.getLatestDialog().findViewById(142222).performClick();	// sign
+		android.app.AlertDialog sign = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) sign.findViewById(88887)).setText("Mari Maasikas");
+		sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		for (int i = 0; i < 100 && (sm.restInfo.size() > 0 || !server.requests.contains("POST api.salesapp.example/rest/fileupload/")); i++)
+			Thread.sleep(100);
+		assertEquals(0, sm.restInfo.size());
+		String upload = new String(server.store.get("api.salesapp.example/rest/fileupload/"), "UTF-8");
+		assertTrue(upload, upload.contains("filename=\"SIGNATURE-"));
+	}
+
 	private TextView findText(android.view.View v, String part) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part))
 			return (TextView) v;
