@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,8 +21,10 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.After;
@@ -190,8 +193,10 @@ public class CrmTest {
 
 	/** Task 11 of the tasker started and its photo button pressed: the camera app's intent. */
 	private Intent cameraOfStartedTask(SalesModule sm) throws Exception {
-		// appDir lies in the external storage; the FileProvider keeps the first root it is given for the run
-		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().getParentFile().toPath());
+		ShadowEnvironment.setExternalStorageDirectory(app.toPath());	// appDir: the external storage root, the FileProvider's
+		Field f = FileProvider.class.getDeclaredField("sCache");	// FileProvider caches the paths of an earlier test's storage
+		f.setAccessible(true);
+		((Map) f.get(null)).clear();
 		shadowOf(sm).clickMenuItem(R.string.task);
 		sm.crmView.m_discussionThreadAdapter.getView(0, null, null).findViewById(R.id.crm_edit_button).performClick();
 		TaskEditDialog ted = (TaskEditDialog) ShadowDialog.getLatestDialog();
@@ -203,7 +208,7 @@ public class CrmTest {
 	/** The camera app writes the photo through the Uri it was given and answers OK. */
 	private void takePhoto(SalesModule sm, Intent camera, String bytes) throws Exception {
 		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();	// /external_files/...
-		Files.write(new File(tmp.getRoot().getParentFile(), path.substring(path.indexOf('/', 1))).toPath(), bytes.getBytes());
+		Files.write(new File(app, path.substring(path.indexOf('/', 1))).toPath(), bytes.getBytes());
 		shadowOf(sm).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
