@@ -1809,8 +1809,8 @@ public class SalesModule extends Activity {
 	}
 
 	public void showCamera(SVAssetDialog dia) {
-		getCam("", "ASSET", false, false, false, null);
 		camAsset = dia;
+		getCam("", "ASSET", false, false, false, null);
 	}
 
 	public void showCamera(TaskEditDialog dia) {
