@@ -367,7 +367,7 @@ public class DataHelper {
 			                	    Vector<String> vec = (Vector<String>)hash1.get(uu); 
 			                	    if (vec!=null) {
 			                	    	if (first) {	        		           	    			
-			                	    		res="\n\n "+sm.getString(R.string.removed)+" : " +str+"\n\n";
+			                	    		res=(res==null?"":res)+"\n\n "+sm.getString(R.string.removed)+" : " +str+"\n\n";
 			                	    		first=false;
 			                	    	}
 				                        for (String prodid : vec) {

@@ -529,11 +529,11 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 						// Filter out files that are not readable
 						accepted = false;
 					} else {
-						boolean p1 = true;
-						boolean p2 = true;
-						boolean p3 = true;
-						boolean p4 = true;
-						boolean p5 = true;
+						boolean p1 = false;
+						boolean p2 = false;
+						boolean p3 = false;
+						boolean p4 = false;
+						boolean p5 = false;
 						if (fileStartsWith != null) {
 							p1 = filename.toLowerCase().startsWith(
 									fileStartsWith.toLowerCase());

@@ -637,7 +637,7 @@ public class Loader {
 	    		try {
 	    			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
 	    			
-	    			sm.custCampHash = (HashMap) ois.readObject();
+	    			sm.custCampHash = new HashMap((Map) ois.readObject());
 	    			ois.close();
 	    			
 	    			  

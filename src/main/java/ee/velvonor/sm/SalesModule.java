@@ -275,7 +275,7 @@ public class SalesModule extends Activity {
 	public HashMap debts = new HashMap();
 	public HashMap debtsByUnknownPayer = new HashMap();
 	public HashMap collectedDebtSet = null;
-	public HashSet confdebtVec = null;
+	public HashSet confdebtVec = new HashSet();
 	public HashSet paiddebtVec = null;
 	public TreeMap paiddebtReportMap = new TreeMap();
 	public HashMap paymentsHash = null;
@@ -2405,6 +2405,7 @@ public class SalesModule extends Activity {
 	 */
 	public void loadProducts() throws IOException {
 		tooted.clear();
+		tootedReverse.clear();
 		allProds.clear();
 		prodGroups = new ProdGroups();
 		prodGroupsSecond = new ProdGroups();
@@ -2432,6 +2433,7 @@ public class SalesModule extends Activity {
 				prod.setVat(arv(t[13]));
 			}
 			tooted.put(prod.getID(), prod);
+			tootedReverse.put(prod.getName(), prod.getID());
 			allProds.add(prod.getID());
 		}
 		br.close();
@@ -3381,11 +3383,11 @@ public class SalesModule extends Activity {
 	}
 
 	public void sendCustDegustInfoMess() {
-		sendInfoFile("custdegust.txt", "managermail", "DEGUSTATION");
+		Utils.sendCustDegustInfoMess(this);
 	}
 
 	public void sendDefectiveMail() {
-		sendInfoFile("defective.txt", "returnmail", "DEFECTIVE");
+		Utils.sendDefectiveMail(this);
 	}
 
 	// ---- supervisor ----
@@ -4027,6 +4029,7 @@ public class SalesModule extends Activity {
 			loader.loadCustProdNR(kliendid);
 			loader.loadMissingItems(kliendid);
 			loader.loadOfferItems(kliendid);
+			loader.loadLastThree(null, null);
 			loader.loadPaymentsInfo();
 			loader.loadNoneVisitedTM();
 			HashMap choices = loader.loadCustDetailChoises(null, null);
@@ -4067,6 +4070,7 @@ public class SalesModule extends Activity {
 		try {
 			loader.loadPriceMatrix(null);
 			loader.loadFixedAssortment(null, tooted, null, false);
+			DataHelper.saveAndCompareFixHash(this);
 		} catch (Exception e) {
 			showError(e);
 		}

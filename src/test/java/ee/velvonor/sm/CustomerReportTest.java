@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ee.velvonor.stub.Backend;
 
-/* Choosing a customer (search, full list), its contact person and memo, and the reports of the menu on the demo data. */
+/* Choosing a customer (search, full list), its contact person and memo, debts, tastings, campaigns, events, last bills,
+ * assortment changes and documents, and the reports of the menu on the demo data. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerReportTest {
 
@@ -190,5 +194,122 @@ public class CustomerReportTest {
 		idle();
 		String t = texts(pb);
 		assertTrue(t, t.contains("2000.0\n") && t.contains(java.text.NumberFormat.getNumberInstance().format(1500) + "(75%)") && t.contains("150.0\n"));
+	}
+
+	/** Starts again on the folder of the earlier start. */
+	private SalesModule restart(SalesModule sm) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", sm.appDir);
+		return Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
+	}
+
+	@Test
+	public void longPressOnADebtorListsItsInvoicesAndTotal() throws Exception {
+		SalesModule sm = start("debt.txt", "K001;A101;10-00;200.5;3;0;01.12.2026\nK001;A102;11-30;109.2;-4;0;05.12.2026\n");
+		sm.mjProps.setProperty("showdebitreport", "true");
+		menu(sm, R.string.custinfotitle);
+		ViewGroup north = (ViewGroup) sm.tasklist.findViewById(120953);
+		((Spinner) ((ViewGroup) north.getChildAt(0)).getChildAt(0)).setSelection(9);	// debitory
+		idle();
+		sm.tasklist.onItemLongClick(sm.tasklist.getListLW(), null, 0, 0);
+		idle();
+		Dialog debts = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) view(debts, ListView.class, 0);
+		assertEquals(2, rows.getCount());
+		String r = "" + rows.getItemAtPosition(0) + rows.getItemAtPosition(1);
+		assertTrue(r, r.contains("A101") && r.contains("A102"));
+		assertTrue(texts(debts), texts(debts).contains(sm.cf.format(309.7)));
+	}
+
+	@Test
+	public void firstTastingOfTheCustomerIsSaved() throws Exception {
+		SalesModule sm = start();
+		Dialog degu = menu(sm, R.string.collectdegu);
+		((ListView) view(degu, ListView.class, 0)).setItemChecked(2, true);
+		button(degu, "->").performClick();
+		idle();
+		button(ShadowDialog.getLatestDialog(), sm.getStringR(R.string.enter)).performClick();
+		String saved = "" + restart(sm).custDeguHash.get("K001");
+		assertTrue(saved, saved.contains("CannedFish"));
+	}
+
+	@Test
+	public void campaignOfAProductRowIsSavedAndComesBackAfterARestart() throws Exception {
+		SalesModule sm = start();
+		menu(sm, R.string.collectcampaign);
+		ListView rows = sm.cCcamp.getList();
+		int row = 0;
+		while (!("" + rows.getItemAtPosition(row)).contains("CannedFish"))
+			row++;
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		idle();
+		Dialog camp = ShadowDialog.getLatestDialog();
+		assertTrue(camp instanceof ProdCampDialog);
+		((ProdCampDialog) camp).discChoiceSP.setSelection(((ProdCampDialog) camp).minusDisc + 5);	// 5 %
+		idle();
+		button(camp, sm.getStringR(R.string.enter)).performClick();
+		String saved = "" + restart(sm).custCampHash.get("K001");
+		assertTrue(saved, saved.contains("CannedFish"));
+	}
+
+	@Test
+	public void eventStartWithoutADayAsksForTheDate() throws Exception {
+		SalesModule sm = start();
+		button(menu(sm, R.string.collectevent), "Lisa Info").performClick();
+		idle();
+		button(ShadowDialog.getLatestDialog(), sm.getStringR(R.string.start)).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(sm.getString(R.string.date) + "!!!", sm.statusLabel.getText().toString());
+	}
+
+	@Test
+	public void lastBillsOfTheCustomerAreLoadedAtTheStart() throws Exception {
+		SalesModule sm = start("lastthree.txt", "K001;003;12;01.12.2026;A55;2.05\nK002;001;1;02.12.2026;A56;7.75\n");
+		String t = texts(menu(sm, R.string.lastbill));
+		assertTrue(t, t.contains("01.12.2026\nCannedFish") && !t.contains("02.12.2026"));
+	}
+
+	/** A fixed assortment contract (contracts.json, setting web.loadfixed) of K001 with the products. */
+	private void contract(SalesModule sm, String... prods) throws Exception {
+		String lines = "";
+		for (String p : prods)
+			lines += (lines.length() > 0 ? "," : "") + "{\"product\":{\"code\":\"" + p + "\"}}";
+		Utils.saveToFile(sm.tempdir + "contracts.json", "[{\"id\":7,\"contractType\":\"FIXED\",\"customers\":[{\"code\":\"K001\"}],\"contractLines\":[" + lines + "]}]");
+	}
+
+	@Test
+	public void sortimentChangedBetweenTwoStartsShowsAddedAndRemoved() throws Exception {
+		SalesModule sm = start();
+		Utils.saveToFile(sm.appDir + "/mobilejava.properties", Utils.readFile(new File(sm.appDir + "/mobilejava.properties"), null) + "web.loadfixed=true\n");
+		contract(sm, "001", "003");
+		sm = restart(sm);
+		File snapshot = new File(sm.historyDir + "fixhash.hash");
+		for (int i = 0; i < 50 && !snapshot.exists(); i++)
+			Thread.sleep(100);
+		contract(sm, "003", "004");
+		sm = restart(sm);
+		for (int i = 0; i < 50 && DataHelper.getLatestFixChangesFile(sm.historyDir) == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(200);
+		String t = texts(menu(sm, R.string.sortchanges));
+		assertTrue(t, t.contains(sm.getString(R.string.added)) && t.contains("Rakvere Sousage"));
+		assertTrue(t, t.contains(sm.getString(R.string.removed)) && t.contains("Old Tallinn"));
+	}
+
+	@Test
+	public void documentsListOnlyTheFilesOfTheirPattern() throws Exception {
+		SalesModule sm = start();
+		Utils.saveToFile(sm.appDir + "/docs/K001_offer.txt", "a");
+		Utils.saveToFile(sm.appDir + "/docs/K002_offer.txt", "b");
+		Utils.saveToFile(sm.appDir + "/docs/gen/G_plan.txt", "c");
+		Utils.saveToFile(sm.appDir + "/docs/gen/notes.txt", "d");
+		ListView files = ((AlertDialog) menu(sm, R.string.docinfo)).getListView();
+		assertEquals(1, files.getCount());
+		assertTrue("" + files.getItemAtPosition(0), ("" + files.getItemAtPosition(0)).contains("offer"));
+		files = ((AlertDialog) menu(sm, R.string.docs)).getListView();
+		assertEquals(1, files.getCount());
+		assertEquals("plan", "" + files.getItemAtPosition(0));
 	}
 }

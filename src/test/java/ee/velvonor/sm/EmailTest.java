@@ -2,6 +2,19 @@ package ee.velvonor.sm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,10 +36,14 @@ import javax.mail.internet.MimeMultipart;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Mail through the app's SMTP settings to a GreenMail server. GreenMail 2 is built on jakarta.mail,
@@ -35,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private ClassLoader gm;
 	private Object server;
 	private SalesModule sm;
@@ -122,5 +141,70 @@ public class EmailTest {
 		assertEquals(2, got.length);
 		assertArrayEquals(new Address[] { new InternetAddress("a@velvonor.example") }, got[0].getRecipients(Message.RecipientType.TO));
 		assertArrayEquals(new Address[] { new InternetAddress("b@velvonor.example") }, got[1].getRecipients(Message.RecipientType.TO));
+	}
+
+	private static View find(View v, Class<?> c, String text, int[] n) {
+		if (c.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())) && n[0]-- == 0)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), c, text, n);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The n-th view of the class (with text) in the latest dialog. */
+	private static View find(Class<?> c, String text, int n) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), c, text, new int[] { n });
+	}
+
+	@Test
+	public void tastingsAndDefectiveReturnsAreMailedAndTheStoresEmptied() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", tmp.getRoot().getPath());
+		SalesModule app = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
+		for (String k : new String[] { "smtphost", "smtp.port", "from" })
+			app.mjProps.setProperty(k, sm.mjProps.getProperty(k));
+		app.mjProps.setProperty("managermail", "boss@velvonor.example");
+		app.mjProps.setProperty("returnmail", "returns@velvonor.example");
+		app.mjProps.setProperty("defectivereturn", "true");
+		app.mjProps.setProperty("language", "estonian");	// the return reasons follow it
+
+		shadowOf(app).clickMenuItem(R.string.collectdegu);	// a tasting of CannedFish
+		((ListView) find(ListView.class, null, 0)).setItemChecked(2, true);
+		find(Button.class, "->", 0).performClick();
+		find(Button.class, app.getStringR(R.string.enter), 0).performClick();
+
+		app.ordBtn.performClick();	// a defective return of CannedFish
+		app.defectiveCB.setChecked(true);
+		ListView lv = app.prodList.listLV;
+		lv.requestFocusFromTouch();
+		int pos = app.prodList.getIndex(app.getProduct("003"));
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		((EditText) find(EditText.class, null, 0)).setText("2");
+		((EditText) find(EditText.class, null, 1)).setText("10:30");
+		((Spinner) find(Spinner.class, null, 0)).setSelection(3);
+		find(Button.class, app.getStringR(R.string.ok), 0).performClick();
+
+		app.startExtraStuffSendingTask();
+		MimeMessage[] got = received();
+		for (int i = 0; i < 100 && got.length < 2; i++) {
+			Thread.sleep(100);
+			got = received();
+		}
+		assertEquals(2, got.length);
+		String mails = "";
+		for (MimeMessage m : got)
+			mails += m.getRecipients(Message.RecipientType.TO)[0] + " " + m.getSubject() + "\n" + text(m) + "\n";
+		assertTrue(mails, mails.contains("boss@velvonor.example DEGUSTATION demo") && mails.contains("K001 Shop Selver"));
+		assertTrue(mails, mails.contains("returns@velvonor.example DEFECTIVE demo") && mails.contains("K001 Shop Selver Rannarootsi ,Haapsalu: 003 ")
+				&& mails.contains("; 2; 10:30; "));
+		for (int i = 0; i < 50 && new File(app.getDirIn() + "defective.obj").exists(); i++)
+			Thread.sleep(100);
+		assertTrue(app.custDeguHash.isEmpty());
+		assertFalse(new File(app.getDirIn() + "custdegu.cam").exists() || new File(app.getDirIn() + "defective.obj").exists());
 	}
 }
