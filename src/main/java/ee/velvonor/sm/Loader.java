@@ -10969,6 +10969,50 @@ public class Loader {
     }
 
     /**
+     * The delivery documents (rest/shipit/list) onto the customers of their pod codes, as the
+     * cargo route screens (TransaDialog, TransaView) read them: the document's id is the
+     * customer's number, its cargo route the group, and its lines, with the line ids as partner
+     * codes, the customer's lines.
+     */
+    public void loadShipitDocs(final ReportingService serv) {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final org.json.JSONArray docs = serv.getDocumentsShipitNew(0);
+                    sm.runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                for (int i = 0; i < docs.length(); i++) {
+                                    org.json.JSONObject doc = docs.getJSONObject(i);
+                                    Customer cust = (Customer) sm.kliendid.get(doc.getJSONObject("pod").getString("code"));
+                                    if (cust == null)
+                                        continue;
+                                    cust.setNumber(doc.getInt("id"));
+                                    cust.setGroup(doc.getJSONObject("cargoRoute").getString("code"));
+                                    cust.getProducts(sm).clear();
+                                    org.json.JSONArray lines = doc.getJSONArray("lines");
+                                    for (int j = 0; j < lines.length(); j++) {
+                                        org.json.JSONObject line = lines.getJSONObject(j);
+                                        cust.addProduct(line.getJSONObject("pack").getString("code"), line.getDouble("amount"), 0, 0, null, 0, 0, 0, "", 0, "" + line.getLong("id"), 0, null);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    executor.shutdown();
+                }
+            }
+        });
+    }
+
+    /**
      * Rows are "id;infotype;presentIn;content" in sm.encoding. Only rows whose id matches cust are
      * added.
      */

@@ -621,6 +621,26 @@ public class SalesModule extends Activity {
 		loader.loadDebt();
 		loadSaved();
 		loadData();
+		// With a console login the server's data comes in, each load under its own age rule, when the setting its readers check is on
+		if (consoleMode || sharedPrefs.getBoolean("mixedmode", false)) {
+			ReportingService serv = getNewServ();
+			loader.checkManagerInfo(serv, false);
+			loader.loadContracts(serv, false, null, null, true, null);
+			if (Utils.getSettingStatus("syncroutecal", this)) {
+				loader.loadRouteCals(serv, false);
+				loader.loadRoutingSequence(serv, false, false);
+			}
+			if ("true".equals(mjProps.getProperty("showDouble.routing", "").trim()))
+				loader.loadDoubleRouting(serv, false);
+			if (Utils.getSettingStatus("webquests", this) || consoleMode)
+				loader.loadWebQuests(serv, false);
+			if (Utils.getSettingStatus("web.countit", this)) {
+				loader.loadAssets();
+				loader.loadCountitDimensions(serv, Utils.isToday(new File(tempdir + "countdimension.json").lastModified()));
+			}
+			if (TRANSA_MODE)
+				loader.loadShipitDocs(serv);
+		}
 		manageProdList();
 		if ("true".equals(mjProps.getProperty("tasking")))
 			startService(new Intent(this, TaskNotificationService.class));
