@@ -127,6 +127,39 @@ public class MilkTest {
 		assertTrue(server.requests.toString(), server.requests.toString().contains("/line/" + cp.getPartnerCode() + "/updateDeliveredAmount/2.0"));
 	}
 
+	@Test
+	public void driversDeliveryDocumentsComeFromTheServerAndCompleteWithTheirIds() throws Exception {
+		File list = new File(server.dir, "api.salesapp.example/rest/shipit/list");
+		list.getParentFile().mkdirs();
+		java.nio.file.Files.write(list.toPath(), ("[{\"id\":41,\"pod\":{\"code\":\"K001\"},\"cargoRoute\":{\"code\":\"R1\"},\"lines\":[{\"id\":501,\"pack\":{\"code\":\"003\"},\"amount\":3}]},"
+				+ "{\"id\":42,\"pod\":{\"code\":\"K002\"},\"cargoRoute\":{\"code\":\"R1\"},\"lines\":[{\"id\":502,\"pack\":{\"code\":\"008\"},\"amount\":1}]}]").getBytes());
+		RuntimeEnvironment.getApplication().getSharedPreferences("sm_preferences", android.content.Context.MODE_PRIVATE).edit().putBoolean("mixedmode", true)
+				.putString("consoleuser", "d1").putString("consolepass", "x").putString("consoleprofile", "Driver").commit();	// a driver's console login
+		SalesModule sm = start();
+		for (int i = 0; i < 100 && ((Customer) sm.kliendid.get("K002")).getNumber() != 42; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		idle();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
+		android.app.Dialog dia = ShadowDialog.getLatestDialog();
+		android.widget.ListView lines = (android.widget.ListView) dia.findViewById(122225);
+		assertEquals(1, lines.getAdapter().getCount());
+		lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+		android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(edit).getView()).setText("2");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dia.findViewById(122223).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		String done = new String(server.store.get("api.delivery.example/rest/shipit/complete"), "UTF-8");
+		assertTrue(done, done.contains("\"docId\":41"));
+		assertTrue(server.requests.toString(), server.requests.toString().contains("/line/501/updateDeliveredAmount/2.0"));
+		assertTrue(sm.customerPointer.toString(), sm.customerPointer.contains("K002"));	// the route's customers stay listed
+	}
+
 	private TextView findText(android.view.View v, String part) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part))
 			return (TextView) v;
