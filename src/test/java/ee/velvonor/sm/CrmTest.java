@@ -171,4 +171,99 @@ public class CrmTest {
 		boolean work = h >= 7 && h <= 17 && d != Calendar.SATURDAY && d != Calendar.SUNDAY;
 		assertEquals(!work, shadowOf(s).isStoppedBySelf());
 	}
+	/** The server holds these files (path under api.salesapp.example/rest/, body); a console login (mixedmode) with these settings starts. */
+	private SalesModule serverStart(String settings, String... files) throws Exception {
+		for (int i = 0; i < files.length; i += 2) {
+			File f = new File(server.dir, "api.salesapp.example/rest/" + files[i]);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), files[i + 1].getBytes("UTF-8"));
+		}
+		start();
+		FileWriter w = new FileWriter(new File(app, "mobilejava.properties"), true);
+		w.write("\n" + settings + "\n");
+		w.close();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sm_preferences", Context.MODE_PRIVATE).edit().putBoolean("mixedmode", true)
+				.putString("consoleuser", "m1").putString("consolepass", "x").commit();
+		return start();
+	}
+
+	private void waitForFile(SalesModule sm, String name) throws Exception {
+		for (int i = 0; i < 100 && !new File(sm.tempdir + name).exists(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(name, new File(sm.tempdir + name).exists());
+	}
+
+	private int count(String request) {
+		int n = 0;
+		for (String r : new Vector<String>(server.requests))
+			n += r.equals(request) ? 1 : 0;
+		return n;
+	}
+
+	/** The dialog shows the text: in a text or among the items of a list or choice. */
+	private boolean shows(android.app.Dialog d, String part) {
+		return shows(d.getWindow().getDecorView(), part);
+	}
+
+	private boolean shows(View v, String part) {
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part))
+			return true;
+		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView) v).getAdapter() != null)
+			for (int i = 0; i < ((android.widget.AdapterView) v).getAdapter().getCount(); i++)
+				if (("" + ((android.widget.AdapterView) v).getAdapter().getItem(i)).contains(part))
+					return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), part))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void routeCalendarOfTheCustomerComesFromTheServer() throws Exception {
+		SalesModule sm = serverStart("syncroutecal=true", "routecal/list", "[{\"json\":{\"customer\":\"K001\",\"manager\":\"M7\",\"weeks\":[]}}]");
+		waitForFile(sm, "routecals.json");
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.routing));
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof CustomerRouteDialog);
+		assertTrue(shows(d, "M7"));	// the customer's manager in the calendar's choice
+	}
+
+	@Test
+	public void doubleRoutingShowsAtTheNextStartWhichFetchesItNoMore() throws Exception {
+		SalesModule sm = serverStart("showDouble.routing=true", "routecal/double", "[{\"customer\":\"K002\",\"manager\":\"M9\",\"weeks\":[\"Call\"]}]");
+		waitForFile(sm, "drouting.json");
+		start();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("GET api.salesapp.example/rest/routecal/double"));	// once a day
+		android.app.Dialog shown = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof DoubleRoutingDialog)
+				shown = d;
+		assertTrue(shows(shown, "DHL Estonia Office"));
+	}
+
+	@Test
+	public void serverMessagesAndTheMerchandisersInfoFromTheContracts() throws Exception {
+		long now = System.currentTimeMillis();
+		SalesModule sm = serverStart("", "manager/byCode/m1", "{\"name\":\"Mari\",\"profile\":\"Merchandiser\"}", "contract/list",
+				"[{\"id\":5,\"code\":\"C5\",\"name\":\"Summer shelf\",\"contractType\":\"MESSAGE\",\"created\":" + now + ",\"customers\":[{\"code\":\"K001\"}]},"
+						+ "{\"id\":6,\"code\":\"C6\",\"name\":\"Price rise\",\"contractType\":\"MESSAGE\",\"created\":" + now + "}]");
+		waitForFile(sm, "contracts.json");
+		waitForFile(sm, "manadata.json");
+		sm = start();	// the start reads the fetched files
+		assertTrue(sm.MERC_MODE);	// the manager's profile
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.info));
+		assertTrue(shows(ShadowDialog.getLatestDialog(), "Summer shelf"));
+		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.messages));
+		assertTrue(shows(ShadowDialog.getLatestDialog(), "Price rise"));
+	}
 }
