@@ -266,4 +266,18 @@ public class CrmTest {
 		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.messages));
 		assertTrue(shows(ShadowDialog.getLatestDialog(), "Price rise"));
 	}
+	@Test
+	public void assetCountingListsTheServersAssetsAndDimensions() throws Exception {
+		SalesModule sm = serverStart("web.countit=true", "countit/items",
+				"[{\"id\":1,\"code\":\"A1\",\"name\":\"Cooler\",\"active\":true,\"customer\":{\"code\":\"K001\",\"name\":\"Shop Selver\"},\"dimensions\":[]}]",
+				"countit/listDimensions", "[{\"id\":3,\"name\":\"Big door\",\"active\":true,\"dimType\":{\"code\":\"SIZE\"}}]");
+		waitForFile(sm, "countitassets.json");
+		waitForFile(sm, "countdimension.json");
+		sm = start();	// the start reads the fetched assets
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.showInventoryScanning(null);
+		assertTrue(shows(sm.assetlistdia, "Cooler"));
+		assertEquals("Big door", ((AssetDimension) ((java.util.List) sm.countitDimensions.get("SIZE")).get(0)).name);	// the dialog's dimension choices
+	}
 }
