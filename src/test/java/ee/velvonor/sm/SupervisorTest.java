@@ -196,4 +196,24 @@ public class SupervisorTest {
 		String json = sent();
 		assertTrue(json, json.contains("\"resstr1\":\"PRODUCT\"") && json.contains("\"prodid\":\"002\"") && json.contains("\"price\":2.5"));
 	}
+	@Test
+	public void questionnaireOfTheServerAfterTheOrderWithAConsoleLogin() throws Exception {
+		File quests = new File(app, "mobile/temp/quests.json"), list = new File(server.dir, "api.salesapp.example/rest/questionnaire/list");
+		list.getParentFile().mkdirs();
+		Files.move(quests.toPath(), list.toPath());	// the server holds it, the app not
+		start();
+		java.io.FileWriter w = new java.io.FileWriter(new File(app, "mobilejava.properties"), true);
+		w.write("\nwebquests=true\n");
+		w.close();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sm_preferences", android.content.Context.MODE_PRIVATE).edit().putBoolean("mixedmode", true)
+				.putString("consoleuser", "m1").putString("consolepass", "x").commit();
+		start();
+		for (int i = 0; i < 100 && !quests.exists(); i++)
+			Thread.sleep(100);
+		start();	// reads the fetched questionnaire
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		assertTrue(row(sm.superVisor, "Fridge") != null);
+	}
 }
