@@ -280,4 +280,14 @@ public class CrmTest {
 		assertTrue(shows(sm.assetlistdia, "Cooler"));
 		assertEquals("Big door", ((AssetDimension) ((java.util.List) sm.countitDimensions.get("SIZE")).get(0)).name);	// the dialog's dimension choices
 	}
+	@Test
+	public void visitListInTheServersRouteOrder() throws Exception {
+		SalesModule sm = serverStart("syncroutecal=true\nshowdebitreport=true", "routecal/routecalSort", "{\"custCodesSorted\":[\"K002\",\"K001\"]}");
+		waitForFile(sm, "droutingseq.obj");
+		shadowOf(sm).clickMenuItem(R.string.custinfotitle);
+		ViewGroup north = (ViewGroup) sm.tasklist.findViewById(120953);
+		((Spinner) ((ViewGroup) north.getChildAt(0)).getChildAt(0)).setSelection(9);	// debitory
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("" + sm.tasklist.getListLW().getAdapter().getItem(0), ("" + sm.tasklist.getListLW().getAdapter().getItem(0)).contains("DHL"));
+	}
 }
