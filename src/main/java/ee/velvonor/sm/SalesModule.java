@@ -623,7 +623,20 @@ public class SalesModule extends Activity {
 		loadData();
 		// With a console login the server's data comes in, each load under its own age rule, when the setting its readers check is on
 		if (consoleMode || sharedPrefs.getBoolean("mixedmode", false)) {
-			ReportingService serv = getNewServ();
+			final ReportingService serv = getNewServ();
+			final NetworkUtils.Callback done = new NetworkUtils.Callback() {
+				public void onResult(Object result) {
+				}
+			};
+			// the settings and the documents once a day, by the times that their fetches note
+			if (!Utils.isToday(new File(tempdir + "logincheck.json").lastModified()))
+				serv.loginAndLoadSettings(this, done);
+			if (!Utils.isToday(new File(tempdir + "gendoccheck.json").lastModified()))
+				new Thread(new Runnable() {
+					public void run() {
+						serv.getGenDocs(SalesModule.this, done);
+					}
+				}).start();
 			loader.checkManagerInfo(serv, false);
 			loader.loadContracts(serv, false, null, null, true, null);
 			if (Utils.getSettingStatus("syncroutecal", this)) {

@@ -290,4 +290,29 @@ public class CrmTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("" + sm.tasklist.getListLW().getAdapter().getItem(0), ("" + sm.tasklist.getListLW().getAdapter().getItem(0)).contains("DHL"));
 	}
+	@Test
+	public void serverDocumentsAreDownloadedForTheDocsMenu() throws Exception {
+		SalesModule sm = serverStart("", "docs/list", "[{\"filename\":\"price list.pdf\",\"url\":\"rest/docs/file/1\",\"size\":5}]", "docs/file/1", "%PDF-");
+		File doc = new File(app, "docs/gen/G_price list.pdf");
+		for (int i = 0; i < 100 && !doc.exists(); i++)
+			Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, doc.length());
+		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.docs));
+		assertTrue(shows(ShadowDialog.getLatestDialog(), "price list"));
+	}
+
+	@Test
+	public void theLoginsSettingsComeOnceADay() throws Exception {
+		long start = System.currentTimeMillis() - 29L * 24 * 3600 * 1000;	// the route cycle began in the fifth week ago
+		SalesModule sm = serverStart("", "login", "{\"currency\":\"EUR\",\"vatRate\":20,\"settings\":{\"routeCal\":{\"cycleStart\":" + start + ",\"cycleLength\":5}}}");
+		waitForFile(sm, "logincheck.json");
+		for (int i = 0; i < 100 && sm.sharedPrefs.getLong("routecal.cycleStart", 0) == 0; i++)
+			Thread.sleep(100);
+		String fetched = new String(Files.readAllBytes(new File(sm.tempdir + "logincheck.json").toPath()));	// the time of the fetch
+		sm = start();
+		assertEquals(5, sm.cycleWeek);	// the week of the route cycle that the visit list and the route order read
+		Thread.sleep(500);
+		assertEquals(fetched, new String(Files.readAllBytes(new File(sm.tempdir + "logincheck.json").toPath())));
+	}
 }
