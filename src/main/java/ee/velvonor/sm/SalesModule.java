@@ -653,6 +653,12 @@ public class SalesModule extends Activity {
 			}
 			if (TRANSA_MODE)
 				loader.loadShipitDocs(serv);
+			try {
+				if (Utils.getSettingStatus("web.photosync", this))	// the products' files and pictures
+					serv.getProductHasFiles(this, done);
+			} catch (Exception e) {
+				showError(e);
+			}
 		}
 		manageProdList();
 		if ("true".equals(mjProps.getProperty("tasking")))

@@ -315,4 +315,21 @@ public class CrmTest {
 		Thread.sleep(500);
 		assertEquals(fetched, new String(Files.readAllBytes(new File(sm.tempdir + "logincheck.json").toPath())));
 	}
+	@Test
+	public void productFilesOfTheServerAreAmongTheProductsDocuments() throws Exception {
+		File manual = new File(server.dir, "files.example/p/55_manual.pdf");
+		manual.getParentFile().mkdirs();
+		Files.write(manual.toPath(), "%PDF-".getBytes());
+		SalesModule sm = serverStart("web.photosync=true", "product/list", "[{\"code\":\"001\",\"id\":55,\"numberOfFiles\":1}]", "product/files/55",
+				"[{\"url\":\"https://files.example/p/55_manual.pdf\",\"mainPhoto\":false}]");
+		File doc = new File(app, "docs/P_001_manual.pdf");
+		for (int i = 0; i < 100 && doc.length() < 5; i++)
+			Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.os.Message m = sm.myViewUpdateHandler.obtainMessage(369);	// the documents button of the product's info
+		m.getData().putString("prod", "001");
+		m.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(ShadowDialog.getLatestDialog(), "manual"));
+	}
 }
