@@ -622,6 +622,45 @@ public class SalesModule extends Activity {
 		loader.loadDebt();
 		loadSaved();
 		loadData();
+		// With a console login the server's data comes in, each load under its own age rule, when the setting its readers check is on
+		if (consoleMode || sharedPrefs.getBoolean("mixedmode", false)) {
+			final ReportingService serv = getNewServ();
+			final NetworkUtils.Callback done = new NetworkUtils.Callback() {
+				public void onResult(Object result) {
+				}
+			};
+			// the settings and the documents once a day, by the times that their fetches note
+			if (!Utils.isToday(new File(tempdir + "logincheck.json").lastModified()))
+				serv.loginAndLoadSettings(this, done);
+			if (!Utils.isToday(new File(tempdir + "gendoccheck.json").lastModified()))
+				new Thread(new Runnable() {
+					public void run() {
+						serv.getGenDocs(SalesModule.this, done);
+					}
+				}).start();
+			loader.checkManagerInfo(serv, false);
+			loader.loadContracts(serv, false, null, null, true, null);
+			if (Utils.getSettingStatus("syncroutecal", this)) {
+				loader.loadRouteCals(serv, false);
+				loader.loadRoutingSequence(serv, false, false);
+			}
+			if ("true".equals(mjProps.getProperty("showDouble.routing", "").trim()))
+				loader.loadDoubleRouting(serv, false);
+			if (Utils.getSettingStatus("webquests", this) || consoleMode)
+				loader.loadWebQuests(serv, false);
+			if (Utils.getSettingStatus("web.countit", this)) {
+				loader.loadAssets();
+				loader.loadCountitDimensions(serv, Utils.isToday(new File(tempdir + "countdimension.json").lastModified()));
+			}
+			if (TRANSA_MODE)
+				loader.loadShipitDocs(serv);
+			try {
+				if (Utils.getSettingStatus("web.photosync", this))	// the products' files and pictures
+					serv.getProductHasFiles(this, done);
+			} catch (Exception e) {
+				showError(e);
+			}
+		}
 		manageProdList();
 		if ("true".equals(mjProps.getProperty("tasking")))
 			startService(new Intent(this, TaskNotificationService.class));
