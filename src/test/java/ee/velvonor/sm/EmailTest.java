@@ -40,9 +40,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,8 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 	private ClassLoader gm;
 	private Object server;
 	private SalesModule sm;
@@ -254,15 +250,8 @@ public class EmailTest {
 
 	@Test
 	public void tastingsAndDefectiveReturnsAreMailedAndTheStoresEmptied() throws Exception {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", tmp.getRoot().getPath());
-		SalesModule app = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
-		for (String k : new String[] { "smtphost", "smtp.port", "from" })
-			app.mjProps.setProperty(k, sm.mjProps.getProperty(k));
-		app.mjProps.setProperty("managermail", "boss@velvonor.example");
-		app.mjProps.setProperty("returnmail", "returns@velvonor.example");
-		app.mjProps.setProperty("defectivereturn", "true");
-		app.mjProps.setProperty("language", "estonian");	// the return reasons follow it
+		SalesModule app = start("managermail=boss@velvonor.example\nreturnmail=returns@velvonor.example\ndefectivereturn=true\n"
+				+ "language=estonian\n");	// the return reasons follow the language
 
 		shadowOf(app).clickMenuItem(R.string.collectdegu);	// a tasting of CannedFish
 		((ListView) find(ListView.class, null, 0)).setItemChecked(2, true);
