@@ -4792,6 +4792,7 @@ public class Loader {
 						long ordDate;
 						ArrayList misprods;
 						ArrayList miscusts = new ArrayList();
+						HashSet uued = new HashSet();
 						String line;
 						StringTokenizer st;
 						String doknr = null;
@@ -4837,6 +4838,7 @@ public class Loader {
 										cust.setOrderChanged(true);
 										sm.getOrder().insert(cust, prodID, prod.getName(), amount, price, 0, new Date(ordDate), disc, null, 0.0, 0.0, 0.0, 0.0, 0.0, 0, 0, doknr, null, null, 0, null, null, new MyLocation(sm.lastLocation));
 										prod.setStock(prod.getStock()-amount);
+										uued.add(custID+doknr);
 									}
 									// Runs whether or not show is set. With show false the stock
 									// was not reduced, so this lists products already below zero.
@@ -4899,10 +4901,12 @@ public class Loader {
 							if (!dd.exists()) dd.mkdir();
 							if  (show) if (!f.isDirectory()) sm.setStatus(sm.getResources().getString(R.string.importedlines) + " " + ridu+vigased);
 						}
+						olemas.addAll(uued);
 					}else{
 						if (!f.isDirectory()) f.delete();
 					}
 				}
+				Utils.saveObject(olemas, sm.getDirIn()+"imported.arr");
 			}
 		} 
 		// With show, a non-empty report is displayed and false is returned; without show, true

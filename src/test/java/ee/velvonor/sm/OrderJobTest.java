@@ -312,6 +312,13 @@ public class OrderJobTest {
 		assertEquals("K002", ol.getCustID());
 		assertEquals(4.0, ol.getAmount(), 0.001);
 		assertEquals(7.75, ol.getPrice(), 0.001);
+		shadowOf(sm).clickMenuItem(R.string.importorder);
+		idle();
+		assertEquals(1, sm.getOrder().getOrderLines().size());
+		Files.write(new File(dir, "order-demo-2.txt").toPath(), "K002;003;3;D8\n".getBytes("UTF-8"));
+		shadowOf(sm).clickMenuItem(R.string.importorder);
+		idle();
+		assertEquals(2, sm.getOrder().getOrderLines().size());
 	}
 
 	@Test
