@@ -79,7 +79,7 @@ public class OrderModuleDialog extends Dialog {
 			if (conc.sharedPrefs.getBoolean("addGR1Line", false)) {
 				lp.addRule(RelativeLayout.BELOW, 102952);
 			} else {
-				lp.addRule(RelativeLayout.BELOW, 102951);
+				lp.addRule(RelativeLayout.BELOW, 102952);
 			}
 		    mainPanel.addView(conc.getGruppAlterButtonRow(), lp);
 		}
@@ -119,7 +119,7 @@ public class OrderModuleDialog extends Dialog {
 		}
 
 		// The product list fills the rest and goes below the lowest row shown: GR2 (102954), else
-		// GR1 (102953), else the first button row (102952).
+		// GR1 (102953), else the alter group row (102966), else the first button row (102952).
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		if (conc.sharedPrefs.getBoolean("addGR1Line", false) && !conc.sharedPrefs.getBoolean("addGR2Line", false)) {
 			lp.addRule(RelativeLayout.BELOW, 102953);
@@ -127,7 +127,7 @@ public class OrderModuleDialog extends Dialog {
 		else if (conc.sharedPrefs.getBoolean("addGR2Line", false)) {
 			lp.addRule(RelativeLayout.BELOW, 102954);
 		} else {
-			lp.addRule(RelativeLayout.BELOW, 102952);
+			lp.addRule(RelativeLayout.BELOW, alter ? 102966 : 102952);
 		}
 		conc.getProdList().setId(102955);
 		if (!conc.showRoom) {

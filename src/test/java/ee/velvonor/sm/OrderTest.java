@@ -2,6 +2,10 @@ package ee.velvonor.sm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -100,5 +104,14 @@ public class OrderTest {
 		take(3, 15);
 		assertEquals(15.0, ((OrderLine) sm.getOrder().getOrderLines().get(0)).getDiscount(), 0.001);
 		assertEquals(25.5, sm.getOrder().getOrderSum3(), 0.001);
+	}
+
+	@Test
+	public void orderScreenStacksFirstRowThenGroupRowThenList() {
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View first = sm.getFirstButtonRow(), group = sm.getGruppAlterButtonRow(), list = sm.getProdList();
+		assertTrue(sm.ordModule.isShowing() && group.getHeight() > 0 && first.getHeight() > 0);
+		assertTrue(first.getBottom() <= group.getTop() && group.getBottom() <= list.getTop());
 	}
 }
