@@ -725,7 +725,7 @@ public class SalesModule extends Activity {
 			}
 		});
 		custFullListLV = new ListView(this);
-		custMenuBtn = newButton(R.drawable.btn_info_icon, new View.OnClickListener() {
+		custMenuBtn = newButton(R.drawable.ic_action_btn_menu_light, new View.OnClickListener() {
 			public void onClick(View v) {
 				openOptionsMenu();
 			}
@@ -736,7 +736,7 @@ public class SalesModule extends Activity {
 		custRow.addView(custMenuBtn);
 		cliInfo = new TextView(this);
 		cliInfo2 = new TextView(this);
-		ordBtn = newButton(R.drawable.btn_shipmode, new View.OnClickListener() {
+		ordBtn = newButton(R.drawable.btn_cart, new View.OnClickListener() {
 			public void onClick(View v) {
 				Customer cust = getSelectedCustomer();
 				if (cust == null)
@@ -761,13 +761,13 @@ public class SalesModule extends Activity {
 					openOrderModule();
 			}
 		});
-		sndBtn = newButton(R.drawable.btn_reload, new View.OnClickListener() {
+		sndBtn = newButton(R.drawable.btn_email_send, new View.OnClickListener() {
 			public void onClick(View v) {
 				sendMailFrame = new SendMailFrame(SalesModule.this, getPlanBonusInfo());
 				sendMailFrame.show();
 			}
 		});
-		delBtn = newButton(R.drawable.btn_paymterm, new View.OnClickListener() {
+		delBtn = newButton(R.drawable.btn_clear, new View.OnClickListener() {
 			public void onClick(View v) {
 				clearOrdForCust();
 			}
@@ -777,7 +777,7 @@ public class SalesModule extends Activity {
 				new DelayContactDialog(SalesModule.this).show();
 			}
 		});
-		openOrderBtn = newButton(R.drawable.btn_checklist_doctype, new View.OnClickListener() {
+		openOrderBtn = newButton(R.drawable.btn_cart, new View.OnClickListener() {
 			public void onClick(View v) {
 				addProdListOrders();
 				showOrderInfo(false, 0);
@@ -792,17 +792,17 @@ public class SalesModule extends Activity {
 		prodField = new EditText(this);
 		prodField.setSingleLine(true);
 		prodField.setWidth(scale(160));
-		productSearchButton = newButton(R.drawable.btn_barcode, new View.OnClickListener() {
+		productSearchButton = newButton(R.drawable.btn_search, new View.OnClickListener() {
 			public void onClick(View v) {
 				loadFilterList(prodField.getText().toString(), false, true);
 			}
 		});
-		prodFilterBtn = newButton(R.drawable.btn_reload, new View.OnClickListener() {
+		prodFilterBtn = newButton(R.drawable.ic_menu_filter, new View.OnClickListener() {
 			public void onClick(View v) {
 				DialogShowers.showProdFilter(false, false, SalesModule.this);
 			}
 		});
-		korvBtn = newButton(R.drawable.btn_checklist_doctype, new View.OnClickListener() {
+		korvBtn = newButton(R.drawable.btn_cart, new View.OnClickListener() {
 			public void onClick(View v) {
 				addProdListOrders();
 				showOrderInfo(false, 0);
@@ -815,7 +815,7 @@ public class SalesModule extends Activity {
 				pad.hide();
 			}
 		});
-		commentBtn = newButton(R.drawable.btn_info_icon, new View.OnClickListener() {
+		commentBtn = newButton(R.drawable.btn_note2, new View.OnClickListener() {
 			public void onClick(View v) {
 				new Text3Dialog(SalesModule.this, comHash.get(custID) != null ? (String) comHash.get(custID) : "", false).show();
 				pad.hide();
@@ -827,20 +827,20 @@ public class SalesModule extends Activity {
 				pad.hide();
 			}
 		});
-		calculatorBtn = newButton(R.drawable.btn_percentage, new View.OnClickListener() {
+		calculatorBtn = newButton(R.drawable.btn_calculator_icon, new View.OnClickListener() {
 			public void onClick(View v) {
 				showCalculator();
 				pad.hide();
 			}
 		});
-		prodListMenuBtn = newButton(R.drawable.btn_reload, new View.OnClickListener() {
+		prodListMenuBtn = newButton(R.drawable.btn_listing, new View.OnClickListener() {
 			public void onClick(View v) {
 				pld = new PricelistDialog(SalesModule.this);
 				pld.show();
 				pad.hide();
 			}
 		});
-		prodmemoBtn = newButton(R.drawable.btn_info_icon, new View.OnClickListener() {
+		prodmemoBtn = newButton(R.drawable.btn_memo, new View.OnClickListener() {
 			public void onClick(View v) {
 				if (prodList.getLastSelectedItem() != null)
 					showProductMemo(prodList.getLastSelectedItem());
