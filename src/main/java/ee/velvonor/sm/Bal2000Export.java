@@ -436,8 +436,7 @@ public class Bal2000Export extends AbstractExport {
             sb.append("          <I06_KODAS_MS>" + escape(getSM().getAgent()) + "</I06_KODAS_MS>" + ls);
             cou++;
             sb.append(getLineNr(cou));
-            // Uses the full escaped agent code and advances the "nr" counter, once per export that
-            // has full-discount lines.
+            // Uses the full escaped agent code and the document's number of the "nr" serial.
             sb.append("          <I06_DOK_NR>U-" + escape(getSM().getAgent()) + "-" + getSM().getAndUpdateSerial("nr") + "</I06_DOK_NR>" + ls);
             cou++;
             sb.append(getLineNr(cou));

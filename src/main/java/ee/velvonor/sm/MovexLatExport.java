@@ -300,10 +300,11 @@ public class MovexLatExport extends AbstractExport implements
 				type = "721";
 			}
 			
-			// getAndUpdateSerial advances the stored counter on every call, even when "noserial"
-			// then replaces the number, so each export uses up one serial. Example: agent "AG" and
-			// a returned 16 give "AG15".
+			// The document's number of the "nr" serial less one, kept on the order for its history;
+			// each export uses up one serial, even when "noserial" then replaces the number.
+			// Example: agent "AG" and a returned 16 give "AG15".
 			String ordnr = escape(getSM().getAgent())+(getSM().getAndUpdateSerial("nr") - 1);
+			order.setDokNR(getSM().getNrSerial() - 1);
 			if("true".equals(getSM().getProperties().getProperty("noserial"))){
 				// With "noserial" the number comes from the agent followed by the current time in
 				// milliseconds. The first three characters of that combined string are dropped.

@@ -1270,8 +1270,16 @@ public class SalesModule extends Activity {
 		return getSerial("serial");
 	}
 
-	/** The next number under key: the stored serial plus one, stored back. */
+	/** The "nr" number writeExport took for the document it writes, until its driver takes it. */
+	private int exportNr = 0;
+
+	/** The next number under key: the stored serial plus one, stored back; "nr" first the exported document's. */
 	public int getAndUpdateSerial(String key) {
+		if (key.equals("nr") && exportNr > 0) {
+			int nr = exportNr;
+			exportNr = 0;
+			return nr;
+		}
 		int nr = getSerial(key) + 1;
 		saveSerialProps(key, "" + nr);
 		return nr;
@@ -3080,8 +3088,8 @@ public class SalesModule extends Activity {
 	/**
 	 * Writes the order in the driver's format into tempdir under the driver's file name and returns
 	 * that file; it stays there until sent (sendFolderOrders). Each document takes the next number of
-	 * the "nr" serial (a document without one carries it), before the driver reads it; its lines carry
-	 * the customer's chosen payment term as "MT".
+	 * the "nr" serial (a document without one carries it), before the driver reads or takes it; its
+	 * lines carry the customer's chosen payment term as "MT".
 	 */
 	public File writeExport(Order ord) throws IOException {
 		AbstractExport drv = getExportDriver(null);
@@ -3094,7 +3102,9 @@ public class SalesModule extends Activity {
 			if (cust != null)
 				ol.getExtras().put("MT", "" + cust.getPaymTerm());
 		}
+		exportNr = nr;
 		String data = drv.getExportData(ord);
+		exportNr = 0;
 		File f = new File(tempdir + drv.getFileName());
 		Utils.writeToFileEncoding(f.getAbsolutePath(), data, encoding != null ? encoding : "utf-8");
 		return f;
@@ -3192,12 +3202,14 @@ public class SalesModule extends Activity {
 		}
 	}
 
-	/** A printed or confirmed pilot document leaves its export file in tempdir for Send (sendFolderOrders). */
+	/** A printed or confirmed pilot document leaves its export file in tempdir's pilot/ for Send (sendFolderOrders). */
 	public void writePilotExport(Order ord) {
 		if (ord.getOrderLines().size() == 0)
 			return;
 		try {
-			writeExport(ord);
+			File f = writeExport(ord);
+			new File(tempdir + "pilot").mkdir();
+			f.renameTo(new File(tempdir + "pilot/" + f.getName()));
 		} catch (IOException e) {
 			showError(e);
 		}
@@ -3340,13 +3352,16 @@ public class SalesModule extends Activity {
 		return order.getOrderLines().size() == 0;
 	}
 
-	/** Sends the export files that stayed unsent in tempdir. */
+	/** Sends the export files that stayed unsent in tempdir and the pilot's documents in its pilot/. */
 	public void sendFolderOrders() {
 		String[] names = new File(tempdir).list();
 		String prefix = getAgent() + ".";
 		for (int i = 0; names != null && i < names.length; i++)
 			if (names[i].startsWith(prefix) && names[i].endsWith(".txt"))
 				sendOrderFile(new File(tempdir + names[i]));
+		File[] docs = new File(tempdir + "pilot").listFiles();
+		for (int i = 0; docs != null && i < docs.length; i++)
+			sendOrderFile(docs[i]);
 	}
 
 	/** Sends the day's reports in the background (console.useownzip). */

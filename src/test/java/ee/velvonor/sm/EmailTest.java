@@ -197,7 +197,7 @@ public class EmailTest {
 	}
 
 	@Test
-	public void printedPilotDocumentGoesOutWithSend() throws Exception {
+	public void printedOrConfirmedPilotDocumentGoesOutWithSendAll() throws Exception {
 		SalesModule sm = start("pilot=true\n");
 		Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
 		prod.setSelectedPrice(10.0);
@@ -212,6 +212,23 @@ public class EmailTest {
 		assertEquals("demo.1.txt", mp.getBodyPart(1).getFileName());
 		String doc = text(mp.getBodyPart(1));
 		assertTrue(doc, doc.contains("(" + prod.getID() + ") " + prod.getName()) && doc.contains("DokNr. 1"));
+
+		sm.mjProps.setProperty("exp.driver", "RLKExport");	// its files are named t-agent-nr...csv
+		Customer cust = (Customer) sm.getKliendid().get("K002");
+		sm.addOrderLine(sm.getProduct("003"), cust, 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.addOrderLine(sm.getProduct("001"), cust, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
+		assertEquals(0, sm.getOrder().getOrderLines().size());
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		doc = text(((MimeMultipart) waitFor("Mob demo t-demo-2").getContent()).getBodyPart(1));
+		assertTrue(doc, doc.contains("tellija_kood:,K002") && doc.contains("\n003,") && doc.contains("\n001,"));
+		Thread.sleep(500);	// the rest of tempdir is no order
+		int orders = 0;
+		for (MimeMessage r : received())
+			orders += r.getSubject().startsWith("Mob ") ? 1 : 0;
+		assertEquals(2, orders);
 	}
 
 	@Test

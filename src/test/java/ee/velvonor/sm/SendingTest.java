@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,28 @@ public class SendingTest {
 		sm.mjProps.setProperty("aws.send", "agents");
 		assertTrue(Utils.sendAWS(f.getPath(), sm.mjProps, null, "demo", sm));
 		assertEquals("log line", new String(server.store.get("files.example/agents/mjlog-demo.txt")));
+	}
+
+	@Test
+	public void driverNumberedOrdersGoUpOneAfterTheOtherAsInTheirHistory() throws Exception {
+		server.use();
+		sm.mjProps.setProperty("aws.send", "orders");
+		sm.mjProps.setProperty("exp.driver", "RLKExport");	// it takes the number from the nr serial itself
+		sm.addOrderLine(sm.getProduct("003"), (Customer) sm.getKliendid().get("K001"), 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.addOrderLine(sm.getProduct("001"), (Customer) sm.getKliendid().get("K002"), 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		shadowOf(sm).clickMenuItem(R.string.sendalldata);
+		sm.getSendMailFrame().sendButton.performClick();
+		for (int i = 0; i < 100 && server.store.size() < 2; i++)
+			Thread.sleep(100);
+		Thread.sleep(300);	// the history is written once sent
+		String nrs = "";
+		for (byte[] b : server.store.values()) {
+			Matcher m = Pattern.compile("tellija_kood:,(\\w+)\\s.*\\snr:,(\\d+)\\s", Pattern.DOTALL).matcher(new String(b, "UTF-8"));
+			assertTrue(m.find());
+			assertEquals(((History) Utils.readObject(sm.getHistoryDir() + m.group(1) + ".1.txt")).getDoknr(), Integer.parseInt(m.group(2)));
+			nrs += m.group(2);
+		}
+		assertTrue(nrs, nrs.equals("12") || nrs.equals("21"));
 	}
 
 	@Test
