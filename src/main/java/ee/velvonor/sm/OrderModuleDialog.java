@@ -76,11 +76,7 @@ public class OrderModuleDialog extends Dialog {
 		if (alter) {
 			conc.getGruppAlterButtonRow().setId(102966);
 			lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			if (conc.sharedPrefs.getBoolean("addGR1Line", false)) {
-				lp.addRule(RelativeLayout.BELOW, 102952);
-			} else {
-				lp.addRule(RelativeLayout.BELOW, 102952);
-			}
+			lp.addRule(RelativeLayout.BELOW, 102952);
 		    mainPanel.addView(conc.getGruppAlterButtonRow(), lp);
 		}
 
