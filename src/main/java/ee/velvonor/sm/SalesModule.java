@@ -3102,9 +3102,13 @@ public class SalesModule extends Activity {
 			if (cust != null)
 				ol.getExtras().put("MT", "" + cust.getPaymTerm());
 		}
+		String data;
 		exportNr = nr;
-		String data = drv.getExportData(ord);
-		exportNr = 0;
+		try {
+			data = drv.getExportData(ord);
+		} finally {
+			exportNr = 0;
+		}
 		File f = new File(tempdir + drv.getFileName());
 		Utils.writeToFileEncoding(f.getAbsolutePath(), data, encoding != null ? encoding : "utf-8");
 		return f;
