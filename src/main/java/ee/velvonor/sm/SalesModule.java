@@ -1361,9 +1361,30 @@ public class SalesModule extends Activity {
 		new SelfUpdater(this).DownloadOnSDcard();
 	}
 
-	/** Lets the user edit the send folder's files before sending (invoice.sendselective). */
+	/**
+	 * Lists the documents Send all would send (invoice.sendselective): the pilot's in tempdir's pilot/, else the
+	 * unsent export files. A picked one is sent alone and the list shown again without it; the dialog's Send sends all.
+	 */
 	public void editFolder() {
-		FileDialog fd = new FileDialog(this, new File(tempdir), null, null, null, getStringR(R.string.choosesend), true, null, null, false, 0, false);
+		File dir = new File(tempdir + (isPilot() ? "pilot" : ""));
+		dir.mkdir();	// FileDialog would list appDir for a missing folder
+		final FileDialog fd = new FileDialog(this, dir, isPilot() ? "" : getAgent() + ".", null, null, getStringR(R.string.choosesend), true,
+				null, null, false, 0, false);
+		fd.addFileListener(new FileDialog.FileSelectedListener() {
+			public void fileSelected(final File file) {
+				startTask(new Runnable() {
+					public void run() {
+						sendOrderFile(file);
+						myViewUpdateHandler.post(new Runnable() {
+							public void run() {
+								fd.hideDialog();
+								fd.showDialog();
+							}
+						});
+					}
+				});
+			}
+		});
 		if (fd.hasFiles())
 			fd.showDialog();
 	}

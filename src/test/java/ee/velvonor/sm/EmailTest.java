@@ -231,6 +231,44 @@ public class EmailTest {
 		assertEquals(2, orders);
 	}
 
+	/* The order mails received, waiting for the sending thread until there are n. */
+	private int orderMails(int n) throws Exception {
+		int orders = 0;
+		for (int i = 0; i < 150 && orders < n; i++, Thread.sleep(100)) {
+			orders = 0;
+			for (MimeMessage r : received())
+				orders += r.getSubject().startsWith("Mob ") ? 1 : 0;
+		}
+		return orders;
+	}
+
+	@Test
+	public void selectiveSendListsThePilotDocumentsAndSendsThePickedOneAlone() throws Exception {
+		SalesModule sm = start("pilot=true\nexp.driver=RLKExport\ninvoice.sendselective=true\n");
+		Customer cust = (Customer) sm.getKliendid().get("K002");
+		sm.addOrderLine(sm.getProduct("003"), cust, 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.addOrderLine(sm.getProduct("001"), cust, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
+		sm.addOrderLine(sm.getProduct("002"), (Customer) sm.getKliendid().get("K001"), 5, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();	// the choosesend list
+		assertEquals(sm.getStringR(R.string.choosesend), shadowOf(d).getTitle());
+		assertEquals(2, d.getListView().getCount());
+		shadowOf(d.getListView()).performItemClick(0);
+		assertEquals(1, orderMails(1));
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == d; i++, Thread.sleep(100))
+			shadowOf(Looper.getMainLooper()).idle();	// the list shown again
+		d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, d.getListView().getCount());
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();	// the button's message
+		assertEquals(2, orderMails(2));
+	}
+
 	@Test
 	public void dayReportMailHoldsThePlanFigures() throws Exception {
 		SalesModule sm = start("bonusreport=true\nkubjasmail=boss@velvonor.example\n", "planbonus.txt", "222;2000;150;1500;0\n");
