@@ -3089,10 +3089,12 @@ public class SalesModule extends Activity {
 	 * Writes the order in the driver's format into tempdir under the driver's file name and returns
 	 * that file; it stays there until sent (sendFolderOrders). Each document takes the next number of
 	 * the "nr" serial (a document without one carries it), before the driver reads or takes it; its
-	 * lines carry the customer's chosen payment term as "MT".
+	 * lines carry the customer's chosen payment term as "MT". The driver is handed the document's
+	 * customer (setCustid) before it is asked for the data and the name.
 	 */
 	public File writeExport(Order ord) throws IOException {
 		AbstractExport drv = getExportDriver(null);
+		drv.setCustid((String) ord.getCustomers().get(0));
 		int nr = getAndUpdateSerial("nr");
 		if (ord.getDokNR() <= 0)
 			ord.setDokNR(nr);

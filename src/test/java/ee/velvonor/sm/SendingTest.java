@@ -101,6 +101,20 @@ public class SendingTest {
 	}
 
 	@Test
+	public void movexNamesItsFileByTheDocumentsCustomer() throws Exception {
+		server.use();
+		sm.mjProps.setProperty("aws.send", "orders");
+		sm.mjProps.setProperty("exp.driver", "MovexExport");
+		sm.addOrderLine(sm.getProduct("001"), (Customer) sm.getKliendid().get("K002"), 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		shadowOf(sm).clickMenuItem(R.string.sendalldata);
+		sm.getSendMailFrame().sendButton.performClick();
+		for (int i = 0; i < 100 && server.store.isEmpty(); i++)
+			Thread.sleep(100);
+		String name = "" + server.store.keySet();
+		assertTrue(name, name.matches("\\[files\\.example/orders/demo-K002-demo\\d+\\.xml\\]"));
+	}
+
+	@Test
 	public void failedSendingKeepsTheQueue() throws Exception {
 		server.use().fail = 503;
 		queueMilage();
