@@ -3263,14 +3263,15 @@ public class SalesModule extends Activity {
 		return mail;
 	}
 
-	/** Sends one export file by mail (or to AWS when aws.send is set); deletes it once sent. */
-	private boolean sendOrderFile(File f) {
+	/** Sends one export file by mail with the given body, none when null (or to AWS when aws.send is set); deletes it once sent. */
+	private boolean sendOrderFile(File f, String body) {
 		try {
 			if (mjProps.getProperty("aws.send") != null) {
 				if (!Utils.sendAWS(f.getAbsolutePath(), mjProps, null, null, this))
 					throw new IOException("AWS was not sent ORDER");
 			} else {
 				Email mail = newMail(mjProps.getProperty("email"), "Mob " + getAgentname() + " " + f.getName());
+				mail.setBody(body);
 				mail.addAttach(f.getAbsolutePath());
 				mail.send();
 			}
@@ -3292,7 +3293,7 @@ public class SalesModule extends Activity {
 			return;
 		File f = new File(tempdir + "pretension-" + Utils.escapeFileName((String) part.getCustomers().get(0)) + ".html");
 		Utils.writeToFileEncoding(f.getAbsolutePath(), info, encoding != null ? encoding : "utf-8");
-		if (sendOrderFile(f))
+		if (sendOrderFile(f, null))
 			pretension = null;
 	}
 
@@ -3312,8 +3313,9 @@ public class SalesModule extends Activity {
 	}
 
 	/**
-	 * Exports and sends the selected customers' orders (each "id|split" as its own document), with the
-	 * discount lines as a note to the agent; sent orders go to history and leave the order.
+	 * Exports and sends the selected customers' orders (each "id|split" as its own document, the
+	 * driver's mail text as the mail's body), with the discount lines as a note to the agent; sent
+	 * orders go to history and leave the order.
 	 */
 	public void sendMail(String discountLines, int dokNr, Order ord, ArrayList selected) {
 		for (Iterator i = selected.iterator(); i.hasNext();) {
@@ -3324,7 +3326,7 @@ public class SalesModule extends Activity {
 			if (dokNr > 0)
 				part.setDokNR(dokNr);
 			try {
-				if (sendOrderFile(writeExport(part))) {
+				if (sendOrderFile(writeExport(part), getExportDriver(null).getMessageText(part))) {
 					writeHistory(part, "");
 					saveTodaySent(part);
 					ord.removeOrderForCustomerSplit(id);
@@ -3362,10 +3364,10 @@ public class SalesModule extends Activity {
 		String prefix = getAgent() + ".";
 		for (int i = 0; names != null && i < names.length; i++)
 			if (names[i].startsWith(prefix) && names[i].endsWith(".txt"))
-				sendOrderFile(new File(tempdir + names[i]));
+				sendOrderFile(new File(tempdir + names[i]), null);
 		File[] docs = new File(tempdir + "pilot").listFiles();
 		for (int i = 0; docs != null && i < docs.length; i++)
-			sendOrderFile(docs[i]);
+			sendOrderFile(docs[i], null);
 	}
 
 	/** Sends the day's reports in the background (console.useownzip). */

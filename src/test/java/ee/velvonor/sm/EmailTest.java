@@ -130,6 +130,20 @@ public class EmailTest {
 	}
 
 	@Test
+	public void orderMailCarriesTheDriversMessageText() throws Exception {
+		SalesModule sm = start("exp.driver=MsgRusExport\n");
+		Customer cust = (Customer) sm.getKliendid().get("K002");
+		sm.addOrderLine(sm.getProduct("003"), cust, 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.addOrderLine(sm.getProduct("001"), cust, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		MimeMultipart mp = (MimeMultipart) waitFor("Mob ").getContent();
+		String body = text(mp.getBodyPart(0));
+		assertTrue(body, body.contains("DHL Estonia Office") && body.contains("LINES"));
+		assertEquals("demo.1.txt", mp.getBodyPart(1).getFileName());
+	}
+
+	@Test
 	public void handlerSendsEachAddressSeparately() throws Exception {
 		EmailHandler eh = new EmailHandler(sm);
 		eh.setSubject("EVENTINFO");
