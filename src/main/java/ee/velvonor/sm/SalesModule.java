@@ -1374,7 +1374,7 @@ public class SalesModule extends Activity {
 			public void fileSelected(final File file) {
 				startTask(new Runnable() {
 					public void run() {
-						sendOrderFile(file);
+						sendOrderFile(file, null);
 						myViewUpdateHandler.post(new Runnable() {
 							public void run() {
 								fd.hideDialog();
