@@ -351,7 +351,7 @@ public class EmailTest {
 		assertTrue(mails, mails.contains("boss@velvonor.example DEGUSTATION demo") && mails.contains("K001 Shop Selver"));
 		assertTrue(mails, mails.contains("returns@velvonor.example DEFECTIVE demo") && mails.contains("K001 Shop Selver Rannarootsi ,Haapsalu: 003 ")
 				&& mails.contains("; 2; 10:30; "));
-		for (int i = 0; i < 50 && new File(app.getDirIn() + "defective.obj").exists(); i++)
+		for (int i = 0; i < 50 && (new File(app.getDirIn() + "custdegu.cam").exists() || new File(app.getDirIn() + "defective.obj").exists()); i++)
 			Thread.sleep(100);
 		assertTrue(app.custDeguHash.isEmpty());
 		assertFalse(new File(app.getDirIn() + "custdegu.cam").exists() || new File(app.getDirIn() + "defective.obj").exists());
