@@ -129,12 +129,17 @@ public class EmailTest {
 		assertEquals("K1;P1;3", text(mp.getBodyPart(1)));
 	}
 
-	@Test
-	public void orderMailCarriesTheDriversMessageText() throws Exception {
-		SalesModule sm = start("exp.driver=MsgRusExport\n");
+	/* K002's order: 12 × 003 and 3 × 001. */
+	private static void orderForK002(SalesModule sm) {
 		Customer cust = (Customer) sm.getKliendid().get("K002");
 		sm.addOrderLine(sm.getProduct("003"), cust, 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		sm.addOrderLine(sm.getProduct("001"), cust, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+	}
+
+	@Test
+	public void orderMailCarriesTheDriversMessageText() throws Exception {
+		SalesModule sm = start("exp.driver=MsgRusExport\n");
+		orderForK002(sm);
 		sm.sndBtn.performClick();
 		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
 		MimeMultipart mp = (MimeMultipart) waitFor("Mob ").getContent();
@@ -228,9 +233,7 @@ public class EmailTest {
 		assertTrue(doc, doc.contains("(" + prod.getID() + ") " + prod.getName()) && doc.contains("DokNr. 1"));
 
 		sm.mjProps.setProperty("exp.driver", "RLKExport");	// its files are named t-agent-nr...csv
-		Customer cust = (Customer) sm.getKliendid().get("K002");
-		sm.addOrderLine(sm.getProduct("003"), cust, 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
-		sm.addOrderLine(sm.getProduct("001"), cust, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		orderForK002(sm);
 		sm.sndBtn.performClick();
 		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
 		assertEquals(0, sm.getOrder().getOrderLines().size());
@@ -259,9 +262,7 @@ public class EmailTest {
 	@Test
 	public void selectiveSendListsThePilotDocumentsAndSendsThePickedOneAlone() throws Exception {
 		SalesModule sm = start("pilot=true\nexp.driver=RLKExport\ninvoice.sendselective=true\n");
-		Customer cust = (Customer) sm.getKliendid().get("K002");
-		sm.addOrderLine(sm.getProduct("003"), cust, 12, -1, null, 0, 0, 0, 0, -1, 0, 0);
-		sm.addOrderLine(sm.getProduct("001"), cust, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		orderForK002(sm);
 		sm.sndBtn.performClick();
 		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
 		sm.addOrderLine(sm.getProduct("002"), (Customer) sm.getKliendid().get("K001"), 5, -1, null, 0, 0, 0, 0, -1, 0, 0);
