@@ -73,6 +73,11 @@ public abstract class AbstractExport
 	
 	public abstract String getExportData(Order o);
 
+	/** What the driver sends beside the document (its return request for the lines it leaves out); "" for a driver without one. */
+	public String getExtraInfo(Order o) {
+		return "";
+	}
+
 	/** The pretension's lines of the order's customer as the driver sends them; "" for a driver without that form. */
 	public String getReturnInfo(Order o, Defective pretension) {
 		return "";

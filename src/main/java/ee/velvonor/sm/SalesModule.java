@@ -3229,14 +3229,16 @@ public class SalesModule extends Activity {
 		}
 	}
 
-	/** A printed or confirmed pilot document leaves its export file in tempdir's pilot/ for Send (sendFolderOrders). */
+	/** A printed or confirmed pilot document leaves its export file, and the driver's extra info file, in tempdir's pilot/ for Send (sendFolderOrders). */
 	public void writePilotExport(Order ord) {
 		if (ord.getOrderLines().size() == 0)
 			return;
 		try {
-			File f = writeExport(ord);
+			File[] files = { writeExport(ord), writeExtraInfo(ord) };
 			new File(tempdir + "pilot").mkdir();
-			f.renameTo(new File(tempdir + "pilot/" + f.getName()));
+			for (int i = 0; i < files.length; i++)
+				if (files[i] != null)
+					files[i].renameTo(new File(tempdir + "pilot/" + files[i].getName()));
 		} catch (IOException e) {
 			showError(e);
 		}
@@ -3307,17 +3309,27 @@ public class SalesModule extends Activity {
 		}
 	}
 
+	/** Writes a driver's HTML form into tempdir under the name with the document's customer; null when the form is blank. */
+	private File writeInfoFile(String name, Order part, String info) throws IOException {
+		if (info == null || info.trim().length() == 0)
+			return null;
+		File f = new File(tempdir + name + "-" + Utils.escapeFileName((String) part.getCustomers().get(0)) + ".html");
+		Utils.writeToFileEncoding(f.getAbsolutePath(), info, encoding != null ? encoding : "utf-8");
+		return f;
+	}
+
 	/** The pretension (PretensionDialog) goes out with its customer's order, in the export driver's return info where it has one. */
 	private void sendPretension(Order part) throws IOException {
 		if (pretension == null)
 			return;
-		String info = getExportDriver(null).getReturnInfo(part, pretension);
-		if (info == null || info.trim().length() == 0)
-			return;
-		File f = new File(tempdir + "pretension-" + Utils.escapeFileName((String) part.getCustomers().get(0)) + ".html");
-		Utils.writeToFileEncoding(f.getAbsolutePath(), info, encoding != null ? encoding : "utf-8");
-		if (sendOrderFile(f, null))
+		File f = writeInfoFile("pretension", part, getExportDriver(null).getReturnInfo(part, pretension));
+		if (f != null && sendOrderFile(f, null))
 			pretension = null;
+	}
+
+	/** The driver's extra info on the document just exported (its return request), as the document's own file; null when it has none. */
+	private File writeExtraInfo(Order part) throws IOException {
+		return writeInfoFile("return-" + part.getDokNR(), part, getExportDriver(null).getExtraInfo(part));
 	}
 
 	/**
@@ -3337,7 +3349,7 @@ public class SalesModule extends Activity {
 
 	/**
 	 * Exports and sends the selected customers' orders (each "id|split" as its own document, the
-	 * driver's mail text as the mail's body), with the discount lines as a note to the agent; sent
+	 * driver's mail text as the mail's body, its extra info as a file of its own), with the discount lines as a note to the agent; sent
 	 * orders go to history and leave the order.
 	 */
 	public void sendMail(String discountLines, int dokNr, Order ord, ArrayList selected) {
@@ -3349,7 +3361,10 @@ public class SalesModule extends Activity {
 			if (dokNr > 0)
 				part.setDokNR(dokNr);
 			try {
-				if (sendOrderFile(writeExport(part), getExportDriver(null).getMessageText(part))) {
+				File f = writeExport(part), extra = writeExtraInfo(part);
+				if (sendOrderFile(f, getExportDriver(null).getMessageText(part))) {
+					if (extra != null)
+						sendOrderFile(extra, null);
 					writeHistory(part, "");
 					saveTodaySent(part);
 					ord.removeOrderForCustomerSplit(id);
