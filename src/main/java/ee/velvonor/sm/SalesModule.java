@@ -3327,9 +3327,20 @@ public class SalesModule extends Activity {
 			pretension = null;
 	}
 
-	/** The driver's extra info on the document just exported (its return request), as the document's own file; null when it has none. */
+	/**
+	 * The driver's extra info on the document just exported (its return request), as the document's
+	 * own file; null when it has none, or when the driver can't write it from the lines (logged), so
+	 * that the document still goes.
+	 */
 	private File writeExtraInfo(Order part) throws IOException {
-		return writeInfoFile("return-" + part.getDokNR(), part, getExportDriver(null).getExtraInfo(part));
+		String info;
+		try {
+			info = getExportDriver(null).getExtraInfo(part);
+		} catch (RuntimeException e) {
+			Utils.writeLog(e, dirIn);
+			return null;
+		}
+		return writeInfoFile("return-" + part.getDokNR(), part, info);
 	}
 
 	/**
@@ -3349,8 +3360,8 @@ public class SalesModule extends Activity {
 
 	/**
 	 * Exports and sends the selected customers' orders (each "id|split" as its own document, the
-	 * driver's mail text as the mail's body, its extra info as a file of its own), with the discount lines as a note to the agent; sent
-	 * orders go to history and leave the order.
+	 * driver's mail text as the mail's body), with the discount lines as a note to the agent; sent
+	 * orders go to history and leave the order, and the driver's extra info on each follows it.
 	 */
 	public void sendMail(String discountLines, int dokNr, Order ord, ArrayList selected) {
 		for (Iterator i = selected.iterator(); i.hasNext();) {
@@ -3361,13 +3372,13 @@ public class SalesModule extends Activity {
 			if (dokNr > 0)
 				part.setDokNR(dokNr);
 			try {
-				File f = writeExport(part), extra = writeExtraInfo(part);
-				if (sendOrderFile(f, getExportDriver(null).getMessageText(part))) {
-					if (extra != null)
-						sendOrderFile(extra, null);
+				if (sendOrderFile(writeExport(part), getExportDriver(null).getMessageText(part))) {
 					writeHistory(part, "");
 					saveTodaySent(part);
 					ord.removeOrderForCustomerSplit(id);
+					File extra = writeExtraInfo(part);
+					if (extra != null)
+						sendOrderFile(extra, null);
 					sendPretension(part);
 				}
 			} catch (IOException e) {
