@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Vector;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ee.velvonor.stub.Backend;
 
@@ -112,6 +119,89 @@ public class SendingTest {
 			Thread.sleep(100);
 		String name = "" + server.store.keySet();
 		assertTrue(name, name.matches("\\[files\\.example/orders/demo-K002-demo\\d+\\.xml\\]"));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the product's row in the order module's list: the pad comes up, or in return mode the return dialog. */
+	private static void tap(SalesModule sm, String id) {
+		ListView lv = sm.prodList.listLV;
+		lv.requestFocusFromTouch();
+		int pos = sm.prodList.getIndex(sm.getProduct(id));
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		idle();
+	}
+
+	/** The button with this text under v (the pad's digits). */
+	private static Button button(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString().trim()))
+			return (Button) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = button(((ViewGroup) v).getChildAt(i), text);
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	/** In return mode: the product's row, then the amount in its return dialog and OK. */
+	private static void returnOf(SalesModule sm, String id, String amount) {
+		tap(sm, id);
+		ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
+		prd.getAmountField().setText(amount);
+		prd.getOkBtn().performClick();
+		idle();
+	}
+
+	/** Presses Send and its frame's send button; waits until the server holds the files. */
+	private void send(SalesModule sm, int files) throws Exception {
+		sm.sndBtn.performClick();
+		idle();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		for (int i = 0; i < 100 && server.store.size() < files; i++)
+			Thread.sleep(100);
+		Thread.sleep(300);
+		idle();
+		assertEquals("" + server.store.keySet(), files, server.store.size());
+	}
+
+	/* issue 29: Nova leaves the returned lines out of its file and lists them in its return request (getExtraInfo). */
+	@Test
+	public void novaReturnRequestGoesUpBesideTheOrderFile() throws Exception {
+		server.use();
+		Utils.saveToFile(sm.appDir + "/download/tooted.txt", "P10;Apple Juice 1l;2.50;1;100;222\nP30;Milk Farm 1l;0.90;1;100;222\n");
+		Utils.saveToFile(sm.appDir + "/download/demo.mte", "%2\nC1;Corner Shop;0;.Main_St_1.;0;R\n%1\n");
+		Utils.saveToFile(sm.appDir + "/download/klienditoode.txt", "");
+		Utils.saveToFile(sm.appDir + "/mobilejava.properties", Utils.readFile(new File(sm.appDir + "/mobilejava.properties"), null)
+				+ "\nexp.driver=NovaExport\naws.send=orders\nowncompanyname=Velvo Foods\n");
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", sm.appDir);
+		sm = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
+		sm.custChoiceSP.setSelection(0);
+		idle();
+
+		sm.ordBtn.performClick();	// no returns: C1, P10 x 2 is the order file alone
+		idle();
+		tap(sm, "P10");
+		button(sm.prodList.pad.getWindow().getDecorView(), "2").performClick();
+		Field korv = BufferedScrollPane.class.getDeclaredField("korv");	// the pad's cart: the order's review
+		korv.setAccessible(true);
+		((View) korv.get(sm.prodList)).performClick();
+		idle();
+		send(sm, 1);
+
+		shadowOf(sm).clickMenuItem(R.string.return1);	// returns: P10 x 2 and P30 x 3
+		idle();
+		returnOf(sm, "P10", "2");
+		returnOf(sm, "P30", "3");
+		send(sm, 3);
+		String ret = null;
+		for (String name : server.store.keySet())
+			if (name.endsWith(".html"))
+				ret = new String(server.store.get(name), "UTF-8");
+		assertTrue(ret, ret.contains("Velvo Foods") && ret.matches("(?s).*Apple Juice 1l.*\\s-2 .*Milk Farm 1l.*\\s-3 .*"));
 	}
 
 	@Test
