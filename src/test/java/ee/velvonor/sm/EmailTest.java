@@ -260,6 +260,35 @@ public class EmailTest {
 	}
 
 	@Test
+	public void pilotReturnRequestGoesOutWithTheCsvOnSendAll() throws Exception {
+		SalesModule sm = start("pilot=true\nexp.driver=RLKExport\nowncompanyname=Velvo Foods\n");
+		sm.custChoiceSP.setSelection(1);	// K002
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(sm).clickMenuItem(R.string.return1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String id : new String[] { "003", "004" }) {	// of the three the return list offers K002
+			ListView lv = sm.prodList.listLV;
+			lv.requestFocusFromTouch();
+			int pos = sm.prodList.getIndex(sm.getProduct(id));
+			lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+			shadowOf(Looper.getMainLooper()).idle();
+			ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
+			prd.getAmountField().setText("2");
+			prd.getOkBtn().performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		assertTrue(((MimeMultipart) waitFor("Mob demo t-demo-1").getContent()).getBodyPart(1).getFileName().endsWith(".csv"));
+		String req = text(((MimeMultipart) waitFor("Mob demo return-1-K002.html").getContent()).getBodyPart(1));
+		assertTrue(req, req.contains("Velvo Foods") && req.contains("CannedFish VyrtsiKilu 150g ") && req.contains("Rakvere Sousage 500g "));	// the names up to "("
+		Thread.sleep(500);	// nothing more
+		assertEquals(2, orderMails(2));
+	}
+
+	@Test
 	public void selectiveSendListsThePilotDocumentsAndSendsThePickedOneAlone() throws Exception {
 		SalesModule sm = start("pilot=true\nexp.driver=RLKExport\ninvoice.sendselective=true\n");
 		orderForK002(sm);
