@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Vector;
@@ -134,18 +130,6 @@ public class SendingTest {
 		idle();
 	}
 
-	/** The button with this text under v (the pad's digits). */
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString().trim()))
-			return (Button) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null)
-				return b;
-		}
-		return null;
-	}
-
 	/** In return mode: the product's row, then the amount in its return dialog and OK. */
 	private static void returnOf(SalesModule sm, String id, String amount) {
 		tap(sm, id);
@@ -182,15 +166,8 @@ public class SendingTest {
 		sm.custChoiceSP.setSelection(0);
 		idle();
 
-		sm.ordBtn.performClick();	// no returns: C1, P10 x 2 is the order file alone
-		idle();
-		tap(sm, "P10");
-		button(sm.prodList.pad.getWindow().getDecorView(), "2").performClick();
-		Field korv = BufferedScrollPane.class.getDeclaredField("korv");	// the pad's cart: the order's review
-		korv.setAccessible(true);
-		((View) korv.get(sm.prodList)).performClick();
-		idle();
-		send(sm, 1);
+		sm.addOrderLine(sm.getProduct("P10"), sm.getSelectedCustomer(), 2, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		send(sm, 1);	// no returns: the order file alone
 
 		shadowOf(sm).clickMenuItem(R.string.return1);	// returns: P10 x 2 and P30 x 3
 		idle();
@@ -202,6 +179,17 @@ public class SendingTest {
 			if (name.endsWith(".html"))
 				ret = new String(server.store.get(name), "UTF-8");
 		assertTrue(ret, ret.contains("Velvo Foods") && ret.matches("(?s).*Apple Juice 1l.*\\s-2 .*Milk Farm 1l.*\\s-3 .*"));
+	}
+
+	/* A driver that can't write its return request from the lines (Epicor reads each returned line's document) doesn't stop the document. */
+	@Test
+	public void pilotDocumentStaysWhenTheDriverCantWriteItsReturnRequest() throws Exception {
+		sm.mjProps.setProperty("pilot", "true");
+		sm.mjProps.setProperty("exp.driver", "EpicorExport");
+		sm.addOrderLine(sm.getProduct("003"), (Customer) sm.getKliendid().get("K002"), -2, -1, null, 0, 0, 0, 0, -1, 0, 1);
+		shadowOf(sm).clickMenuItem(R.string.sendalldata);
+		sm.getSendMailFrame().confirmBtn.performClick();
+		assertEquals(1, new File(sm.tempdir + "pilot").list().length);
 	}
 
 	@Test
