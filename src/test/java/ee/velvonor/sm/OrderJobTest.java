@@ -82,7 +82,7 @@ public class OrderJobTest {
 	}
 
 	/** Taps the product's row in the order module's list (the finger puts the list in touch mode); returns the pad. */
-	private static View tap(SalesModule sm, String id) {
+	static View tap(SalesModule sm, String id) {
 		ListView lv = sm.prodList.listLV;
 		lv.requestFocusFromTouch();
 		clickRow(lv, sm.prodList.getIndex(sm.getProduct(id)));
@@ -190,7 +190,7 @@ public class OrderJobTest {
 	}
 
 	/** Sends all from the send frame to the stand-in and returns what it stored, the files joined. */
-	private static String sendAll(SalesModule sm, Backend server, int files) throws Exception {
+	static String sendAll(SalesModule sm, Backend server, int files) throws Exception {
 		sm.mjProps.setProperty("aws.send", "orders");
 		sm.sndBtn.performClick();
 		idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,38 +116,13 @@ public class SendingTest {
 		assertTrue(name, name.matches("\\[files\\.example/orders/demo-K002-demo\\d+\\.xml\\]"));
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the product's row in the order module's list: the pad comes up, or in return mode the return dialog. */
-	private static void tap(SalesModule sm, String id) {
-		ListView lv = sm.prodList.listLV;
-		lv.requestFocusFromTouch();
-		int pos = sm.prodList.getIndex(sm.getProduct(id));
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		idle();
-	}
-
 	/** In return mode: the product's row, then the amount in its return dialog and OK. */
 	private static void returnOf(SalesModule sm, String id, String amount) {
-		tap(sm, id);
+		OrderJobTest.tap(sm, id);
 		ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
 		prd.getAmountField().setText(amount);
 		prd.getOkBtn().performClick();
-		idle();
-	}
-
-	/** Presses Send and its frame's send button; waits until the server holds the files. */
-	private void send(SalesModule sm, int files) throws Exception {
-		sm.sndBtn.performClick();
-		idle();
-		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
-		for (int i = 0; i < 100 && server.store.size() < files; i++)
-			Thread.sleep(100);
-		Thread.sleep(300);
-		idle();
-		assertEquals("" + server.store.keySet(), files, server.store.size());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/* issue 29: Nova leaves the returned lines out of its file and lists them in its return request (getExtraInfo). */
@@ -163,22 +137,15 @@ public class SendingTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName()).putExtra("appDir", sm.appDir);
 		sm = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
-		sm.custChoiceSP.setSelection(0);
-		idle();
-
 		sm.addOrderLine(sm.getProduct("P10"), sm.getSelectedCustomer(), 2, -1, null, 0, 0, 0, 0, -1, 0, 0);
-		send(sm, 1);	// no returns: the order file alone
+		OrderJobTest.sendAll(sm, server, 1);	// no returns: the order file alone
 
 		shadowOf(sm).clickMenuItem(R.string.return1);	// returns: P10 x 2 and P30 x 3
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		returnOf(sm, "P10", "2");
 		returnOf(sm, "P30", "3");
-		send(sm, 3);
-		String ret = null;
-		for (String name : server.store.keySet())
-			if (name.endsWith(".html"))
-				ret = new String(server.store.get(name), "UTF-8");
-		assertTrue(ret, ret.contains("Velvo Foods") && ret.matches("(?s).*Apple Juice 1l.*\\s-2 .*Milk Farm 1l.*\\s-3 .*"));
+		String all = OrderJobTest.sendAll(sm, server, 3);	// the order file and the return request
+		assertTrue(all, all.contains("Velvo Foods") && all.matches("(?s).*Apple Juice 1l.*\\s-2 .*Milk Farm 1l.*\\s-3 .*"));
 	}
 
 	/* A driver that can't write its return request from the lines (Epicor reads each returned line's document) doesn't stop the document. */
