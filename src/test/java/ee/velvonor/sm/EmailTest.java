@@ -266,17 +266,8 @@ public class EmailTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(sm).clickMenuItem(R.string.return1);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (String id : new String[] { "003", "004" }) {	// of the three the return list offers K002
-			ListView lv = sm.prodList.listLV;
-			lv.requestFocusFromTouch();
-			int pos = sm.prodList.getIndex(sm.getProduct(id));
-			lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-			shadowOf(Looper.getMainLooper()).idle();
-			ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
-			prd.getAmountField().setText("2");
-			prd.getOkBtn().performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		OrderJobTest.returnOf(sm, "003", "2");	// of the three the return list offers K002
+		OrderJobTest.returnOf(sm, "004", "2");
 		sm.sndBtn.performClick();
 		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
 		sm.sndBtn.performClick();

@@ -89,6 +89,15 @@ public class OrderJobTest {
 		return view(sm.prodList.pad);
 	}
 
+	/** In return mode: the product's row, then the amount in its return dialog and OK. */
+	static void returnOf(SalesModule sm, String id, String amount) {
+		tap(sm, id);
+		ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
+		prd.getAmountField().setText(amount);
+		prd.getOkBtn().performClick();
+		idle();
+	}
+
 	/** A picture button of the pad (cart, discount), as the user sees it there. */
 	private static void padClick(SalesModule sm, String name) throws Exception {
 		Field f = BufferedScrollPane.class.getDeclaredField(name);
@@ -176,11 +185,7 @@ public class OrderJobTest {
 		shadowOf(sm).clickMenuItem(R.string.return1);
 		idle();
 		assertTrue(sm.ordModule.isShowing());
-		tap(sm, "003");
-		ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
-		prd.getAmountField().setText("2");
-		prd.getOkBtn().performClick();
-		idle();
+		returnOf(sm, "003", "2");
 		OrderLine ol = (OrderLine) sm.getOrder().getOrderLines().get(0);
 		assertEquals("003", ol.getProduct());
 		assertEquals(-2.0, ol.getAmount(), 0.001);

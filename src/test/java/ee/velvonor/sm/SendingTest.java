@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import ee.velvonor.stub.Backend;
 
@@ -116,15 +115,6 @@ public class SendingTest {
 		assertTrue(name, name.matches("\\[files\\.example/orders/demo-K002-demo\\d+\\.xml\\]"));
 	}
 
-	/** In return mode: the product's row, then the amount in its return dialog and OK. */
-	private static void returnOf(SalesModule sm, String id, String amount) {
-		OrderJobTest.tap(sm, id);
-		ProdReturnDialog prd = (ProdReturnDialog) ShadowDialog.getLatestDialog();
-		prd.getAmountField().setText(amount);
-		prd.getOkBtn().performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/* issue 29: Nova leaves the returned lines out of its file and lists them in its return request (getExtraInfo). */
 	@Test
 	public void novaReturnRequestGoesUpBesideTheOrderFile() throws Exception {
@@ -142,8 +132,8 @@ public class SendingTest {
 
 		shadowOf(sm).clickMenuItem(R.string.return1);	// returns: P10 x 2 and P30 x 3
 		shadowOf(Looper.getMainLooper()).idle();
-		returnOf(sm, "P10", "2");
-		returnOf(sm, "P30", "3");
+		OrderJobTest.returnOf(sm, "P10", "2");
+		OrderJobTest.returnOf(sm, "P30", "3");
 		String all = OrderJobTest.sendAll(sm, server, 3);	// the order file and the return request
 		assertTrue(all, all.contains("Velvo Foods") && all.matches("(?s).*Apple Juice 1l.*\\s-2 .*Milk Farm 1l.*\\s-3 .*"));
 	}
