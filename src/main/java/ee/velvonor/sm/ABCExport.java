@@ -55,7 +55,7 @@ public class ABCExport extends AbstractExport {
                 String comm = cust.getComment().replace(ii,' ').replace(a,' ');
                 comm=comm.replace(ii,' ').replace(a,' ');
                 comm=comm.replace(ii,' ').replace(a,' ');
-                sb.append(separator+comm.replace(ii,' ').replace(a,' '));
+                sb.append(separator+comm.replace(ii,' ').replace(a,' ').replace(separator,' '));
             } else {
                 sb.append(separator+" ");
             }
