@@ -64,7 +64,7 @@ public class ABCLatExport extends AbstractExport {
                     ale = 0;
 
                 // hack for pilot - first line has project id from order
-                if (pilot && i==0) {
+                if (pilot && j==0) {
                    sb.append(String.valueOf(separator)+order.getDokNR());
                 } else {
                    sb.append(separator+"0");
@@ -80,7 +80,7 @@ public class ABCLatExport extends AbstractExport {
                 sb.append(separator+"0");
               
 		sb.append(String.valueOf(separator)+ale);
-                if (i==0){
+                if (j==0){
                     if (cust.getShipDate() == null) {
                         sb.append(separator+"0"); 
                     } else {
@@ -133,7 +133,7 @@ public class ABCLatExport extends AbstractExport {
 			comm = comm.replace(ii,' ').replace(a,' ');
 		        comm = comm.replace(ii,' ').replace(a,' ');
 			
-		        sb.append(separator+comm.replace(ii,' ').replace(a,' '));
+		        sb.append(separator+comm.replace(ii,' ').replace(a,' ').replace(separator,' '));
                 } else {
 		   sb.append(separator+" ");
                 }
@@ -191,9 +191,9 @@ public class ABCLatExport extends AbstractExport {
           enumer = lines.elements();
           while (enumer.hasMoreElements()) {
             OrderLine ol = (OrderLine)enumer.nextElement();
-            // prod is dereferenced, so every returned product code must resolve through
-            // getProduct.
+            // A returned product code that getProduct can't resolve is left out.
             Product prod = getSM().getProduct(ol.getProduct());
+            if (prod == null) continue;
             sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
             sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\u00ef\u00bf\u00bdHJUS: "+(String)ol.getExtras().get("5")+"</pre>  ");
             sb.append(" <pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+(String)ol.getExtras().get("8")+"] <font face=\"arial\" size=\"4\">                                                         "+ol.getAmount()+" "+prod.getUnit()+" </pre> ");
@@ -304,7 +304,7 @@ public class ABCLatExport extends AbstractExport {
               		  lines.addElement(ol);
           	}
 
-          	Customer cust = (Customer)getSM().getKliendid().get(custID);
+          	Customer cust = (Customer)getSM().getKliendid().get((String)order.getCustomers().get(0));
           	Calendar cal = Calendar.getInstance();
           	if (lines.size() > 0) {
             		sb.append("<HTML><BODY><font face=\"arial\" size=\"5\">"+getSM().getProperties().getProperty("owncompanyname")+"</font><br><font face=\"arial\" size=\"2\">"+getSM().getProperties().getProperty("owncompanyaddr")+"<br><br>Reg.nr."+getSM().getProperties().getProperty("owncompanyregno")+"</font><br> ");
@@ -319,8 +319,9 @@ public class ABCLatExport extends AbstractExport {
 	    		enumer = lines.elements();
             		while (enumer.hasMoreElements()) {
              			 DefectiveLine ol = (DefectiveLine)enumer.nextElement();
-              			 // prod is dereferenced, so every defective product ID must resolve.
+              			 // A defective product ID that can't be resolved is left out.
               			 Product prod = getSM().getProduct(ol.getProdID());
+              			 if (prod == null) continue;
               			sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
               			 sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\u00ef\u00bf\u00bdHJUS: "+ol.getDefectText()+"</pre>  ");
               			sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "+ol.getAmount()+" "+prod.getUnit()+" </pre> ");
