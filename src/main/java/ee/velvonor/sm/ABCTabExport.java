@@ -126,6 +126,7 @@ public class ABCTabExport extends AbstractExport{
 			while(enumer.hasMoreElements()){
 				OrderLine ol = (OrderLine)enumer.nextElement();
 				Product prod = getSM().getProduct(ol.getProduct());
+				if(prod == null) continue;
 				sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getID() + " "+prod.getName()+"</pre> ");
 				// Extras key "5" holds the return reason and key "8" the shipper ID.
 				sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+(String)ol.getExtras().get("5")+"</pre>  ");
@@ -157,7 +158,7 @@ public class ABCTabExport extends AbstractExport{
 				if(custID.equals((String)order.getCustomers().get(0)))lines.addElement(ol);
 			}
 
-		    Customer cust = (Customer)getSM().getKliendid().get(custID);
+		    Customer cust = (Customer)getSM().getKliendid().get((String)order.getCustomers().get(0));
 		    Calendar cal = Calendar.getInstance();
 		    if(lines.size() > 0){
 				sb.append("<HTML><BODY><font face=\"arial\" size=\"5\">"         + getSM().getProperties().getProperty("owncompanyname") + "</font>" +
@@ -178,6 +179,7 @@ public class ABCTabExport extends AbstractExport{
 				while(enumer.hasMoreElements()){
 					DefectiveLine ol = (DefectiveLine)enumer.nextElement();
 					Product prod = getSM().getProduct(ol.getProdID());
+					if(prod == null) continue;
 					sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
 					sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\ufffdHJUS: "+ol.getDefectText()+"</pre>  ");
 					sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">" +
