@@ -45,20 +45,21 @@ public class ABCTridExport extends AbstractExport
   public String getFileName()
   {
     String agent = getSM().getAgent();
-    // This appends to the field itself on every call. filename.add is used only when restcompany
-    // is unset.
+    // The suffix goes into a local copy, so the field itself is not changed. filename.add is used
+    // only when restcompany is unset.
+    String fileTime = time;
     if(getSM().getProperties().getProperty("restcompany") != null)
     {
-      time = time+getSM().getProperties().getProperty("restcompany");   
+      fileTime = fileTime+getSM().getProperties().getProperty("restcompany");   
     }
     else if(getSM().getProperties().getProperty("filename.add") != null)  
     {
-      time = time+getSM().getProperties().getProperty("filename.add");   
+      fileTime = fileTime+getSM().getProperties().getProperty("filename.add");   
     }
     if(getSM().isCallCenterMode() && getSM().agSelected != null)
       agent = getSM().agSelected;
     // Example: agent A1, no addon, time 0001234, no numAdd gives A1.0001234.txt.
-    return agent+addon+"."+time+numAdd+".txt";
+    return agent+addon+"."+fileTime+numAdd+".txt";
   }
 
   public String getExportData(Order o)
@@ -577,7 +578,7 @@ public class ABCTridExport extends AbstractExport
             // The customer's reference and the product's return reason are reset after the first
             // row that uses them. Later rows carry only references from the line extras. The reset
             // also changes the shared customer and product objects after the export.
-            sb.append(separator + (reference + retrea+email).replaceAll("\\r\\n|\\r|\\n", " "));
+            sb.append(separator + (reference.replace(';', ' ') + retrea+email).replaceAll("\\r\\n|\\r|\\n", " "));
             cust.setReferenceInfo(null);
             reference = " ";
             prod.setReturnReaason("");
@@ -725,6 +726,8 @@ public class ABCTridExport extends AbstractExport
       {
         ol = (OrderLine) enumer.nextElement();
         Product prod = getSM().getProduct(ol.getProduct());
+        if(prod == null)
+          continue;
         sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getID()+" "+prod.getName()+"</pre> ");
         sb.append("<pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+(String)(ol.getExtras().get("5"))+"</pre>  ");
         sb.append("<pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+(String)(ol.getExtras().get("8"))+"] <font face=\"arial\" size=\"4\">                                                         "+getSM().getNF().format(ol.getAmount()) +" " + prod.getUnit() + " </pre> ");
@@ -758,7 +761,7 @@ public class ABCTridExport extends AbstractExport
           vtem.addElement(ol);
         }
       }
-      Customer cust = (Customer) getSM().getKliendid().get(custid);
+      Customer cust = (Customer) getSM().getKliendid().get((String)o.getCustomers().get(0));
       Calendar cal = Calendar.getInstance();
       if(vtem.size() > 0)
       {
@@ -779,6 +782,8 @@ public class ABCTridExport extends AbstractExport
         {
           ol = (DefectiveLine) enumer.nextElement();
           Product prod = getSM().getProduct(ol.getProdID());
+          if(prod == null)
+            continue;
           sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
           sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\ufffdHJUS: "+ol.getDefectText()+"</pre>  ");
           sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "+ol.getAmount()+" "+ prod.getUnit()+" </pre> ");
