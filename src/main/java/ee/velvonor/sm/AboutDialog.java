@@ -214,14 +214,18 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                 if (name.indexOf(".order") != -1 && accept(dir,name, today)) {
                     System.out.println("name1 " + name);
                     f = new File(dir, name);
+                    FileInputStream fis = null;
                     try {
-                        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+                        fis = new FileInputStream(f);
+                        ObjectInputStream ois = new ObjectInputStream(fis);
                         ord = (Order) ois.readObject();
 
                         if (!conc.isPilot() && ord.getOrderLines().size() > 0) order.addOrderLines(ord.getOrderLines());
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) try { fis.close(); } catch (Exception e) { }
                     }
                 }
             }
@@ -348,6 +352,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                     eh.addAttach(f3);
                 }
                 if (f5.exists()) eh.addAttach(f5);
+                if (f6.exists()) eh.addAttach(f6);
 
                 try {
                     Utils.sendMailHandlerAsync(eh, conc);
@@ -611,11 +616,11 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
             });
             aa.show();
             conc.alertButtonsToShape(aa,22,0);
+            return true;
 
 
         }
-        // Returning false leaves the long press unconsumed, so on release the normal click on
-        // clButton also runs and opens the erase dialog.
+        // Long presses on other views are left unconsumed.
         return false;
     }
 }
