@@ -112,7 +112,7 @@ public abstract class AbstractExport
 			    {
 			      try
 			      {
-			        getSM().getPriceValue(prod, cust,false, false);
+			        price=getSM().getPriceValue(prod, cust,false, false);
 			      }catch (Exception ee1) {}
 			    }
 			    
@@ -135,7 +135,7 @@ public abstract class AbstractExport
 			    					getSM().getCf().format((100-l.getDiscount())/100*price)+" ");
 			    sb.append("  " +getSM().getCf().format(((100-l.getDiscount())/100)*price*l.getAmount())+"\n");
 			    ordsum+=((100-l.getDiscount())/100)*price*l.getAmount();
-			    discsum+=price-((100-l.getDiscount())/100)*price*l.getAmount();
+			    discsum+=price*l.getAmount()-((100-l.getDiscount())/100)*price*l.getAmount();
 		    }
 		  }
 		  
@@ -189,7 +189,7 @@ public abstract class AbstractExport
 		if (l.getDiscount() > 0)
 		{
 			double hind = sm.getProduct(l.getProduct()).getPrice();
-			d = ((double) (hind - (l.getDiscount() * hind))) * (double) l.getAmount();
+			d = ((double) (l.getDiscount() * hind / 100)) * (double) l.getAmount();
 		}
 		else
 		{
