@@ -169,8 +169,12 @@ public class ActionPlusDialog extends AlertDialog implements android.widget.Adap
 	public void selectAll(boolean sel) {
 		if (sel) {
 			getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.clear);
+			ArrayList olemas = new ArrayList();
 			for (int aa = 0;aa < listLV.getCount();aa++) {
-				listLV.setItemChecked(aa, true);
+				String cp = (String)listLV.getItemAtPosition(aa);
+				String pr = cp.substring(0, cp.indexOf(" :"));
+				listLV.setItemChecked(aa, !olemas.contains(pr));
+				olemas.add(pr);
 			}
 			hasSelected = true;
 			getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(true);
@@ -214,6 +218,18 @@ public class ActionPlusDialog extends AlertDialog implements android.widget.Adap
 
 	public SalesModule getConc() {
 		return parent;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectAll(selall);
+				selall = !selall;
+			}
+		});
 	}
 
 	@Override
