@@ -87,8 +87,7 @@ public class AgentChoiceDialog extends Dialog implements AdapterView.OnItemSelec
 	        			{
 	        				getParent().setStatus(" (:  LOGIN OK  :)  ");
 	        				if (getParent().isCashRegisterMode()) {
-	        					getParent().setTitle(getParent().getStringR(R.string.seller)+": "+getParent()
-	        						.getAgentname());
+	        					getParent().setTitle(getParent().getStringR(R.string.seller)+": "+ag.getName());
 	        				}
 	        				getParent().setAgentId(ag.getId());
 	        				getParent().setAgentname(ag.getName());
@@ -147,8 +146,7 @@ public class AgentChoiceDialog extends Dialog implements AdapterView.OnItemSelec
 				} else {
 					getParent().setStatus(" (:  LOGIN OK  :)  ");
 					if (getParent().isCashRegisterMode()) {
-						getParent().setTitle(getParent().getStringR(R.string.seller)+": "+getParent()
-								.getAgentname());
+						getParent().setTitle(getParent().getStringR(R.string.seller)+": "+ag.getName());
 						
 					}
 					
@@ -212,7 +210,7 @@ public class AgentChoiceDialog extends Dialog implements AdapterView.OnItemSelec
 				 parent.agentscanned="2";
 				
 				 RadioGroup cg=(RadioGroup)parent.milkDriverLayout.findViewById(R.id.radioReis);					
-				 cg.check(R.id.radioTrip1);
+				 cg.check(R.id.radioTrip2);
 			 }
 		 });
 		 cb3.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +219,7 @@ public class AgentChoiceDialog extends Dialog implements AdapterView.OnItemSelec
 				 parent.agentscanned="3";
 				
 				 RadioGroup cg=(RadioGroup)parent.milkDriverLayout.findViewById(R.id.radioReis);					
-				 cg.check(R.id.radioTrip1);
+				 cg.check(R.id.radioTrip3);
 			 }
 		 });
 		
