@@ -221,9 +221,14 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		try {
 			ObjectInputStream ois;
 			if (f.exists()) {
-				ois = new ObjectInputStream(new FileInputStream(f));
-				sentToday = (HashMap) ois.readObject();
-				ois.close();
+				FileInputStream fis = new FileInputStream(f);
+				try {
+					ois = new ObjectInputStream(fis);
+					sentToday = (HashMap) ois.readObject();
+					ois.close();
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -332,6 +337,12 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 										profit = Double
 												.parseDouble((String) myygid2
 														.get(custid + "XXX"));
+									}
+
+									if (myygid2.get(custid + "ZZZ") != null) {
+										weight = Double
+												.parseDouble((String) myygid2
+														.get(custid + "ZZZ"));
 									}
 
 									if (tarned != null
@@ -459,7 +470,11 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 							while (itera.hasNext()) {
 								custid = (String) itera.next();
 								Customer c = null;
-								if (myygid.get(custid) != null) {
+								if (myygid.get(custid) != null
+										&& !custid.contains("XXX")
+										&& !custid.contains("YYY")
+										&& !custid.contains("ZZZ")
+										&& !custid.contains("HHH")) {
 									olemas.add(custid);
 									lisaKMvaba = 0;
 									if (myygid.get(custid + "HHH") != null) {
@@ -786,7 +801,6 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 									ship = (String) tarned.get(custid);
 								}
 
-								salesVatSum += salesvat;
 								profitSum += profit;
 								weightSum += weight;
 
@@ -799,6 +813,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 									// of the list. Here salesSum grows only for listed rows.
 									if (c != null && sales != 0) {
 										salesSum += sales;
+										salesVatSum += salesvat;
 
 										String show = c.getID() + "";
 										// An id like "123--x" is displayed as "123", the part
@@ -1153,11 +1168,12 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		File historyDir = new File(salesModule.getHistoryDir());
 
 		Calendar cal = Calendar.getInstance();
-		// The window starts today at hour 0, minute 0. Seconds and milliseconds keep their current
-		// values.
+		// The window starts today at 0:00:00.000.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		long period = 24 * 3600 * 1000;
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		// Yesterday and the 10- and 35-day windows start that many days back and last that many
 		// days, so they end at the start of today. Position 0 covers today only.
@@ -1227,10 +1243,10 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 							if (c != null) {
 								ArrayList svvec = null;
 								Vector sss = his.getLines();
-								OrderLine vec = (OrderLine) his.getLines().get(0);
+								OrderLine vec = sss.size() > 0 ? (OrderLine) sss.get(0) : null;
 								// When the first line carries an "sv" extra, the number of entries
 								// in that list is shown under R.string.ankeet.
-								if(vec.getExtras() != null && vec.getExtras().size()>0
+								if(vec != null && vec.getExtras() != null && vec.getExtras().size()>0
 										&& vec.getExtras().get("sv")!=null ){
 											if (i == 0) {
 												svvec= new ArrayList();
@@ -1294,6 +1310,8 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		long period = 24 * 3600 * 1000;
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		if (periodSpinner.getSelectedItemPosition() == 1) {
 			cal.add(Calendar.DAY_OF_WEEK, -1);
@@ -1340,6 +1358,8 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		long period = 24 * 3600 * 1000;
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		if (periodSpinner.getSelectedItemPosition() == 1) {
 			cal.add(Calendar.DAY_OF_WEEK, -1);
@@ -1391,6 +1411,8 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		if (periodSpinner.getSelectedItemPosition() == 1) {
 			cal.add(Calendar.DAY_OF_WEEK, -1);
