@@ -56,7 +56,7 @@ public  class AskBox extends Activity implements View.OnClickListener {
 	}
 
 	public void setLabel(String text) {
-		setTitle(text);
+		alertbox.setTitle(text);
 	}
 
 	public void setAllButton(boolean set) {
