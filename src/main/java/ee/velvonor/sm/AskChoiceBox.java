@@ -60,7 +60,7 @@ public class AskChoiceBox extends Dialog {
 	}
 
 	public void setYesDisabled(boolean yes) {
-		yesBtn.setEnabled(yes);
+		yesBtn.setEnabled(!yes);
 	}
 
 	public void setSecondText(String text) {
