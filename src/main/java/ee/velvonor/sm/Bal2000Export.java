@@ -265,7 +265,7 @@ public class Bal2000Export extends AbstractExport {
 
 
                 sb.append(getLineNr(cou));
-                sb.append("          <I06_KODAS_AK>" + escape(custId.substring(dashIndex + 1, custId.length())) + "</I06_KODAS_AK>" + ls);
+                sb.append("          <I06_KODAS_AK>" + escape(custId.substring(Math.min(dashIndex + 1, custId.length()), custId.length())) + "</I06_KODAS_AK>" + ls);
                 cou++;
 
                 // The city is split at the first "|": "A|B|C" gives DIM_01 "A" and DIM_02 "B|C".
