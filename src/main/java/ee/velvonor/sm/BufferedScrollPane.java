@@ -212,7 +212,7 @@ public class BufferedScrollPane extends LinearLayout implements
 
     private LinearLayout layout = null;
 
-    public boolean mStopThread = false;
+    public volatile boolean mStopThread = false;
 
     private CustomToast ct = null;
 
@@ -673,6 +673,7 @@ public class BufferedScrollPane extends LinearLayout implements
 						  chGrBtn.setImageBitmap(Utils.decodeImage(getResources(), R.drawable.btn_folder_down, requiredsize));
 						  chGrBtn.setFocusable(true);
 						  if(wasGrBtnUsed){
+							  wasGrBtnUsed = false;
 	
 										String name = getSM().getSelectedCustomer().getName();
 										if (name.length() > 24) {
@@ -793,7 +794,7 @@ public class BufferedScrollPane extends LinearLayout implements
 												filter.getGroupListSecond().setItemChecked(0, true);
 												filter.setSecidx(filter.getGroupListSecond().getCheckedItemPositions());
 											}
-											loadNewGroupSecond(1,false);
+											loadNewGroupSecond(-1,false);
 										} else if (getSM().isTreeGroup() && !"true".equals(getSM().getProperties().getProperty("useuppergroup"))) {
 
 											if (filter.getGroupListSecond().getCheckedItemPositions().size() == 0) {
@@ -1370,7 +1371,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				prodsvBtn.setFadingEdgeLength(5);
 				prodsvBtn.setImageBitmap(Utils.decodeImage(getResources(), R.drawable.btn_list, requiredsize));	
 				
-				if ("true".equals(parent.getProperties().getProperty("tictactoe.button"))|| parent.sharedPrefs.getBoolean("prodsv.button", false)) {
+				if ("true".equals(parent.getProperties().getProperty("prodsv.button"))|| parent.sharedPrefs.getBoolean("prodsv.button", false)) {
 					neli.addView(prodsvBtn);	
 				}
 				if ("true".equals(parent.getProperties().getProperty("svprodpallet.button"))|| parent.sharedPrefs.getBoolean("svprodpallet.button", false)) {
@@ -1965,7 +1966,7 @@ public class BufferedScrollPane extends LinearLayout implements
 		
 		for (int i=0;i<listLV.getCount();i++) {
 			try{
-				prod=(Product)getObject(selectionPointer);
+				prod=(Product)getObject(selectionPointer+i);
 				prod.setSelected(false);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -3519,7 +3520,7 @@ public class BufferedScrollPane extends LinearLayout implements
 			parent.ordModule.setTitleText(title);
 			// The raw group text goes to the order module title. The pad title and the button
 			// match use the text with "|a" removed.
-			title = Utils.remText("|a", title);
+			title = Utils.remText(title, "|a");
 			if (parent.isTablet) {
 				// Double big tags enlarge the dialog title on tablets.
 				pad.setTitle(Html.fromHtml("<big><big>" + title + "</big></big>"));
@@ -5996,7 +5997,8 @@ private boolean contains() {
 					parent.manageProdList();
 				}
 
-			} else if (v == valikBtn) {
+			}
+			if (v == valikBtn) {
 				resetToast();
 				mStopThread = true;
 				((ImageButton) v).getBackground().setColorFilter(
@@ -7144,12 +7146,12 @@ private boolean contains() {
 					prod.setConvToCases(isRed());
 				}
 				prod.setCurrentDealer( parent.getSelectedCustomer().getCurrentDealer());
-				// Only for these account domains and a customer ware that is blank after trimming,
+				// Only for these account domains and a customer ware that is not blank after trimming,
 				// the dealer is replaced by one built from that ware.
 				if ((parent.getEmail().indexOf("client.example") != -1
 						|| parent.getEmail().indexOf("vendor.example") != -1)
 						&&  parent.getSelectedCustomer().getWare() != null
-						&&  parent.getSelectedCustomer().getWare().trim().length() == 0)
+						&&  parent.getSelectedCustomer().getWare().trim().length() != 0)
 					prod.setCurrentDealer(new Dealer(parent.getSelectedCustomer().getWare()));
 
 				updateList();
@@ -7261,11 +7263,11 @@ private boolean contains() {
 			ll.setOrientation(LinearLayout.VERTICAL);
 			WebView wv = new WebView(parent);
 			double sto = prod.getStock();
-			// When the current dealer is present, its stock for lastSelectedItem replaces the
+			// When the current dealer is present, its stock for this product replaces the
 			// product's own stock.
 			Dealer dealer = parent.getSelectedCustomer().getCurrentDealer();
 			if (dealer != null) {
-				sto = dealer.getStock(lastSelectedItem);
+				sto = dealer.getStock(prod);
 			}
 			// A stock of zero or below shows the "missing" text instead of a number.
 			if (sto > 0) {
@@ -8135,7 +8137,7 @@ private boolean contains() {
 											if (pay != null && pay.indexOf("-")!= -1)
 												pay = pay.substring(0,pay.indexOf("-"));
 											if (!Utils.getSettingStatus("reprice.nocustreference", getSM())) {
-												if (!(getSM().getEmail().indexOf("amber")!= -1 && getSM().getEmail().indexOf("interb")!= -1)) {
+												if (getSM().getEmail().indexOf("amber") == -1 && getSM().getEmail().indexOf("interb") == -1) {
 													parent.getOrder().reference = parent.repriceDocnum + pay;
 													if (cu.getReferenceInfo()!=null) {
 														if (!cu.getReferenceInfo().contains(parent.repriceDocnum + pay))
