@@ -299,6 +299,8 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 		    	}
 			}
 			
+			doneLog.setText(sisu);
+			
 			try {
 				((TextView)findViewById(android.R.id.title)).setSingleLine(false);
 				if (conc.isTablet) {
@@ -559,6 +561,11 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 	public void addMatrix(TreeMap periods) {
 		if (periods != null) {
 			matrix = periods;
+			if (answers == null) {
+				answers = new ArrayAdapter(conc, android.R.layout.simple_spinner_item);
+				answersSP = new Spinner(conc);
+				answersSP.setAdapter(answers);
+			}
 			Iterator itera = periods.keySet().iterator();
 			answers.clear();
 			answers.add(conc.getString(R.string.selperiod));
@@ -593,7 +600,9 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 
 	public void addCommBtn() {
 		ta.setPadding(10, 0, 20, 0);
-		btnPanel.addView(lisaBtn);
+		if (lisaBtn.getParent() == null) {
+			btnPanel.addView(lisaBtn);
+		}
 	}
 
 	public TextView getTa() {
