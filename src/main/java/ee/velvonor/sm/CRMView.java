@@ -186,15 +186,15 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	}
 
 	public void resetRGs() 	{
-		this.rg1.setSelected(false);
-		this.rg2.setSelected(false);
-		this.rg3.setSelected(false);
+		this.rg1.setChecked(false);
+		this.rg2.setChecked(false);
+		this.rg3.setChecked(false);
 	}
 	
 	public void setActiveRG() 	{
-		this.rg1.setSelected(true);
-		this.rg2.setSelected(false);
-		this.rg3.setSelected(false);
+		this.rg1.setChecked(true);
+		this.rg2.setChecked(false);
+		this.rg3.setChecked(false);
 	}
 	
 	/**
@@ -362,6 +362,11 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	public void addMatrix(TreeMap monthly) 	{
 		if (monthly != null) 		{
 			this.matrix = monthly;
+			if (this.answers == null) 		{
+				this.answers = new ArrayAdapter(this.conc, android.R.layout.simple_spinner_item);
+				this.answersSP = new Spinner(this.conc);
+				this.answersSP.setAdapter(this.answers);
+			}
 			Iterator itera = monthly.keySet().iterator();
 			answers.clear();
 			answers.add(conc.getString(R.string.selperiod));
@@ -397,13 +402,15 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	
 
 	/**
-	 * Moves the add button into btnPanel. Calling this while lisaBtn already has a parent would
-	 * add a view that already has one.
+	 * Moves the add button into btnPanel, unless it already sits in the row of a single-customer
+	 * view.
 	 */
 	public void addCommBtn() 	{
 		
 		ta.setPadding(10, 0, 20, 0);
-		this.btnPanel.addView(lisaBtn);
+		if (this.lisaBtn.getParent() == null) 	{
+			this.btnPanel.addView(lisaBtn);
+		}
 	}
 
 	public TextView getTa() {
