@@ -183,7 +183,7 @@ public class CSVLitAxaExport extends AbstractExport {
 		// substring(3) drops the first three characters of the agent code and throws if that code
 		// is shorter than three. The header line is custID;code+padded
 		// serial;mj;yyyyMMdd;reference.
-		sb.append(custID + ";" + agent.substring(3) + zeros + serialStr + ";mj;" + getDateNiceString(cal) + ";" + reference + " \n");
+		sb.append(custID + ";" + agent.substring(3) + zeros + serialStr + ";mj;" + getDateNiceString(cal) + ";" + reference.replace(';', ' ') + " \n");
 		
 		for (; i < lines.size(); ++i) {
 			OrderLine line = (OrderLine) lines.elementAt(i);
@@ -251,9 +251,9 @@ public class CSVLitAxaExport extends AbstractExport {
 			while(lineEnum.hasMoreElements()) {
 				OrderLine ol = (OrderLine) lineEnum.nextElement();
 				Product prod = getSM().getProduct(ol.getProduct());
-				sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getID()+ " " + prod.getName()+"</pre> ");
+				sb.append("<pre><font face=\"arial\" size=\"3\">"+(prod != null ? prod.getID() : ol.getProduct())+ " " + (prod != null ? prod.getName() : "")+"</pre> ");
 				sb.append("<pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+ol.getExtras().get("5")+"</pre>  ");
-				sb.append("<pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+ol.getExtras().get("8")+"] <font face=\"arial\" size=\"4\">                                                         "+getSM().getNF().format(ol.getAmount())+" "+ prod.getUnit()+" </pre> ");
+				sb.append("<pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+ol.getExtras().get("8")+"] <font face=\"arial\" size=\"4\">                                                         "+getSM().getNF().format(ol.getAmount())+" "+ (prod != null ? prod.getUnit() : "")+" </pre> ");
 			}
 			sb.append("<pre><font face=\"arial\" size=\"2\">_________________________________________________________________________________________</pre> ");
 			sb.append("<pre><font face=\"arial\" size=\"3\">KOOSK\ufffdLASTUS</pre>  ");
@@ -274,12 +274,12 @@ public class CSVLitAxaExport extends AbstractExport {
 				custID = ol.getCustID();
 				
 				// Keeps only defective lines of the order's first customer, so getCustomers() must
-				// not be empty. The customer looked up is the one on the last defective line.
+				// not be empty. The customer looked up is the order's first customer.
 				if (custID.equals((String)order.getCustomers().get(0))) {
 					lines.addElement(ol);
 				}
 			}
-			Customer cust = (Customer) getSM().getKliendid().get(custID);
+			Customer cust = (Customer) getSM().getKliendid().get((String) order.getCustomers().get(0));
 			Calendar cal = Calendar.getInstance();
 			if (lines.size() > 0) {
 				sb.append("<HTML><BODY><font face=\"arial\" size=\"5\">"+getSM().getProperties().getProperty("owncompanyname")+"</font><br><font face=\"arial\" size=\"2\">"+getSM().getProperties().getProperty("owncompanyaddr")+"<br><br>Reg.nr."+getSM().getProperties().getProperty("owncompanyregno")+"</font><br> ");
@@ -294,9 +294,9 @@ public class CSVLitAxaExport extends AbstractExport {
 				while(lineEnum.hasMoreElements()) {
 					DefectiveLine ol = (DefectiveLine) lineEnum.nextElement();
 					Product prod = getSM().getProduct(ol.getProdID());
-					sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
+					sb.append("<pre><font face=\"arial\" size=\"3\">"+(prod != null ? prod.getName() : ol.getProdID())+"</pre> ");
 					sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\ufffdHJUS: "+ol.getDefectText()+"</pre>  ");
-					sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "+ol.getAmount()+" "+ prod.getUnit()+" </pre> ");
+					sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "+ol.getAmount()+" "+ (prod != null ? prod.getUnit() : "")+" </pre> ");
 				}
 				sb.append("<pre><font face=\"arial\" size=\"2\">_________________________________________________________________________________________</pre> ");
 				sb.append("</BODY></HTML>");
