@@ -156,7 +156,7 @@ if (disc>0||price>0){
 			Customer cc=(Customer)enu.next();
 			if (((String)cc.getID()).indexOf(custid)>-1){
 				custname=cc.getName();
-				if (custname.indexOf(" ")>-1) custname=custname.substring(0,secind(custname));
+				if (secind(custname)>0) custname=custname.substring(0,secind(custname));
 		      break;
 			}
 		}
@@ -284,9 +284,9 @@ public void setTa(EditText ta) {
 
 public void onItemSelected(AdapterView<?> adap, View view, int position,long id) {
 	if (adap==custChSP){
-	if (custChSP.getSelectedItemPosition()!=0){
+	if (custChSP.getSelectedItemPosition()>=0){
 	// Spinner positions map straight onto customerPointer indexes, because the customer entries
-	// were added in customerPointer's iteration order. Position 0 shows lines without a customer.
+	// were added in customerPointer's iteration order. Position 0 is the first customer.
 	Customer cust=(Customer)parent.kliendid.get(parent.customerPointer.get(custChSP.getSelectedItemPosition()));
 	populateTa(cust,product);
 	}else populateTa(null,product);
@@ -296,6 +296,7 @@ public void onItemSelected(AdapterView<?> adap, View view, int position,long id)
 		int sel=0;
 	if (groupChSP.getSelectedItemPosition()!=0){
 		String gr=groupChSP.getSelectedItem().toString();
+		if (gr.length()>10) gr=gr.substring(0,10);
 		int nn=custCh.getCount();
 		for (int i=0;i<nn;i++){
 		String name=custChSP.getItemAtPosition(i).toString();
