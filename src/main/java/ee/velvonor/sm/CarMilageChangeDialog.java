@@ -302,8 +302,6 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 			    line.setStartCal(Calendar.getInstance());
 			    line.setEndCal(Calendar.getInstance());
 			}
-			milage.remove(date);
-			milage.remove(line);
 			try {
 			    // A value that fails to parse clears the field and returns, which leaves the
 			    // dialog open for correction.
@@ -320,7 +318,7 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 			}
 			try {
 			    if (kmFieldEnd.getText().toString().trim().length() > 0) {
-				line.setEnd(Integer.parseInt(kmFieldEnd.getText().toString()));
+				line.setEnd(Integer.parseInt(kmFieldEnd.getText().toString().trim()));
 				if (line.getEndCal() == null) {
 				    line.setEndCal(Calendar.getInstance());
 				}
@@ -331,7 +329,7 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 			}
 			try {
 			    if (kmOwn.getText().toString().trim().length() > 0) {
-				String oo = kmOwn.getText().toString();
+				String oo = kmOwn.getText().toString().trim();
 				if ("".equals(oo)) {
 				    oo = "0";
 				}
@@ -350,6 +348,8 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 			    return;
 			}
 
+			milage.remove(date);
+			milage.remove(line);
 			milage.put(date, line);
 
 			conc.addMilageToRest(line);
@@ -366,6 +366,7 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 			    // way.
 			    genList();
 			} catch (Exception e2) {
+			    conc.showError(e2);
 			}
 
 			dia.dismiss();
