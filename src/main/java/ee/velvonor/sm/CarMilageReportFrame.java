@@ -1,6 +1,7 @@
 package ee.velvonor.sm;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -254,7 +255,7 @@ public class CarMilageReportFrame extends Dialog implements View.OnClickListener
         		// found.
         		if (milage.size()>0&&(milage.containsKey(dateStr))){
         			MilageLine startLine=(MilageLine)milage.get(dateStr);
-            		if (startLine!=null&&startLine.getStartCal()!=null){
+            		if (startLine!=null&&(startLine.getStartCal()!=null||startLine.getEndCal()!=null)){
             
             			// Start readings of 10 or less are never taken as the lowest odometer
             			// reading.
@@ -345,6 +346,9 @@ public class CarMilageReportFrame extends Dialog implements View.OnClickListener
     
     public void showChange(){
     	CarMilageChangeDialog dialog=new CarMilageChangeDialog(conc);
+    	dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+    		public void onDismiss(DialogInterface d){ genList(); }
+    	});
     	dialog.show();
     	genList();
     }
