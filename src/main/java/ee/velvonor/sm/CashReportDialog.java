@@ -148,6 +148,8 @@ public class CashReportDialog extends Dialog implements View.OnClickListener, Ad
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		// Positions 0 and 1 both keep the window on today. Only 2 moves it back one day.
 		if (periodSpinner.getSelectedItemPosition() == 2)
