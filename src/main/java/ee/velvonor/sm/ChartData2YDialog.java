@@ -96,7 +96,8 @@ public class ChartData2YDialog extends Dialog implements View.OnClickListener {
     	cancel();
     }
         
-    dataPanel.addView(dc);	
+    if (dc != null)
+      dataPanel.addView(dc);	
     
     
     this.setContentView(mainPanel);
@@ -241,7 +242,7 @@ public class ChartData2YDialog extends Dialog implements View.OnClickListener {
        	    dataX.put(keym,a2+","+a1);
 	    // Each row is inserted at index 1, just below the header, so later months appear above
 	    // earlier ones.
-	    tab.addView(getRow(keym,""+a2,""+a1, null,null, Utils.isOdd(1), false, false),1);
+	    tab.addView(getRow(keym,""+a2,""+a1, null,null, Utils.isOdd(tab.getChildCount()), false, false),1);
 	}
         
 	ScrollView dPanel = new ScrollView(parent);
@@ -338,7 +339,8 @@ public class ChartData2YDialog extends Dialog implements View.OnClickListener {
 	}
 	if (view.equals(cancelBtn)) {
 		dataPanel.removeAllViews();
-		dataPanel.addView(dc);
+		if (dc != null)
+			dataPanel.addView(dc);
 	}
     }
     
