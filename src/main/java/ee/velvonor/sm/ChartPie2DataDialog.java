@@ -81,10 +81,11 @@ public class ChartPie2DataDialog extends Dialog implements View.OnClickListener 
 		dataPanel.setOrientation(LinearLayout.VERTICAL);
         
 		try{
-			// If building the chart throws, cancel() is called, chartView stays null and
-			// construction goes on.
+			// If building the chart throws, cancel() is called, chartView gets an empty placeholder
+			// and construction goes on.
 			chartView = new ChartMultiple(s, custname, "pie2").getView(parent);
 		}catch(Exception e){
+			chartView = new TextView(parent);
 			cancel();
 		}
 		
