@@ -530,7 +530,7 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
             nimi = nimi.substring(9).trim();
         }
         if (nimi.startsWith("%% ")){
-            nimi = nimi.substring(6).trim();
+            nimi = nimi.substring(3).trim();
         }
         
         if (nimi.indexOf("|") != -1){
@@ -557,8 +557,8 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
         // The match ignores the last four characters of the name and takes the first key that
         // contains the rest. The direct lookup by nimi is tried first, and the scanned key aa
         // second.
-        String search = nimi.substring(0,nimi.length()-4).trim();
-        while (itera.hasNext()) {
+        String search = nimi.length() > 4 ? nimi.substring(0,nimi.length()-4).trim() : "";
+        while (search.length() > 0 && itera.hasNext()) {
            aa = ""+itera.next();
             if (aa.contains(search)){
                 nimi = aa;
