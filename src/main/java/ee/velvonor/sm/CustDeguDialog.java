@@ -53,6 +53,7 @@ public class CustDeguDialog extends Dialog implements AdapterView.OnItemClickLis
         listLV.setMinimumHeight(150);
         listLV.setMinimumWidth(parent.getWindowManager().getDefaultDisplay().getWidth());
         listLV.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listLV.setOnItemClickListener(this);
 
         list.setNotifyOnChange(true);
         listLV.setAdapter(list);
