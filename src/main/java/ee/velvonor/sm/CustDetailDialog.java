@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -99,6 +100,8 @@ public class CustDetailDialog extends Dialog implements View.OnClickListener {
 				save();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(conc, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+				return;
 			}
 		}
 		conc.isContactCardShowing = false;
@@ -111,10 +114,10 @@ public class CustDetailDialog extends Dialog implements View.OnClickListener {
 			if (pernamePanel.getText().toString().trim().length() == 0) return;
 			ContactPerson pers = new ContactPerson(null, pernamePanel.getText().toString().trim(), empty(perPosPanel), empty(perEmailPanel),
 					empty(perPhonePanel), empty(perNFCPanel), null, cuid);
-			if (conc.contactPersons == null) conc.contactPersons = new ArrayList<ContactPerson>();
-			conc.contactPersons.add(pers);
 			// Delivery (TRANSA_MODE) keeps its contacts in shipit, the rest in countit.
 			conc.getNewServ().addNewContactperson(pers, null, cuid, conc.TRANSA_MODE ? "shipit" : "countit");
+			if (conc.contactPersons == null) conc.contactPersons = new ArrayList<ContactPerson>();
+			conc.contactPersons.add(pers);
 		} else {
 			cust.setAddress(addrPanel.getText().toString());
 			cust.setZipcode(zipPanel.getText().toString());
