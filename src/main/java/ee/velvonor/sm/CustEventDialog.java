@@ -279,7 +279,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			for(int i=0;i<vv.eventProds.size();i++)
 			{
 				Toode tt=(Toode)vv.eventProds.get(i);
-				if(tt!=null&&tt.ssid.equals("2"))
+				if(tt!=null&&"2".equals(tt.ssid))
 				{
 					coi.add(tt.ni);
 					koodid.add(tt.ID);
@@ -448,7 +448,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 						}
 						// These states are resent every tick from this rule alone. Whatever
 						// onCheckedChanged set lasts at most 500 ms.
-						if(cb4.isChecked())
+						if(cb4.isChecked()||cb2.isChecked())
 						{
 							Message m=new Message();
 							m.what=TEXTTRUE;
@@ -524,7 +524,12 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			{
 			   public void onClick(DialogInterface dialog, int id) 
 			   {
-				   sendinfo();
+				   new Thread(new Runnable() {
+					   public void run()
+					   {
+						   sendinfo();
+					   }
+				   }).start();
 			   }
 			   
 			})
@@ -812,6 +817,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 					return;
 				}
 		}};
+		if(timerThr!=null) timerThr.interrupt();
 		timerThr=new Thread(rf);
 		timerThr.start();
 	}
@@ -988,6 +994,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
                 });
             }
         });
+        executor.shutdown();
 	}
 	/**
 	 * Builds one ';'-separated record per chosen product and sends them by upload or by email.
@@ -1037,7 +1044,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			{
 				endD=selectedDateE.getTime()+"";
 			}
-			res+=selectedDate.getTime()+";";
+			res+=(selectedDate!=null?selectedDate.getTime()+"":"")+";";
 			res+=endD+";";
 			String ring=" ";
 			if(sp3.getSelectedItemPosition()>0)
@@ -1080,7 +1087,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 				            public void run() {
 						try {
 						    String path= parent.mjProps.getProperty("aws.send")+"/supervisor/"; 
-						    Boolean saadetud=Utils.sendAWS(parent.dirIn+"eventinfo.txt",parent.mjProps, path,String.valueOf(System.currentTimeMillis()),parent);
+						    saadetud=Boolean.TRUE.equals(Utils.sendAWS(parent.dirIn+"eventinfo.txt",parent.mjProps, path,String.valueOf(System.currentTimeMillis()),parent));
 						    System.out.println("AWS sending completed: " + saadetud);
 						} catch (Exception e) {
 						    e.printStackTrace();
@@ -1136,14 +1143,27 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 	public void setParent(SalesModule parent) {
 		this.parent = parent;
 	}
+	private int prodIndex(int row)
+	{
+		int n=-1;
+		for(int i=0;i<parent.eventProds.size();i++)
+		{
+			Toode tt=(Toode)parent.eventProds.get(i);
+			if(tt.ssid!=null&&tt.ssid.equals("1")&&++n==row)
+			{
+				return i;
+			}
+		}
+		return row;
+	}
 	/**
-	 * arg2 is used as an index into eventProds.
+	 * arg2 is a row of the shown list and is mapped to its index in eventProds.
 	 */
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 	{
 		System.out.println(" siin  "+listLV.getSelectedItemPosition()+ " "+arg2);
-		Toode prod=(Toode)getParen().eventProds.get(arg2);
-		final int asio=arg2;
+		final int asio=prodIndex(arg2);
+		Toode prod=(Toode)getParen().eventProds.get(asio);
 		dia=new ProdEventDialog(getParen(),prod);
 		dia.getOkBtn().setOnClickListener(new View.OnClickListener() 
 		{
@@ -1151,7 +1171,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			public void onClick(View v) 
 			{
 				// mark the clicked row; the list has no selection in touch mode
-				prods.addElement(arg2+"");
+				prods.addElement(asio+"");
 				Toode dd=(Toode)getParen().eventProds.get(asio);
 				Toode teht=new Toode(dd.ID);
 				// The amount is the spinner position itself, so the amount list must start at 0 at
@@ -1161,8 +1181,8 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 				teht.ni=dd.ni;
 				// Choosing the same product again replaces its earlier amount and comment.
 				tooted.put(dd.ID, teht);
-				// The rebuild lists every eventProds item in order and marks chosen rows with "**
-				// ". After it, row i is eventProds index i.
+				// The rebuild lists the ssid "1" eventProds items in order, as the constructor does,
+				// and marks chosen rows with "** ".
 				list.clear();
 				for(int i=0;i<getParen().eventProds.size();i++)
 				{
@@ -1172,7 +1192,10 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 						add="** ";
 					}
 					Toode tt=(Toode)getParen().eventProds.get(i);
-					list.add(add+tt.ni);
+					if(tt.ssid!=null&&tt.ssid.equals("1"))
+					{
+						list.add(add+tt.ni);
+					}
 				}
 				dia.cancel();
 
@@ -1213,6 +1236,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		// Stops the poll thread before closing. Otherwise it would keep posting to the static
 		// handler.
 		if(src ==closeBtn) {thr.interrupt();
+							if(timerThr!=null) timerThr.interrupt();
 							this.cancel();
 						}
 		if(src ==closeBtn2) 
@@ -1323,6 +1347,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		            {
 		            	sendinfo();
 		            	}});
+		        executor.shutdown();
 			sendBtn.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#61FF6B"), 0x000000));
 			sendBtn.setText(parent.getStringR(R.string.emailtxt3));
 		}
