@@ -40,6 +40,12 @@ public class CustFullListDialog extends Dialog implements
 		LinearLayout centerPanel = new LinearLayout(parent);
 		
 		list.setOnItemSelectedListener(this);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				getParen().custSelectedFromFullList(position);
+			}
+		});
 		// The list becomes a child of centerPanel, so it must not already be attached to another
 		// parent view.
 		centerPanel.addView(list);
