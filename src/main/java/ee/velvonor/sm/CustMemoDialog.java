@@ -14,6 +14,7 @@ import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
@@ -445,11 +446,13 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		                	else 
 		                	{
 		                		conc.setStatus(conc.getString(R.string.date)+"!!!");
+		                		ll.removeAllViews();
 		                	}
 		                }
 		            }).setNegativeButton(conc.getStringR(R.string.no), new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int id) {
 		                	
+		                	selectedDate=null;
 		                	calendBtn.setText(R.string.reminder);
 		                	ll.removeAllViews();
 		                	dialog.dismiss();
@@ -485,6 +488,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		    	  }
 		      }
 		    };
+		         if (timerThr!=null) timerThr.interrupt();
 		         timerThr = new Thread(rf);
 		     timerThr.start();		   
 	  
@@ -549,6 +553,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (timerThr!=null) timerThr.interrupt();
 			this.dismiss();
 		
 		}
@@ -662,6 +667,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 				String sep=";";
 				if (email.contains(",")) sep=",";
 				StringTokenizer st=new StringTokenizer(email,sep);
+				boolean asked=false;
 				while (st.hasMoreTokens()) {
 					String aaa=st.nextToken();
 					if (Utils.validEmail(aaa)) {
@@ -669,7 +675,10 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 						sendMemoMail(ta.getText().toString(),aaa, conc);
 						conc.setStatus(R.string.emailtxt3);
 						aab.cancel();
-						deleteAllMemos();
+						if (!asked) {
+							asked=true;
+							deleteAllMemos();
+						}
 					}
 					else {
 						conc.setStatus(R.string.errorentering);
@@ -862,7 +871,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
         boolean headerDone = false;
 
         for (int i = 0; i < lines.length; i++) {
-            String line = lines[i].trim();
+            String line = TextUtils.htmlEncode(lines[i].trim());
             if (line.isEmpty()) continue;
 
             // In the header line, '_' becomes ':'.
