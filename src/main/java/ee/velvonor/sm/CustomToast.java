@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,13 +63,15 @@ public class CustomToast {
 		showing = true;
 		handler.post(new Runnable() {
 			public void run() {
+				if (holder != null && holder.getParent() != null) ((ViewGroup) holder.getParent()).removeView(holder);
+				handler.removeCallbacks(hider, CustomToast.this);
 				holder = new FrameLayout(activity);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
 				lp.setMargins(xOffset, yOffset, xOffset, yOffset);
 				if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 				holder.addView(view, lp);
 				((ViewGroup) activity.getWindow().getDecorView()).addView(holder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				handler.postDelayed(hider, duration);
+				handler.postAtTime(hider, CustomToast.this, SystemClock.uptimeMillis() + duration);
 			}
 		});
 	}
