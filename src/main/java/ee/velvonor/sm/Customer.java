@@ -310,6 +310,7 @@ public class Customer implements Serializable {
 					// getProducts returns the stored list when one exists, so this removal changes
 					// products itself.
 					getProducts(null).remove(i);
+					cprods = null;
 					return;
 				}
 			}
