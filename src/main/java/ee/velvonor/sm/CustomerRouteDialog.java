@@ -160,6 +160,8 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 		t42.setText("  "+Utils.firstToUpperCase(parent.getString(R.string.monthly)));
 		result.addView(r2);
 		result.addView(r1);
+		result.addView(r3);
+		result.addView(r4);
 		
 
 		cancelBtn = new Button(parent);
@@ -282,10 +284,10 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 						week -=4;
 					}
 				}
-				// Walks 35 days starting on the 2nd of the current month, because the add runs
-				// before the first read.
+				// Walks 35 days starting on the 1st of the current month; the add runs before
+				// the first read, so the walk starts from the day before.
 				Calendar ccc = Calendar.getInstance();
-				ccc.set(Calendar.DATE, 1);
+				ccc.set(Calendar.DATE, 0);
 				ccc.setFirstDayOfWeek(Calendar.MONDAY);
 				for(int c=0;c<35;c++){
 					ccc.add(Calendar.DATE, 1);
