@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TimeZone;
 import java.util.Vector;
 
 public class CustomerSearchDialog
@@ -191,6 +192,8 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 				allAddresses.add(address);
 			} catch (Exception errr) {
 				errr.printStackTrace();
+				if (allAddresses.size() < allCodes.size())
+					allAddresses.add("");
 			}
 			curList.add(Utils.cleanLitLatEst(text), custid,
 					Utils.cleanLitLatEst(address), namelen, 0);
@@ -628,6 +631,7 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 						if (parent.consoleMode || parent.restRoute) {
 							ReportingService serv = parent.getNewServ();
 							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+							format.setTimeZone(TimeZone.getTimeZone("UTC"));
 							serv.addNewSingelDayContactEvent("" + custIds.elementAt(i),
 								format.format(new Date()),
 									"Visit", parent.getAgent());
