@@ -1,5 +1,6 @@
 package ee.velvonor.sm;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -165,7 +166,7 @@ public class DLPrimeExport extends AbstractExport {
 	}
 	
 	public String getNum(double num){
-		String sa=""+num*1000;
+		String sa=BigDecimal.valueOf(num).movePointRight(3).setScale(1, BigDecimal.ROUND_DOWN).toPlainString();
 		// Only the integer part of num*1000 is kept, so thousandths are truncated, not rounded.
 		// The result is zero-padded to 9 digits, e.g. 2.5 gives 2500.0 and then "000002500".
 		sa=""+ Integer.parseInt(sa.substring(0,sa.indexOf(".")));
@@ -220,6 +221,7 @@ public class DLPrimeExport extends AbstractExport {
 			while (enumer.hasMoreElements()){
 				OrderLine orderLine=(OrderLine)enumer.nextElement();			
 				Product prod =getSM().getProduct(orderLine.getProduct());
+				if (prod==null) continue;
 				sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getID()+" "+prod.getName()+"</pre> ");
 				sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+ (String) orderLine.getExtras().get("5")+"</pre>  ");				
 				sb.append(" <pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+ (String) orderLine.getExtras().get("8")+"] <font face=\"arial\" size=\"4\">                                                         "+getSM().getNF().format(orderLine.getAmount()) +" "+prod.getUnit()+" </pre> ");							
@@ -263,7 +265,7 @@ public class DLPrimeExport extends AbstractExport {
 			
 			
 			
-			Customer cust = (Customer)getSM().getKliendid().get(custID);
+			Customer cust = (Customer)getSM().getKliendid().get(lines.size()>0?((DefectiveLine)lines.firstElement()).getCustID():custID);
 			Calendar cal=Calendar.getInstance();
 			
 			
@@ -284,6 +286,7 @@ public class DLPrimeExport extends AbstractExport {
 				while (enumer.hasMoreElements()){
 					DefectiveLine defLine=(DefectiveLine)enumer.nextElement();			
 					Product prod =getSM().getProduct(defLine.getProdID());
+					if (prod==null) continue;
 					sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
 					sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\ufffdHJUS: "+ defLine.getDefectText()+"</pre>  ");				
 					sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "+defLine.getAmount()+" "+prod.getUnit()+" </pre> ");							
