@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DataHelper {
@@ -151,7 +152,8 @@ public class DataHelper {
 	 */
 	public static void saveAndCompareFixHash(final SalesModule sm) {
 		System.out.println("laen sisse fixhash");
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 	          public void run() {
 	        	// The reference is read once, so the whole run compares and saves one map even if
 	        	// the field is reassigned meanwhile.
@@ -257,6 +259,7 @@ public class DataHelper {
 					}
 	         }
 	       });
+		executor.shutdown();
 		
 	}
 	
@@ -330,6 +333,7 @@ public class DataHelper {
 			        	  	
 			        	  	
 			        	  	boolean first=true;
+			        	  	String rem=null;
 			        	  	
 			        	  	
 			        	  	StringTokenizer st = new StringTokenizer(cust.getFixSortCode(), "|");
@@ -363,12 +367,10 @@ public class DataHelper {
 			                	HashMap hash1 = (HashMap)latestChanges.get("keysremovedprods");
 			                	
 			                	if (hash1!=null) {
-			                		first=true;
 			                	    Vector<String> vec = (Vector<String>)hash1.get(uu); 
 			                	    if (vec!=null) {
-			                	    	if (first) {	        		           	    			
-			                	    		res=(res==null?"":res)+"\n\n "+sm.getString(R.string.removed)+" : " +str+"\n\n";
-			                	    		first=false;
+			                	    	if (rem==null) {
+			                	    		rem="\n\n "+sm.getString(R.string.removed)+" : " +str+"\n\n";
 			                	    	}
 				                        for (String prodid : vec) {
 				                        	Product prod =(Product)sm.tooted.get(prodid);
@@ -378,12 +380,15 @@ public class DataHelper {
 				                        			ean =prod.getEAN();
 				                        		}
 				                        		
-				                        		res+="  "+ean+ " "+Utils.remText(Utils.filter(prod.getName()), prod.getID())+"\n\n";
+				                        		rem+="  "+ean+ " "+Utils.remText(Utils.filter(prod.getName()), prod.getID())+"\n\n";
 				                        	}	                       
 				                        }
 			                	    }
 			                	}
 			                }	
+			                // Removed products of every code come after all added ones, under one header.
+			                if (rem!=null)
+			                	res=(res==null?"":res)+rem;
 			            }
 			       
 			}
