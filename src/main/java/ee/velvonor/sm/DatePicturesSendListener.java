@@ -63,6 +63,7 @@ class DatePicturesSendListener implements View.OnClickListener {
 		                });
 		            }
 		        });
+		        executor.shutdown();
 
 				Toast.makeText(sm, sm.getString(R.string.sendingpictures) + " (" + selectedFiles.size() + ")" + " photo",
 								Toast.LENGTH_SHORT).show();
