@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.json.simple.JSONArray;
@@ -731,6 +732,8 @@ public class DayChangerDialog extends Dialog implements
 				HashMap com = (HashMap) Utils.readObject(this.parent
 						.getDirIn()
 						+ "visit.obj");
+				if (com == null)
+					com = new HashMap();
 				com.remove((String) this.getCustomer().getID());
 				Utils.saveObject(com, this.parent.getDirIn()
 						+ "visit.obj");
@@ -738,6 +741,8 @@ public class DayChangerDialog extends Dialog implements
 				HashMap com = (HashMap) Utils.readObject(this.parent
 						.getDirIn()
 						+ "call.obj");
+				if (com == null)
+					com = new HashMap();
 				com.remove((String) this.getCustomer().getID());
 				Utils.saveObject(com, this.parent.getDirIn()
 						+ "call.obj");
@@ -889,6 +894,15 @@ public class DayChangerDialog extends Dialog implements
 		String ss = "\n";
 		if (this.resultTV.getText().length() == 0)
 			ss = "";
+		if (obj == this.agentSP) {
+			this.events = new Hashtable();
+			this.events.put(new Date(), "T");
+			for (int i = 0; i < this.selectedDays.size(); i++)
+				this.events.put((Date) this.selectedDays.get(i),
+						"true".equals(this.selectedTypes.get(i)) ? "V" : "C");
+			this.addDays(this.agr, this.events);
+			this.cv.updateCalendarHash(this.events);
+		}
 		if (obj == this.dchoiceSP) {
 			this.someAction = true;
 			if (this.dchoiceSP.getSelectedItemPosition() != 0
@@ -908,7 +922,8 @@ public class DayChangerDialog extends Dialog implements
 		}
 		if (obj == this.pchoiceSP) {
 			this.someAction = true;
-			this.selectedDate = null;
+			if (this.pchoiceSP.getSelectedItemPosition() != 0)
+				this.selectedDate = null;
 			if (this.pchoiceSP.getSelectedItemPosition() != 0
 					&& this.pchoiceSP.getSelectedItemPosition() != 5) {
 				this.resultTV.setText(this.resultTV.getText() + ss
@@ -1039,9 +1054,10 @@ public class DayChangerDialog extends Dialog implements
 							this.getTask().genList();
 					} else {
 						ReportingService serv = this.getPare().getNewServ();
-						// The Z is a quoted literal. SimpleDateFormat formats in the device's
-						// default time zone.
+						// The Z is a quoted literal, so the format is set to UTC, as the reader
+						// (Utils.parseJsonDateTime) takes it.
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+						format.setTimeZone(TimeZone.getTimeZone("UTC"));
 						// Nothing is sent unless a day was picked on the calendar. The days and
 						// types are read in parallel by index.
 						if (this.selDate != null) {
