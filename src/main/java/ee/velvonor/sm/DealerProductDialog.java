@@ -128,7 +128,7 @@ class DealerProductDialog extends Dialog implements View.OnClickListener, Adapte
 				if(prod!=null){
 					String deacode = dea.getDealerProdCode();
 					String dd = "";
-					if(deacode.trim().length()>0){
+					if(deacode!=null && deacode.trim().length()>0){
 						dd = "{"+deacode+"} ";
 					}
 					String name = dd+Utils.filter(prod.getName());
