@@ -86,7 +86,6 @@ public class DefectiveReturnDialog extends Dialog
 	    // built-in list.
 	    if(conc.returnReasons != null && conc.returnReasons.size() > 0)
 	    {
-	    	choice.removeAllViews();
 			Iterator enumer = conc.returnReasons.iterator();
 			while(enumer.hasNext())
 			{
@@ -112,10 +111,10 @@ public class DefectiveReturnDialog extends Dialog
 					// Reset on every click, so the dialog closes unless validation fails. If
 					// saveInfo throws, the error is shown and the dialog still closes.
 					dispose = true;
-					// Time and amount must be non-blank after trimming. Spinner position 0 counts
-					// as no reason chosen.
+					// Time and amount must be non-blank after trimming. In the lists whose first entry
+					// is a placeholder, spinner position 0 counts as no reason chosen.
 					if ((btFld.getText().toString().trim().length() == 0) || (amountFld.getText().toString().trim().length() == 0) ||
-						(choice.getSelectedItemPosition() == 0)) 
+						(choice.getSelectedItemPosition() == 0 && (getError() == error2 || getError() == error4))) 
 					{
 						final InfoDialog info = new InfoDialog(conc, false,
 								false, null, false, false,false);
