@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextClock;
+import android.widget.Toast;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -169,6 +170,8 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 			}
 			catch(Exception e)
 			{
+				e.printStackTrace();
+				Toast.makeText(conc, e.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
     }
@@ -223,7 +226,11 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 	    	try
 			{
 				Utils.saveObject(conc.delaysRunning, conc.dirIn + "delays.obj");
-			}catch(Exception e){}
+			}catch(Exception e)
+			{
+				e.printStackTrace();
+				Toast.makeText(conc, e.toString(), Toast.LENGTH_LONG).show();
+			}
     		refList();
 		}
 	}
