@@ -571,8 +571,8 @@ public class DialogShowers {
 					&& sm.getSelectedCustomer().getSuggestedAssortment() == null
 					&& (sm.getSelectedCustomer().getFixedProducts(null) == null || !sm
 							.getSelectedCustomer().hasFixedProducts())) {
-				((ArrayAdapter) sm.prodFilter.getSelSort().getAdapter()).remove(3);
-				((ArrayAdapter) sm.prodFilter.getSelSort().getAdapter()).remove(2);
+				((ArrayAdapter) sm.prodFilter.getSelSort().getAdapter()).remove(((ArrayAdapter) sm.prodFilter.getSelSort().getAdapter()).getItem(3));
+				((ArrayAdapter) sm.prodFilter.getSelSort().getAdapter()).remove(((ArrayAdapter) sm.prodFilter.getSelSort().getAdapter()).getItem(2));
 			}
 		} catch (Exception e) {			
 		}
@@ -917,7 +917,12 @@ public class DialogShowers {
 			try {
 				// Any failure here (missing file, parse error, wrong type) switches to a network
 				// fetch. Errors from show() are caught inside and do not trigger a fetch.
-				obj = parser.parse(new FileReader(sm.tempdir + "routecals.json"));
+				FileReader calReader = new FileReader(sm.tempdir + "routecals.json");
+				try {
+					obj = parser.parse(calReader);
+				} finally {
+					calReader.close();
+				}
 				JSONArray companyList = (JSONArray) obj;
 				DayChangerDialog dc = null;
 				dc = new DayChangerDialog(sm, true, sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, companyList);
@@ -952,20 +957,32 @@ public class DialogShowers {
 								Utils.saveToFile(sm.tempdir + "curCustRoute.json", callist.toString());
 				
 								parser = new JSONParser();
-								Object obj = parser.parse(new FileReader(sm.tempdir + "curCustRoute.json"));
+								FileReader routeReader = new FileReader(sm.tempdir + "curCustRoute.json");
+								Object obj;
+								try {
+									obj = parser.parse(routeReader);
+								} finally {
+									routeReader.close();
+								}
 								routeList = (JSONArray) obj;
-								dc = new DayChangerDialog(sm, true,	sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, routeList);
 							}
 							catch (Exception e) {
 								e.printStackTrace();
 								return;
 							}
-							try {
-								dc.show();
-								Utils.shake(sm, dc.tb1, 500);
-							}
-							catch (Exception e) {
-							}
+							final JSONArray fetchedRoutes = routeList;
+							sm.runOnUiThread(new Runnable() {
+								public void run() {
+									try {
+										DayChangerDialog routeDialog = new DayChangerDialog(sm, true,	sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, fetchedRoutes);
+										routeDialog.show();
+										Utils.shake(sm, routeDialog.tb1, 500);
+									}
+									catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 						}
 						finally {
 							executor.shutdown();
@@ -2871,6 +2888,8 @@ public class DialogShowers {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		long period = 24*60*60*1000L;
      	cal.set(Calendar.MINUTE, 0);
+     	cal.set(Calendar.SECOND, 0);
+     	cal.set(Calendar.MILLISECOND, 0);
      	HashSet <String>signas = new HashSet <String>();
 			if (historyDir.isDirectory()) {
 				String[] hisDirList = historyDir.list();
@@ -3040,7 +3059,13 @@ public class DialogShowers {
 		try {          
 			// Expects a JSON array of objects with "customer", "manager" and "weeks". Any failure
 			// ends the loop, but entries already collected are still shown.
-			Object obj = parser.parse(new FileReader(sm.tempdir+"drouting.json"));
+			FileReader drReader = new FileReader(sm.tempdir+"drouting.json");
+			Object obj;
+			try {
+				obj = parser.parse(drReader);
+			} finally {
+				drReader.close();
+			}
 			JSONArray companyList = (JSONArray) obj;
 
 			Iterator<JSONObject> iterator = companyList.iterator();
@@ -3096,10 +3121,8 @@ public class DialogShowers {
 			File valuesFile = new File(sm.getDirIn()+"values.txt");
 			if (valuesFile.exists()) {
 				Calendar cal = Calendar.getInstance();
-				// The file's timestamp is shifted by the current zone and DST offsets before the
-				// date is read.
-				cal.setTime(new Date(valuesFile.lastModified()+cal.get(Calendar.DST_OFFSET)+
-						cal.get(Calendar.ZONE_OFFSET)));
+				// The date is read from the file's timestamp in the local time zone.
+				cal.setTime(new Date(valuesFile.lastModified()));
 				// Calendar.MONTH is zero-based, hence +1. Day 5 of March prints as "5-3-" followed
 				// by the year.
 				si.addLine(sm.getStringR(R.string.by)+" "+cal.get(Calendar.DAY_OF_MONTH)+"-"+
@@ -3802,7 +3825,7 @@ public static void showSentEmails(final SalesModule sm) {
 		// the old report data unchanged.
 		con.setConnectTimeout(3000);
 		con.setReadTimeout(3000);
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = con.getInputStream();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -3863,6 +3886,14 @@ public static void showSentEmails(final SalesModule sm) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			con.disconnect();
 		}
 		}
 	}
@@ -4278,6 +4309,9 @@ public static void showSentEmails(final SalesModule sm) {
 				// time; a failed copy is skipped, and the message reports successes out of the
 				// total, for example "Images copy 3 of 5 success".
 				List<File> toCopy = groupedByDate.get(selectedDate[0]);
+				if (toCopy == null) {
+					return;
+				}
 				int cc = 0;
 				for (File file : toCopy) {
 					try {
