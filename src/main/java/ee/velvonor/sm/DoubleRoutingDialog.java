@@ -596,6 +596,9 @@ public class DoubleRoutingDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
+		if (arg0 == choice || arg0 == choice2) {
+			return;
+		}
 		lastSelectedIndex = i;
 
     	int count = listLV.getCount();
