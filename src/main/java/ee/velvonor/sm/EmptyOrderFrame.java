@@ -36,12 +36,14 @@ public class EmptyOrderFrame extends Dialog implements AdapterView.OnItemSelecte
 	private EditText text2=null;
 	private Spinner choiceSP2=null;
 	private ArrayAdapter choice2=null;
+	private Customer cuin=null;
 	
 	
 	@SuppressWarnings("unchecked")
 	public EmptyOrderFrame(final SalesModule parent, final boolean loading, final boolean selcust, boolean markcall, final Customer cuin) {
 		super(parent);
 		this.parent=parent;
+		this.cuin=cuin;
 	    okBtn=new Button(parent);
 	    okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		if (markcall) {
@@ -307,7 +309,7 @@ public class EmptyOrderFrame extends Dialog implements AdapterView.OnItemSelecte
               if (parent.smtpPort!=null && parent.smtpPort.length()>0) mail.setPort(parent.smtpPort);
               // Line breaks become spaces so the record stays on one line, for example "a\r\nb"
               // gives "a b".
-              Utils.saveToFile(filename, parent.getSelectedCustomer().getID()+";contactdata;"+parent.agent+";"+Utils.getDateDDpMMpYYYYStr(new Date(),0)+";"+info.replaceAll("\\r\\n|\\r|\\n", " "));
+              Utils.saveToFile(filename, (cuin!=null?cuin:parent.getSelectedCustomer()).getID()+";contactdata;"+parent.agent+";"+Utils.getDateDDpMMpYYYYStr(new Date(),0)+";"+info.replaceAll("\\r\\n|\\r|\\n", " "));
               mail.setSMTP(parent.smtpHost);
               mail.setFilesTo( parent.getProperties().getProperty("email"));
               mail.addAttach(filename);
@@ -319,7 +321,7 @@ public class EmptyOrderFrame extends Dialog implements AdapterView.OnItemSelecte
             		  if (!Utils.sendAWS(filename, parent.mjProps, null, null, parent)) {
             			  throw new IOException("AWS was not sent ORDER");
             		  }
-            	  }catch(Exception e){}
+            	  }catch(Exception e){ throw e; }
               }
               else mail.send();
               parent.saveEmailReport("ContactData sent : "+info, true);
