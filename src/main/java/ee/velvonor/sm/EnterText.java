@@ -71,6 +71,8 @@ public class EnterText extends Dialog  implements
 		      }
 		};
 	
+	private CharSequence titleText=null;
+
 	/**
 	 * A long press on the clear button empties the text field even when it starts with "WEBMEMO".
 	 */
@@ -184,8 +186,9 @@ public class EnterText extends Dialog  implements
 				"GER".equals(conc.lang)) tit=conc.getStringR(rstring)+" "+conc.getStringR(R.string.enter).toLowerCase();
 		if (rstring==R.string.enterpass) tit=conc.getStringR(rstring);
 		// On tablets the title is wrapped in three levels of HTML <big> tags.
-		if (conc.isTablet) setTitle(Html.fromHtml("<big><big><big>"+tit+"</big></big></big>"));
-		else setTitle(tit);
+		if (conc.isTablet) titleText=Html.fromHtml("<big><big><big>"+tit+"</big></big></big>");
+		else titleText=tit;
+		setTitle(titleText);
 		RelativeLayout mainPanel=new RelativeLayout(conc);
 		mainPanel.setId(100950);
 		mainPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -986,7 +989,7 @@ public class EnterText extends Dialog  implements
 	public String getText() {
 		String ret="";
 		if ( textFld!=null && textFld.getText().length()>0) ret=textFld.getText().toString();
-		if ( textView!=null && textView.getText().length()>0) ret=textView.getText().toString();
+		if ( textView!=null && textView.getParent()!=null && textView.getText().length()>0) ret=textView.getText().toString();
 		return ret; 
 	}
 
@@ -1001,7 +1004,8 @@ public class EnterText extends Dialog  implements
 	}
 
 	public void setTitleStart(String text) {
-		setTitle(text+getTitle());
+		titleText=text+getTitle();
+		setTitle(titleText);
 		
 	}
 
@@ -1015,7 +1019,7 @@ public class EnterText extends Dialog  implements
 
 	
 	private String getTitle() {
-		return this.toString();
+		return String.valueOf(titleText);
 	}
 	/**
 	 * Waits 500 ms on a new thread, then sends message 592 so the spinner click runs on the
