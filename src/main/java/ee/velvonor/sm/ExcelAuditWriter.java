@@ -50,6 +50,7 @@ public class ExcelAuditWriter {
         wbSettings.setLocale(new Locale("en", "EN"));
 
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
+        try {
         // The report sheet is created at index 0 and fetched back by that index.
         workbook.createSheet(sm.getString(R.string.auditreport), 0);
         WritableSheet excelSheet = workbook.getSheet(0);
@@ -60,7 +61,9 @@ public class ExcelAuditWriter {
 
         // write must come before close, or the cells are not saved to the file.
         workbook.write();
-        workbook.close();
+        } finally {
+            workbook.close();
+        }
     }
 
     private  void createLabel(WritableSheet sheet, String agent, Customer comp, TreeMap data)
@@ -182,7 +185,7 @@ public class ExcelAuditWriter {
                 // comment is "ok ".
                 int ind = comment.indexOf("MEMO");
                 if (ind != -1){
-                    memo = comment.substring(ind + 5);
+                    memo = comment.substring(Math.min(ind + 5, comment.length()));
                     comment = comment.substring(0, ind);
                 }
             }
@@ -191,7 +194,7 @@ public class ExcelAuditWriter {
                 // than the ea branch. A memo found here replaces any memo taken from ea.
                 int ind = ("" + item.info).indexOf("MEMO");
                 if (ind != -1) {
-                    memo = ("" + item.info).substring(ind + 6);
+                    memo = ("" + item.info).substring(Math.min(ind + 6, ("" + item.info).length()));
                     // The part of info before the marker is appended only when it differs from the
                     // raw ea value, so an identical note is not written twice.
                     String inf = ("" + item.info).substring(0, ind).trim();
