@@ -162,8 +162,9 @@ public class ExcelReaderWriter {
         {
             if (w != null) {
                 File file2 = new File(outputFile);
+                WritableWorkbook workbook = null;
                 try {
-                    WritableWorkbook workbook = Workbook.createWorkbook(file2, w);
+                    workbook = Workbook.createWorkbook(file2, w);
                     Date today = Calendar.getInstance().getTime();
                     WritableSheet excelSheet = workbook.getSheet(0);
                     // jxl coordinates are zero-based (column, row), so (11, 1) is cell L2.
@@ -221,8 +222,11 @@ public class ExcelReaderWriter {
                     try {
                         if (f.exists()) {
                             ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-                            sentToday = (HashMap) ois.readObject();
-                            ois.close();
+                            try {
+                                sentToday = (HashMap) ois.readObject();
+                            } finally {
+                                ois.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,18 +298,21 @@ public class ExcelReaderWriter {
                                     }
                                     String name = Utils.remText(c.getName(), cuid).trim();
                                     // The first word of the address is used to crop the name. An
-                                    // address without a space makes substring throw.
-                                    String aadr2 = aadr.trim().substring(0, aadr.indexOf(" ")).trim();
-                                    if (name.contains(aadr2)) {
+                                    // address without a space is used whole.
+                                    String aadr2 = aadr.trim();
+                                    if (aadr2.indexOf(" ") > 0) {
+                                        aadr2 = aadr2.substring(0, aadr2.indexOf(" "));
+                                    }
+                                    if (aadr2.length() > 0 && name.contains(aadr2)) {
                                         name = name.substring(0, name.indexOf(aadr2)); // crop city
                                     }
 
                                     addCaption(excelSheet, 1, row, cuid);
                                     addCaption(excelSheet, 2, row, name);
                                     addCaption(excelSheet, 3, row, aadr);
-                                    // Every row gets the same planned value, the average sales of
-                                    // the customer picked at the start.
-                                    addNumber(excelSheet, 6, row, planned);
+                                    // Each row gets the planned value of its own customer, the
+                                    // customer's average sales.
+                                    addNumber(excelSheet, 6, row, c.getAverageSales());
                                     // Compartment 1..6 maps to columns 11..16, matching the
                                     // section numbers in row 15.
                                     addNumber(excelSheet, add + 10, row, amount);
@@ -318,8 +325,19 @@ public class ExcelReaderWriter {
 
                     workbook.write();
                     workbook.close();
+                    workbook = null;
+                    res = true;
                 } catch (WriteException e) {
                     e.printStackTrace();
+                } finally {
+                    if (workbook != null) {
+                        try {
+                            workbook.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    w.close();
                 }
             }
         }
