@@ -53,13 +53,16 @@ public class ExcelWriter {
         wbSettings.setLocale(new Locale("en", "EN"));
 
         WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
+        try {
         workbook.createSheet(sm.getString(R.string.offer), 0);
         WritableSheet excelSheet = workbook.getSheet(0);
         createLabel(excelSheet, offer, pais, comp);
         createContent(excelSheet, offer, agent);
         sheetAutoFitColumns(excelSheet);
         workbook.write();
-        workbook.close();
+        } finally {
+            workbook.close();
+        }
 
     }
 
@@ -274,7 +277,7 @@ public class ExcelWriter {
 
             /* Find the widest cell in the column. */
             for (int j = 0; j < cells.length; j++) {
-                if (cells[j].getContents().length() > longestStrLen) {
+                if (cells[j].getContents().trim().length() > longestStrLen) {
                     String str = cells[j].getContents();
                     if (str == null || str.isEmpty())
                         continue;
