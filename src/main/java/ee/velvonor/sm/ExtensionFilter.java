@@ -27,9 +27,9 @@ public class ExtensionFilter implements FilenameFilter {
         boolean test = false;
         if (name.endsWith(extension)) {
             StringTokenizer st = new StringTokenizer(name, ".");
-            if (st.hasMoreTokens()) {
-                // A name that is only ".txt" has a single token, so this second nextToken() throws
-                // NoSuchElementException, which is not caught.
+            if (st.countTokens() >= 2) {
+                // A name that is only ".txt" has a single token, so two tokens are required
+                // before both nextToken() calls below.
                 st.nextToken();
                 st.nextToken();
 		try {
