@@ -174,7 +174,7 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 					loadFileList(chosenFile);
 					dialog.cancel();
 					dialog.dismiss();
-					showDialog();
+					createFileDialog();
 				} else {
 					fireFileSelectedEvent(chosenFile);
 					// In delete mode the dialog stays open after a file is picked.
@@ -600,12 +600,11 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 					// The "00" prefix makes directory keys sort before every file key.
 					daatum = "00" + daatum;
 				}
-				// On a key clash the entry is stored under the current time plus i, so the file is
-				// kept rather than overwriting the earlier one. i grows by 100 per file, so clash
-				// keys made in one pass differ.
+				// On a key clash the entry is stored under the same key with "_" and i appended, so
+				// the file is kept next to the earlier one rather than overwriting it. i grows by 100
+				// per file, so clash keys made in one pass differ.
 				if (fils.get(daatum) != null) {
-					daatum = Calendar.getInstance().getTimeInMillis() + i
-							+ "";
+					daatum = daatum + "_" + i;
 					fils.put(daatum, file);
 				} else {
 					fils.put(daatum, file);
@@ -620,9 +619,13 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 
 				File ff = new File(
 						currentPath.getAbsolutePath() + "/" + file);
+				// Without genDocs a directory has no row in fileList, so it gets no name either.
+				if (ff.isDirectory() && !genDocs) {
+					continue;
+				}
 
 				if (!ff.isDirectory()) {
-					if (file.endsWith(".doc") || file.endsWith(".docx")) {
+					if (file.toLowerCase().endsWith(".doc") || file.toLowerCase().endsWith(".docx")) {
 						// faili ikoon
 						iconList.add(R.drawable.ic_doc_word);
 					} else if (file.toLowerCase().endsWith(".xls")
@@ -671,19 +674,17 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 						// Names starting with "P" show the text between the first "_" and the last
 						// ".". For example, "P12_Client.xml" becomes "Client".
 						if (file.startsWith("P")) {
-							nimi = file.substring(file.indexOf("_") + 1,
-									file.lastIndexOf("."));
+							nimi = cutName(file, file.indexOf("_") + 1);
 						} else {
 							// Otherwise the length of the first pattern is cut from the front, so
 							// fileStartsWith must be set here.
-							nimi = file.substring(fileStartsWith.length(),
-									file.lastIndexOf("."));
+							nimi = cutName(file, fileStartsWith.length());
 						}
 					}
-					displayNames.add(nimi);
+					displayNames.add(ff.isDirectory() ? 0 : displayNames.size(), nimi);
 					// The formatted time has "_" turned into ":" and is cut to its first 16
 					// characters.
-					fileDateList.add(Utils
+					fileDateList.add(ff.isDirectory() ? 0 : fileDateList.size(), Utils
 							.getYYYYpMMpDDpTimeNiceString(
 									new Date(ff.lastModified())).replaceAll(
 									"_", ":").substring(0, 16));
@@ -692,9 +693,7 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 
 						if ((file.startsWith("P") && !ff.isDirectory())) {
 							displayNames
-									.add(file.substring(
-											file.indexOf("_") + 1,
-											file.lastIndexOf(".")));
+									.add(cutName(file, file.indexOf("_") + 1));
 							fileDateList.add(Utils
 									.getYYYYpMMpDDpTimeNiceString(
 											new Date(ff.lastModified()))
@@ -702,19 +701,15 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 						} else if ((file.startsWith("L") || file
 								.startsWith("S")) && !ff.isDirectory()) {
 							displayNames
-									.add(file.substring(
-											file.indexOf("_") + 1,
-											file.lastIndexOf(".")));
+									.add(cutName(file, file.indexOf("_") + 1));
 							fileDateList.add(Utils
 									.getYYYYpMMpDDpTimeNiceString(
 											new Date(ff.lastModified()))
 									.replaceAll("_", ":").substring(0, 16));
-						} else if (file.contains(".") && !ff.isDirectory()) {
+						} else if (!ff.isDirectory()) {
 							String nimi = file;
 							if (fileStartsWith != null) {
-								nimi = file.substring(
-										fileStartsWith.length(),
-										file.lastIndexOf("."));
+								nimi = cutName(file, fileStartsWith.length());
 							}
 							// Text up to and including "}-" is dropped. For example, "ab}-Shop"
 							// becomes "Shop".
@@ -727,7 +722,7 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 											new Date(ff.lastModified()))
 									.replaceAll("_", ":").substring(0, 16));
 						} else {
-							if (ff.isDirectory()) {
+							if (ff.isDirectory() && genDocs) {
 								displayNames.add(0, file);
 
 								fileDateList.add(
@@ -761,6 +756,14 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 		} else {
 			return new File(currentPath, fileChosen);
 		}
+	}
+
+	private static String cutName(String file, int begin) {
+		int end = file.lastIndexOf(".");
+		if (end < 0) {
+			end = file.length();
+		}
+		return begin <= end ? file.substring(begin, end) : file;
 	}
 
 	public void setFileStartsWith(String fileEndsWith) {
