@@ -48,6 +48,8 @@ public class HTMLInvoice extends Invoice {
 		double disc = ol.getDiscount();
 		if(disc == (double)-1) {
 			disc = 1;
+		} else if(disc == (double)-2) {
+			disc = 0;
 		} else {
 			disc = (100-disc)/100;
 		}  
@@ -266,9 +268,11 @@ public class HTMLInvoice extends Invoice {
 		if(inff == null) {
 			inff = " ";
 		} else {
-			// Drops the last space and everything after it. clientInfo must contain a space;
-			// otherwise lastIndexOf returns -1 and substring throws.
-			inff = inff.substring(0, inff.lastIndexOf(' '));
+			// Drops the last space and everything after it. A clientInfo without a space is kept
+			// whole.
+			if(inff.lastIndexOf(' ') != -1) {
+				inff = inff.substring(0, inff.lastIndexOf(' '));
+			}
 		}
 
 		temp.assign("customerinfo", inff);
@@ -390,7 +394,7 @@ public class HTMLInvoice extends Invoice {
 			if(ol.getDiscount() > 0) {
 				disk = Utils.Round((float)ol.getDiscount(), 2) + "";
 			} else {
-				if(usex) {
+				if(usex && ol.getDiscount() != -2) {
 					// This writes the customer discount back into the order line. From here on,
 					// ol.getDiscount() returns it, so the factor below and any later write see it
 					// as the line's own discount.
@@ -512,9 +516,9 @@ public class HTMLInvoice extends Invoice {
 							// The discount shown is derived from prices and truncated to a whole
 							// percent. Price 8.00 against stdhind 10.00 gives (1 - 0.8) * 100 =
 							// 20. A result of 19.99 would print 19.
-							disk = "" + (int)((((1 - price / stdhind)) * 100)); 
+							disk = "" + (int)((((1 - price / stdhind)) * 100) + 0.000001); 
 						} else {
-							disk = "" + (int)((((1 - pricematr / stdhind)) * 100));  
+							disk = "" + (int)((((1 - pricematr / stdhind)) * 100) + 0.000001);  
 						}
 					}
 				}
