@@ -93,6 +93,9 @@ public class HansaExport extends AbstractExport {
       }
 	    
 	    
+	    if (comm != null && comm.length() > limit) {
+	      comm = comm.substring(0, limit);
+	    }
 	    String hinnak = "";
 	    String olemas = "";
 	    String komment = "";
