@@ -279,14 +279,22 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         File f = new File(conc.dirIn + "todaysent.obj");
         HashMap sentToday = null;
         custCodesLoaded = new Vector();
+        FileInputStream fis = null;
         try {
             ObjectInputStream ois;
             // todaysent.obj holds a map from date string to a map of customer id to sales string.
             // A missing or unreadable file leaves only the header entry.
-            ois = new ObjectInputStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            ois = new ObjectInputStream(fis);
             sentToday = (HashMap)ois.readObject();
         } catch (Exception ee) {
             
+        }
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (Exception ee) {
+            }
         }
         String toda = Utils.getDateAAAADDMMStr(Calendar.getInstance(), 0);
         if (sentToday != null && sentToday.get(toda) != null) {
@@ -610,10 +618,9 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         } catch (Exception e) {
                         
                         }
-                        // When the product is not in the catalog, prod is null and this
-                        // dereference throws. The catch at the end of the loop then skips the rest
-                        // of the line, including its display text.
-                        if (prod.DEPO_WO_VAT > 0) {
+                        // When the product is not in the catalog, prod is null and no deposit is
+                        // added for the line.
+                        if (prod != null && prod.DEPO_WO_VAT > 0) {
                             depamount += (prod.DEPO_WO_VAT * vec.getAmount());
                         }
                         if (prod != null) {
@@ -633,7 +640,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         }
                         double amount = vec.getAmount();
                         double price = vec.getPrice();
-                        if (prod.TAARA_VAT > 0) {
+                        if (prod != null && prod.TAARA_VAT > 0) {
                             price += prod.TAARA_VAT;
                         }
                         double kast = 1.0;
@@ -688,14 +695,14 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                             dealer = vec.getDealer();
                         }
                         double depa = 0.0;
-                        if (conc.depositPrices != null) {
+                        if (conc.depositPrices != null && prod != null) {
                             if (prod.getPakendiPandiKood() != null) {
                                 if (conc.depositPrices.get(prod.getPakendiPandiKood()) != null) {
                                     depa = (Double.parseDouble("" + conc.depositPrices.get(prod.getPakendiPandiKood())) * vec.getAmount());
                                 }
                             }
                         }
-                        if (prod.DEPO_WO_VAT > 0) {
+                        if (prod != null && prod.DEPO_WO_VAT > 0) {
                             depa += (prod.DEPO_WO_VAT * vec.getAmount());
                         }
                         if (vec.getAmount() < 0 && vec.getDiscount() > 0 && !("true".equals(conc.getProperties().getProperty("returnonly")))) {
@@ -769,13 +776,12 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                                 sum += ad;
                                 vatsum = (lastPrice - (100 - disc2) * lastPrice / 100) * sees * vec.getAmount() * (100.0 + prod.getVat(null)) / 100.0 + vatsum
                                     + (100.0 + prod.getVat(null)) * depa / 100.0
-                                    + (100.0 + prod.getVat(null)) * add / 100.0
-                                    + vec.getAmount() * depa;
+                                    + (100.0 + prod.getVat(null)) * add * vec.getAmount() / 100.0;
                             }
                         } else {
-                            double add = prod.TAARA_VAT;
+                            double add = prod != null ? prod.TAARA_VAT : 0.0;
                             double sees = 1.0;
-                            if (conc.movexMode && prod.getInCases() > 1) {
+                            if (conc.movexMode && prod != null && prod.getInCases() > 1) {
                                 sees = prod.getInCases();
                             }
                             // Regular lines: amount * pricegiven * sees + depa + add * amount. For
@@ -1354,6 +1360,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         if (e == delBtn) {
             del();
             // Re-renders the same position after deletion so the view matches the stored history.
+            hisMap = getHistoryDates();
             loadHistory(choiceSP.getSelectedItemPosition() + 1);
         }
         if (e == close) {
