@@ -155,7 +155,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 		    ta.setMovementMethod(new ScrollingMovementMethod());
 		}
 		// the search text is matched literally
-		String withHighLightedText = text.replaceAll("\n", "<br>").replaceAll(Pattern.quote(s.toString()), "<font color='red'>" + Matcher.quoteReplacement(s.toString()) + "</font>");
+		String withHighLightedText = text.replaceAll(Pattern.quote(s.toString()), "<font color='red'>" + Matcher.quoteReplacement(s.toString()) + "</font>").replaceAll("\n", "<br>");
 		// Character offset of the first match in the plain text, or -1 when there is no match.
 		int scroll = text.indexOf(s.toString());
 		ta.setText(Html.fromHtml("" + withHighLightedText), BufferType.SPANNABLE);
@@ -382,7 +382,8 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	} 
 	 else if (conc.TRANSA_MODE) {
 		    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		    lp1.addRule(RelativeLayout.ALIGN_TOP);
+		    lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		    lp1.addRule(RelativeLayout.ABOVE, 12748888); // above button panel
 		    mainPanel.addView(centerPanel, lp1);
 		    btnPanel.addView(docBtn);
 		    btnPanel.addView(routeBtn);
@@ -491,7 +492,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 
 	    @Override
 	    public void run() {
-		ta.scrollTo(0, 1000);
+		textView.scrollTo(0, scrollAmount);
 
 	    }
 	});
@@ -512,7 +513,8 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 
 	    @Override
 	    public void run() {
-		ta.scrollTo(0, scroll);
+		if (scroll >= 0)
+		    ta.scrollTo(0, ta.getLayout().getLineTop(ta.getLayout().getLineForOffset(scroll)));
 	    }
 	});
 
@@ -784,6 +786,8 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 				}
 				catch (IOException e1) {
 				e1.printStackTrace();
+				conc.showError(e1);
+				return;
 				}
 		}
 		File f = new File(conc.tempdir + "report.html");
@@ -1468,7 +1472,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	    while (enumer.hasNext()) {
 		String valik = "" + contractSP.getItemAtPosition(contractSP.getSelectedItemPosition());
 		camp = (CampaignInfo) enumer.next();
-		if (camp.name.equals(valik) && camp.schedule != null) {
+		if (valik.equals(camp.name) && camp.schedule != null) {
 		    if (asi == null)
 			asi = new ArrayList();
 		    asi.add(camp.schedule + "_" + camp.desc);
@@ -1519,7 +1523,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	    while (enumer.hasNext()) {
 		String valik = "" + contractSP.getItemAtPosition(contractSP.getSelectedItemPosition());
 		camp = (CampaignInfo) enumer.next();
-		if (camp !=null && camp.name != null && valik !=null && camp.name.equals(valik) && camp.fileNames != null) {
+		if (camp != null && valik != null && camp.fileNames != null && ((camp.name != null && removeLinks(camp.name).equals(valik)) || (camp.desc != null && removeLinks(camp.desc).equals(valik)))) {
 		    WebPhotoInfo wi;
 		    for (int y = 0; y < camp.fileNames.size(); y++) {
 			wi = (WebPhotoInfo) camp.fileNames.elementAt(y);
