@@ -29,7 +29,7 @@ public abstract class Invoice {
     String id = Utils.cleanLitLatEst(((String) cust.getID()).replace('/','-'));
     // Replaces characters that are not allowed in file names; '/' was already replaced before
     // cleaning.
-    id = id.replace('"','-').replace('"','-').replace('*','-');
+    id = id.replace('"','-').replace(':','-').replace('\\','-').replace('?','-').replace('*','-');
     
     fileName = parent.appDir+INVOICE_PATH+serial+"."+id+"."+dateFrag+".html";
     // Same name as the HTML file except for the extension, so the two always pair up.
