@@ -71,11 +71,14 @@ public class KeypadAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button btn;
-        // Background, listener and tag are set only when a button is created. A recycled view
-        // keeps those from its creation, while text and size are reset on every call.
+        // Background, listener, tag, text and size are set on every call, so a recycled view
+        // matches its new position.
         if (convertView == null) {
         	btn = new Button(mContext);
-        	
+        } else {
+        	btn = (Button) convertView;
+        }
+        {
         	KeypadButton button = mButtons[position];
         	switch(button.mCategory) {
         	case MEMORYBUFFER:
@@ -107,13 +110,12 @@ public class KeypadAdapter extends BaseAdapter {
         	if(button != KeypadButton.DUMMY) {
         		btn.setOnClickListener(mOnButtonClick);
         	} else {
+        		btn.setOnClickListener(null);
         		btn.setClickable(false);
         	}
         	// The tag carries the KeypadButton, so one shared listener can read which key a view
         	// stands for.
         	btn.setTag(button);
-        } else {
-        	btn = (Button) convertView;
         }
         
         btn.setText(mButtons[position].getText());
