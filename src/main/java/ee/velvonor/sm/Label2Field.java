@@ -162,7 +162,9 @@ class Label2Field extends TableLayout {
 	}
 
 	public void setTf(EditText tf) {
-		tf = tf;
+		if (tf instanceof AutoCompleteTextView) {
+			this.tf = (AutoCompleteTextView) tf;
+		}
 	}
 
 	public void setText(String string) {
