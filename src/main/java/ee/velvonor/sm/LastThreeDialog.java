@@ -263,6 +263,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
     		int count = 0;
     		for (Iterator enumer = lastDates.iterator(); enumer.hasNext();){
     			ddd = (String) enumer.next();
+    			String dateKey = ddd;
     			// A dd-mm-yyyy value becomes "dd.mm" over "yyyy" on two lines. Shorter or
     			// differently shaped dates keep one line, with dashes turned into dots.
     			if (ddd != null && ddd.length() >= 10) {
@@ -291,8 +292,8 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                     tw.setBackgroundResource(R.drawable.row_bordernight);
                     tw.setTextColor(Color.parseColor("#8EEBEC"));
                 }
-                if (colors.get(ddd.replace("\n", "-")) != null) {
-                    String origKey = ddd.replace("\n", "-");
+                if (colors.get(dateKey) != null) {
+                    String origKey = dateKey;
                     if (colors.get(origKey).equals("green")) {
                         tw.setTextColor(Color.parseColor("#4CA65A"));
                     }
@@ -436,7 +437,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 			    				for (Iterator enumer3 = as.iterator(); enumer3.hasNext();)  {
             			    	    boolean mred = false;
 			        				Toode tt = (Toode)enumer3.next();
-			    					if (tt.ID.equals(prod.getID())){
+			    					if (netu && tt.ID.equals(prod.getID())){
 			    				    	TextView td = new TextView(conc);
 			    				    	td.setGravity(Gravity.CENTER_HORIZONTAL);
 			    				    	td.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -570,7 +571,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 		    				ArrayList<Toode> as = dateprod.get(ddd);
 		    				for (Iterator enumer3 = as.iterator(); enumer3.hasNext();)  {
 		        				Toode tt = (Toode)enumer3.next();
-		    					if (tt.ID.equals(prod.getID())){
+		    					if (netu && tt.ID.equals(prod.getID())){
 		    				    	TextView td = new TextView(conc);
 		    				    	td.setGravity(Gravity.TOP);
 		    				    	td.setTextSize(conc.btnFS(16));
