@@ -430,7 +430,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			 
 			// The comment field is offered only when no row is checked, because only the
 			// standalone PREPAYMENT record stores a comment.
-			if (listLV.getCheckedItemPositions().size() == 0) {
+			if (listLV.getCheckedItemPositions().indexOfValue(true) < 0) {
 				if(Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT ){
 					if (!docField.isAttachedToWindow()) {
 						ll.addView(comField);
@@ -488,6 +488,12 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 										.doubleValue();
 							} catch (Exception e1) {
 								conc.setStatus(R.string.errorentering);
+								return;
+							}
+							if(labelsum == 0){
+								conc.setStatus(new StringBuilder(String.valueOf(
+										conc.getString(R.string.enter))).append(" ").append(conc.getString(R.string.sum).toLowerCase()).toString());
+								makeConfirm();
 								return;
 							}
 						
@@ -919,6 +925,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				if(d.getDue()> 29){
 					from30 += d.getSum()*ss;
 				}
+				tarax += d.getTara();
 				i++;
 			}
 		}
@@ -1072,6 +1079,13 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				
 			}
 			
+			ArrayList<String> filled = new ArrayList<String>();
+			for(String s : aa){
+				if(s != null){
+					filled.add(s);
+				}
+			}
+			aa = filled.toArray(new String[filled.size()]);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc, android.R.layout.simple_dropdown_item_1line, aa);
 
 			final AutoCompleteTextView textView = new AutoCompleteTextView(conc);
@@ -1119,7 +1133,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			builder.setNegativeButton(conc.getStringR(R.string.back),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							cancel();
+							arg0.cancel();
 						}
 					});
 			builder.create().show();
@@ -1246,7 +1260,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				} catch (Exception e) {
 
 					// First fallback: switch to smtphost2 if configured and resend to each
-					// ","-separated part of the raw input. If that fails too, switch to smtphost3
+					// ","-separated part of the current address. If that fails too, switch to smtphost3
 					// if configured and send once more.
 					if (conc.mjProps.getProperty("smtphost2") != null) {
 						mail.setSMTP(conc.mjProps.getProperty("smtphost2"));
@@ -1254,7 +1268,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 
 					try {
 											
-						StringTokenizer st = new StringTokenizer(eaddr, ",");
+						StringTokenizer st = new StringTokenizer(addr, ",");
 						while(st.hasMoreTokens()){
 							mail.setFilesTo(st.nextToken());
 							mail.send();
