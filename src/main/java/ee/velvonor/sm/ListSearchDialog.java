@@ -219,11 +219,12 @@ public class ListSearchDialog extends AlertDialog implements DialogInterface.OnC
 	@SuppressWarnings("unchecked")
 	private void refList() {
 		curList.clear();
-	    // Row 0 is skipped unless field is null.
+	    // Row 0 is skipped unless field is null or assDia is set.
 	    int uu = 1;
 	    if (field ==null) {
 	    	uu = 0;
 		}
+	    if (assDia!=null) uu = 0;
 	    for (int i=uu; i<listLV.getCount(); i++) {
 	    	
 	    	String text = listLV.getItemAtPosition(i).toString();
