@@ -1,5 +1,6 @@
 package ee.velvonor.sm;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -264,7 +265,9 @@ public class LogiaExport extends AbstractExport {
 	                sb.append("TAX_25,31#              7  VAT"+linsep);
 	                  lineCount++;
 	                sb.append("PRI_25,26#              CON"+getPrice((int)price+"")+"PE"+linsep);
+	                  lineCount++;
 	                sb.append("ALC_25,36#              A"+linsep);
+	                  lineCount++;
 	                if (discount>100){
 	        	        sb.append("PCD_25,36,38#           12 "+getDis(nf.format(discount))+"4  "+linsep);
 	        	        lineCount++;
@@ -407,6 +410,7 @@ public class LogiaExport extends AbstractExport {
 	    	while (enumer.hasMoreElements()){
 	    		ol=(OrderLine)enumer.nextElement();
 	    		prod=getSM().getProduct(ol.getProduct());
+	    		if (prod==null) continue;
 	    		sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getID()+" "+prod.getName()+"");
 	    		sb.append("</pre> ");
 	    		sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+(String)ol.getExtras().get("5"));
@@ -445,7 +449,7 @@ public class LogiaExport extends AbstractExport {
 	    		if (custID.equals((String) order.getCustomers().get(0)))
 	    				lines.addElement(ol);
 	    	}
-	    cust=(Customer)getSM().getKliendid().get(custID);
+	    cust=(Customer)getSM().getKliendid().get((String) order.getCustomers().get(0));
 	    Calendar cal=Calendar.getInstance();
 	    if (lines.size()>0){
 	    	sb.append("<HTML><BODY><font face=\"arial\" size=\"5\">"+getSM().getProperties().getProperty("owncompanyname")+"");
@@ -469,6 +473,7 @@ public class LogiaExport extends AbstractExport {
 	    	while (enumer.hasMoreElements()){
 	    		ol=(DefectiveLine)enumer.nextElement();
 	    		prod=getSM().getProduct(ol.getProdID());
+	    		if (prod==null) continue;
 	    		sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"");
 	    		sb.append("</pre> ");
 	    		sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\ufffdHJUS: "+ol.getDefectText());
@@ -490,7 +495,7 @@ public class LogiaExport extends AbstractExport {
 	 * gives 2500, which becomes "00000000000002500".
 	 */
 	private String getAmount(double amount){
-		String res=(int)(amount*1000)+"";
+		String res=BigDecimal.valueOf(amount).movePointRight(3).intValue()+"";
 		if (res.length()==1)
 	    		res="0000000000000000"+res;
 	    if (res.length()==2)
