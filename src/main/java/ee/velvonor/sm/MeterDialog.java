@@ -146,8 +146,8 @@ public class MeterDialog extends AlertDialog {
 		});
 		
 		
-		// The electricity and water boxes share newdevice. Unchecking either one sets it to false
-		// even while the other stays checked, which turns the reading checks in sendEmail back on.
+		// The electricity and water boxes share newdevice. It stays true while either box is checked,
+		// and the reading checks in sendEmail come back on only when both are unchecked.
 		final CheckBox chel  = (CheckBox)layout.findViewById(R.id.cb1);		
 		chel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {          
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -167,7 +167,7 @@ public class MeterDialog extends AlertDialog {
 					elnewnigsta.setVisibility(TextView.GONE);
 					elnewnigend.setVisibility(TextView.GONE);
 
-					newdevice = false;
+					newdevice = newdevicewa;
 					newdeviceel = false;
 				}
 			}
@@ -189,7 +189,7 @@ public class MeterDialog extends AlertDialog {
 					wanewsta.setVisibility(TextView.GONE);
 					wanewend.setVisibility(TextView.GONE);
 
-					newdevice = false;
+					newdevice = newdeviceel;
 					newdevicewa = false;
 				}
 			}
@@ -289,10 +289,10 @@ public class MeterDialog extends AlertDialog {
 		sb2.append(Utils.getDateAAAADDMMStr(Calendar.getInstance(), 0)+ "\n");
 		sb2.append(parent.getString(R.string.period)+" : "+getText(year)+"-"+mm+"\n");
 
-		sb.append(jsonObject.get("elnum")+";");
+		sb.append((jsonObject != null ? jsonObject.get("elnum") : " ")+";");
 		sb.append(getText(elday)+";");sb2.append(parent.getString(R.string.electricityday)+" : "+getText(elday)+"\n");
 		sb.append(getText(elnight)+";");sb2.append(parent.getString(R.string.electricitynight)+" : "+getText(elnight)+"\n");
-		sb.append(jsonObject.get("wanum")+";");
+		sb.append((jsonObject != null ? jsonObject.get("wanum") : " ")+";");
 		sb.append(getText(water)+";");sb2.append(parent.getString(R.string.water)+" : "+getText(water)+"\n");
 		sb.append(getText(comment)+";");if(getText(comment).trim().length()>0)sb2.append(parent.getString(R.string.comment)+" : "+getText(comment)+"\n");
 		sb.append(getText(elnewnum)+";");if(getText(elnewnum).trim().length()>0)sb2.append("NEW "+parent.getString(R.string.elnumber)+" : "+getText(elnewnum)+"\n");
