@@ -178,36 +178,36 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 		aeg.set(Calendar.MILLISECOND, 0);
 		aeg.set(Calendar.SECOND, 0);
 		aeg.set(Calendar.MINUTE, 0);
-		aeg.set(Calendar.HOUR, 0);
+		aeg.set(Calendar.HOUR_OF_DAY, 0);
 		aeg.add(Calendar.DATE, -add);
 
 		Calendar algus1 = Calendar.getInstance();
 		algus1.set(Calendar.MILLISECOND, 0);
 		algus1.set(Calendar.SECOND, 0);
 		algus1.set(Calendar.MINUTE, 0);
-		algus1.set(Calendar.HOUR, 0);
+		algus1.set(Calendar.HOUR_OF_DAY, 0);
 		algus1.set(Calendar.DATE, 1);
 		Calendar lopp1 = Calendar.getInstance();
-		lopp1.set(Calendar.MILLISECOND, 0);
-		lopp1.set(Calendar.SECOND, 0);
-		lopp1.set(Calendar.MINUTE, 0);
-		lopp1.set(Calendar.HOUR, 0);
+		lopp1.set(Calendar.MILLISECOND, 999);
+		lopp1.set(Calendar.SECOND, 59);
+		lopp1.set(Calendar.MINUTE, 59);
+		lopp1.set(Calendar.HOUR_OF_DAY, 23);
 		lopp1.set(Calendar.DATE, 15);
 
 		Calendar algus12 = Calendar.getInstance();
 		algus12.set(Calendar.MILLISECOND, 0);
 		algus12.set(Calendar.SECOND, 0);
 		algus12.set(Calendar.MINUTE, 0);
-		algus12.set(Calendar.HOUR, 0);
+		algus12.set(Calendar.HOUR_OF_DAY, 0);
 		algus12.set(Calendar.DATE, 16);
 		Calendar lopp12 = Calendar.getInstance();
 		// The month length is read before any field changes, so it is this month's; in April this
 		// gives 30 and the second half ends on the 30th.
 		int lastDate = lopp12.getActualMaximum(Calendar.DATE);
-		lopp12.set(Calendar.MILLISECOND, 0);
-		lopp12.set(Calendar.SECOND, 0);
-		lopp12.set(Calendar.MINUTE, 0);
-		lopp12.set(Calendar.HOUR, 0);
+		lopp12.set(Calendar.MILLISECOND, 999);
+		lopp12.set(Calendar.SECOND, 59);
+		lopp12.set(Calendar.MINUTE, 59);
+		lopp12.set(Calendar.HOUR_OF_DAY, 23);
 		lopp12.set(Calendar.DATE, lastDate);
 
 		Calendar algus11 = Calendar.getInstance();
@@ -217,14 +217,14 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 		algus11.set(Calendar.MILLISECOND, 0);
 		algus11.set(Calendar.SECOND, 0);
 		algus11.set(Calendar.MINUTE, 0);
-		algus11.set(Calendar.HOUR, 0);
+		algus11.set(Calendar.HOUR_OF_DAY, 0);
 		algus11.set(Calendar.DATE, 1);
 		Calendar lopp11 = Calendar.getInstance();
-		lopp11.set(Calendar.MILLISECOND, 0);
+		lopp11.set(Calendar.MILLISECOND, 999);
 		lopp11.add(Calendar.MONTH, -1);
-		lopp11.set(Calendar.SECOND, 0);
-		lopp11.set(Calendar.MINUTE, 0);
-		lopp11.set(Calendar.HOUR, 0);
+		lopp11.set(Calendar.SECOND, 59);
+		lopp11.set(Calendar.MINUTE, 59);
+		lopp11.set(Calendar.HOUR_OF_DAY, 23);
 		lopp11.set(Calendar.DATE, 15);
 
 		Calendar algus112 = Calendar.getInstance();
@@ -232,17 +232,17 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 		algus112.add(Calendar.MONTH, -1);
 		algus112.set(Calendar.SECOND, 0);
 		algus112.set(Calendar.MINUTE, 0);
-		algus112.set(Calendar.HOUR, 0);
+		algus112.set(Calendar.HOUR_OF_DAY, 0);
 		algus112.set(Calendar.DATE, 16);
 		Calendar lopp112 = Calendar.getInstance();
 		lopp112.add(Calendar.MONTH, -1);
 		// The month is stepped back before getActualMaximum is read, so the end day belongs to the
 		// previous month; opened in March of a non-leap year this gives 28.
 		lastDate = lopp112.getActualMaximum(Calendar.DATE);
-		lopp112.set(Calendar.MILLISECOND, 0);
-		lopp112.set(Calendar.SECOND, 0);
-		lopp112.set(Calendar.MINUTE, 0);
-		lopp112.set(Calendar.HOUR, 0);
+		lopp112.set(Calendar.MILLISECOND, 999);
+		lopp112.set(Calendar.SECOND, 59);
+		lopp112.set(Calendar.MINUTE, 59);
+		lopp112.set(Calendar.HOUR_OF_DAY, 23);
 		lopp112.set(Calendar.DATE, lastDate);
 
 		long alg = 0;
@@ -265,9 +265,14 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 					// for today.
 					File f = new File(conc.dirIn + "todaysent.obj");
 					if (f.exists()) {
-						ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-						sentToday = (HashMap) ois.readObject();
-						ois.close();
+						FileInputStream fis = new FileInputStream(f);
+						try {
+							ObjectInputStream ois = new ObjectInputStream(fis);
+							sentToday = (HashMap) ois.readObject();
+							ois.close();
+						} finally {
+							fis.close();
+						}
 
 					}
 				} catch (Exception e) {
@@ -465,9 +470,14 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 				try {
 					File f = new File(conc.dirIn + "todaysent.obj");
 					if (f.exists()) {
-						ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-						sentToday = (HashMap) ois.readObject();
-						ois.close();
+						FileInputStream fis = new FileInputStream(f);
+						try {
+							ObjectInputStream ois = new ObjectInputStream(fis);
+							sentToday = (HashMap) ois.readObject();
+							ois.close();
+						} finally {
+							fis.close();
+						}
 
 					}
 				} catch (Exception e) {
