@@ -147,9 +147,8 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 					if(parent.mainagents.contains(agent.getId())){
 						choi.add(agent.getName());
 						indexPointer.addElement(agent);
-						// A group is added once. The check is a text search over the whole vector,
-						// so an id found inside an already listed id also counts as present.
-						if (agent.getGrupp()!=null&&gindexPointer.toString().indexOf(agent.getGrupp())==-1){
+						// A group is added once. The check compares whole ids already in the vector.
+						if (agent.getGrupp()!=null&&!gindexPointer.contains(agent.getGrupp())){
 							gchoi.add(agent.getGruppname());
 							gindexPointer.addElement(agent.getGrupp());
 						}
@@ -172,7 +171,7 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 		// -1 means no region was saved. filter with start true also schedules the saved agent
 		// selection to be restored.
 		int area=parent.sharedPrefs.getInt("milkarea", -1);
-		if(area!=-1){
+		if(area!=-1&&area<gindexPointer.size()){
 			gchoice.setSelection(area);
 			filter(""+gindexPointer.elementAt(area),true);
 		}
