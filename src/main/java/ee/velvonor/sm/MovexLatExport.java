@@ -203,6 +203,9 @@ public class MovexLatExport extends AbstractExport implements
 		}
 		// custID here is the first line's. The customer's own ship date, when set, replaces the
 		// line's.
+		if (custID == null) {
+			return "";
+		}
 		Customer cust = (Customer) getSM().getKliendid().get(custID);
 		if(cust.getShipDate() != null){
 			shipDate = cust.getShipDate();
@@ -475,7 +478,7 @@ public class MovexLatExport extends AbstractExport implements
 	/**
 	 * Returns an HTML defect-claim sheet for claim lines whose customer equals the order's first
 	 * customer. It is empty when the claim is null or no line matches. The customer shown is the
-	 * one of the claim's last line, matching or not.
+	 * order's first customer.
 	 */
 	public String getReturnInfo(Order order,
 			Defective pretension) {
@@ -493,7 +496,7 @@ public class MovexLatExport extends AbstractExport implements
 			}
 			
 			Customer cust = (Customer) getSM().getKliendid()
-					.get(custID);
+					.get((String) order.getCustomers().get(0));
 			Calendar cal = Calendar.getInstance();
 	
 			if (lines.size() > 0) {
@@ -541,14 +544,14 @@ public class MovexLatExport extends AbstractExport implements
 					Product prod = getSM().getProduct(ol.getProdID());
 	
 					sb.append("<pre><font face=\"arial\" size=\"3\">"
-							+ prod.getName() + "</pre> ");
+							+ (prod != null ? prod.getName() : "" + ol.getProdID()) + "</pre> ");
 					sb.append("  <pre><font face=\"arial\" size=\"3\">Pretenzijas iemesls: "
 							+ ol.getDefectText() + "</pre>  ");
 					
 					sb
 							.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "
 									+ ol.getAmount() +" "
-									+ prod.getUnit()
+									+ (prod != null ? prod.getUnit() : "")
 									+" "+
 									"</pre> ");
 				}
