@@ -36,9 +36,9 @@ public class MsgExport extends AbstractExport {
 			}
 			custname = cust.getName();
 			custcode = line.getCustID();
-			// Extra blank lines go before a line whose customer ID differs, by reference, from the
+			// Extra blank lines go before a line whose customer ID differs, by content, from the
 			// previous line's.
-			if (custcheck != custcode) {
+			if (!custcheck.equals(custcode)) {
 				sb.append(System.getProperty("line.separator"));
 				sb.append(System.getProperty("line.separator"));
 				sb.append(System.getProperty("line.separator"));
