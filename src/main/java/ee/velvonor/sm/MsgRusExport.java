@@ -86,10 +86,8 @@ public class MsgRusExport extends AbstractExport {
 		
 		String result = null;
 		try {
-			// The text is turned into bytes with the platform default charset, and those bytes are
-			// read back as KOI8-R. If that charset is not available, the exception is swallowed
-			// and null is returned.
-			result = new String(sb.toString().getBytes() , "KOI8_R");
+			// The text goes out as it is; the mail encodes it.
+			result = sb.toString();
 		} catch (Exception e) {
 		}
 		return result;
