@@ -1,6 +1,7 @@
 package ee.velvonor.sm;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ public class MyAdapter extends ArrayAdapter<String> {
     int ts = -1;
     private boolean cut = true;
     private boolean color = true;
+    private ColorStateList defaultTextColors;
 
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -76,6 +78,7 @@ Context context;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.checkedtextwide, parent, false);
+            if (defaultTextColors == null) defaultTextColors = ((TextView) convertView.findViewById(android.R.id.text1)).getTextColors();
         }
         String asi = getItem(position);
         CheckedTextView tv = (CheckedTextView) convertView.findViewById(android.R.id.text1);
@@ -101,6 +104,7 @@ Context context;
                 }
             }
             tv.setText(laks);
+            tv.setTextColor(defaultTextColors);
             // ") -" in the shown text wins over the number and gives green text on white.
             if (laks.indexOf(") -") != -1) {
                 tv.setTextColor(Color.parseColor("#358017"));
