@@ -68,6 +68,7 @@ public class MyAdapter3 extends ArrayAdapter<String> {
 		
 		// A null item shows empty text and keeps the colours of the recycled view.
 		if (getItem(position) == null) return convertView;
+		tv.setTextColor(Color.BLACK);
 		
 		// The tag is found anywhere, but substring(3) always removes the first three characters,
 		// so the tag has to lead the string. For example, "SP2Bread" shows "Bread".
