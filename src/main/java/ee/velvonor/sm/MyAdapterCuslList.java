@@ -215,8 +215,9 @@ public class MyAdapterCuslList extends ArrayAdapter<String>
 				
 				// After layout, every line but the first is shrunk to 80%. The listener removes
 				// itself, so it runs once per binding. The shrinked set, keyed by text, keeps a
-				// row from being shrunk twice until getView clears it.
+				// row from being shrunk twice; each binding clears its own text from it.
 				if(layoutStyle==1) {
+					shrinked.remove(tv.getText().toString());
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					// In style 1 this overrides the text colour chosen by the markers.
 					tv.setTextColor(Color.BLACK);
