@@ -155,6 +155,7 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 				} else if (text.indexOf("*(*") != -1) {
 					tv.setTextColor(Color.parseColor("#B55B02")); // dark
 																	// hint
+					tv.setBackgroundColor(Color.WHITE);
 					cut = true;
 				} else if (text.indexOf("*\u00d6*") != -1) {
 					tv.setTextColor(Color.RED);
@@ -368,7 +369,7 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 					tv.setTextColor(Color.BLUE);
 					tv.setBackgroundColor(Color.LTGRAY);
 					cut = true;
-				} else if (text.indexOf("*\ufffd*") != -1
+				} else if (text.indexOf("*\u00dc*") != -1
 						|| text.indexOf("*U*") != -1) {
 					tv.setTextColor(Color.DKGRAY);
 					tv.setBackgroundColor(Color.parseColor("#BAFFD3"));
@@ -505,6 +506,8 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 			bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
 			convertView.setBackgroundDrawable(bitmapDrawable);
+		} else if (convertView != tv) {
+			convertView.setBackgroundDrawable(null);
 		}
 
 		return convertView;
