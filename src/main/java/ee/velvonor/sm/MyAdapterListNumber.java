@@ -68,6 +68,7 @@ public class MyAdapterListNumber extends ArrayAdapter<String> {
 		EditText editText1;
 		TextView textView1;
 		int ref;
+		TextWatcher watcher;
 	}
 
 	@Override
@@ -91,8 +92,8 @@ public class MyAdapterListNumber extends ArrayAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// ref must be set before the setText below. Watchers added on earlier binds of this view
-		// read holder1.ref, so they then write into this row's slot instead of the previous one.
+		// ref must be set before the setText below. The watcher reads holder1.ref, so it writes
+		// into this row's slot instead of the previous one.
 		holder.ref = position;
 		holder.textView1.setText(arrText.get(position));
 
@@ -120,11 +121,13 @@ public class MyAdapterListNumber extends ArrayAdapter<String> {
 		}
 
 		holder.editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
+		if (holder.watcher != null)
+			holder.editText1.removeTextChangedListener(holder.watcher);
 		holder.editText1.setText(arrTemp[position]);
 		final ViewHolder holder1 = holder;
-		// Each bind adds another watcher to a reused field. All of them share this holder, so they
-		// write to the same slot.
-		holder.editText1.addTextChangedListener(new TextWatcher() {
+		// The watcher from the previous bind is removed above, so a reused field keeps only this
+		// one, which writes to the slot of this holder's current row.
+		holder.editText1.addTextChangedListener(holder.watcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				arrTemp[holder1.ref] = s.toString();
 			}
