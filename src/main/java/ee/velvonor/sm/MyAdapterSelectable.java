@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnScrollChangedListener;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 
 public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements Filterable{
 	int mCurrSelected = -1;
@@ -84,6 +86,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 	private Bitmap newsmiley=null;
 	private boolean useblue=true;
 	private boolean uselayer=false;
+	private final WeakHashMap<TextView, ViewTreeObserver.OnPreDrawListener> shadeListeners = new WeakHashMap<TextView, ViewTreeObserver.OnPreDrawListener>();
 
     public boolean isKolmRida() {
 		return kolmRida;
@@ -342,6 +345,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 		convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		
 		View currView=null;
+		int rowResource = resource;
 		try {
 			// super.getView binds the item's toString() into the row. If that throws, the row is
 			// inflated again from list1 and bound once more; a second failure is not caught.
@@ -350,7 +354,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 		}catch (Exception ee){
 			convertView=inflater.inflate(R.layout.list1, parent, false);
 
-			resource=R.id.post1;
+			rowResource=R.id.post1;
 
 			currView = super.getView(position, convertView, parent);
 			currView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -371,10 +375,13 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 		// Spans below are placed at indices found in itemTitle but applied to the TextView text,
 		// so they rely on both strings matching; an index out of range makes setSpan throw, and
 		// the surrounding try block drops that span.
-		TextView tv=(TextView)currView.findViewById(resource);
+		TextView tv=(TextView)currView.findViewById(rowResource);
 		
 		if (tv!=null){
 			tv.setWidth(tv.getWidth()-30);
+			if (tv.getBackground() instanceof BitmapDrawable)
+				tv.setBackgroundDrawable(null);
+			shadeListeners.remove(tv);
 			boolean roheline=false;
 			String itemise = currItem.itemTitle;
 			// Titles starting with "||" or "<" set roheline, which skips the marker block further
@@ -484,6 +491,8 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			// other percent rules below are skipped for these titles.
 			if (itemise.contains("%%")){
 				tv.setTextColor(Color.parseColor("#00796B")); 
+				if (prodStatusDiscBlue && itemise.contains("%%") && ! zeroStock)
+					tv.setTextColor(Color.BLUE); 
 				try{
 					int ii = itemise.indexOf("%%");
 					if (ii>-1){
@@ -512,8 +521,6 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					}
 
 				}
-				if (prodStatusDiscBlue && itemise.contains("%%") && ! zeroStock)
-					tv.setTextColor(Color.BLUE); 
 				if (itemise.startsWith("%:")  || itemise.startsWith("t%:")  || itemise.startsWith("*t%:")){
 					currView.setBackgroundColor(Color.parseColor("#FFFFA7"));
 					if (blackAndWhite){
@@ -955,12 +962,14 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					final int coll = color;
 					final  TextView tt=tv;
 					// Once laid out, shrink and tint every line after the first one
-					tv.getViewTreeObserver().addOnScrollChangedListener(new OnScrollChangedListener() {
+					ViewTreeObserver.OnPreDrawListener shade = new ViewTreeObserver.OnPreDrawListener() {
 				    @Override
-				    public void onScrollChanged() {
+				    public boolean onPreDraw() {
 				        // Removing itself on the first call makes each registration run once;
-				        // every bind of a shaded row registers a new listener.
-				        tt.getViewTreeObserver().removeOnScrollChangedListener(this);
+				        // only the latest registration for this view applies the shading.
+				        tt.getViewTreeObserver().removeOnPreDrawListener(this);
+				        if (shadeListeners.get(tt) != this) return true;
+				        shadeListeners.remove(tt);
 				        SpannableString text = new SpannableString(tt.getText());
 				        Layout layout=tt.getLayout();
 				        int start=0;
@@ -996,7 +1005,10 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				            
 				        }
 			            tt.setText(text, TextView.BufferType.SPANNABLE);
-				    }});
+			            return true;
+				    }};
+					shadeListeners.put(tv, shade);
+					tv.getViewTreeObserver().addOnPreDrawListener(shade);
 							
 				}
 			}
@@ -1433,6 +1445,12 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 	public long setSelectableId(long id)
 	{
 		int pos = (Integer) mIdToPosition.get(id);
+		if (pos >= this.getCount() || this.getItemId(pos) != id) {
+			pos = -1;
+			for (int i = 0; i < this.getCount(); i++) {
+				if (this.getItemId(i) == id) { pos = i; break; }
+			}
+		}
 
 		return setSelectable(pos);
 	}
