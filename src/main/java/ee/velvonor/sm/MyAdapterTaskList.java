@@ -45,6 +45,7 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.post);
+        tv.setTypeface(null, Typeface.NORMAL);
         
         boolean dot = false;
         
@@ -80,6 +81,7 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
 		else if (text.indexOf("*Ü*") != -1) {
 			tv.setTextColor(Color.BLACK);          	
             tv.setTypeface(null, Typeface.BOLD);
+            tv.setBackgroundColor(Color.WHITE);
             dot = true;
 		}
 		else if (text.indexOf("*=*") != -1) {
@@ -105,9 +107,10 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         if (dot == true){
         	// Assumes the marker is the last three characters. Each endsWith("*") check then
         	// strips one more trailing marker, for up to three in total. For example, "Visit
-        	// *-**+*" becomes "Visit". The text is not trimmed here first, so a trailing space
-        	// shifts the cut.
-        	tash = text.substring(0, text.length() - 3);
+        	// *-**+*" becomes "Visit". The text is trimmed first, so a trailing space does not
+        	// shift the cut.
+        	tash = text.trim();
+        	tash = tash.substring(0, tash.length() - 3).trim();
         	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
         	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
         	tv.setText(tash);
@@ -117,7 +120,7 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         	
         	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
         	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	tv.setText(text);
+        	tv.setText(tash);
         }
         
         
@@ -173,8 +176,9 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         
         TextView tv = (TextView) convertView.findViewById(R.id.post);
         
-        // Rows are recycled, so the background from the previously shown item is cleared first.
+        // Rows are recycled, so the background and typeface from the previously shown item are cleared first.
         tv.setBackgroundColor(Color.WHITE);
+        tv.setTypeface(null, Typeface.NORMAL);
         
         boolean dot = false;
         
