@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -44,6 +45,7 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 		
 		TextView txt_itemName, txt_itemCode, txt_itemPrice;
 		ImageView itemImage;
+		Drawable.ConstantState bgRow, bgName, bgCode, bgPrice;
 	}
 	/**
 	 * -1 means no row is selected.
@@ -156,6 +158,10 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			holder.txt_itemCode = (TextView) convertView.findViewById(R.id.prodcode);
 			holder.txt_itemPrice = (TextView) convertView.findViewById(R.id.prodprice);
 			holder.itemImage = (ImageView) convertView.findViewById(R.id.photo);
+			holder.bgRow = backgroundState(convertView);
+			holder.bgName = backgroundState(holder.txt_itemName);
+			holder.bgCode = backgroundState(holder.txt_itemCode);
+			holder.bgPrice = backgroundState(holder.txt_itemPrice);
 
 			convertView.setTag(holder);
 		} else {
@@ -170,6 +176,12 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			textcol = Color.GRAY;
 			holder.txt_itemCode.setBackgroundColor(Color.WHITE);
 			holder.txt_itemPrice.setBackgroundColor(Color.WHITE);
+		}
+		else{
+			restoreBackground(convertView, holder.bgRow);
+			restoreBackground(holder.txt_itemName, holder.bgName);
+			restoreBackground(holder.txt_itemCode, holder.bgCode);
+			restoreBackground(holder.txt_itemPrice, holder.bgPrice);
 		}
 		
 		// Bind the data efficiently with the holder.
@@ -258,12 +270,12 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 				if(len1>-1&&ind>-1)
 				{
 					// A nonzero amount turns the label and amount red over the earlier colour. The
-					// amount is enlarged by mm either way.
+					// amount is enlarged either way.
 					if(kogus!=0){
 						text2.setSpan(new ForegroundColorSpan(Color.RED), len1, ind, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						text2.setSpan(new ForegroundColorSpan(Color.RED), 0, len1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
-					text2.setSpan(new RelativeSizeSpan(mm), len1, ind, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text2.setSpan(new RelativeSizeSpan(textsmaller?1.1f:mm), len1, ind, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}catch (Exception e) {
 			}
@@ -309,11 +321,13 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 				if(name.contains("] %")){
 					int first = name.indexOf('%');
 					int second = name.indexOf('%',first+1)+1;
-					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					text3.setSpan(new StyleSpan(Typeface.BOLD), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if(second>first){
+						text3.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text3.setSpan(new StyleSpan(Typeface.BOLD), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
 					text2.setSpan(new RelativeSizeSpan(1.1f),0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				if(name.startsWith("ActC %")){
+				if(name.startsWith("ActC %")&&name.length()>=8){
 					// substring(8) starts two characters after the opening "%". For "ActC %15% X"
 					// the search finds the "%" at 8 and end becomes 9, covering "ActC %15%".
 					int end = name.substring(8).indexOf("%")+9;
@@ -639,6 +653,15 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 		return convertView;
 	}
 	
+	private static Drawable.ConstantState backgroundState(View v){
+		Drawable d = v.getBackground();
+		return d==null?null:d.getConstantState();
+	}
+
+	private static void restoreBackground(View v, Drawable.ConstantState state){
+		v.setBackgroundDrawable(state==null?null:state.newDrawable());
+	}
+
 	public int getLowStockLevel() {
 		return lowStockLevel;
 	}
@@ -686,7 +709,7 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 						{
 							if(pname.indexOf("|")!=-1){
 								StringTokenizer st = new StringTokenizer(pname,"|");
-								pname=st.nextToken()+st.nextToken();
+								pname=st.nextToken()+(st.hasMoreTokens()?st.nextToken():"");
 							}
 							if(pname.indexOf(".jpg")==-1||pname.indexOf(".JPG")==-1)
 							{
@@ -741,8 +764,8 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 		}
 		if(position!=-1){
 			((MyItemDetails) getItem(position)).isItemSelected = true;
-			mCurrSelected = position;
 		}
+		mCurrSelected = position;
 		this.notifyDataSetChanged();
 		return getSelectedId();
 	}
@@ -753,6 +776,11 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 	 */
 	public long setSelectableId(long id){
 		int pos = (Integer) mIdToPosition.get(id);
+		if(pos>=getCount()||getItemId(pos)!=id){
+			pos = -1;
+			for(int i=0;i<getCount();i++)
+				if(getItemId(i)==id) pos = i;
+		}
 		return setSelectable(pos);
 	}
 
