@@ -73,8 +73,15 @@ public class NetworkUtils {
 							file.getParentFile().mkdirs();
 						File part = new File(file.getPath() + ".part");
 						OutputStream out = new FileOutputStream(part);
-						out.write(Utils.readAll(con.getInputStream()));
-						out.close();
+						boolean written = false;
+						try {
+							out.write(Utils.readAll(con.getInputStream()));
+							written = true;
+						} finally {
+							out.close();
+							if (!written)
+								part.delete();
+						}
 						ok = (!file.exists() || file.delete()) && part.renameTo(file);
 					}
 					con.disconnect();
