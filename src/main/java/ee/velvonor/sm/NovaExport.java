@@ -65,9 +65,9 @@ public class NovaExport extends AbstractExport {
 		// becomes TILAUSNUMERONNE. For example, "A12|B34" gives "B34" and "A12"; without a bar the
 		// whole text goes to the second field.
 		if(cust.getReferenceInfo() != null && cust.getReferenceInfo().trim().length() > 0 && cust.getReferenceInfo().trim().indexOf("|") != -1) {
-			viide  = cust.getReferenceInfo().substring(cust.getReferenceInfo().trim().indexOf("|") + 1 , cust.getReferenceInfo().trim().length()).trim();
+			viide  = cust.getReferenceInfo().trim().substring(cust.getReferenceInfo().trim().indexOf("|") + 1 , cust.getReferenceInfo().trim().length()).trim();
 			// Newlines become spaces, because a newline would end the record early.
-			viide = viide.replace('\n', ' ').replace('\n', ' ');
+			viide = viide.replace('\n', ' ').replace('\r', ' ').replace(';', ' ');
 		}
 		String viide2  = " ";
 		// Fields default to a single space so that an empty value still fills its slot between the
@@ -75,16 +75,16 @@ public class NovaExport extends AbstractExport {
 		if(cust.getReferenceInfo() != null && cust.getReferenceInfo().trim().length() > 0) {
 			if(cust.getReferenceInfo().trim().indexOf("|") == -1 && cust.getReferenceInfo().trim().length() > 0) {
 				viide2 =  cust.getReferenceInfo().trim(); 
-				viide2 = viide2.replace('\n', ' ').replace('\n', ' ');
+				viide2 = viide2.replace('\n', ' ').replace('\r', ' ').replace(';', ' ');
 			} if (cust.getReferenceInfo().trim().indexOf("|") > 0){
-				viide2 =  cust.getReferenceInfo().substring(0,cust.getReferenceInfo().trim().indexOf("|")).trim();
-				viide2 = viide2.replace('\n', ' ').replace('\n', ' ');
+				viide2 =  cust.getReferenceInfo().trim().substring(0,cust.getReferenceInfo().trim().indexOf("|")).trim();
+				viide2 = viide2.replace('\n', ' ').replace('\r', ' ').replace(';', ' ');
 			}
 		} 
 		String komment  = " ";
 		if(cust.getComment() != null && cust.getComment().trim().length() > 0) {
 			komment = cust.getComment().trim();
-			komment = komment.replace('\n', ' ').replace('\n', ' ').replace('\n', ' ').replace('\n', ' ');
+			komment = komment.replace('\n', ' ').replace('\r', ' ').replace(';', ' ').replace('\n', ' ');
 		}
 		
 		String laji = getSM().getProperties().getProperty("laji");
@@ -201,9 +201,10 @@ public class NovaExport extends AbstractExport {
 			while (enumer.hasMoreElements()) {
 				OrderLine ol = (OrderLine) enumer.nextElement();
 				Product prod = getSM().getProduct(ol.getProduct());
+				if(prod == null) { continue; }
 				sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getID()+" "+prod.getName()+"</pre> ");
-			sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+(String)ol.getExtras().get("5")+"</pre>  ");
-				sb.append(" <pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+(String)ol.getExtras().get("8")+"] <font face=\"arial\" size=\"4\">"+"                                                         "+getSM().getNF().format(ol.getAmount())+" "+prod.getUnit()+" </pre> ");
+			sb.append("  <pre><font face=\"arial\" size=\"3\">TAGASTAMISE P\ufffdHJUS: "+(ol.getExtras() != null ? (String)ol.getExtras().get("5") : "")+"</pre>  ");
+				sb.append(" <pre><font face=\"arial\" size=\"3\"> SHIPPER ID&nbsp; ["+(ol.getExtras() != null ? (String)ol.getExtras().get("8") : "")+"] <font face=\"arial\" size=\"4\">"+"                                                         "+getSM().getNF().format(ol.getAmount())+" "+prod.getUnit()+" </pre> ");
 			}
 			sb.append("<pre><font face=\"arial\" size=\"2\">_________________________________________________________________________________________</pre> ");
 			sb.append("<pre><font face=\"arial\" size=\"3\">KOOSK\ufffdLASTUS</pre>  ");
@@ -230,7 +231,7 @@ public class NovaExport extends AbstractExport {
 					lines.addElement(ol);
 				}
 			}
-			Customer cust = (Customer)getSM().getKliendid().get(custID);
+			Customer cust = (Customer)getSM().getKliendid().get((String)order.getCustomers().get(0));
 			Calendar cal = Calendar.getInstance();
 			if(lines.size() > 0) {
 				sb.append("<HTML><BODY>"+
@@ -253,6 +254,7 @@ public class NovaExport extends AbstractExport {
 				while (enumer.hasMoreElements()) {
 					DefectiveLine ol = (DefectiveLine) enumer.nextElement();
 					Product prod = getSM().getProduct(ol.getProdID());
+					if(prod == null) { continue; }
 					sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
 				sb.append("  <pre><font face=\"arial\" size=\"3\">Pretensiooni P\ufffdHJUS: "+ol.getDefectText()+"</pre>  ");
 					sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">"+"                                                               "+ol.getAmount()+" "+prod.getUnit()+" </pre> ");

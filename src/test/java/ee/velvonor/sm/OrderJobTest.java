@@ -256,7 +256,7 @@ public class OrderJobTest {
 			click(tap(sm, "001"), "3");
 			padClick(sm, "korv");
 			String file = sendAll(sm, server, 1);
-			assertTrue(file, file.contains(";KT:Back door;;FIN;"));
+			assertTrue(file, file.contains(";KT:Back door ;FIN;0;"));	// the comment's ';' shifts no field
 		} finally {
 			server.close();
 		}
