@@ -389,8 +389,8 @@ public class Order implements Serializable
 			idd = idd.substring(0, idd.indexOf("|"));
 		}
 
-		while (en.hasMoreElements()) {
-			OrderLine ol = (OrderLine) en.nextElement();
+		while (i < getOrderLines().size()) {
+			OrderLine ol = (OrderLine) getOrderLines().elementAt(i);
 
 			String splitL = "-1";
 			try{
@@ -400,7 +400,7 @@ public class Order implements Serializable
 
 			if (ol.getCustID().equals(idd) && ol.getProduct().equals(prodid) && splitL != null && splitL.equals(split))
 			{
-				getOrderLines().removeElementAt(i);
+				getOrderLines().removeElementAt(i--);
 			}
 			i++;
 		}
@@ -447,8 +447,8 @@ public class Order implements Serializable
 				i = 0;
 				en = getOrderLines().elements();
 
-                while (en.hasMoreElements()) {
-                    OrderLine ol = (OrderLine) en.nextElement();
+                while (i < getOrderLines().size()) {
+                    OrderLine ol = (OrderLine) getOrderLines().elementAt(i);
 
                     try {
                         splitL = (String) ol.getExtras().get("50");
@@ -457,7 +457,7 @@ public class Order implements Serializable
 
                     if (ol.getCustID().equals(idd) && ol.getProduct().equals(prodid) && splitL != null &&
                         splitL.equals(split))
-                        getOrderLines().removeElementAt(i);
+                        getOrderLines().removeElementAt(i--);
                     i++;
 
                 }
@@ -466,8 +466,8 @@ public class Order implements Serializable
 		i = 0;
 		en = getOrderLines().elements();
 
-		while (en.hasMoreElements()) {
-			OrderLine ol = (OrderLine) en.nextElement();
+		while (i < getOrderLines().size()) {
+			OrderLine ol = (OrderLine) getOrderLines().elementAt(i);
 
 					try{
 						splitL = (String)ol.getExtras().get("50");
@@ -476,7 +476,7 @@ public class Order implements Serializable
 
 			if (ol.getCustID().equals(idd) && ol.getProduct().equals(prodid) && splitL != null &&
                     splitL.equals(split))
-				getOrderLines().removeElementAt(i);
+				getOrderLines().removeElementAt(i--);
 			i++;
 
 		}
