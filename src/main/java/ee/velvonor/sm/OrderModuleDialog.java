@@ -95,6 +95,7 @@ public class OrderModuleDialog extends Dialog {
 			}
 		}
 		
+		boolean gr2Added = false;
 		if (conc.sharedPrefs.getBoolean("addGR2Line", false)) {
 			lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			if (conc.sharedPrefs.getBoolean("addGR1Line", false)) {
@@ -111,16 +112,17 @@ public class OrderModuleDialog extends Dialog {
 			// the row is left out.
 			try {
 				mainPanel.addView(conc.getGruppSecondButtonRow(), lp);
+				gr2Added = true;
 			} catch (Exception e1) {}
 		}
 
 		// The product list fills the rest and goes below the lowest row shown: GR2 (102954), else
 		// GR1 (102953), else the alter group row (102966), else the first button row (102952).
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		if (conc.sharedPrefs.getBoolean("addGR1Line", false) && !conc.sharedPrefs.getBoolean("addGR2Line", false)) {
+		if (conc.sharedPrefs.getBoolean("addGR1Line", false) && !gr2Added) {
 			lp.addRule(RelativeLayout.BELOW, 102953);
 		}
-		else if (conc.sharedPrefs.getBoolean("addGR2Line", false)) {
+		else if (gr2Added) {
 			lp.addRule(RelativeLayout.BELOW, 102954);
 		} else {
 			lp.addRule(RelativeLayout.BELOW, alter ? 102966 : 102952);
@@ -507,7 +509,7 @@ public class OrderModuleDialog extends Dialog {
 						id.setClickable(true);
 						id.setText("");
 					}
-					if (conc.misAll != null) {
+					if (conc.misAll != null && id != null) {
 						Iterator it = conc.misAll.keySet().iterator();
 						while (it.hasNext()) {
 							final String cuid = (String)it.next();
@@ -735,7 +737,7 @@ public class OrderModuleDialog extends Dialog {
 		boolean zz = true;
 		boolean ss = false;
 		if ("true".equals(conc.getProperties().getProperty("ins.button")) && "true".equals(conc.getProperties().getProperty("oos.button")) && conc.MERC_MODE) {ss = true;}
-		if (ss && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3) {
+		if (ss && conc.superVisor != null && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3) {
 			Customer cust = conc.getSelectedCustomer();
 			int prodlistCount = conc.prodList.getItemCount(); 
 			int answeredprods = conc.superVisor.visorList.getLineNumForSelected(cust);
