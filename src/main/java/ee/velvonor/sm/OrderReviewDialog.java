@@ -167,7 +167,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                     Customer cust = (Customer) conc.getKliendid().get(idd);
                     Order ord = conc.getOrder().getOrderForCustomer(idd);
                     double sum = Utils.calcOrderSum(ord, true, "011", conc) + Utils.calcOrderSumLisa(ord, conc);
-                    if (cust.getCredit() != null && Double.parseDouble(cust.getCredit()) > 0.0d) {
+                    if (cust.getCredit() != null && cust.getCredit().trim().length() > 0 && Double.parseDouble(cust.getCredit()) > 0.0d) {
                         double xy = 0.0d;
                         if (conc.getProperties().getProperty("creditadd") != null) {
                             try {
@@ -934,7 +934,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                     // Factor form of VAT, e.g. 20% becomes 1.2. It is overwritten on every line,
                     // so the totals below apply the factor of the last line processed to the whole
                     // order.
-                    this.vatx = (prod.getVat((Customer) this.conc.getKliendid().get(cust)) + 100.0d) / 100.0d;
+                    this.vatx = (prod.getVat(cust) + 100.0d) / 100.0d;
                     if (this.typeinfo.get(type) != null) {
                         this.typeinfo.put(type, (ol.getAmount() * matrixprice) + Double.valueOf((String) this.typeinfo.get(type)).doubleValue() + "");
                     } else {
@@ -1129,29 +1129,29 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                         double fixpr2 = this.conc.getFixPrice(cust, prod);
                         double matpr2 = this.conc.getPriceFromMatrix(prod, cust);
                         if (fixpr2 > 0.0d && ol.getAmount() < 0.0d) {
-                            price2 = fixpr2;
+                            price3 = fixpr2;
                         }
                         if (this.conc.isCallCenterMode() && cust.getDiscount() > 0.0d && ol.getPrice() == prod.getPrice()) {
-                            price2 *= (100.0d - cust.getDiscount()) / 100.0d;
+                            price3 *= (100.0d - cust.getDiscount()) / 100.0d;
                         }
                         if (matpr2 > 0.0d && ol.getAmount() > 0.0d) {
-                            price2 = matpr2;
+                            price3 = matpr2;
                         }
                         if (ol.getDiscount() > 0.0d && ol.getPrice() != prod.getPrice()) {
-                            price2 = ol.getPrice();
+                            price3 = ol.getPrice();
                         }
                         if (ol.getDiscount() < 0.0d
                                 && "true".equals(this.conc.getProperties().getProperty("allow.negative.discount"))) {
-                            price2 = ol.getPrice();
+                            price3 = ol.getPrice();
                         }
                         if (this.conc.isPilot()) {
                             double erihind2 = this.conc.getPriceListTypeValue(prod, cust);
                             if (erihind2 != -1.0d) {
-                                price2 = erihind2;
+                                price3 = erihind2;
                             }
                         }
-                        // Per-unit price: the line price divided by the last amount when that is
-                        // positive, e.g. 12.00 over 6 gives 2.00.
+                        // Per-unit price: the price after the rules above divided by the last
+                        // amount when that is positive, e.g. 12.00 over 6 gives 2.00.
                         double price4 = price3 / kordaja2;
                         double disc2 = ol.getDiscount();
                         // -2 counts as a full 100% discount in the discount-part sum.
