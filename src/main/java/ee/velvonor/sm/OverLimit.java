@@ -166,23 +166,28 @@ public class OverLimit extends Dialog implements View.OnClickListener, KeyListen
         if (waitThread != null) {
             waitThread.interrupt();
         }
+        final Runnable focusOk = new Runnable() {
+            public void run() {
+                okButton.requestFocus();
+            }
+        };
         Runnable rf = new Runnable() {
 			public void run() {
                 try {
                     Thread.sleep(wait);
-                    okButton.requestFocus();
+                    okButton.post(focusOk);
                     // Focus was taken, so the thread ends without further tries.
                     if (okButton.hasFocus())
                     {
                         Thread.currentThread().interrupt();
                     } else {
                         Thread.sleep(wait);
-                        okButton.requestFocus();
+                        okButton.post(focusOk);
                         if (okButton.hasFocus()) {
                             Thread.currentThread().interrupt();
                         } else {
                             Thread.sleep(wait);
-                            okButton.requestFocus();
+                            okButton.post(focusOk);
                         }
                     }
                 } catch (InterruptedException e) {
