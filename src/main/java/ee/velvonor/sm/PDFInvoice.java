@@ -59,6 +59,7 @@ public class PDFInvoice extends Invoice {
 		if(disc==-1){			
 			disc=1;
 		}
+		else if(disc==-2) disc=0;
 		else {
 			disc=(100-disc)/100;
 		}
@@ -221,9 +222,11 @@ public class PDFInvoice extends Invoice {
 			// still too long. The result can still exceed 47 characters.
 			if(reciver.length()>47) {
             int li=reciver.lastIndexOf(" ");
+            if(li==-1) li=47;
             String rn=reciver.substring(0,li);
                 if(rn.length()>47) {
                     li=rn.lastIndexOf(" ");
+                    if(li==-1) li=47;
                     rn=rn.substring(0,li);
                 }
             canvas.drawText(rn, 465 - 175, korgus, paintP3);
@@ -262,7 +265,7 @@ public class PDFInvoice extends Invoice {
                 	
         korgus = korgus +17;
                 String owncompanybank = getValue(props.getProperty("inv.owncompanybank"));
-               	owncompanybank=getSignature(owncompanybank,false);
+               	owncompanybank=owncompanybank.replace('|',' ');
                	canvas.drawText(owncompanybank, 35, korgus, paintP3);
 
 				// Leaves a 5-point gap before the item table starts.
@@ -418,7 +421,7 @@ public class PDFInvoice extends Invoice {
 				boolean usehigh=false;
 				if("true".equals(getParent().getProperties().getProperty("usehigher"))) usehigh=true;
 				if(ol.getDiscount()>0) disk=""+Utils.Round((float)ol.getDiscount(), 2);
-				else if(usex) {
+				else if(usex && ol.getDiscount()!=-2) {
 					ol.setDiscount(getCust().getDiscount());
 					disk=""+Utils.Round((float)getCust().getDiscount(), 2);
 				}
@@ -528,10 +531,10 @@ public class PDFInvoice extends Invoice {
 					else {
 						if (pricematr!=-1) {
 							if(pricematr>=price){
-								disk="" + (int) ((1.0-price/stdhind)*100);
+								disk="" + (int) ((1.0-price/stdhind)*100+0.000001);
 							}
 							else {
-								disk="" + (int) ((1.0-pricematr/stdhind)*100);
+								disk="" + (int) ((1.0-pricematr/stdhind)*100+0.000001);
 							}
 						}
 					}
@@ -561,9 +564,8 @@ public class PDFInvoice extends Invoice {
                     canvas.drawText(ean.replace('.',' ').replace('*',' ').trim(), c1+ u, korgus + lineH - 8, paintS);
                     canvas.drawRect(c1, korgus, c2, korgus + lineH, paint0);
                     String name = Utils.filter(p.getName());
-                    // Strips a trailing "(...)" part from the name. A name that ends in ')' must
-                    // contain '(' here, otherwise substring(0,-1) throws.
-                    if (name.trim().endsWith(")")) name = name.substring(0,name.lastIndexOf("(")).trim();
+                    // Strips a trailing "(...)" part from the name when it has a '('.
+                    if (name.trim().endsWith(")") && name.lastIndexOf("(")!=-1) name = name.substring(0,name.lastIndexOf("(")).trim();
                     name = name + " " + partii;
                     name = name.trim();
                     // Names of 50 characters or more are split: the leading words go 5 points
@@ -657,25 +659,25 @@ public class PDFInvoice extends Invoice {
                     canvas.drawText(ol.getProduct(), c1+ u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c2, korgus, c3, korgus + lineH, paintB);
                     canvas.drawRect(c2, korgus, c3, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.description), c2 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(Utils.filter(p.getName()), c2 + u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c3, korgus, c4, korgus + lineH, paintB);
                     canvas.drawRect(c3, korgus, c4, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.amount), c3 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(kog, c3 + u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c4, korgus, c5, korgus + lineH, paintB);
                     canvas.drawRect(c4, korgus, c5, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.unit).substring(0,4), c4 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(p.getUnit(), c4 + u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c5, korgus, c6, korgus + lineH, paintB);
                     canvas.drawRect(c5, korgus, c6, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.price)+", "+valuuta, c5 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(Utils.addZero(""+(stdhind<price ? price : stdhind)), c5 + u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c6, korgus, c7, korgus + lineH, paintB);
                     canvas.drawRect(c6, korgus, c7, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.discount).substring(0,4)+".%", c6 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(disk, c6 + u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c7, korgus, c8, korgus + lineH, paintB);
                     canvas.drawRect(c7, korgus, c8, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.alega)+", "+valuuta, c7 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(Utils.addZero4(""+Utils.Round((float)price,4)), c7 + u, korgus + lineH - 8, paint2);
                     canvas.drawRect(c8, korgus, c9, korgus + lineH, paintB);
                     canvas.drawRect(c8, korgus, c9, korgus + lineH, paint);
-                    canvas.drawText(getParent().getStringR(R.string.sum)+", "+valuuta, c8 + u, korgus + lineH - 8, paint2);
+                    canvas.drawText(Utils.addZero(""+Utils.Round((float)(ol.getAmount() * price),2)), c8 + u, korgus + lineH - 8, paint2);
 
                     // With usetemplate6 the product code is only the EAN. Otherwise it is the
                     // product id followed by the EAN, and the EAN is also assigned separately.
@@ -724,10 +726,10 @@ public class PDFInvoice extends Invoice {
 		else temp.assign("reciverlic", " ");
 
 		// Client info is cut at its last space. A null value becomes a single space, and text
-		// without any space makes substring(0,-1) throw.
+		// without any space is kept whole.
 		String inff= getCust().getClientInfo();
 		if(inff==null) inff=" ";
-		else inff=inff.substring(0,inff.lastIndexOf(' ')); 
+		else if(inff.lastIndexOf(' ')!=-1) inff=inff.substring(0,inff.lastIndexOf(' ')); 
 		temp.assign("customerinfo", inff);
 		temp.assign("companyinfo", "hetkel tyhi "); 
 		
@@ -999,12 +1001,19 @@ public class PDFInvoice extends Invoice {
             File filePath = new File(getFileNamePDF());
 
             try {
-			    document.writeTo(new FileOutputStream(filePath));
+			    FileOutputStream fos = new FileOutputStream(filePath);
+			    try {
+			        document.writeTo(fos);
+			    } finally {
+			        fos.close();
+			    }
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(getParent(), "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+				throw e;
+			} finally {
+				document.close();
 			}
-			document.close();
 	}
 
 /**
