@@ -58,10 +58,12 @@ public class PDFInvoiceCandy extends Invoice {
 	public void addLine(OrderLine ol) {
 		getLines().addElement(ol);
 		double disc = ol.getDiscount();
-		// A discount of -1.0 means no discount (factor 1.0). Any other value is a percentage, so
-		// 15 gives a factor of 0.85.
+		// A discount of -1.0 means no discount (factor 1.0) and -2.0 marks a free line (factor 0.0).
+		// Any other value is a percentage, so 15 gives a factor of 0.85.
 		if (disc == -1.0) {
 			disc = 1.0;
+		} else if (disc == -2.0) {
+			disc = 0.0;
 		} else {
 			disc = (100.0 - disc) / 100.0;
 		}
@@ -252,23 +254,25 @@ public class PDFInvoiceCandy extends Invoice {
 		String left;
 
 		// Cuts at the last space up to three times, aiming for at most 40 characters, and puts the
-		// tail on a second line. When the text is longer than 40 characters it must contain a
-		// space, because lastIndexOf returns -1 otherwise and substring throws.
+		// tail on a second line. Text without a space is cut at 40 characters.
 		if (receiver.length() > 40) {
 			li = receiver.lastIndexOf(" ");
+			if (li == -1) li = 40;
 			rn = receiver.substring(0, li).trim();
-			left = receiver.substring(li + 1);
+			left = receiver.substring(li).trim();
 			
 			if (rn.length() > 40) {
 				li = rn.lastIndexOf(" ");
+				if (li == -1) li = 40;
 				rn = rn.substring(0, li).trim();
-				left = receiver.substring(li + 1);
+				left = receiver.substring(li).trim();
 			}
 			
 			if (rn.length() > 40) {
 				li = rn.lastIndexOf(" ");
+				if (li == -1) li = 40;
 				rn = rn.substring(0, li).trim();
-				left = receiver.substring(li + 1);
+				left = receiver.substring(li).trim();
 			}
 			
 			// Pushes every right-column row down one 17-point line because the payer text now
@@ -301,16 +305,19 @@ public class PDFInvoiceCandy extends Invoice {
 				new StringBuilder().append(getCust().getAddress()).toString())).trim();
 		if (recivername.length() > 40) {
 			li = recivername.lastIndexOf(" ");
+			if (li == -1) li = 40;
 			rn = recivername.substring(0, li);
-			left = recivername.substring(li + 1);
+			left = recivername.substring(li).trim();
 			
 			if (rn.length() > 40) {
 				li = rn.lastIndexOf(" ");
+				if (li == -1) li = 40;
 				rn = rn.substring(0, li);
 			}
 			
 			if (rn.length() > 40) {
 				li = rn.lastIndexOf(" ");
+				if (li == -1) li = 40;
 				rn = rn.substring(0, li);
 			}
 
@@ -320,6 +327,7 @@ public class PDFInvoiceCandy extends Invoice {
 					paintP3);
 			// A wrapped receiver name adds another 17-point line to the right-column offset.
 			kpluss = kpluss + 17;
+			left = recivername.substring(li).trim();
 			canvas.drawText(left, 310, korgus + kpluss, paintP3);
 		} else {
 			canvas.drawText(new StringBuilder()
@@ -561,7 +569,7 @@ public class PDFInvoiceCandy extends Invoice {
 			if (ol.getDiscount() > 0.0) {
 				disk = new StringBuilder().append(
 						Utils.Round((float) ol.getDiscount(), 2)).toString();
-			} else if (usex) {
+			} else if (usex && ol.getDiscount() != -2.0) {
 				// This writes the customer discount into the OrderLine itself, so it stays on the
 				// line after this method returns. Because usex is then true, the recalculation
 				// from stdhind further down is skipped for this line.
@@ -678,7 +686,7 @@ public class PDFInvoiceCandy extends Invoice {
 			canvas.drawText(kog, col3 + u, korgus + cellHeight - 8, paint2);
 			canvas.drawText(p.getUnit(), col4 + u, korgus + cellHeight - 8,
 					paint2);
-			canvas.drawText(nf3.format(pricerr), col5 + u, korgus + cellHeight - 8,
+			canvas.drawText(nf3.format(ol.getPrice()), col5 + u, korgus + cellHeight - 8,
 					paint2);
 			canvas.drawText(disk, col6 + u, korgus + cellHeight - 8, paint2);
 			canvas.drawText(nf2.format(priceex), col7 + u, korgus + cellHeight - 8,
@@ -698,8 +706,8 @@ public class PDFInvoiceCandy extends Invoice {
 
 		korgus = korgus + cellHeight - 8;
 
-		// The VAT shown is total times 0.24, rounded to 2 decimals. For example, 12.50 gives 3.00.
-		double vats = Utils.Round((float) (total * 0.24), 2);
+		// The VAT shown is the sum of the per-row VAT amounts, rounded to 2 decimals.
+		double vats = Utils.Round((float) vatsum, 2);
 		// The amount in words is the absolute integer part from getLong, followed by the two
 		// decimal digits from getDeci. For example, 123.45 becomes the words for 123 plus "  ja
 		// 45" and the cents label. The 0.001 nudge protects against float values just below a
@@ -841,13 +849,15 @@ public class PDFInvoiceCandy extends Invoice {
 		document.finishPage(page);
 		
 		File filePath = new File(getFileNamePDF());
-		// Any write failure, including failure to open the file, is caught and shown as a Toast
-		// rather than thrown. The document is closed either way.
-		try {
-			document.writeTo(new FileOutputStream(filePath));
+		// Any write failure, including failure to open the file, is shown as a Toast and thrown
+		// on. The document is closed either way.
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
+			document.writeTo(fos);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(getParent(), "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+			document.close();
+			throw e;
 		}
 		document.close();
 
