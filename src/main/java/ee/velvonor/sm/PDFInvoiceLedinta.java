@@ -52,6 +52,7 @@ public class PDFInvoiceLedinta extends Invoice {
         // A discount of -1 means no discount, factor 1. Otherwise it is a percentage, so 25 gives
         // 0.75, and amount 3 at price 10 adds 22.5 to the total.
         if (disc == -1) disc = 1;
+        else if (disc == -2) disc = 0;
         else disc = (100 - disc) / 100;
         setTotal(getTotal() + ol.getAmount() * ol.getPrice() * disc);
     }
@@ -208,16 +209,18 @@ public class PDFInvoiceLedinta extends Invoice {
         // long receiver names are split over two lines
         if (recivername.length() > 47) {
             int li = recivername.lastIndexOf(" ");
-            String rn = recivername.substring(0, li);
+            String rn = li == -1 ? recivername.substring(0, 47) : recivername.substring(0, li);
 
-            String left = recivername.substring(li + 1);
+            String left = recivername.substring(rn.length()).trim();
             if (rn.length() > 47) {
                 li = rn.lastIndexOf(" ");
+                if (li == -1) li = 47;
+                left = rn.substring(li).trim() + " " + left;
                 rn = rn.substring(0, li);
             }
             kpluss += 17;
-            canvas.drawText(rn, 270, korgus + 17, paintP3);
-            canvas.drawText(left, 270 + 40, korgus + 17, paintP3);
+            canvas.drawText(rn, 270, korgus, paintP3);
+            canvas.drawText(left, 270, korgus + 17, paintP3);
 
         } else {
             canvas.drawText(recivername, 270, korgus + kpluss, paintP3);
@@ -283,7 +286,7 @@ public class PDFInvoiceLedinta extends Invoice {
         if (inff == null) inff = " ";
         else {
             int li = inff.lastIndexOf(' ');
-            inff = inff.substring(0, li);
+            if (li != -1) inff = inff.substring(0, li);
         }
 
         if (inff.trim().length() > 0) {
@@ -432,7 +435,7 @@ public class PDFInvoiceLedinta extends Invoice {
 
             if (ol.getDiscount() > 0) {
                 disk = Utils.Round(((float) ol.getDiscount()), 2) + "";
-            } else if (usex) {
+            } else if (usex && ol.getDiscount() != -2) {
                 // The customer discount is written into the OrderLine, so the discount factor
                 // computed below includes it.
                 ol.setDiscount(getCust().getDiscount());
@@ -529,7 +532,7 @@ public class PDFInvoiceLedinta extends Invoice {
             canvas.drawText(pname, startX + cw1 + cwCode + u, korgus + cellHeight - 8, paint2);
             canvas.drawText(kog, startX + cw1 + cwCode + cwName + u, korgus + cellHeight - 8, paint2);
             canvas.drawText(p.getUnit(), startX + cw1 + cwCode + cwName + cwAm + u, korgus + cellHeight - 8, paint2);
-            canvas.drawText(pricerr + "", startX + cw1 + cwCode + cwName + cwAm + cwUn + u, korgus + cellHeight - 8, paint2);
+            canvas.drawText(nf2.format(stdhind < price ? price : stdhind), startX + cw1 + cwCode + cwName + cwAm + cwUn + u, korgus + cellHeight - 8, paint2);
             canvas.drawText(disk, startX + cw1 + cwCode + cwName + cwAm + cwUn + cwPr + u, korgus + cellHeight - 8, paint2);
 
             canvas.drawText(nf2.format(priceex), startX + cw1 + cwCode + cwName + cwAm + cwUn + cwPr + cwDi + u, korgus + cellHeight - 8, paint2);
@@ -540,9 +543,8 @@ public class PDFInvoiceLedinta extends Invoice {
         }
         korgus = korgus + cellHeight - 8;
 
-        // The summary VAT is a flat 21% of the net total, not the per-product rate. For example, a
-        // total of 100.00 gives 21.00.
-        double vats = Utils.Round((float) (total * 0.21), 2);
+        // The summary VAT is the sum of the per-line VAT, vatsum.
+        double vats = Utils.Round((float) vatsum, 2);
 
         // The whole part comes from getLong, the absolute value truncated. The cents come from
         // getDeci on the total rounded to 2 places. For example, 121.05 reads as the words for 121
@@ -621,13 +623,17 @@ public class PDFInvoiceLedinta extends Invoice {
         document.finishPage(page);
 
         File filePath = new File(getFileNamePDF());
-        // A write failure is reported as a Toast instead of being thrown, and the document is
+        // A write failure is reported as a Toast and thrown on, and the document is
         // closed in both cases.
         try {
-            document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                document.writeTo(fos);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getParent(), "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+            document.close();
+            throw e;
         }
 
         document.close();
