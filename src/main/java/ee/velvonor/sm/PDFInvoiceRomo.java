@@ -55,6 +55,8 @@ public class PDFInvoiceRomo extends Invoice {
 		double disc = ol.getDiscount();
 		if (disc == -1)
 			disc = 1;
+		else if (disc == -2)
+			disc = 0;
 		else
 			disc = (100 - disc) / 100;
 		setTotal(getTotal()
@@ -200,14 +202,17 @@ else
 		// kpluss then moves every buyer row one line down.
 		if (recivername.length() > 60) {
 			int li = recivername.lastIndexOf(" ");
+			if (li == -1) li = 47;
 			String rn = recivername.substring(0, li);
-			String left = recivername.substring(li + 1);
+			String left = recivername.substring(li).trim();
 			if (rn.length() > 47) {
 				li = rn.lastIndexOf(" ");
+				if (li == -1) li = 47;
+				left = rn.substring(li).trim() + " " + left;
 				rn = rn.substring(0, li);
 			}
 			kpluss += 17;
-			canvas.drawText(rn, 270, korgus+17, paintP3);
+			canvas.drawText(rn, 270, korgus, paintP3);
 			canvas.drawText(left, 310, korgus+17, paintP3);
 		} else {
 			canvas.drawText(recivername, 270, korgus+kpluss, paintP3);
@@ -255,7 +260,7 @@ else
 	String inff = getCust().getClientInfo();
 	if (inff == null)
 		inff = " ";
-	else
+	else if (inff.lastIndexOf(' ') != -1)
 		inff = inff.substring(0, inff.lastIndexOf(' '));
 	if (inff.trim().length() > 0) {
 		paintP3.setTextSize(12f);
@@ -395,7 +400,7 @@ else
 		 if( ol.getDiscount() > 0 )
 		     disk = Utils.Round((float) ol.getDiscount(),2) +"";
 		 else
-            if( usex ){
+            if( usex && ol.getDiscount() != -2 ){
 		       ol.setDiscount( getCust().getDiscount() );
 		       
                disk = Utils.Round((float) getCust().getDiscount(),2) +""; 
@@ -460,8 +465,8 @@ else
 		if( pname.endsWith(")") && pname.indexOf("(") > 0)
 		    pname = pname.substring(0,pname.lastIndexOf("(")).trim();
 		
-        String code = pname.substring(pname.lastIndexOf(" ")+1); 
-        if(pname.contains( code ))
+        String code = pname.lastIndexOf(" ") != -1 ? pname.substring(pname.lastIndexOf(" ")+1) : ""; 
+        if(code.length() > 0 && pname.contains( code ))
             pname = pname.substring(0,pname.indexOf( code )).trim();
         
         
@@ -492,7 +497,7 @@ else
 		canvas.drawText(pname, startX+cw1+cwCode+u,korgus+cellHeight-8, paint2);
 		canvas.drawText(kog, startX+cw1+cwCode+cwName+u,korgus+cellHeight-8, paint2);
 		canvas.drawText(p.getUnit(), startX+cw1+cwCode+cwName+cwAm+u,korgus+cellHeight-8, paint2);
-		canvas.drawText(nf3.format(pricerr),  startX+cw1+cwCode+cwName+cwAm+cwUn+u,korgus+cellHeight-8, paint2);
+		canvas.drawText(nf3.format(pricerr != -1 ? pricerr : stdhind),  startX+cw1+cwCode+cwName+cwAm+cwUn+u,korgus+cellHeight-8, paint2);
 		canvas.drawText(disk,  startX+cw1+cwCode+cwName+cwAm+cwUn+cwPr+u,korgus+cellHeight-8, paint2);
 		canvas.drawText(nf2.format(priceex),  startX+cw1+cwCode+cwName+cwAm+cwUn+cwPr+cwDi+u,korgus+cellHeight-8, paint2);
 		canvas.drawText(Utils.addZero(Utils.Round((float) (ol.getAmount() * price),2)+""), startX+cw1+cwCode+cwName+cwAm+cwUn+cwPr+cwDi+cwDpr+u,korgus+cellHeight-8, paint2);
@@ -505,9 +510,9 @@ else
 
 	korgus += cellHeight-8;
 	
-	// The VAT row is always 21% of total, independent of vatsum. For example, total 100.00 gives
-	// VAT 21.00 and a grand total of 121.00, written in words as the integer part plus the cents.
-	double vats =  Utils.Round((float) ((total) * 0.21), 2);
+	// The VAT row is the sum of the per-line VAT, vatsum. The grand total is written in words as
+	// the integer part plus the cents.
+	double vats =  Utils.Round((float) vatsum, 2);
 	String inwords = Utils.firstToUpperCase(""+NumbersToWordsLIT.convert(getLong(Utils.Round((float)(total+vats),2)), null)
 			+ "  ir "+getDeci(Utils.Round(Utils.Round((float)(total+vats+0.001),2),2))+" "+getParent().getStringR(R.string.cents)); 
 
@@ -589,13 +594,15 @@ else
 
 		document.finishPage(page);
 		File filePath = new File( getFileNamePDF());
-		// A write failure is reported in a toast instead of being thrown, and the document is
-		// closed either way.
-		try {
-			document.writeTo(new FileOutputStream(filePath));			
+		// A write failure is reported in a toast and thrown on, and the document is closed either
+		// way.
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
+			document.writeTo(fos);			
 		} catch (IOException e) {
 		    e.printStackTrace();
 		    Toast.makeText(getParent(), "Something wrong: " +e.toString(), Toast.LENGTH_LONG).show();
+		    document.close();
+		    throw e;
 		}
 		document.close();
 		
