@@ -55,6 +55,8 @@ public class PDFInvoiceSkaita extends Invoice {
         double disc = ol.getDiscount();
         if (disc == -1) {
             disc = 1;
+        } else if (disc == -2) {
+            disc = 0;
         } else {
             disc = (100 - disc) / 100;
         }
@@ -217,13 +219,15 @@ public class PDFInvoiceSkaita extends Invoice {
         canvas.drawText(owncompanyname,20,korgus,paintP3);
 
         // Names over 47 characters are cut at the last space, at most twice, and drawn at 8
-        // points. This assumes the name contains a space.
+        // points. A name without a space is cut at 47 characters.
         String recivername = getValue(Utils.remText(getCust().getName(), getCust().getAddress() + "")).trim();
         if (recivername.length() > 47) {
             int li = recivername.lastIndexOf(" ");
+            if (li == -1) li = 47;
             String rn = recivername.substring(0, li);
             if (rn.length() > 47) {
                 li = rn.lastIndexOf(" ");
+                if (li == -1) li = 47;
                 rn = rn.substring(0, li);
             }
             paintP3.setTextSize(8);
@@ -409,7 +413,7 @@ public class PDFInvoiceSkaita extends Invoice {
 
             if (ol.getDiscount() > 0) {
                 disk=Utils.Round((float)ol.getDiscount(),2)+"";
-            } else if (usex) {
+            } else if (usex && ol.getDiscount() != -2) {
                 // This writes the customer discount into the order line. Every later getDiscount
                 // call on this line, here and in callers, sees it.
                 ol.setDiscount(getCust().getDiscount());
@@ -536,7 +540,7 @@ public class PDFInvoiceSkaita extends Invoice {
             String name=Utils.filter(p.getName());
             // A trailing ")" is expected to have a matching "("; the bracketed part and anything
             // from "LT_" are dropped.
-            if (name.trim().endsWith(")")) {
+            if (name.trim().endsWith(")") && name.lastIndexOf("(") != -1) {
                 name=name.substring(0,name.lastIndexOf("(")).trim();
             }
             if (name.indexOf("LT_")!=-1){
@@ -625,11 +629,11 @@ public class PDFInvoiceSkaita extends Invoice {
         }
         if (getCust().getZipcode() != null && getCust().getZipcode().trim().length() > 0) {
         }
-        // Printed VAT is total times 0.21, rounded to 2 places, e.g. 100.00 gives 21.00. The
+        // Printed VAT is the sum of the per-line VAT, rounded to 2 places. The
         // amount in words uses total plus this value.
-        double vats = Utils.Round((float) (total * 0.21), 2);
+        double vats = Utils.Round((float) vatsum, 2);
         String inwordsz = Utils.firstToUpperCase(NumbersToWords.convert(getLong(Utils.Round((float) (total + vats ), 2)), null) + " " + " " + "and" + " " + getDeci(Utils.Round(Utils.Round((float)(total + vats+0.001),2),2)) + " " + getParent().getStringR(R.string.cents));
-        vats = Utils.Round((float) (total * 0.21), 2);
+        vats = Utils.Round((float) vatsum, 2);
         // The +0.001 keeps a sum such as 121.00, stored as 120.9999, from being truncated to 120
         // by getLong. getDeci supplies the cents.
         String inwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float) (total + vats+0.001), 2)), null) + " " + currency+ " ir" + " " + getDeci(Utils.Round(Utils.Round((float)(total + vats+0.001),2),2)) + " " + getParent().getStringR(R.string.cents));
@@ -708,13 +712,15 @@ public class PDFInvoiceSkaita extends Invoice {
 
         document.finishPage(page);
             File filePath = new File(getFileNamePDF());
-            // A write failure is shown as a toast and not rethrown, and the document is still
+            // A write failure is shown as a toast and thrown on, and the document is still
             // closed.
-            try {
-                document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                document.writeTo(fos);
             }catch (IOException e){
                 e.printStackTrace();
                 Toast.makeText(getParent(), "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+                document.close();
+                throw e;
             }
 
         document.close();
