@@ -295,13 +295,14 @@ public class PDFLoading {
 		// write the document content
 		fileName = parent.tempdir+"report.pdf";
 		File filePath = new File(fileName);
-		// A write failure is only reported with a Toast, so write() still returns normally and
-		// getFileName gives a path that may hold no valid file.
-		try {
-			document.writeTo(new FileOutputStream(filePath));
+		// A write failure is reported with a Toast and then thrown on to the caller.
+		try (FileOutputStream out = new FileOutputStream(filePath)) {
+			document.writeTo(out);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(getParent(), "Something wrong: " + e.toString(),  Toast.LENGTH_LONG).show();
+			document.close();
+			throw e;
 		}
 
 		// close the document
