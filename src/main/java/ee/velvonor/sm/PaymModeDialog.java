@@ -357,16 +357,16 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 	}
 
 	/**
-	 * There is no check on the key action, so the codes react on both key down and key up.
+	 * Only the confirm key checks the key action; the other codes react on both key down and key up.
 	 * Returning false leaves the event to default handling.
 	 */
 	public boolean onKey(View arg0, int arg1, KeyEvent event) {
-		if (event.getKeyCode() == 10) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			makeEnd();
 		}
 		if (event.getKeyCode() == 83) {
-			// Position 2 refers to the fixed row order built in the constructor.
-			choiceSP.setSelection(2);
+			// Position 3 refers to the fixed row order built in the constructor.
+			choiceSP.setSelection(3);
 			tf.setEnabled(true);
 			tf.requestFocus();
 		}
@@ -458,7 +458,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 	}
 
 	/**
-	 * Focus moves to tf on a separate thread after an 800 ms pause. tf is enabled right away.
+	 * Focus moves to tf on the UI thread after an 800 ms pause on a separate thread. tf is enabled right away.
 	 */
 	public void requestFocus() {
 		tf.setEnabled(true);
@@ -467,7 +467,11 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 			public void run() {
 				try {
 					Thread.sleep(800);
-					getTf().requestFocus();
+					getTf().post(new Runnable() {
+						public void run() {
+							getTf().requestFocus();
+						}
+					});
 					Thread.currentThread().interrupt();
 				} catch (InterruptedException e) {
 				}
