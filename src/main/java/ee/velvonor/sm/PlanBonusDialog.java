@@ -97,8 +97,7 @@ public class PlanBonusDialog extends Dialog implements View.OnClickListener, Ada
 		try{
 			// position 0 is the "select product group" prompt, groups start at 1
 			if (selected<=0) return;
-			// If the group has no line, nothing is updated and the labels keep the last group's
-			// values.
+			// If the group has no line, the labels are cleared.
 			PlanBonusLine line = getConc().pb.getLine((String)indexPointer.elementAt(selected-1));
 			double percent=0;
 			double done=0;
@@ -118,6 +117,11 @@ public class PlanBonusDialog extends Dialog implements View.OnClickListener, Ada
 				label2.setText(lin+"("+per+"%)");
 				label3.setText(line.getBonus()+"");
 				label4.setText(line.getBonusDone()+"");
+			} else {
+				label1.setText("");
+				label2.setText("");
+				label3.setText("");
+				label4.setText("");
 			}
 		} catch (Exception e) {}				
 	}
