@@ -52,6 +52,10 @@ public class PriceListModeDialog extends Dialog{
 		okBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View clickView){ 
 				String bool=getSelected();
+				if (bool==null){
+					dismiss();
+					return;
+				}
 				// Only key "true" turns on the second price list. Any other key leaves that flag
 				// as it was, but the name is appended either way.
 				if ("true".equals(bool)){
@@ -87,8 +91,10 @@ public class PriceListModeDialog extends Dialog{
 
 	
 	public String getSelected(){
-		// With no modes the spinner has no selection, and elementAt throws.
-		return 	indexPointer.elementAt(choiceSP.getSelectedItemPosition()).toString();		
+		// With no modes the spinner has no selection, and null is returned.
+		int pos=choiceSP.getSelectedItemPosition();
+		if (pos<0 || pos>=indexPointer.size()) return null;
+		return 	indexPointer.elementAt(pos).toString();		
 	}
 	
 	public String getSelectedItem(){
