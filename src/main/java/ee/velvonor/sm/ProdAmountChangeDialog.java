@@ -622,8 +622,8 @@ static Handler myViewUpdateHandler = new Handler() {
             			setTitle(Html.fromHtml("<big><big>" + unit + "(" + ((int)prod.getInCases()) + ":"+((int)prod.getOptAmountInUnits())
                         + ")"+prod.getName()+"</big></big>"));
             		}else{
-                			setTitle(Html.fromHtml("<big><big>" + unit + "(" + ((int)prod.getInCases()) + ":"+((int)prod.getOptAmountInUnits())
-                        + ")"+prod.getName()+"</big></big>"));
+                			setTitle(Html.fromHtml("<big><big>" + unit + "(" + ((int)prod.getInCases()) +")"
+                        + " "+prod.getName()+"</big></big>"));
             		}
             	}else{
             		if(prod.getMeasure()>0){
