@@ -6,6 +6,7 @@ import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -142,7 +144,7 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 		
 		panel.addView(discPanel);
 		
-		// A save failure is only printed. The dialog closes either way.
+		// A save failure is shown to the user and the dialog stays open.
 		okBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -151,6 +153,8 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 					saveInfo();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(parent, String.valueOf(e1), Toast.LENGTH_LONG).show();
+					return;
 				}
 				dismiss();
 			}
@@ -255,6 +259,8 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 		dismBtn.setText(R.string.ok);
 		dismBtn.setOnClickListener(this);
 		
+		if (layout.getParent() != null)
+			((ViewGroup) layout.getParent()).removeView(layout);
 		ll.addView(layout);
 		ll.addView(dismBtn);
 		
