@@ -128,8 +128,6 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 		if (prod != null) {
 			setTitle(prod.getName());
 		}
-		setProd(prod , 0, null, 0, 0, -1);
-
 		LinearLayout panel = new LinearLayout(parent);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		setContentView(panel);
@@ -402,6 +400,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			btn1Panel.addView(lastpriceBtn);
 
 		btnPanel.addView(btn1Panel);
+		setProd(prod , 0, null, 0, 0, -1);
 		// Listeners attached above see initing as true until this point.
 		initing = false; 
 	}
@@ -1083,9 +1082,9 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 		double disc = getDiscount();
 
-		// -2 is a selection marker from the discount spinner, not a rate, so it prices as no
-		// discount.
-		if (disc == -2) disc = 0;
+		// -2 is a selection marker from the discount spinner and -3 marks no discount at all.
+		// Neither is a rate, so both price as no discount.
+		if (disc == -2 || disc == -3) disc = 0;
 		double vat = 1;
 		if (getProd() != null && parent.isShowPriceWhitVat()) {
 			vat += getProd().getVat(cust)/100;
@@ -1281,7 +1280,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			if ("true".equals(parent.mjProps.getProperty("discbox.onlyone"))) {
 				parent.getPriceValue(pr, parent.getSelectedCustomer(), true, false);
 				double pro = parent.getPriceFromCampaignListsFast(pr, parent.getSelectedCustomer());
-				if (pro < pr.getPrice()) {
+				if (pro != -1 && pro < pr.getPrice()) {
 					actChoiceSP.setEnabled(false);
 				}
 			}
@@ -1318,8 +1317,8 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 		if (noDiscAtAll != null) noDiscAtAll.setChecked(false);
 
-		// With a null product only the null-guarded steps run. That is what lets the constructor
-		// call this before any widget exists.
+		// With a null product only the null-guarded steps run. That is what lets it be called
+		// before any widget exists.
 		if (cp == null) {
 			String[] names = new String[6];
 			names[0] = getParen().historyDir+Utils.escapeFileName(getParen().custID)+".1.txt";
@@ -1451,7 +1450,8 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		// 66 is the Enter key code. It submits from either input or the discount spinner.
 		// Returning false lets the key go on to the view.
-		if ((view == discField || view == priceField || view == discChoiceSP) && event.getKeyCode() == 66) {
+		if ((view == discField || view == priceField || view == discChoiceSP) && event.getKeyCode() == 66
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 		}
 
@@ -1667,7 +1667,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 				String aa = actChoiceSP.getSelectedItem().toString();
 
-				ActionLine al = currentActions.get(actChoiceSP.getSelectedItemPosition()-1);
+				ActionLine al = (ActionLine) als.elementAt(actChoiceSP.getSelectedItemPosition()-1);
 				boolean amok = true;
 				if ("true".equals(parent.mjProps.getProperty("discbox.actnoamchang"))) {
 					amok = false; 
@@ -1757,11 +1757,11 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 				if (discChoiceSP.getSelectedItem().toString().equals("100%")) 
 					discField.setText("100");
 
-				// Position 101 always writes -2. This happens after the offset mapping and the
-				// "100%" check, and in the list built by the constructor it is the "R%" entry.
+				// The "R%" entry always writes -2. This happens after the offset mapping and the
+				// "100%" check, and only the list built by the constructor has that entry.
 				// calcPrice treats -2 as no discount, and finish still stores it as the selected
 				// discount.
-				if (discChoiceSP.getSelectedItemPosition() == 101) 
+				if (discChoiceSP.getSelectedItem().toString().equals("R%")) 
 					discField.setText("-2");
 
 				calcPrice(true, "discCH999");
@@ -1885,7 +1885,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			if (ischecked) {
 				discField.setText("");
 				discField.setEnabled(false);
-				priceField.setText(getPrice()+"");
+				priceField.setText((parent.isShowPriceWhitVat() ? getPrice()*(1+getProd().getVat(cust)/100) : getPrice())+"");
 				priceField.setEnabled(false);
 				actChoiceSP.setEnabled(false); 
 				actChoiceSP.setSelection(0);
@@ -1895,7 +1895,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			} else {
 				discField.setEnabled(true);
 				discField.setText("");
-				priceField.setText(getPrice()+"");
+				priceField.setText((parent.isShowPriceWhitVat() ? getPrice()*(1+getProd().getVat(cust)/100) : getPrice())+"");
 				priceField.setEnabled(true);		
 				actChoiceSP.setEnabled(true);
 				discChoiceSP.setEnabled(true);
