@@ -362,7 +362,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		float mainWeight = 0;
 		float secondWeight = 0;
 
-		if (conc.getProdGroupsSecond().size() > 1 && !"true".equals(Utils.getSettingStatus("remove.grupp2", conc))) {
+		if (conc.getProdGroupsSecond().size() > 1 && !Utils.getSettingStatus("remove.grupp2", conc)) {
 			// Both heights are 0 with weights, so the lists share the leftover vertical space. For
 			// example, 1000 px split 0.8/0.2 gives 800/200.
 			if (propStatus == 2) {
@@ -594,10 +594,10 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 			String name = (String) pg.get(id);
 			try {
 				// Spinner position p arrives here as p - 1, so position p checks every group whose
-				// name starts with the decimal text of p. Position 2 checks names starting with
+				// name starts with the text of the spinner entry at p. Position 2 checks names starting with
 				// "2". Rows are addressed by their index in sorted-key order, so this relies on
 				// groupList holding the groups in that order.
-				if (name != null && name.length() > 0 && name.substring(0, 1).equals((selectedIndex + 1) + "")) {
+				if (name != null && name.length() > 0 && name.substring(0, 1).equals(String.valueOf(selSimGroupsSP.getItemAtPosition(selectedIndex + 1)))) {
 					groupListLV.setSelection(i);
 					GroupItem item = groupList.getItem(i);
 					if (item != null) {
