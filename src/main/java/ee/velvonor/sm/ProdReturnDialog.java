@@ -472,7 +472,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 					try{
 						amountField.setText(dd.substring(dd.indexOf("Laos:")+5,dd.indexOf("Laos:")+7).trim());
 				    }catch (Exception e){
-				    	amountField.setText(dd.substring(dd.indexOf("Laos:")+5,dd.indexOf("Laos:")+6).trim());
+				    	amountField.setText(dd.substring(dd.indexOf("Laos:")+5).trim());
 				    }
 				}
 			}		
@@ -519,7 +519,8 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 			priceField.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, 4)});
 			
 		}
-		priceField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		if (!parent.isCallCenterMode())
+			priceField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		
 		priceFieldManu = new EditText(parent);
 		priceFieldManu.setWidth(75);
@@ -571,8 +572,12 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
         // priceFieldManu does not start a discount recalculation while the dialog is still being
         // built.
         priceFieldManu.addTextChangedListener(this);
-        if ("true".equals(parent.mjProps.getProperty("maxdisc.reprice")))
-        	mmm = Integer.parseInt(parent.mjProps.getProperty("maxdisc.reprice"));
+        if ("true".equals(parent.mjProps.getProperty("maxdisc.reprice"))) {
+        	try {
+        		mmm = Integer.parseInt(parent.mjProps.getProperty("maxdisc.reprice"));
+        	} catch (NumberFormatException e) {
+        	}
+        }
         
         // The limit is looked up by group, then type, then type2, then "ALL". Without any match
         // the discount list holds only its prompt.
@@ -593,7 +598,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
         for (int i = 1; i < mmm+1; i++) {
           	discChoice.add(i+"%");
         }
-        // "R%" exists only with the default limit, at position 101. onItemSelected turns that
+        // "R%" exists only with the default limit, at position 102. onItemSelected turns that
         // position into the discount marker -2.
         if (mmm == 101)
         	discChoice.add("R%");
@@ -602,8 +607,11 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
     	discField.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#FFBFA2"), 0));
 		disc1Panel.addView(discField);
     	priceField.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#BCD864"), 0));
-    	if (getProd() != null)
+    	if (getProd() != null) {
+    		priceField.removeTextChangedListener(this);
     		priceField.setText(getNF().format(getPrice()*kordaja));
+    		priceField.addTextChangedListener(this);
+    	}
     	disc1Panel.addView(priceField);
     	
 		discPanel.addView(disc1Panel);
@@ -985,7 +993,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 	 * the matrix discount when the matrix has an entry.
 	 */
 	public void setProd(Product prod) {
-		if (parent.getSelectedCustomer().getCustProd(prod.getID()) != null){
+		if (parent.getSelectedCustomer() != null && parent.getSelectedCustomer().getCustProd(prod.getID()) != null){
 				lastPrice = parent.getSelectedCustomer().getCustProd(prod.getID()).getLastPrice();
 			if ("true".equals(parent.mjProps.getProperty("return.manualprice")) ||
 	        	"true".equals(parent.mjProps.getProperty("return.manualnewprice"))) {
@@ -1068,7 +1076,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 			}
 			limitUsed.put(formattedDate, now + di);
 		} else {
-			limitUsed.put(formattedDate, diff);
+			limitUsed.put(formattedDate, pluss ? diff : -diff);
 		}
 		try {
 			Utils.saveObject(limitUsed, parent.tempdir + "reprlimitused.hash");
@@ -1301,10 +1309,10 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 		if (adapterView == discChoiceSP 
 				&& discChoiceSP.getSelectedItemPosition() != 0) {
 			dicChUsed = true;
-			// The spinner position is used as the percent value. Position 101 is "R%" and becomes
-			// -2.
+			// The spinner position is used as the percent value. The position after the last
+			// percent is "R%" and becomes -2.
 			discField.setText(discChoiceSP.getSelectedItemPosition()+"");
-			if (discChoiceSP.getSelectedItemPosition()==101)
+			if (discChoiceSP.getSelectedItemPosition()==mmm+1)
 				discField.setText("-2");
 			if (retDocChoiceSP != null && retDocChoiceSP.getSelectedItemPosition() > 0) {
 				String hh = ((TextView)retDocChoiceSP.getSelectedView()).getText().toString();
@@ -1337,13 +1345,13 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 	}
 	
 	/**
-	 * The result reads *reason*"note". Reason position 0 is the prompt in every branch and is left
-	 * out.
+	 * The result reads *reason*"note". Reason position 0 is the prompt and is left out, except in
+	 * the first e-mail branch, which has no prompt.
 	 */
 	public String getText2() {
 		String ret = "";
 		String hh = ((TextView)reasonCHSP.getSelectedView()).getText().toString();
-		if (reasonCHSP.getSelectedItemPosition() > 0) {
+		if (reasonCHSP.getSelectedItemPosition() > 0 || parent.getAgentEmail().indexOf("miesnieks") != -1) {
 			ret = "*"+hh+"*";
 		}
 		if (infoFld.getText().length() > 0) {
