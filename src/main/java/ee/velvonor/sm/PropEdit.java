@@ -27,6 +27,7 @@ public class PropEdit extends AlertDialog implements View.OnClickListener {
 	private File file = null;
 	private Button close = null;
 	private String lineSep = System.getProperty("line.separator");
+	private boolean saved = false;
 
 	public PropEdit(SalesModule owner) {
 		super(owner);
@@ -110,14 +111,19 @@ public class PropEdit extends AlertDialog implements View.OnClickListener {
 			fw = new FileWriter(file);
 			fw.write(ta.getText().toString());
 			fw.close();
+			saved = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			saved = false;
+			owner.setStatus(R.string.errorentering);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		saveData();
+		if (!saved)
+			return;
 		owner.showRestart(false);
 		this.cancel();
 	}
