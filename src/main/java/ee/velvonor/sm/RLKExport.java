@@ -48,6 +48,7 @@ public class RLKExport extends AbstractExport {
 	
 	@Override
 	public String getExportData(Order order) {
+		lastOrder = order;
 		String lineSep = System.getProperty("line.separator");
 		// For bakeryclient emails, lines end in "\n" whatever the platform separator is.
 		if (getSM().getEmail().indexOf("bakeryclient") != -1) {
@@ -190,7 +191,7 @@ public class RLKExport extends AbstractExport {
                 sb.append(sep);
                 sb.append("" + getNF().format(ol.getPrice()) + sep);
                 double sum = ol.getPrice() * ol.getAmount();
-                String ean = prod.getEAN();
+                String ean = prod != null ? prod.getEAN() : null;
                 if (ean == null || ean.trim().length() == 0) {
                 	ean = "";
                 }
@@ -212,7 +213,7 @@ public class RLKExport extends AbstractExport {
 	                sb.append("" + ol.getAmount() + sep);
 	                sb.append(sep);
 	                sb.append("" + getNF().format(ol.getPrice()) + sep);
-	                String ean = prod.getEAN();
+	                String ean = prod != null ? prod.getEAN() : null;
 	                if (ean == null || ean.trim().length() == 0) {
 	                	ean = "";
 	                }
@@ -225,9 +226,10 @@ public class RLKExport extends AbstractExport {
 	                if (disc < 0) {
 	                	disc = 0;
 	                }
-	                // This uses the product's list price, not the line price. For example, 20 with
+	                // This uses the product's list price, not the line price, when the product is
+	                // known. For example, 20 with
 	                // a 25 percent discount gives 20 * 75 / 100 = 15.
-	                double pric = prod.getPrice() * (100 - disc) / 100;
+	                double pric = (prod != null ? prod.getPrice() : ol.getPrice()) * (100 - disc) / 100;
 	                sb.append("" + getNF().format(disc) + sep);
 	                sb.append(getNF().format(pric));
 	                sb.append(lineSep);
@@ -297,7 +299,8 @@ public class RLKExport extends AbstractExport {
 			while (enumer.hasMoreElements()) {				
 				OrderLine ol = (OrderLine) enumer.nextElement();
 				Product prod = getSM().getProduct(ol.getProduct());
-				String name = prod.getName();
+				String name = prod != null ? prod.getName() : " ";
+				String unit = prod != null ? prod.getUnit() : " ";
 				// The name is cut at the first "(" and then at the first "[". For example, "Bread
 				// (1kg)" becomes "Bread ".
 				if (name.indexOf("(") != -1) {
@@ -317,15 +320,18 @@ public class RLKExport extends AbstractExport {
 				
 				if (lat) {
 					String ymberhind = (String) ol.getExtras().get("6");
+					String summas = "";
 					// Field "6" is read as "info|label: number rest". For example, "a|b: 12,50 c"
 					// gives "b: 12,50 c", then "12,50", then 12.5. The number must be followed by
 					// a space, and a decimal comma is turned into a point.
-					String summas = ymberhind.substring(ymberhind.indexOf("|") + 1, ymberhind.length());
-					String kogus = summas.substring(summas.indexOf(":") + 1, summas.length()).trim();
-					System.out.println("kogus" + ymberhind + "'");
-					kogus = kogus.substring(0, kogus.indexOf(" "));
-					double see = Double.valueOf(kogus.replace(':', ' ').replace(',', '.').trim()).doubleValue();
-					summa += see;
+					if (ymberhind != null && ymberhind.trim().length() > 0) {
+						summas = ymberhind.substring(ymberhind.indexOf("|") + 1, ymberhind.length());
+						String kogus = summas.substring(summas.indexOf(":") + 1, summas.length()).trim();
+						System.out.println("kogus" + ymberhind + "'");
+						kogus = kogus.substring(0, kogus.indexOf(" "));
+						double see = Double.valueOf(kogus.replace(':', ' ').replace(',', '.').trim()).doubleValue();
+						summa += see;
+					}
 					if (ymberhind != null && ymberhind.trim().length() > 0) {
 						sb.append("  <pre><font face=\"arial\" size=\"2\"> P\uFFFDrdo\uFFFDanas cenu Inform\uFFFDcija : " + ymberhind.substring(0, ymberhind.indexOf("|")));
 						sb.append("  <font face=\"arial\" size=\"2\">" + summas + "</pre>  ");
@@ -334,9 +340,9 @@ public class RLKExport extends AbstractExport {
 					}
 				}
 				if (lat) {
-					sb.append(" <pre><font face=\"arial\" size=\"2\"> PAVADZ\uFFFDME&nbsp; [" + ((String) ol.getExtras().get("8")) + "] <font face=\"arial\" size=\"4\">                                               " + getSM().getStringR(R.string.amounttxt1) + getNF().format(ol.getAmount()) + " " + prod.getUnit() + " </pre> ");
+					sb.append(" <pre><font face=\"arial\" size=\"2\"> PAVADZ\uFFFDME&nbsp; [" + ((String) ol.getExtras().get("8")) + "] <font face=\"arial\" size=\"4\">                                               " + getSM().getStringR(R.string.amounttxt1) + getNF().format(ol.getAmount()) + " " + unit + " </pre> ");
 				} else {
-					sb.append(" <pre><font face=\"arial\" size=\"2\"> SHIPPER ID&nbsp; [" + ((String) ol.getExtras().get("8")) + "] <font face=\"arial\" size=\"4\">                                               " + getSM().getStringR(R.string.amounttxt1) + getNF().format(ol.getAmount()) + " " + prod.getUnit() + " </pre> ");
+					sb.append(" <pre><font face=\"arial\" size=\"2\"> SHIPPER ID&nbsp; [" + ((String) ol.getExtras().get("8")) + "] <font face=\"arial\" size=\"4\">                                               " + getSM().getStringR(R.string.amounttxt1) + getNF().format(ol.getAmount()) + " " + unit + " </pre> ");
 				}
 			}
 			sb.append("<pre><font face=\"arial\" size=\"2\">_________________________________________________________________________________________</pre> ");
