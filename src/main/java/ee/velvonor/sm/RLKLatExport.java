@@ -7,8 +7,8 @@ import java.util.Properties;
 import java.util.Vector;
 
 /**
- * Builds the CSV order export and the HTML and plain-text side documents for this format. Every
- * product and customer lookup through getSM() must succeed, or the methods throw.
+ * Builds the CSV order export and the HTML and plain-text side documents for this format. The
+ * return and claim sheets leave out products that getSM() can't find.
  */
 public class RLKLatExport extends AbstractExport 
 {
@@ -62,6 +62,7 @@ public class RLKLatExport extends AbstractExport
 	@Override
 	public String getExportData(Order order) 
 	{
+		lastOrder=order;
 		String lineSep=System.getProperty("line.separator");
 		String status = "PA";
 
@@ -237,6 +238,7 @@ public class RLKLatExport extends AbstractExport
 			while (enumer.hasMoreElements()) {
 				OrderLine ol = (OrderLine) enumer.nextElement();
 				Product prod = getSM().getProduct(ol.getProduct());
+				if(prod==null)continue;
 				sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
 				// price info and bonus amount, separated by '|'
 				String ymberhind = (String) ol.getExtras().get("6");
@@ -332,7 +334,7 @@ public class RLKLatExport extends AbstractExport
 				custID = ol.getCustID();
 				if(custID.equals((String)order.getCustomers().get(0)))lines.addElement(ol);
 			}
-			Customer cust= (Customer) getSM().getKliendid().get(custID);
+			Customer cust= (Customer) getSM().getKliendid().get(lines.size()>0 ? ((DefectiveLine) lines.elementAt(0)).getCustID() : custID);
 			Calendar cal = Calendar.getInstance();
 			if(lines.size()>0){
 			sb.append("<HTML><BODY>"+"<font face=\"arial\" size=\"5\">"+getSM().getProperties().getProperty("owncompanyname")+"</font><br>"+
@@ -353,6 +355,7 @@ public class RLKLatExport extends AbstractExport
 			while (enumer.hasMoreElements()) {
 				DefectiveLine ol = (DefectiveLine) enumer.nextElement();
 				Product prod = getSM().getProduct(ol.getProdID());
+				if(prod==null)continue;
 				sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
 				sb.append("  <pre><font face=\"arial\" size=\"3\">Pretenzijas iemesls: "+ol.getDefectText()+"</pre>  ");
 				sb.append(" <pre><font face=\"arial\" size=\"3\">  <font face=\"arial\" size=\"4\">                                                               "
