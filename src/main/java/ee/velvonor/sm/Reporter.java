@@ -303,7 +303,7 @@ public class Reporter {
 					cur.set(Calendar.MILLISECOND, 0);
 					cur.set(Calendar.SECOND,0);
 					cur.set(Calendar.MINUTE,0);
-					cur.set(Calendar.HOUR, 0);
+					cur.set(Calendar.HOUR_OF_DAY, 0);
 					for (int i=1;i<15;i++) {
 						cur.add(Calendar.DAY_OF_YEAR, -i);
 
@@ -501,6 +501,8 @@ public class Reporter {
 						latitude = " ";
 						prodGroups = null;
 						reportData = new StringBuffer();
+						visitTimeAndType = new StringBuffer();
+						correctedDayEnd = 0;
 						String header = sep + conc.getStringR(R.string.ordsent)
 								+ sep + conc.getStringR(R.string.visittime)
 								+ sep + conc.getStringR(R.string.custname)
@@ -852,7 +854,7 @@ public class Reporter {
 											}
 											sb.append(minutes + " min :" + seconds + " sec" + sep);
 
-											reportData.append(his.getClientSelectDate().getTime() + sep);
+											reportData.append(dclientselect.getTime() + sep);
 										} catch (Exception ex) {
 											sb.append("0 min :0 sec" + sep);
 											reportData.append("0"+ sep);
@@ -1098,7 +1100,7 @@ public class Reporter {
 																" "));
 									}
 
-									if (line.getExtras() != null && line.getExtras().get("offer") != null) {
+									if (line != null && line.getExtras() != null && line.getExtras().get("offer") != null) {
 										comtext = "-Offer- " + comtext;
 									}
 									sb.append(pilotMoves + comtext);
@@ -1219,7 +1221,7 @@ public class Reporter {
 
 									cc = null;
 									chain = "";
-									if (conc.kliendid.get(line.getCustID())!=null) {
+									if (line != null && conc.kliendid.get(line.getCustID())!=null) {
 										cc = (Customer) conc.kliendid.get(line.getCustID());
 										if (cc.getChain()!=null) {
 											chain = cc.getChain();
@@ -1317,6 +1319,9 @@ public class Reporter {
 								correctedDayEnd = dayStart.getTime() + (1000*60*60*2);
 								jwday.put("datend",Utils.jsonDate(new Date(correctedDayEnd)));
 							} else {
+								if (dayEnd != null) {
+									correctedDayEnd = dayEnd.getTime();
+								}
 								jwday.put("datend",Utils.jsonDate(dayEnd));
 							}
 
