@@ -380,9 +380,9 @@ public class ReportingService {
 	     if (nfc != null) web += "/?nfcTag=" + nfc;
 	     if (code != null) {
 	  	  if (web.contains("nfcTag")){
-	  	  	web += "/?code=" + code;
-	  	  } else {
 	  	  	web += "&code=" + code;
+	  	  } else {
+	  	  	web += "/?code=" + code;
 	  	  }
 	     }
        JSONArray json = new JSONArray(getWebObject(web).toString());
@@ -761,18 +761,18 @@ public class ReportingService {
       connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
       connection.setRequestProperty("Cookie", "JSESSIONID=" + sessionID);
 
-      InputStream in = connection.getInputStream();
+      try (InputStream in = connection.getInputStream()) {
 
       if (ff.exists()) ff.delete();
 
-		  OutputStream outputStream = new FileOutputStream(filename);
+		  try (OutputStream outputStream = new FileOutputStream(filename)) {
 		  byte[] buffer = new byte[8192];
 		  int bytesRead;
 		  while ((bytesRead = in.read(buffer)) != -1) {
   			outputStream.write(buffer, 0, bytesRead);
 		  }
-		  outputStream.close();
-		  in.close();
+		  }
+      }
 
 		  connection.disconnect(); 
 
@@ -1060,9 +1060,9 @@ public class ReportingService {
           if (email != null) add += " \"email\": \"" + email + "\" ,";
           if (nfcTag != null) add += " \"nfcTag\": \"" + nfcTag + "\" ,";
           if (birthDate != null) add += " \"birthDate\": " + birthDate + " ,";
-          if (poid != null) add += " \"pod\":{\"code\": \"" + poid + "\" }";
+          if (poid != null) add += " \"pod\":{\"code\": \"" + poid + "\" },";
           if (cuid != null) add += " \"customer\":{\"code\": \"" + cuid + "\" }";
-          // Removes the comma after the last field. pod and customer add no comma of their own.
+          // Removes the comma after the last field. customer adds no comma of its own.
           if (add.endsWith(",")) add = add.substring(0,add.length() - 1);
           add += "}]";
           System.out.println("add : " + add + " " + url);
@@ -1464,8 +1464,10 @@ public class ReportingService {
             String certificate = sm.appDir + "/mobile/temp/mobitrek.pem";
 
             // Load certificate from file
-            FileInputStream fis = new FileInputStream(certificate);
-            X509Certificate caCert = (X509Certificate) cf.generateCertificate(fis);
+            X509Certificate caCert;
+            try (FileInputStream fis = new FileInputStream(certificate)) {
+                caCert = (X509Certificate) cf.generateCertificate(fis);
+            }
 
             // Create a KeyStore and add the certificate
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -1780,7 +1782,7 @@ public class ReportingService {
         					    if (pro.get("indirect.nodiscount") != null) editor.putBoolean("indirect.nodiscount", Utils.getJSONBooly(pro, "indirect.nodiscount"));
         					    if (pro.get("contactcard.mustname") != null) editor.putBoolean("contactcard.mustname", Utils.getJSONBooly(pro, "contactcard.mustname"));
         					    if (pro.get("contactcard.mustemail") != null) editor.putBoolean("contactcard.mustemail", Utils.getJSONBooly(pro, "contactcard.mustemail"));
-        					    if (pro.get("contactcard.mustphonr") != null) editor.putBoolean("contactcard.mustphone", Utils.getJSONBooly(pro, "contactcard.mustphone"));
+        					    if (pro.get("contactcard.mustphone") != null) editor.putBoolean("contactcard.mustphone", Utils.getJSONBooly(pro, "contactcard.mustphone"));
         	
         					    if (pro.get("show.newcustitem") != null) editor.putBoolean("show.newcustitem", Utils.getJSONBooly(pro, "show.newcustitem"));
         					    if (pro.get("reasontext") != null) editor.putString("reasontext", (String)pro.get("reasontext")); 
@@ -1971,7 +1973,7 @@ public class ReportingService {
 
                         // Clears the SMTP credentials held in memory when no authentication is
                         // configured.
-                        if ("true".equals(sm.mjProps.getProperty("smtp.noauth"))) {
+                        if ("true".equals(String.valueOf(sm.mjProps.get("smtp.noauth")))) {
                             sm.username = null;
                             sm.password = null;
                             sm.smtpSsl = false;
@@ -2445,10 +2447,13 @@ public class ReportingService {
     InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 
     JSONParser pp = new JSONParser();
-    Object json = pp.parse(reader);
-
-    reader.close();
-    connection.disconnect();
+    Object json;
+    try {
+      json = pp.parse(reader);
+    } finally {
+      reader.close();
+      connection.disconnect();
+    }
 
     return json;
   }
