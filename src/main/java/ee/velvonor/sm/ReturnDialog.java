@@ -332,6 +332,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		if (conc.getAgentEmail().indexOf("meatcoop") == -1) sifferField=getLabel(conc.getStringR(R.string.originaldoc));
 		else sifferField=getLabel("DER\ufffdGUMA TERMI\ufffd\ufffd");
 		sifferField.setTextSize(conc.btnFS(conc.scale(14)));
+		sifferField.setOnKeyListener(this);
 		nPanel.addView(sifferField);
 		mainPanel.addView(sPanel);
 		mainPanel.addView(nPanel);
@@ -422,7 +423,6 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 				}
 					
 			}
-			oldpr=0;newpr=0;
 			
 			}catch (Exception e1){ e1.printStackTrace(); Utils.writeLog(e1,conce.dirIn);}
 			// set cost and units to backpaymentinfo
@@ -438,6 +438,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 								conce.getStringR(R.string.price)+" "+							
 								conce.getCf().format(cost));
 								
+			oldpr=0;newpr=0;
 			this.dismiss();
 			}
 			}catch (Exception ex){ 
@@ -480,9 +481,9 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 			// Keeps the reason under the 235-character limit by cutting it to 234 characters.
 			if (reason.length() > 235) reason = reason.substring(0, 234);
 		}
-		// The sum is stored in cents with its sign flipped. For a sum of 1.5: 150.1 truncates to
-		// 150 and is stored as -150.
-		dl=new DefectiveLine((String)cust.getID(),cust.getName(),product,newpr+"",sifferField.getText().toString(),amount+"",oldpr+"",-(int)(this.getSum()*100+0.1),reason);
+		// The sum is stored in cents, rounded, with its sign flipped. For a sum of 1.5 this is
+		// stored as -150.
+		dl=new DefectiveLine((String)cust.getID(),cust.getName(),product,newpr+"",sifferField.getText().toString(),amount+"",oldpr+"",-(int)Math.round(this.getSum()*100),reason);
 		def.addDefectiveLine(dl);
 		// Cleared so the next saved line does not reuse this comment.
 		comment = null;
@@ -526,7 +527,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		}else {
 			discSP.setEnabled(true);
 			priceField.setEnabled(true);
-			if (conce.getAgentEmail().indexOf("meatcoop") == -1 || conce.getAgentEmail().indexOf("mobilejava") == -1) {
+			if (conce.getAgentEmail().indexOf("meatcoop") == -1 && conce.getAgentEmail().indexOf("mobilejava") == -1) {
 				priceOldField.setEnabled(false);
 				priceNewField.setEnabled(false);
 			}
@@ -568,7 +569,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		// Discount percent implied by the prices: old 2 and new 1.5 give 25. Above max + 0.01 it
 		// warns and clears the new price. A 100% discount (new price 0) is exempt.
 		double prose=(1-newpr/oldpr)*100;
-		if (max != -1 && prose != 100)
+		if (max != -1 && prose != 100 && priceNewField.getText().length() > 0)
 			if (prose > max+0.01){
 				AskBox aa = new AskBox(conce, conce.getStringR(R.string.question));
 				aa.setText(conce.getStringR(R.string.discwarning));
@@ -608,9 +609,11 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 	 */
 	private void setSumStr(){
     	String res = "00.0000";
-    	if (getSum() != 0) res = conce.getCf().format(getSum());
+    	double s = getSum();
+    	if (s != 0) res = conce.getCf().format(s);
     	sum.setText(res);
-    	if (getUnits() != 0) give.setText("<"+getUnits()+">");
+    	int u = getUnits();
+    	if (u != 0) give.setText("<"+u+">");
     	else give.setText("        ");
     }
 	
