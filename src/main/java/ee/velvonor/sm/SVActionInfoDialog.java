@@ -300,6 +300,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
           String s =  (String)iter.next();
           comments.add(s);
         }
+        commentsSP.setAdapter(this.comments);
 
       }
 
@@ -503,7 +504,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
     if(this.types.getCount() == 0){
 
 
-      types.add(R.string.choose);
+      types.add(parent.getStringR(R.string.choose));
       types.add("Long-term");
       types.add("Regular");
       types.add("Newspaper");
@@ -700,7 +701,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
       e.printStackTrace();
     }
 
-   String brand  =  brandSP.getSelectedItem().toString();
+   String brand  =  brandSP.getSelectedItem() != null ? brandSP.getSelectedItem().toString() : "";
 
     String comm = "";
     if(comm.length() == 0)
@@ -819,8 +820,8 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
     this.start =  new CalendarView(parent);
     this.end =  new CalendarView(parent);
 
-    priceRB.setSelected(true);
-    percRB.setSelected(false);
+    priceRB.setChecked(true);
+    percRB.setChecked(false);
 
     if (custPricesAll != null && custPricesAll.get((String)parent.getSelectedCustomer().getID()) != null) {
       custPrices =((HashMap)custPricesAll.get((String)parent.getSelectedCustomer().getID()));
@@ -876,12 +877,14 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
 
 
 
+          Date prev = layout.selectedDate.getTime();
           layout.selectedDate.setTime(date);
 
 
-          // A pick that leaves the end before the start only shows a status message. Nothing else
-          // is updated, and the popup stays open for another choice.
+          // A pick that leaves the end before the start is undone and only shows a status message.
+          // Nothing else is updated, and the popup stays open for another choice.
           if(endUsed && end.selectedDate.getTime().before(start.selectedDate.getTime())){
+            layout.selectedDate.setTime(prev);
             parent.setStatus(parent.getStringR(R.string.checktime));
           } else { 
 
