@@ -290,7 +290,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 		addBtn.setImageBitmap(Utils.decodeImage(parent.getResources(), R.drawable.btn_add, 100));		
 		addBtn.setBackgroundColor(Color.BLACK);
 		// The webtasking.noadd setting turns off adding assets.
-		if("true".equals(Utils.getSettingStatus("webtasking.noadd", parent)))addBtn.setEnabled(false);
+		if(Utils.getSettingStatus("webtasking.noadd", parent))addBtn.setEnabled(false);
 		ImageButton statusBtn = new ImageButton(parent);		
 		statusBtn.setOnClickListener(new View.OnClickListener(){			
 			public void onClick(View arg0) {
@@ -640,6 +640,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						String code = factoryId.getText().toString().replaceAll(" ", "-");;
 						if(code.length()==0)code = parent.getAgent()+"_"+(""+Calendar.getInstance().getTimeInMillis()).substring(6);						
 						Asset ass = null;
+						boolean isNew = false;
 						// An asset already known under this code is reused instead of creating a
 						// new one.
 						if(parent.assets!=null){
@@ -657,10 +658,13 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 							ass.addedByUser = (new Date()).getTime();	
 							ass.contract =  (new Date()).getTime();	
 							ass.active = true;
+							isNew = true;
 						}
-						// Only an asset not yet in the list is added and sent. asses.size() is the
-						// spinner position of the entry just appended.
-						if((asses!=null && !asses.contains(ass))){ 
+						// A known asset is only linked to the customer (addSelected asks first). A new one
+						// is appended and sent; asses.size() is the spinner position of the entry just appended.
+						if(!isNew){
+							addSelected(ass, code);
+						}else if((asses!=null && !asses.contains(ass))){ 
 							asses.add(ass);	
 							setStuff(asses.size());
 							assetCH.setSelection(asses.size());
@@ -852,7 +856,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 			for(int i=0 ;i<valik.size(); i++){
 				aa = ""+valik.get(i);
 				if(aa.equals(assetID)){
-					selector = i;
+					selector = i+1;
 				}
 				ass = (Asset)parent.assets.get(aa);
 				if(ass!=null){
@@ -911,6 +915,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 			// background replaces asset only when that call returns, and any error keeps the local
 			// one.
 			asset = (Asset) asses.elementAt(position-1);			
+			final Asset selected = asset;
         	try{
         		ExecutorService executor = Executors.newSingleThreadExecutor();
         		executor.execute(new Runnable() {
@@ -918,9 +923,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
         			public void run() {  
         				try {
         					ReportingService serv = parent.getNewServ();
-        					JSONObject assw = (JSONObject) serv.getAssetNew(""+asset.code).get(0);
+        					JSONObject assw = (JSONObject) serv.getAssetNew(""+selected.code).get(0);
             				Asset ast = Loader.loadAssetJSON(assw);
-            	    		if(ast!=null)asset = ast;
+            	    		if(ast!=null && asset==selected)asset = ast;
         				} catch(Exception e) {
         					e.printStackTrace();
         				} finally {
@@ -1345,9 +1350,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 											parent.sendRestInfoinAsyncTask();
 											parent.setStatus(R.string.datasent);
 											parent.addEmptyOrder("InventoryCounting", false, false, false, null);			    			
-											// Reloads the view with the last asset of the list
-											// selected.
-											setStuff(asses.size());
+											// Reloads the view with the confirmed asset, the one
+											// the spinner shows, so the new check mark appears.
+											setStuff(assetCH.getSelectedItemPosition());
 										}}
 									);
 								AlertDialog aa = builder.create();			
