@@ -246,6 +246,7 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 		// its starting selection once it is laid out, so each handled branch also runs at position
 		// 0 and sets its result to 0.
 		restPerSP.setOnItemSelectedListener(this);
+		pallPerSP.setOnItemSelectedListener(this);
 		shelfPerSP.setOnItemSelectedListener(this);
 		coldPerSP.setOnItemSelectedListener(this);
 		allPerSP.setOnItemSelectedListener(this);
@@ -474,11 +475,19 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 		this.mustbe = mustbe;
 		this.ideal = ideal;
 		this.line = line;
+		amount = 0d;
+		evalact1 = 0d;
+		evalact2 = 0d;
+		evalactall = 0d;
+		custeval = 0d;
+		restres = 0d;
+		coldres = 0d;
 		allAllSP.setSelection(0);
 		allOwnSP.setSelection(0);
 		allPerSP.setSelection(0);
 		amountCHSP.setSelection(0);
 		coldAllSP.setSelection(0);;
+		coldOwnSP.setSelection(0);
 		coldPerSP.setSelection(0);
 		custEvalSP.setSelection(0);
 		evalAct1SP.setSelection(0);
@@ -491,6 +500,9 @@ public class SVBrandDialog extends Dialog implements OnClickListener, OnItemSele
 		pallPerSP.setSelection(0);
 		pallAllSP.setSelection(0);
 		pallOwnSP.setSelection(0);
+		restOwnSP.setSelection(0);
+		restAllSP.setSelection(0);
+		restPerSP.setSelection(0);
 		
 	}
 	
