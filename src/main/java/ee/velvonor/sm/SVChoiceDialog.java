@@ -223,13 +223,13 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 			}
 		}
 
+		boolean useMemory = memory;
 		if (prod.isDiffColor()) {
-			// For diff-color products this overrides memory, and the field keeps that value for
-			// later products shown through setStuff.
-			memory = prod.isStatusDISC();
+			// For diff-color products this overrides memory for the current product only.
+			useMemory = prod.isStatusDISC();
 		}
 
-		if (memory && custChoicesAll != null) {
+		if (useMemory && custChoicesAll != null) {
 			if (custChoicesAll.get((String) parent.getSelectedCustomer().getID()) != null) {
 				custChoices = (HashMap) custChoicesAll.get((String) parent.getSelectedCustomer().getID());
 
@@ -263,6 +263,7 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 		this.vi = vi;
 		this.prod = prod;
 		comment = null;
+		setNoAnswer(false);
 		// A new product starts with no comment and an enabled No button.
 		noBtn.setEnabled(true);
 		populateList();
@@ -337,6 +338,9 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 						parent.superVisorFilledByID.put((String) cust.getID() + prod.getDiscgroup(), new Date().getTime());
 					}
 
+					if (custChoices == null && custChoicesAll != null) {
+						custChoices = (HashMap) custChoicesAll.get(cust.getID());
+					}
 					if (custChoices == null) {
 						custChoices = new HashMap();
 					}
