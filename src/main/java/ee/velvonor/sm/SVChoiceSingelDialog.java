@@ -289,14 +289,18 @@ public class SVChoiceSingelDialog extends Dialog implements AdapterView.OnItemSe
 									// save happens here, after the photo is ready. Saved then
 									// stops a second save by this listener.
 									if (setPhoto && save){
-										try {
-											saveInfo(false);
-										} catch (Exception e) {}
-										Message msg64 = new Message();
-										msg64.what = SAVE;
-										myViewUpdateHandler.sendMessage(msg64);
-										comment = null;
-										pictName = null;
+										myViewUpdateHandler.post(new Runnable() {
+											public void run() {
+												try {
+													saveInfo(false);
+												} catch (Exception e) {}
+												Message msg64 = new Message();
+												msg64.what = SAVE;
+												myViewUpdateHandler.sendMessage(msg64);
+												comment = null;
+												pictName = null;
+											}
+										});
 										saved = true;
 									}
 									Thread.currentThread().interrupt();
@@ -393,7 +397,7 @@ public class SVChoiceSingelDialog extends Dialog implements AdapterView.OnItemSe
 			// selectedT and selectedP.
 			if (line != null){
 				if (detCh != null && line.getResStr2() != null){
-					for (int i = 0; i < detCh.size(); i++){
+					for (int i = 0; i < valPoints.size(); i++){
 						String s = detCh.get(i);
 						if (s.contains(line.getResStr2())){
 							listLV.setItemChecked(i, true);
