@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -121,15 +122,16 @@ public class SVKPDialog extends Dialog  {
 		
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// If saveInfo throws, end() is skipped and the error is only printed. The dialog
-				// closes either way, so a failed save is not retried.
+				// If saveInfo throws, end() is skipped, the error is shown and the dialog stays
+				// open so the entry is kept.
 				try {
 					saveInfo();					
 					getConc().superVisor.end();
+					SVKPDialog.this.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(parent, e.toString(), Toast.LENGTH_LONG).show();
 				}				
-				SVKPDialog.this.dismiss();
 			}
 		});
 
