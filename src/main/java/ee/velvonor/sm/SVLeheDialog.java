@@ -110,7 +110,7 @@ public class SVLeheDialog extends Dialog  implements View.OnClickListener, Adapt
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 12);
+        cal.set(Calendar.HOUR_OF_DAY, 12);
 
         Utils.setPickerToCal(cal,start,null);
         
@@ -493,7 +493,7 @@ return ((priceField2.getText().toString().length()<=0 || choiceSP1.getSelectedIt
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 12);
+        cal.set(Calendar.HOUR_OF_DAY, 12);
 
         Utils.setPickerToCal(cal,start,null);
 	}
@@ -628,6 +628,8 @@ return ((priceField2.getText().toString().length()<=0 || choiceSP1.getSelectedIt
 					}
 				}
 			} else {
+				// suppress the text watcher while the fields are cleared
+				noch=false;
 				choiceSP3.setSelection(0);
 				choiceSP2.setSelection(0);
 				choiceSP1.setSelection(0);
@@ -648,6 +650,7 @@ return ((priceField2.getText().toString().length()<=0 || choiceSP1.getSelectedIt
                 choiceSP1.setEnabled(false);
                 choiceSP2.setEnabled(false);
                 choiceSP3.setEnabled(false);
+				noch=true;
 			}
 		}
 		if (buttonView==outbabe) {
@@ -694,7 +697,7 @@ private void calc100(int v) {
 	// gives 20, 12 and 8.
 	if (v==4) {
 		if (priceField4.getText().toString().length()>0) {
-			hetkel=Integer.parseInt(priceField4.getText().toString());
+			try{hetkel=(int)Double.parseDouble(priceField4.getText().toString().replace(',', '.'));}catch (Exception e) {}
 		} else {
 			priceField3.setText(""+20);
 			priceField2.setText(""+30);
@@ -746,10 +749,11 @@ private void calc100(int v) {
 	if (v==2) {
 		if (hetkel==0) {
 			if (priceField2.getText().toString().length()>0) {
-				int uu=100-Integer.parseInt(priceField2.getText().toString());
+				int p2=0;try{p2=(int)Double.parseDouble(priceField2.getText().toString().replace(',', '.'));}catch (Exception e) {}
+				int uu=100-p2;
 				priceField1.setText(""+uu);
 				amLab1.setText(""+((int)(uu*asi/100)));
-				amLab2.setText(""+((int)(Integer.parseInt(priceField2.getText().toString())*asi/100)));
+				amLab2.setText(""+((int)(p2*asi/100)));
 				amLab3.setText("");
 				amLab4.setText("");
 			} else {
