@@ -80,7 +80,7 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.HOUR, 12);
+		cal.set(Calendar.HOUR_OF_DAY, 12);
 		Utils.setPickerToCal(cal, start, null);
 		TextView foo = (TextView) findViewById(android.R.id.title);
 		foo.setSingleLine(false);
@@ -91,7 +91,7 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 		cal2.set(Calendar.MILLISECOND, 0);
 		cal2.set(Calendar.SECOND, 0);
 		cal2.set(Calendar.MINUTE, 0);
-		cal2.set(Calendar.HOUR, 12);
+		cal2.set(Calendar.HOUR_OF_DAY, 12);
 		Utils.setPickerToCal(cal2, end, null);
 		priceField1 = new EditText(parent);
 		priceField1.setHint("Esm");
@@ -258,39 +258,39 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 		int value5 = 0;
 		int value6 = 0;
 		int value7 = 0;
-		int value8 = 0;
+		double value8 = 0;
 		try {
-			// Integer.parseInt rejects decimals, so an entry like "2.5" counts as 0 here even
-			// though saveInfo would store 2.
-			value1 = Integer.parseInt(priceField1.getText().toString());
+			// Entries are parsed as decimals and truncated as saveInfo stores them, so an entry
+			// like "2.5" counts as 2 here. Y is stored as a decimal, so it is kept whole.
+			value1 = (int) Double.parseDouble(priceField1.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value2 = Integer.parseInt(priceField2.getText().toString());
+			value2 = (int) Double.parseDouble(priceField2.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value3 = Integer.parseInt(priceField3.getText().toString());
+			value3 = (int) Double.parseDouble(priceField3.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value4 = Integer.parseInt(priceField4.getText().toString());
+			value4 = (int) Double.parseDouble(priceField4.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value5 = Integer.parseInt(priceField5.getText().toString());
+			value5 = (int) Double.parseDouble(priceField5.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value6 = Integer.parseInt(priceField6.getText().toString());
+			value6 = (int) Double.parseDouble(priceField6.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value7 = Integer.parseInt(priceField7.getText().toString());
+			value7 = (int) Double.parseDouble(priceField7.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		try {
-			value8 = Integer.parseInt(priceFieldy.getText().toString());
+			value8 = Double.parseDouble(priceFieldy.getText().toString().replace(',', '.'));
 		} catch (Exception ex) {
 		}
 		// Example: all fields empty and removal unchecked gives a sum of 0, so the result is
@@ -423,7 +423,7 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.HOUR, 12);
+		cal.set(Calendar.HOUR_OF_DAY, 12);
 		Utils.setPickerToCal(cal, start, null);
 
 		Calendar cal2 = Calendar.getInstance();
@@ -431,7 +431,7 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 		cal2.set(Calendar.MILLISECOND, 0);
 		cal2.set(Calendar.SECOND, 0);
 		cal2.set(Calendar.MINUTE, 0);
-		cal2.set(Calendar.HOUR, 12);
+		cal2.set(Calendar.HOUR_OF_DAY, 12);
 		Utils.setPickerToCal(cal2, end, null);
 	}
 
@@ -553,7 +553,7 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 				public void onClick(DialogInterface dialog, int id) {
 					Date now = new Date();
 					// Dates count as valid only when now <= start <= end. On invalid dates the
-					// confirm box stays checked; only the negative button unchecks it.
+					// confirm box is unchecked, as with the negative button.
 					if (now.getTime() <= Utils.getLong(start) && Utils.getLong(start) <= Utils.getLong(end)) {
 						parent.setStatus("T\ufffd\ufffdpjaotus Kinnitatud \nAlgus " + Utils.getDateDDkMMkYYYYStr(Utils.getCal(start), 0) + "\nL\ufffdpp " + Utils.getDateDDkMMkYYYYStr(Utils.getCal(end), 0));
 						// The start and end pickers are single instances reused by every confirm
@@ -567,6 +567,7 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 						dialog.cancel();
 					} else {
 						parent.setStatus("Kuup\ufffdevad ei sobi !");
+						confirm.setChecked(false);
 						statuPanel.removeAllViews();
 						statuPanel = null;
 						startRow.removeAllViews();
