@@ -115,6 +115,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 		buttonRow.addView(commBtn);
+		buttonRow.addView(noBtn);
 		buttonRow.addView(okBtn);
 		panel.addView(btnPanel);
 
@@ -271,7 +272,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 				
 				Product pr = (Product) parent.tooted.get(cp.getProdID());
 				//Can not have prod that already on list
-				if (!parent.ooslistVec.contains(cp.getProdID())){
+				if (!parent.ooslistVec.contains(cp.getProdID()) && pr != null){
 					list.add(" " + Utils.filter(pr.getName().trim()));
 					indexPointer.addElement(cp.getProdID());
 				}
@@ -336,13 +337,18 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 		}else{
 			SparseBooleanArray checked = listLV.getCheckedItemPositions();
 			for(int j = 0; j < checked.size(); j ++){
+					if (!checked.valueAt(j)) {
+						continue;
+					}
 				 
 					String cp = (String)indexPointer.elementAt(checked.keyAt(j));
 					Product pr = (Product) parent.tooted.get(cp);
 					
 					// Recording the product here moves it into the "!!!! " block the next time
 					// populateList runs.
-					parent.ooslistVec.add(pr.getID());
+					if (!parent.ooslistVec.contains(pr.getID())) {
+						parent.ooslistVec.add(pr.getID());
+					}
 					
 					SuperVisorEvalLine line = new SuperVisorEvalLine((String)cust.getID(), Utils.enCode(cust.getName()),
 							prod.getID(), Utils.enCode(prod.getName()), -1, -1, 0d, 0d, 0, 0, 0, 0, 0, false, false, false,
@@ -431,7 +437,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 		}
 		// While any row is checked, no is disabled, so an answer can't be both "no answer" and a
 		// product choice.
-		if(parentView == listLV && listLV.getCheckedItemPositions().size() > 0){
+		if(listLV.getCheckedItemCount() > 0){
 			noBtn.setEnabled(false);
 		}else{
 			noBtn.setEnabled(true);
