@@ -114,6 +114,7 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 				while(iter.hasNext()){
 					comments.add((String) iter.next());
 				}
+				commentsSP.setAdapter(comments);
 			}
 			if(commentsSP.getCount()>0){
 				commentsSP.setOnItemSelectedListener(this);
@@ -284,7 +285,7 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 		
 		if(parent.custDetailChoises != null){
 			ArrayList prodMetas = (ArrayList) parent.custDetailChoises.get(prod.getID());
-			if(prodMetas == null)prodMetas = (ArrayList) parent.custDetailChoises.get(prod.getID());
+			if(prodMetas == null)prodMetas = (ArrayList) parent.custDetailChoises.get("ownmuu");
 			if(prodMetas != null){
 				Iterator iter = prodMetas.iterator();
 				comments = new MyAdapterSpinner(parent,android.R.layout.simple_spinner_item,parent.btnFS(18));
@@ -292,6 +293,7 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 				while(iter.hasNext()){
 					comments.add((String) iter.next());
 				}
+				commentsSP.setAdapter(comments);
 			}
 			if(commentsSP.getCount()>0){
 				commentsSP.setOnItemSelectedListener(this);
@@ -552,12 +554,13 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 		line.setDate(new Date());
 		line.setBestBefore(prod.getGroup());
 		vi.addSuperVisorEvalLine(line);
-		// A new map each time, so after saving, this customer's entry holds only this product's
-		// line.
-		custData = new HashMap();
+		// The customer's existing map is reused, so lines saved for other products stay next to
+		// this one.
 		if(custDataAll == null){
 			custDataAll = new HashMap();
 		}
+		custData = (HashMap) custDataAll.get(cust.getID());
+		if(custData == null) custData = new HashMap();
 	    custData.put(prod.getID(),line);
 	    custDataAll.put(cust.getID(),custData);
 		
