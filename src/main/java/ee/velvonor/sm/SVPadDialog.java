@@ -201,8 +201,10 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		listButton.setText("List");
 		listButton.setTypeface(Typeface.DEFAULT_BOLD);
 		listButton.setTextColor(Color.RED);
-		if (parent.hasListing(null, prod.getID()))
-			listButton.setTextColor(Color.RED);
+		if (parent.hasListing(null, prod.getID())) {
+			listButton.setTextColor(Color.parseColor("#017C00"));
+			listButton.setText("ToList");
+		}
 		listButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// List, then ToList, then OUTList, then back to ToList. Each step adds or removes
@@ -258,6 +260,7 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		this.custcomm = custcomm;
 		this.prod = prod;
 		this.vi = vi;
+		custOuts = null;
 		comment = null;
 		priceField.setText("");
 		campaign.setChecked(false);
@@ -274,6 +277,10 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		oosButton.setText("OOS");
 		listButton.setTextColor(Color.RED);
 		listButton.setText("List");
+		if (parent.hasListing(null, prod.getID())) {
+			listButton.setTextColor(Color.parseColor("#017C00"));
+			listButton.setText("ToList");
+		}
 		if (custOutsAll != null && custOutsAll.get(parent.getSelectedCustomer().getID()) != null) {
 
 			custOuts = (HashMap) custOutsAll.get(parent.getSelectedCustomer().getID());
