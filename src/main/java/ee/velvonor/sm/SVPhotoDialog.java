@@ -47,6 +47,7 @@ public class SVPhotoDialog extends Dialog
 		super(parent);
 		this.parent=parent;
 		this.vi=visorList;
+		this.phDone=phDo;
 		this.custcomm=custcom;
 		
 		this.prod = prod;
@@ -178,6 +179,7 @@ public class SVPhotoDialog extends Dialog
 				      if (getConc().pictNameForSV != "") {
 				       	   saveInfo();
 				   		   getConc().superVisor.end();
+				   		   getConc().pictNameForSV = "";
 				   		   SVPhotoDialog.this.hide();
 				   		        }
 				    }catch(Exception e)
@@ -354,6 +356,9 @@ public class SVPhotoDialog extends Dialog
 	{
 		
 		this.prod = prod;
+		this.custcomm = comment;
+		this.vi = visorList;
+		this.phDone = phDone;
 		
 		choiceSP.setText("");
 		
