@@ -75,6 +75,7 @@ public class SVPhotoFastDialog extends Dialog
 		super(parent);
 		SVPhotoFastDialog.parent=parent;
 		this.vi=visorList;
+		this.phDone=ph;
 		this.custcomm=custcom;
 		
 		this.prod = prod;
@@ -204,6 +205,7 @@ public class SVPhotoFastDialog extends Dialog
 				      if (getConc().pictNameForSV != "") {
 				       	   saveInfo();
 				   		   getConc().superVisor.end();
+				   		   getConc().pictNameForSV = "";
 				   		   SVPhotoFastDialog.this.hide();
 				   		        }
 				    }catch(Exception e)
@@ -418,6 +420,9 @@ public class SVPhotoFastDialog extends Dialog
 		
 		this.prod = prod;
 		
+		this.comment = comment;
+		this.vi = visorList;
+		this.phDone = phDone;
 		choiceSP.setText("");
 		
 		String text=prod.getName();
