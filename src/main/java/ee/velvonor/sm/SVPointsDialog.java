@@ -88,6 +88,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 	public CalendarView start = null;
 	private PopupWindow pw = null;
 	private Button dismBtns = null;
+	private Thread photoThread = null;
 
 	public SVPointsDialog(final SalesModule parent, Product prod,
 			String custcomm, SupervisorInfo vi) {
@@ -353,10 +354,11 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 			parent.superVisorFilledByID.put((String) cust.getID()
 					+ prod.getDiscgroup(), (new Date()).getTime());
 
-		if (custYesnos == null)
-			custYesnos = new HashMap();
 		if (custYesnosAll == null)
 			custYesnosAll = new HashMap();
+		custYesnos = (HashMap) custYesnosAll.get(cust.getID());
+		if (custYesnos == null)
+			custYesnos = new HashMap();
 
 		// custYesnos is keyed by product id and custYesnosAll by customer id; both maps live as
 		// long as this dialog and build up across saves.
@@ -441,7 +443,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 		if (adapterView == pointsSP) {
 			if(pointsSP != null && pointsSP.getSelectedItemPosition() != 0) {
 				// Compares the list position, which is one more than the score.
-				if (pointsSP.getSelectedItemPosition() < perc80 + 1){
+				if (pointsSP.getSelectedItemPosition() < perc80 + 2){
 					if(comFld != null) comFld.setHint("*");	
 				} else {
 					comFld.setHint(R.string.comment);
@@ -490,7 +492,17 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 			}
 		};
 		Thread thr = new Thread(rf);
+		if (photoThread != null)
+			photoThread.interrupt();
+		photoThread = thr;
 		thr.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (photoThread != null)
+			photoThread.interrupt();
 	}
 
 	@Override
@@ -530,7 +542,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 					startBtn.setText(
 							"MEMO - "
 									+ Utils.getYYYYpMMpDDString(
-											new Date(Utils.getLong(start)))
+											new Date(Utils.getLong(layout)))
 									);
 					pw.dismiss();
 				}
