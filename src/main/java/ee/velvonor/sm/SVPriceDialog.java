@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -88,11 +89,15 @@ public class SVPriceDialog extends Dialog {
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If saveInfo throws, superVisor.end() is skipped and the stack trace is printed,
-				// but the dialog still closes.
+				// If a number field cannot be parsed, a message is shown and the dialog stays open.
+				// Other exceptions skip superVisor.end() and print the stack trace, but the dialog
+				// still closes.
 				try {
 					saveInfo();
 					getConc().superVisor.end();
+				} catch (NumberFormatException e) {
+					Toast.makeText(parent, e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				} catch (Exception e) {e.printStackTrace();}
 				dismiss();
 			}
@@ -130,8 +135,11 @@ public class SVPriceDialog extends Dialog {
 		sPanel.addView(cbg);
 		LinearLayout boxP = new LinearLayout(parent); 
 		boxP.setGravity(Gravity.CENTER_HORIZONTAL);
+		action.setText(parent.getStringR(R.string.action));
+		boxP.addView(action);
 		panel.addView(ccPanel);
 		panel.addView(sPanel);  
+		panel.addView(boxP);
     } 
 
 	private void saveInfo() throws Exception {
