@@ -170,10 +170,12 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 		        Button btn = (Button) v;
 		        if (priceField.hasFocus()) {
 		            int start = priceField.getSelectionStart();
-		            priceField.getText().insert(start, btn.getText());
+		            int end = priceField.getSelectionEnd();
+		            priceField.getText().replace(Math.min(start, end), Math.max(start, end), btn.getText());
 		        } else if (listing.hasFocus()) {
 		            int start = listing.getSelectionStart();
-		            listing.getText().insert(start, btn.getText());
+		            int end = listing.getSelectionEnd();
+		            listing.getText().replace(Math.min(start, end), Math.max(start, end), btn.getText());
 		        }
 		    }
 		};
@@ -368,6 +370,7 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 					String s=(String)en.next();
 					comments.add(s);
 				}
+				commentsSP.setAdapter(comments);
 			}
 			
 			
@@ -575,6 +578,7 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					getConc().setStatus(e.toString());
 				}
 			}
 		});
@@ -608,7 +612,7 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 				price=(String)custPrices.get(prod.getID()+"camp");
 				if(price!=null && !price.equals("-1")){
 					listing.setText(price);
-					campaign.setSelected(true);
+					campaign.setChecked(true);
 					listing.setEnabled(true);
 				}
 			}
@@ -625,7 +629,7 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 				price=(String)custPrices.get(prod.getID()+"camp");
 				if(price!=null && !price.equals("-1")){
 					listing.setText(price);
-					campaign.setSelected(true);
+					campaign.setChecked(true);
 					listing.setEnabled(true);
 				}
 			}
@@ -1048,7 +1052,7 @@ LinearLayout comPanel=new LinearLayout(parent);
 		this.custcomm=custcomm;
 		this.prod=prod;
 		this.vi=vi;
-		comment=null;
+		comment="";
 
 		priceField.setText("");
 		listing.setText("");
@@ -1061,9 +1065,26 @@ LinearLayout comPanel=new LinearLayout(parent);
 		campaignStatusSP.setSelection(0);
 		choiceSP.setSelection(0);
 		shelfCHSP.setSelection(0);
+		custPrices=null;
 
 		if(custPricesAll!=null && custPricesAll.get((String)parent.getSelectedCustomer().getID())!=null){
 			custPrices=(HashMap) custPricesAll.get((String)parent.getSelectedCustomer().getID());
+			String price=null;
+			if(custPrices!=null){
+				price=(String)custPrices.get(prod.getID());
+				if(price!=null && !price.equals("-1"))
+					priceField.setText(price);
+				price=(String)custPrices.get(prod.getID()+"camp");
+				if(price!=null && !price.equals("-1")){
+					listing.setText(price);
+					listing.setEnabled(true);
+					campaign.setChecked(true);
+				}
+			}
+		}
+
+		if(custPricesCust!=null && custPricesCust.get((String)parent.getSelectedCustomer().getID())!=null){
+			custPrices=(HashMap) custPricesCust.get((String)parent.getSelectedCustomer().getID());
 			String price=null;
 			if(custPrices!=null){
 				price=(String)custPrices.get(prod.getID());
@@ -1199,7 +1220,7 @@ LinearLayout comPanel=new LinearLayout(parent);
 	            priceField.selectAll();
 	            priceField.performClick();
 	            System.out.println("Running");
-	            ((InputMethodManager) parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+	            ((InputMethodManager) parent.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(priceField.getWindowToken(), 0);
 	            
 	            
 	        }
