@@ -87,6 +87,7 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 		buttonRow.addView(commBtn);
+		buttonRow.addView(noBtn);
 		buttonRow.addView(okBtn);
 		// populateList clears the panel and adds this button row again above the list.
 		panel.addView(btnPanel);
@@ -138,6 +139,7 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 					comments.add(parent.getStringR(R.string.choose));
 					while (iterator.hasNext())
 							comments.add((String)iterator.next());
+					commentsSP.setAdapter(comments);
 				}
 		    if (commentsSP.getCount()>0) commentsSP.setOnItemSelectedListener(this);
 		}
@@ -232,7 +234,7 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 		String choice = null;
 		int i=0;
 		for (i=0;i<checkedPositions.size();i++){
-			inds.addElement((String)indexPointer.elementAt(checkedPositions.keyAt(i)));	
+			if (checkedPositions.valueAt(i)) inds.addElement((String)indexPointer.elementAt(checkedPositions.keyAt(i)));	
 		}
 		int counter = 0;
 		// Walks every position in list order, writing one line per label found among the checked
@@ -269,9 +271,9 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 				line.setBestBefore(prod.getGroup());
 				vi.addSuperVisorEvalLine(line);
 				cust.addSVLine(line);
-				// Keys of checkedPositions are ascending, so the nth match pairs with the nth key.
+				// The list position of each match is stored.
 				// With 1 and 3 checked, vertu is [1, 3].
-				vertu.add(new Integer(checkedPositions.keyAt(counter)));
+				vertu.add(new Integer(i));
 				counter++;
 			}
 		}
@@ -280,8 +282,9 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 		if (vertu.size()>0){
 			if (prod.getDiscgroup()!=null)
 				parent.superVisorFilledByID.put(((String) cust.getID())+prod.getDiscgroup(), new Date().getTime());
-			if (custChoices==null) custChoices = new HashMap();
 			if (custChoicesAll==null) custChoicesAll = new HashMap();
+			custChoices = (HashMap)custChoicesAll.get(cust.getID());
+			if (custChoices==null) custChoices = new HashMap();
 			custChoices.put(prod.getID(), vertu);
 			custChoicesAll.put(cust.getID(), custChoices);
 			getConc().superVisor.setSaveMemory(true);
@@ -355,8 +358,8 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 			// after " | ".
 			if (commentsSP.getSelectedItemPosition()!=0) getTexdia().setText(getTexdia().getText()+" | "+commentsSP.getSelectedItem());
 		}
-		// No stays disabled while getCheckedItemPositions holds any entry.
-		if (listLV.getCheckedItemPositions().size()>0) noBtn.setEnabled(false);
+		// No stays disabled while any item is checked.
+		if (listLV.getCheckedItemCount()>0) noBtn.setEnabled(false);
         else noBtn.setEnabled(true);
 	}
 
