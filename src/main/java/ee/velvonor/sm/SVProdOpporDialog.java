@@ -91,6 +91,7 @@ public class SVProdOpporDialog extends Dialog implements AdapterView.OnItemSelec
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 		buttonRow.addView(commBtn);
+		buttonRow.addView(noBtn);
 		buttonRow.addView(okBtn);
 		panel.addView(btnPanel);
 		commBtn.setOnClickListener(new Button.OnClickListener() {
@@ -107,21 +108,22 @@ public class SVProdOpporDialog extends Dialog implements AdapterView.OnItemSelec
 			@Override
 			
 			public void onClick(View v) {
-				// If saveInfo throws, OK stays true and the dialog still closes. It stays open
-				// only when saveInfo returns false.
+				// If saveInfo throws, OK is set false and the dialog stays open. It also stays open
+				// when saveInfo returns false.
 				boolean OK = true;
 				try{
 					OK = saveInfo();
-					if (isSaveDeal()){
+					if (OK && isSaveDeal()){
 						getConc().superVisor.saveInfo();
 						getConc().prodList.updateList();
 					}
-					else{
+					else if (OK){
 						getConc().superVisor.end();
 												
 					}
 				}catch (Exception e1){
 					e1.printStackTrace();
+					OK = false;
 				}
 				if (OK)dismiss();
 			}
@@ -157,6 +159,7 @@ public class SVProdOpporDialog extends Dialog implements AdapterView.OnItemSelec
 				while (items.hasNext()){
 					comments.add((String)items.next());
 				}
+				commentsSP.setAdapter(comments);
 			}if (commentsSP.getCount()>0){
 				commentsSP.setOnItemSelectedListener(this);
 			}
@@ -203,7 +206,10 @@ public class SVProdOpporDialog extends Dialog implements AdapterView.OnItemSelec
 		rbGreen.setText(R.string.opportunity_green);
 		rbGreen.setTextColor(Color.GREEN);
 		
+		// Green stays first, so its stored index stays 0.
 		rg.addView(rbGreen);
+		rg.addView(rbRed);
+		rg.addView(rbRuby);
 
 		edv = new EditText(parent);
 		edv.setHint(R.string.volume);
@@ -319,10 +325,11 @@ public class SVProdOpporDialog extends Dialog implements AdapterView.OnItemSelec
 		vi.addSuperVisorEvalLine(line);
 		cust.addSVLine(line);
 		
-		// If no map was restored for this customer, this fresh map replaces the customer's whole
-		// entry in custChoicesAll.
-		if(custChoices==null)custChoices=new HashMap();
+		// The map stored for this customer is used. If there is none, a fresh map becomes the
+		// customer's entry in custChoicesAll.
 		if(custChoicesAll==null)custChoicesAll=new HashMap();
+		custChoices=(HashMap)custChoicesAll.get(cust.getID());
+		if(custChoices==null)custChoices=new HashMap();
 		// Stored as "choice|amount". The amount is a double, so a volume of 12 comes back as
 		// "12.0" when populateList splits on "|".
 		custChoices.put(prod.getID()+ "oppor", selected+"|"+amount);
@@ -438,6 +445,6 @@ public class SVProdOpporDialog extends Dialog implements AdapterView.OnItemSelec
 		}catch (Exception e1){
 			e1.printStackTrace();
 		}
-		
+		this.extrenaltext = null;
 	}
 }
