@@ -137,4 +137,17 @@ public class DealerTest {
 		row = ((StateListItem) lv.getAdapter().getItem(0)).itemTitle;
 		assertTrue(row, row.startsWith(" [5.0] 01.02 {X001} Old Tallinn"));
 	}
+
+	/* A dealer's line with a 10 % discount carries the amount saved (10 % of 7.75 on 2 units), not a negative sum. */
+	@Test
+	public void dealerLineWithPercentDiscountExportsTheAmountSaved() throws Exception {
+		SalesModule sm = start("exp.driver=MsgRusExport\n");
+		Customer cust = (Customer) sm.getKliendid().get("K002");
+		sm.addOrderLine(sm.getProduct("001"), cust, 2, 10, cust.getCurrentDealer(), 0, 0, 0, 0, -1, 0, 0);
+		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+		File[] out = new File(sm.tempdir).listFiles((d, n) -> n.startsWith("demo.") && n.endsWith(".txt"));
+		assertEquals(1, out.length);
+		String data = new String(Files.readAllBytes(out[0].toPath()), "UTF-8");
+		assertTrue(data, data.startsWith("001;2.0;0;D2;" + sm.getNF().format(1.55)));
+	}
 }
