@@ -148,6 +148,17 @@ public class EmailTest {
 		assertEquals("demo.1.txt", mp.getBodyPart(1).getFileName());
 	}
 
+	/* The Russian driver's mail text reads in Cyrillic. */
+	@Test
+	public void russianOrderMailTextStaysCyrillic() throws Exception {
+		SalesModule sm = start("exp.driver=MsgRusExport\n");
+		orderForK002(sm);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		String body = text((Part) ((MimeMultipart) waitFor("Mob ").getContent()).getBodyPart(0));
+		assertTrue(body, body.contains("Наименование") && body.contains("Kлиент : "));
+	}
+
 	@Test
 	public void handlerSendsEachAddressSeparately() throws Exception {
 		EmailHandler eh = new EmailHandler(sm);
