@@ -73,4 +73,11 @@ public class InvoiceTest {
 			assertTrue(inv, inv.contains("Sum in words: " + w[1]));
 		}
 	}
+
+	@Test
+	public void customerInfoOfOneWordIsPrinted() throws Exception {
+		((Customer) sm.getKliendid().get(sm.custID)).setClientInfo("Wholesale");
+		String inv = print();
+		assertTrue(inv, inv.contains(" Wholesale "));
+	}
 }
