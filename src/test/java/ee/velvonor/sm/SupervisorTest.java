@@ -216,4 +216,21 @@ public class SupervisorTest {
 		sm.ordModule.onBackPressed();
 		assertTrue(row(sm.superVisor, "Fridge") != null);
 	}
+
+	@Test
+	public void oosListOffersTheNoButtonAndSavesTheNoAnswer() throws Exception {
+		write("download/questions.txt", "Q1;004;Missing goods;15\n");
+		start();
+		shadowOf(sm).clickMenuItem(R.string.supervisor);
+		SuperVisorDialog svd = sm.superVisor;
+		Dialog oos = open(svd, "Missing goods");
+		assertTrue(oos instanceof SVOOSListDialog);
+		find(oos, Button.class, "  " + sm.getStringR(R.string.no) + "  ").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(oos.isShowing());
+		Vector lines = ((SupervisorInfo) Utils.readObject(sm.getDirIn() + "supervisor.sup")).getLines();
+		SuperVisorEvalLine no = (SuperVisorEvalLine) lines.get(0);
+		assertEquals("OOSLIST noanswer", no.getResStr1() + " " + no.getResStr2());
+		assertTrue(row(svd, "Missing goods").startsWith("✔"));
+	}
 }
