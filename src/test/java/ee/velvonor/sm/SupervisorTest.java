@@ -233,4 +233,22 @@ public class SupervisorTest {
 		assertEquals("OOSLIST noanswer", no.getResStr1() + " " + no.getResStr2());
 		assertTrue(row(svd, "Missing goods").startsWith("✔"));
 	}
+
+	@Test
+	public void actionInfoWithoutABrandListIsSavedOnOk() throws Exception {
+		write("mobile/temp/quests.json", "[{\"id\":78,\"title\":\"Promotions\",\"periodStart\":0,\"periodEnd\":4102444800000,"
+				+ "\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\",\"questions\":[{\"id\":601,\"question\":\"Promo\",\"questionType\":{\"code\":\"ACTIONINFO\"}}]}]");
+		start();
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		SuperVisorDialog svd = sm.superVisor;
+		Dialog action = open(svd, "Promo");
+		assertTrue(action instanceof SVActionInfoDialog);
+		click(action, R.string.ok);
+		assertFalse(action.isShowing());
+		Vector lines = ((SupervisorInfo) Utils.readObject(sm.getDirIn() + "supervisor.sup")).getLines();
+		assertEquals("PRODUCT", ((SuperVisorEvalLine) lines.get(0)).getResStr1());
+		assertTrue(row(svd, "Promo").startsWith("✔"));
+	}
 }
