@@ -251,4 +251,19 @@ public class SupervisorTest {
 		assertEquals("PRODUCT", ((SuperVisorEvalLine) lines.get(0)).getResStr1());
 		assertTrue(row(svd, "Promo").startsWith("✔"));
 	}
+
+	@Test
+	public void priceCheckIsMarkedAsAnActionPrice() throws Exception {
+		write("download/questions.txt", "Q1;004;Shelf price;14\n");
+		start();
+		shadowOf(sm).clickMenuItem(R.string.supervisor);
+		Dialog price = open(sm.superVisor, "Shelf price");
+		assertTrue(price instanceof SVPriceDialog);
+		find(price, CheckBox.class, sm.getStringR(R.string.action)).setChecked(true);
+		click(price, R.string.ok);
+		assertFalse(price.isShowing());
+		Vector lines = ((SupervisorInfo) Utils.readObject(sm.getDirIn() + "supervisor.sup")).getLines();
+		assertEquals(1, lines.size());
+		assertTrue(((SuperVisorEvalLine) lines.get(0)).isAction());
+	}
 }
