@@ -404,4 +404,21 @@ public class CrmTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shows(ShadowDialog.getLatestDialog(), "manual"));
 	}
+	@Test
+	public void eventFormListsTheProductsAndTheTappedRowRecordsItsOwnProduct() throws Exception {
+		SalesModule sm = start();
+		Files.write(new File(sm.getDirIn() + "eventprods.txt").toPath(), "R1;Ring north;2\nX1;Banner\nP1;Poster;1\nP2;Stand;1\n".getBytes());	// a ring, one without type, two products
+		sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(sm).clickMenuItem(R.string.collectevent);
+		CustEventDialog ev = (CustEventDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Poster", "" + ev.getList().getAdapter().getItem(0));
+		ev.getList().performItemClick(null, 1, 1);	// Stand
+		ProdEventDialog pd = (ProdEventDialog) ShadowDialog.getLatestDialog();
+		pd.getOkBtn().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ev.getList().getAdapter().getCount());
+		assertEquals("** Stand", "" + ev.getList().getAdapter().getItem(1));
+	}
 }
