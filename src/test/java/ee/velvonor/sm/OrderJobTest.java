@@ -342,4 +342,25 @@ public class OrderJobTest {
 			server.close();
 		}
 	}
+
+	@Test
+	public void discountBoxOpensForTheProductAndItsDiscountGoesOnTheLine() throws Exception {
+		SalesModule sm = start(1);
+		sm.mjProps.setProperty("discbox.std", "true");
+		sm.ordBtn.performClick();
+		idle();
+		View pad = tap(sm, "003");
+		click(pad, "1");
+		click(pad, "2");
+		padClick(sm, "aleBtn");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(d), d instanceof ProdDiscountDialog && d.isShowing());
+		((Spinner) find(view(d), Spinner.class, null)).setSelection(5);	// "5%" of the product's 10 % at most
+		idle();
+		click(view(d), sm.getStringR(R.string.enter));
+		OrderLine ol = (OrderLine) sm.getOrder().getOrderLines().get(0);
+		assertEquals("003", ol.getProduct());
+		assertEquals(12.0, ol.getAmount(), 0.001);
+		assertEquals(5.0, ol.getDiscount(), 0.001);
+	}
 }
