@@ -359,4 +359,13 @@ public class CustomerReportTest {
 		assertEquals(1, files.getCount());
 		assertEquals("plan", "" + files.getItemAtPosition(0));
 	}
+
+	@Test
+	public void aTapInTheMenusFullListChoosesTheCustomer() throws Exception {
+		SalesModule sm = start();
+		menu(sm, R.string.custsearch);
+		sm.custFullListLV.performItemClick(null, 4, 0);	// a finger: touch mode selects nothing; line 0 is the heading
+		idle();
+		assertEquals("K004", sm.getCustID());
+	}
 }

@@ -363,4 +363,14 @@ public class OrderJobTest {
 		assertEquals(12.0, ol.getAmount(), 0.001);
 		assertEquals(5.0, ol.getDiscount(), 0.001);
 	}
+
+	@Test
+	public void priceListModeWithoutModesClosesOnOk() throws Exception {
+		SalesModule sm = start(1);
+		shadowOf(sm).clickMenuItem(R.string.pricelistmode);
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		click(view(d), sm.getStringR(R.string.ok));	// the demo data has no price list modes
+		assertTrue(!d.isShowing());
+	}
 }
