@@ -2,11 +2,15 @@ package ee.velvonor.sm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -63,5 +67,75 @@ public class HistoryTest {
 		} finally {
 			server.close();
 		}
+	}
+
+	private SalesModule sentOrder(Product[] sold) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SalesModule.class.getName())
+				.putExtra("appDir", tmp.newFolder("app").getPath());
+		SalesModule sm = Robolectric.buildActivity(SalesModule.class, intent).setup().get();
+		sm.mjProps.setProperty("aws.send", "orders");
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Customer cust = (Customer) sm.getKliendid().get("K001");
+		sold[0] = (Product) sm.getTooted().get(sm.allProds.get(0));
+		sold[0].setSelectedPrice(2.5);
+		sm.addOrderLine(sold[0], cust, 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+		return sm;
+	}
+
+	private TextView historyText(View v) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains("[4.0]"))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (historyText(((ViewGroup) v).getChildAt(i)) != null)
+					return historyText(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	@Test
+	public void historyLineOfAProductNoLongerInTheCatalogIsShown() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			Product[] sold = new Product[1];
+			SalesModule sm = sentOrder(sold);
+			sm.getTooted().remove(sold[0].getID());
+			sm.showHistory();
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView list = historyText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			assertTrue(list != null && list.getText().toString().contains("not available " + sold[0].getID()));
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void deletedHistoryIsNoLongerShown() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			SalesModule sm = sentOrder(new Product[1]);
+			sm.mjProps.setProperty("pilot", "true");	// delete is offered in pilot mode
+			sm.showHistory();
+			shadowOf(Looper.getMainLooper()).idle();
+			View dv = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			TextView list = historyText(dv);
+			assertTrue(list != null);
+			button(dv, sm.getStringR(R.string.delete)).performClick();
+			assertEquals("", list.getText().toString());
+		} finally {
+			server.close();
+		}
+	}
+
+	private Button button(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (button(((ViewGroup) v).getChildAt(i), text) != null)
+					return button(((ViewGroup) v).getChildAt(i), text);
+		return null;
 	}
 }
