@@ -388,4 +388,19 @@ public class EmailTest {
 		assertTrue(app.custDeguHash.isEmpty());
 		assertFalse(new File(app.getDirIn() + "custdegu.cam").exists() || new File(app.getDirIn() + "defective.obj").exists());
 	}
+
+	@Test
+	public void selectiveSendListsNoRowForAFolderAmongThePilotDocuments() throws Exception {
+		SalesModule sm = start("pilot=true\nexp.driver=RLKExport\ninvoice.sendselective=true\n");
+		orderForK002(sm);
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).confirmBtn.performClick();
+		new File(sm.tempdir + "pilot/old").mkdirs();	// a folder among the documents
+		sm.sndBtn.performClick();
+		((SendMailFrame) ShadowDialog.getLatestDialog()).sendButton.performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();	// the choosesend list
+		assertEquals(1, d.getListView().getCount());	// a row without a file would open the wrong one
+		shadowOf(d.getListView()).performItemClick(0);
+		assertEquals(1, orderMails(1));
+	}
 }
