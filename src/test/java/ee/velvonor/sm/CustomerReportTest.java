@@ -368,4 +368,26 @@ public class CustomerReportTest {
 		idle();
 		assertEquals("K004", sm.getCustID());
 	}
+
+	@Test
+	public void sortimentChangesOfTwoContractsListTheAddedBeforeOneRemovedHeader() throws Exception {
+		SalesModule sm = start();
+		Utils.saveToFile(sm.appDir + "/mobilejava.properties", Utils.readFile(new File(sm.appDir + "/mobilejava.properties"), null) + "web.loadfixed=true\n");
+		Utils.saveToFile(sm.tempdir + "contracts.json", "[{\"id\":7,\"contractType\":\"FIXED\",\"customers\":[{\"code\":\"K001\"}],\"contractLines\":[{\"product\":{\"code\":\"001\"}}]},"
+				+ "{\"id\":8,\"contractType\":\"FIXED\",\"customers\":[{\"code\":\"K001\"}],\"contractLines\":[{\"product\":{\"code\":\"003\"}}]}]");
+		sm = restart(sm);
+		File snapshot = new File(sm.historyDir + "fixhash.hash");
+		for (int i = 0; i < 50 && !snapshot.exists(); i++)
+			Thread.sleep(100);
+		Utils.saveToFile(sm.tempdir + "contracts.json", "[{\"id\":7,\"contractType\":\"FIXED\",\"customers\":[{\"code\":\"K001\"}],\"contractLines\":[{\"product\":{\"code\":\"004\"}}]},"
+				+ "{\"id\":8,\"contractType\":\"FIXED\",\"customers\":[{\"code\":\"K001\"}],\"contractLines\":[{\"product\":{\"code\":\"005\"}}]}]");
+		sm = restart(sm);
+		for (int i = 0; i < 50 && DataHelper.getLatestFixChangesFile(sm.historyDir) == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(200);
+		String t = texts(menu(sm, R.string.sortchanges));
+		String removed = sm.getString(R.string.removed) + " :";
+		assertTrue(t, t.indexOf("Rakvere Sousage") < t.indexOf(removed) && t.indexOf("ALeCoq") < t.indexOf(removed));
+		assertTrue(t, t.indexOf("Old Tallinn") > t.indexOf(removed) && t.indexOf(removed) == t.lastIndexOf(removed));
+	}
 }
