@@ -155,7 +155,7 @@ public class ShipAddrDialog extends Dialog implements OnKeyListener {
 		checkBtn();
 		
 		if(v==cityFld){
-			if(event.getKeyCode() == 10) dismiss();
+			if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) dismiss();
 			if(event.getKeyCode() == 27) if (cityFld.getText().toString().length()>0) cityFld.setText("");
 		}
 		return false;
