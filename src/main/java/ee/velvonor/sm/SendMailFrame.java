@@ -408,7 +408,7 @@ public class SendMailFrame extends Dialog implements View.OnKeyListener,
 
 	@Override
 	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-		if (arg0 == printButton && arg2.getKeyCode() == 10) {
+		if (arg0 == printButton && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 			parent.writeHistory(false);
 			parent.clearOrdForCust();
 			dismiss();
