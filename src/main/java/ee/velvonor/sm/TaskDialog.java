@@ -90,8 +90,12 @@ private ArrayList <?> sortedClients=null;
 		sentToday= new HashMap();
 		File f= new File (conc.dirIn+"todaysent.obj");
 	    try{
-	            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-	            sentToday =(HashMap)ois.readObject();
+	            FileInputStream fis = new FileInputStream(f);
+	            try {
+	            	sentToday =(HashMap)new ObjectInputStream(fis).readObject();
+	            } finally {
+	            	fis.close();
+	            }
 	            
 	    } catch (Exception e) {}
 		
