@@ -113,7 +113,7 @@ public class WeekHistoryFrame extends Dialog  implements android.view.View.OnCli
            Calendar cal = Calendar.getInstance();     
            // The cutoff starts at midnight today. Position 1 moves it back 7 days and position 2
            // moves it back 30 days.
-           cal.set(Calendar.HOUR_OF_DAY,0);cal.set(Calendar.MINUTE,0);
+           cal.set(Calendar.HOUR_OF_DAY,0);cal.set(Calendar.MINUTE,0);cal.set(Calendar.SECOND,0);cal.set(Calendar.MILLISECOND,0);
            if (ch.getSelectedItemPosition()==1) { cal.add(Calendar.DAY_OF_WEEK,-7); }
            else
         	   if (ch.getSelectedItemPosition()==2) { cal.add(Calendar.DAY_OF_YEAR,-30); }
