@@ -198,6 +198,7 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 					comments.add(iter.next());
 
 				}
+				commentsSP.setAdapter(comments);
 				
 
 			}
