@@ -208,6 +208,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				while (en.hasNext()) {
 					comments.add((String)en.next());
 				}
+				commentsSP.setAdapter(comments);
 			}
 			if(commentsSP.getCount()>0){
 				commentsSP.setOnItemSelectedListener(this);
