@@ -173,6 +173,7 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 				comments.add(parent.getStringR(R.string.choose));
 				while (iter.hasNext())
                     comments.add((String) iter.next());
+				commentsSP.setAdapter(comments);
 			}
 
             if(commentsSP.getCount()>0){
