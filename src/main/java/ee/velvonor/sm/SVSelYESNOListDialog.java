@@ -215,6 +215,7 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 					s = (String) en.next();
 					comments.add(s);
 				}
+				commentsSP.setAdapter(comments);
 
 			}
 			if (commentsSP.getCount() > 0) {
