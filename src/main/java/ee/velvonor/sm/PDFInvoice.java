@@ -1045,27 +1045,6 @@ private boolean getDecim(double res) {
 }
 
     /**
-     * Turns each '|'-separated token into one table row. With ss set, the first row uses the head
-     * style.
-     */
-    private String getSignature(String sign, boolean ss){
-        String res="";
-        StringTokenizer st=new StringTokenizer(sign,"|");
-        int cc=0;
-        while (st.hasMoreTokens()){
-            if(cc==0) {
-                if(ss)
-                 res = "<tr><td class=\"vizitine_head\" colspan=\"7\">"+st.nextToken()+"</td></tr>\n";
-                else
-                 res+="<tr><td class=\"vizitine\" colspan=\"7\">"+st.nextToken()+"</td></tr>\n";
-            }
-            else res+="<tr><td class=\"vizitine\" colspan=\"7\">"+st.nextToken()+"</td></tr>\n";
-            cc++;
-        }
-        return res;
-    }
-
-    /**
      * Draws one token per line, 18 points apart, starting 18 below korgus. ss does not change the
      * output.
      */
