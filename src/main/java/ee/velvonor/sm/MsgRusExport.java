@@ -84,13 +84,8 @@ public class MsgRusExport extends AbstractExport {
 		}
 		sb.append("------------------------------------------------------------------------------\n\n\n");
 		
-		String result = null;
-		try {
-			// The text goes out as it is; the mail encodes it.
-			result = sb.toString();
-		} catch (Exception e) {
-		}
-		return result;
+		// The text goes out as it is; the mail encodes it.
+		return sb.toString();
 	} // getMessageText
 
 
