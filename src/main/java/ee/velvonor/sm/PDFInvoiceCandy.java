@@ -307,7 +307,6 @@ public class PDFInvoiceCandy extends Invoice {
 			li = recivername.lastIndexOf(" ");
 			if (li == -1) li = 40;
 			rn = recivername.substring(0, li);
-			left = recivername.substring(li).trim();
 			
 			if (rn.length() > 40) {
 				li = rn.lastIndexOf(" ");
