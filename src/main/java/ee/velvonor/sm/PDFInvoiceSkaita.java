@@ -633,7 +633,6 @@ public class PDFInvoiceSkaita extends Invoice {
         // amount in words uses total plus this value.
         double vats = Utils.Round((float) vatsum, 2);
         String inwordsz = Utils.firstToUpperCase(NumbersToWords.convert(getLong(Utils.Round((float) (total + vats ), 2)), null) + " " + " " + "and" + " " + getDeci(Utils.Round(Utils.Round((float)(total + vats+0.001),2),2)) + " " + getParent().getStringR(R.string.cents));
-        vats = Utils.Round((float) vatsum, 2);
         // The +0.001 keeps a sum such as 121.00, stored as 120.9999, from being truncated to 120
         // by getLong. getDeci supplies the cents.
         String inwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float) (total + vats+0.001), 2)), null) + " " + currency+ " ir" + " " + getDeci(Utils.Round(Utils.Round((float)(total + vats+0.001),2),2)) + " " + getParent().getStringR(R.string.cents));
