@@ -265,7 +265,7 @@ public class DLPrimeExport extends AbstractExport {
 			
 			
 			
-			Customer cust = (Customer)getSM().getKliendid().get(lines.size()>0?((DefectiveLine)lines.firstElement()).getCustID():custID);
+			Customer cust = (Customer)getSM().getKliendid().get((String)order.getCustomers().get(0));
 			Calendar cal=Calendar.getInstance();
 			
 			
