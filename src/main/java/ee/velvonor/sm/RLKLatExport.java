@@ -334,7 +334,7 @@ public class RLKLatExport extends AbstractExport
 				custID = ol.getCustID();
 				if(custID.equals((String)order.getCustomers().get(0)))lines.addElement(ol);
 			}
-			Customer cust= (Customer) getSM().getKliendid().get(lines.size()>0 ? ((DefectiveLine) lines.elementAt(0)).getCustID() : custID);
+			Customer cust= (Customer) getSM().getKliendid().get((String)order.getCustomers().get(0));
 			Calendar cal = Calendar.getInstance();
 			if(lines.size()>0){
 			sb.append("<HTML><BODY>"+"<font face=\"arial\" size=\"5\">"+getSM().getProperties().getProperty("owncompanyname")+"</font><br>"+
