@@ -84,7 +84,7 @@ public class NovaExport extends AbstractExport {
 		String komment  = " ";
 		if(cust.getComment() != null && cust.getComment().trim().length() > 0) {
 			komment = cust.getComment().trim();
-			komment = komment.replace('\n', ' ').replace('\r', ' ').replace(';', ' ').replace('\n', ' ');
+			komment = komment.replace('\n', ' ').replace('\r', ' ').replace(';', ' ');
 		}
 		
 		String laji = getSM().getProperties().getProperty("laji");
