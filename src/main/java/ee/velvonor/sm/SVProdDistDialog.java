@@ -236,7 +236,6 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 		for (i=0;i<checkedPositions.size();i++){
 			if (checkedPositions.valueAt(i)) inds.addElement((String)indexPointer.elementAt(checkedPositions.keyAt(i)));	
 		}
-		int counter = 0;
 		// Walks every position in list order, writing one line per label found among the checked
 		// ones.
 		for (i=0;i<listLV.getCount();i++){
@@ -274,7 +273,6 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 				// The list position of each match is stored.
 				// With 1 and 3 checked, vertu is [1, 3].
 				vertu.add(new Integer(i));
-				counter++;
 			}
 		}
 		// Memory is stored only when at least one line was written. The supervisor is then told to
