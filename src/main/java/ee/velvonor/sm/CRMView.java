@@ -402,15 +402,13 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	
 
 	/**
-	 * Moves the add button into btnPanel, unless it already sits in the row of a single-customer
-	 * view.
+	 * Moves the add button into btnPanel. Calling this while lisaBtn already has a parent would
+	 * add a view that already has one.
 	 */
 	public void addCommBtn() 	{
 		
 		ta.setPadding(10, 0, 20, 0);
-		if (this.lisaBtn.getParent() == null) 	{
-			this.btnPanel.addView(lisaBtn);
-		}
+		this.btnPanel.addView(lisaBtn);
 	}
 
 	public TextView getTa() {
