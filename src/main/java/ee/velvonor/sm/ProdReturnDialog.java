@@ -557,8 +557,6 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 		discField.setHint("  %");
     	priceField.setOnKeyListener(this);
 		
-    	priceField.addTextChangedListener(this);
-    	
 		discChoice = new MyAdapterSpinner(parent, android.R.layout.simple_spinner_item, parent.btnFS(18));
 		discChoiceSP = new Spinner(parent, Spinner.MODE_DIALOG);
 		discChoiceSP.setAdapter(discChoice);
@@ -607,11 +605,9 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
     	discField.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#FFBFA2"), 0));
 		disc1Panel.addView(discField);
     	priceField.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#BCD864"), 0));
-    	if (getProd() != null) {
-    		priceField.removeTextChangedListener(this);
+    	if (getProd() != null)
     		priceField.setText(getNF().format(getPrice()*kordaja));
-    		priceField.addTextChangedListener(this);
-    	}
+    	priceField.addTextChangedListener(this);
     	disc1Panel.addView(priceField);
     	
 		discPanel.addView(disc1Panel);
