@@ -317,11 +317,9 @@ public class EmptyOrderFrame extends Dialog implements AdapterView.OnItemSelecte
               mail.setSubjectFilesTo("Mob "+parent.getAgentname());
               mail.setSendNotice(false);
               if (parent.mjProps.getProperty("aws.send")!=null) {
-            	  try {
-            		  if (!Utils.sendAWS(filename, parent.mjProps, null, null, parent)) {
-            			  throw new IOException("AWS was not sent ORDER");
-            		  }
-            	  }catch(Exception e){ throw e; }
+            	  if (!Utils.sendAWS(filename, parent.mjProps, null, null, parent)) {
+            		  throw new IOException("AWS was not sent ORDER");
+            	  }
               }
               else mail.send();
               parent.saveEmailReport("ContactData sent : "+info, true);
