@@ -377,7 +377,6 @@ public class Order implements Serializable
 
 	public void removeLine(String custid, String prodid)
 	{
-		Enumeration en = getOrderLines().elements();
 		int i = 0;
 
 		String idd = custid;
@@ -413,8 +412,6 @@ public class Order implements Serializable
 	public void removeLine(String custid, String prodid,int ind,boolean kogu)
 	{
 
-		Enumeration en;
-
 		String idd = custid;
 		String split = "-1";
 		String splitL = "-1";
@@ -445,7 +442,6 @@ public class Order implements Serializable
 			else
 			{
 				i = 0;
-				en = getOrderLines().elements();
 
                 while (i < getOrderLines().size()) {
                     OrderLine ol = (OrderLine) getOrderLines().elementAt(i);
@@ -464,7 +460,6 @@ public class Order implements Serializable
             }
         }else{
 		i = 0;
-		en = getOrderLines().elements();
 
 		while (i < getOrderLines().size()) {
 			OrderLine ol = (OrderLine) getOrderLines().elementAt(i);
