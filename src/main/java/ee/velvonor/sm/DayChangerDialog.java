@@ -222,12 +222,9 @@ public class DayChangerDialog extends Dialog implements
 				});
 		this.cv = new CalendarView(parent, null);
 
-		// Today is always seeded with "T" before the route days. deleteCallVisit reseeds the same
-		// way.
-		this.events = new Hashtable();
-		this.events.put(new Date(), "T");
-		this.addDays(this.agr, this.events);
-		this.cv.updateCalendarHash(this.events);
+		// No day is selected yet, so events holds today and the route days. deleteCallVisit and
+		// a change of agentSP reseed through the same method.
+		this.reseedEvents();
 		this.cv.setEventHandlerS(new CalendarView.EventHandlerS() {
 			// Three cases. In schedule mode the tap only shows messages. With no contact type
 			// chosen the tap is refused. Otherwise the tap toggles the day in or out of the
@@ -751,13 +748,24 @@ public class DayChangerDialog extends Dialog implements
 			this.selectedTypes= new ArrayList();
 			this.selectedTimes= new HashMap();
 			this.selDate = null;
-			this.events = new Hashtable();
-			this.events.put(new Date(), "T");
-			this.addDays(this.agr, this.events);
-			this.cv.updateCalendarHash(this.events);
+			this.reseedEvents();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Rebuilds events and hands it to the calendar. Today is always seeded with "T", then each
+	 * selected day with "V" or "C" by its type, and the route days of agr are laid over that.
+	 */
+	private void reseedEvents() {
+		this.events = new Hashtable();
+		this.events.put(new Date(), "T");
+		for (int i = 0; i < this.selectedDays.size(); i++)
+			this.events.put((Date) this.selectedDays.get(i),
+					"true".equals(this.selectedTypes.get(i)) ? "V" : "C");
+		this.addDays(this.agr, this.events);
+		this.cv.updateCalendarHash(this.events);
 	}
 
 	/**
@@ -894,15 +902,8 @@ public class DayChangerDialog extends Dialog implements
 		String ss = "\n";
 		if (this.resultTV.getText().length() == 0)
 			ss = "";
-		if (obj == this.agentSP) {
-			this.events = new Hashtable();
-			this.events.put(new Date(), "T");
-			for (int i = 0; i < this.selectedDays.size(); i++)
-				this.events.put((Date) this.selectedDays.get(i),
-						"true".equals(this.selectedTypes.get(i)) ? "V" : "C");
-			this.addDays(this.agr, this.events);
-			this.cv.updateCalendarHash(this.events);
-		}
+		if (obj == this.agentSP)
+			this.reseedEvents();
 		if (obj == this.dchoiceSP) {
 			this.someAction = true;
 			if (this.dchoiceSP.getSelectedItemPosition() != 0
