@@ -24,8 +24,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -214,18 +212,13 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                 if (name.indexOf(".order") != -1 && accept(dir,name, today)) {
                     System.out.println("name1 " + name);
                     f = new File(dir, name);
-                    FileInputStream fis = null;
                     try {
-                        fis = new FileInputStream(f);
-                        ObjectInputStream ois = new ObjectInputStream(fis);
-                        ord = (Order) ois.readObject();
+                        ord = (Order) Utils.readObject(f.getPath());
 
                         if (!conc.isPilot() && ord.getOrderLines().size() > 0) order.addOrderLines(ord.getOrderLines());
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        if (fis != null) try { fis.close(); } catch (Exception e) { }
                     }
                 }
             }

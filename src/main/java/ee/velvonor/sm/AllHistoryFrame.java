@@ -21,9 +21,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -217,19 +215,8 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		StringBuffer sb = new StringBuffer();
 		// If the file is missing or unreadable, sentToday stays empty and only the header lines
 		// are shown.
-		File f = new File(salesModule.dirIn + "todaysent.obj");
 		try {
-			ObjectInputStream ois;
-			if (f.exists()) {
-				FileInputStream fis = new FileInputStream(f);
-				try {
-					ois = new ObjectInputStream(fis);
-					sentToday = (HashMap) ois.readObject();
-					ois.close();
-				} finally {
-					fis.close();
-				}
-			}
+			sentToday = (HashMap) Utils.readObject(salesModule.dirIn + "todaysent.obj", sentToday);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 

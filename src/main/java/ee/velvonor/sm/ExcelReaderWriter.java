@@ -1,9 +1,7 @@
 package ee.velvonor.sm;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -218,16 +216,8 @@ public class ExcelReaderWriter {
                     // Stays empty if the file is missing or cannot be read; then no customer rows
                     // are written.
                     HashMap sentToday = new HashMap();
-                    File f = new File(sm.dirIn + "todaysent.obj");
                     try {
-                        if (f.exists()) {
-                            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-                            try {
-                                sentToday = (HashMap) ois.readObject();
-                            } finally {
-                                ois.close();
-                            }
-                        }
+                        sentToday = (HashMap) Utils.readObject(sm.dirIn + "todaysent.obj", sentToday);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -23,8 +23,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -276,25 +274,14 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
      */
     private void populateCC() {
         custChoice.add(Utils.firstToUpperCase(conc.getString(R.string.todayscust)));
-        File f = new File(conc.dirIn + "todaysent.obj");
         HashMap sentToday = null;
         custCodesLoaded = new Vector();
-        FileInputStream fis = null;
         try {
-            ObjectInputStream ois;
             // todaysent.obj holds a map from date string to a map of customer id to sales string.
             // A missing or unreadable file leaves only the header entry.
-            fis = new FileInputStream(f);
-            ois = new ObjectInputStream(fis);
-            sentToday = (HashMap)ois.readObject();
+            sentToday = (HashMap)Utils.readObject(conc.dirIn + "todaysent.obj");
         } catch (Exception ee) {
             
-        }
-        if (fis != null) {
-            try {
-                fis.close();
-            } catch (Exception ee) {
-            }
         }
         String toda = Utils.getDateAAAADDMMStr(Calendar.getInstance(), 0);
         if (sentToday != null && sentToday.get(toda) != null) {

@@ -20,9 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -263,18 +261,7 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 					// todaysent.obj holds a map from a date key to that day's sales map. If the
 					// file is missing or cannot be read, the map stays empty and nothing is shown
 					// for today.
-					File f = new File(conc.dirIn + "todaysent.obj");
-					if (f.exists()) {
-						FileInputStream fis = new FileInputStream(f);
-						try {
-							ObjectInputStream ois = new ObjectInputStream(fis);
-							sentToday = (HashMap) ois.readObject();
-							ois.close();
-						} finally {
-							fis.close();
-						}
-
-					}
+					sentToday = (HashMap) Utils.readObject(conc.dirIn + "todaysent.obj", sentToday);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -468,18 +455,7 @@ public class MilkHistoryFrame extends Dialog implements AdapterView.OnItemSelect
 				
 				HashMap sentToday = new HashMap();
 				try {
-					File f = new File(conc.dirIn + "todaysent.obj");
-					if (f.exists()) {
-						FileInputStream fis = new FileInputStream(f);
-						try {
-							ObjectInputStream ois = new ObjectInputStream(fis);
-							sentToday = (HashMap) ois.readObject();
-							ois.close();
-						} finally {
-							fis.close();
-						}
-
-					}
+					sentToday = (HashMap) Utils.readObject(conc.dirIn + "todaysent.obj", sentToday);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

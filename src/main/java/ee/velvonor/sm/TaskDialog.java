@@ -21,9 +21,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -88,15 +86,8 @@ private ArrayList <?> sortedClients=null;
 		// Reset before loading, so a missing or unreadable file leaves an empty map and no rows
 		// get the sent mark.
 		sentToday= new HashMap();
-		File f= new File (conc.dirIn+"todaysent.obj");
 	    try{
-	            FileInputStream fis = new FileInputStream(f);
-	            try {
-	            	sentToday =(HashMap)new ObjectInputStream(fis).readObject();
-	            } finally {
-	            	fis.close();
-	            }
-	            
+	            sentToday =(HashMap)Utils.readObject(conc.dirIn+"todaysent.obj", sentToday);
 	    } catch (Exception e) {}
 		
 			
