@@ -37,7 +37,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -917,12 +916,7 @@ public class DialogShowers {
 			try {
 				// Any failure here (missing file, parse error, wrong type) switches to a network
 				// fetch. Errors from show() are caught inside and do not trigger a fetch.
-				FileReader calReader = new FileReader(sm.tempdir + "routecals.json");
-				try {
-					obj = parser.parse(calReader);
-				} finally {
-					calReader.close();
-				}
+				obj = parser.parse(Utils.readFile(new File(sm.tempdir + "routecals.json"), null));
 				JSONArray companyList = (JSONArray) obj;
 				DayChangerDialog dc = null;
 				dc = new DayChangerDialog(sm, true, sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, companyList);
@@ -957,13 +951,7 @@ public class DialogShowers {
 								Utils.saveToFile(sm.tempdir + "curCustRoute.json", callist.toString());
 				
 								parser = new JSONParser();
-								FileReader routeReader = new FileReader(sm.tempdir + "curCustRoute.json");
-								Object obj;
-								try {
-									obj = parser.parse(routeReader);
-								} finally {
-									routeReader.close();
-								}
+								Object obj = parser.parse(Utils.readFile(new File(sm.tempdir + "curCustRoute.json"), null));
 								routeList = (JSONArray) obj;
 							}
 							catch (Exception e) {
@@ -3059,13 +3047,7 @@ public class DialogShowers {
 		try {          
 			// Expects a JSON array of objects with "customer", "manager" and "weeks". Any failure
 			// ends the loop, but entries already collected are still shown.
-			FileReader drReader = new FileReader(sm.tempdir+"drouting.json");
-			Object obj;
-			try {
-				obj = parser.parse(drReader);
-			} finally {
-				drReader.close();
-			}
+			Object obj = parser.parse(Utils.readFile(new File(sm.tempdir+"drouting.json"), null));
 			JSONArray companyList = (JSONArray) obj;
 
 			Iterator<JSONObject> iterator = companyList.iterator();

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -4085,7 +4084,7 @@ public class SalesModule extends Activity {
 	/** The customer's visit calendar from the route calendars (routecals.json, Loader.loadRouteCals). */
 	private void showCustomerRoute(Customer cust) {
 		try {
-			JSONArray r = (JSONArray) new JSONParser().parse(new FileReader(tempdir + "routecals.json"));
+			JSONArray r = (JSONArray) new JSONParser().parse(Utils.readFile(new File(tempdir + "routecals.json"), null));
 			new CustomerRouteDialog(this, getStringR(R.string.routing) + " " + cust.getName(), cust, r).show();
 		} catch (Exception e) {
 			setStatus(getStringR(R.string.routing) + " " + getStringR(R.string.missing));
