@@ -941,7 +941,6 @@ public class DialogShowers {
 						try {
 							JSONParser parser;
 							JSONArray routeList = null;
-							DayChangerDialog dc = null;
 							try {
 								ReportingService serv = sm.getNewServ();
 								String callist = serv.getRouteCalsByCustomerNew(""+sm.getSelectedCustomer().getID());
@@ -3864,7 +3863,6 @@ public static void showSentEmails(final SalesModule sm) {
 					   }
 				}
 				in.close();	
-				con.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
