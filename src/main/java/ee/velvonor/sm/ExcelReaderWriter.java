@@ -102,7 +102,6 @@ public class ExcelReaderWriter {
         String dmer = "";
 
         String trailerplate = null;
-        double planned = cust.getAverageSales();
 
         // -1 marks a section without a positive value. Only values above 0 are written, so those
         // template cells keep their content.
