@@ -92,21 +92,9 @@ public class ActionPlusDialog extends AlertDialog implements android.widget.Adap
 			}
 		});
 		
-		setButton2(parent.getString(R.string.all), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				// Toggles on each press: the first press checks every row, the next clears them
-				// all.
-				if (selall) {
-					selectAll(true);
-					selall = false;
-				}
-				else {
-					selectAll(false);
-					selall = true;					
-				}
-			}
-		});
+		// The all/clear toggle is set on this button by the caller after show()
+		// (DialogShowers), so that a press does not close the dialog.
+		setButton2(parent.getString(R.string.all), (DialogInterface.OnClickListener) null);
 		
 		setButton3(parent.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
@@ -218,18 +206,6 @@ public class ActionPlusDialog extends AlertDialog implements android.widget.Adap
 
 	public SalesModule getConc() {
 		return parent;
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selectAll(selall);
-				selall = !selall;
-			}
-		});
 	}
 
 	@Override
