@@ -27,7 +27,6 @@ public class PropEdit extends AlertDialog implements View.OnClickListener {
 	private File file = null;
 	private Button close = null;
 	private String lineSep = System.getProperty("line.separator");
-	private boolean saved = false;
 
 	public PropEdit(SalesModule owner) {
 		super(owner);
@@ -105,24 +104,23 @@ public class PropEdit extends AlertDialog implements View.OnClickListener {
 		fr.close();
 	}
 
-	private void saveData() {
+	private boolean saveData() {
 		FileWriter fw = null;
 		try {
 			fw = new FileWriter(file);
 			fw.write(ta.getText().toString());
 			fw.close();
-			saved = true;
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			saved = false;
 			owner.setStatus(R.string.errorentering);
+			return false;
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		saveData();
-		if (!saved)
+		if (!saveData())
 			return;
 		owner.showRestart(false);
 		this.cancel();
