@@ -722,7 +722,7 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 											new Date(ff.lastModified()))
 									.replaceAll("_", ":").substring(0, 16));
 						} else {
-							if (ff.isDirectory() && genDocs) {
+							if (ff.isDirectory()) {
 								displayNames.add(0, file);
 
 								fileDateList.add(
