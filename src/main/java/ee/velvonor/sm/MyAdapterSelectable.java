@@ -491,7 +491,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			// other percent rules below are skipped for these titles.
 			if (itemise.contains("%%")){
 				tv.setTextColor(Color.parseColor("#00796B")); 
-				if (prodStatusDiscBlue && itemise.contains("%%") && ! zeroStock)
+				if (prodStatusDiscBlue && ! zeroStock)
 					tv.setTextColor(Color.BLUE); 
 				try{
 					int ii = itemise.indexOf("%%");
