@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,13 +86,16 @@ public class HistoryTest {
 		return sm;
 	}
 
-	private TextView historyText(View v) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains("[4.0]"))
-			return (TextView) v;
+	/** Depth first, the first view of class c whose text matches. */
+	private static <T extends TextView> T find(View v, Class<T> c, Predicate<String> text) {
+		if (c.isInstance(v) && text.test(((TextView) v).getText().toString()))
+			return c.cast(v);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (historyText(((ViewGroup) v).getChildAt(i)) != null)
-					return historyText(((ViewGroup) v).getChildAt(i));
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), c, text);
+				if (t != null)
+					return t;
+			}
 		return null;
 	}
 
@@ -104,7 +108,7 @@ public class HistoryTest {
 			sm.getTooted().remove(sold[0].getID());
 			sm.showHistory();
 			shadowOf(Looper.getMainLooper()).idle();
-			TextView list = historyText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			TextView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, t -> t.contains("[4.0]"));
 			assertTrue(list != null && list.getText().toString().contains("not available " + sold[0].getID()));
 		} finally {
 			server.close();
@@ -120,22 +124,12 @@ public class HistoryTest {
 			sm.showHistory();
 			shadowOf(Looper.getMainLooper()).idle();
 			View dv = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			TextView list = historyText(dv);
+			TextView list = find(dv, TextView.class, t -> t.contains("[4.0]"));
 			assertTrue(list != null);
-			button(dv, sm.getStringR(R.string.delete)).performClick();
+			find(dv, Button.class, sm.getStringR(R.string.delete)::equals).performClick();
 			assertEquals("", list.getText().toString());
 		} finally {
 			server.close();
 		}
-	}
-
-	private Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (button(((ViewGroup) v).getChildAt(i), text) != null)
-					return button(((ViewGroup) v).getChildAt(i), text);
-		return null;
 	}
 }
