@@ -243,7 +243,7 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 					getConc().svname = getProd().getName();
 					String pictname = "";
 					if (priceField.getText().toString().length()>0) {
-						pictname += " | amount:" + getConc().getNF().format(Double.parseDouble(priceField.getText().toString()));
+						pictname += " | amount:" + getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',','.')));
 					}
 					if (statusCHSP.getSelectedItemPosition()>0) {
 						pictname += " | product:" + statusCHSP.getSelectedItem().toString();
@@ -252,7 +252,7 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 						pictname += " | extra:" + extraPalSP.getSelectedItem().toString();
 					}
 					if (listing.getText().toString().length() > 0) {
-						pictname += " | Bamount:" + getConc().getNF().format(Double.parseDouble(listing.getText().toString()));
+						pictname += " | Bamount:" + getConc().getNF().format(Double.parseDouble(listing.getText().toString().replace(',','.')));
 					}
 					// The photo caption carries the entered values, so the picture can be matched
 					// to the entry.
@@ -295,7 +295,7 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 				try {
 					// The checks run in this order: bonus selection when the property requires it,
 					// then the photo, then the reason when products are marked out of stock.
-					// photoused is set only by the camera button and is not cleared by setStuff.
+					// photoused is set only by the camera button and is cleared by setStuff.
 					if ("true".equals(getConc().getProperties().getProperty("sv.prod.nosaveoncomment"))&&statusCHSP.getSelectedItemPosition()==0) {
 						Utils.shake(getConc(), statusCHSP, 1000);
 						getConc().setStatus(R.string.mustselsection);
@@ -557,6 +557,7 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 		this.prod = prod;
 		this.vi = vi;
 		comment = null;
+		photoused = false;
 		priceField.setText("");
 		listing.setText("");
 		listing.setEnabled(false);
@@ -658,18 +659,25 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 					HashSet<Date> events = new HashSet<Date>();
 					events.add(date);
 					cv.updateCalendar(events);
-					// The time is cut to midnight while the milliseconds are kept. Because of
-					// this, picking today as the start date compares 00:00 with the current time
-					// and is reported as in the past.
+					// The time is cut to midnight while the milliseconds are kept. The start date
+					// is compared with the start of today, so today is accepted.
 					date.setHours(0);
 					date.setMinutes(0);
 					date.setSeconds(0);
-					// The date is stored before validation. A rejected choice still stays in
-					// selectedDate, and the popup stays open with a status message.
+					// The date is stored before validation. A rejected choice restores the
+					// previous selectedDate, and the popup stays open with a status message.
+					final long prevMillis = layout.selectedDate.getTimeInMillis();
 					layout.selectedDate.setTime(date);
-					if (stUsed && date.before(new Date())) {
+					Calendar today = Calendar.getInstance();
+					today.set(Calendar.HOUR_OF_DAY, 0);
+					today.set(Calendar.MINUTE, 0);
+					today.set(Calendar.SECOND, 0);
+					today.set(Calendar.MILLISECOND, 0);
+					if (stUsed && date.before(today.getTime())) {
+						layout.selectedDate.setTimeInMillis(prevMillis);
 						parent.setStatus(parent.getStringR(R.string.dateinpast));
 					} else if (endUsed && end.selectedDate.getTime().before(start.selectedDate.getTime())) {
+						layout.selectedDate.setTimeInMillis(prevMillis);
 						parent.setStatus(parent.getStringR(R.string.checktime));
 					} else {
 						if (stUsed)
