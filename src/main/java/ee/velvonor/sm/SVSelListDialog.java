@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,6 +131,7 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 		
 		buttonRow.addView(commBtn);
 		buttonRow.addView(okBtn);
+		buttonRow.addView(noBtn);
 		
 		panel.addView(btnPanel);
 		commBtn.setOnClickListener(new View.OnClickListener() {
@@ -144,8 +146,8 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 		});		
 		
 		
-		// Saves, then ends the supervisor session. A failure is only printed, and the dialog
-		// closes either way.
+		// Saves, then ends the supervisor session. A failure is shown to the user and the dialog
+		// stays open.
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -156,6 +158,8 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 					getConc().superVisor.end();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(parent, String.valueOf(e), Toast.LENGTH_LONG).show();
+					return;
 				}
 				dismiss();
 			}
@@ -181,6 +185,12 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 	
 
 	    this.listLV.setOnItemSelectedListener(this);
+		this.listLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+				onItemSelected(parentView, view, position, id);
+			}
+		});
 
 		// Comment choices come from the product's own list, or from the "prod" list when the
 		// product has none. The first item is the "choose" placeholder.
@@ -228,6 +238,7 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 		this.svprod=svprod;
 		this.vi=vi;
 		comment=null;
+		setNoAnswer(false);
 		noBtn.setEnabled(true);
 		populateList();
 		
@@ -275,6 +286,7 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 			
 			
 		}
+		custChoices = null;
 		if (prod.isDiffColor())
 			memory=prod.isStatusDISC();
 		
@@ -531,8 +543,8 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 					
 			}
 		}
-		// "No" stays disabled while the checked-position table has any entry.
-		if (listLV.getCheckedItemPositions().size()>0)
+		// "No" stays disabled while any row is checked.
+		if (listLV.getCheckedItemCount()>0)
 			noBtn.setEnabled(false);
 		else
 			noBtn.setEnabled(true);

@@ -266,4 +266,26 @@ public class SupervisorTest {
 		assertEquals(1, lines.size());
 		assertTrue(((SuperVisorEvalLine) lines.get(0)).isAction());
 	}
+
+	@Test
+	public void selListNoButtonIsOfferedAgainAfterAnUntickAndSavesTheNoAnswer() throws Exception {
+		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
+				+ "\"questions\":[{\"id\":701,\"question\":\"Brands\",\"questionType\":{\"code\":\"SELLIST\"},\"listQuestions\":[{\"question\":\"Milk\"},{\"question\":\"Bread\"}]}]}]");
+		start();
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		Dialog sel = open(sm.superVisor, "Brands");
+		assertTrue(sel instanceof SVSelListDialog);
+		ListView lv = find(sel, ListView.class, null);
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 0, 0);	// ticked by mistake, unticked again
+		Button no = find(sel, Button.class, sm.getStringR(R.string.no));
+		assertTrue(no.isEnabled());
+		no.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(sel.isShowing());
+		SuperVisorEvalLine line = (SuperVisorEvalLine) sm.superVisor.visorList.getLines().get(0);
+		assertEquals("SELLIST noanswer", line.getResStr1() + " " + line.getResStr2());
+	}
 }
