@@ -351,7 +351,7 @@ import java.util.Vector;
 							
 							int result = -1;
 							try {
-							  result = Integer.parseInt(sisetus);
+							  result = (int) Double.parseDouble(sisetus);
 							}catch(Exception e){
 								
 							}
@@ -408,7 +408,7 @@ import java.util.Vector;
 						
 						int result = -1;
 						try {
-						  result = Integer.parseInt(sisetus);
+						  result = (int) Double.parseDouble(sisetus);
 						}catch(Exception e){
 							
 						}
@@ -422,7 +422,7 @@ import java.util.Vector;
 							prodname = prodname +"_"+ svprod.getName();
 						}
 							
-						SuperVisorEvalLine line = new SuperVisorEvalLine((String)cust.getID(), cust.getName(), prodid, prodname, -1, -1, 0, 0, 0, 0, 0, 0, 0, false, false, false, true, 0, 0, 0, result, sisetus, qm.getComment()+photo, custagent, custagentname, -1, -1, "SELNUMLIST", qm.getId(), qm.getQuestion(), 0, 0,0);
+						SuperVisorEvalLine line = new SuperVisorEvalLine((String)cust.getID(), cust.getName(), prodid, prodname, -1, -1, 0, 0, 0, 0, 0, 0, 0, false, false, false, true, 0, 0, 0, result, sisetus, (qm.getComment()!=null?qm.getComment():"")+photo, custagent, custagentname, -1, -1, "SELNUMLIST", qm.getId(), qm.getQuestion(), 0, 0,0);
 						
 						line.setBestBefore(prod.getGroup());
 						line.setDealNr(qm.valuePoints);
@@ -557,6 +557,8 @@ import java.util.Vector;
 							View view, int position, long id) {
 							item.setSelection(spin.getSelectedItem()+"");
 							item.setSelectionPos(position);
+							if (position < 102)
+								item.setEntered(0);
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
@@ -570,7 +572,7 @@ import java.util.Vector;
 					public boolean onLongClick(View v) {
 						  final EditText edt = new EditText(getPar());
 				            edt.setHint(R.string.enteramount);
-				            edt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				            edt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				            
 				            
 				            AlertDialog.Builder builder = new AlertDialog.Builder(getPar());
@@ -581,6 +583,11 @@ import java.util.Vector;
 									// parseDouble accepts either decimal separator.
 									if (edt.getText().toString().length()>0) {	
 										
+										try {
+											Double.parseDouble((edt.getText()+"").replace(',', '.'));
+										} catch (NumberFormatException e) {
+											return;
+										}
 										adapter.add((edt.getText()+"").replace(',', '.').toString());
 										// The typed amount becomes the last spinner entry and is
 										// selected, which also stores it as the row's selection.
@@ -597,8 +604,8 @@ import java.util.Vector;
 							formView.show();
 							getPar().alertButtonsToShape(formView, 22, 0);
 						Utils.toggleKeyboard(getContext());
-						// Returning false leaves the long click unconsumed.
-						return false;
+						// Returning true consumes the long click.
+						return true;
 					}					
 				});
 				
@@ -661,7 +668,7 @@ import java.util.Vector;
 					 {	
 						tt.setText(tt.getText() + " | " +SVSelNumberListDialog.this.commentsSP.getSelectedItem()); 
 					 }
-					 spin.setSelection(0);
+					 SVSelNumberListDialog.this.commentsSP.setSelection(0);
 					}
 				}
 						

@@ -288,4 +288,25 @@ public class SupervisorTest {
 		SuperVisorEvalLine line = (SuperVisorEvalLine) sm.superVisor.visorList.getLines().get(0);
 		assertEquals("SELLIST noanswer", line.getResStr1() + " " + line.getResStr2());
 	}
+
+	@Test
+	public void numberListSavesATypedAmount() throws Exception {
+		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
+				+ "\"questions\":[{\"id\":702,\"question\":\"Facings\",\"questionType\":{\"code\":\"NUMLIST\"},\"listQuestions\":[{\"question\":\"Milk\"}]}]}]");
+		start();
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		Dialog num = open(sm.superVisor, "Facings");
+		assertTrue(num instanceof SVSelNumberListDialog);
+		ListView lv = find(num, ListView.class, null);
+		lv.getChildAt(0).findViewById(R.id.chkspin).performLongClick();
+		Dialog entry = ShadowDialog.getLatestDialog();
+		find(entry, android.widget.EditText.class, null).setText("120");
+		((android.app.AlertDialog) entry).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(num, R.string.ok);
+		Vector lines = ((SupervisorInfo) Utils.readObject(sm.getDirIn() + "supervisor.sup")).getLines();
+		assertEquals(120, ((SuperVisorEvalLine) lines.get(0)).getCustEval(), 0);
+	}
 }
