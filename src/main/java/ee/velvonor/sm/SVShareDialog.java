@@ -292,18 +292,18 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 
 					if (data != null) {
 
-						// Saved figures are ten times the shelf value. Dividing by 10 and
-						// appending ".0" rebuilds the list text that String.valueOf(double)
-						// produced, e.g. 120 becomes "12.0".
+						// Saved figures are ten times the shelf value. Dividing by 10.0 rebuilds
+						// the list text that String.valueOf(double) produced, e.g. 120 becomes
+						// "12.0" and 45 becomes "4.5".
 						shelfAllSP.setSelection(shelfAll
-								.getPosition(String.valueOf(data.getResInt2() / 10) + ".0"));
+								.getPosition(String.valueOf(data.getResInt2() / 10.0)));
 
 						// With sv.noownshare set, the own figure is never restored and stays on
 						// its label.
 						if ("true".equals(getConc().getProperties().getProperty("sv.noownshare"))) {
 							shelfOwnSP.setSelection(0);
 						} else {
-							shelfOwnSP.setSelection(shelfOwn.getPosition(String.valueOf(data.getResInt1() / 10) + ".0"));
+							shelfOwnSP.setSelection(shelfOwn.getPosition(String.valueOf(data.getResInt1() / 10.0)));
 						}
 
 						shelfPerSP.setSelection(0);
@@ -509,8 +509,10 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 		if (shelfOwnSP.getSelectedItemPosition() > 0 && shelfAllSP.getSelectedItemPosition() > 0) {
 
 			// Share is own divided by all, times 100. For example, own 3.0 and all 12.0 give 25%.
-			res = (Double.valueOf(shelfOwnSP.getSelectedItem().toString()) / Double.valueOf(shelfAllSP
-					.getSelectedItem().toString())) * 100;
+			// A total of 0 gives a share of 0.
+			if (Double.valueOf(shelfAllSP.getSelectedItem().toString()) != 0)
+				res = (Double.valueOf(shelfOwnSP.getSelectedItem().toString()) / Double.valueOf(shelfAllSP
+						.getSelectedItem().toString())) * 100;
 
 			// allres holds the own figure and restres holds the total figure.
 			allres = Double.valueOf(shelfOwnSP.getSelectedItem().toString());
@@ -581,12 +583,15 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 				Utils.enCode(getComment()), custagent, Utils.enCode(custagentname), 0, 0, "SHARE", null, timeStamp,
 				(int) (allres * 10), (int) (restres * 10), -1);
 
-		// Each save replaces the customer's whole entry in the share memory with a map holding
-		// only this product.
-		custData = new HashMap();
-
+		// Each save stores this product in the customer's entry in the share memory, keeping
+		// the other products already saved there.
 		if (custDataAll == null)
 			custDataAll = new HashMap();
+
+		custData = (HashMap) custDataAll.get(cust.getID());
+
+		if (custData == null)
+			custData = new HashMap();
 
 		custData.put(prod.getID(), line);
 

@@ -309,4 +309,23 @@ public class SupervisorTest {
 		Vector lines = ((SupervisorInfo) Utils.readObject(sm.getDirIn() + "supervisor.sup")).getLines();
 		assertEquals(120, ((SuperVisorEvalLine) lines.get(0)).getCustEval(), 0);
 	}
+
+	@Test
+	public void shareOfAnEarlierProductWithAHalfStepIsRestoredAfterAnotherProductsShare() throws Exception {
+		write("download/questions.txt", "Q1;004;Shelf share;13\nQ1;005;Cooler share;13\n");
+		start();
+		shadowOf(sm).clickMenuItem(R.string.supervisor);
+		String[][] answers = { { "Shelf share", "4.5", "12.0" }, { "Cooler share", "1.0", "2.0" } };
+		for (String[] a : answers) {
+			Dialog share = open(sm.superVisor, a[0]);
+			Spinner own = find(share, Spinner.class, null), all = (Spinner) ((ViewGroup) own.getParent()).getChildAt(1);
+			own.setSelection(((android.widget.ArrayAdapter) own.getAdapter()).getPosition(a[1]));
+			all.setSelection(((android.widget.ArrayAdapter) all.getAdapter()).getPosition(a[2]));
+			shadowOf(Looper.getMainLooper()).idle();
+			click(share, R.string.ok);
+			assertFalse(share.isShowing());
+		}
+		Spinner own = find(open(sm.superVisor, "Shelf share"), Spinner.class, null);
+		assertEquals("4.5 12.0", own.getSelectedItem() + " " + ((Spinner) ((ViewGroup) own.getParent()).getChildAt(1)).getSelectedItem());
+	}
 }
