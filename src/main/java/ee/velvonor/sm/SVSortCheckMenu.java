@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -100,10 +101,16 @@ public class SVSortCheckMenu extends Dialog {
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// If saveInfo throws, superVisor.end() is skipped and the error is only printed.
-				// The dialog is still dismissed.
+				// If saveInfo throws, the error is shown and the dialog stays open so that OK can be
+				// pressed again.
 				try {
 					saveInfo();
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(parent, e.toString(), Toast.LENGTH_LONG).show();
+					return;
+				}
+				try {
 					getConc().superVisor.end();
 				} catch (Exception e) {
 					e.printStackTrace();
