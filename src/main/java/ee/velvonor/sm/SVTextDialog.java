@@ -236,6 +236,8 @@ public class SVTextDialog extends Dialog {
 			parent.superVisorFilledByID.put((String) cust.getID() + prod.getDiscgroup(), new Date().getTime());
 		}
 		// Both maps are null when nothing was restored in the constructor.
+		if (custTexts == null && custTextsAll != null)
+			custTexts = (HashMap) custTextsAll.get(cust.getID());
 		if (custTexts == null)
 			custTexts = new HashMap();
 
