@@ -148,6 +148,7 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
                 try
                 {
                     OK = saveInfo();
+                    if (!OK) return;
                     // A save deal persists the supervisor data and refreshes the product list.
                     // Otherwise the supervisor session is ended.
                     if (isSaveDeal())
@@ -264,6 +265,7 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
                 try
                 {
                     OK = saveInfo();
+                    if (!OK) return;
                     if (isSaveDeal())
                     {
                         getConc().superVisor.saveInfo();
