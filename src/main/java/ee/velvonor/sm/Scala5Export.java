@@ -68,26 +68,12 @@ public class Scala5Export extends AbstractExport {
 				String com = cust.getComment();
 				System.out.println(com);
 				// Each part runs from its own marker up to the next one, and keeps the marker
-				// text. The markers must come in the order KT:, KM:, AR:, or substring throws.
+				// text. The markers may come in any order.
 				if (com != null && com.trim().length() > 0) {
 					// comment format: KT:... KM:... AR:...
-					if (com.indexOf("KT:")!=-1 && com.indexOf("KM:") != -1) {
-						KT = com.substring(com.indexOf("KT:"), com.indexOf("KM:"));
-					}
-					else if (com.indexOf("KT:") != -1 && com.indexOf("AR:") != -1) {
-						KT = com.substring(com.indexOf("KT:"),com.indexOf("AR:"));	
-					} else if (com.indexOf("KT:") !=-1) {
-						KT = com.substring(com.indexOf("KT:"), com.length());
-					}
-					
-					if (com.indexOf("AR:") !=-1 && com.indexOf("KM:") != -1) {
-						KOMPL = com.substring(com.indexOf("KM:"), com.indexOf("AR:"));
-					} else if (com.indexOf("KM:") != -1) {
-						KOMPL = com.substring(com.indexOf("KM:"), com.length());
-					}
-					if (com.indexOf("AR:") !=-1) {
-						ARVE = com.substring(com.indexOf("AR:"), com.length());
-					}
+					KT = part(com, "KT:");
+					KOMPL = part(com, "KM:");
+					ARVE = part(com, "AR:");
 				}
 				System.out.println("KT:"+KT+"KOMPL:"+KOMPL+"ARVE:"+ARVE);
 				String tarne = getTarne(cust);
@@ -138,8 +124,9 @@ public class Scala5Export extends AbstractExport {
 						sb.append(addSpaces((new StringBuilder(String.valueOf(j+1))).toString(),3));
 						sb.append(addSpaces(line.getProduct(),20));
 						sb.append("        ");
-						sb.append(addSpaces(nf.format(line.getAmount()),8));
-						sb.append(addSpaces(nf.format(line.getAmount()),8));
+						nf.setMaximumFractionDigits(1);
+						sb.append(addSpaces(nf.format(line.getAmount()).replace(',','.'),8));
+						sb.append(addSpaces(nf.format(line.getAmount()).replace(',','.'),8));
 						
 						double custdisc = getSM().getDiscountFromMatrix(prod,cust);
 						double disc = line.getDiscount();
@@ -185,12 +172,13 @@ public class Scala5Export extends AbstractExport {
 				
 				
 				String com = cust.getComment();
-				// Same markers as for the order lines, here all three in the order KT:, KM:, AR:.
+				// Same markers as for the order lines, read only when KT: is present; a missing
+				// KM: or AR: leaves that part empty.
 				if (com != null && com.trim().length() > 0) {
 					if (com.indexOf("KT:") >= 0) {
-						KT = com.substring(com.indexOf("KT:"),com.indexOf("KM:"));
-						KOMPL = com.substring(com.indexOf("KM:"),com.indexOf("AR:"));
-						ARVE = com.substring(com.indexOf("AR:"),com.length());
+						KT = part(com, "KT:");
+						KOMPL = part(com, "KM:");
+						ARVE = part(com, "AR:");
 					}
 				}
 				
@@ -238,8 +226,8 @@ public class Scala5Export extends AbstractExport {
 					// nf was left at three fraction digits for discounts, so amounts go back to
 					// one.
 					nf.setMaximumFractionDigits(1);
-					sb.append(addSpaces(nf.format(pand),8));
-					sb.append(addSpaces(nf.format(pand),8));
+					sb.append(addSpaces(nf.format(pand).replace(',','.'),8));
+					sb.append(addSpaces(nf.format(pand).replace(',','.'),8));
 						
 					nf.setMaximumFractionDigits(3);
 					// Deposit lines always carry a zero discount.
@@ -280,6 +268,15 @@ public class Scala5Export extends AbstractExport {
 		
 		return Utils.getDateAAAADDMMStr(cal,0);
 		
+	}
+	
+	/**
+	 * The part of com from marker up to the nearest other marker after it, or to the end, marker
+	 * included; empty when marker is absent. "AR:x;KT:y;" gives "KT:y;" for KT:.
+	 */
+	private String part(String com, String marker) {
+		String s = Utils.section(com, marker);
+		return s == null ? "" : marker + s;
 	}
 	
 	private String addSpaces(String s, int len) {

@@ -11,6 +11,8 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -163,5 +165,34 @@ public class SendingTest {
 		Utils.setSendRestMsg(sm.restInfo, sm);
 		assertEquals(0, sm.restInfo.size());
 		assertTrue(server.store.containsKey("api.salesapp.example/rest/milage"));
+	}
+
+	/** Sends the order with the driver through Send all; the one file that went up. */
+	private String sentWith(String driver) throws Exception {
+		server.use();
+		sm.mjProps.setProperty("aws.send", "orders");
+		sm.mjProps.setProperty("exp.driver", driver);
+		shadowOf(sm).clickMenuItem(R.string.sendalldata);
+		sm.getSendMailFrame().sendButton.performClick();
+		for (int i = 0; i < 100 && server.store.isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals(1, server.store.size());
+		return new String(server.store.values().iterator().next(), "UTF-8");
+	}
+
+	@Test
+	public void scala5WritesAmountsWithADotInACommaLocale() throws Exception {
+		Locale def = Locale.getDefault();
+		Locale.setDefault(new Locale("et", "EE"));
+		try {
+			Customer c = (Customer) sm.getKliendid().get("K002");
+			c.setShipDate(new Date());
+			sm.addOrderLine(sm.getProduct("001"), c, 2.5, -1, null, 0, 0, 0, 0, -1, 0, 0);
+			sm.addOrderLine(sm.getProduct("003"), c, 1.25, -1, null, 0, 0, 0, 0, -1, 0, 0);
+			String txt = sentWith("Scala5Export");
+			assertTrue(txt, txt.contains("     2.5     2.5") && txt.contains("     1.2     1.2"));
+		} finally {
+			Locale.setDefault(def);
+		}
 	}
 }
