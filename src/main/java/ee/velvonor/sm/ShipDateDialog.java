@@ -120,8 +120,9 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 					todayHours = Integer.parseInt(getParen().mjProps.getProperty("todayhours"));
 				}
 				// Position 1 is the first listed day; after the todayHours hour (default 22) the
-				// choice moves one row down before anything is saved.
-				if (choiceSP.getSelectedItemPosition() == 1 && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > todayHours) {
+				// choice moves one row down, when there is one, before anything is saved.
+				if (choiceSP.getSelectedItemPosition() == 1 && choiceSP.getCount() > 2
+						&& Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > todayHours) {
 					parent.setStatus(getParen().getStringR(R.string.shippingtomorrow));
 					choiceSP.setSelection(2);
 				}
@@ -568,7 +569,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 
 		if (arg0.equals(okBtn)) {
-			if (arg2.getKeyCode() == 40) {
+			if (arg2.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 				choiceSP.setSelection(0);
 				choiceSP.requestFocus();
 			}

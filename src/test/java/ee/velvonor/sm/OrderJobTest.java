@@ -373,4 +373,21 @@ public class OrderJobTest {
 		click(view(d), sm.getStringR(R.string.ok));	// the demo data has no price list modes
 		assertTrue(!d.isShowing());
 	}
+
+	@Test
+	public void onlyDeliveryDayIsKeptAfterTheCutOffHour() throws Exception {
+		SalesModule sm = start(1);
+		Calendar day = Calendar.getInstance();
+		sm.mjProps.setProperty("todayhours", "" + (day.get(Calendar.HOUR_OF_DAY) - 1));	// the cut-off hour has passed
+		day.add(Calendar.DATE, 1);
+		sm.getSelectedCustomer().addDelyveryDays(day.getTimeInMillis());	// one delivery day: tomorrow
+		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+		sm.shipdateBtn.performClick();
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((Spinner) find(view(d), Spinner.class, null)).setSelection(1);
+		click(view(d), sm.getStringR(R.string.ok));
+		assertEquals(day.getTimeInMillis(), sm.getSelectedCustomer().getShipDate().getTime());
+	}
+
 }
