@@ -162,7 +162,10 @@ public class ShipModeDialog extends Dialog {
 					}
 					
 					if(ShipModeDialog.this.choiceSP.getSelectedItemPosition() > 0){
-						parent.getSelectedCustomer().setComment(parent.getSelectedCustomer().getComment() + "AR:" +  Utils.escapeCSV(ShipModeDialog.this.choiceSP.getSelectedItem().toString()));
+						// An earlier "AR:" part is replaced; the "KT:" and "KM:" parts before it stay.
+						String com = parent.getSelectedCustomer().getComment();
+						if (com.indexOf("AR:") != -1) com = com.substring(0, com.indexOf("AR:"));
+						parent.getSelectedCustomer().setComment(com + "AR:" +  Utils.escapeCSV(ShipModeDialog.this.choiceSP.getSelectedItem().toString()));
 					}
 					
 					String tekst = parent.getStringR(R.string.shippingmode) + ": " + getSelectedItem() +  " " + parent.getStringR(R.string.selected);
@@ -330,7 +333,7 @@ public class ShipModeDialog extends Dialog {
 						String NAME = st.nextToken().substring(3);
 						saajanimi.getEd().setText(NAME);
 						
-						st.nextToken().substring(3);
+						saajacomp.getEd().setText(st.nextToken().substring(3));
 						String PHONE = st.nextToken().substring(3);
 						saajatel.getEd().setText(PHONE);
 						
@@ -346,16 +349,19 @@ public class ShipModeDialog extends Dialog {
 						st.nextToken().substring(3);
 						String PRIV = st.nextToken().substring(3).toUpperCase();
 						if(PRIV.equals("TRUE")) advanced.setChecked(true);
+						if (st.hasMoreTokens()) saajatell.getEd().setText(st.nextToken().substring(3));
+						if (st.hasMoreTokens()) st.nextToken();
+						if (st.hasMoreTokens()) cashSum.getEd().setText(st.nextToken().substring(3));
 						
 						if(parent.getSelectedCustomer().getComment() != null) 
-						if(parent.getSelectedCustomer().getComment().startsWith("AR:"))
+						if(parent.getSelectedCustomer().getComment().contains("AR:"))
 						if(parent.custDetailChoises != null){ if (parent.custDetailChoises.get("shm") != null) {
 							ArrayList<String> arr = (ArrayList<String>) parent.custDetailChoises.get("shm");
 							// Counting starts at 1 because spinner position 0 is the "choose"
 							// entry added before the "shm" items.
 							int i = 1;
 							for (String item : arr) {
-								if(parent.getSelectedCustomer().getComment().substring(3).equals(item)){
+								if(parent.getSelectedCustomer().getComment().endsWith("AR:" + Utils.escapeCSV(item))){
 									choiceSP.setSelection(i);
 								}
 								i++;
@@ -369,10 +375,14 @@ public class ShipModeDialog extends Dialog {
 		}
 		panel.addView(btnPanel);
 		
-		// Runs after the parse block, so when memory is on, the stored ship mode string overwrites
-		// the name set from the parsed key.
+		// Runs after the parse block, so when memory is on, the name of the stored ship mode key
+		// is set when that key is known.
 		if ("true".equals(parent.mjProps.getProperty("shipmode.memory"))) if (parent.getSelectedCustomer().getShipMode() != null) if (parent.getSelectedCustomer().getShipMode().trim().length() > 0) {
-			textView.setText(parent.getSelectedCustomer().getShipMode());
+			String mkey = parent.getSelectedCustomer().getShipMode();
+			if (mkey.startsWith("ky:")) mkey = mkey.substring(3);
+			if (mkey.indexOf('|') != -1) mkey = mkey.substring(0, mkey.indexOf('|'));
+			ShipModes msh = (ShipModes) parent.getShipModes().get(mkey);
+			if (msh != null) textView.setText(msh.getName());
 		}
 	}
 	

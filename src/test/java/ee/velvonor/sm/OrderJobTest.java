@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -388,6 +389,24 @@ public class OrderJobTest {
 		((Spinner) find(view(d), Spinner.class, null)).setSelection(1);
 		click(view(d), sm.getStringR(R.string.ok));
 		assertEquals(day.getTimeInMillis(), sm.getSelectedCustomer().getShipDate().getTime());
+	}
+
+	@Test
+	public void rememberedShipModeStaysOnOk() throws Exception {
+		SalesModule sm = start(1);
+		Files.write(new File(sm.getDirIn(), "shipmode.txt").toPath(), "1;DPD\n2;Omniva\n".getBytes("UTF-8"));
+		sm.shipModeBo = true;
+		sm.mjProps.setProperty("shipmode.memory", "true");
+		for (int i = 0; i < 2; i++) {	// chosen, then opened again
+			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+			sm.shipmodeBtn.performClick();
+			idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (i == 0)
+				((AutoCompleteTextView) find(view(d), AutoCompleteTextView.class, null)).setText("Omniva");
+			click(view(d), sm.getStringR(R.string.ok));
+		}
+		assertEquals("2", sm.getSelectedCustomer().getShipMode());
 	}
 
 }
