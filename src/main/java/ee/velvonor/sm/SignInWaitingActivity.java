@@ -13,6 +13,7 @@ public class SignInWaitingActivity extends Activity {
 	TextView timerTv;
 	
 	CountDownTimer countDownTimer = null;
+	CountDownTimer retryTimer = null;
 	
 	private void can(){
 		countDownTimer.cancel();
@@ -57,7 +58,7 @@ public class SignInWaitingActivity extends Activity {
 				timerTv.setText(R.string.end);
 				// After the countdown ends, waits a further 5 seconds before the retry message and
 				// closing.
-				new CountDownTimer(5000, 1000) {
+				retryTimer = new CountDownTimer(5000, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 					}
@@ -73,6 +74,15 @@ public class SignInWaitingActivity extends Activity {
 	}
 	
    	boolean first = true;
+	
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		if (retryTimer != null) {
+			retryTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	protected void onResume() {
 		super.onResume();
