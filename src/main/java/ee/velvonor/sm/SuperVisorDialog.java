@@ -60,6 +60,10 @@ public class SuperVisorDialog extends Dialog implements View.OnClickListener, Ad
 			// The day's lines stay in the file until they are sent.
 			if (new File(conc.getDirIn() + "supervisor.sup").exists())
 				visorList = (SupervisorInfo) Utils.readObject(conc.getDirIn() + "supervisor.sup");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			oosmemory = (HashMap) Utils.readObject(conc.getDirIn() + "visoroosmem.obj", null);
 			hinnad = (HashMap) Utils.readObject(conc.getDirIn() + "visorprices.obj", null);
 			HashMap mem = (HashMap) Utils.readObject(conc.getDirIn() + "visormemory.obj", null);
@@ -220,10 +224,11 @@ public class SuperVisorDialog extends Dialog implements View.OnClickListener, Ad
 			try {
 				saveInfo();
 				conc.sendSuperVisorMail();
+				dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				conc.showError(e.toString());
 			}
-			dismiss();
 		} else if (v == closeBtn) {
 			barcodeMode = false;
 			dismiss();
