@@ -632,7 +632,13 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				
 				 // initialize parser utility
 				 JSONParser parser = new JSONParser();
-				 Object obj = parser.parse(new FileReader(conc.tempdir+"tasktext.json"));
+				 FileReader fr = new FileReader(conc.tempdir+"tasktext.json");
+				 Object obj;
+				 try {
+					 obj = parser.parse(fr);
+				 } finally {
+					 fr.close();
+				 }
 				 JSONObject tekst = (JSONObject)obj;   
 				 StringTokenizer aa = new StringTokenizer((String)tekst.get("text"), "\n");
 				 final ArrayList data = new ArrayList();
@@ -1178,6 +1184,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			}
 			// The question dialog stays open on its own. This dialog is hidden right away, and
 			// makeSave runs later from the answer.
+			if (timerThr != null) {
+				timerThr.interrupt();
+			}
 			this.hide();
 		}
 		if (arg0 == infoBtn) {
@@ -1232,11 +1241,17 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 						}
 					}
 					if (show != null) {
-						InfoDialog id = new InfoDialog(conc,false,false,null,false, false, false);
-						id.remListBtn();
-						id.addLine(assName+" "+ conc.getStringR(R.string.history).toLowerCase()+"\n\n");
-						id.addLine(show);
-						id.show();
+						final String fshow = show;
+						final String fassName = assName;
+						myViewUpdateHandler.post(new Runnable() {
+							public void run() {
+								InfoDialog id = new InfoDialog(conc,false,false,null,false, false, false);
+								id.remListBtn();
+								id.addLine(fassName+" "+ conc.getStringR(R.string.history).toLowerCase()+"\n\n");
+								id.addLine(fshow);
+								id.show();
+							}
+						});
 					} else {
 						conc.setStatus(conc.getString(R.string.info)+" "+conc.getString(R.string.missing).toLowerCase());						
 					}
@@ -1618,6 +1633,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 		}
 			// Dismisses at once. The save question remains open, and makeSave runs from its
 			// answer.
+			if (timerThr != null) {
+				timerThr.interrupt();
+			}
 			this.dismiss();
 	}
 	/**
@@ -1920,13 +1938,13 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 					if (conc.getKliendid().get(this.custid) != null) {
 						header = ((Customer) conc.getKliendid().get(this.custid)).getName()+" ";
 					}
-					// The event time comes from selectedDate and remtime, while the check above
-					// uses remlong.
-					conc.addCalendarEvent(new Date(Utils.getLong(selectedDate, remtime)),
+					// The event time is remlong, the same value the check above uses.
+					conc.addCalendarEvent(new Date(this.remlong),
 							conc.getStringR(R.string.taskinfo)+": "+Utils.deCode(header+crm.getHeader()),Utils.deCode(teade)+" "+yourmessage.getText().toString(), true);
 				
 					conc.setStatus(conc.getStringR(R.string.savedevent));
 					info.setReminder(this.remlong);
+					crm.setReminder(this.remlong);
 				} else {
 					Calendar ss =  Calendar.getInstance();
 					ss.set(Calendar.SECOND, 0);
@@ -2150,7 +2168,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				 // when the tag is absent.
 				 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 				 if (orientation == 1) {
-					 bm = RotateBitmap(bm, (float)90);
+					 bm = RotateBitmap(bm, (float)0);
 				 } else if (orientation == 6) {
 					
 					 bm = RotateBitmap(bm, (float)90);
@@ -2274,6 +2292,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 
 			// Checking locks message entry and the work buttons, stops the clock, and records the
 			// questid in taskdoneVEC once. Unchecking undoes all of this.
+			boolean initial = start && info.isDone();
 			if(arg1) {
 				this.yourmessage.setEnabled(false);
 				this.yourmessage.setBackgroundColor(Color.LTGRAY);
@@ -2295,7 +2314,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				if (!conc.taskdoneVEC.contains(info.getQuestid())) {
 					conc.taskdoneVEC.add(info.getQuestid());
 				}
-				this.changes = true;
+				if (!initial) {
+					this.changes = true;
+				}
 				
 			} else {
 				this.yourmessage.setEnabled(true);
@@ -2312,6 +2333,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				if (conc.taskdoneVEC.contains(info.getQuestid())) {
 					conc.taskdoneVEC.remove(info.getQuestid());
 				}
+				info.setDone(false);
 			}
 			// The first change after construction is not counted as an edit.
 			if (start)  {
@@ -2319,8 +2341,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			} else {
 				this.changes = true;
 			}
-			// Completion is stamped on every change of the box. It is sent only when no earlier
-			// completion time exists and reftaskurl is absent.
+			// Completion is stamped when the box is checked by the user. It is sent only when no
+			// earlier completion time exists and reftaskurl is absent.
+			if (arg1 && !initial) {
 			boolean sendcomp = true;
 			if (info.taskcompleted > 0) {
 				sendcomp = false;
@@ -2332,6 +2355,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			if (sendcomp && conc.mjProps.getProperty("reftaskurl") == null) {
 				conc.sendTaskCompletedJSON(info);
 				conc.sendTaskComplete(info);
+			}
 			}
 		}
 	}

@@ -156,6 +156,22 @@ public class CrmTest {
 	}
 
 	@Test
+	public void backFromACompletedTaskSavesNothing() throws Exception {
+		SalesModule sm = startWebtasking(false);
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K002"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(sm).clickMenuItem(R.string.crminfo);
+		((ViewGroup) ((ViewGroup) sm.crmdia.getBtnPanel().getChildAt(0)).getChildAt(1)).getChildAt(2).performClick();	// done
+		sm.crmdia.m_discussionThreadAdapter.getView(0, null, null).findViewById(R.id.crm_edit_button).performClick();
+		TaskEditDialog ted = (TaskEditDialog) ShadowDialog.getLatestDialog();
+		assertEquals("12", ted.info.getQuestid());
+		long completed = ted.info.taskcompleted;
+		ted.onBackPressed();
+		assertEquals(2, sm.taskddataVEC.size());	// no reply entry saved
+		assertEquals(completed, ted.info.taskcompleted);
+	}
+
+	@Test
 	public void visitListOfTheDebtors() {
 		SalesModule sm = start();
 		sm.mjProps.setProperty("showdebitreport", "true");
