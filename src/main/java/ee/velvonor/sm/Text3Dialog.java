@@ -257,8 +257,8 @@ public class Text3Dialog extends Dialog   implements View.OnClickListener {
 		    	cust.setComment("");
 				@SuppressWarnings("unchecked")
 				HashMap com = (HashMap)conc.comHash;     	
-		    	if ( cust.getComment() != null && cust.getComment().trim().length() > 0)  {    	    		
-		    		com.put(cust.getID(),cust.getComment());
+		    	if ( cust.getComment() != null)  {    	    		
+		    		com.remove(cust.getID());
 		    		try {
 						Utils.saveObject(com,conc.getDirIn() + "comments.obj");
 					} catch (IOException e) {

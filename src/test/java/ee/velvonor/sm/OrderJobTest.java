@@ -409,4 +409,24 @@ public class OrderJobTest {
 		assertEquals("2", sm.getSelectedCustomer().getShipMode());
 	}
 
+	@Test
+	public void clearedCommentStaysCleared() throws Exception {
+		SalesModule sm = start(1);
+		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+		sm.commentBtn.performClick();
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) find(view(d), EditText.class, null)).setText("Back door");
+		click(view(d), sm.getStringR(R.string.ok));
+		for (int i = 0; i < 2; i++) {	// cleared, then opened again
+			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+			sm.commentBtn.performClick();
+			idle();
+			d = ShadowDialog.getLatestDialog();
+			if (i == 0)
+				click(view(d), sm.getStringR(R.string.clear));
+			click(view(d), sm.getStringR(R.string.back));
+		}
+		assertEquals("", ((EditText) find(view(d), EditText.class, null)).getText().toString());
+	}
 }
