@@ -484,8 +484,8 @@ public class TextDialog extends Dialog implements View.OnClickListener, TextWatc
             if (this.getLimit()>0 && this.getText().length()>this.getLimit()) {
                 this.setTitle("!!!!MAX:"+getLimit()+"!!!!");
             } else {
-                // The "fake" id is swapped for the customer given through setCustomer.
-                if ("fake".equals(cust.getID())) {
+                // The "fake" id is swapped for the customer given through setCustomer, when one is.
+                if (cust!=null && "fake".equals(cust.getID()) && customer!=null) {
                     cust=customer;
                 }
                 // cancel() runs only after a successful save. A failed save falls through to
@@ -531,9 +531,9 @@ public class TextDialog extends Dialog implements View.OnClickListener, TextWatc
                         // Messages accumulate per customer, separated by a space. An existing "a"
                         // plus new "b" gives "a b" followed by any file links.
                         String all="";
-                        if (conc.logisticMessages.get(conc.getSelectedCustomer().getID())!=null)
-                            all=conc.logisticMessages.get(conc.getSelectedCustomer().getID())+" ";
-                        conc.logisticMessages.put(conc.getSelectedCustomer().getID(),all+this.getText()+fname);
+                        if (conc.logisticMessages.get(cust.getID())!=null)
+                            all=conc.logisticMessages.get(cust.getID())+" ";
+                        conc.logisticMessages.put(cust.getID(),all+this.getText()+fname);
                         try {
                             Utils.saveObject(conc.logisticMessages, conc.dirIn+"logmessege.obj");
                         } catch (IOException e) {
@@ -548,9 +548,9 @@ public class TextDialog extends Dialog implements View.OnClickListener, TextWatc
                         }
                 } else if (tehnik){
                         String all="";
-                        if (conc.tehnikMessages.get(conc.getSelectedCustomer().getID())!=null)
-                            all=conc.tehnikMessages.get(conc.getSelectedCustomer().getID())+" ";
-                        conc.tehnikMessages.put(conc.getSelectedCustomer().getID(),all+this.getText()+fname);
+                        if (conc.tehnikMessages.get(cust.getID())!=null)
+                            all=conc.tehnikMessages.get(cust.getID())+" ";
+                        conc.tehnikMessages.put(cust.getID(),all+this.getText()+fname);
                         try {
                             Utils.saveObject(conc.tehnikMessages, conc.dirIn+"tehmessege.obj");
                         } catch (IOException e) {
@@ -563,9 +563,9 @@ public class TextDialog extends Dialog implements View.OnClickListener, TextWatc
                         }
                 } else if (office){
                         String all="";
-                        if (conc.officeMessages.get(conc.getSelectedCustomer().getID())!=null)
-                            all=conc.officeMessages.get(conc.getSelectedCustomer().getID())+" ";
-                        conc.officeMessages.put(conc.getSelectedCustomer().getID(),all+this.getText()+fname);
+                        if (conc.officeMessages.get(cust.getID())!=null)
+                            all=conc.officeMessages.get(cust.getID())+" ";
+                        conc.officeMessages.put(cust.getID(),all+this.getText()+fname);
                         try {
                             Utils.saveObject(conc.officeMessages, conc.dirIn+"offmessege.obj");
                         } catch (IOException e) {
@@ -588,9 +588,9 @@ public class TextDialog extends Dialog implements View.OnClickListener, TextWatc
                         lisamail="||"+textChoiceSP.getSelectedItem();
                     }
                     String all="";
-                    if (conc.managerMessages.get(conc.getSelectedCustomer().getID())!=null)
-                        all=conc.managerMessages.get(conc.getSelectedCustomer().getID())+" ";
-                    conc.managerMessages.put(conc.getSelectedCustomer().getID(),all+this.getText()+lisamail+fname);
+                    if (conc.managerMessages.get(cust.getID())!=null)
+                        all=conc.managerMessages.get(cust.getID())+" ";
+                    conc.managerMessages.put(cust.getID(),all+this.getText()+lisamail+fname);
                     try {
                         Utils.saveObject(conc.managerMessages, conc.dirIn+"manmessege.obj");
                     } catch (IOException e) {
