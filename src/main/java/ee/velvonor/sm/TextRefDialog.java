@@ -142,7 +142,7 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
       this.reasonCHSP = new Spinner(sm1, Spinner.MODE_DIALOG);
       reasonCHSP.setAdapter(reasonCH);
       // Position 0 is the "select reason" placeholder. getText ignores it, and OK rejects it while
-      // reasons exist.
+      // the spinner is shown.
       if (this.sm.returnReasons != null && this.sm.returnReasons.size() > 0) {
         reasonCH.add(sm1.getString(R.string.selreason));
 
@@ -337,7 +337,7 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
         // The keyboard is already toggled at this point. Returning here keeps the dialog open with
         // only a status message.
         if (((this.sm.returnReasons != null && this.sm.returnReasons.size() > 0) || (this.sm.repriceReasons != null && this.sm.repriceReasons
-            .size() > 0))
+            .size() > 0)) && reprice && !simpleReprice
             && (this.reasonCHSP != null)
             && (this.reasonCHSP.getSelectedItemPosition() == 0)) {
           this.sm.setStatus(this.sm.getString(R.string.selreason) + "!");
