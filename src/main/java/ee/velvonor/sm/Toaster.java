@@ -21,9 +21,11 @@ public class Toaster {
      */
     public static void makeLongToast(String text, long duration, Context context) {
         final Toast longToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-        TextView textView = ((TextView) longToast.getView().findViewById(android.R.id.message));
-        textView.setTextColor(Color.YELLOW);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
+        if (longToast.getView() != null) {
+            TextView textView = ((TextView) longToast.getView().findViewById(android.R.id.message));
+            textView.setTextColor(Color.YELLOW);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
+        }
         longToast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
 
         // The last show at onFinish covers the final two seconds. For example, 5000 ms gives a
