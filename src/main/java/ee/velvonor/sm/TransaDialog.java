@@ -351,6 +351,15 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                             cp.setLastAmount(Double.parseDouble(edt.getText()
                                                     .toString()));
 
+                                            if (tagastus != null)
+                                                for (int d = 0; d < tagastus.size(); d++) {
+                                                    Toode ret = (Toode) tagastus.elementAt(d);
+                                                    if (ret.ID.equals(cp.getProdID())) {
+                                                        ret.ko = cp.getLastAmount();
+                                                        break;
+                                                    }
+                                                }
+
                                             // loadList rebuilds the adapter first, so
                                             // list.getItem(index) in the status shows the row with
                                             // its new amount.
@@ -1045,6 +1054,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                     } catch (Exception e) {
 
                                         e.printStackTrace();
+                                        parent.setStatus(R.string.errorsending);
                                     }
                                 }
                             })

@@ -210,4 +210,30 @@ public class MilkTest {
 			}
 		return null;
 	}
+
+	@Test
+	public void deliveryReturnGoesOutAtItsChangedAmount() throws Exception {
+		SalesModule sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		idle();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
+		android.app.Dialog dia = ShadowDialog.getLatestDialog();
+		android.widget.ListView lines = (android.widget.ListView) dia.findViewById(122225);
+		int row = lines.getAdapter().getCount();	// the returns come after the delivery's lines, 001 first
+		dia.findViewById(122222).performClick();	// return 3 of every product
+		android.app.AlertDialog ret = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.ListView prods = (android.widget.ListView) shadowOf(ret).getView();
+		for (int u = 0; u < prods.getAdapter().getCount(); u++)
+			((EditText) prods.getAdapter().getView(u, null, prods).findViewById(R.id.editTextNumber)).setText("3");
+		ret.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		lines.performItemClick(lines.getAdapter().getView(row, null, lines), row, row);
+		android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(edit).getView()).setText("2");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		dia.findViewById(122223).performClick();	// confirm
+		idle();
+		String doc = new String(server.store.get("api.delivery.example/rest/shipit/insertDoc"), "UTF-8");
+		assertTrue(doc, doc.contains("{\"pack\":{\"code\":\"001\"},\"amount\":2,\"deliveredAmount\":2}"));
+	}
 }
