@@ -1630,8 +1630,8 @@ View.OnClickListener,TextWatcher {
 		
 		if (res.lines.size() > 0){
 			// lastSec ends as the highest of 2..6 matched by carsec2..trasec3 among the lines, or
-			// 1 if none match. The line whose reported section equals it absorbs the weight
-			// difference below.
+			// 1 if none match. The line whose section equals it absorbs the weight difference
+			// below.
 			int lastSec = 1;
 			double totVolume = 0;
 			for (LabResLine lin : res.lines) {
@@ -1671,12 +1671,14 @@ View.OnClickListener,TextWatcher {
 				if (lin.section.equals("trasec3")) section = 6;
 				if (lin.section.equals("trasec4"))section = 7;
 				
-				// When the truck's first section has zero capacity, section numbers shift down by
-				// three so trailer sections are reported from 1: trasec1 goes from 4 to 1 and
-				// trasec4 from 7 to 4. showSectionInfo applies the same shift to its title, so
-				// both must change together.
+				// When the truck's first section has zero capacity, the reported section number
+				// shifts down by three so trailer sections are reported from 1: trasec1 goes from 4
+				// to 1 and trasec4 from 7 to 4. showSectionInfo applies the same shift to its
+				// title, so both must change together. The tank fields and lastSec keep the
+				// unshifted number, as showSectionInfo stores them by button.
+				int repSection = section;
 				if (parent.truckCurrent != null && parent.truckCurrent.sec1.intValue() == 0){
-					section = section - 3;
+					repSection = section - 3;
 				}
 				
 				String pph = "";
@@ -1797,6 +1799,14 @@ View.OnClickListener,TextWatcher {
 				            if (et25 != null) led2 = et25;
 				        }
 			        }
+		            if (section == 7){
+		            	if (dataSel70 != null){
+		            		lkoht = dataSel70;
+		            		if (dataSel71 != null)ltsykkel = dataSel71;
+				            if (et16 != null) led1 = et16;
+				            if (et26 != null) led2 = et26;
+				        }
+			        }
 		            // This is appended only to the e-mail row: the two per-section values with
 		            // commas as decimal marks, the unloading date and the actual weight, e.g.
 		            // 10250.0 becomes "10250,0". These fill the last four header columns.
@@ -1824,7 +1834,7 @@ View.OnClickListener,TextWatcher {
 					"ZP" + ";" +
 					"1" + ";" +
 					sand + ";" +
-					section+";"+
+					repSection+";"+
 					tripDriver+";"
 					+ ";" // Sandėlis 8021
 					+ lkoht + ";" // Talpa, į kurią supiltas
@@ -1861,7 +1871,7 @@ View.OnClickListener,TextWatcher {
 						+ "ZP" + ";" // Tyrimų atlikimo vieta
 						+ sand + ";" // Vairuotojo tabelis
 						+ agname +";" // Vairuotojo Vardas, Pavardė
-						+ section+";" // Sekcija
+						+ repSection+";" // Sekcija
 						+ tripDriver+";" // Reisas
 						+ ";"
 						+ lkoht + ";" // Talpa, į kurią supiltas
@@ -2036,7 +2046,12 @@ View.OnClickListener,TextWatcher {
 			        .setPositiveButton(parent.getStringR(R.string.yes),
 			                new DialogInterface.OnClickListener() {
 			                    public void onClick(DialogInterface dialog, int id) {
-			                    	totalUnloaded = Double.parseDouble(input.getText().toString().trim());
+			                    	try {
+			                    		totalUnloaded = Double.parseDouble(input.getText().toString().trim());
+			                    	} catch (NumberFormatException ex) {
+			                    		parent.setStatus(parent.getString(R.string.missing));
+			                    		return;
+			                    	}
 			                    	new MyAsyncTask().execute(res);
 			                    	// Disabled after starting so a second tap cannot send the same
 			                    	// record twice; it is not re-enabled in this dialog.
@@ -2182,6 +2197,11 @@ View.OnClickListener,TextWatcher {
 						
 						if (lin.section.equals("trasec3") && (dataSel60 == null || dataSel61 == null || et15 == null || et25 == null)){
 							parent.setStatus("Tra3. Nesuvedėte pieno talpos informacijos");
+							return false;
+						}
+						
+						if (lin.section.equals("trasec4") && (dataSel70 == null || dataSel71 == null || et16 == null || et26 == null)){
+							parent.setStatus("Tra4. Nesuvedėte pieno talpos informacijos");
 							return false;
 						}
 					}
