@@ -108,9 +108,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 			try {
 				// A missing or unreadable file falls back to an empty set, so the view still opens
 				// with nothing marked as scanned.
-				ObjectInputStream ois = new ObjectInputStream((new FileInputStream(f)));
-				scannitud = (HashSet) ois.readObject();
-				ois.close();
+				scannitud = (HashSet) Utils.readObject(f.getPath());
 			} catch (Exception e) {
 				e.printStackTrace();
 				scannitud = new HashSet();
@@ -132,7 +130,14 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 		listLV.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		et = new EditText(parent2);
-		et.setHint(parent.getString(R.string.comment) + " " + list.getCount() + "/" + "0");
+		int done = 0;
+		ArrayList doneLines = parent.getSelectedCustomer().getProducts(parent);
+		for (int i = 0; i < doneLines.size(); i++) {
+			if (((CustProd) doneLines.get(i)).getLastStock() == 1) {
+				done++;
+			}
+		}
+		et.setHint(parent.getString(R.string.comment) + " " + list.getCount() + "/" + done);
 		et.setId(122224);
 		et.addTextChangedListener(this);
 
@@ -453,12 +458,21 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 											if (edt.getText().toString().length() > 0) {
 												// The input is limited to digits, so parseDouble
 												// sees only digit text. An empty field only prompts
-												// again. Return lines change their amount here
-												// without being recorded for finish().
+												// again. The first return entry with the same
+												// product ID takes the new amount for finish().
 												double amount = Double.parseDouble(edt.getText().toString());
 
 												double koguse = amount;
 												cp.setLastAmount(koguse);
+												if (tagastus != null) {
+													for (int d = 0; d < tagastus.size(); d++) {
+														Toode ret = (Toode) tagastus.elementAt(d);
+														if (ret.ID.equals(cp.getProdID())) {
+															ret.ko = koguse;
+															break;
+														}
+													}
+												}
 												loadList();
 												// The status reads the rebuilt row at the same
 												// index, which now shows the new amount.
@@ -617,7 +631,6 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 			for (int i = 0; i < eiscannitud.size(); i++) {
 				String entry = "" + eiscannitud.elementAt(i);
 				String id = entry.substring(0, entry.indexOf("|"));
-				double kog = Double.parseDouble(entry.substring(entry.indexOf("|") + 1));
 				try {
 					serv.updateShipDocLine(id, 0.0);
 				} catch (Exception ex) {
@@ -627,7 +640,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					MyJSON mm = new MyJSON();
 					mm.setSendfile(false);
 					mm.setJson("");
-					mm.setUrl("https://api.salesmodule.example/rest/shipit/line/" + id + "/updateDeliveredAmount/" + kog);
+					mm.setUrl("https://api.salesmodule.example/rest/shipit/line/" + id + "/updateDeliveredAmount/" + 0.0);
 					parent.restUserInfo.add(mm);
 					try {
 						Utils.saveObject(parent.restUserInfo, parent.tempdir + "restuserinfo.obj");
@@ -1166,6 +1179,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										parent.setStatus(R.string.errorsending);
 									}
 
 									if (isMilkBuy) {
