@@ -35,13 +35,19 @@ public class URLLoader {
 		try {
 			URLConnection conn = url.openConnection();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-			out.close();
-			in.close();
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1)
+						out.write(buffer, 0, n);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
