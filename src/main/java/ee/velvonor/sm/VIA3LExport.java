@@ -425,13 +425,8 @@ public class VIA3LExport extends AbstractExport
             // Effective discount against the list price. With sum 24, amount 3 and list 10, p is
             // 0.8 and the discount is 20. A zero amount or list price gives NaN or Infinity rather
             // than an exception.
-            double p=(((sum/ol.getAmount())*(((100-disc)/100)))/prod.getPrice());
+            double p=(((sum/ol.getAmount()))/prod.getPrice());
             double calculatedDisc = 100*(1-p);
-            if (ol.getDiscount()>0)
-            {
-                p=(((sum/ol.getAmount())/prod.getPrice()));
-                calculatedDisc = 100*(1-p);
-            }
             
             calculatedDisc = doRounding(calculatedDisc);
             

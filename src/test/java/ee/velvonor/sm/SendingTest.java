@@ -181,6 +181,16 @@ public class SendingTest {
 	}
 
 	@Test
+	public void via3lLineWithoutOwnDiscountCarriesTheCustomersDiscountOnce() throws Exception {
+		Customer c = (Customer) sm.getKliendid().get("K002");
+		c.setDiscount(20);	// the customer file's discount field
+		sm.mjProps.setProperty("owncompanycode", "01");
+		sm.addOrderLine(sm.getProduct("001"), c, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		String csv = sentWith("VIA3LExport");
+		assertTrue(csv, csv.contains(",7.75,20.0\r\n"));	// list price, effective discount
+	}
+
+	@Test
 	public void scala5WritesAmountsWithADotInACommaLocale() throws Exception {
 		Locale def = Locale.getDefault();
 		Locale.setDefault(new Locale("et", "EE"));
