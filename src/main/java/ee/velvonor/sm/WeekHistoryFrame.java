@@ -138,7 +138,6 @@ public class WeekHistoryFrame extends Dialog  implements android.view.View.OnCli
                int ylecou = 0;
                int sulacou = 0;
 		       Hashtable start = new Hashtable();
-		       Vector numbers = new Vector();
 		       Vector result = new Vector();
                try {
 
@@ -150,23 +149,14 @@ public class WeekHistoryFrame extends Dialog  implements android.view.View.OnCli
                         	 // Files that cannot be read as History are skipped without any
                         	 // message.
                         	 History his =  (History)Utils.readObject(conc.getHistoryDir()+files[i]);
-                             // start maps each document number string to its History. numbers and
-                             // result hold the same keys.
+                             // start maps each document number string to its History; result
+                             // holds the same keys.
                              start.put(his.getDoknr()+"", his);
-                             numbers.addElement(his.getDoknr()+"");
                              result.addElement(his.getDoknr()+"");
                           } catch (Exception ex) {}
                        }
                   }				   
 
-                  String smallest = null;
-                  Enumeration enumer = numbers.elements();
-				  while (enumer.hasMoreElements()) {
-				      String numm = ((String)enumer.nextElement());
-				      if (smallest == null || smallest.compareTo(numm)>0) {
-				        smallest = numm;
-				      }
-				  }
 				  Vector ssort = new Vector(result.size());
 				  while (result.size() > 0) {
 				      String smalles = null;
@@ -174,8 +164,7 @@ public class WeekHistoryFrame extends Dialog  implements android.view.View.OnCli
 				    
 					  while (resultEnum.hasMoreElements()) {
 					      int numm = Integer.parseInt(((String)resultEnum.nextElement()));
-					      int small = Integer.parseInt(smallest);
-					      if (smalles == null || small < numm) {
+					      if (smalles == null || Integer.parseInt(smalles) > numm) {
 					          smalles = (numm+"");
 					      }
 				      }
@@ -226,7 +215,7 @@ public class WeekHistoryFrame extends Dialog  implements android.view.View.OnCli
                             // totalled. The text check keeps a document number from being added
                             // twice when it appears more than once in the sorted keys.
                             if (his.getWarehouse() == null && his.getSum() > 0 && 
-                            		!(ta.getText().toString().contains("Nr. '"+his.getDoknr())) ) {
+                            		!(ta.getText().toString().contains("Nr. '"+his.getDoknr()+"'")) ) {
                             
 		 			   		 if (sul) { sula += his.getSum(); sulacou++; }
 		 			   		 if (yle) { ylek += his.getSum(); ylecou++; }

@@ -132,4 +132,25 @@ public class HistoryTest {
 			server.close();
 		}
 	}
+
+	/* The period's list runs newest first; document 12 after 123 is no duplicate of it and counts in the totals. */
+	@Test
+	public void weekListShowsEachDocumentNewestFirst() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			Product[] sold = new Product[1];
+			SalesModule sm = sentOrder(sold);	// document 1
+			for (String nr : new String[] {"122", "11"}) {
+				sm.saveSerialProps("nr", nr);
+				sm.addOrderLine(sold[0], (Customer) sm.getKliendid().get("K002"), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+				sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+			}
+			shadowOf(sm).clickMenuItem(R.string.soldWeekItems);
+			shadowOf(Looper.getMainLooper()).idle();
+			String list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, t -> t.contains("Nr. '")).getText().toString();
+			assertTrue(list, list.matches("(?s).*Nr. '123'.*Nr. '12'.*Nr. '1'.*") && list.contains(" 3 invoices"));
+		} finally {
+			server.close();
+		}
+	}
 }
