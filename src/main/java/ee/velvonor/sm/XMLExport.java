@@ -195,7 +195,7 @@ public class XMLExport extends AbstractExport
         	sb.append(new StringBuilder("<DocumentName>tellimus</DocumentName>").append(ls).toString());
         }
         sb.append(new StringBuilder("<DocumentSubType>").append(subType).append("</DocumentSubType>").append(ls).toString());
-        sb.append(new StringBuilder("<DocumentNum>").append(escape(new StringBuilder(String.valueOf(agent)).append("-").append(timeSuffix).toString())).append("</DocumentNum>").append(ls).toString());
+        sb.append(new StringBuilder("<DocumentNum>").append(new StringBuilder(String.valueOf(agent)).append("-").append(timeSuffix).toString()).append("</DocumentNum>").append(ls).toString());
         sb.append(new StringBuilder("<DateInfo>").append(ls).toString());
         sb.append(new StringBuilder("<OrderDate>").append(escape(getDateString(Calendar.getInstance()))).append("</OrderDate>").append(ls).toString());
         String time = "T00:01:00";
@@ -316,21 +316,9 @@ public class XMLExport extends AbstractExport
 
             System.out.println(com);
             if (com!=null && com.trim().length()>0) { 
-	            if (com.indexOf("KT:")!=-1 && com.indexOf("KM:")!=-1) {
-	            	KT = com.substring(com.indexOf("KT:")+3,com.indexOf("KM:"));	            	
-	            } else if (com.indexOf("KT:")!=-1 && com.indexOf("AR:")!=-1) {
-	            	KT = com.substring(com.indexOf("KT:")+3,com.indexOf("AR:"));
-	            } else if (com.indexOf("KT:")!=-1 ) {
-	            	KT = com.substring(com.indexOf("KT:")+3,com.length());
-	            }
-	            if (com.indexOf("AR:")!=-1 && com.indexOf("KM:")!=-1) {
-	            	KOMPL = com.substring(com.indexOf("KM:")+3,com.indexOf("AR:"));
-	            } else if (com.indexOf("KM:")!=-1 ) {
-	            	KOMPL = com.substring(com.indexOf("KM:")+3,com.length());
-	            }
-	            if (com.indexOf("AR:")!=-1) {
-	            	ARVE = com.substring(com.indexOf("AR:")+3,com.length());
-	            }
+	            KT = Utils.section(com, "KT:");
+	            KOMPL = Utils.section(com, "KM:");
+	            ARVE = Utils.section(com, "AR:");
 	            
             }
             System.out.println( "KT:"+KT+"KOMPL:"+KOMPL+"ARVE:"+ARVE);

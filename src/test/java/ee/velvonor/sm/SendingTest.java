@@ -181,6 +181,15 @@ public class SendingTest {
 	}
 
 	@Test
+	public void xmlOrderGoesUpWithItsCommentsMarkersInAnyOrder() throws Exception {
+		Customer c = (Customer) sm.getKliendid().get("K002");
+		c.setComment("AR:Head office;KT:Back door;");
+		sm.addOrderLine(sm.getProduct("001"), c, 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		String xml = sentWith("XMLExport");
+		assertTrue(xml, xml.contains(">Back door;</InfoContent>") && xml.contains(">Head office;</InfoContent>"));
+	}
+
+	@Test
 	public void via3lLineWithoutOwnDiscountCarriesTheCustomersDiscountOnce() throws Exception {
 		Customer c = (Customer) sm.getKliendid().get("K002");
 		c.setDiscount(20);	// the customer file's discount field
