@@ -36,7 +36,7 @@ public class ZipHandler {
 	}
 	public void addFile(String fileName) {
 		// Load file contents line by line
-		FileReader fis;
+		FileReader fis = null;
 		try {
 			fis = new FileReader(fileName);
 			BufferedReader in = new BufferedReader(fis);
@@ -59,15 +59,23 @@ public class ZipHandler {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ce) {
+				}
+			}
 		}
 	}
 
 	// Write all added entries to a zip file
 	public void writeZip(String fileName) {
 
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 
 			ZipOutputStream zos = new ZipOutputStream(fos);
 
@@ -89,8 +97,19 @@ public class ZipHandler {
 			zos.finish();
 
 			zos.close();
+			fos = null;
 		} catch (IOException e) {
-			parent.showError(e);
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+				}
+				new File(fileName).delete();
+			}
+			if (parent != null)
+				parent.showError(e);
+			else
+				e.printStackTrace();
 		}
 	}
 	public void write() {
