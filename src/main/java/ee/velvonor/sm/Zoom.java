@@ -43,6 +43,7 @@ public class Zoom  extends View {
 			zoomControler = 10;
 		}
 		invalidate();
-		return true;
+		return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+				|| super.onKeyDown(keyCode, event);
 	}
 }
