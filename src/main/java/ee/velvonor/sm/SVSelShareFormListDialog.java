@@ -55,6 +55,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 	private boolean noAnswer = false;
 	private Spinner commentsSP = null;
     private ArrayAdapter comments = null;
+	private Vector toDelLines = new Vector();
 
 	public SVSelShareFormListDialog(
 			SalesModule parent, Product prod, String custcomm,
@@ -173,11 +174,15 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 
-			// Save errors are only printed, and the dialog is dismissed in every case.
+			// A missing or non-numeric total keeps the dialog open. Other save errors are only
+			// printed, and the dialog is dismissed.
 			public void onClick(View v) {
 				try{
 					saveInfo();
 					getConc().superVisor.end();
+				}catch (NumberFormatException e) {
+					getConc().setStatus(R.string.mustfill);
+					return;
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -234,9 +239,9 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 	    yldasiL.setText("");
 		yldasiL.setTextColor(Color.RED);
 		if(parent.isTablet)
-			this.setTitle(Html.fromHtml("<big><big><big>Share-List "+prod.getName()+"</big></big></big>"));
+			this.setTitle(Html.fromHtml("<big><big><big>Share-Form "+prod.getName()+"</big></big></big>"));
 		else
-			this.setTitle("Share-Form "+prod.getName());
+			this.setTitle("Share-List "+prod.getName());
 		populateList();
 	}
 
@@ -291,8 +296,8 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				    			for(int i =   0;   i <   vvc.size(); i++){
 									SuperVisorEvalLine line = (SuperVisorEvalLine)vvc.elementAt(i);
 									if(line != null && line.getResStr3().equals(nimi)){
-										 // Matched lines are removed from vi's lines at the end of
-										 // populateList via remLines.
+										 // Matched lines are removed from vi's lines when saveInfo
+										 // completes, via remLines.
 										 toDel.add(line);
 										if(line.getAction2Eval()>0)   
 											yy = line.getAction2Eval();
@@ -334,9 +339,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		questions = this.new QuestionaireFormAdapter();
 		listLV.setAdapter(questions);
 
-		if(toDel.size()>0){
-			remLines(toDel);
-		}
+		toDelLines = toDel;
 	}
 
 	/**
@@ -368,7 +371,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		    		names.add(line.getResStr3());
 		    	}
 			}
-			if(names.size()==0) return input;
+			if(names.size()==0 || input == null) return input;
 			for(int index = 0; index < input.size(); index++){
 				String line = (String)input.get(index);
 				if(names.contains(line)){
@@ -420,7 +423,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 			TextView question = ((TextView)v.findViewById(R.id.question6));
 			String sis= yldasi.getText().toString();
 			try{
-    			QuestionModel item =items.get(index); 
+    			QuestionModel item =items.get(listLV.getFirstVisiblePosition() + index); 
         		if(sis.length()>0 && item.own>0){
         				double res = (item.own/ Double.parseDouble(sis))*100;
         				question.setText(new StringBuilder(String.valueOf(item.getQuestion())).append(" Share ").append(getConc().getNF().format((res))).append("%").toString());
@@ -488,7 +491,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		    if(own == -1)
 		    	own = 0;
 		    // An empty or non-numeric total throws here, before any line is added. The OK handler
-		    // catches it, so superVisor.end() is skipped but the dialog still closes.
+		    // catches it, so superVisor.end() is skipped and the dialog stays open.
 		    double total = Double.parseDouble(yldasi.getText().toString());
 		    // The int fields get truncated values, plain and times ten. Example: total 12.35 gives
 		    // 12 and 123.
@@ -507,6 +510,8 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		    cust.addSVLine(line);
     		}
 		}
+		if(toDelLines.size()>0)
+			remLines(toDelLines);
 		getConc().entered = true;
 
 		parent.superVisorFill.put((String) cust.getID(), new Date());
@@ -718,7 +723,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
     						item.muu = Double.valueOf(yld.getText().toString());
     						double res = 0;
     						if(!manual)
-    							res = (item.own/item.muu+ item.own ) * 100;
+    							res = (item.own/item.muu) * 100;
     						else{
     							// With a manual total, share = own / total * 100. The status warns
     							// when own exceeds the total.

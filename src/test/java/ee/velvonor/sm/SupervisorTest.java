@@ -311,6 +311,26 @@ public class SupervisorTest {
 	}
 
 	@Test
+	public void shareFormClosedWithoutSavingKeepsTheEarlierAnswer() throws Exception {
+		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
+				+ "\"questions\":[{\"id\":703,\"question\":\"Shelf share\",\"questionType\":{\"code\":\"SHAREFORM\"},\"listQuestions\":[{\"question\":\"Milk\"}]}]}]");
+		start();
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		SuperVisorDialog svd = sm.superVisor;
+		Dialog share = open(svd, "Shelf share");
+		assertTrue(share instanceof SVSelShareFormListDialog);
+		ListView lv = find(share, ListView.class, null);
+		((android.widget.EditText) lv.getChildAt(0).findViewById(R.id.editText12)).setText("3");
+		click(share, R.string.ok);
+		assertEquals(1, svd.visorList.getLines().size());
+		open(svd, "Shelf share").cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, svd.visorList.getLines().size());
+	}
+
+	@Test
 	public void shareOfAnEarlierProductWithAHalfStepIsRestoredAfterAnotherProductsShare() throws Exception {
 		write("download/questions.txt", "Q1;004;Shelf share;13\nQ1;005;Cooler share;13\n");
 		start();
