@@ -2,6 +2,7 @@ package ee.velvonor.sm;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.text.Html;
@@ -600,7 +601,7 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 						false, false, false, true, 
 						0, 0, 0, 
 						0, 
-						custcomm,qm.getComment() +photo ,
+						custcomm,(qm.getComment()!=null ? qm.getComment() : "") +photo ,
 						custagent, custagentname, -1, 
 						-1, "SELYNLIST", qm.getId(), qm.getQuestion(),
 						res1, 0, 0);
@@ -735,6 +736,8 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 		
 				holder.item = item;
 				holder.txt_question = (TextView) convertView.findViewById(R.id.question);
+				holder.questionCol = holder.txt_question.getTextColors();
+				holder.commCol = ((Button) convertView.findViewById(R.id.commBtn7)).getTextColors();
 				holder.history = (TextView) convertView.findViewById(R.id.history);
 				holder.history.setTextColor(Color.parseColor("#61FF6B"));
 				holder.chkYes = (CheckBox) convertView.findViewById(R.id.chkYes);
@@ -751,11 +754,15 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 		
 			holder.txt_question.setText(holder.item.getQuestion());
 			holder.history.setText(holder.item.getNimeadd());
+			holder.chkYes.setOnCheckedChangeListener(null);
+			holder.chkNo.setOnCheckedChangeListener(null);
 			holder.chkYes.setChecked(holder.item.getYes());
 			holder.chkNo.setChecked(holder.item.getNo());
 			
 			if (holder.item.getCol()!=0){
 				holder.txt_question.setTextColor(holder.item.getCol());
+			} else {
+				holder.txt_question.setTextColor(holder.questionCol);
 			}
 			
 			
@@ -819,6 +826,8 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 			// Blue marks a row that already has a comment.
 			if(fmod.getComment()!=null && fmod.getComment().length()>0){ //muudab btn värvi
 				commBtn.setTextColor(Color.BLUE);
+			} else {
+				commBtn.setTextColor(holder.commCol);
 			}
 			
 			
@@ -900,6 +909,8 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 		TextView history;
 		CheckBox chkYes;
 		CheckBox chkNo;
+		ColorStateList questionCol;
+		ColorStateList commCol;
 	}
 	public SalesModule getConc(){
 		return this.parent;
