@@ -474,6 +474,7 @@ public class SalesModule extends Activity {
 	private TaskEditDialog camTask = null;
 	private SVAssetDialog camAsset = null;
 	private String camFile = null;
+	private boolean camGallery = false;
 	private Button clrBtn = null;
 	private HorizontalScrollView gruppFirstRow = null;
 	private HorizontalScrollView gruppSecondRow = null;
@@ -597,8 +598,8 @@ public class SalesModule extends Activity {
 		readSettings();
 		agentname = mjProps.getProperty("agentname", agent);
 		props = loadProps();
-		copyTemplates();
 		makeMainScreen();
+		copyTemplates();
 		try {
 			loadProducts();
 		} catch (IOException e) {
@@ -675,14 +676,7 @@ public class SalesModule extends Activity {
 			if (f.exists())
 				continue;
 			try {
-				InputStream in = getResources().openRawResource(ids[i]);
-				OutputStream out = new FileOutputStream(f);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0)
-					out.write(buf, 0, n);
-				out.close();
-				in.close();
+				copyToFile(getResources().openRawResource(ids[i]), f.getPath());
 			} catch (IOException e) {
 				showError(e);
 			}
@@ -1087,6 +1081,13 @@ public class SalesModule extends Activity {
 			else
 				setStatus("NFC: " + nfc + (data.getStringExtra("receiver") != null ? " " + data.getStringExtra("receiver") : ""));
 		} else if (requestCode == CAMERA_REQUEST) {
+			if (camGallery)
+				try {
+					copyToFile(getContentResolver().openInputStream(data.getData()), camFile);
+				} catch (Exception e) {
+					showError(e);
+					return;
+				}
 			if (camTask != null)
 				camTask.setPhoto(pictNameOnly, true, false);
 			else if (camAsset != null)
@@ -1213,8 +1214,11 @@ public class SalesModule extends Activity {
 		try {
 			Properties p = new Properties();
 			FileInputStream in = new FileInputStream(file);
-			p.load(in);
-			in.close();
+			try {
+				p.load(in);
+			} finally {
+				in.close();
+			}
 			return p;
 		} catch (IOException e) {
 			return null;
@@ -1860,6 +1864,7 @@ public class SalesModule extends Activity {
 		if (keepText || text.length() > 0)
 			pictkomm = text;
 		photofast = fast;
+		camGallery = gallery;
 		Intent intent = new Intent(gallery ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE);
 		if (gallery)
 			intent.setType("image/*");
@@ -1883,6 +1888,22 @@ public class SalesModule extends Activity {
 	public void showCamera(TaskEditDialog dia) {
 		camTask = dia;
 		getCam("", "TASK", false, false, false, null);
+	}
+
+	/** Copies the stream into the file; both are closed. */
+	private void copyToFile(InputStream in, String file) throws IOException {
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;)
+					out.write(buf, 0, n);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 
@@ -2865,8 +2886,13 @@ public class SalesModule extends Activity {
 	 */
 	public void uploadMissingFiles() {
 		try {
-			org.json.simple.JSONArray failid = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser()
-					.parse(new InputStreamReader(new FileInputStream(tempdir + "missingfiles.json"), "utf-8"));
+			InputStreamReader rd = new InputStreamReader(new FileInputStream(tempdir + "missingfiles.json"), "utf-8");
+			org.json.simple.JSONArray failid;
+			try {
+				failid = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser().parse(rd);
+			} finally {
+				rd.close();
+			}
 			for (Object o : failid) {
 				Object nimi = o instanceof org.json.simple.JSONObject ? ((org.json.simple.JSONObject) o).get("fileName") : o;
 				if (nimi == null)
@@ -3256,8 +3282,8 @@ public class SalesModule extends Activity {
 	}
 
 	/** Adds a sent message to the report of sent e-mails (DialogShowers.showSentEmails); save keeps it in dirIn. */
-	public void saveEmailReport(String text, boolean save) {
-		sentEmailReportMessages.put(new Date(), getDF().format(new Date()) + " " + text);
+	public synchronized void saveEmailReport(String text, boolean save) {
+		sentEmailReportMessages.put(new Date(), ((DateFormat) getDF().clone()).format(new Date()) + " " + text);
 		if (save)
 			try {
 				Utils.saveObject(sentEmailReportMessages, dirIn + "sentemails.obj");
@@ -3784,13 +3810,7 @@ public class SalesModule extends Activity {
 					if (f.exists())
 						continue;
 					try {
-						InputStream in = new URL(urls[i]).openStream();
-						FileOutputStream out = new FileOutputStream(f);
-						byte[] buf = new byte[8192];
-						for (int n; (n = in.read(buf)) > 0;)
-							out.write(buf, 0, n);
-						out.close();
-						in.close();
+						copyToFile(new URL(urls[i]).openStream(), f.getPath());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -77,6 +78,17 @@ public class SalesModuleTest {
 				new Intent().putExtra("SCAN_RESULT", "4770107240475"));
 		assertEquals("4770107240475", sm.prodField.getText().toString());
 		assertTrue(sm.barcodeMode);
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryIsSavedUnderThePhotosName() throws Exception {
+		SalesModule sm = start();
+		sm.showCamera(true);	// SVPhotoDialog's camera button
+		File pic = tmp.newFile("gallery.jpg");
+		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
+		sm.onActivityResult(SalesModule.CAMERA_REQUEST, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		assertTrue(sm.pictNameForSVReady);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(sm.pictNameForSV).toPath()));
 	}
 
 	/* The first view of class c in the dialog whose text starts with text (any text when null). */
