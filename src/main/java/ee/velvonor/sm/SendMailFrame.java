@@ -106,8 +106,10 @@ public class SendMailFrame extends Dialog implements View.OnKeyListener,
 				.equals(parent.getProperties().getProperty("printing.formatpc"))) || parent.isCashRegisterMode()) {
 
 			TableRow ccc = new TableRow(parent);
-
-			ccc.addView(printButton);
+			if (printButton.getParent() == null) {
+				btnPanel.addView(ccc);
+				ccc.addView(printButton);
+			}
 		}
 		setContentView(btnPanel);
 		sendButton.setOnClickListener(this);
@@ -251,7 +253,8 @@ public class SendMailFrame extends Dialog implements View.OnKeyListener,
 		} else {
 
 			try {
-				if (parent.custID != null) {
+				if (parent.custID != null
+						&& parent.getKliendid().get(parent.custID) != null) {
 					((Customer) parent.getKliendid().get(
 							parent.custID)).setVisitEnd();
 				}

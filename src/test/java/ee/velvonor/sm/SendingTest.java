@@ -151,6 +151,16 @@ public class SendingTest {
 		assertEquals(1, new File(sm.tempdir + "pilot").list().length);
 	}
 
+	/* A pilot agent whose ISS invoices are printed in PC format: the send-all dialog opens with its print button. */
+	@Test
+	public void pilotSendAllOpensWithThePcPrintButton() throws Exception {
+		sm.mjProps.setProperty("pilot", "true");
+		sm.mjProps.setProperty("invoice.driver", "ISSInvoice");
+		sm.mjProps.setProperty("printing.formatpc", "true");
+		shadowOf(sm).clickMenuItem(R.string.sendalldata);
+		assertTrue(sm.getSendMailFrame().isShowing() && sm.getSendMailFrame().printButton.isShown());
+	}
+
 	@Test
 	public void failedSendingKeepsTheQueue() throws Exception {
 		server.use().fail = 503;
