@@ -87,6 +87,7 @@ public class ShipAddrDialog extends Dialog implements OnKeyListener {
 			public void onClick(View v) {
 				// Stores the text on the customer first, then echoes the same string into
 				// cliInfo2, and dismisses last.
+				if(streetFld.getText().toString().equals("") || cityFld.getText().toString().equals("") || indexFld.getText().toString().equals("")) return;
 				conc.getSelectedCustomer().setLogistics(getText());
 				conc.cliInfo2.append(conc.addLF(conc.cliInfo2.getText())+conc.getStringR(R.string.shipaddress)+": "+getText());
 				LinkifyOwn.addLinks(conc.cliInfo2,Linkify.ALL,conc);
@@ -156,7 +157,7 @@ public class ShipAddrDialog extends Dialog implements OnKeyListener {
 		
 		if(v==cityFld){
 			if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) dismiss();
-			if(event.getKeyCode() == 27) if (cityFld.getText().toString().length()>0) cityFld.setText("");
+			if(event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) if (cityFld.getText().toString().length()>0) cityFld.setText("");
 		}
 		return false;
 	}

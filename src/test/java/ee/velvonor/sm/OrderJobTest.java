@@ -236,8 +236,10 @@ public class OrderJobTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(sm.getStringR(R.string.enter) + " " + sm.getStringR(R.string.shipaddress), shadowOf(d).getTitle().toString());
 		((EditText) find(view(d), EditText.class, null)).setText("Narva mnt 5");
+		((EditText) find(view(d), EditText.class, "")).setText("Tartu");	// city and index are required too (checkBtn)
+		((EditText) find(view(d), EditText.class, "")).setText("51004");
 		click(view(d), sm.getStringR(R.string.ok));
-		assertEquals("Narva mnt 5", sm.getSelectedCustomer().getLogistics());
+		assertEquals("Narva mnt 5|Tartu|51004", sm.getSelectedCustomer().getLogistics());
 	}
 
 	@Test
