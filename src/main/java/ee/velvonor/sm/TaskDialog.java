@@ -153,7 +153,7 @@ private ArrayList <?> sortedClients=null;
 	      String days=" 60 ";
 	      // Only the first entry of noneVisited is inspected; if its text contains "=0", the label
 	      // reads 30 days instead of 60.
-	      if (conc.noneVisited!=null && (""+conc.noneVisited.entrySet().iterator().next()).contains("=0")){days=" 30 ";}
+	      if (conc.noneVisited!=null && !conc.noneVisited.isEmpty() && (""+conc.noneVisited.entrySet().iterator().next()).contains("=0")){days=" 30 ";}
 	      choice.add(Utils.firstToUpperCase(conc.getStringR(R.string.unvisited)+days+conc.getStringR(R.string.days)));
 	      choice.add(Utils.firstToUpperCase(conc.getStringR(R.string.allclients)));
 	      
@@ -377,9 +377,8 @@ private ArrayList <?> sortedClients=null;
           int deltaYears=0;
           for (int i=0;i<diff;i++){
               
-              // Only the listed years add to the offset; years outside them add nothing.
-              if(cc.getYear()==2025 || cc.getYear()==2027 || cc.getYear()==2028 || cc.getYear()==2029 || cc.getYear()==2030 || cc.getYear()==2031 || cc.getYear()==2033 || cc.getYear()==2034 || cc.getYear()==2035){deltaYears+=52;}
-              if(cc.getYear()==2026 || cc.getYear()==2032){deltaYears+=53;}; // 53-week years
+              // 28 December always lies in the last week of its year.
+              deltaYears+=new DateTime(cc.getYear(), 12, 28, 0, 0).getWeekOfWeekyear();
               cc=cc.plusYears(1);
           }
           // Cycle week counted from the stored start. Example: start in week 50 of 2025, today in
@@ -502,7 +501,7 @@ private ArrayList <?> sortedClients=null;
 			 
 			 // Week info
 		      cal.get(Calendar.WEEK_OF_YEAR);
-		      DateTime dt=new DateTime();
+		      DateTime dt=new DateTime(cal.getTimeInMillis());
 		      int weekint=dt.getWeekOfWeekyear();
 		      long llll=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
 		      // Is there static, starting date?
@@ -512,7 +511,7 @@ private ArrayList <?> sortedClients=null;
 		          // In January the cycle-start offset is skipped, so weekint stays the plain week
 		          // of the year.
 		          if(c.get(Calendar.MONTH)!=0){
-		          int vahe=(int) ((c.getTimeInMillis()-llll)/1000/60/60/24);
+		          int vahe=(int) ((cal.getTimeInMillis()-llll)/1000/60/60/24);
 		          DateTime cc=dt.minusDays(vahe);
 		          int startWeek=cc.getWeekOfWeekyear();
 		          // Count Years
@@ -701,15 +700,14 @@ private ArrayList <?> sortedClients=null;
 		  
 		  
 		}
-		 DateTime dt=new DateTime();
+		 DateTime dt=new DateTime(cal.getTimeInMillis());
          int weekint=dt.getWeekOfWeekyear();
          boolean web=false;
          long llll=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
        // Is there static, starting date?
          if(llll!=0){
            if(new File(conc.tempdir+"routecals.json").exists()){web=true;};
-              Calendar c=Calendar.getInstance();
-              int vahe=(int) ((c.getTimeInMillis()-llll)/1000/60/60/24);
+              int vahe=(int) ((cal.getTimeInMillis()-llll)/1000/60/60/24);
               DateTime cc=dt.minusDays(vahe);
               int startWeek=cc.getWeekOfWeekyear();
               // Count Years

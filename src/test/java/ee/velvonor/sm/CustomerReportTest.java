@@ -269,6 +269,13 @@ public class CustomerReportTest {
 	}
 
 	@Test
+	public void visitListOpensWithAnEmptyUnvisitedFile() throws Exception {
+		SalesModule sm = start("nonevisited.txt", "");
+		sm.mjProps.setProperty("showdebitreport", "true");
+		assertTrue(menu(sm, R.string.custinfotitle) instanceof TaskDialog);
+	}
+
+	@Test
 	public void firstTastingOfTheCustomerIsSaved() throws Exception {
 		SalesModule sm = start();
 		Dialog degu = menu(sm, R.string.collectdegu);
