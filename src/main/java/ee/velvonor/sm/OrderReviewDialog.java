@@ -1490,9 +1490,11 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                                                 + getConc().getStringR(R.string.warning5) + " "
                                                 + getConc().cf.format(cust.getUsedCredit() + sum),
                                         1);
-                                TextView v = (TextView) toast.getView().findViewById(16908299);
-                                v.setTextColor(-256);
-                                v.setTextSize(26.0f);
+                                if (toast.getView() != null) {
+                                    TextView v = (TextView) toast.getView().findViewById(16908299);
+                                    v.setTextColor(-256);
+                                    v.setTextSize(26.0f);
+                                }
                                 toast.show();
                                 return;
                             }
