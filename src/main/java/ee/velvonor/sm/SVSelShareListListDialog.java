@@ -48,6 +48,7 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 	private boolean noAnswer = false;
 	private Spinner commentsSP = null;
 	private ArrayAdapter comments=null;
+	private Vector toDelLines = new Vector();
 
 	public SVSelShareListListDialog(SalesModule parent, Product prod,String custcomm, SupervisorInfo vi) {
 		super(parent);
@@ -260,7 +261,7 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 							SuperVisorEvalLine line = (SuperVisorEvalLine) vvc.elementAt(i);
 							if (line != null) {
 								if (line.getResStr3().equals(nimi)) {
-									// Matched lines are removed from vi once the list is built,
+									// Matched lines are removed from vi when saveInfo completes,
 									// and saveInfo adds fresh lines for every written row.
 									toDel.add(line);
 									// The last matching line wins. Own is taken only above 0 and
@@ -292,9 +293,7 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 		}
 		questions = new QuestionaireAdapter();
 		listLV.setAdapter(questions);
-		if(toDel.size()>0){
-		  remLines(toDel);
-		}
+		toDelLines = toDel;
 	}
 	private void remLines(Vector lines){
 		if (vi != null) {
@@ -625,6 +624,8 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 		
 		cust.addSVLine(line);
 		}}
+		if(toDelLines.size()>0)
+			remLines(toDelLines);
 		getConc().entered = true;
 		parent.superVisorFill.put((String)cust.getID(), new Date());
 		parent.getSelectedCustomer().setSuperVisorFill(false);
