@@ -1184,10 +1184,12 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
     					nn.setMinutes(0);
     					nn.setSeconds(0);
     					// The date is stored in the target calendar before the checks. An early
-    					// return only posts a status and leaves the popup open.
+    					// return restores the previous date, posts a status and leaves the popup open.
+    					final long prevMillis = layout.selectedDate.getTimeInMillis();
     					layout.selectedDate.setTime(date);
 						if(stUsed){
 							if(date.before(nn)){
+								layout.selectedDate.setTimeInMillis(prevMillis);
 								parent.setStatus(parent.getStringR(R.string.dateinpast));
 								return;
 							}							
@@ -1196,10 +1198,12 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 						// date.
 						if(hiUsed){
 							if(nn.after(hind.selectedDate.getTime())){
+								layout.selectedDate.setTimeInMillis(prevMillis);
 								parent.setStatus(parent.getStringR(R.string.dateinpast));
 								return;							
 							}
 							if(date.after(start.selectedDate.getTime())){
+								layout.selectedDate.setTimeInMillis(prevMillis);
 								parent.setStatus(parent.getStringR(R.string.checktime));
 								return;								
 							}							
@@ -1207,6 +1211,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 						// The end date may not fall before the start date.
 						if(endUsed){
 							if(end.selectedDate.getTime().before(start.selectedDate.getTime())){
+								layout.selectedDate.setTimeInMillis(prevMillis);
 								parent.setStatus(parent.getStringR(R.string.checktime));
 								return;								
 							}
