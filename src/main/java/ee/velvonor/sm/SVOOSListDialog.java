@@ -156,6 +156,12 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 		listLV.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		
 		listLV.setOnItemSelectedListener(this);
+		listLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+				onItemSelected(parentView, view, position, id);
+			}
+		});
 		panel.addView(listLV);
 
 		// Comment choices are looked up by the product ID first, then under the "prod" key.
