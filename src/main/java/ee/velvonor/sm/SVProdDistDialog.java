@@ -185,6 +185,12 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
         listLV.setAdapter(list);
         listLV.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listLV.setOnItemSelectedListener(this);
+		listLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+				onItemSelected(parentView, view, position, id);
+			}
+		});
 		panel.addView(btnPanel);        
         panel.addView(listLV);
 		indexPointer = new Vector();
