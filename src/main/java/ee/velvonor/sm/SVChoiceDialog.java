@@ -130,6 +130,7 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 		btnPanel.setGravity(android.view.Gravity.CENTER);
 
 		buttonRow.addView(commBtn);
+		buttonRow.addView(noBtn);
 		buttonRow.addView(okBtn);
 
 		panel.addView(btnPanel);
@@ -171,6 +172,12 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 		});
 
 		listLV.setOnItemSelectedListener(this);
+		listLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+				onItemSelected(parentView, view, position, id);
+			}
+		});
 		listLV.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
 		// This runs after the multiple choice mode is set, because setItemChecked has no effect on
@@ -442,9 +449,9 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> av, View v, int i, long l) {
-		// Runs on item selection changes, not on check taps. The No button stays disabled while
-		// the checked-positions array has any entry, including false ones.
-		if (listLV.getCheckedItemPositions().size() > 0) {
+		// Runs on item selection changes and on check taps. The No button stays disabled while
+		// any item is checked.
+		if (listLV.getCheckedItemCount() > 0) {
 			noBtn.setEnabled(false);
 		} else {
 			noBtn.setEnabled(true);
