@@ -505,7 +505,7 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 				// shelf and the campaign flag, each after " | ".
 				String it="";
 				if(priceField.getText().toString().length()>0){
-					it=" | price:"+getConc().getNF().format(Double.parseDouble(priceField.getText().toString()));
+					it=" | price:"+getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',', '.')));
 				}
 				if(statusCHSP.getSelectedItemPosition()>0){
 					it+=" | status:"+statusCHSP.getSelectedItem().toString();
