@@ -436,7 +436,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
                  // name, each prefixed with " | ".
                  String it = "";
                  if(priceField.getText().toString().length() > 0){
-                   it = " | price:" +getConc().getNF().format(Double.parseDouble(priceField.getText().toString())) ;
+                   it = " | price:" +getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',', '.'))) ;
                  }
 
                  if(statusCHSP.getSelectedItemPosition() > 0){
