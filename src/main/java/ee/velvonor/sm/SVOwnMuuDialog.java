@@ -452,8 +452,9 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 		if(shelfAllSP.getSelectedItemPosition() != 0){
 			try {
 				// If own is still on its header, the text does not parse, the exception is
-				// swallowed and the share stays 0.
-				res = (Double.valueOf(shelfOwnSP.getSelectedItem().toString()) /Double.valueOf(shelfAllSP.getSelectedItem().toString())) * 100.0;
+				// swallowed and the share stays 0. A total of 0 gives a share of 0.
+				if (Double.valueOf(shelfAllSP.getSelectedItem().toString()) != 0)
+					res = (Double.valueOf(shelfOwnSP.getSelectedItem().toString()) /Double.valueOf(shelfAllSP.getSelectedItem().toString())) * 100.0;
 			} catch (Exception e) {
 			}
 			try{
@@ -479,7 +480,7 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 		
 		if(campOwnSP.getSelectedItemPosition() != 0 && campAllSP.getSelectedItemPosition() != 0){
 							
-			try{res = (Double.valueOf(campOwnSP.getSelectedItem().toString()) /Double.valueOf(campAllSP.getSelectedItem().toString())) * 100.0;}catch(Exception e){}			
+			try{if(Double.valueOf(campAllSP.getSelectedItem().toString()) != 0) res = (Double.valueOf(campOwnSP.getSelectedItem().toString()) /Double.valueOf(campAllSP.getSelectedItem().toString())) * 100.0;}catch(Exception e){}			
 			try{actionEvalOwn = Double.valueOf(campOwnSP.getSelectedItem().toString());}catch(Exception ee){}
 			try{actionEvalAll = Double.valueOf(campAllSP.getSelectedItem().toString());}catch(Exception ee){}
 			
