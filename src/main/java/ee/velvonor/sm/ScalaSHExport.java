@@ -123,7 +123,7 @@ public class ScalaSHExport extends AbstractExport {
 				if (negatiivne) {
 						sb.append(addSpaces(line.getCustID(),10));
 						sb.append(addSpaces(line.getProduct(),35));
-						sb.append(addSpaces(nf.format(line.getAmount()),12));
+						sb.append(addSpaces(nf.format(line.getAmount()).replace(',','.'),12));
 						sb.append(addSpaces(disco,6)); //protsendid
 						sb.append(addSpaces(tarne,8));
 						// When the module e-mail contains "customer.example", the order number
