@@ -52,6 +52,7 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 	private boolean taskCreated=false;
 	private boolean notask=false;
 	private Vector custMemory=null;
+	private Vector toDelLines = new Vector();
 	private ListView listLV = null;
 	private SalesModule parent = null;
 	private Product prod = null;
@@ -336,8 +337,8 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 					
 					// Lines already held for this customer and product pre-tick the boxes and
 					// bring back their comment. They are collected in toDel and removed from vi
-					// once the list is built, and saving then adds them back from the current
-					// checkbox state.
+					// when saveInfo completes, which adds them back from the current checkbox
+					// state.
 					if (vvc!=null){
 					for (int i = 0; i < vvc.size(); i++) {
 						line=(SuperVisorEvalLine)vvc.elementAt(i);
@@ -477,12 +478,7 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 
 		questions = new QuestionaireAdapter();
 		listLV.setAdapter(questions);
-
-		// This runs after the adapter is set, so the removal does not affect which boxes were
-		// pre-ticked.
-		if (toDel.size()>0){
-			remLines(toDel);
-		}
+		toDelLines = toDel;
 	}
 
 	private void remLines(Vector lines) {
@@ -626,7 +622,9 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 		
 
 		}      
-
+		if (toDelLines.size()>0){
+			remLines(toDelLines);
+		}
 		getConc().entered = true;
 		parent.superVisorFill.put((String) cust.getID(), new Date());
 		this.parent.getSelectedCustomer().setSuperVisorFill(false);				
