@@ -505,6 +505,8 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 								.valueOf(own.getSelectedItem().toString())
 								/ Double.valueOf(muu.getSelectedItem()
 										.toString()) * 100D);
+						// A total of 0 gives a share of 0.
+						if (Double.valueOf(muu.getSelectedItem().toString()) == 0) res = 0;
 						item.perc = res;
 						item.own= Double.valueOf(own.getSelectedItem().toString());
 						item.muu =Double.valueOf(muu.getSelectedItem().toString());
@@ -541,6 +543,8 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 								.valueOf(own.getSelectedItem().toString())
 								/ Double.valueOf(muu.getSelectedItem()
 										.toString()) * 100D);
+						// A total of 0 gives a share of 0.
+						if (Double.valueOf(muu.getSelectedItem().toString()) == 0) res = 0;
 						item.perc = res;
 						item.own= Double.valueOf(own.getSelectedItem().toString());
 						item.muu =Double.valueOf(muu.getSelectedItem().toString());
