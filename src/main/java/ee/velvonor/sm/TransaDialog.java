@@ -563,9 +563,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             Toast toast = Toast.makeText(parent,
                     parent.getStringR(R.string.errorsending) + " " + r.toString(), Toast.LENGTH_LONG);
 
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-            v.setTextColor(Color.YELLOW);
-            v.setTextSize(26);
+            if (toast.getView() != null) {
+                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                v.setTextColor(Color.YELLOW);
+                v.setTextSize(26);
+            }
 
             toast.show();
 
@@ -614,9 +616,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                     Toast toast = Toast.makeText(parent,
                             parent.getStringR(R.string.errorsending) + " " + r.toString(),
                             Toast.LENGTH_LONG);
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                    v.setTextColor(Color.YELLOW);
-                    v.setTextSize(26);
+                    if (toast.getView() != null) {
+                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        v.setTextColor(Color.YELLOW);
+                        v.setTextSize(26);
+                    }
                     toast.show();
 
                 }
@@ -706,9 +710,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 Toast toast = Toast.makeText(parent,
                         parent.getStringR(R.string.errorsending) + " " + r.toString(), Toast.LENGTH_LONG);
 
-                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                v.setTextColor(Color.YELLOW);
-                v.setTextSize(26);
+                if (toast.getView() != null) {
+                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                    v.setTextColor(Color.YELLOW);
+                    v.setTextSize(26);
+                }
 
                 toast.show();
 
@@ -1037,10 +1043,12 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                                 Toast toast = Toast.makeText(parent, parent
                                                         .getStringR(R.string.errorsending)
                                                         + " " + r.toString(), Toast.LENGTH_LONG);
-                                                TextView v = (TextView) toast.getView().findViewById(
-                                                        android.R.id.message);
-                                                v.setTextColor(Color.YELLOW);
-                                                v.setTextSize(26);
+                                                if (toast.getView() != null) {
+                                                    TextView v = (TextView) toast.getView().findViewById(
+                                                            android.R.id.message);
+                                                    v.setTextColor(Color.YELLOW);
+                                                    v.setTextSize(26);
+                                                }
                                                 toast.show();
                                             }
 

@@ -622,9 +622,11 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 			Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending) + " "
 					+ ex.toString(), Toast.LENGTH_LONG);
-			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-			v.setTextColor(Color.YELLOW);
-			v.setTextSize(26);
+			if (toast.getView() != null) {
+				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+				v.setTextColor(Color.YELLOW);
+				v.setTextSize(26);
+			}
 			toast.show();
 		}
 		if (eiscannitud != null && eiscannitud.size() > 0) {
@@ -649,9 +651,11 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					}
 					Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending)
 							+ " " + ex.toString(), Toast.LENGTH_LONG);
-					TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-					v.setTextColor(Color.YELLOW);
-					v.setTextSize(26);
+					if (toast.getView() != null) {
+						TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+						v.setTextColor(Color.YELLOW);
+						v.setTextSize(26);
+					}
 					toast.show();
 				}
 			}
@@ -681,9 +685,11 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					}
 					Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending)
 							+ " " + ex.toString(), Toast.LENGTH_LONG);
-					TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-					v.setTextColor(Color.YELLOW);
-					v.setTextSize(26);
+					if (toast.getView() != null) {
+						TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+						v.setTextColor(Color.YELLOW);
+						v.setTextSize(26);
+					}
 					toast.show();
 				}
 			}
@@ -752,9 +758,11 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 				Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending) + " "
 						+ ex.toString(), Toast.LENGTH_LONG);
-				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-				v.setTextColor(Color.YELLOW);
-				v.setTextSize(26);
+				if (toast.getView() != null) {
+					TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+					v.setTextColor(Color.YELLOW);
+					v.setTextSize(26);
+				}
 				toast.show();
 			}
 		}
@@ -1162,10 +1170,12 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 													Toast toast = Toast.makeText(parent,
 															parent.getStringR(R.string.errorsending) + " " + ex.toString(),
 															Toast.LENGTH_LONG);
-													TextView v = (TextView) toast.getView()
-															.findViewById(android.R.id.message);
-													v.setTextColor(Color.YELLOW);
-													v.setTextSize(26);
+													if (toast.getView() != null) {
+														TextView v = (TextView) toast.getView()
+																.findViewById(android.R.id.message);
+														v.setTextColor(Color.YELLOW);
+														v.setTextSize(26);
+													}
 													toast.show();
 												}
 												parent.setStatus("Signature Sent");
