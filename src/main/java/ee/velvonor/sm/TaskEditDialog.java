@@ -1508,6 +1508,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									conc.setStatus(R.string.errorsending);
 								}
 	
 						  formView.hide();
