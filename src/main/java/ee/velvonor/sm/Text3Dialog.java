@@ -128,44 +128,14 @@ public class Text3Dialog extends Dialog   implements View.OnClickListener {
 			Utils.toggleKeyboard(conc);
 		}
 		/**
-		 * Relies on the tags appearing in KT, KM, AR order, as getText writes them. Each part runs
-		 * to the next present tag, and its last character, the ';', is cut. For "KT:ab;AR:cd;", KT
-		 * is at 0 and AR at 6, so "ab;" and "cd;" become "ab" and "cd". Text with no tag fills
-		 * nothing.
+		 * Each part runs from its tag to the nearest other tag after it, in any order, and its
+		 * last character, the ';', is cut. For "KT:ab;AR:cd;", "ab;" and "cd;" become "ab" and
+		 * "cd". Text with no tag fills nothing.
 		 */
 		private void setFields(String mess) {
-			int ind1 = mess.indexOf("KT:");
-			int ind2 = mess.indexOf("KM:");
-			int ind3 = mess.indexOf("AR:");
-			String st1 = null;
-			String st2 = null;
-			String st3 = null;
-			if (ind3 != -1 && ind2 != -1 && ind1 != -1) {
-				st3 = mess.substring(ind3 + 3);
-				st2 = mess.substring(ind2 + 3,ind3);
-				st1 = mess.substring(ind1 + 3,ind2);
-			}
-			if (ind3 == -1 && ind2 != -1 && ind1 != -1) {
-				st2 = mess.substring(ind2 + 3);
-				st1 = mess.substring(ind1 + 3,ind2);
-			}
-			if (ind3 != -1 && ind2 == -1 && ind1 != -1) {
-				st3 = mess.substring(ind3 + 3);
-				st1 = mess.substring(ind1 + 3,ind3);
-			}
-			if (ind3 != -1 && ind2 != -1 && ind1 == -1) {
-				st3 = mess.substring(ind3 + 3);
-				st2 = mess.substring(ind2 + 3,ind3);
-			}
-			if (ind3 == -1 && ind2 == -1 && ind1 != -1) {
-				st1 = mess.substring(ind1 + 3);
-			}
-			if (ind3 == -1 && ind2 != -1 && ind1 == -1) {
-				st2 = mess.substring(ind2 + 3);
-			}
-			if (ind3 != -1 && ind2 == -1 && ind1 == -1) {
-				st3 = mess.substring(ind3 + 3);
-			}
+			String st1 = Utils.section(mess, "KT:");
+			String st2 = Utils.section(mess, "KM:");
+			String st3 = Utils.section(mess, "AR:");
 			if (st1 != null) {
 				taServ.setText(st1.substring(0,st1.length() - 1));
 			}
