@@ -167,6 +167,7 @@ public class MilkTest {
 		assertTrue(upload, upload.contains("filename=\"SIGNATURE-"));
 	}
 
+	@Test
 	public void driversDeliveryDocumentsComeFromTheServerAndCompleteWithTheirIds() throws Exception {
 		File list = new File(server.dir, "api.salesapp.example/rest/shipit/list");
 		list.getParentFile().mkdirs();
