@@ -601,39 +601,9 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 		// Prices are read from the general map first and then from the customer map, so the
 		// customer map wins. "-1" means no stored price. The campaign price is stored under the
 		// product ID plus "camp".
-		if(custPricesAll!=null && custPricesAll.get((String)parent.getSelectedCustomer().getID())!=null){
-			custPrices=(HashMap) custPricesAll.get((String)parent.getSelectedCustomer().getID());
-			String price=null;
-			if(custPrices!=null){
-				price=(String)custPrices.get(prod.getID());
-				if(price!=null && !price.equals("-1"))
-					priceField.setText(price);
-				
-				price=(String)custPrices.get(prod.getID()+"camp");
-				if(price!=null && !price.equals("-1")){
-					listing.setText(price);
-					campaign.setChecked(true);
-					listing.setEnabled(true);
-				}
-			}
-		}
+		showPrices(custPricesAll);
 
-		if(custPricesCust!=null && custPricesCust.get((String)parent.getSelectedCustomer().getID())!=null){
-			custPrices=(HashMap) custPricesCust.get((String)parent.getSelectedCustomer().getID());
-			String price=null;
-			if(custPrices!=null){
-				price=(String)custPrices.get(prod.getID());
-				if(price!=null && !price.equals("-1"))
-					priceField.setText(price);
-				
-				price=(String)custPrices.get(prod.getID()+"camp");
-				if(price!=null && !price.equals("-1")){
-					listing.setText(price);
-					campaign.setChecked(true);
-					listing.setEnabled(true);
-				}
-			}
-		}
+		showPrices(custPricesCust);
 		
 		// Built-in status list, used when the customer choices have no "prodch" list. When
 		// custDetailChoises itself is null only these three appear. Otherwise R.string.prodoos1..7
@@ -1037,6 +1007,26 @@ LinearLayout comPanel=new LinearLayout(parent);
 	
 
 	/**
+	 * Shows the stored price and campaign price of prod for the selected customer from pricesAll
+	 * ("-1" means no stored price; the campaign price is under the product ID plus "camp"). The
+	 * customer's map is kept in custPrices.
+	 */
+	private void showPrices(HashMap pricesAll) {
+		if(pricesAll!=null && pricesAll.get((String)parent.getSelectedCustomer().getID())!=null){
+			custPrices=(HashMap) pricesAll.get((String)parent.getSelectedCustomer().getID());
+			String price=(String)custPrices.get(prod.getID());
+			if(price!=null && !price.equals("-1"))
+				priceField.setText(price);
+			price=(String)custPrices.get(prod.getID()+"camp");
+			if(price!=null && !price.equals("-1")){
+				listing.setText(price);
+				campaign.setChecked(true);
+				listing.setEnabled(true);
+			}
+		}
+	}
+
+	/**
 	 * Reuses the dialog for another product. All inputs go back to empty or position 0, stored
 	 * prices are reloaded, and the panel layout is reapplied.
 	 */
@@ -1067,37 +1057,9 @@ LinearLayout comPanel=new LinearLayout(parent);
 		shelfCHSP.setSelection(0);
 		custPrices=null;
 
-		if(custPricesAll!=null && custPricesAll.get((String)parent.getSelectedCustomer().getID())!=null){
-			custPrices=(HashMap) custPricesAll.get((String)parent.getSelectedCustomer().getID());
-			String price=null;
-			if(custPrices!=null){
-				price=(String)custPrices.get(prod.getID());
-				if(price!=null && !price.equals("-1"))
-					priceField.setText(price);
-				price=(String)custPrices.get(prod.getID()+"camp");
-				if(price!=null && !price.equals("-1")){
-					listing.setText(price);
-					listing.setEnabled(true);
-					campaign.setChecked(true);
-				}
-			}
-		}
+		showPrices(custPricesAll);
 
-		if(custPricesCust!=null && custPricesCust.get((String)parent.getSelectedCustomer().getID())!=null){
-			custPrices=(HashMap) custPricesCust.get((String)parent.getSelectedCustomer().getID());
-			String price=null;
-			if(custPrices!=null){
-				price=(String)custPrices.get(prod.getID());
-				if(price!=null && !price.equals("-1"))
-					priceField.setText(price);
-				price=(String)custPrices.get(prod.getID()+"camp");
-				if(price!=null && !price.equals("-1")){
-					listing.setText(price);
-					listing.setEnabled(true);
-					campaign.setChecked(true);
-				}
-			}
-		}
+		showPrices(custPricesCust);
 
 		// The keypad is removed and re-added each time so it stays the last child, below whichever
 		// panel is shown. removeView on a view that is not a child does nothing.
