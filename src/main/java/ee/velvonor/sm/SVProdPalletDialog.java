@@ -668,12 +668,7 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 					// previous selectedDate, and the popup stays open with a status message.
 					final long prevMillis = layout.selectedDate.getTimeInMillis();
 					layout.selectedDate.setTime(date);
-					Calendar today = Calendar.getInstance();
-					today.set(Calendar.HOUR_OF_DAY, 0);
-					today.set(Calendar.MINUTE, 0);
-					today.set(Calendar.SECOND, 0);
-					today.set(Calendar.MILLISECOND, 0);
-					if (stUsed && date.before(today.getTime())) {
+					if (stUsed && Utils.isPreviousDay(date.getTime())) {
 						layout.selectedDate.setTimeInMillis(prevMillis);
 						parent.setStatus(parent.getStringR(R.string.dateinpast));
 					} else if (endUsed && end.selectedDate.getTime().before(start.selectedDate.getTime())) {
