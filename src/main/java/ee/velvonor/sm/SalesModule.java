@@ -42,10 +42,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -676,7 +674,7 @@ public class SalesModule extends Activity {
 			if (f.exists())
 				continue;
 			try {
-				copyToFile(getResources().openRawResource(ids[i]), f.getPath());
+				Utils.copyToFile(getResources().openRawResource(ids[i]), f.getPath());
 			} catch (IOException e) {
 				showError(e);
 			}
@@ -1083,7 +1081,7 @@ public class SalesModule extends Activity {
 		} else if (requestCode == CAMERA_REQUEST) {
 			if (camGallery)
 				try {
-					copyToFile(getContentResolver().openInputStream(data.getData()), camFile);
+					Utils.copyToFile(getContentResolver().openInputStream(data.getData()), camFile);
 				} catch (Exception e) {
 					showError(e);
 					return;
@@ -1888,22 +1886,6 @@ public class SalesModule extends Activity {
 	public void showCamera(TaskEditDialog dia) {
 		camTask = dia;
 		getCam("", "TASK", false, false, false, null);
-	}
-
-	/** Copies the stream into the file; both are closed. */
-	private void copyToFile(InputStream in, String file) throws IOException {
-		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
 	}
 
 
@@ -2886,13 +2868,8 @@ public class SalesModule extends Activity {
 	 */
 	public void uploadMissingFiles() {
 		try {
-			InputStreamReader rd = new InputStreamReader(new FileInputStream(tempdir + "missingfiles.json"), "utf-8");
-			org.json.simple.JSONArray failid;
-			try {
-				failid = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser().parse(rd);
-			} finally {
-				rd.close();
-			}
+			org.json.simple.JSONArray failid = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser()
+					.parse(Utils.readFile(new File(tempdir + "missingfiles.json"), "utf-8"));
 			for (Object o : failid) {
 				Object nimi = o instanceof org.json.simple.JSONObject ? ((org.json.simple.JSONObject) o).get("fileName") : o;
 				if (nimi == null)
@@ -3810,7 +3787,7 @@ public class SalesModule extends Activity {
 					if (f.exists())
 						continue;
 					try {
-						copyToFile(new URL(urls[i]).openStream(), f.getPath());
+						Utils.copyToFile(new URL(urls[i]).openStream(), f.getPath());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -54,7 +54,6 @@ import android.widget.TimePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -632,13 +631,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				
 				 // initialize parser utility
 				 JSONParser parser = new JSONParser();
-				 FileReader fr = new FileReader(conc.tempdir+"tasktext.json");
-				 Object obj;
-				 try {
-					 obj = parser.parse(fr);
-				 } finally {
-					 fr.close();
-				 }
+				 Object obj = parser.parse(Utils.readFile(new File(conc.tempdir+"tasktext.json"), null));
 				 JSONObject tekst = (JSONObject)obj;   
 				 StringTokenizer aa = new StringTokenizer((String)tekst.get("text"), "\n");
 				 final ArrayList data = new ArrayList();

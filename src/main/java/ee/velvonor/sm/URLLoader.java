@@ -1,9 +1,6 @@
 package ee.velvonor.sm;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -34,20 +31,7 @@ public class URLLoader {
 			sm.setStatus(url.toString());
 		try {
 			URLConnection conn = url.openConnection();
-			InputStream in = conn.getInputStream();
-			try {
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1)
-						out.write(buffer, 0, n);
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			Utils.copyToFile(conn.getInputStream(), file.getPath());
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
