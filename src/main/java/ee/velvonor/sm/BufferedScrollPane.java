@@ -9127,11 +9127,7 @@ private boolean contains() {
 									        	double limiit= Double.valueOf(cust.getCredit());
 									        	if (limiit<cust.getUsedCredit()+sum){
 									        		final Toast toast = Toast.makeText(parent,parent.getStringR(R.string.creditlimit)+" "+nf.format(limiit)+"\n"+parent.getStringR(R.string.warning5)+" "+nf.format(cust.getUsedCredit()+sum)+" "+parent.getStringR(R.string.overdue)+" "+nf.format(limiit-(cust.getUsedCredit()+sum)), Toast.LENGTH_LONG);
-										        	if (toast.getView() != null) {
-											        	TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
-											        	v.setTextColor(Color.YELLOW);
-											        	v.setTextSize(26);
-										        	}
+										        	Toaster.yellowText(toast);
 											        try	{toast.show();	} catch (Exception e1){};}
 									        }
 										}

@@ -1490,11 +1490,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                                                 + getConc().getStringR(R.string.warning5) + " "
                                                 + getConc().cf.format(cust.getUsedCredit() + sum),
                                         1);
-                                if (toast.getView() != null) {
-                                    TextView v = (TextView) toast.getView().findViewById(16908299);
-                                    v.setTextColor(-256);
-                                    v.setTextSize(26.0f);
-                                }
+                                Toaster.yellowText(toast);
                                 toast.show();
                                 return;
                             }

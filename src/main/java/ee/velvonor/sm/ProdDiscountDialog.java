@@ -888,11 +888,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 								if (!getParen().isManagerMode() && getProd().getStock() != -1 && amount > getProd().getStock()) {
 									Toast toast = Toast.makeText(parent, parent.getStringR(R.string.stock1) + " " + getProd().getStock(), Toast.LENGTH_LONG);
-									if (toast.getView() != null) {
-										TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-										v.setTextColor(Color.YELLOW);
-										v.setTextSize(26);
-									}
+									Toaster.yellowText(toast);
 									toast.show();
 								}
 
@@ -1009,11 +1005,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 						if (getProd().getStock() != -1 && amount > getProd().getStock()) {
 							Toast toast = Toast.makeText(parent, parent.getStringR(R.string.stock1) + " " + getProd().getStock(), Toast.LENGTH_LONG);
-							if (toast.getView() != null) {
-								TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-								v.setTextColor(Color.YELLOW);
-								v.setTextSize(26);
-							}
+							Toaster.yellowText(toast);
 							toast.show();
 						}
 					}
@@ -1068,11 +1060,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 					if (prod.getStock() != -1 && amount > prod.getStock()) {
 						Toast toast = Toast.makeText(parent, parent.getStringR(R.string.stock1) + " " + prod.getStock(), Toast.LENGTH_LONG);
-						if (toast.getView() != null) {
-							TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-							v.setTextColor(Color.YELLOW);
-							v.setTextSize(26);
-						}
+						Toaster.yellowText(toast);
 						toast.show();
 					}
 				}

@@ -17,6 +17,18 @@ public class Toaster {
     }
 
     /**
+     * Big yellow text for a warning toast. From Android 11 a text toast has no view of its own, and
+     * the system shows it plain.
+     */
+    public static void yellowText(Toast toast) {
+        if (toast.getView() != null) {
+            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            v.setTextColor(Color.YELLOW);
+            v.setTextSize(26);
+        }
+    }
+
+    /**
      * Repeats a short toast so it stays visible for about the requested duration.
      */
     public static void makeLongToast(String text, long duration, Context context) {

@@ -563,11 +563,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             Toast toast = Toast.makeText(parent,
                     parent.getStringR(R.string.errorsending) + " " + r.toString(), Toast.LENGTH_LONG);
 
-            if (toast.getView() != null) {
-                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                v.setTextColor(Color.YELLOW);
-                v.setTextSize(26);
-            }
+            Toaster.yellowText(toast);
 
             toast.show();
 
@@ -616,11 +612,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                     Toast toast = Toast.makeText(parent,
                             parent.getStringR(R.string.errorsending) + " " + r.toString(),
                             Toast.LENGTH_LONG);
-                    if (toast.getView() != null) {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                        v.setTextColor(Color.YELLOW);
-                        v.setTextSize(26);
-                    }
+                    Toaster.yellowText(toast);
                     toast.show();
 
                 }
@@ -710,11 +702,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 Toast toast = Toast.makeText(parent,
                         parent.getStringR(R.string.errorsending) + " " + r.toString(), Toast.LENGTH_LONG);
 
-                if (toast.getView() != null) {
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                    v.setTextColor(Color.YELLOW);
-                    v.setTextSize(26);
-                }
+                Toaster.yellowText(toast);
 
                 toast.show();
 
@@ -1043,12 +1031,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                                 Toast toast = Toast.makeText(parent, parent
                                                         .getStringR(R.string.errorsending)
                                                         + " " + r.toString(), Toast.LENGTH_LONG);
-                                                if (toast.getView() != null) {
-                                                    TextView v = (TextView) toast.getView().findViewById(
-                                                            android.R.id.message);
-                                                    v.setTextColor(Color.YELLOW);
-                                                    v.setTextSize(26);
-                                                }
+                                                Toaster.yellowText(toast);
                                                 toast.show();
                                             }
 

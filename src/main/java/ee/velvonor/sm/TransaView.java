@@ -622,11 +622,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 			Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending) + " "
 					+ ex.toString(), Toast.LENGTH_LONG);
-			if (toast.getView() != null) {
-				TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-				v.setTextColor(Color.YELLOW);
-				v.setTextSize(26);
-			}
+			Toaster.yellowText(toast);
 			toast.show();
 		}
 		if (eiscannitud != null && eiscannitud.size() > 0) {
@@ -651,11 +647,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					}
 					Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending)
 							+ " " + ex.toString(), Toast.LENGTH_LONG);
-					if (toast.getView() != null) {
-						TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-						v.setTextColor(Color.YELLOW);
-						v.setTextSize(26);
-					}
+					Toaster.yellowText(toast);
 					toast.show();
 				}
 			}
@@ -685,11 +677,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					}
 					Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending)
 							+ " " + ex.toString(), Toast.LENGTH_LONG);
-					if (toast.getView() != null) {
-						TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-						v.setTextColor(Color.YELLOW);
-						v.setTextSize(26);
-					}
+					Toaster.yellowText(toast);
 					toast.show();
 				}
 			}
@@ -758,11 +746,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 				Toast toast = Toast.makeText(parent, parent.getStringR(R.string.errorsending) + " "
 						+ ex.toString(), Toast.LENGTH_LONG);
-				if (toast.getView() != null) {
-					TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-					v.setTextColor(Color.YELLOW);
-					v.setTextSize(26);
-				}
+				Toaster.yellowText(toast);
 				toast.show();
 			}
 		}
@@ -1170,12 +1154,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 													Toast toast = Toast.makeText(parent,
 															parent.getStringR(R.string.errorsending) + " " + ex.toString(),
 															Toast.LENGTH_LONG);
-													if (toast.getView() != null) {
-														TextView v = (TextView) toast.getView()
-																.findViewById(android.R.id.message);
-														v.setTextColor(Color.YELLOW);
-														v.setTextSize(26);
-													}
+													Toaster.yellowText(toast);
 													toast.show();
 												}
 												parent.setStatus("Signature Sent");
