@@ -72,6 +72,14 @@ public class OrderJobTest {
 		return null;
 	}
 
+	/** Shows the pad's buttons and opens the dialog of button b (some are made by the pad). */
+	private static Dialog padDialog(SalesModule sm, java.util.function.Supplier<View> b) {
+		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
+		b.get().performClick();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
 	private static void click(View v, String text) {
 		find(v, Button.class, text).performClick();
 		idle();
@@ -125,10 +133,7 @@ public class OrderJobTest {
 			idle();
 			assertTrue(sm.ordModule.isShowing());
 
-			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));	// ship date: the day after tomorrow
-			sm.shipdateBtn.performClick();
-			idle();
-			Dialog sd = ShadowDialog.getLatestDialog();
+			Dialog sd = padDialog(sm, () -> sm.shipdateBtn);	// ship date: the day after tomorrow
 			((Spinner) find(view(sd), Spinner.class, null)).setSelection(3);
 			click(view(sd), sm.getStringR(R.string.ok));
 
@@ -248,10 +253,7 @@ public class OrderJobTest {
 		try {
 			SalesModule sm = start(1);
 			sm.mjProps.setProperty("exp.driver", "NovaExport");
-			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
-			sm.commentBtn.performClick();
-			idle();
-			Dialog d = ShadowDialog.getLatestDialog();
+			Dialog d = padDialog(sm, () -> sm.commentBtn);
 			((EditText) find(view(d), EditText.class, null)).setText("Back door");
 			click(view(d), sm.getStringR(R.string.ok));
 			sm.ordBtn.performClick();
@@ -271,10 +273,7 @@ public class OrderJobTest {
 		sm.ordBtn.performClick();
 		idle();
 		click(tap(sm, "001"), "3");
-		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
-		sm.korvBtn.performClick();
-		idle();
-		Dialog rev = ShadowDialog.getLatestDialog();
+		Dialog rev = padDialog(sm, () -> sm.korvBtn);
 		assertTrue(rev instanceof OrderReviewDialog);
 		String lines = rows((ListView) find(view(rev), ListView.class, null));
 		assertTrue(lines, lines.contains("[3] ") && lines.contains("Old Tallinn"));
@@ -384,10 +383,7 @@ public class OrderJobTest {
 		sm.mjProps.setProperty("todayhours", "" + (day.get(Calendar.HOUR_OF_DAY) - 1));	// the cut-off hour has passed
 		day.add(Calendar.DATE, 1);
 		sm.getSelectedCustomer().addDelyveryDays(day.getTimeInMillis());	// one delivery day: tomorrow
-		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
-		sm.shipdateBtn.performClick();
-		idle();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = padDialog(sm, () -> sm.shipdateBtn);
 		((Spinner) find(view(d), Spinner.class, null)).setSelection(1);
 		click(view(d), sm.getStringR(R.string.ok));
 		assertEquals(day.getTimeInMillis(), sm.getSelectedCustomer().getShipDate().getTime());
@@ -400,10 +396,7 @@ public class OrderJobTest {
 		sm.shipModeBo = true;
 		sm.mjProps.setProperty("shipmode.memory", "true");
 		for (int i = 0; i < 2; i++) {	// chosen, then opened again
-			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
-			sm.shipmodeBtn.performClick();
-			idle();
-			Dialog d = ShadowDialog.getLatestDialog();
+			Dialog d = padDialog(sm, () -> sm.shipmodeBtn);
 			if (i == 0)
 				((AutoCompleteTextView) find(view(d), AutoCompleteTextView.class, null)).setText("Omniva");
 			click(view(d), sm.getStringR(R.string.ok));
@@ -414,17 +407,11 @@ public class OrderJobTest {
 	@Test
 	public void clearedCommentStaysCleared() throws Exception {
 		SalesModule sm = start(1);
-		click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
-		sm.commentBtn.performClick();
-		idle();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = padDialog(sm, () -> sm.commentBtn);
 		((EditText) find(view(d), EditText.class, null)).setText("Back door");
 		click(view(d), sm.getStringR(R.string.ok));
 		for (int i = 0; i < 2; i++) {	// cleared, then opened again
-			click(sm.getFirstButtonRow(), sm.getStringR(R.string.pad));
-			sm.commentBtn.performClick();
-			idle();
-			d = ShadowDialog.getLatestDialog();
+			d = padDialog(sm, () -> sm.commentBtn);
 			if (i == 0)
 				click(view(d), sm.getStringR(R.string.clear));
 			click(view(d), sm.getStringR(R.string.back));
