@@ -232,7 +232,7 @@ public class ABCTridExport extends AbstractExport
         }
       }
 
-      Product prod = (Product) getSM().getProduct(ol.getProduct());
+      Product prod = getSM().getProduct(ol.getProduct());
       // A scanned product missing from the catalogue gets a bare Product, so the line is still
       // exported.
       if(prod == null && ol.getProduct().equals("scanprod"))

@@ -189,7 +189,7 @@ public abstract class AbstractExport
 		if (l.getDiscount() > 0)
 		{
 			double hind = sm.getProduct(l.getProduct()).getPrice();
-			d = ((double) (l.getDiscount() * hind / 100)) * (double) l.getAmount();
+			d = (l.getDiscount() * hind / 100) * l.getAmount();
 		}
 		else
 		{

@@ -82,9 +82,9 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 		// close button each take a third of the screen width.
 		String refsoldUrl = salesModule.mjProps.getProperty("refsoldurl");
 		if (refsoldUrl != null) {
-			webrepBtn.setWidth((int) salesModule.getWindowManager().getDefaultDisplay()
+			webrepBtn.setWidth(salesModule.getWindowManager().getDefaultDisplay()
 					.getWidth() / 3);
-			closeBtn.setWidth((int) salesModule.getWindowManager().getDefaultDisplay()
+			closeBtn.setWidth(salesModule.getWindowManager().getDefaultDisplay()
 					.getWidth() / 3);
 			btnPanel.addView(webrepBtn);
 		}

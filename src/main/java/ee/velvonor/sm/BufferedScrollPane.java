@@ -893,7 +893,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				case KeyEvent.KEYCODE_ENTER:
 					list.setSelectable(list.getSelectedPosition());
 					String prid = ""+ list.getItem(list.getSelectedPosition());
-					Product pro = (Product) getSM().tooted.get(prods .get(prid));
+					Product pro = getSM().tooted.get(prods .get(prid));
 					if (pro != null) {
 						getSM().addOrderLineDialog(pro, false);
 					}
@@ -1639,7 +1639,7 @@ public class BufferedScrollPane extends LinearLayout implements
 					while(enume.hasNext()){
 						String idd=enume.next()+"";
 						String date=(String)custPrices.get(idd);
-						Product prod=(Product)parent.tooted.get(idd);
+						Product prod=parent.tooted.get(idd);
 						// Entries with no value or no matching product are skipped.
 						if(date!=null&&prod!=null){
 							// The supervisor dialog and product dialog are created once and reused
@@ -1766,7 +1766,7 @@ public class BufferedScrollPane extends LinearLayout implements
 					if(showStatus==1)
 						lastSelectedItem=(Product)data.elementAt(getSelectedIndex());
 					else if(showStatus==0)
-						lastSelectedItem = (Product)parent.tooted.get(prods.get(listLV.getAdapter().getItem(listLV.getSelectedItemPosition()).toString().trim()));
+						lastSelectedItem = parent.tooted.get(prods.get(listLV.getAdapter().getItem(listLV.getSelectedItemPosition()).toString().trim()));
 				}catch(Exception e){}
 			}else{
 				try{
@@ -1785,7 +1785,7 @@ public class BufferedScrollPane extends LinearLayout implements
 		if("true".equals(parent.getProperties().getProperty("return"))&&parent.returnSelectCB.isChecked()){
 			lastSelectedItem.setInpieces("TK");
 		}
-		Product prod = (Product)parent.getTooted().get(lastSelectedItem.getID());
+		Product prod = parent.getTooted().get(lastSelectedItem.getID());
 		if(parent.webLinksAvailable){
 			if(prod.weblink!=null){
 				webLink.setImageBitmap(Utils.decodeImage(getResources(),R.drawable.ic_btn_web,requiredsize));
@@ -3159,7 +3159,7 @@ public class BufferedScrollPane extends LinearLayout implements
 		for (int i = 0; i < indexes.size(); i++) {
 			// Checked positions are used directly as data indexes, so list rows must be in data
 			// order.
-			objs[i] = (Object) data.elementAt(indexes.keyAt(i));
+			objs[i] = data.elementAt(indexes.keyAt(i));
 		}
 		return objs;
 	}
@@ -3239,7 +3239,7 @@ public class BufferedScrollPane extends LinearLayout implements
 		if (ind != -1) {
 			try {
 
-				ProdFilter.GroupItem gi = (ProdFilter.GroupItem)parent.prodFilter.groupList.getItem(ind);
+				ProdFilter.GroupItem gi = parent.prodFilter.groupList.getItem(ind);
 				if(gi != null) {
 					gi.checked = true;
 					buttonGroupUsed = gi.text;
@@ -3272,7 +3272,7 @@ public class BufferedScrollPane extends LinearLayout implements
 
 				try{
 
-					ProdFilter.GroupItem gi = (ProdFilter.GroupItem) pf.groupList.getItem(a);
+					ProdFilter.GroupItem gi = pf.groupList.getItem(a);
 					if(gi != null && gi.text != null) {
 
 						String fil =  gi.text;
@@ -3465,7 +3465,7 @@ public class BufferedScrollPane extends LinearLayout implements
 	    int sel = -1;
 	    int i = 0;
 	    for(i = 0; i < count; i++) {
-	      ProdFilter.GroupItem gi = (ProdFilter.GroupItem) pf.groupList.getItem(i);
+	      ProdFilter.GroupItem gi = pf.groupList.getItem(i);
 	      if(gi != null && gi.checked) {
 	        sel = i;
 	        break;
@@ -3485,13 +3485,13 @@ public class BufferedScrollPane extends LinearLayout implements
 	    }
 	    // de-select all
 	    for(i = 0; i < count; i++) {
-	      ProdFilter.GroupItem gi = (ProdFilter.GroupItem) pf.groupList.getItem(i);
+	      ProdFilter.GroupItem gi = pf.groupList.getItem(i);
 	      if(gi != null) {
 	    	  gi.checked = false;
 	      }
 	    }
 	    // select new group
-	    ProdFilter.GroupItem gi = (ProdFilter.GroupItem) pf.groupList.getItem(idx);
+	    ProdFilter.GroupItem gi = pf.groupList.getItem(idx);
 	    if(gi != null) {
 	      gi.checked = true;
 	    }
@@ -3586,7 +3586,7 @@ public void loadNewGroupSecond(int ind) {
   pf.deselectAll(true);
   if (ind != -1) {
     try {
-      ProdFilter.GroupItem gi = (ProdFilter.GroupItem)pf.groupSecondList.getItem(ind);
+      ProdFilter.GroupItem gi = pf.groupSecondList.getItem(ind);
       if(gi != null)
         gi.checked = true;
       pf.groupSecondList.notifyDataSetChanged();
@@ -3989,7 +3989,7 @@ private boolean contains() {
 			
 			Iterator enumer = getSM().allProds.iterator();
 			while (enumer.hasNext()){ 
-				Product prodd = (Product)getSM().tooted.get(enumer.next());
+				Product prodd = getSM().tooted.get(enumer.next());
 				if (prodd == null) continue;
 				if (prodd.getGroup().equals(group)){
 					getSM().searchProds.add(prodd);
@@ -4034,7 +4034,7 @@ private boolean contains() {
 			
 			Iterator enumer = getSM().allProds.iterator();
 			while (enumer.hasNext()){ 
-				Product prodd = (Product)getSM().tooted.get(enumer.next());
+				Product prodd = getSM().tooted.get(enumer.next());
 				if (prodd == null) continue;
 				if (prodd.getGroupSecond().equals(group)){
 					getSM().searchProds.add(prodd);
@@ -4088,7 +4088,7 @@ private boolean contains() {
 						
 						Iterator enumer = getSM().allProds.iterator();
 						while (enumer.hasNext()){ 
-							Product prodd = (Product)getSM().tooted.get(enumer.next());
+							Product prodd = getSM().tooted.get(enumer.next());
 							if (prodd == null || prodd.getGroup() == null) continue;
 							if (prodd.getGroup().equals(group)){
 								getSM().searchProds.add(prodd);
@@ -4110,7 +4110,7 @@ private boolean contains() {
 					
 					Iterator enumer = getSM().allProds.iterator();
 					while (enumer.hasNext()){ 
-						Product prodd = (Product)getSM().tooted.get(enumer.next());
+						Product prodd = getSM().tooted.get(enumer.next());
 						if (prodd == null || prodd.getGroupSecond() == null) continue;
 						if (prodd.getGroupSecond().equals(group)){
 							getSM().searchProds.add(prodd);
@@ -8572,7 +8572,7 @@ private boolean contains() {
 					Iterator itera=parent.getTooted().keySet().iterator();
 					while (itera.hasNext()) {
 						String prodid=(String)itera.next();
-						((Product) parent.getTooted().get(prodid)).memo = null;
+						parent.getTooted().get(prodid).memo = null;
 						// Product.memo is cleared for every product, but stored memos are removed
 						// only when a customer is selected.
 						if (parent.memoStuff != null&&cust!=null) {
@@ -8711,7 +8711,7 @@ private boolean contains() {
 					for(int i=0;i<cust.fixx.size();i++) {
 						CustProd cp=(CustProd)cust.fixx.get(i);
 						String prodid=cp.getProdID();
-						stat+=(i+1)+". "+((Product) parent.getTooted().get(prodid)).getName()+"\n";
+						stat+=(i+1)+". "+parent.getTooted().get(prodid).getName()+"\n";
 					}
 				}
 				parent.setStatus(stat);
@@ -9383,7 +9383,7 @@ private boolean contains() {
 				if (prod1!=null && prod1.getProdActions()!=null && prod1.getProdActions().size()>0){
 					boolean make=true;
 					for(int i=0;i<prod1.getProdActions().size();i++){
-						final ActionLine al = (ActionLine)prod1.getProdActions().elementAt(i);
+						final ActionLine al = prod1.getProdActions().elementAt(i);
 						if (make && al.bonusamount>0){
 							make=false;
 							final double kog = al.getAmount();

@@ -55,7 +55,7 @@ public class ChatMessageListCrm implements Parcelable {
 		int size = messages.size();
 		dest.writeInt(size);
 		for (int i = 0; i < size; i++) {
-			CrmInfo c = (CrmInfo) messages.get(i);
+			CrmInfo c = messages.get(i);
 			dest.writeString(c.getMeaasge());
 			dest.writeString(c.getAgentname());
 		}

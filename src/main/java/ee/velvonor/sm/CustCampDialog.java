@@ -419,7 +419,7 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
                 } else {
                     for (int i = 0; i < cust.getProducts(parent).size(); i++) {
                         CustProd cp = (CustProd) cust.getProducts(parent).get(i);
-                        Product prod = (Product) getParen().getTooted().get(cp.getProdID());
+                        Product prod = getParen().getTooted().get(cp.getProdID());
                         boolean camp = Utils.prodHasCamp(getParen(), prod, cust);
                         String name = prod.getName();
                         String add = "";
@@ -447,7 +447,7 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
                 if (soldSortPayer){
                     if (payProds != null){    
                         for (int i=0;i<payProds.size();i++) {
-                            Product prod = (Product) getParen().getTooted().get(payProds.get(i));
+                            Product prod = getParen().getTooted().get(payProds.get(i));
                             String name = prod.getName();
                             boolean camp = Utils.prodHasCamp(getParen(), prod, cust);
                             String add = "";
@@ -481,7 +481,7 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
             }
         } else {
             for (int i = 0; i < getParen().allProds.size(); i++) {
-                Product prod = (Product) getParen().getTooted().get(getParen().allProds.get(i));
+                Product prod = getParen().getTooted().get(getParen().allProds.get(i));
                 
                 boolean camp = Utils.prodHasCamp(getParen(), prod, cust);
                 String name = prod.getName();
@@ -568,9 +568,9 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
         }    
         if (!found)
             aa = nimi;
-        Product prod = (Product)getParen().tooted.get(getParen().tootedReverse.get(nimi));
+        Product prod = getParen().tooted.get(getParen().tootedReverse.get(nimi));
         if (prod == null)
-            prod = (Product)getParen().tooted.get(getParen().tootedReverse.get(aa));
+            prod = getParen().tooted.get(getParen().tootedReverse.get(aa));
         final Product prod2 = prod;
         if (prod!=null){
             final ProdCampDialog dia = new ProdCampDialog(getParen(), prod, getCamp(),position);

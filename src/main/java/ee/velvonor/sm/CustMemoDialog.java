@@ -708,7 +708,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 								Iterator itera=conc.getTooted().keySet().iterator();
 								while (itera.hasNext()) {
 									String prodid=(String)itera.next();
-									Product clonProd=(Product)conc.getTooted().get(prodid);
+									Product clonProd=conc.getTooted().get(prodid);
 									clonProd.memo=null;
 									if (conc.memoStuff!=null && cust!=null) {
 										if (conc.memoStuff.get(prodid+"|"+cust.getID())!=null) {

@@ -255,7 +255,7 @@ public class Customer implements Serializable {
 			if (cprods.size() == 0)
 				for (int i = 0; i < getProducts(null).size(); i++) {
 					CustProd cp = (CustProd) getProducts(null).get(i);
-					cprods.add((String) cp.getProdID());
+					cprods.add(cp.getProdID());
 				}
 			hasProduct = cprods.contains(prod.getID());
 		}

@@ -351,7 +351,7 @@ public class DataHelper {
 				                        for (String prodid : vec) {
 				                        	// Products not found in tooted are left out of the
 				                        	// text. A blank EAN prints as an empty string.
-				                        	Product prod =(Product)sm.tooted.get(prodid);
+				                        	Product prod =sm.tooted.get(prodid);
 				                        	if (prod!=null) {
 				                        		String ean ="";
 				                        		if (prod.getEAN()!=null && prod.getEAN().trim().length()>0) {
@@ -373,7 +373,7 @@ public class DataHelper {
 			                	    		rem="\n\n "+sm.getString(R.string.removed)+" : " +str+"\n\n";
 			                	    	}
 				                        for (String prodid : vec) {
-				                        	Product prod =(Product)sm.tooted.get(prodid);
+				                        	Product prod =sm.tooted.get(prodid);
 				                        	if (prod!=null) {
 				                        		String ean="";
 				                        		if (prod.getEAN()!=null && prod.getEAN().trim().length()>0) {
@@ -450,7 +450,7 @@ public class DataHelper {
 		
 		Iterator enumer = sm.allProds.iterator();
 		while (enumer.hasNext()) {
-			final Product prodd =(Product)sm.tooted.get(enumer.next());
+			final Product prodd =sm.tooted.get(enumer.next());
 			if (base!=null && base.get(prodd.getID())!=null) {
 			
 				
@@ -467,7 +467,7 @@ public class DataHelper {
 			
 			enumer = sm.allProds.iterator();
 			while (enumer.hasNext()) {
-				final Product prodd =(Product)sm.tooted.get(enumer.next());
+				final Product prodd =sm.tooted.get(enumer.next());
 				if (bas.get(prodd.getID())!=null) {
 					prodd.setOptAmountInUnits(Double.parseDouble(""+bas.get(prodd.getID())));				
 				} 
@@ -478,7 +478,7 @@ public class DataHelper {
 			
 			enumer = sm.allProds.iterator();
 			while (enumer.hasNext()) {
-				final Product prodd =(Product)sm.tooted.get(enumer.next());
+				final Product prodd =sm.tooted.get(enumer.next());
 				if (bas.get(prodd.getID())!=null) {
 					prodd.setOptAmountInUnits(Double.parseDouble(""+bas.get(prodd.getID())));				
 				} 
@@ -498,7 +498,7 @@ public class DataHelper {
 		
 		Iterator enumer = sm.allProds.iterator();
 		while (enumer.hasNext()) {
-			Product prod =(Product)sm.tooted.get(enumer.next());
+			Product prod =sm.tooted.get(enumer.next());
 			prod.hasApplyPromo=false;
 			prod.applyPromoCode=null;
 			prod.applyPromoDisc=0.0;
@@ -512,7 +512,7 @@ public class DataHelper {
 				Iterator itera = dh.keySet().iterator();
 				while (itera.hasNext()) {
 					String id=(String)itera.next();
-					Product prod=(Product)sm.getTooted().get(id);
+					Product prod=sm.getTooted().get(id);
 					if (prod!=null) {
 						Object oo = dh.get(prod.getID());
 						if (oo!=null) {

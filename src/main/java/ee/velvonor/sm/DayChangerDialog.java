@@ -305,14 +305,14 @@ public class DayChangerDialog extends Dialog implements
 										// "Meet\nRoom\n".
 										StringTokenizer st = new StringTokenizer(line, "|");
 										if (st.hasMoreElements()) {
-											String id = (String) st.nextToken();
+											String id = st.nextToken();
 											text+= id.substring(id.indexOf(":") +1) +"\n";
 										}
 										 if (st.hasMoreElements()) {
 											 st.nextToken();
 										 }
 										if (st.hasMoreElements()) {
-											String tex =(String) st.nextToken();
+											String tex =st.nextToken();
 											text+=  tex+ "\n";
 										}
 									}
@@ -1082,10 +1082,10 @@ public class DayChangerDialog extends Dialog implements
 								String data =(String)selectedTimes.get(dd);
 								StringTokenizer st= new StringTokenizer(data,"|");
 								if (st.hasMoreElements()) {
-									 start =  Long.parseLong((String)st.nextToken());
+									 start =  Long.parseLong(st.nextToken());
 								}
 								if (st.hasMoreElements()) {
-									 end =  Long.parseLong((String)st.nextToken());
+									 end =  Long.parseLong(st.nextToken());
 								}
 								
 								if (st.hasMoreElements()) {

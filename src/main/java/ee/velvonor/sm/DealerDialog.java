@@ -102,7 +102,7 @@ public class DealerDialog extends Dialog {
 				}catch (Exception e) {
 				}
 				if(dealer!=null){
-					Dealer dea = (Dealer)parent.getDealersList().get(dealer);
+					Dealer dea = parent.getDealersList().get(dealer);
 					if(getsetOrder()){
 						parent.setOrderLinesDealer = true;
 						parent.currentDealer = dea;
@@ -200,10 +200,10 @@ public class DealerDialog extends Dialog {
 			String dealer = (String)indexPointer.elementAt(choiceSP.getSelectedItemPosition());
 			if(getsetOrder()){
 				conc.setOrderLinesDealer = true;
-				conc.currentDealer = (Dealer) conc.getDealersList().get(dealer);
+				conc.currentDealer = conc.getDealersList().get(dealer);
 			}else{
 				cust.setDefaultDealer(null);
-				((Customer)conc.getKliendid().get(conc.getCustID())).setCurrentDealer((Dealer)conc.getDealersList().get(dealer));
+				((Customer)conc.getKliendid().get(conc.getCustID())).setCurrentDealer(conc.getDealersList().get(dealer));
 				if(conc.dealerMail != null && conc.dealerMail.get(dealer)!=null){
 					((Customer)conc.getKliendid().get(conc.getCustID())).setCurrentmail((String)conc.dealerMail.get(dealer));
 				}

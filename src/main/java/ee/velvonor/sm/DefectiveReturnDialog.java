@@ -90,7 +90,7 @@ public class DefectiveReturnDialog extends Dialog
 			while(enumer.hasNext())
 			{
 				Agent ag = (Agent) enumer.next();
-				((ArrayAdapter<String >)choice.getAdapter()).add((String) ag.getName());
+				((ArrayAdapter<String >)choice.getAdapter()).add(ag.getName());
 			}
 	    }
 		btFld = new EditText(conc);

@@ -1677,7 +1677,7 @@ public class DialogShowers {
 					while (iter.hasNext()) {
 						Toode tt = (Toode)iter.next();
 						if (tt.ID.equals(prod.getID())){
-							String nimi = (String)tt.ni;
+							String nimi = tt.ni;
 							Date enddate = tt.justdate;
 							String pp = "";
 							if (tt.pd) 		pp = "\n Pouring deal";
@@ -1708,7 +1708,7 @@ public class DialogShowers {
 					StringTokenizer st = new StringTokenizer(custA.getFixSortCode(),"|");
 					while (st.hasMoreTokens()){
 						if (fixStatus==null) fixStatus = new HashMap();  
-						String uu = (String) st.nextToken();
+						String uu = st.nextToken();
 						if (uu!=null&&module.fixedAssoMargeTooted!=null&&module.fixedAssoMargeTooted.get(uu)!=null)
 						{
 							fixStatus = (HashMap) module.fixedAssoMargeTooted.get(uu);
@@ -2092,7 +2092,7 @@ public class DialogShowers {
 			// Otsime tarad antud tootele
 			if (sm.tooted == null || ol.getProduct() == null)
 				continue;
-			Product pr = (Product) sm.tooted.get(ol.getProduct());
+			Product pr = sm.tooted.get(ol.getProduct());
 			if (pr == null || ol.getProduct() == null)
 				continue;
 
@@ -2134,7 +2134,7 @@ public class DialogShowers {
 			for (Iterator ee1 = taarad.keySet().iterator(); ee1.hasNext();) {
 				String taraid = (String) ee1.next();
 
-				Product tara = (Product) sm.tooted.get(taraid); // Otsime taara
+				Product tara = sm.tooted.get(taraid); // Otsime taara
 																// locali
 				// seda toodet korrigeerivad read
 				double kkk = Double.valueOf((String) taarad.get(taraid));
@@ -2186,7 +2186,7 @@ public class DialogShowers {
 			OrderLine ll = (OrderLine) enu.next();
 			if (ll.getProduct() == null || sm.tooted == null)
 				continue;
-			Product ppp = (Product) (Product) sm.tooted.get(ll.getProduct());
+			Product ppp = sm.tooted.get(ll.getProduct());
 			if (ppp != null && ppp.getGroup() != null
 					&& ppp.getGroup().equals("TARA")
 					&& !solvedtaras.contains(ll.getProduct())) {
@@ -2243,7 +2243,7 @@ public class DialogShowers {
 				OrderLine ll = (OrderLine) enu.next();
 				if (ll.getProduct() == null || sm.tooted == null)
 					continue;
-				Product ppp = (Product) (Product) sm.tooted
+				Product ppp = sm.tooted
 						.get(ll.getProduct());
 				if (ppp != null && ppp.taraDeal) {// taraDeal
 					if (ll.getAmount() < 0) {
@@ -3439,7 +3439,7 @@ public class DialogShowers {
 			OrderLine ol = (OrderLine) prodKeys.nextElement();
 
 			// Every order line's product must be present in sm.tooted.
-			Product prod = (Product) sm.tooted.get(ol.getProduct());
+			Product prod = sm.tooted.get(ol.getProduct());
 
 			// Lines with a discount of 0.01 or more get no actions offered.
 			if (prod.getProdActions() != null && ol.getDiscount()<0.01) {
@@ -3721,8 +3721,8 @@ public static void showSentEmails(final SalesModule sm) {
 			PDFLoading pl = new PDFLoading(sm);
 			  for (int i=0;i<sm.allProds.size();i++) {
 				  // Every code in allProds is expected to have a Product in tooted.
-				  String code =(String)sm.allProds.get(i);
-				  Product prod = (Product)sm.tooted.get(code);
+				  String code =sm.allProds.get(i);
+				  Product prod = sm.tooted.get(code);
 				  // Products with stock 0 or -1 are left out of the list.
 				  if (prod.getStock() != 0 && prod.getStock() != -1) {
 					  if ((!sm.isCashRegisterMode()) && (!sm.isPilot())) {
@@ -3748,8 +3748,8 @@ public static void showSentEmails(final SalesModule sm) {
 		} else {
 			HTMLLoading hl = new HTMLLoading(sm);
 			for (int i=0;i<sm.allProds.size();i++) {
-				String code =(String)sm.allProds.get(i);
-				Product prod = (Product)sm.tooted.get(code);
+				String code =sm.allProds.get(i);
+				Product prod = sm.tooted.get(code);
 				if (prod.getStock() != 0 && prod.getStock() != -1) {
 					if ((!sm.isCashRegisterMode()) && (!sm.isPilot())) {
 						id.addLine("["+sm.getNF().format(prod.getStock())+"] " + " " + Utils.filter(prod.getName().toString()));

@@ -444,7 +444,7 @@ public class DoubleRoutingDialog extends Dialog implements View.OnClickListener,
 		TreeMap sort = new TreeMap();
 		for (Iterator it = conc.questnames.keySet().iterator(); it.hasNext();) {
 			String key = "" + it.next();
-			String name = ((QuestHeader) conc.questnames.get(key)).name;
+			String name = conc.questnames.get(key).name;
 			// Only quests matching some product are offered. A quest name is offered once even
 			// when several keys share it.
 			if (hasKey(key) && !check.contains(name)) {

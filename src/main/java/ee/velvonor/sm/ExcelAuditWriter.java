@@ -167,8 +167,8 @@ public class ExcelAuditWriter {
             // column 0. Only columns 0 to 5 are filled, and columns 6 and 7 stay empty.
             int row = i + 11;
             Toode item = (Toode)arr.get(i);
-            String pname = Utils.deCode((String)item.ni);
-            String pqname = Utils.deCode((String)item.loc);
+            String pname = Utils.deCode(item.ni);
+            String pqname = Utils.deCode(item.loc);
             String punkt = "";
             // A grade of zero or below leaves the cell blank. A positive grade is truncated to an
             // int.
@@ -179,7 +179,7 @@ public class ExcelAuditWriter {
             String memo = "";
             String comment = "";
             if (item.ea != null){
-                comment = (String)item.ea;
+                comment = item.ea;
                 // Text after "MEMO" and one separator becomes the memo, and the text before it
                 // stays as the comment. For "ok MEMO x1", ind is 3, the memo is "x1" and the
                 // comment is "ok ".

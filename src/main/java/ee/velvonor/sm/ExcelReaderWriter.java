@@ -94,7 +94,7 @@ public class ExcelReaderWriter {
         // part 1: drive info
         String drivercode = sm.agent;
         // Throws NullPointerException if sm.agent has no entry in sm.agents.
-        String drivername = ((Agent) sm.agents.get(sm.agent)).getName();
+        String drivername = sm.agents.get(sm.agent).getName();
         String routecode = cust.getGroup();
         cust.getLogistics();
         String doknum = cust.getCurrentmail();

@@ -354,7 +354,7 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 						if (ss.contains("|")) {
 							StringTokenizer st = new StringTokenizer(ss, "|");
 							while (st.hasMoreTokens()) {
-								ss = (String) st.nextToken();
+								ss = st.nextToken();
 								if (!gr.contains(ss)) {
 									gr.add(ss);
 									hasgr = true;
@@ -371,7 +371,7 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 						if (ss.contains("|")) {
 							StringTokenizer st = new StringTokenizer(ss, "|");
 							while (st.hasMoreTokens()) {
-								ss = (String) st.nextToken();
+								ss = st.nextToken();
 								if (!grs.contains(ss)) {
 									grs.add(ss);
 									hasgr2 = true;
@@ -740,10 +740,10 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 			}
 
 		}
-		fileList = (String[]) fileNames.toArray(new String[] {});
-		fileListFake = (String[]) displayNames.toArray(new String[] {});
-		icons = (Integer[]) iconList.toArray(new Integer[] {});
-		fileDates = (String[]) fileDateList.toArray(new String[] {});
+		fileList = fileNames.toArray(new String[] {});
+		fileListFake = displayNames.toArray(new String[] {});
+		icons = iconList.toArray(new Integer[] {});
+		fileDates = fileDateList.toArray(new String[] {});
 
 	}
 

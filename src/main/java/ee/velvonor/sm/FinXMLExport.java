@@ -46,7 +46,7 @@ public class FinXMLExport  extends AbstractExport {
               
         
         for( int i = 0 ; i < lines.size() ; i++ ) {
-			OrderLine line = (OrderLine)lines.elementAt( i );
+			OrderLine line = lines.elementAt( i );
 			 custID = line.getCustID(); 
 			 cust = (Customer) getSM().getKliendid().get(custID);
 			if ( line.getExtras() != null && line.getExtras().get("billed") != null ) {
@@ -188,8 +188,8 @@ public class FinXMLExport  extends AbstractExport {
         
 
         sb.append("   <EraPvm>"+escape(getDateString(payd))+"</EraPvm>"+ls);
-        sb.append("   <Summa>"+escape((String) this.getSM().getNF().format(totalsum))+"</Summa>"+ls);
-        sb.append("   <ALVyht>"+escape((String) this.getSM().getNF().format(totalvat))+"</ALVyht>"+ls);
+        sb.append("   <Summa>"+escape(this.getSM().getNF().format(totalsum))+"</Summa>"+ls);
+        sb.append("   <ALVyht>"+escape(this.getSM().getNF().format(totalvat))+"</ALVyht>"+ls);
 		                                
         sb.append("   <Maksuehto>"+escape("("+ddd + " pv netto)")+"</Maksuehto>"+ls); // MAkseViis (Maaraviikud pv netto)            
         if ( referen != null )
@@ -232,7 +232,7 @@ public class FinXMLExport  extends AbstractExport {
         StringBuffer sb2 = null;  
         
         for( int i = 0 ; i < sortedLines.size() ; i++ ) {		 
-			OrderLine line = (OrderLine)sortedLines.elementAt( i );			 
+			OrderLine line = sortedLines.elementAt( i );			 
 			Product prod = getSM().getProduct( line.getProduct() );
 			
 			double ale = line.getDiscount();

@@ -78,7 +78,7 @@ public class HTMLInvoice extends Invoice {
 			nr += getSerial2();
 		}
 		int pikkus = nr.length();
-		String lm = (String)getParent().getProperties().getProperty("docnumberlen");
+		String lm = getParent().getProperties().getProperty("docnumberlen");
 		if(lm != null) {
 			pikkus += Integer.parseInt(lm);
 		}
@@ -109,7 +109,7 @@ public class HTMLInvoice extends Invoice {
 		}
 		String dokNR = add + nr;
 
-		Properties props = (Properties)getParent().loader.loadPropsFileInv();
+		Properties props = getParent().loader.loadPropsFileInv();
 		String agname = getParent().props.getProperty(getParent().getAgent());
 
 		if(agname == null) {
@@ -383,7 +383,7 @@ public class HTMLInvoice extends Invoice {
 			OrderLine ol = (OrderLine)getLines().get(i);
 			// Every line's product code must be present in getTooted(). A missing product leaves p
 			// null, and the first p call throws.
-			Product p = (Product)getParent().getTooted().get(ol.getProduct());
+			Product p = getParent().getTooted().get(ol.getProduct());
 
 			String disk = "";
 			boolean usex = false;

@@ -35,7 +35,7 @@ public class HansaExport extends AbstractExport {
 
     for (Iterator enumer = order.getCustomers().iterator(); enumer.hasNext();) {
       String custID = (String)enumer.next();
-      String laokood = (String)getSM().getProperties().getProperty("stockcode");
+      String laokood = getSM().getProperties().getProperty("stockcode");
       if (laokood == null) laokood = "";
       int serial = getSM().getNrSerial();
       String agent = getSM().getAgent();

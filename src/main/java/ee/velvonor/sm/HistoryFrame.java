@@ -114,9 +114,9 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         if (conc.isTablet) {
             // Height uses integer division: on tablets a height of 1280 gives 426 * 2 = 852, and
             // on phones the scroll area takes half the screen.
-            src.setLayoutParams(new ViewGroup.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(), (int)((conc.getWindowManager().getDefaultDisplay().getHeight() / 3) * 2)));
+            src.setLayoutParams(new ViewGroup.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(), (conc.getWindowManager().getDefaultDisplay().getHeight() / 3) * 2));
         } else {
-            src.setLayoutParams(new ViewGroup.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(), (int)((conc.getWindowManager().getDefaultDisplay().getHeight() / 2))));
+            src.setLayoutParams(new ViewGroup.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(), (conc.getWindowManager().getDefaultDisplay().getHeight() / 2)));
         }
         
         Customer cust = conc.getSelectedCustomer();
@@ -365,7 +365,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                     try {
                         if (line.getPartnerCode().equals(choice.getItem(choiceSP.getSelectedItemPosition()))) {
                             conc.getSelectedCustomer().setReferenceInfo(line.getPartnerCode());
-                            Product prod = (Product)conc.getTooted().get(line.getProdID());
+                            Product prod = conc.getTooted().get(line.getProdID());
                             if (prod != null) {
                                 conc.getSelectedCustomer().setOrderChanged(true);
                                 prod.setSelectedAmount(line.getLastAmount());
@@ -897,9 +897,9 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                 }
                 list.append(sep);
                 if (dealer != null) {
-                    if (conc.getDealersList() != null && (Dealer)conc.getDealersList().get(dealer.getId()) != null) {
-                        if (((Dealer)conc.getDealersList().get(dealer.getId())).getName() != null) {
-                            list.append("Dealer: " + ((Dealer)conc.getDealersList().get(dealer.getId())).getName());
+                    if (conc.getDealersList() != null && conc.getDealersList().get(dealer.getId()) != null) {
+                        if (conc.getDealersList().get(dealer.getId()).getName() != null) {
+                            list.append("Dealer: " + conc.getDealersList().get(dealer.getId()).getName());
                             list.append(sep);
                         }
                     }

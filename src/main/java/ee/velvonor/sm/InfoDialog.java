@@ -254,19 +254,19 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	commBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22F);
 	commBtn.setText(parent.getStringR(R.string.add).trim());
 	commBtn.setOnClickListener(this);
-	commBtn.setWidth((int) (conc.getWindowManager().getDefaultDisplay().getWidth() / 2));
+	commBtn.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth() / 2);
 
 	galleryBtn = new Button(parent);
 	galleryBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22F);
 	galleryBtn.setText(parent.getStringR(R.string.foto).trim());
 	galleryBtn.setOnClickListener(this);
-	galleryBtn.setWidth((int) (conc.getWindowManager().getDefaultDisplay().getWidth() / 4));
+	galleryBtn.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth() / 4);
 
 	printBtn = new Button(parent);
 	printBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22F);
 	printBtn.setText(parent.getStringR(R.string.print).trim());
 	printBtn.setOnClickListener(this);
-	printBtn.setWidth((int) (conc.getWindowManager().getDefaultDisplay().getWidth() / 2));
+	printBtn.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth() / 2);
 
 	cb = new CheckBox(parent);
 	cb.setText(parent.getStringR(R.string.all));
@@ -345,12 +345,12 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	if (stock) {
 	    if (parent.isCashRegisterMode()) {
 		btnPanel.addView(sendEmailBtn);
-		closeBtn.setWidth((int) (conc.getWindowManager().getDefaultDisplay().getWidth() / 2));
+		closeBtn.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth() / 2);
 		alone = false;
 	    }
 	}
 	if (alone)
-	    closeBtn.setWidth((int) (conc.getWindowManager().getDefaultDisplay().getWidth() / 2));
+	    closeBtn.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth() / 2);
 	
 	 // The layout branches are exclusive and are checked in this order: period matrix, contract
 	 // row, TRANSA_MODE, plain text.
@@ -1147,7 +1147,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 		    text += "\n";
 		    CampaignLine cl;
 		    for (int i = 0; i < camp.lines.size(); i++) {
-			cl = (CampaignLine) camp.lines.elementAt(i);
+			cl = camp.lines.elementAt(i);
 			text += "(" + cl.licode + ") " + cl.liname + "\n";
 			if (cl.additionalInfo != null)
 			    text += "    " + conc.getString(R.string.addinfo) + " : " + cl.additionalInfo + "\n";
@@ -1183,7 +1183,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 		  int num = 1;
 		  while (enumer.hasNext()) {
 		      String valik = "" + contractSP.getItemAtPosition(contractSP.getSelectedItemPosition());
-		      camp = (CampaignInfo) enumer.next();
+		      camp = enumer.next();
 		      boolean valikB = false;
 					if (camp != null && camp.name != null && valik != null && removeLinks(camp.name).equals(valik)) 
 						valikB = true;
@@ -1326,7 +1326,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 		  // num counts the shown campaigns, so each FOTOLINK label is unique within the text.
 		  int num = 0;
 			while (enumer.hasNext()) {
-				camp = (CampaignInfo) enumer.next();
+				camp = enumer.next();
 				boolean show = true;
 					if (message) {
 					  // Unless message.noshowmemory is "true", each message is shown once. IDs are
@@ -1471,7 +1471,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 
 	    while (enumer.hasNext()) {
 		String valik = "" + contractSP.getItemAtPosition(contractSP.getSelectedItemPosition());
-		camp = (CampaignInfo) enumer.next();
+		camp = enumer.next();
 		if (valik.equals(camp.name) && camp.schedule != null) {
 		    if (asi == null)
 			asi = new ArrayList();
@@ -1484,7 +1484,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	    CampaignInfo camp;
 
 	    while (enumer.hasNext()) {
-		camp = (CampaignInfo) enumer.next();
+		camp = enumer.next();
 		if (camp.schedule != null) {
 		    if (asi == null)
 			asi = new ArrayList();
@@ -1522,11 +1522,11 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 
 	    while (enumer.hasNext()) {
 		String valik = "" + contractSP.getItemAtPosition(contractSP.getSelectedItemPosition());
-		camp = (CampaignInfo) enumer.next();
+		camp = enumer.next();
 		if (camp != null && valik != null && camp.fileNames != null && ((camp.name != null && removeLinks(camp.name).equals(valik)) || (camp.desc != null && removeLinks(camp.desc).equals(valik)))) {
 		    WebPhotoInfo wi;
 		    for (int y = 0; y < camp.fileNames.size(); y++) {
-			wi = (WebPhotoInfo) camp.fileNames.elementAt(y);
+			wi = camp.fileNames.elementAt(y);
 			if (asi == null)
 			    asi = new ArrayList();
 			asi.add( wi.ID + "_" + wi.name);
@@ -1539,11 +1539,11 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	    CampaignInfo camp;
 
 	    while (enumer.hasNext()) {
-		camp = (CampaignInfo) enumer.next();
+		camp = enumer.next();
 		if (camp.fileNames != null) {
 		    WebPhotoInfo wi;
 		    for (int y = 0; y < camp.fileNames.size(); y++) {
-			wi = (WebPhotoInfo) camp.fileNames.elementAt(y);
+			wi = camp.fileNames.elementAt(y);
 			if (asi == null)
 			    asi = new ArrayList();
 			asi.add(wi.ID + "_" +  wi.name);

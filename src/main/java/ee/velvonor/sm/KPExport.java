@@ -117,7 +117,7 @@ public class KPExport extends AbstractExport {
 		// entered.
 		Vector<OrderLine> sortedLines = Utils.sortProds(ord.getOrderLines(), getSM().getTooted());
 		for(int i = 0; i < sortedLines.size(); i++) {
-			OrderLine ol = (OrderLine) sortedLines.elementAt(i);
+			OrderLine ol = sortedLines.elementAt(i);
 			Product prod = getSM().getProduct(ol.getProduct());
 			double ale = ol.getDiscount();
 			String pant = prod.getPakendiPandiKood();

@@ -1201,7 +1201,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			ownName = "";
 		}
 		
-		String eaddr = ((TextView) textView).getText().toString();
+		String eaddr = textView.getText().toString();
 		
 		StringTokenizer sts = new StringTokenizer(eaddr, ";");
 		

@@ -1197,7 +1197,7 @@ public class Loader {
         String prodID = st.nextToken().trim();
         
         // Only products present in the product list are used
-        Product prod = (Product)sm.getTooted().get(prodID);
+        Product prod = sm.getTooted().get(prodID);
         if (prod==null){
           continue;
         }
@@ -1584,7 +1584,7 @@ public class Loader {
       Iterator enume = sm.tooted.keySet().iterator();
       while (enume.hasNext()) {
         String id = (String)enume.next();
-        ((Product)sm.tooted.get(id)).resetProdActions();
+        sm.tooted.get(id).resetProdActions();
       }
     }
     // With an agent given, the file is read from that agent's subdirectory.
@@ -1611,7 +1611,7 @@ public class Loader {
           String  hind = tokens[3];
           Product prod = null;
           if (sm.getTooted() !=null) {
-            prod = (Product)sm.getTooted().get(id);
+            prod = sm.getTooted().get(id);
           }
           String actgrupp = null;
           try {
@@ -2330,7 +2330,7 @@ public class Loader {
 											if (camp.lines != null){
 												if (cc.messLines == null) cc.messLines = new HashSet();
 												for (int r = 0; r < camp.lines.size(); r++){
-													CampaignLine tt =(CampaignLine)camp.lines.elementAt(r);
+													CampaignLine tt =camp.lines.elementAt(r);
 													cc.messLines.add(tt.licode);
 												}
 											 
@@ -2363,7 +2363,7 @@ public class Loader {
 												if (camp.lines != null){
 													if (cc.messLines == null) cc.messLines = new HashSet();
 													for (int r = 0; r < camp.lines.size(); r++){
-														CampaignLine tt =(CampaignLine)camp.lines.elementAt(r);
+														CampaignLine tt =camp.lines.elementAt(r);
 														cc.messLines.add(tt.licode);
 													}							
 												}
@@ -2378,7 +2378,7 @@ public class Loader {
 												if (camp.lines != null){
 													if (cc.messLines == null) cc.messLines = new HashSet();
 													for (int r = 0; r < camp.lines.size(); r++){
-														CampaignLine tt =(CampaignLine)camp.lines.elementAt(r);
+														CampaignLine tt =camp.lines.elementAt(r);
 														cc.messLines.add(tt.licode);
 													}
 												}
@@ -2415,7 +2415,7 @@ public class Loader {
 												if (camp.lines != null){
 													if (cc.messLines == null) cc.messLines = new HashSet();
 													for (int r = 0; r < camp.lines.size(); r++){
-														CampaignLine tt =(CampaignLine)camp.lines.elementAt(r);
+														CampaignLine tt =camp.lines.elementAt(r);
 														cc.messLines.add(tt.licode);
 													}							
 												}
@@ -2437,7 +2437,7 @@ public class Loader {
 												if (camp.lines != null){
 													if (ccc.messLines == null) ccc.messLines = new HashSet();
 													for (int r = 0; r < camp.lines.size(); r++){
-														CampaignLine tt =(CampaignLine)camp.lines.elementAt(r);
+														CampaignLine tt =camp.lines.elementAt(r);
 														ccc.messLines.add(tt.licode);
 													}							
 												}
@@ -2461,7 +2461,7 @@ public class Loader {
 												if (camp.lines != null){
 													if (cc.messLines == null) cc.messLines = new HashSet();
 													for (int r = 0; r < camp.lines.size(); r++){
-														CampaignLine tt =(CampaignLine)camp.lines.elementAt(r);
+														CampaignLine tt =camp.lines.elementAt(r);
 														cc.messLines.add(tt.licode);
 													}							
 												}
@@ -3484,7 +3484,7 @@ public class Loader {
                     String kliend = rinda.nextToken();
                     String kliendigrupp = rinda.nextToken();
                     // Discounts for product ids not found in getTooted() are dropped.
-                    Product prod = (Product) sm.getTooted().get(prodId);
+                    Product prod = sm.getTooted().get(prodId);
                     if (prod != null) {
                         prod.addProdDiscount(discount, new ProdDiscount(" ", type, kliend, kliendigrupp, discount));
                     }
@@ -3515,7 +3515,7 @@ public class Loader {
                 Iterator keys = sm.tooted.keySet().iterator();
                 while (keys.hasNext()) {
                     String id = (String) keys.next();
-                    Product pr = (Product) (sm.tooted.get(id));
+                    Product pr = sm.tooted.get(id);
                     // Null or blank photo IDs are skipped.
                     if (pr.getPhotoid() != null && pr.getPhotoid().trim().length() > 0) {
                         String pname = pr.getPhotoid();
@@ -3591,7 +3591,7 @@ public class Loader {
                 Iterator keys = sm.tooted.keySet().iterator();
                 while (keys.hasNext()) {
                     String id = (String) keys.next();
-                    Product pr = (Product) (sm.tooted.get(id));
+                    Product pr = sm.tooted.get(id);
                     if (pr.getPhotoid() != null) {
                         pr.setHasPicture(true);
                         pr.setName(pr.getName() + " Â");
@@ -3706,14 +3706,14 @@ public class Loader {
                         // Lookup order: exact key, then underscores as slashes, then a group match
                         // over allProds.
                         if (sm.getTooted().get(asi) != null) {
-                            pr = (Product) sm.getTooted().get(asi);
+                            pr = sm.getTooted().get(asi);
                             pr.hasDoc = true;
                             // The contains check keeps the marker from being added twice.
                             if (addicon && !pr.getName().contains("¹"))
                                 pr.setName(pr.getName() + " ¹");
                         } else {
                             if (sm.getTooted().get(asi.replaceAll("_", "/")) != null) {
-                                pr = (Product) sm.getTooted().get(asi.replaceAll("_", "/"));
+                                pr = sm.getTooted().get(asi.replaceAll("_", "/"));
                                 pr.hasDoc = true;
                                 if (addicon && !pr.getName().contains("¹"))
                                     pr.setName(pr.getName() + " ¹");
@@ -3722,7 +3722,7 @@ public class Loader {
                                 // skipping those already flagged.
                                 enume = sm.allProds.iterator();
                                 while (enume.hasNext()) {
-                                    pr = (Product) sm.getTooted().get(enume.next());
+                                    pr = sm.getTooted().get(enume.next());
                                     if (!pr.hasDoc && ((pr.getGroup() != null && pr.getGroup().equals(asi)) || (pr.getGroupSecond() != null && pr.getGroupSecond().equals(asi)))) {
                                         pr.hasDoc = true;
                                         if (addicon && !pr.getName().contains("¹"))
@@ -3806,7 +3806,7 @@ public class Loader {
                         try {
                             // If no name file was loaded, questnames is null, hea stays null and
                             // the question is dropped at the check below.
-                            hea = (QuestHeader) sm.questnames.get(id);
+                            hea = sm.questnames.get(id);
                         } catch (Exception ew) {
                             ew.printStackTrace();
                         }
@@ -4588,7 +4588,7 @@ public class Loader {
 	            	Iterator<String> iterae = type.iterator();
                 	while (iterae.hasNext()) {
                 		// Only the last type tag is kept.
-                		tt.type = (String) iterae.next();
+                		tt.type = iterae.next();
                 	}
 	            }
 	            JSONObject cust = (JSONObject) cob.get("customer");
@@ -4684,7 +4684,7 @@ public class Loader {
 	            if (type!=null){
 	            	Iterator<String> iterae = type.iterator();
                 	while (iterae.hasNext()) {
-                		tt.type = (String) iterae.next();
+                		tt.type = iterae.next();
                 	}
 	            }
 	            
@@ -4825,7 +4825,7 @@ public class Loader {
 								ridu ++;
 								
 								//toode
-								prod = (Product) sm.getTooted().get(prodID);
+								prod = sm.getTooted().get(prodID);
 								
 								//klient
 								cust = (Customer) sm.getKliendid().get(custID);
@@ -5294,7 +5294,7 @@ public class Loader {
 						// skipped.
 						String prodID = st.nextToken().trim();
 
-						Product prod = (Product) sm.getTooted()
+						Product prod = sm.getTooted()
 						.get(prodID);
 						if (prod != null) {
 							Vector vv = prod
@@ -5352,7 +5352,7 @@ public class Loader {
 					if (st.hasMoreTokens()) {
 						String prodID = st.nextToken().trim();
 
-						Product prod = (Product) sm.getTooted()
+						Product prod = sm.getTooted()
 						.get(prodID);
 						if (prod != null) {
 							if (st.hasMoreTokens()) {
@@ -6220,16 +6220,16 @@ public class Loader {
 			while((line =Utils.deCode(inputBuff.readLine())) !=null) {
 				tok=new StringTokenizer(line,";");
 				if(tok.hasMoreTokens()) {
-					val1=(String)tok.nextToken();
+					val1=tok.nextToken();
 					klient=(Customer)sm.getKliendid().get(val1);
 					if(klient!=null) {
 						if(tok.hasMoreTokens()) {
-							val2=(String)tok.nextToken();
+							val2=tok.nextToken();
 							// Only rows for the current agent apply. A later matching row for the
 							// same customer overwrites the code.
 							if(sm.getAgent().equals(val2)) {
 								if(tok.hasMoreTokens()) {
-									val3=(String)tok.nextToken();
+									val3=tok.nextToken();
 									klient.agentVisitCode=val3;
 								}
 							}
@@ -6283,7 +6283,7 @@ public class Loader {
 							val2="<Unknown Agent>";
 						}
 						agent=new Agent(val1,val2);
-						((Customer)klient).addAgent(agent);
+						klient.addAgent(agent);
 						sm.addAgent(agent);
 					}
 				}
@@ -6446,8 +6446,8 @@ public class Loader {
 							sm.debts.put(cod,debet);
 							// sm.debts is overwritten on every row, but a code is attached to the
 							// customer and indexed by payer only the first time it is seen.
-							if(!((Customer)klient).getDebtObjects().contains(cod)) {
-								((Customer)klient).addDebtObjects(cod);
+							if(!klient.getDebtObjects().contains(cod)) {
+								klient.addDebtObjects(cod);
 								sm.addDebtByPayer(cod,debet);
 							}
 						}
@@ -6724,7 +6724,7 @@ public class Loader {
 				tok=new StringTokenizer(line,";");
 				if(tok.hasMoreElements()) {
 					kood=tok.nextToken();
-					toode=(Product)sm.getTooted().get(kood);
+					toode=sm.getTooted().get(kood);
 					// Unknown product codes are skipped. Every remaining field on the line is
 					// added as an analog.
 					if(toode!=null)
@@ -7362,7 +7362,7 @@ public class Loader {
                                                     // "pos" or "disp" appended for lines flagged pos or
                                                     // display. For example: "A1", "A1pos", "A1disp".
                                                     for (int index = 0; index < camp.lines.size(); index++) {
-                                                        CampaignLine lineRef = (CampaignLine) camp.lines.elementAt(index);
+                                                        CampaignLine lineRef = camp.lines.elementAt(index);
                                                         cc.campLines.add(lineRef.licode);
                                                         if (lineRef.pos != null && lineRef.pos) {
                                                             cc.campLines.add(lineRef.licode + "pos");
@@ -7420,7 +7420,7 @@ public class Loader {
                                                                 cc.campLines = new HashSet();
                                                             }
                                                             for (int index = 0; index < camp.lines.size(); index++) {
-                                                                CampaignLine lineRef = (CampaignLine) camp.lines.elementAt(index);
+                                                                CampaignLine lineRef = camp.lines.elementAt(index);
                                                                 cc.campLines.add(lineRef.licode);
                                                                 if (lineRef.pos != null && lineRef.pos) {
                                                                     cc.campLines.add(lineRef.licode + "pos");
@@ -7477,7 +7477,7 @@ public class Loader {
                                                                 cc.campLines = new HashSet();
                                                             }
                                                             for (int index = 0; index < camp.lines.size(); index++) {
-                                                                CampaignLine lineRef = (CampaignLine) camp.lines.elementAt(index);
+                                                                CampaignLine lineRef = camp.lines.elementAt(index);
                                                                 cc.campLines.add(lineRef.licode);
                                                                 if (lineRef.pos != null && lineRef.pos) {
                                                                     cc.campLines.add(lineRef.licode + "pos");
@@ -7521,7 +7521,7 @@ public class Loader {
                                                                     ccc.campLines = new HashSet();
                                                                 }
                                                                 for (int index = 0; index < camp.lines.size(); index++) {
-                                                                    CampaignLine lineRef = (CampaignLine) camp.lines.elementAt(index);
+                                                                    CampaignLine lineRef = camp.lines.elementAt(index);
                                                                     ccc.campLines.add(lineRef.licode);
                                                                     if (lineRef.pos != null && lineRef.pos) {
                                                                         ccc.campLines.add(lineRef.licode + "pos");
@@ -7563,7 +7563,7 @@ public class Loader {
                                                                     cc.campLines = new HashSet();
                                                                 }
                                                                 for (int index = 0; index < camp.lines.size(); index++) {
-                                                                    CampaignLine lineRef = (CampaignLine) camp.lines.elementAt(index);
+                                                                    CampaignLine lineRef = camp.lines.elementAt(index);
                                                                     cc.campLines.add(lineRef.licode);
                                                                     if (lineRef.pos != null && lineRef.pos) {
                                                                         cc.campLines.add(lineRef.licode + "pos");
@@ -7622,7 +7622,7 @@ public class Loader {
                                                                 cc.campLines = new HashSet();
                                                             }
                                                             for (int index = 0; index < camp.lines.size(); index++) {
-                                                                CampaignLine lineRef = (CampaignLine) camp.lines.elementAt(index);
+                                                                CampaignLine lineRef = camp.lines.elementAt(index);
                                                                 cc.campLines.add(lineRef.licode);
                                                                 if (lineRef.pos != null && lineRef.pos) {
                                                                     cc.campLines.add(lineRef.licode + "pos");
@@ -7856,7 +7856,7 @@ public class Loader {
                             // Only mline.prodID and the product lookup use the decoded code; the
                             // maps below are keyed by prodID as read.
                             mline.prodID = Utils.deCode(prodID);
-                            prod = (Product) sm.getTooted().get(mline.prodID);
+                            prod = sm.getTooted().get(mline.prodID);
                         }
                         // grupp lets a line without a known product through when its product group
                         // is known or it also has a client group.
@@ -8312,7 +8312,7 @@ public class Loader {
             JSONArray productList = (JSONArray) obj;
             Iterator<JSONObject> iterator = productList.iterator();
             while (iterator.hasNext()) {
-                JSONObject cobs = (JSONObject) iterator.next();
+                JSONObject cobs = iterator.next();
 
                 String partner = null;
 
@@ -8561,7 +8561,7 @@ public class Loader {
                         while (enum1.hasNext()) {
                             tt = (Toode) enum1.next();
                             if (tt.ID.equals(prodID)) {
-                                String nimi = (String) tt.ni;
+                                String nimi = tt.ni;
                                 pour = tt.pd;
                                 coct = tt.cd;
                                 // The cast to int drops any fraction of seAm.
@@ -9516,7 +9516,7 @@ public class Loader {
 								org.json.simple.JSONArray fina = new org.json.simple.JSONArray();
 								Iterator<JSONObject> iterat = custlist.iterator();
 								while (iterat.hasNext()) {
-									JSONObject cob = (JSONObject) iterat.next();
+									JSONObject cob = iterat.next();
 									String code = (String) cob.get("code");
 									if (levelsIN != null) {
 										if (levelsIN.contains(code)) {
@@ -9531,7 +9531,7 @@ public class Loader {
 									if (levelList != null) {
 										Iterator<JSONObject> iteratc = levelList.iterator();
 										while (iteratc.hasNext()) {
-											JSONObject pp = (JSONObject) iteratc.next();
+											JSONObject pp = iteratc.next();
 											if (pp.containsKey("company")) {
 												pp.remove("company");
 											}
@@ -9561,7 +9561,7 @@ public class Loader {
 										if (prodList != null) {
 											Iterator<JSONObject> iteratl = prodList.iterator();
 											while (iteratl.hasNext()) {
-												JSONObject line = (JSONObject) iteratl.next();
+												JSONObject line = iteratl.next();
 												if (line.containsKey("created")) {
 													line.remove("created");
 												}
@@ -9674,7 +9674,7 @@ public class Loader {
 								org.json.simple.JSONArray fina = new org.json.simple.JSONArray();
 								Iterator<JSONObject> iterat = custlist.iterator();
 								while (iterat.hasNext()) {
-									JSONObject cob = (JSONObject) iterat.next();
+									JSONObject cob = iterat.next();
 									String s = (String) cob.get("code");
 									String contractType = (String) cob.get("contractType");
 									if (contractType != null && contractType.equals("FIXED")) {
@@ -9689,7 +9689,7 @@ public class Loader {
 										if (levelList != null) {
 											Iterator<JSONObject> iteratc = levelList.iterator();
 											while (iteratc.hasNext()) {
-												JSONObject pp = (JSONObject) iteratc.next();
+												JSONObject pp = iteratc.next();
 												if (pp.containsKey("company")) {
 													pp.remove("company");
 												}
@@ -9706,7 +9706,7 @@ public class Loader {
 										if (custList != null) {
 											Iterator<JSONObject> iteratl = custList.iterator();
 											while (iteratl.hasNext()) {
-												JSONObject line = (JSONObject) iteratl.next();
+												JSONObject line = iteratl.next();
 												if (line.containsKey("street")) {
 													line.remove("street");
 												}
@@ -9750,7 +9750,7 @@ public class Loader {
 										if (prodList != null) {
 											Iterator<JSONObject> iteratl = prodList.iterator();
 											while (iteratl.hasNext()) {
-												JSONObject line = (JSONObject) iteratl.next();
+												JSONObject line = iteratl.next();
 												if (line.containsKey("created")) {
 													line.remove("created");
 												}
@@ -9834,7 +9834,7 @@ public class Loader {
 											if (levelList != null) {
 												Iterator<JSONObject> iteratc = levelList.iterator();
 												while (iteratc.hasNext()) {
-													JSONObject pp = (JSONObject) iteratc.next();
+													JSONObject pp = iteratc.next();
 													if (pp.containsKey("company")) {
 														pp.remove("company");
 													}
@@ -9851,7 +9851,7 @@ public class Loader {
 											if (custList != null) {
 												Iterator<JSONObject> iteratl = custList.iterator();
 												while (iteratl.hasNext()) {
-													JSONObject line = (JSONObject) iteratl.next();
+													JSONObject line = iteratl.next();
 													if (line.containsKey("street")) {
 														line.remove("street");
 													}
@@ -9895,7 +9895,7 @@ public class Loader {
 											if (prodList != null) {
 												Iterator<JSONObject> iteratl = prodList.iterator();
 												while (iteratl.hasNext()) {
-													JSONObject line = (JSONObject) iteratl.next();
+													JSONObject line = iteratl.next();
 													if (line.containsKey("created")) {
 														line.remove("created");
 													}
@@ -11697,10 +11697,10 @@ public class Loader {
 				StringTokenizer st = new StringTokenizer(line, ";");
 				if (st.hasMoreTokens())
 				{
-					String modeID = (String) st.nextToken();
+					String modeID = st.nextToken();
 					if (st.hasMoreTokens())
 					{
-						String modeName = (String) st.nextToken();
+						String modeName = st.nextToken();
 						// Three or more fields make the line a photo type and two make it a photo
 						// group. The third field's value is not used.
 						if (st.hasMoreTokens())
@@ -11743,7 +11743,7 @@ public class Loader {
 				sm.photoTypes = new TreeMap();
 				while (iterat.hasNext())
 				{
-					JSONObject cob = (JSONObject)iterat.next();
+					JSONObject cob = iterat.next();
 					String code = (String)cob.get("code");
 					String name = (String)cob.get("name");
 					Boolean b = (Boolean)cob.get("active");
@@ -11825,10 +11825,10 @@ public class Loader {
 	          StringTokenizer st = new StringTokenizer(line, ";");
 	          if (st.hasMoreTokens())
 	          {
-	            String modeID = (String) st.nextToken();
+	            String modeID = st.nextToken();
 	            if (st.hasMoreTokens())
 	            {
-	              String modeName = (String) st.nextToken();
+	              String modeName = st.nextToken();
 	              pricelistMode.put(modeID, modeName);
 	            }
 	          }
@@ -11875,34 +11875,34 @@ public class Loader {
 					String date = null;
 					if (st.hasMoreTokens())
 					{
-						id = (String) st.nextToken();
+						id = st.nextToken();
 					}
 					if (st.hasMoreTokens())
 					{
-						item = (String) st.nextToken();
+						item = st.nextToken();
 					}
 					if (st.hasMoreTokens())
 					{
 						// The amount must parse, or NumberFormatException leaves the method. A bad
 						// price just stays 0.
-						amount = Double.valueOf( (String) st.nextToken());
+						amount = Double.valueOf( st.nextToken());
 					}
 					if (st.hasMoreTokens())
 					{
 						try
 						{
-							price = Double.valueOf( (String) st.nextToken());
+							price = Double.valueOf( st.nextToken());
 						}
 						catch (Exception ex)
 						{}
 					}
 					if (st.hasMoreTokens())
 					{
-						doknr = (String) st.nextToken();
+						doknr = st.nextToken();
 					}
 					if (st.hasMoreTokens())
 					{
-						date = (String) st.nextToken();
+						date = st.nextToken();
 					}
 					if (kliendid.get(id) != null)
 					{
@@ -11970,15 +11970,15 @@ public class Loader {
 					String item = null;
 					if (st.hasMoreTokens())
 					{
-						id = (String) st.nextToken();
+						id = st.nextToken();
 					}
 					if (st.hasMoreTokens())
 					{
-						last = (String) st.nextToken();
+						last = st.nextToken();
 					}
 					if (st.hasMoreTokens())
 					{
-						item = (String) st.nextToken();
+						item = st.nextToken();
 					}
 					if (kliendid.get(id) != null)
 					{
@@ -12022,17 +12022,17 @@ public class Loader {
 					StringTokenizer st = new StringTokenizer(line, ";");
 					if (st.hasMoreTokens())
 					{
-						Product prod = new Product( (String) st.nextToken());
+						Product prod = new Product( st.nextToken());
 						if (st.hasMoreTokens())
 						{
-							prod.setName((String) st.nextToken());
+							prod.setName(st.nextToken());
 							// A product is kept only when it has a name. The third field is a
 							// numeric code from 1 to 19 that sets one flag. Any other code sets
 							// none, and the remaining fields are still read.
 							result.add(prod);
 							if (st.hasMoreTokens())
 							{
-								String ss = ((String) st.nextToken()).trim();
+								String ss = st.nextToken().trim();
 								if (ss.equals("1"))
 								{
 									prod.setDistIsBrand(true);
@@ -12122,25 +12122,25 @@ public class Loader {
 								// only if all before it are present.
 								if (st.hasMoreTokens())
 								{
-									prod.setDiscgroup( (String) st.nextToken());
+									prod.setDiscgroup( st.nextToken());
 									if (st.hasMoreTokens())
 									{
-										prod.setSuperAnr( (String) st.nextToken());
+										prod.setSuperAnr( st.nextToken());
 										if (st.hasMoreTokens())
 										{
-											prod.setSuperBnr( (String) st.nextToken());
+											prod.setSuperBnr( st.nextToken());
 											if (st.hasMoreTokens())
 											{
-												prod.setSuperCnr( (String) st.nextToken());
+												prod.setSuperCnr( st.nextToken());
 												if (st.hasMoreTokens())
 												{
-													prod.setSuperDnr( (String) st.nextToken());
+													prod.setSuperDnr( st.nextToken());
 													if (st.hasMoreTokens())
 													{
-														prod.setSuperEnr( (String) st.nextToken());
+														prod.setSuperEnr( st.nextToken());
 														if (st.hasMoreTokens())
 														{
-															prod.setRepValue((String) st.nextToken());
+															prod.setRepValue(st.nextToken());
 														}
 													}
 												}
@@ -12489,10 +12489,10 @@ public class Loader {
 					StringTokenizer st = new StringTokenizer(line, ";");
 					if (st.hasMoreTokens())
 					{
-						String id = (String) st.nextToken();
+						String id = st.nextToken();
 						st.nextToken();
-						String status = (String) st.nextToken();
-						Product pr = (Product) sm.getTooted().get(id);
+						String status = st.nextToken();
+						Product pr = sm.getTooted().get(id);
 						if (pr != null)
 						{
 							if (status.indexOf("a") != -1)
@@ -12537,15 +12537,15 @@ public class Loader {
 					StringTokenizer st = new StringTokenizer(line, ";");
 					if (st.hasMoreTokens())
 					{
-						String dealerID = (String) st.nextToken();
+						String dealerID = st.nextToken();
 						if (st.hasMoreTokens())
 						{
 							Product dealer = new Product(dealerID);
-							dealer.setName((String) st.nextToken());
-							dealer.setGroup((String) st.nextToken());
+							dealer.setName(st.nextToken());
+							dealer.setGroup(st.nextToken());
 							if (st.hasMoreTokens())
 							{
-								dealer.setGroupSecond((String) st.nextToken());
+								dealer.setGroupSecond(st.nextToken());
 								sm.questgroups.put(dealer.getID(), dealer.getGroupSecond());
 							}
 							dealer.setDistIsGroup(true);
@@ -12605,11 +12605,11 @@ public class Loader {
 					StringTokenizer st = new StringTokenizer(line, ";");
 					if (st.hasMoreTokens())
 					{
-						String dealerID = (String) st.nextToken();
+						String dealerID = st.nextToken();
 						if (st.hasMoreTokens())
 						{
 							Dealer dealer = new Dealer(dealerID);
-							dealer.setName((String) st.nextToken());							
+							dealer.setName(st.nextToken());							
 							result.add(dealer);
 						}
 					}
@@ -12921,7 +12921,7 @@ public class Loader {
 				Customer cust = (Customer) sm.getKliendid().get(klient);
 				if (cust != null)
 					if (st.hasMoreTokens())
-						cust.setDefaultDealer((Dealer) sm.getDealersList().get(st.nextToken()));
+						cust.setDefaultDealer(sm.getDealersList().get(st.nextToken()));
 			}
 		}
 		br.close(); 
@@ -12957,7 +12957,7 @@ public class Loader {
 							kuup = st.nextToken();
 						if (st.hasMoreTokens())		
 							dealProdCode = st.nextToken();
-						Dealer dealer = (Dealer) sm.getDealersList().get(dealerID);
+						Dealer dealer = sm.getDealersList().get(dealerID);
 						if (dealer != null) {
 							DealerProduct prod = new DealerProduct(prodID, stock);
 							prod.setLaststockdate(kuup);
@@ -13001,7 +13001,7 @@ public class Loader {
 					if (st.hasMoreTokens())		
 						kuup = st.nextToken();
 					
-					Dealer dealer = (Dealer) sm.getDealersList().get(dealerID);
+					Dealer dealer = sm.getDealersList().get(dealerID);
 					if (dealer != null) {
 						DealerCustomer cust = new DealerCustomer(custID);
 						cust.setLastBlockdate(kuup);

@@ -206,7 +206,7 @@ public class LogiaExport extends AbstractExport {
           lineCount++;
 
 	    for (i = 0; i < ord.size(); i++) {
-	        OrderLine line = (OrderLine) ord.elementAt(i);
+	        OrderLine line = ord.elementAt(i);
 	        Product prod=getSM().getProduct(line.getProduct());
             double disc=getSM().getDiscountFromMatrix(prod, cust);
             // The line's own discount replaces the matrix discount when it is -1 or above. -2

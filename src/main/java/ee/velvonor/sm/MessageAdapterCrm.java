@@ -44,7 +44,7 @@ class MessageAdapterCrm extends ArrayAdapter<CrmInfo> {
 		// A position past the list end gets an empty row.
 		if(position < objects.getMessages().size()) {
 
-			final CrmInfo mess = (CrmInfo) objects.getMessages().get(position);
+			final CrmInfo mess = objects.getMessages().get(position);
 
 			TextView message = (TextView)row.findViewById(R.id.crm_list_text);
 			String head = mess.getHeader(); 

@@ -290,7 +290,7 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 					Thread.sleep(300);
 
 					Message m = new Message();
-					m.what = (int) ASI;
+					m.what = ASI;
 					myViewUpdateHandler.sendMessage(m);
 
 					Thread.currentThread().interrupt();

@@ -102,7 +102,7 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 		// below.
 		try {
 			if (position <= count) {
-				String text = (String) this.getItem(position) + "";
+				String text = this.getItem(position) + "";
 
 				String asi = (String) mIdToPosition.get(position);
 				String asi2 = (String) mAddrToPosition.get(position);
@@ -326,7 +326,7 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 		boolean cut = false;
 		if (position <= this.getCount()) {
 			try {
-				String text = (String) this.getItem(position) + "";
+				String text = this.getItem(position) + "";
 				String asi = (String) mIdToPosition.get(position);
 				String asi2 = (String) mAddrToPosition.get(position);
 

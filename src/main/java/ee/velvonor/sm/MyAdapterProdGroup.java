@@ -97,7 +97,7 @@ public class MyAdapterProdGroup extends ArrayAdapter<GroupItem> {
 			public void onClick(View v) {
 				// Clears every item first, so after a tap exactly one group is checked.
 				for (int i = 0; i < getCount(); i++) {
-					GroupItem gi = (GroupItem) getItem(i);
+					GroupItem gi = getItem(i);
 					if (gi != null)
 						gi.checked = false;
 				}

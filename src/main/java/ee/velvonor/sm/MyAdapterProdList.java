@@ -127,12 +127,12 @@ public class MyAdapterProdList extends ArrayAdapter<StateListItem> {
         // Clears the previous row's flag before marking the new one, so only one item is drawn as
         // selected. A position of -1 clears the old flag without marking another row.
         if (mCurrSelected != -1){ 
-            ((StateListItem) getItem(mCurrSelected)).isItemSelected = false; 
+            getItem(mCurrSelected).isItemSelected = false; 
                            
         } 
          
         if (position != -1){ 
-            ((StateListItem) getItem(position)).isItemSelected = true; 
+            getItem(position).isItemSelected = true; 
             mCurrSelected = position; 
         } 
                    
@@ -158,7 +158,7 @@ public class MyAdapterProdList extends ArrayAdapter<StateListItem> {
      
     @Override 
     public long getItemId(int position) { 
-        return ((StateListItem) super.getItem(position)).id; 
+        return super.getItem(position).id; 
     } 
  
     /**

@@ -1421,14 +1421,14 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 
 		if (mCurrSelected!=-1) {
 			try { 
-				((StateListItem) this.getItem(mCurrSelected)).isItemSelected=false;
+				this.getItem(mCurrSelected).isItemSelected=false;
 			}catch (Exception ee){}
 		}
 
 		if(position != -1) {
 			
 			try{
-				((StateListItem) this.getItem(position)).isItemSelected = true;
+				this.getItem(position).isItemSelected = true;
 				mCurrSelected = position;
 			}catch (Exception ee){}
 		}
@@ -1463,7 +1463,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 	public long getItemId(int position){
 		long l=0;
 		  try{
-		  l = ((StateListItem)super.getItem(position)).id;
+		  l = super.getItem(position).id;
 
 		  } catch (Exception ee){
 		  }

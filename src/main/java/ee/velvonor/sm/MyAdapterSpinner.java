@@ -64,7 +64,7 @@ public class MyAdapterSpinner extends ArrayAdapter<String> {
         
        
         try{
-	        String item = (String) getItem(position) + "";
+	        String item = getItem(position) + "";
 	        
 	        tv.setText(item);
 	        

@@ -49,7 +49,7 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         
         boolean dot = false;
         
-        String text = (String) getItem(position) + "";
+        String text = getItem(position) + "";
         
         // Markers are tested in order and only the first match applies, so a text carrying several
         // markers gets the colours of the earliest one in this chain.
@@ -182,7 +182,7 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         
         boolean dot = false;
         
-        String text = (String) getItem(position) + "";
+        String text = getItem(position) + "";
         if (text.indexOf("*-*") != -1){
         	tv.setTextColor(Color.RED);
             tv.setBackgroundColor(Color.WHITE);

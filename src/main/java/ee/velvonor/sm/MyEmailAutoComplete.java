@@ -49,7 +49,7 @@ public MyEmailAutoComplete(Context context) {
     	  
 		// The projection order matters, because the converter reads the e-mail from column index
 		// 1.
-		emailCursor = ((ContentResolver)cr).query( 
+		emailCursor = cr.query( 
 		ContactsContract.CommonDataKinds.Email.CONTENT_URI,  
 		new String[] {ContactsContract.CommonDataKinds.Email._ID,  
 		ContactsContract.CommonDataKinds.Email.DATA },  

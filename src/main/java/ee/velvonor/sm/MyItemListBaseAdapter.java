@@ -696,7 +696,7 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 	private Bitmap getImage(String produ){
 		Product prod = null;
 		String path = ((SalesModule)context).appDir+"/image/"+produ.replace('/', '_')+".jpg";
-			prod = (Product) ((SalesModule)context).tooted.get(produ);
+			prod = ((SalesModule)context).tooted.get(produ);
 		if(prod!=null)
 				{
 				File imgFile = new File(((SalesModule)context).appDir+"/image/"+prod.getID().replace('/', '_').replaceAll(" ", "_")+".jpg");
@@ -758,12 +758,12 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 	public long setSelectable(int position){
 		if(mCurrSelected!=-1){
 			try{
-				((MyItemDetails) getItem(mCurrSelected)).isItemSelected = false;
+				getItem(mCurrSelected).isItemSelected = false;
 			}catch (Exception e) {
 			}
 		}
 		if(position!=-1){
-			((MyItemDetails) getItem(position)).isItemSelected = true;
+			getItem(position).isItemSelected = true;
 		}
 		mCurrSelected = position;
 		this.notifyDataSetChanged();
@@ -791,7 +791,7 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 	public long getItemId(int position) {
 		long l = 0;
 		try{
-			l = ((MyItemDetails)super.getItem(position)).id;
+			l = super.getItem(position).id;
 		}catch (Exception e) {
 		}
 		return l;
@@ -895,7 +895,7 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			if(filtered!=null){
 				int l = filtered.size();
 				for (int i = 0; i < l; i++)
-					add((MyItemDetails) filtered.get(i));
+					add(filtered.get(i));
 			}
 		}
 

@@ -837,7 +837,7 @@ public class Order implements Serializable
 		while (e.hasMoreElements())
 		{
 			OrderLine  ol = (OrderLine)e.nextElement();
-			Product prod = (Product)sm.getTooted().get(ol.getProduct());
+			Product prod = sm.getTooted().get(ol.getProduct());
 			if(prod != null)
 			{
 			double inUnit = prod.getInunit();
@@ -864,7 +864,7 @@ public class Order implements Serializable
 		while (e.hasMoreElements())
 		{
 			OrderLine ol = (OrderLine)e.nextElement();
-			Product	prod = (Product)sm.tooted.get(ol.getProduct());
+			Product	prod = sm.tooted.get(ol.getProduct());
 
 			if (prod!= null && Utils.getCustProd(prod,cust) == null)
 			{

@@ -685,7 +685,7 @@ public class OrderModuleDialog extends Dialog {
 		SVProdDialog svp = null;
 		while (enume.hasNext()) {
 			CustProd idd = (CustProd)enume.next();
-			Product prod = (Product)conc.tooted.get(idd.getProdID());
+			Product prod = conc.tooted.get(idd.getProdID());
 			if (prod != null && !ids.contains(idd.getProdID())) {
 				if (conc.superVisor == null) {
 					// The supervisor dialog is created on first need with a one-space comment.

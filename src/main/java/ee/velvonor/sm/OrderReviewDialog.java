@@ -606,7 +606,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             while (keyIter.hasNext()) {
                 String prodid2 = (String) keyIter.next();
                 infoDialog.addLine(reportMap.get(prodid2) + " = "
-                        + ((Product) conc.getTooted().get(prodid2)).getName().trim() + "\n");
+                        + conc.getTooted().get(prodid2).getName().trim() + "\n");
             }
         }
         // Order consisting only of return lines
@@ -627,7 +627,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                         disc = 100.0d;
                     }
                     String prodid3 = ol2.getProduct();
-                    Product prod = (Product) conc.getTooted().get(prodid3);
+                    Product prod = conc.getTooted().get(prodid3);
                     double kordaja = 1.0d;
                     if (ol2.getLastAmount() > 0.0d) {
                         kordaja = ol2.getLastAmount();
@@ -704,7 +704,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             Iterator keyIter2 = reportMap2.keySet().iterator();
             while (keyIter2.hasNext()) {
                 String prodid4 = (String) keyIter2.next();
-                infoDialog.addLine(Utils.filter(((Product) conc.getTooted().get(prodid4)).getName().trim()) + "\n" + reportMap2.get(prodid4) + "\n\n");
+                infoDialog.addLine(Utils.filter(conc.getTooted().get(prodid4).getName().trim()) + "\n" + reportMap2.get(prodid4) + "\n\n");
             }
         }
         infoDialog.show();
@@ -1026,7 +1026,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                     if (ol.getDealer() != null) {
                         Dealer dd = null;
                         if (this.conc.getDealersList() != null) {
-                            dd = (Dealer) this.conc.getDealersList().get(ol.getDealer().getId());
+                            dd = this.conc.getDealersList().get(ol.getDealer().getId());
                         }
                         if (dd == null) {
                             dd = new Dealer(ol.getDealer().getId());
@@ -1443,7 +1443,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                 mis.substring(mis.indexOf("|") + 1);
                 mis = mis.substring(0, mis.indexOf("|"));
                 if (!(this.pacd.getProd().getUnit() == null || !this.pacd.getProd().getUnit().equals(mis) || this.pacd.getProd().getInunit() <= 0.0d)) {
-                    uu *= (double) this.pacd.getProd().getInunit();
+                    uu *= this.pacd.getProd().getInunit();
                 }
             }
             jj = uu;
@@ -1564,7 +1564,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         if (this.alMinPrice != 999999.0d && pr < this.alMinPrice) {
             final EditText tf = new EditText(getConc());
             AlertDialog.Builder builder = new AlertDialog.Builder(getConc());
-            Product product = (Product) getConc().tooted.get(this.pacd.getProd().getID());
+            Product product = getConc().tooted.get(this.pacd.getProd().getID());
             builder.setTitle(this.conc.getStringR(R.string.enter) + " " + getConc().getStringR(R.string.comment));
             builder.setView(tf).setCancelable(false).setPositiveButton(getConc().getStringR(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {

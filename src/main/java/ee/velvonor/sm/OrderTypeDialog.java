@@ -54,14 +54,14 @@ public class OrderTypeDialog extends Dialog implements AdapterView.OnItemSelecte
         okBtn = new Button(parent);
         okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         okBtn.setText(parent.getStringR(R.string.ok));
-        okBtn.setWidth(parent.scale((int) (100)));
+        okBtn.setWidth(parent.scale(100));
         // Stays disabled until a real order type (position above 0) is picked.
         okBtn.setEnabled(false);
 
         noBtn = new Button(parent);
         noBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         noBtn.setText(parent.getStringR(R.string.no));
-        noBtn.setWidth(parent.scale((int) (100)));
+        noBtn.setWidth(parent.scale(100));
 
         LinearLayout btnPanel = new LinearLayout(parent);
         btnPanel.addView(okBtn);

@@ -45,7 +45,7 @@ public class OverLimit extends Dialog implements View.OnClickListener, KeyListen
         okButton.setText(conc.getStringR(R.string.ok));
         okButton.setOnClickListener(this);
         okButton.setOnKeyListener(this);
-        okButton.setWidth(conc.scale((int) (150)));
+        okButton.setWidth(conc.scale(150));
 
         String lab1 = conc.getStringR(R.string.debitory_btn);
         // Long debt button labels are cut to four characters plus "." whenever btnFS(1) is not 1.

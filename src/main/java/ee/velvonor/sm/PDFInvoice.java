@@ -410,7 +410,7 @@ public class PDFInvoice extends Invoice {
 			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) temp= new Template(new File(getParent().appDir+"/mobile/temp/"+(getParent().isUseStdNumeration() ? "templinv2.tmpl" : "templinv5.tmpl")));
 			for(int i=0;i< getLines().size() ;i++) {
 				final OrderLine ol = (OrderLine) this.getLines().get(i);
-				Product p = (Product) getParent().getTooted().get(ol.getProduct());
+				Product p = getParent().getTooted().get(ol.getProduct());
 
 				String disk="";
 				boolean usex=false;

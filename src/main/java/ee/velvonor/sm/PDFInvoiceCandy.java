@@ -551,7 +551,7 @@ public class PDFInvoiceCandy extends Invoice {
 
 			OrderLine ol = (OrderLine) getLines().get(i);
 
-			Product p = (Product) getParent().getTooted().get(ol.getProduct());
+			Product p = getParent().getTooted().get(ol.getProduct());
 
 			String disk = "";
 			boolean usex = "true".equals(getParent().getProperties()
@@ -648,7 +648,7 @@ public class PDFInvoiceCandy extends Invoice {
 				// A discount of -2.0 marks a free line. Its price is forced to 0.002, which rounds
 				// to a 0.00 subtotal.
 				priceex = 0.002;
-				price = (double) 0.002;
+				price = 0.002;
 			}
 
 			pname = Utils.filter(p.getName()).trim();

@@ -422,7 +422,7 @@ public class PDFInvoiceLedinta extends Invoice {
         Product p;
         for (int i = 0; i < getLines().size(); i++) {
             OrderLine ol = (OrderLine) getLines().get(i);
-            p = (Product) getParent().getTooted().get(ol.getProduct());
+            p = getParent().getTooted().get(ol.getProduct());
 
             String disk = "";
             boolean usex = "true".equals(getParent().getProperties().getProperty("usecustdisc"));
@@ -457,7 +457,7 @@ public class PDFInvoiceLedinta extends Invoice {
             // a single space is used.
             if (p.getEAN().trim().length() > 5) ean = p.getEAN();
 
-            double disc = (double) ol.getDiscount();
+            double disc = ol.getDiscount();
             if (disc == -1) disc = 1;
             else disc = (100 - disc) / 100;
             double amount = round(ol.getAmount(), 3);

@@ -383,7 +383,7 @@ else
 	double vatsum = 0;
 	for (int i = 0; i < getLines().size(); i++) {
 		OrderLine ol = (OrderLine) getLines().get(i);
-		Product p = (Product) getParent().getTooted().get( ol.getProduct() );
+		Product p = getParent().getTooted().get( ol.getProduct() );
 		 String disk = "";
 
 		 boolean usex = false;

@@ -398,7 +398,7 @@ public class PDFInvoiceSkaita extends Invoice {
 
             OrderLine ol = (OrderLine) getLines().elementAt(lineIndex);
 
-            Product p = (Product) getParent().getTooted().get(ol.getProduct());
+            Product p = getParent().getTooted().get(ol.getProduct());
             String disk = "";
 
             boolean usex = false;
@@ -843,6 +843,6 @@ public class PDFInvoiceSkaita extends Invoice {
         double factor = Math.pow(10, places);
         value = value * factor;
         double tmp = Math.round(value);
-        return (double) tmp / factor;
+        return tmp / factor;
     }
 }

@@ -287,7 +287,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 				getCust().setComment(getTa().getText().toString());
 
 			if (getCb() != null && getCb().isChecked()) {
-                Product prod = (Product) getParen().tooted.get("billing");
+                Product prod = getParen().tooted.get("billing");
                 // The billing product is inserted at most once per order.
                 if (prod != null && !getParen().getOrder().hasProduct(prod))
                     getParen().getOrder().insert(getCust(), prod.getID(), prod.getName(), 1, prod.getPrice(), 0, new Date(),

@@ -56,7 +56,7 @@ public class PinusExport extends AbstractExport {
             }
             // The "agentstock" property always overrides the dealer id as the warehouse. If
             // neither is set, the warehouse is written empty.
-            String code = (String) getSM().getProperties().getProperty("agentstock");
+            String code = getSM().getProperties().getProperty("agentstock");
             if(code != null) {
                 ladu = code;
             }
@@ -65,11 +65,11 @@ public class PinusExport extends AbstractExport {
             }
         }
         if(ladu == null) ladu = "";
-        String code = (String) getSM().getProperties().getProperty("owncompanycode");
+        String code = getSM().getProperties().getProperty("owncompanycode");
         boolean setprice = false;
         if(getSM().getProperties().getProperty("setprice") != null) {
             // Only the exact lowercase value "true" turns on prices.
-            if (((String) getSM().getProperties().getProperty("setprice")).equals("true")) {
+            if (getSM().getProperties().getProperty("setprice").equals("true")) {
                 setprice = true;
             }
         }
@@ -122,8 +122,8 @@ public class PinusExport extends AbstractExport {
         sb.append("   <read>" + ls);
         Vector<OrderLine> sortedLines = Utils.sortProds(order.getOrderLines(), getSM().getTooted());
         for (i = 0; i < sortedLines.size(); i++) {
-            OrderLine line = (OrderLine) sortedLines.elementAt(i);
-            Product prod = (Product) getSM().getProduct(line.getProduct());
+            OrderLine line = sortedLines.elementAt(i);
+            Product prod = getSM().getProduct(line.getProduct());
             double ale = line.getDiscount();
             double price = line.getDiscountPrice();
             String ean = prod.getEAN();

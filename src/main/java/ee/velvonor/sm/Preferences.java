@@ -670,16 +670,16 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	 */
 	public void alertButtonsToShape(AlertDialog dialog, int size, int three){
 		dialog.getButton(-1).setTextSize(1, size);
-        dialog.getButton(-1).setWidth((int)(getWindowManager().getDefaultDisplay().getWidth()/3));
+        dialog.getButton(-1).setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
         if(three ==0) {
            dialog.getButton(-2).setTextSize(1, size);
-           dialog.getButton(-2).setWidth((int)(getWindowManager().getDefaultDisplay().getWidth()/3));
+           dialog.getButton(-2).setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
         }
         if(three == 1){
         	dialog.getButton(-3).setTextSize(1, size);
-        	dialog.getButton(-1).setWidth((int)(getWindowManager().getDefaultDisplay().getWidth()/4));
-        	dialog.getButton(-2).setWidth((int)(getWindowManager().getDefaultDisplay().getWidth()/4));
-        	dialog.getButton(-3).setWidth((int)(getWindowManager().getDefaultDisplay().getWidth()/4));
+        	dialog.getButton(-1).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
+        	dialog.getButton(-2).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
+        	dialog.getButton(-3).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
         }
         
         LinearLayout parentLayout = (LinearLayout) dialog.getButton(-1).getParent();

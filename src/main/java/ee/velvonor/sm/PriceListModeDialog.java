@@ -78,7 +78,7 @@ public class PriceListModeDialog extends Dialog{
 			// map's keySet iteration order.
 			Iterator enumer = parent.getPriceListModes().keySet().iterator();
 			while (enumer.hasNext()) {
-				String key = (String) enumer.next().toString();
+				String key = enumer.next().toString();
 				choice.add(parent.getPriceListModes().get(key).toString());
 				indexPointer.addElement(key);
 			}			

@@ -921,10 +921,10 @@ static Handler myViewUpdateHandler = new Handler() {
 		double pr =0;
 		if(parent.getSelectedCustomer().campInff!=null){
 			for(int e = 0; e < parent.getSelectedCustomer().campInff.size();e++){
-				CampaignInfo camp = (CampaignInfo)parent.getSelectedCustomer().campInff.get(e);
+				CampaignInfo camp = parent.getSelectedCustomer().campInff.get(e);
 				if(camp.lines!=null){
 					for(int w = 0; w < camp.lines.size();w++){
-						CampaignLine cl = (CampaignLine) camp.lines.get(w);
+						CampaignLine cl = camp.lines.get(w);
 						if(cl.licode.equals(prod.getID())){
 							if(cl.price>0)pr = cl.price;
 						}
@@ -1146,7 +1146,7 @@ static Handler myViewUpdateHandler = new Handler() {
 	}
 	@Override
 	public void onClick(View view) {
-		View clicked = (View)view;
+		View clicked = view;
         if (clicked==cancelBtn){
             	parent.barcodeMode=false;
             	if(shopVersion)parent.prodList.updateList();

@@ -703,7 +703,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		double price=getProd().getPrice();
 		
     	if(getDiscount()>0){
-    		price=price*(1.0-(double)getDiscount()/100.0);
+    		price=price*(1.0-getDiscount()/100.0);
     	}
     	
 		String amount="\t";
@@ -765,7 +765,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		double price=getProd().getPrice();
 		
     	if(getDiscount()>0){
-    		price=price*(1.0-(double)getDiscount()/100.0);
+    		price=price*(1.0-getDiscount()/100.0);
     	}
     	
 		String amount="\t";
@@ -868,7 +868,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		double price=getProd().getPrice();
 		
     	if(getDiscount()>0){
-    		price=price*(1.0-(double)getDiscount()/100.0);
+    		price=price*(1.0-getDiscount()/100.0);
     	}
     	
 		String amount="\t";
@@ -928,7 +928,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		// Unlike the text forms, a negative discount also applies here, e.g. -5% gives the price ×
 		// 1.05.
 		if(getDiscount()!=0){
-			price=price*(1.0-(double)getDiscount()/100.0);
+			price=price*(1.0-getDiscount()/100.0);
 		}
 		if(amountField.getText().length()>0){
 			kogus=Double.valueOf(amountField.getText().toString());
@@ -968,7 +968,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		double kogus=0;
 		double price=getProd().getPrice();
 		if(getDiscount()!=0){
-			price=price*(1.0-(double)getDiscount()/100.0);
+			price=price*(1.0-getDiscount()/100.0);
 		}
 		if(amountField.getText().length()>0){
 			kogus=Double.valueOf(amountField.getText().toString());

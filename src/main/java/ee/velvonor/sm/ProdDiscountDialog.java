@@ -420,7 +420,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			java.util.Vector vv = (java.util.Vector) parent.texts.get("prodtext");
 			Iterator itera = vv.iterator();
 			while (itera.hasNext()) {
-				Object txt = (Object) itera.next();
+				Object txt = itera.next();
 				textChoice.add(txt);
 			}
 		} else {
@@ -1194,7 +1194,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			Customer cust = parent.getSelectedCustomer();
 			Enumeration<ActionLine> enumer = pr.getProdActions().elements();
 			while (enumer.hasMoreElements()) {
-				ActionLine al = (ActionLine) enumer.nextElement();
+				ActionLine al = enumer.nextElement();
 				boolean goes = true;
 
 				// The action group is matched as a substring of the customer's group or type.

@@ -635,7 +635,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		while (enumer.hasMoreElements()) {
 			String id = (String) enumer.nextElement();
 			String name = (String) pg.get(id);
-			Integer count = (Integer) pg.getProdCount(id);
+			Integer count = pg.getProdCount(id);
 
 			GroupItem item = new GroupItem(id,
 					name + " {" + count + "}");
@@ -675,7 +675,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		while (enumer.hasMoreElements()) {
 			String id = (String) enumer.nextElement();
 			String name = (String) pg.get(id);
-			Integer count = (Integer) pg.getProdCount(id);
+			Integer count = pg.getProdCount(id);
 
 			GroupItem item = new GroupItem(id,
 					name + " {" + count + "}");
@@ -805,7 +805,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 				// once per match, in HashSet order.
 				String id = (String) enumer.nextElement();
 				String name = (String) pg.get(id);
-				Integer count = (Integer) pg.getProdCount(id);
+				Integer count = pg.getProdCount(id);
 				// A second-level group belongs to a main group when its first i characters equal
 				// the main id. With i = 2, id "0512" lands under main "05". Ids shorter than i are
 				// skipped, and a non-numeric "groupint" property makes parseInt throw.
@@ -832,7 +832,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		while (enumer.hasMoreElements()) {
 			String id = (String) enumer.nextElement();
 			String name = (String) pg.get(id);
-			Integer count = (Integer) pg.getProdCount(id);
+			Integer count = pg.getProdCount(id);
 			groupSecondList.add(new GroupItem(id,
 					name + " {" + count + "}"));
 		}

@@ -379,8 +379,8 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 			packChoice.setBigger(true);
 			packChoice.add(parent.getStringR(R.string.product));
 			for (int i = 0;i < parent.allProds.size(); i++) {
-				String code = (String)parent.allProds.get(i);
-				Product prodx = (Product)parent.tooted.get(code);
+				String code = parent.allProds.get(i);
+				Product prodx = parent.tooted.get(code);
 				packChoice.add(prodx.getName());
 			}				  	
 			packChoiceSP.setOnItemSelectedListener(this);
@@ -1288,7 +1288,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 				int ind  = position-1;
 				
 		    	if (ind != -1) {
-		    		setProd(parent.getProduct((String)parent.allProds.get(ind)));
+		    		setProd(parent.getProduct(parent.allProds.get(ind)));
 		    		title.setText(getProd().getName());
 		    		amountField.setEnabled(true);
 		    		okBtn.setEnabled(true);

@@ -79,7 +79,7 @@ public class RLKLatExport extends AbstractExport
 			OrderLine line=(OrderLine) order.getOrderLines().elementAt(i);
 			custID=line.getCustID();
 			// A product missing from getTooted() throws here.
-			orbreak=((Product) getSM().getTooted().get(line.getProduct())).getSendSeparate();
+			orbreak=getSM().getTooted().get(line.getProduct()).getSendSeparate();
 			if(line.getExtras() != null){
 				
 				if(	line.getExtras().get("3") != null &&

@@ -183,7 +183,7 @@ public class Reporter {
 														// choice just adds no tag.
 														int ind = Integer.parseInt(phchoice)-1;
 														JSONObject bb = new JSONObject();
-														bb.put("code", Utils.getPHCode(sm.photoTypes,Utils.getPHCode(sm.photoTypes,(String)subNames.get(ind))));
+														bb.put("code", Utils.getPHCode(sm.photoTypes,Utils.getPHCode(sm.photoTypes,subNames.get(ind))));
 														arr.put(bb);
 													} catch (Exception ex) {
 													}
@@ -198,7 +198,7 @@ public class Reporter {
 												// If the choice cannot be mapped to a subname, the
 												// raw choice text is sent as the subgroup.
 												int ind = Integer.parseInt(phchoice)-1;
-												value.put("photosubgroup",Utils.getPHCode(sm.photoTypes, (String)subNames.get(ind)));
+												value.put("photosubgroup",Utils.getPHCode(sm.photoTypes, subNames.get(ind)));
 											} catch (Exception ex) {
 												value.put("photosubgroup",phchoice);
 											}
@@ -238,7 +238,7 @@ public class Reporter {
 								}
 								try {
 									int ind = Integer.parseInt(phchoice);
-									Utils.getPHCode(sm.photoTypes, (String)subNames.get(ind));
+									Utils.getPHCode(sm.photoTypes, subNames.get(ind));
 								} catch (Exception ex) {
 								}
 							}

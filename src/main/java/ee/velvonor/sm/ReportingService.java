@@ -1528,12 +1528,12 @@ public class ReportingService {
                           Long numberOfFiles = (Long)pr.get("numberOfFiles");
 
                         if (numberOfFiles != null && numberOfFiles > 0) {
-                          Product pro = (Product)sm.tooted.get(prod);
+                          Product pro = sm.tooted.get(prod);
                           if (pro != null) {
                               org.json.simple.JSONArray list2 = getProductFiles(prodid);
                               Iterator<org.json.simple.JSONObject> iteratoe = list2.iterator();
                               while (iteratoe.hasNext()) {
-                                  org.json.simple.JSONObject mf = (org.json.simple.JSONObject) iteratoe.next();	 
+                                  org.json.simple.JSONObject mf = iteratoe.next();	 
 					                        String url = (String)mf.get("url"); 
 					                        boolean photo = false;
                                   try {

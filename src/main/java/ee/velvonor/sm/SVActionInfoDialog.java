@@ -675,10 +675,10 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
     String custagent = null;
     String custagentname = null;
     if(cust.getMainAgent() != null  && cust.getMainAgent().size() > 0) {
-      custagent = (String) cust.getMainAgent().get(0);
+      custagent = cust.getMainAgent().get(0);
       // If the agent lookup fails for any reason, the agent id doubles as the name.
       try {
-        custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+        custagentname = parent.getAgents().get(custagent).getName();
       }catch (Exception e) {
         custagentname = custagent;
       }
@@ -962,11 +962,11 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
 
 
 
-        final Button comOKBtn = (Button)tt.getOkBtn();
+        final Button comOKBtn = tt.getOkBtn();
         if(this.commentsSP.getCount() > 0)
           tt.setTextChoice(commentsSP);
 
-        final Button canCOMBtn = (Button)tt.getCanBtn();
+        final Button canCOMBtn = tt.getCanBtn();
         canCOMBtn.setOnClickListener(new View.OnClickListener(){
           public void onClick(View v) {
             tt.dismiss();

@@ -953,19 +953,19 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 					tabs.refreshDrawableState();
 				}
 			}
-	    		CharSequence eanX = (CharSequence) asset.ean;
+	    		CharSequence eanX = asset.ean;
 	    		if(eanX!=null)ean.setText("EAN:  "+eanX);	
-	    		CharSequence descriptionX = (CharSequence) asset.description;
+	    		CharSequence descriptionX = asset.description;
 	    		if(descriptionX!=null)oldDescription =""+descriptionX;	
-	    		CharSequence nfcTagX = (CharSequence) asset.nfcTag;
+	    		CharSequence nfcTagX = asset.nfcTag;
 	    		if(nfcTagX!=null)nfcTag.setText("NFC:  "+nfcTagX);
-	    		CharSequence nameX = (CharSequence) asset.name;
+	    		CharSequence nameX = asset.name;
 	    		if(nameX!=null)data.setText(""+data.getText()+"\n"+parent.getString(R.string.description)+":  "+nameX);
-	    		CharSequence factoryIdX = (CharSequence) asset.factoryId;	    		
+	    		CharSequence factoryIdX = asset.factoryId;	    		
 	    		if(factoryIdX!=null)data.setText(""+data.getText()+ "\n" + parent.getString(R.string.pvtahis)+":  "+factoryIdX);	    		
-	    		Long bornX = (Long) asset.contract;
+	    		Long bornX = asset.contract;
 	    		if(bornX!=null)data.setText(data.getText() + "\n" + parent.getString(R.string.start)+":  " + parent.df.format(new Date(bornX.longValue())));
-	    		CharSequence descX = (CharSequence) asset.description;
+	    		CharSequence descX = asset.description;
 	    		if(descX!=null)data.setText(""+data.getText()+"\n"+parent.getString(R.string.comment)+":  "+descX);	
 	    		data.setTextColor(Color.YELLOW); 
 	    		if(asset!=null){

@@ -201,7 +201,7 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 			if (choices != null) {
 				Iterator<String> it = choices.iterator();
 				while (it.hasNext()) {
-					String name = (String) it.next();
+					String name = it.next();
 					int valPoint = 0;
 					if (name.indexOf("\ufffd") != -1) {
 						valPoint = Integer.parseInt(name.substring(name.indexOf("\ufffd") + 1));
@@ -213,11 +213,11 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 					list.add(name);
 				}
 			} else if (prod.getID().length() > 4) {
-				choices = (ArrayList<String>) parent.custDetailChoises.get((String) prod.getID().substring(0, 4));
+				choices = (ArrayList<String>) parent.custDetailChoises.get(prod.getID().substring(0, 4));
 				if (choices != null) {
 					Iterator<String> it = choices.iterator();
 					while (it.hasNext()) {
-						String name = (String) it.next();
+						String name = it.next();
 						int valPoint = 0;
 						if (name.indexOf("\ufffd") != -1) {
 							valPoint = Integer.parseInt(name.substring(name.indexOf("\ufffd") + 1));
@@ -293,10 +293,10 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 		String custagent = null;
 		String custagentname = null;
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
 				// If the agent cannot be found or read, the agent ID is used as the name.
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			} catch (Exception e) {
 				custagentname = custagent;
 			}

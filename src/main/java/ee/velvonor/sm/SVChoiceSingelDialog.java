@@ -428,10 +428,10 @@ public class SVChoiceSingelDialog extends Dialog implements AdapterView.OnItemSe
 		String custagent = null;
 		String custagentname = null;
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0){
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
 				// If the agent lookup throws, the agent ID is used as the name.
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName(); 
+				custagentname = parent.getAgents().get(custagent).getName(); 
 			} catch (Exception e) {
 				custagentname = custagent; // kliendi agendil puudub nimi
 			}

@@ -267,7 +267,7 @@ public class SVKPDialog extends Dialog  {
                 getInt(restres),false,false,true,false,evalact1, evalact2, evalactall, custeval,Utils.enCode(custcomm),
                 Utils.enCode(getComment()),custagent,Utils.enCode(custagentname),mustbe,ideal,"KP",null,""+Calendar.getInstance().getTime().getTime(),cust.getMustBeAssort(),-1,-1);
 		// Assumes the product group is a String; any other type throws ClassCastException.
-		line.setBestBefore((String)prod.getGroup());
+		line.setBestBefore(prod.getGroup());
 		vi.addSuperVisorEvalLine(line);
 		getConc().entered=true;
 		cust.addSVLine(line);

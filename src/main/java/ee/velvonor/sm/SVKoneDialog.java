@@ -220,7 +220,7 @@ public class SVKoneDialog extends Dialog implements AdapterView.OnItemSelectedLi
                  false,false,true,false,0,0,
                  0,0,Utils.enCode(custcomm),getComment(),Utils.enCode(custagent),Utils.enCode(custagentname),0,0,"KONE",null,""+Calendar.getInstance().getTime().getTime(),koneCHSP.getSelectedItemPosition(),-1,-1);
 		// Assumes the product group is a String; any other type throws ClassCastException.
-		line.setBestBefore((String)prod.getGroup());
+		line.setBestBefore(prod.getGroup());
 		vi.addSuperVisorEvalLine(line);
 		getConc().entered=true;
 		cust.addSVLine(line);		

@@ -403,8 +403,8 @@ return ((priceField2.getText().toString().length()<=0 || choiceSP1.getSelectedIt
 		if (cust.getMainAgent()==null||(cust.getMainAgent().size()<=0)) {
 
 		} else {
-			custagent=(String)cust.getMainAgent().get(0);
-			try {custagentname=((Agent)parent.getAgents().get(custagent)).getName();
+			custagent=cust.getMainAgent().get(0);
+			try {custagentname=parent.getAgents().get(custagent).getName();
 			} catch (Exception e) {
 				custagentname=custagent;
 			}

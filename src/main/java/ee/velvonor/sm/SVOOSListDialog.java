@@ -232,7 +232,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 			if (parent.ooslistVec.size() > 0)
 				for (int i = 0 ; i < parent.ooslistVec.size(); i++)
 				{
-				    Product pr = (Product) parent.tooted.get((String)parent.ooslistVec.get(i));
+				    Product pr = parent.tooted.get((String)parent.ooslistVec.get(i));
 				    String lisa = "!!!! ";
 				    list.add(lisa + Utils.filter(pr.getName().trim()));
 				    
@@ -240,7 +240,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 				}
 			
 			while (en.hasNext()) {
-				CustProd cp = (CustProd)en.next();
+				CustProd cp = en.next();
 				
 				String lisa = "";
 
@@ -250,7 +250,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 					lisa = cp.getPartnerCode() + " ";
 				}
 
-				Product pr = (Product) parent.tooted.get(cp.getProdID());
+				Product pr = parent.tooted.get(cp.getProdID());
 				// Products missing from parent.tooted are left out here, so their rows never
 				// exist.
 				if (!parent.ooslistVec.contains(cp.getProdID()) && pr != null){
@@ -266,7 +266,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 			if (parent.ooslistVec.size() > 0)
 				for (int i = 0 ; i < parent.ooslistVec.size(); i++)
 				{
-				    Product pr = (Product) parent.tooted.get((String)parent.ooslistVec.get(i));
+				    Product pr = parent.tooted.get((String)parent.ooslistVec.get(i));
 				    String lisa = "!!!! ";
 				    list.add(lisa + Utils.filter(pr.getName().trim()));
 				    
@@ -274,9 +274,9 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 				}
 			
 			while (en.hasNext()) {
-				CustProd cp = (CustProd)en.next();
+				CustProd cp = en.next();
 				
-				Product pr = (Product) parent.tooted.get(cp.getProdID());
+				Product pr = parent.tooted.get(cp.getProdID());
 				//Can not have prod that already on list
 				if (!parent.ooslistVec.contains(cp.getProdID()) && pr != null){
 					list.add(" " + Utils.filter(pr.getName().trim()));
@@ -289,7 +289,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 			if (parent.ooslistVec.size() > 0)
 				for (int i = 0 ; i < parent.ooslistVec.size(); i++)
 				{
-				    Product pr = (Product) parent.tooted.get((String)parent.ooslistVec.get(i));
+				    Product pr = parent.tooted.get((String)parent.ooslistVec.get(i));
 				    String lisa = "!!!! ";
 
 					list.add(lisa + Utils.filter(pr.getName().trim()));
@@ -299,7 +299,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 			
 			while (en.hasNext()) {
 				String id = (String) en.next();
-				Product pr = (Product) parent.tooted.get(id);
+				Product pr = parent.tooted.get(id);
 				//Can not have prod that already on list
 				if (!parent.ooslistVec.contains(id)){
 					list.add(" " + Utils.filter(pr.getName().trim()));
@@ -323,9 +323,9 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 		String custagentname = null;
 		if (cust.getMainAgent() != null
 				&& (cust.getMainAgent().size() > 0)) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
-				custagentname = ((Agent) parent.getAgents().get(custagent))
+				custagentname = parent.getAgents().get(custagent)
 						.getName();
 			} catch (Exception e) {
 				// If the agent name can't be looked up, the agent code is used as the name.
@@ -348,7 +348,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 					}
 				 
 					String cp = (String)indexPointer.elementAt(checked.keyAt(j));
-					Product pr = (Product) parent.tooted.get(cp);
+					Product pr = parent.tooted.get(cp);
 					
 					// Recording the product here moves it into the "!!!! " block the next time
 					// populateList runs.
@@ -455,7 +455,7 @@ public class SVOOSListDialog extends Dialog implements AdapterView.OnItemSelecte
 	}
 
 	private TextDialog getTexdia() {
-		return ((SalesModule) parent).getTexdia();
+		return (parent).getTexdia();
 	}
 
 	public boolean isNoAnswer() {

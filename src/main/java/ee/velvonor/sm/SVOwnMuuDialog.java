@@ -508,9 +508,9 @@ public class SVOwnMuuDialog extends Dialog implements AdapterView.OnItemSelected
 		if(cust.getMainAgent() != null && cust.getMainAgent().size() > 0){
 			// Only the customer's first main agent is recorded; if its name cannot be looked up
 			// the agent ID is used as the name.
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try{
-				custagentname = ((Agent)parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			}catch(Exception ee){
 				custagentname = custagent;
 			}

@@ -326,9 +326,9 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		// Only the customer's first main agent is recorded. If the agent's name cannot be looked
 		// up, its ID is used as the name.
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			} catch (Exception e) {
 				custagentname = custagent;
 			}

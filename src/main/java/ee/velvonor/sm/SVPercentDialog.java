@@ -113,9 +113,9 @@ public class SVPercentDialog extends Dialog {
 		String custagent = null;
 		String custagentname = null;
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			} catch (Exception e) {
 				custagentname = custagent;
 			}

@@ -123,7 +123,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 		pointsSP.setOnItemSelectedListener(this);
 		points.add("* " + parent.getStringR(R.string.valuepoints));
 		// Truncated, for example valuePoints 10 gives perc80 8 and valuePoints 7 gives 5.
-		perc80 = (int) (((double) prod.valuePoints) * (double) 0.8);
+		perc80 = (int) (((double) prod.valuePoints) * 0.8);
 		// Position 0 is the placeholder, so position i+1 holds the value i, from 0 up to
 		// valuePoints.
 		for (int i = 0; i < (prod.valuePoints + 1); i++)
@@ -251,7 +251,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 		this.prod = prod;
 		this.vi = vi;
 
-		perc80 = (int) (((double) prod.valuePoints) * (double) 0.8);
+		perc80 = (int) (((double) prod.valuePoints) * 0.8);
 		points.clear();
 		points.add("* " + parent.getStringR(R.string.valuepoints));
 		for(int i = 0; i < (prod.valuePoints + 1); i++) {
@@ -295,9 +295,9 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 		// The first main agent is used; if its name cannot be looked up, the agent id stands in
 		// for the name.
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			} catch (Exception c) {
 				custagentname = custagent;
 			}

@@ -787,9 +787,9 @@ LinearLayout comPanel=new LinearLayout(parent);
 		String custagentname=null;
 		String ean=null;
 		if(cust.getMainAgent()!=null && cust.getMainAgent().size()>0){
-			custagent=(String)cust.getMainAgent().get(0);
+			custagent=cust.getMainAgent().get(0);
 			try{
-				custagentname=((Agent)parent.getAgents().get(custagent)).getName();
+				custagentname=parent.getAgents().get(custagent).getName();
 			}catch (Exception e) {
 				custagentname=custagent;
 			}

@@ -65,7 +65,7 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 		panel.setOrientation(LinearLayout.VERTICAL);
 		setContentView(panel);		
 		// Map of customer ID to a map of product ID to a Vector of checked list positions.
-		custChoicesAll = (HashMap)parent.superVisor.getChoices();
+		custChoicesAll = parent.superVisor.getChoices();
 		commentsSP = new Spinner(parent,Spinner.MODE_DIALOG);
 		comments = new MyAdapterSpinner(parent,android.R.layout.simple_spinner_item,parent.btnFS(18));
 		noBtn = new Button (parent);
@@ -230,9 +230,9 @@ public class SVProdDistDialog extends Dialog implements AdapterView.OnItemSelect
 		// The first main agent is used. If the name lookup fails for any reason, the ID serves as
 		// the name.
 		if (cust.getMainAgent()!=null&&cust.getMainAgent().size()>0){
-			custagent = (String)cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
-			    custagentname = ((Agent)parent.getAgents().get(custagent)).getName();
+			    custagentname = parent.getAgents().get(custagent).getName();
 			} catch (Exception x){custagentname=custagent;}
 		}
 		Vector inds = new Vector();

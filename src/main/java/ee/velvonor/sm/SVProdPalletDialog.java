@@ -467,10 +467,10 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 		if (priceField.getText().toString().replace(',','.').length()>0) price=Double.valueOf(priceField.getText().toString().replace(',','.'));
 		String custagent = null, custagentname = null,ean=null;
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			// If the agent lookup fails for any reason, the agent ID is used as the name.
 			try {
-				custagentname = ((Agent) parent.getAgents()
+				custagentname = (parent.getAgents()
 						.get(custagent)).getName();
 			} catch (Exception ex) {
 				custagentname = custagent;

@@ -332,12 +332,12 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 
 		if (cust.getMainAgent() != null 
 				&& cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent()
+			custagent = cust.getMainAgent()
 					.get(0);
 			// If the agent lookup throws, for example because the agent is unknown, the agent id
 			// is used as the name.
 			try {
-				custagentname = ((Agent) parent.getAgents()
+				custagentname = (parent.getAgents()
 						.get(custagent)).getName();
 			} catch (Exception e) {
 				custagentname = custagent;

@@ -384,9 +384,9 @@ import java.util.Vector;
 				if ((cust.getMainAgent()!=null)&&(cust.getMainAgent().size()>0)) {
 					// Only the first main agent is used. If its name lookup fails, the agent ID
 					// stands in for the name.
-					custagent = (String)cust.getMainAgent().get(0);
+					custagent = cust.getMainAgent().get(0);
 					try {
-					custagentname = ((Agent)parent.getAgents().get(custagent)).getName();
+					custagentname = parent.getAgents().get(custagent).getName();
 					}catch (Exception e){
 					custagentname = custagent;	
 					}

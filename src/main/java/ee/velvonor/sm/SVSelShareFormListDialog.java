@@ -205,7 +205,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				vv  =  (ArrayList) parent.custDetailChoises.get("prod");
 			}
 			if(vv!=null){
-				Iterator en = ((ArrayList)vv).iterator();
+				Iterator en = vv.iterator();
 				// "choose" is entry 0. onItemSelected ignores position 0, so selecting the
 				// placeholder adds nothing.
 				comments = new MyAdapterSpinner(parent, android.R.layout.simple_spinner_item, parent.btnFS(18));
@@ -268,7 +268,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
             // customer and product.
             if(vvc == null )	vv = sortVector (vv);
 				if(vv!=null){
-				    Iterator en = ((ArrayList)vv).iterator();
+				    Iterator en = vv.iterator();
 				    while (en.hasNext()) {
 				            String name = (String)en.next();
 				            int valPoints = 0;
@@ -466,10 +466,10 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		String custagentname = null;
 		if (cust.getMainAgent() != null
 				&& cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try{
 				// Falls back to the agent id when the name lookup fails.
-				custagentname = ((Agent)parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			}catch (Exception e) {
 				custagentname = custagent;
 			}
@@ -644,7 +644,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		private LayoutInflater inflater = null;
 		
 		public QuestionaireFormAdapter() {
-			inflater = (LayoutInflater) getPar().getLayoutInflater();
+			inflater = getPar().getLayoutInflater();
 		}
 
 		public int getCount() {

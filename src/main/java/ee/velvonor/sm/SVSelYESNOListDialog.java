@@ -556,9 +556,9 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 		String custagent=null;
 		String custagentname=null;
 		if ((cust.getMainAgent()!=null) && (cust.getMainAgent().size()>0)){
-			custagent=(String) cust.getMainAgent().get(0);
+			custagent=cust.getMainAgent().get(0);
 			try{
-			custagentname=((Agent) this.parent.getAgents().get(custagent)).getName();
+			custagentname=this.parent.getAgents().get(custagent).getName();
 			}catch (Exception e) {
 				custagentname=custagent;
 			}
@@ -566,7 +566,7 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 
 		for (int aa = 0; aa < items.size(); aa++) {  //Iga rea juures
 
-			QuestionModel qm = (QuestionModel) items.get(aa);
+			QuestionModel qm = items.get(aa);
 
 		 // When this property is "true", the customer comment replaces the dialog comment for
 		 // every row.

@@ -185,9 +185,9 @@ public class SVSellSpotDialog extends Dialog {
 		// is used as the name.
 		if (cust.getMainAgent() != null) {
 			if (cust.getMainAgent().size() > 0) {
-				custagent = (String) cust.getMainAgent().get(0);
+				custagent = cust.getMainAgent().get(0);
 				try {
-					custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+					custagentname = parent.getAgents().get(custagent).getName();
 				} catch (Exception e) {
 					custagentname = custagent;
 				}

@@ -554,11 +554,11 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 		// the name.
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
 
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 
 			try {
 
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 
 			} catch (Exception e) {
 

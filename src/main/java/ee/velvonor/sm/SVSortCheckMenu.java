@@ -136,9 +136,9 @@ public class SVSortCheckMenu extends Dialog {
 		// Only the first main agent is used. If the agent lookup fails, its ID stands in for the
 		// name. With no main agent, both stay null.
 		if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0) {
-			custagent = (String) cust.getMainAgent().get(0);
+			custagent = cust.getMainAgent().get(0);
 			try {
-				custagentname = ((Agent) parent.getAgents().get(custagent)).getName();
+				custagentname = parent.getAgents().get(custagent).getName();
 			} catch (Exception e) {
 				custagentname = custagent;
 			}

@@ -524,11 +524,11 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
         // The first main agent is taken as the customer's agent.
         if (cust.getMainAgent() != null && cust.getMainAgent().size() > 0)
         {
-            custagent = (String) cust.getMainAgent().get(0);
+            custagent = cust.getMainAgent().get(0);
             try
             {
-                custagentname = ((Agent) ((Agent) getPar()
-                        .getAgents().get(custagent))).getName();
+                custagentname = getPar()
+                        .getAgents().get(custagent).getName();
             }
             catch (Exception e)
             {

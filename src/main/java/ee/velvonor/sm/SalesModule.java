@@ -2474,7 +2474,7 @@ public class SalesModule extends Activity {
 	}
 
 	public Product getProduct(String id) {
-		return (Product) tooted.get(id);
+		return tooted.get(id);
 	}
 
 	public ArrayList<String> getAllProds() {
@@ -2657,7 +2657,7 @@ public class SalesModule extends Activity {
 		searchProds.clear();
 		String t = tekst.toLowerCase();
 		for (Object id : allProds) {
-			Product prod = (Product) tooted.get(id);
+			Product prod = tooted.get(id);
 			if (prod == null)
 				continue;
 			if ((grupp ? (t.equals(prod.getGroup()) || t.equals(prod.getGroupSecond()))
@@ -3013,7 +3013,7 @@ public class SalesModule extends Activity {
 		for (Enumeration en = his.getLines().elements(); en.hasMoreElements();) {
 			OrderLine ol = (OrderLine) en.nextElement();
 			double rida = ol.getDiscountPrice() * ol.getAmount();
-			Product prod = (Product) tooted.get(ol.getProduct());
+			Product prod = tooted.get(ol.getProduct());
 			if (isShowPriceWhitVat() && prod != null)
 				rida = rida * (100 + prod.getVat(cust)) / 100;
 			sum += Order.round(rida, 2);
@@ -3049,7 +3049,7 @@ public class SalesModule extends Activity {
 			return;
 		for (Enumeration en = order.getOrderLines((String) cust.getID()).elements(); en.hasMoreElements();) {
 			OrderLine ol = (OrderLine) en.nextElement();
-			Product prod = (Product) tooted.get(ol.getProduct());
+			Product prod = tooted.get(ol.getProduct());
 			if (prod != null && prod.getSelectedAmount() == 0) {
 				prod.setSelectedAmount(ol.getAmount());
 				prod.setSelDiscount(ol.getDiscount());
@@ -3674,7 +3674,7 @@ public class SalesModule extends Activity {
 		final StringBuffer sb = new StringBuffer();
 		for (Iterator i = lines.iterator(); i.hasNext();) {
 			SuperVisorEvalLine l = (SuperVisorEvalLine) i.next();
-			Product p = (Product) tooted.get(l.getProdID());
+			Product p = tooted.get(l.getProdID());
 			sb.append(l.getProdID() + " " + (p != null ? p.getName() : "") + lineSep);
 		}
 		new android.app.AlertDialog.Builder(this).setTitle("OOS " + getSelectedCustomer().getName()).setMessage(sb.toString())
@@ -3864,7 +3864,7 @@ public class SalesModule extends Activity {
 		for (Iterator i = memoStuff.keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
 			if (key.endsWith("|" + cust.getID()) && (prod == null || key.startsWith(prod.getID() + "|"))) {
-				Product p = (Product) tooted.get(key.substring(0, key.indexOf("|")));
+				Product p = tooted.get(key.substring(0, key.indexOf("|")));
 				id.addLine((p != null ? p.getName() : key) + ": " + memoStuff.get(key) + lineSep);
 			}
 		}
@@ -3908,7 +3908,7 @@ public class SalesModule extends Activity {
 		Spinner sf = prodFilter.getSelFilter();
 		String filter = sf.getSelectedItemPosition() > 0 ? sf.getSelectedItem().toString() : null;
 		for (Object id : allProds) {
-			Product prod = (Product) tooted.get(id);
+			Product prod = tooted.get(id);
 			if (prod == null || cust != null && (sort == 0 && !cust.hasCustProd(prod) || sort == 2 && !cust.hasSuggProd(prod.getID()) || sort == 3 && !cust.hasFixedProduct(prod)))
 				continue;
 			if (grupid.size() > 0 && !grupid.contains(prod.getGroup()) || grupid2.size() > 0 && !grupid2.contains(prod.getGroupSecond()))

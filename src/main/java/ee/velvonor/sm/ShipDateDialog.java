@@ -169,7 +169,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 												public void onClick(DialogInterface dialog, int id) {
 													String prodID = getParen().mjProps
 															.getProperty("transa.prod");
-													Product prod = (Product) parent.tooted
+													Product prod = parent.tooted
 															.get(prodID);
 													// A product id with no entry in the product table
 													// adds nothing.

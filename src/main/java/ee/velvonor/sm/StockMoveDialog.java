@@ -22,7 +22,7 @@ public class StockMoveDialog extends InfoDialog {
 			CustProd cp = (CustProd) cps.get(i);
 			if (cp.getStockMovedPluss() == 0 && cp.getStockMovedMinus() == 0)
 				continue;
-			Product prod = (Product) sm.tooted.get(cp.getProdID());
+			Product prod = sm.tooted.get(cp.getProdID());
 			String name = cp.getProdID(), unit = "";
 			if (prod != null) {
 				name = Utils.filter(prod.getName().toString());

@@ -1345,7 +1345,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 					       Vector vvv = conc.getOrder().getOrderForCustomer(info.getCustid()).getOrderLines();
 					       for (int o=0; o < vvv.size(); o++){
 					    	   OrderLine ol = (OrderLine) vvv.elementAt(o);
-					    	   String name = ((Product) conc.tooted.get(ol.getProduct())).getName();
+					    	   String name = conc.tooted.get(ol.getProduct()).getName();
 					    	   if (results.get(name) != null) {
 					    		   results.put(name, Double.parseDouble(results.get(name)+"")+ol.getAmount());
 					    	   } else {
@@ -1455,7 +1455,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 									       Vector vvv = conc.getOrder().getOrderForCustomer(info.getCustid()).getOrderLines();
 									       for (int o=0; o < vvv.size(); o++){
 									    	   OrderLine ol = (OrderLine) vvv.elementAt(o);
-									    	   String name = ((Product) conc.tooted.get(ol.getProduct())).getName();
+									    	   String name = conc.tooted.get(ol.getProduct()).getName();
 									    	   if (results.get(name) != null) {
 									    		   results.put(name, Double.parseDouble(results.get(name)+"")+ol.getAmount());
 									    	   } else {
@@ -1823,14 +1823,14 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 						header.setOrigDokum(diff+"");
 						header.setSelProdinfo(info.getQuestid());
 					} else {
-						((Product) conc.tooted.get("header")).setUnit(diff+"");
-						((Product) conc.tooted.get("header")).setOrigDokum(diff+"");
-						((Product) conc.tooted.get("header")).setSelProdinfo(info.getQuestid());
+						conc.tooted.get("header").setUnit(diff+"");
+						conc.tooted.get("header").setOrigDokum(diff+"");
+						conc.tooted.get("header").setSelProdinfo(info.getQuestid());
 					}
 					Customer cust = ((Customer) conc.kliendid.get(info.getCustid()));
 					cust.setComment(Utils.deCode(crm.getMeaasge()+"|"+(info.getHeader()+"@"+info.getMeaasge()).trim()));
 					cust.setReferenceInfo(info.assetcode);
-						conc.addOrderLine((Product) conc.tooted.get("header"), cust, 1.0, 0.0, null, 0.0, 0.0, 0.0, 0.0, 0, 0.0, 0);
+						conc.addOrderLine(conc.tooted.get("header"), cust, 1.0, 0.0, null, 0.0, 0.0, 0.0, 0.0, 0, 0.0, 0);
 						conc.exportToFile("41", cust);
 						conc.startOrdSendingTask();
 						Utils.sendTempOrders(conc);

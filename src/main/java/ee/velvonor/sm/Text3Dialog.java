@@ -200,7 +200,7 @@ public class Text3Dialog extends Dialog   implements View.OnClickListener {
 			    		cust.setComment(getText()); 
 			    	}
 					@SuppressWarnings("unchecked")
-					HashMap com = (HashMap)conc.comHash;     	
+					HashMap com = conc.comHash;     	
 			    	// Only non-blank comments are written to comments.obj, keyed by customer ID. A
 			    	// save failure is only printed, and the dialog still closes.
 			    	if ( cust.getComment() != null && cust.getComment().trim().length() > 0)  {    	    		
@@ -226,7 +226,7 @@ public class Text3Dialog extends Dialog   implements View.OnClickListener {
 				setTitle(conc.getStringR(R.string.clear));
 		    	cust.setComment("");
 				@SuppressWarnings("unchecked")
-				HashMap com = (HashMap)conc.comHash;     	
+				HashMap com = conc.comHash;     	
 		    	if ( cust.getComment() != null)  {    	    		
 		    		com.remove(cust.getID());
 		    		try {

@@ -273,7 +273,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
             // Every product ID on the customer's lines has to be present in getTooted, because the
             // name is read without a check.
-            Product prod = (Product) parent.getTooted().get(cp.getProdID());
+            Product prod = parent.getTooted().get(cp.getProdID());
 
             String add = "✔ ";
 
@@ -960,7 +960,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                     for (int o = 0; o < vvv.size(); o++) {
 
                                         CustProd cp = (CustProd) vvv.get(o);
-                                        Product prod = (Product) parent.tooted.get(cp.getProdID());
+                                        Product prod = parent.tooted.get(cp.getProdID());
                                         text += "|(" + cp.getLastAmount() + ") " + prod.getName();
 
                                     }
@@ -1094,8 +1094,8 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
             for (int i = 0; i < parent.allProds.size(); i++) {
 
-                String code = (String) parent.allProds.get(i);
-                Product prodx = (Product) parent.tooted.get(code);
+                String code = parent.allProds.get(i);
+                Product prodx = parent.tooted.get(code);
 
                 items[i] = prodx.getName();
 
@@ -1155,7 +1155,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
                             double amount = Double.parseDouble(num);
 
-                            parent.getSelectedCustomer().addProduct((String) parent.allProds.get(u),
+                            parent.getSelectedCustomer().addProduct(parent.allProds.get(u),
                                     amount, 0, 0, null, 0, 0, 0, null, 100000, null, 0, null);
 
                             // The list is rebuilt after every added product so the new return line
@@ -1165,7 +1165,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                             if (tagastus == null)
                                 tagastus = new Vector();
 
-                            Toode tt = new Toode((String) parent.allProds.get(u));
+                            Toode tt = new Toode(parent.allProds.get(u));
                             tt.ko = amount;
                             tagastus.add(tt);
                             // cancel() runs once per filled row. After the first call the dialog

@@ -301,7 +301,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 		ArrayList lines = parent.getSelectedCustomer().getProducts(parent);
 		for (int i = 0; i < lines.size(); i++) {
 			CustProd cp = (CustProd) lines.get(i);
-			Product prod = (Product) parent.getTooted().get(cp.getProdID());
+			Product prod = parent.getTooted().get(cp.getProdID());
 			String add = "✔ ";
 
 			if (cp.getSoldString() != null && cp.getSoldString().trim().length() > 0) {
@@ -944,7 +944,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 			// with one scanned give "(1/5) Milk". The int casts truncate, so 2.5 shows as 2.
 			for (int o = 0; o < vvv.size(); o++) {
 				CustProd cp = (CustProd) vvv.get(o);
-				String name = ((Product) parent.tooted.get(cp.getProdID())).getName();
+				String name = parent.tooted.get(cp.getProdID()).getName();
 
 				if (results.get(name) != null) {
 					results.put(name,
@@ -1059,7 +1059,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 									for (int o = 0; o < vvv.size(); o++) {
 										CustProd cp = (CustProd) vvv.get(o);
-										String name = ((Product) parent.tooted.get(cp.getProdID()))
+										String name = parent.tooted.get(cp.getProdID())
 												.getName();
 
 										if (results.get(name) != null) {
@@ -1222,7 +1222,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 			Vector filtered = new Vector();
 			for (int i = 0; i < allProds.size(); i++) {
 				String code = (String) allProds.get(i);
-				Product prodx = (Product) parent.tooted.get(code);
+				Product prodx = parent.tooted.get(code);
 				// Returnable products are those in the customer's asset group plus those with no
 				// group. If the customer has no assets, only ungrouped products are listed.
 				if (parent.getSelectedCustomer().getAssets() != null && prodx.getGroup() != null
@@ -1238,7 +1238,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 			String[] images = new String[upsideCodes.size()];
 			for (int i = 0; i < upsideCodes.size(); i++) {
 				String code = (String) upsideCodes.get(i);
-				Product prodx = (Product) parent.tooted.get(code);
+				Product prodx = parent.tooted.get(code);
 				items[i] = prodx.getName();
 				if (prodx.icon != null) {
 					images[i] = prodx.icon;
@@ -1569,7 +1569,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 				// The first product in tooted carries the whole order. Its selection fields are
 				// set here and cleared at the end, which happens only when nothing before it in
 				// the outer try threw.
-				Product prod = (Product) parent.tooted.values().iterator().next();
+				Product prod = parent.tooted.values().iterator().next();
 
 				prod.setSelectedPrice(days);
 				prod.setSelProdinfo(type + "");

@@ -21,8 +21,8 @@ public class VIA3LExport extends AbstractExport
     /**
      * Field initializers run right after super(conc), so getSM() must already work at that point.
      */
-    String abivag = (String) getSM().getProperties().getProperty("viaagcode");
-    String abiag = (String) getSM().getProperties().getProperty("ownagcode");
+    String abivag = getSM().getProperties().getProperty("viaagcode");
+    String abiag = getSM().getProperties().getProperty("ownagcode");
  
     public VIA3LExport(SalesModule conc )
     {
@@ -47,7 +47,7 @@ public class VIA3LExport extends AbstractExport
     {
         String custID = null;
         String ag = getSM().getAgent();
-        String code = (String) getSM().getProperties().getProperty("owncompanycode");
+        String code = getSM().getProperties().getProperty("owncompanycode");
         String prodID = null;
         String currency = "-EUR";
         
@@ -174,7 +174,7 @@ public class VIA3LExport extends AbstractExport
             minus="-M";
         }
         
-        String lisa = (String) getSM().getProperties().getProperty("owncompanycode");
+        String lisa = getSM().getProperties().getProperty("owncompanycode");
         // prodID is null for an order with no lines, and this then throws.
         if (lisa!=null&&!prodID.substring(0,2).equals(lisa)&&!prodID.substring(prodID.length()-2).equals(lisa))
         {
@@ -188,7 +188,7 @@ public class VIA3LExport extends AbstractExport
             reference=cust.getReferenceInfo();
         }
         
-        String ppp = (String) getSM().getProperties().getProperty("movecustcode");
+        String ppp = getSM().getProperties().getProperty("movecustcode");
         // This second movement check sets only the type, so the suffix keeps its earlier value.
         if (ppp !=null&&cust.getID().equals(ppp.trim()))
         {
@@ -204,7 +204,7 @@ public class VIA3LExport extends AbstractExport
             lisa=getSM().ordbreak;
         }
         
-        String lisa2 = (String) getSM().getProperties().getProperty("seccompanycode");
+        String lisa2 = getSM().getProperties().getProperty("seccompanycode");
         if (lisa2!=null)
         {
             lisa=lisa2;
@@ -215,7 +215,7 @@ public class VIA3LExport extends AbstractExport
         // With no ship date, the trailing date defaults to tomorrow and the ship column stays
         // empty.
         if (shipDate!=null) cal.setTime(shipDate); else cal.add(Calendar.DATE, 1);
-        String nimi = (String) getSM().getProperties().getProperty("agentname");
+        String nimi = getSM().getProperties().getProperty("agentname");
         if (nimi ==null) nimi =" ";
         String ship = "";
         if (cust.getShipDate()!=null) ship = getDateString(cust.getShipDate());
@@ -264,7 +264,7 @@ public class VIA3LExport extends AbstractExport
         
         if (cust.getMainAgent()!=null&&cust.getMainAgent().size()>0)
         {
-            ag = (String) cust.getMainAgent().get(0);
+            ag = cust.getMainAgent().get(0);
         }
         if (getSM().getAgentEmail().indexOf("latvia.com")!=-1)
         {
@@ -333,7 +333,7 @@ public class VIA3LExport extends AbstractExport
         for (i=0; i<parjadok.size();i++)
         {
             counter++;
-            OrderLine ol = (OrderLine) parjadok.elementAt(i);
+            OrderLine ol = parjadok.elementAt(i);
             Product prod = getSM().getProduct(ol.getProduct());
             
             String pant = prod.getPakendiPandiKood();
@@ -447,7 +447,7 @@ public class VIA3LExport extends AbstractExport
             while (enumpant.hasMoreElements())
             {
                 String kood = (String) enumpant.nextElement();
-                Product prod = sm.getProduct(kood+(String) getSM().getProperties().getProperty("owncompanycode"));
+                Product prod = sm.getProduct(kood+getSM().getProperties().getProperty("owncompanycode"));
                 if (prod==null) prod = sm.getProduct(kood);
                  double pand = Double.valueOf((String) pandikas.get(kood)).doubleValue();
                 sb.append("\"LIN\""+sep);    
@@ -542,7 +542,7 @@ public class VIA3LExport extends AbstractExport
         while (enumer.hasMoreElements())
         {
             OrderLine ol = (OrderLine) enumer.nextElement();
-            Product prod = (Product) getSM().getProduct(ol.getProduct());
+            Product prod = getSM().getProduct(ol.getProduct());
             sb.append("<pre><font face=\"arial\" size=\"3\">"+prod.getName()+"</pre> ");
             String ymberhind = (String) ol.getExtras().get("6");
             
@@ -590,7 +590,7 @@ public class VIA3LExport extends AbstractExport
             double ordsum = 0;
             double discsum = 0;
             Customer cust = (Customer) sm.getKliendid().get(line.getCustID());
-            Product prod = (Product) sm.getProduct(line.getProduct());
+            Product prod = sm.getProduct(line.getProduct());
             double price = prod.getPrice();
             if (first)
             {

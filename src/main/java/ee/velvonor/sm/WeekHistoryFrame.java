@@ -79,9 +79,9 @@ public class WeekHistoryFrame extends Dialog  implements android.view.View.OnCli
           nPanel.addView(rr);
           // The entry order gives the positions genList checks: 0 is today, 1 is week, 2 is month.
           ArrayAdapter<String>cha = new MyAdapterSpinner(conc,Spinner.MODE_DIALOG,conc.btnFS(18));
-          cha.add((String)parent.getStringR(R.string.today));
-          cha.add((String)parent.getStringR(R.string.week));
-          cha.add((String)parent.getStringR(R.string.month));
+          cha.add(parent.getStringR(R.string.today));
+          cha.add(parent.getStringR(R.string.week));
+          cha.add(parent.getStringR(R.string.month));
           ch.setAdapter(cha);
           
           mainPanel.addView(nPanel);

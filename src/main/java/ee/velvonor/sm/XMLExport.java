@@ -228,7 +228,7 @@ public class XMLExport extends AbstractExport
         // still uses its number, so LineItemNum can have gaps.
         for (i = 0; i < sortedLines.size(); i++)
         {
-        	OrderLine line = (OrderLine)sortedLines.elementAt(i);
+        	OrderLine line = sortedLines.elementAt(i);
         	Product prod = getConc().getProduct(line.getProduct());
             double discount = line.getDiscount();
             if (prod!=null) {
