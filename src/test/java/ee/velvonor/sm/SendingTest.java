@@ -117,7 +117,7 @@ public class SendingTest {
 		assertTrue(name, name.matches("\\[files\\.example/orders/demo-K002-demo\\d+\\.xml\\]"));
 	}
 
-	/* issue 29: Nova leaves the returned lines out of its file and lists them in its return request (getExtraInfo). */
+	/* Nova leaves the returned lines out of its file and lists them in its return request (getExtraInfo). */
 	@Test
 	public void novaReturnRequestGoesUpBesideTheOrderFile() throws Exception {
 		server.use();
