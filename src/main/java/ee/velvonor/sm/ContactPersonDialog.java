@@ -47,7 +47,7 @@ public class ContactPersonDialog extends Dialog {
 		LinearLayout panel = new LinearLayout(parent);
 		setContentView(panel);
 		choiceSP = new Spinner(parent, Spinner.MODE_DIALOG); 		
-		panel.setOrientation(1);
+		panel.setOrientation(LinearLayout.VERTICAL);
 		choice = new MyAdapterSpinner(parent,android.R.layout.simple_spinner_item,parent.btnFS(18));
 		choiceSP.setAdapter(choice);
 			
@@ -59,7 +59,7 @@ public class ContactPersonDialog extends Dialog {
 		okBtn.setText(parent.getStringR(R.string.ok));
 		okBtn.setWidth(parent.scale(150));
 		LinearLayout btnPanel = new LinearLayout(parent);
-		btnPanel.setOrientation(0);
+		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
         btnPanel.addView(okBtn);
          
