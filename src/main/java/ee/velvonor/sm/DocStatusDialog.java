@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -158,7 +159,7 @@ public class DocStatusDialog extends Dialog {
 
 				conc.cliInfo2.setText(conc.cliInfo2.getText() + conc.addLF(conc.cliInfo2.getText()) + conc.getStringR(R.string.selected)
 						+ ": " + choiceSP.getSelectedItem());
-				LinkifyOwn.addLinks(conc.cliInfo2, 15, conc);
+				LinkifyOwn.addLinks(conc.cliInfo2, Linkify.ALL, conc);
 				conc.cliInfo2.setLinkTextColor(Color.parseColor("#1DC8D1")); // link text color
 
 				dismiss();
@@ -202,7 +203,7 @@ public class DocStatusDialog extends Dialog {
 						conc.getSelectedCustomer().setOfferPictures(et.pictCB.isChecked());
 						conc.cliInfo2.setText(conc.cliInfo2.getText() + conc.addLF(conc.cliInfo2.getText()) + conc.getStringR(R.string.selected) + ": "
 								+ email.replaceAll(";", "\n      "));
-						LinkifyOwn.addLinks(conc.cliInfo2, 15, conc);
+						LinkifyOwn.addLinks(conc.cliInfo2, Linkify.ALL, conc);
 						conc.cliInfo2.setLinkTextColor(Color.parseColor("#1DC8D1")); // link text color
 
 						ContactPerson pers = new ContactPerson(null, tok, null, tok, null, null, null, conc.getSelectedCustomer().getID() + "");

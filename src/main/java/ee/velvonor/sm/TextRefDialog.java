@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -365,7 +366,7 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
                     + " "
                     + this.sm.getStringR(R.string.selected));
 
-            LinkifyOwn.addLinks(this.sm.cliInfo2, 15, sm);
+            LinkifyOwn.addLinks(this.sm.cliInfo2, Linkify.ALL, sm);
             try {
               Utils.saveObject(hash, this.sm.getDirIn() + "reference.obj");
             } catch (IOException e) {
