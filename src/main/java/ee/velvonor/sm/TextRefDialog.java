@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.InputType;
 import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -129,11 +130,11 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
 
     this.refSumFld = new EditText(sm1);
     this.refSumFld.setHint(sm1.getStringR(R.string.invoicesum));
-    this.refSumFld.setInputType(8194);
+    this.refSumFld.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
     this.refAmoFld = new EditText(sm1);
     this.refAmoFld.setHint(sm1.getStringR(R.string.invoiceamount));
-    this.refAmoFld.setInputType(8194);
+    this.refAmoFld.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
     this.reasonCH = new MyAdapterSpinner(sm1,
         android.R.layout.simple_spinner_item, sm1.btnFS(18));
