@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,8 +286,7 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
         }
         
         
-        // Unit 1 is dp.
-        tv.setTextSize(1, 18.0f);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         ViewGroup.LayoutParams params = tv.getLayoutParams();
         // The layout params are null until the view has been given a parent layout, so the height
         // is only adjusted when they exist.

@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.LightingColorFilter;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -83,9 +84,8 @@ public class SVSellSpotDialog extends Dialog {
 		okBtn.setWidth(p.scale(100));
 
 		Button commBtn = new Button(p);
-		// Unit 1 is density-independent pixels.
-		okBtn.setTextSize(1, 22);
-		commBtn.setTextSize(1, 22);
+		okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+		commBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		commBtn.setText(p.getStringR(R.string.comment));
 
 		TableLayout btnPanel = new TableLayout(p);
