@@ -62,8 +62,8 @@ Context context;
         tv.setText(getItem(position));
         // Items containing "[-" are drawn white and all others red.
         if (getItem(position).indexOf("[-") != -1)
-                tv.setTextColor(0xFFFFFFFF);
-        else tv.setTextColor(0xFFFF0000);
+                tv.setTextColor(Color.WHITE);
+        else tv.setTextColor(Color.RED);
         // Only the value 28 is used as a size, in scaled pixels (the setTextSize default). Any
         // other value falls back to 17dip.
         if (ts == 28) tv.setTextSize(ts); else tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

@@ -51,8 +51,8 @@ Context context;
         TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
         tv.setText(getItem(position));
         if (getItem(position).indexOf("[-") != -1)
-                tv.setTextColor(0xFFFFFFFF);
-        else tv.setTextColor(0xFFFF0000);
+                tv.setTextColor(Color.WHITE);
+        else tv.setTextColor(Color.RED);
         // Text size is in scaled pixels here: 28 if set to 28, otherwise 17.
         if (ts == 28) tv.setTextSize(ts); else tv.setTextSize(17);
 
