@@ -56,12 +56,11 @@ public class SendMailFrame extends Dialog implements View.OnKeyListener,
 		sendButton = new Button(parent);
 		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		sendButton.setGravity(Gravity.CENTER_HORIZONTAL);
-		int ss = 26;
 
 		visitCloseButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
 		printButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
 		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
-		aruanneBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ss);
+		aruanneBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
 		confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
 
 		if (parent.isPilot() || parent.isCashRegisterMode()) {
