@@ -83,31 +83,31 @@ public class SendMailFrame extends Dialog implements View.OnKeyListener,
 		TableLayout btnPanel = new TableLayout(parent);
 		btnPanel.setStretchAllColumns(true);
 		if (parent.isPilot()) {
-			TableRow fff = new TableRow(parent);
-			btnPanel.addView(fff);
-			fff.addView(printButton);
+			TableRow printRow = new TableRow(parent);
+			btnPanel.addView(printRow);
+			printRow.addView(printButton);
 		}
 		if (parent.isCashRegisterMode() || parent.isPilot()) {
-			TableRow fff = new TableRow(parent);
-			btnPanel.addView(fff);
-			fff.addView(confirmBtn);
+			TableRow confirmRow = new TableRow(parent);
+			btnPanel.addView(confirmRow);
+			confirmRow.addView(confirmBtn);
 		}
-		TableRow aaa = new TableRow(parent);
-		btnPanel.addView(aaa);
-		aaa.addView(sendButton);
+		TableRow sendRow = new TableRow(parent);
+		btnPanel.addView(sendRow);
+		sendRow.addView(sendButton);
 		if (parent.isKubjas() && !parent.crmMode) {
 			aruanneBtn.setOnClickListener(this);
-			TableRow bbb = new TableRow(parent);
-			btnPanel.addView(bbb);
-			bbb.addView(aruanneBtn);
+			TableRow reportRow = new TableRow(parent);
+			btnPanel.addView(reportRow);
+			reportRow.addView(aruanneBtn);
 		}
 		if (("ISSInvoice".equals(parent.mjProps.getProperty("invoice.driver")) && "true"
 				.equals(parent.getProperties().getProperty("printing.formatpc"))) || parent.isCashRegisterMode()) {
 
-			TableRow ccc = new TableRow(parent);
+			TableRow printRow = new TableRow(parent);
 			if (printButton.getParent() == null) {
-				btnPanel.addView(ccc);
-				ccc.addView(printButton);
+				btnPanel.addView(printRow);
+				printRow.addView(printButton);
 			}
 		}
 		setContentView(btnPanel);
