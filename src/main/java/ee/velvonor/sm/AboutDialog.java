@@ -156,11 +156,11 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
 
         TableLayout buttonPanel = new TableLayout(conc);
         buttonPanel.setStretchAllColumns(true);
-        TableRow aaa = new TableRow(conc);
-        buttonPanel.addView(aaa);
+        TableRow buttonRow = new TableRow(conc);
+        buttonPanel.addView(buttonRow);
         buttonPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         // Left to right: resend, OK, error log, photo delete, erase.
-        aaa.addView(reButton);aaa.addView(okButton);aaa.addView(erButton); aaa.addView(clpButton); aaa.addView(clButton);
+        buttonRow.addView(reButton);buttonRow.addView(okButton);buttonRow.addView(erButton); buttonRow.addView(clpButton); buttonRow.addView(clButton);
 
         panel.addView(buttonPanel);
 
@@ -201,12 +201,12 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
 
         File dir = new File(conc.tempdir);
         if (dir.isDirectory()) {
-            String[] aa = dir.list();
+            String[] fileNames = dir.list();
             Order order = new Order();
             File f = null;
             Order ord = null;
-            for (int i = 0; i < aa.length; i++) {
-                String name = aa[i];
+            for (int i = 0; i < fileNames.length; i++) {
+                String name = fileNames[i];
                 // Substring match, so any name containing ".order" counts, not just the suffix.
                 // The date check is done on the file's last-modified day.
                 if (name.indexOf(".order") != -1 && accept(dir,name, today)) {
@@ -412,10 +412,10 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                                 dismiss();
                             }
                         });
-        AlertDialog aa = builder.create();
-        aa.show();
+        AlertDialog alert = builder.create();
+        alert.show();
         // Called after show() so the dialog's buttons exist.
-        conc.alertButtonsToShape(aa, 22, 0);
+        conc.alertButtonsToShape(alert, 22, 0);
     }
 
 
@@ -479,9 +479,9 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                                     dismiss();
                                 }
                             });
-            AlertDialog aa = builder.create();
-            aa.show();
-            conc.alertButtonsToShape(aa,22, 0);
+            AlertDialog alert = builder.create();
+            alert.show();
+            conc.alertButtonsToShape(alert,22, 0);
 
 
         }
@@ -527,9 +527,9 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                                     dismiss();
                                 }
                             });
-            AlertDialog aa = builder.create();
-            aa.show();
-            conc.alertButtonsToShape(aa,22, 0);
+            AlertDialog alert = builder.create();
+            alert.show();
+            conc.alertButtonsToShape(alert,22, 0);
 
 
         }
@@ -568,17 +568,17 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                                 }
                             });
 
-         final AlertDialog aa = builder.create();
+         final AlertDialog alert = builder.create();
             // The positive button is given a null listener above and its real handler is attached
             // here, because AlertDialog.getButton returns the button only once the dialog has been
             // shown.
-            aa.setOnShowListener(new DialogInterface.OnShowListener() {
+            alert.setOnShowListener(new DialogInterface.OnShowListener() {
 
                 @Override
                 public void onShow(DialogInterface dialog) {
 
                     // Own listener so that a wrong confirmation word keeps the dialog open
-                    Button b = aa.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -607,8 +607,8 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
                     });
                 }
             });
-            aa.show();
-            conc.alertButtonsToShape(aa,22,0);
+            alert.show();
+            conc.alertButtonsToShape(alert,22,0);
             return true;
 
 
