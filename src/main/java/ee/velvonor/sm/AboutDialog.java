@@ -334,8 +334,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener, View.On
             } else {
 
                 EmailHandler eh = new EmailHandler(conc);
-                final String emm = "alex@support.example";
-                eh.setFilesTo(emm);
+                eh.setFilesTo("alex@support.example");
                 eh.setSubject("ERROR&LOG file " + conc.getAgentname());
 
                 if (f.exists()) eh.addAttach(f);
