@@ -29,8 +29,7 @@ public class PreferencesWeather extends PreferenceActivity implements SharedPref
                 	// 111 is the only message handled. It shows the text under key "0" as a toast.
                 	case 111:
                 		
-                		Toast statusLabel = getTabletToast((String)msg.getData().get("0"));
-                		statusLabel.show();
+                		getTabletToast((String)msg.getData().get("0")).show();
                 }
         	}catch(Exception er){
 				er.printStackTrace();
