@@ -21,9 +21,7 @@ public class FinXMLExport  extends AbstractExport {
 		              
 	  int ser = this.getSM().getNrSerial();
 		       	    
-		  String fileName = ser+escape(this.getSM().getAgent())+".xml";
-		  
-		  return(fileName);
+		  return ser+escape(this.getSM().getAgent())+".xml";
 	}
 	
 	
@@ -155,8 +153,7 @@ public class FinXMLExport  extends AbstractExport {
 			status = "1";
 		
 		if (this.getSM().mjProps.getProperty( "invoice.driver" )!=null){
-		boolean lep = "LepolaInvoice".equals( getSM().mjProps.getProperty( "invoice.driver" )  );
-		if (lep)
+		if ("LepolaInvoice".equals( getSM().mjProps.getProperty( "invoice.driver" )  ))
 			status = "8";
 		}
 		
