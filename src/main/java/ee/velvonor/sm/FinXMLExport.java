@@ -112,12 +112,12 @@ public class FinXMLExport  extends AbstractExport {
 		
 		// Default payment days: 14, or 7 with the ISS driver, whose invoices also use type 0
 		// instead of 6.
-		int ddd=14;
+		int payDays=14;
 		
 		// ISS
 		boolean iss = "ISSInvoice".equals( getSM().mjProps.getProperty( "invoice.driver" ) );
 		if(iss)
-			ddd=7;
+			payDays=7;
 		if (iss)
 			type = "0";		
 		
@@ -171,24 +171,24 @@ public class FinXMLExport  extends AbstractExport {
         java.util.Calendar payd = java.util.Calendar.getInstance();
         payd.setTime(daat.getTime());
         try{
-        	// A missing or non-numeric MT value throws here and is caught, so ddd keeps its
+        	// A missing or non-numeric MT value throws here and is caught, so payDays keeps its
         	// default of 14 days (7 under ISS). Zero or negative terms such as "-1" also keep the
         	// default, so a term of "30" gives 30 days but "-3" gives 14.
         	int payday = Integer.parseInt(paymterm);
            if (payday >0)
-        	   ddd = payday;   
+        	   payDays = payday;   
         }catch (Exception e) {
         	e.printStackTrace();
 		}
-        // The due date is the invoice date plus ddd days. Maksuehto repeats the same ddd.
-        payd.add(java.util.Calendar.DATE, ddd);
+        // The due date is the invoice date plus payDays days. Maksuehto repeats the same payDays.
+        payd.add(java.util.Calendar.DATE, payDays);
         
 
         sb.append("   <EraPvm>"+escape(getDateString(payd))+"</EraPvm>"+ls);
         sb.append("   <Summa>"+escape(this.getSM().getNF().format(totalsum))+"</Summa>"+ls);
         sb.append("   <ALVyht>"+escape(this.getSM().getNF().format(totalvat))+"</ALVyht>"+ls);
 		                                
-        sb.append("   <Maksuehto>"+escape("("+ddd + " pv netto)")+"</Maksuehto>"+ls); // MAkseViis (Maaraviikud pv netto)            
+        sb.append("   <Maksuehto>"+escape("("+payDays + " pv netto)")+"</Maksuehto>"+ls); // MAkseViis (Maaraviikud pv netto)            
         if ( referen != null )
            sb.append("   <Viitteenne>"+escape(referen)+"</Viitteenne>"+ls);  
         sb.append("   <TransactioId>"+trid+"</TransactioId>"+ls);  
