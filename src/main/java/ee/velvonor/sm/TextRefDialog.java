@@ -125,7 +125,6 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
 
     this.sendGoodsCB = new CheckBox(sm1);
     sendGoodsCB.setTextColor(Color.YELLOW);
-    boolean hasem = sm1.isTablet;
     sendGoodsCB.setText("Vai atgrie\ufffdanas pas\ufffdt\ufffdjums?");
 
     this.refSumFld = new EditText(sm1);
