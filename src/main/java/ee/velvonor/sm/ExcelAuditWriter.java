@@ -28,7 +28,7 @@ public class ExcelAuditWriter {
 	/**
 	 * Path of the workbook that write creates. setOutputFile must be called before write.
 	 */
-	private String inputFile;
+	private String outputFile;
     private WritableCellFormat times;
     private WritableCellFormat timesBig;
     private WritableCellFormat timesBoldUnderline;
@@ -38,12 +38,12 @@ public class ExcelAuditWriter {
         this.sm  =sm;
     }
     
-    public void setOutputFile(String inputFile) {
-        this.inputFile = inputFile;
+    public void setOutputFile(String outputFile) {
+        this.outputFile = outputFile;
     }
 
     public void write(TreeMap data, String agent, Customer comp) throws IOException, WriteException {
-        File file = new File(inputFile);
+        File file = new File(outputFile);
         WorkbookSettings wbSettings = new WorkbookSettings();
 
         // Fixed locale so the workbook settings do not depend on the device locale.
