@@ -31,7 +31,7 @@ public class ExcelAuditWriter {
 	private String outputFile;
     private WritableCellFormat times;
     private WritableCellFormat timesBig;
-    private WritableCellFormat timesBoldUnderline;
+    private WritableCellFormat timesBold;
     private SalesModule sm;
 
     public ExcelAuditWriter( SalesModule sm){
@@ -55,7 +55,7 @@ public class ExcelAuditWriter {
         workbook.createSheet(sm.getString(R.string.auditreport), 0);
         WritableSheet excelSheet = workbook.getSheet(0);
         // createLabel must run before createContent because it builds the times, timesBig and
-        // timesBoldUnderline formats that the add methods use.
+        // timesBold formats that the add methods use.
         createLabel(excelSheet,agent, comp,data);
         createContent(excelSheet,data,agent);
 
@@ -74,15 +74,15 @@ public class ExcelAuditWriter {
         times.setWrap(true);
 
         // create a bold font
-        WritableFont times10ptBoldUnderline = new WritableFont(WritableFont.TIMES, 10,
+        WritableFont times10ptBold = new WritableFont(WritableFont.TIMES, 10,
                 WritableFont.BOLD, false);
-        timesBoldUnderline = new WritableCellFormat(times10ptBoldUnderline);
+        timesBold = new WritableCellFormat(times10ptBold);
         // Lets automatically wrap the cells
-        timesBoldUnderline.setWrap(true);
+        timesBold.setWrap(true);
 
-        WritableFont times20ptBoldUnderline = new WritableFont(WritableFont.TIMES, 20,
+        WritableFont times20pt = new WritableFont(WritableFont.TIMES, 20,
                                                               WritableFont.NO_BOLD, false);
-        timesBig = new WritableCellFormat(times20ptBoldUnderline);
+        timesBig = new WritableCellFormat(times20pt);
         // Lets automatically wrap the cells
         timesBig.setWrap(true);
 
@@ -232,9 +232,9 @@ public class ExcelAuditWriter {
                 newFormat.setBackground(cl);
                 newFormat.setBorder(Border.TOP, BorderLineStyle.THIN);
                 newFormat.setBorder(Border.BOTTOM, BorderLineStyle.THIN);
-                WritableFont times20ptBoldUnderline = new WritableFont(WritableFont.TIMES, 18,
+                WritableFont times18pt = new WritableFont(WritableFont.TIMES, 18,
                                                                       WritableFont.NO_BOLD, false);
-                newFormat.setFont(times20ptBoldUnderline);
+                newFormat.setFont(times18pt);
 
                 c.setCellFormat(newFormat);
 
@@ -284,11 +284,11 @@ public class ExcelAuditWriter {
         private void addCaption2(WritableSheet sheet,
                            int column, int row, String s, Colour cl) throws RowsExceededException, WriteException {
                Label label;
-               label = new Label(column, row, s, timesBoldUnderline);
+               label = new Label(column, row, s, timesBold);
                sheet.addCell(label);
                if (cl != null){
                    // The replacement format sets only a border and background, so the cell no
-                   // longer uses timesBoldUnderline.
+                   // longer uses timesBold.
                    WritableCell c = sheet.getWritableCell( column,row);
                    WritableCellFormat newFormat = new WritableCellFormat();
                    newFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
@@ -300,7 +300,7 @@ public class ExcelAuditWriter {
         private void addCaption(WritableSheet sheet,
                           int column, int row, String s, Colour cl) throws RowsExceededException, WriteException {
             Label label;
-            label = new Label(column, row, s, timesBoldUnderline);
+            label = new Label(column, row, s, timesBold);
             sheet.addCell(label);
             if (cl != null){
                 WritableCell c = sheet.getWritableCell( column,row);
