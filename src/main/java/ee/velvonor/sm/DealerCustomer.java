@@ -27,8 +27,8 @@ public class DealerCustomer implements Serializable  {
 		return id;
 	}
 
-	public void setLastBlockdate(String aLaststockdate) {
-		lastblockdate = aLaststockdate;
+	public void setLastBlockdate(String aLastBlockdate) {
+		lastblockdate = aLastBlockdate;
 	}
 
 	public String getDeaCustCode() {
