@@ -48,8 +48,8 @@ Context context;
         this.color = color;
     }
 
-    public void setTS(int aa) {
-        ts = aa;
+    public void setTS(int size) {
+        ts = size;
     }
 
     @Override

@@ -56,9 +56,9 @@ public class MyAdapterCheck extends ArrayAdapter<CheckBoxifiedTextView> {
         return sp;
     }
 
-    public void setItemChecked(int position, boolean booly)
+    public void setItemChecked(int position, boolean checked)
     {
-        mItems.get(position).setChecked(booly);
+        mItems.get(position).setChecked(checked);
         // Invalidating makes the list rebind its rows so the new checkbox state shows.
         notifyDataSetInvalidated();
     }

@@ -38,8 +38,8 @@ Context context;
         this.cut = cut;
     }
 
-    public void setTS(int aa) {
-        ts = aa;
+    public void setTS(int size) {
+        ts = size;
     }
 
     @Override
