@@ -149,10 +149,10 @@ public class TextDialog extends Dialog implements View.OnClickListener, TextWatc
         // The camera button exists only in the modes whose messages get the collected file links
         // appended.
         if (logist || office || tehnik || manager){
-            LinearLayout kk = new LinearLayout(conc);
-            kk.setGravity(Gravity.CENTER_HORIZONTAL);
-            kk.addView(cameraBtn);
-            buttonRow.addView(kk);
+            LinearLayout cameraPanel = new LinearLayout(conc);
+            cameraPanel.setGravity(Gravity.CENTER_HORIZONTAL);
+            cameraPanel.addView(cameraBtn);
+            buttonRow.addView(cameraPanel);
         }
         buttonRow.addView(okBtn);
         buttonRow.addView(canBtn);
