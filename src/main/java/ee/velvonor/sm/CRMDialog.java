@@ -184,14 +184,14 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 		}
 		ta.setGravity(Gravity.LEFT);
 
-		final ListView clay = new ListView(conc);
-		clay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, conc.scaley(200)));
+		final ListView taskList = new ListView(conc);
+		taskList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, conc.scaley(200)));
 
-		clay.setScrollbarFadingEnabled(true);
+		taskList.setScrollbarFadingEnabled(true);
 
 
-		// clay shares the adapter with listA, so both show the same task list.
-		clay.setAdapter(m_discussionThreadAdapter);
+		// taskList shares the adapter with listA, so both show the same task list.
+		taskList.setAdapter(m_discussionThreadAdapter);
 		
 		if (conc.isTablet) {
 			// Integer division runs before multiplying, e.g. height 1920 gives 1920/4*3 = 1440 on
@@ -200,7 +200,7 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 		} else {
 			src.setLayoutParams(new ViewGroup.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(), conc.getWindowManager().getDefaultDisplay().getHeight() / 7 * 5));
 		}
-		src.addView(clay);
+		src.addView(taskList);
 
 		mainPanel = new LinearLayout(parent);
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
