@@ -4030,12 +4030,12 @@ public class Loader {
 				if (custL != null && custL.size() > 0) {
 					Iterator<JSONObject> itera = custL.iterator();
 					while (itera.hasNext()) {
-						JSONObject qqq = itera.next();
-						String cuid = "" +  (Long) qqq.get("id");
+						JSONObject custJson = itera.next();
+						String cuid = "" +  (Long) custJson.get("id");
 						// code and name must be present, or the rest of this quest's processing is
 						// abandoned.
-						String cucode = ((String) qqq.get("code")).trim();
-						String cuname = ((String) qqq.get("name")).trim();
+						String cucode = ((String) custJson.get("code")).trim();
+						String cuname = ((String) custJson.get("name")).trim();
 						// A customer may be found by id and by code. Both lookups run, so a match
 						// on either counts.
 						if (sm.kliendid.get(cuid) != null) {
@@ -4060,9 +4060,9 @@ public class Loader {
 					if (typeL != null && typeL.size() > 0) {
 						Iterator<JSONObject> itera = typeL.iterator();
 						while (itera.hasNext()) {
-							JSONObject qqq = itera.next();
-							String cuid = "" + (Long) qqq.get("id");
-							String tycode = ((String) qqq.get("code")).trim();
+							JSONObject typeJson = itera.next();
+							String cuid = "" + (Long) typeJson.get("id");
+							String tycode = ((String) typeJson.get("code")).trim();
 							Iterator iteraw = sm.kliendid.keySet().iterator();
 							while (iteraw.hasNext()) {
 								String idd = iteraw.next() + "";
@@ -4092,9 +4092,9 @@ public class Loader {
                         if (chainL != null && chainL.size() > 0) {
                             Iterator<JSONObject> itera = chainL.iterator();
                             while (itera.hasNext()) {
-                                JSONObject qqq = itera.next();
-                                String cuid = "" + (Long) qqq.get("id");
-                                String chcode = ((String) qqq.get("code")).trim();
+                                JSONObject chainJson = itera.next();
+                                String cuid = "" + (Long) chainJson.get("id");
+                                String chcode = ((String) chainJson.get("code")).trim();
                                 Iterator iteraw = sm.kliendid.keySet().iterator();
                                 while (iteraw.hasNext()) {
                                     String idd = iteraw.next() + "";
@@ -4161,8 +4161,8 @@ public class Loader {
 				if (questL != null) {
 					Iterator<JSONObject> iterat = questL.iterator();
 					while (iterat.hasNext()) {
-						JSONObject qqq = iterat.next();
-						String kood = "" + (Long) qqq.get("id");
+						JSONObject questJson = iterat.next();
+						String kood = "" + (Long) questJson.get("id");
 						Product prod = new Product(kood);
 						String pre = "";
 						if (forced != null && forced.booleanValue()) {
@@ -4171,8 +4171,8 @@ public class Loader {
 						try {
 							// A question without questionType throws here. The question is skipped
 							// before anything is recorded for it.
-							String ss = (String) ((JSONObject) qqq.get("questionType")).get("code");
-							Boolean donthis = (Boolean) qqq.get("keepHistory");
+							String ss = (String) ((JSONObject) questJson.get("questionType")).get("code");
+							Boolean donthis = (Boolean) questJson.get("keepHistory");
 							if (donthis != null) {
 								prod.setStatusDISC(donthis);
 							}
@@ -4186,21 +4186,21 @@ public class Loader {
 							prod.setGroup(title);
 
 							try {
-								prod.valuePoints = Integer.parseInt(qqq.get("points")+"");
+								prod.valuePoints = Integer.parseInt(questJson.get("points")+"");
 								pointsMaxTotal += prod.valuePoints;
 							} catch (Exception wff) {
 
 							}
 
-							org.json.simple.JSONArray questLM = (org.json.simple.JSONArray) qqq.get("listQuestions");
+							org.json.simple.JSONArray questLM = (org.json.simple.JSONArray) questJson.get("listQuestions");
 							if (questLM != null) {
 								Iterator<JSONObject> iterats = questLM.iterator();
 								int highestP = 0;
 								while (iterats.hasNext()) {
-									JSONObject www = iterats.next();
-									String listmember = (String) www.get("question");
+									JSONObject optionJson = iterats.next();
+									String listmember = (String) optionJson.get("question");
 									try {
-										int valuePP = Integer.parseInt(www.get("points") + "");
+										int valuePP = Integer.parseInt(optionJson.get("points") + "");
 										if (valuePP > 0) {
 											// An option with positive points is stored as
 											// "text#points", for example "Yes#3".
@@ -4322,7 +4322,7 @@ public class Loader {
 							}
 							// "\r\n" is tried first, so a Windows line break becomes a single
 							// space rather than two.
-							prod.setName(pre + ((String)qqq.get("question")).replaceAll("\\r\\n|\\r|\\n", " "));
+							prod.setName(pre + ((String)questJson.get("question")).replaceAll("\\r\\n|\\r|\\n", " "));
 							prod.setNameSecond(hea.name);
 							// questId is built by string concatenation and is never null, so only
 							// goes decides here.
@@ -4491,9 +4491,9 @@ public class Loader {
 	                if (custL!=null && custL.size()>0){
 	                	Iterator<JSONObject> itera = custL.iterator();
 	                	while (itera.hasNext()) {
-	                		JSONObject qqq = itera.next();
-	                		String cuid = ((Long) qqq.get("id"))+"";
-	                		String cucode = ((String) qqq.get("code")).trim();
+	                		JSONObject custJson = itera.next();
+	                		String cuid = ((Long) custJson.get("id"))+"";
+	                		String cucode = ((String) custJson.get("code")).trim();
 	                		// The customer's ID is compared against both the numeric id and the
 	                		// trimmed code.
 	                		if (cc.getID().equals(cuid) || cc.getID().equals(cucode)){
@@ -4506,9 +4506,9 @@ public class Loader {
 	                if ( !hasCusts && chainL!=null && chainL.size()>0){
 	                	Iterator<JSONObject> itera = chainL.iterator();
 	                	while (itera.hasNext()) {
-	                		JSONObject qqq = itera.next();
-	                		String cuid = ((Long) qqq.get("id"))+"";
-	                		String chcode = ((String) qqq.get("code")).trim();
+	                		JSONObject chainJson = itera.next();
+	                		String cuid = ((Long) chainJson.get("id"))+"";
+	                		String chcode = ((String) chainJson.get("code")).trim();
 	                		if (cc.getChain()!=null && cc.getChain().equals( chcode) ){
 	                			cc.addQueryIDs(questId);
 	                			cc.setSuperVisorFill(true);
@@ -4533,8 +4533,8 @@ public class Loader {
 		z = false;
 		Iterator<JSONObject> iteraA = agentL.iterator();
 		while (iteraA.hasNext()) {
-			JSONObject qqq = iteraA.next();
-			String agcode = (String) qqq.get("code");
+			JSONObject agentJson = iteraA.next();
+			String agcode = (String) agentJson.get("code");
 			// Substring match: an agent code contained in a longer manager code also counts.
 			if (agcode.indexOf(sm.getAgent())!=-1){
 				z = true;
