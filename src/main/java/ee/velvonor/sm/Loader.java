@@ -3757,9 +3757,9 @@ public class Loader {
         Vector files = new Vector();
         try {
             // The name is appended directly, so getDirIn() must already end with a separator.
-            File dub = new File(sm.getDirIn() + "questnames" +".txt");
-            if (dub.exists()) {
-                FileReader inp = new FileReader(dub);
+            File questNamesFile = new File(sm.getDirIn() + "questnames" +".txt");
+            if (questNamesFile.exists()) {
+                FileReader inp = new FileReader(questNamesFile);
                 BufferedReader bfw = new BufferedReader(inp);
                 while (true) {
                     // The loop ends only when the decoded line is null.
@@ -3786,10 +3786,10 @@ public class Loader {
         } catch (Exception e) {
         }
         try {
-            File dub = new File(sm.getDirIn() + "questions" +".txt");
-            if (dub.exists()) {
+            File questionsFile = new File(sm.getDirIn() + "questions" +".txt");
+            if (questionsFile.exists()) {
                 quests = new HashMap();
-                FileReader inp = new FileReader(dub);
+                FileReader inp = new FileReader(questionsFile);
                 BufferedReader bfw = new BufferedReader(inp);
                 while (true) {
                     String line = Utils.deCode(bfw.readLine());
