@@ -4545,18 +4545,18 @@ public class Loader {
 	
 	/**Parses json object to asset
 	 * 
-	 * @param aaa
+	 * @param assetJson
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public static Asset loadAssetJSON(org.json.JSONObject aaa){
+	public static Asset loadAssetJSON(org.json.JSONObject assetJson){
 		Asset tt = null;
-		if (aaa!=null){
+		if (assetJson!=null){
 	        JSONParser parser = new JSONParser();
 	        try {
 	        	// Re-parsed through its text so the json-simple casts below apply; json-simple
 	        	// yields integers as Long.
-	        	JSONObject cob = (JSONObject) parser.parse(aaa.toString());
+	        	JSONObject cob = (JSONObject) parser.parse(assetJson.toString());
 	            Long id = (Long) cob.get("id");
 	            String code = (String) cob.get("code");
 	            String name = (String) cob.get("name");
