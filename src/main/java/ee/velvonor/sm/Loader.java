@@ -8513,7 +8513,7 @@ public class Loader {
             if (ids.equals(gr4) || gr4.indexOf(ids.trim() + "|") != -1
                     || gr4.indexOf("|" + ids.trim()) != -1) {
 
-                Vector vvv = (Vector) sm.fixedAssoLevelTooted.get(ids);
+                Vector levelTooted = (Vector) sm.fixedAssoLevelTooted.get(ids);
 
                 Vector prods = (Vector) sm.fixedassortmentlines.get(ids);
 
@@ -8553,9 +8553,9 @@ public class Loader {
                     int kpi = 0;
                     // The loop does not stop at the first match, so when several entries share
                     // this product ID, the last one supplies the values.
-                    if (vvv != null) {
+                    if (levelTooted != null) {
 
-                        Iterator enum1 = vvv.iterator();
+                        Iterator enum1 = levelTooted.iterator();
 
                         Toode tt;
                         while (enum1.hasNext()) {
