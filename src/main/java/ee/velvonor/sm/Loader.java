@@ -1390,18 +1390,18 @@ public class Loader {
         // Names are grouped per id and per type, with types kept in sorted order. Repeated type
         // lines join with a newline, so "F1;A;x" followed by "F1;A;y" gives A = "x\ny".
         if (sm.formsHashData.get(id )!=null){
-          TreeMap ccc = (TreeMap)sm.formsHashData.get(id );
-          if (ccc.get(type)!=null){
-            String asi = (String)ccc.get(type);
-            ccc.put (type,asi+"\n"+name);
+          TreeMap typeForms = (TreeMap)sm.formsHashData.get(id );
+          if (typeForms.get(type)!=null){
+            String asi = (String)typeForms.get(type);
+            typeForms.put (type,asi+"\n"+name);
           } else {
-            ccc.put (type,name);
+            typeForms.put (type,name);
           }
-          sm.formsHashData.put(id,ccc);
+          sm.formsHashData.put(id,typeForms);
         } else if (type != null && name != null){
-          TreeMap ccc = new TreeMap();
-          ccc.put(type,name);
-          sm.formsHashData.put(id,ccc);
+          TreeMap typeForms = new TreeMap();
+          typeForms.put(type,name);
+          sm.formsHashData.put(id,typeForms);
         }
       }
     }
@@ -2429,16 +2429,16 @@ public class Loader {
 									Iterator iterax = sm.getKliendid().keySet().iterator();
 									while (iterax.hasNext()){
 										
-							        	Customer ccc = (Customer)sm.getKliendid().get(iterax.next());
-							        		if (ccc.getChain() != null && ccc.getChain().length() > 0 
-							        				&& ccc.getChain().equals(typeID)){
-							        			if (ccc.messInff == null) ccc.messInff = new ArrayList();
-												ccc.messInff.add(camp);
+							        	Customer chainCust = (Customer)sm.getKliendid().get(iterax.next());
+							        		if (chainCust.getChain() != null && chainCust.getChain().length() > 0 
+							        				&& chainCust.getChain().equals(typeID)){
+							        			if (chainCust.messInff == null) chainCust.messInff = new ArrayList();
+												chainCust.messInff.add(camp);
 												if (camp.lines != null){
-													if (ccc.messLines == null) ccc.messLines = new HashSet();
+													if (chainCust.messLines == null) chainCust.messLines = new HashSet();
 													for (int r = 0; r < camp.lines.size(); r++){
 														CampaignLine tt =camp.lines.elementAt(r);
-														ccc.messLines.add(tt.licode);
+														chainCust.messLines.add(tt.licode);
 													}							
 												}
 							        			
@@ -6983,10 +6983,10 @@ public class Loader {
 							if (!"true".equals(sm.getProperties().getProperty("synccustchains"))) {
 								Iterator iterax=sm.getKliendid().keySet().iterator();
 								while (iterax.hasNext()) {
-									Customer ccc=(Customer)sm.getKliendid().get(iterax.next());
-									if (ccc.getChain()!=null && ccc.getChain().length()>0 && ccc.getChain().equals(typeID)) {							
-										if (ccc.campInff==null) ccc.campInff=new ArrayList();
-										if (!ccc.campInff.contains(camp)) ccc.campInff.add(camp);
+									Customer chainCust=(Customer)sm.getKliendid().get(iterax.next());
+									if (chainCust.getChain()!=null && chainCust.getChain().length()>0 && chainCust.getChain().equals(typeID)) {							
+										if (chainCust.campInff==null) chainCust.campInff=new ArrayList();
+										if (!chainCust.campInff.contains(camp)) chainCust.campInff.add(camp);
 										Vector filescamp=new Vector();
 										try {
 											org.json.simple.JSONArray filen = (org.json.simple.JSONArray)cob.get("files");
@@ -7501,33 +7501,33 @@ public class Loader {
                                             if (!"true".equals(sm.getProperties().getProperty("synccustchains"))) {
                                                 Iterator itera = sm.getKliendid().keySet().iterator();
                                                 while (itera.hasNext()) {
-                                                    Customer ccc = (Customer) sm.getKliendid().get(itera.next());
-                                                    if (ccc.getChain() != null && ccc.getChain().length() > 0) {
-                                                        if (ccc.getChain().equals(typeID)) {
+                                                    Customer chainCust = (Customer) sm.getKliendid().get(itera.next());
+                                                    if (chainCust.getChain() != null && chainCust.getChain().length() > 0) {
+                                                        if (chainCust.getChain().equals(typeID)) {
                                                             if (sm.consoleMode) {
-                                                                ccc.setSpecialPrices(true);
+                                                                chainCust.setSpecialPrices(true);
                                                                 // Here the contract code goes to the group, not the
                                                                 // type.
-                                                                ccc.setGroup(code);
+                                                                chainCust.setGroup(code);
                                                             }
-                                                            if (ccc.campInff == null) {
-                                                                ccc.campInff = new ArrayList();
+                                                            if (chainCust.campInff == null) {
+                                                                chainCust.campInff = new ArrayList();
                                                             }
-                                                            if (!ccc.campInff.contains(camp)) {
-                                                                ccc.campInff.add(camp);
+                                                            if (!chainCust.campInff.contains(camp)) {
+                                                                chainCust.campInff.add(camp);
                                                             }
                                                             if (camp.lines != null) {
-                                                                if (ccc.campLines == null) {
-                                                                    ccc.campLines = new HashSet();
+                                                                if (chainCust.campLines == null) {
+                                                                    chainCust.campLines = new HashSet();
                                                                 }
                                                                 for (int index = 0; index < camp.lines.size(); index++) {
                                                                     CampaignLine lineRef = camp.lines.elementAt(index);
-                                                                    ccc.campLines.add(lineRef.licode);
+                                                                    chainCust.campLines.add(lineRef.licode);
                                                                     if (lineRef.pos != null && lineRef.pos) {
-                                                                        ccc.campLines.add(lineRef.licode + "pos");
+                                                                        chainCust.campLines.add(lineRef.licode + "pos");
                                                                     }
                                                                     if (lineRef.display != null && lineRef.display) {
-                                                                        ccc.campLines.add(lineRef.licode + "disp");
+                                                                        chainCust.campLines.add(lineRef.licode + "disp");
                                                                     }
                                                                 }
                                                             }
