@@ -11417,8 +11417,7 @@ public class Loader {
             reader.close();
         } catch (FileNotFoundException e) {
         }
-        Map shipCond2 = sortByValue(shipCond);
-        return shipCond2;
+        return sortByValue(shipCond);
     }
 
     /**
@@ -11458,8 +11457,7 @@ public class Loader {
             reader.close();
         } catch (FileNotFoundException e) {
         }
-        Map extPaymTerms2 = sortByValue(extPaymTerms);
-        return extPaymTerms2;
+        return sortByValue(extPaymTerms);
     }
 
     public Properties loadPropsFile2() throws IOException {
