@@ -4923,11 +4923,11 @@ public class Loader {
 	}
 	
 	public void showImportReport(final HashMap vead, final SalesModule sm) {
-		final EditText id = new EditText(sm);
-		id.setFocusable(false);
-		id.setClickable(true);
+		final EditText reportText = new EditText(sm);
+		reportText.setFocusable(false);
+		reportText.setClickable(true);
 		AlertDialog.Builder aDialog = new AlertDialog.Builder(sm);
-		aDialog.setTitle(sm.getStringR(R.string.importrep)).setView(id)
+		aDialog.setTitle(sm.getStringR(R.string.importrep)).setView(reportText)
 		.setCancelable(true).setPositiveButton(
 				sm.getStringR(R.string.ok),
 				new DialogInterface.OnClickListener() {
@@ -4940,12 +4940,12 @@ public class Loader {
 					}
 				});
 		final AlertDialog aa = aDialog.create();
-		id.setMovementMethod(LinkMovementMethod.getInstance());
-		id.append(sm.getDF().format(Calendar.getInstance().getTime()) + " "
+		reportText.setMovementMethod(LinkMovementMethod.getInstance());
+		reportText.append(sm.getDF().format(Calendar.getInstance().getTime()) + " "
 				+ sm.getTF().format(Calendar.getInstance().getTime()));
-		id.append(sm.lineSep);
-		id.append("Versioon 07.09");
-		id.append(sm.lineSep);
+		reportText.append(sm.lineSep);
+		reportText.append("Versioon 07.09");
+		reportText.append(sm.lineSep);
 		
 		Hashtable misAll = (Hashtable)vead.get("yyy");
 		sm.misAll = misAll;
@@ -4986,8 +4986,8 @@ public class Loader {
 					final Customer cust = (Customer) sm.kliendid
 					.get(cuid);
 					if (cust != null) {
-					id.append(sm.lineSep + cuid + " " + cust.getName());
-					id.append(sm.lineSep
+					reportText.append(sm.lineSep + cuid + " " + cust.getName());
+					reportText.append(sm.lineSep
 							+ sm
 							.getStringR(R.string.missingprod)
 							+ sm.lineSep);
@@ -5007,7 +5007,7 @@ public class Loader {
 								+" : "+eaninfo.get(ean.ea);
 							}
 							
-							id
+							reportText
 							.append(sm.lineSep
 									+ ean.ea
 									+ " : "
@@ -5017,10 +5017,10 @@ public class Loader {
 									+ done
 									+ sm.lineSep);
 
-							Utils.clickify(id, ean.ea
+							Utils.clickify(reportText, ean.ea
 									+ "", new ClickSpan.OnClickListener() {
 										public void onClick() {
-											id.append(ean.ea + " : "
+											reportText.append(ean.ea + " : "
 													+ ean.ko + " " + ean.info);
 											cust.setReferenceInfo(ean.info + "");
 											cust.splitTemp = ean.info + "";
@@ -5047,7 +5047,7 @@ public class Loader {
 												// sm so it can be shown again after the order
 												// module; the OK button clears these references.
 												sm.importDialog = aa;
-												sm.importTextArea = id;
+												sm.importTextArea = reportText;
 												aa.hide();
 											} else {
 												sm.showAllClients();
@@ -5061,7 +5061,7 @@ public class Loader {
 						}
 					}
 				}
-				id.append(sm.lineSep + sm.lineSep);
+				reportText.append(sm.lineSep + sm.lineSep);
 			}
 		}
 		
@@ -5070,14 +5070,14 @@ public class Loader {
 			ArrayList thisOne = (ArrayList) vead
 			.get("zzz");
 			if (thisOne != null && thisOne.size() > 0) {
-				id.append(sm.lineSep
+				reportText.append(sm.lineSep
 						+ sm.getStringR(R.string.missingcust)
 						+ sm.lineSep + thisOne.toString());
-				id.append(sm.lineSep + sm.lineSep);
+				reportText.append(sm.lineSep + sm.lineSep);
 			}
 			
-			id.append(sm.lineSep);
-			id.append(sm.lineSep);
+			reportText.append(sm.lineSep);
+			reportText.append(sm.lineSep);
 
 			// Every key is tried as a customer code, including the special and "done" keys; only
 			// keys found in kliendid print, and their values must be lists of strings.
@@ -5090,19 +5090,19 @@ public class Loader {
 				if (cust != null) {
 					ArrayList viga = (ArrayList) vead.get(code);
 					if (viga.size() > 0) {
-						id.append(sm.getStringR(R.string.wareproblem)
+						reportText.append(sm.getStringR(R.string.wareproblem)
 								+ cust.getName().toString()
 								+ sm.lineSep);
-						id.append(sm.getStringR(R.string.warestring)
+						reportText.append(sm.getStringR(R.string.warestring)
 								+ sm.lineSep);
 
 						for (Iterator en = viga.iterator(); en.hasNext();) {
 							String sona = (String) en.next();
-							id.append(sona
+							reportText.append(sona
 									+ sm.lineSep);
 						}
 					}
-					id.append(sm.lineSep);
+					reportText.append(sm.lineSep);
 				}
 			}
 
@@ -5116,7 +5116,7 @@ public class Loader {
 					Customer cust = (Customer) sm.kliendid.get(code
 							.substring(0, code.indexOf("done")));
 					if (cust != null) {
-						id.append("  " + cust.getName().toString()
+						reportText.append("  " + cust.getName().toString()
 								+ sm.lineSep);
 					}
 				}
