@@ -436,7 +436,7 @@ public class Loader {
 	 * of this method.
 	 */
 	public ArrayList loadCarList() throws IOException {
-		ArrayList aa = new ArrayList();
+		ArrayList cars = new ArrayList();
 		File file = new File(sm.getDirIn()+"carlist.txt");
 		if (file.exists()) {
 			FileReader ff = new FileReader(file);
@@ -458,14 +458,14 @@ public class Loader {
 							if (status.trim().length()>0)
 								tt.ssid=status;
 						}
-						aa.add(tt);
+						cars.add(tt);
 					}
 				}
 			}
 			ff.close();
 			br.close();
 		}
-		return aa;
+		return cars;
 	}
 
 	public HashMap loadTransaFullList() throws IOException {
@@ -1344,9 +1344,9 @@ public class Loader {
             }
             // A person needs at least an id and a name. The email may stay null. A later line with
             // the same id replaces the earlier one.
-            Agent aa = new Agent(id,name);
-            aa.setEmail(email);
-            sm.alterperson.put(id,aa);
+            Agent person = new Agent(id,name);
+            person.setEmail(email);
+            sm.alterperson.put(id,person);
           }
         }
       }
@@ -4939,7 +4939,7 @@ public class Loader {
 						sm.refOrdCustList();
 					}
 				});
-		final AlertDialog aa = aDialog.create();
+		final AlertDialog reportDialog = aDialog.create();
 		reportText.setMovementMethod(LinkMovementMethod.getInstance());
 		reportText.append(sm.getDF().format(Calendar.getInstance().getTime()) + " "
 				+ sm.getTF().format(Calendar.getInstance().getTime()));
@@ -5046,9 +5046,9 @@ public class Loader {
 												// The report is hidden, not dismissed, and kept on
 												// sm so it can be shown again after the order
 												// module; the OK button clears these references.
-												sm.importDialog = aa;
+												sm.importDialog = reportDialog;
 												sm.importTextArea = reportText;
-												aa.hide();
+												reportDialog.hide();
 											} else {
 												sm.showAllClients();
 												sm.custLoadFoundCustomerCode(cuid);
@@ -5124,11 +5124,11 @@ public class Loader {
 		}
 		// A failure to show is ignored, and the buttons are still styled.
 		try {
-			aa.show();
+			reportDialog.show();
 		} catch (Exception e) {
 		}
 
-		sm.alertButtonsToShape(aa, 22, 0);
+		sm.alertButtonsToShape(reportDialog, 22, 0);
 	}
 	
 	public void loadAgentInfoShowRoom(String custid) throws IOException {
@@ -9120,8 +9120,8 @@ public class Loader {
                                                 Customer cc = (Customer) sm.getKliendid().get(cuID);
                                                 if (cc != null) {
                                                     if (typ != null && typ.size() > 0) {
-                                                        for (String aa : typ) {
-                                                            if (aa.equals(typeID)) {
+                                                        for (String custType : typ) {
+                                                            if (custType.equals(typeID)) {
                                                                 if (cc.getFixSortCode() != null && cc.getFixSortCode().trim().length() > 0) {
                                                                     if (!cc.getFixSortCode().contains(id + "")) {
                                                                         cc.setFixSortCode(cc.getFixSortCode() + "|" + id);
