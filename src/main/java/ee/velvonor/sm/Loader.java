@@ -11092,8 +11092,7 @@ public class Loader {
                     }
                     // tokens[3] is required here. A row with fewer than four fields throws, and
                     // the outer catch then stops reading the rest of the file.
-                    String aa = tokens[3];
-                    inff.setContent(aa);
+                    inff.setContent(tokens[3]);
                     Customer cc = (Customer) kliendid.get(id);
                     if (cc != null) {
                         cc.addDataInfo(inff);
