@@ -13073,11 +13073,11 @@ public class Loader {
 						String cust = st.nextToken();
 						String toode = st.nextToken();
 						Double kogus = Double.parseDouble(st.nextToken());
-						HashMap<String, Double> stocklist = new HashMap<String, Double>();
+						HashMap<String, Double> custStock = new HashMap<String, Double>();
 						if (sm.stockBronn.get(cust) != null)
-							stocklist = sm.stockBronn.get(cust);
-						stocklist.put(toode, kogus);
-						sm.stockBronn.put(cust, stocklist);
+							custStock = sm.stockBronn.get(cust);
+						custStock.put(toode, kogus);
+						sm.stockBronn.put(cust, custStock);
 					}
 				}
 			}       
