@@ -13089,13 +13089,11 @@ public class Loader {
 	public void updateManagerData() {
 		JSONParser parser = new JSONParser();
 		try {
-			Object obj = parser.parse(new FileReader(sm.tempdir+"manager.json"));
-			JSONObject manager = (JSONObject) obj;
+			JSONObject manager = (JSONObject) parser.parse(new FileReader(sm.tempdir+"manager.json"));
 			String email = (String) manager.get("email");
 			if (email != null && Utils.validEmail(email))
 				sm.mjProps.put("own.email", email);
-			String name = (String) manager.get("name");
-			sm.agentname = name;
+			sm.agentname = (String) manager.get("name");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
