@@ -1002,8 +1002,7 @@ public class Loader {
     				String custID = (String) enumer.next();
     				if(sm.kliendid.get(custID) != null) {
     					Customer cust = (Customer)sm.kliendid.get(custID);
-    					Integer date = (Integer) sm.paydaysHash.get(custID);
-    					cust.setPaymTerm(date);
+    					cust.setPaymTerm((Integer) sm.paydaysHash.get(custID));
     				}
     			}
     			 
@@ -1152,8 +1151,7 @@ public class Loader {
           String custID = (String)enumer.next();
           if (sm.kliendid.get(custID) != null){
             Customer cust = (Customer)sm.kliendid.get(custID);
-            String comme = (String)sm.refHash.get(custID);
-            cust.setReferenceInfo(comme);
+            cust.setReferenceInfo((String)sm.refHash.get(custID));
           }
         }
       } catch (Exception e){
