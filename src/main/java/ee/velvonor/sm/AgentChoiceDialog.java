@@ -421,8 +421,8 @@ public class AgentChoiceDialog extends Dialog implements AdapterView.OnItemSelec
 			// Starts at 1 to skip the placeholder. If several rows match, the last one stays
 			// selected.
 			for (int i=1;i<indexPointer.size();i++) {
-				Agent aa=(Agent)indexPointer.elementAt(i);
-				if (aa.getId().equals(parent.getAgent()))
+				Agent agent=(Agent)indexPointer.elementAt(i);
+				if (agent.getId().equals(parent.getAgent()))
 					choice.setSelection(i);
 			}
 		}
