@@ -104,24 +104,24 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
 			tv.setTextColor(Color.DKGRAY);          	
             tv.setBackgroundColor(Color.WHITE);
 		}
-        String tash = "";
+        String shownText = "";
         if (dot == true){
         	// Assumes the marker is the last three characters. Each endsWith("*") check then
         	// strips one more trailing marker, for up to three in total. For example, "Visit
         	// *-**+*" becomes "Visit". The text is trimmed first, so a trailing space does not
         	// shift the cut.
-        	tash = text.trim();
-        	tash = tash.substring(0, tash.length() - 3).trim();
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	tv.setText(tash);
+        	shownText = text.trim();
+        	shownText = shownText.substring(0, shownText.length() - 3).trim();
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	tv.setText(shownText);
         }
         else{
-        	tash = text;
+        	shownText = text;
         	
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	tv.setText(tash);
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	tv.setText(shownText);
         }
         
         
@@ -236,18 +236,18 @@ public class MyAdapterTaskList extends ArrayAdapter<String> {
 		}
         // Trimmed before cutting, so trailing whitespace does not eat into the marker. For
         // example, "Call *+* " becomes "Call *+*", then "Call".
-        String tash = text.trim();
+        String shownText = text.trim();
         if (dot == true){
-        	tash = tash.substring(0, tash.length() - 3).trim();
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	tv.setText(tash);
+        	shownText = shownText.substring(0, shownText.length() - 3).trim();
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	tv.setText(shownText);
         }
         else{
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
-        	if (tash.endsWith("*")) tash = tash.substring(0, tash.length() - 3).trim(); 
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
+        	if (shownText.endsWith("*")) shownText = shownText.substring(0, shownText.length() - 3).trim(); 
         	
-        	tv.setText(tash);
+        	tv.setText(shownText);
         }
         
         // A selected row gets a grey background that overrides the marker background.
