@@ -83,7 +83,7 @@ Context context;
         String asi = getItem(position);
         CheckedTextView tv = (CheckedTextView) convertView.findViewById(android.R.id.text1);
         String laks = asi;
-        int yy = 0;
+        int colorLevel = 0;
         // A null item leaves the recycled view's text and colours unchanged.
         if (laks != null) {
             if (cut) {
@@ -97,8 +97,8 @@ Context context;
                 laks = laks.substring(0, laks.indexOf("|"));
                 try {
                     // The number is read from the uncut item. For example, "Xfoo| 12 " shows "foo"
-                    // with yy 12. A non-numeric suffix leaves yy at 0, which gives black on white.
-                    yy = Integer.parseInt(asi.substring(asi.indexOf("|") + 1).trim());
+                    // with colorLevel 12. A non-numeric suffix leaves colorLevel at 0, which gives black on white.
+                    colorLevel = Integer.parseInt(asi.substring(asi.indexOf("|") + 1).trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,38 +109,38 @@ Context context;
             if (laks.indexOf(") -") != -1) {
                 tv.setTextColor(Color.parseColor("#358017"));
                 tv.setBackgroundColor(Color.WHITE);
-            } else if (yy >= 30) {
+            } else if (colorLevel >= 30) {
                 if (color) {
                     tv.setBackgroundColor(Color.parseColor("#f50f02")); // red
                 } else {
                     tv.setBackgroundColor(Color.parseColor("#AF7817")); // brownish
                     tv.setTextColor(Color.WHITE);
                 }
-            } else if (yy >=15 && yy < 30) {
+            } else if (colorLevel >=15 && colorLevel < 30) {
                 if (color) {
                     tv.setBackgroundColor(Color.parseColor("#f50f02")); // red
                 } else {
                     tv.setBackgroundColor(Color.parseColor("#C68E17")); // brownish
                     tv.setTextColor(Color.WHITE);
                 }
-            } else if (yy >=5 && yy < 15) {
+            } else if (colorLevel >=5 && colorLevel < 15) {
                 if (color) {
                     tv.setBackgroundColor(Color.parseColor("#f50f02")); // red
                 } else {
                     tv.setBackgroundColor(Color.parseColor("#E9AB17"));
                     tv.setTextColor(Color.BLACK);
                 }
-            } else if (yy > 0 && yy < 5) {
+            } else if (colorLevel > 0 && colorLevel < 5) {
                 if (color) {
                     tv.setBackgroundColor(Color.parseColor("#f50f02")); // red
                 } else {
                     tv.setBackgroundColor(Color.parseColor("#EDE275"));
                     tv.setTextColor(Color.BLACK);
                 }
-            } else if (yy == 0) {
+            } else if (colorLevel == 0) {
                 tv.setTextColor(Color.BLACK);
                 tv.setBackgroundColor(Color.WHITE);
-            } else if (yy <  0 && yy > -3) {
+            } else if (colorLevel <  0 && colorLevel > -3) {
                 if (color) {
                     tv.setTextColor(Color.BLACK);
                     tv.setBackgroundColor(Color.WHITE);
@@ -148,7 +148,7 @@ Context context;
                     tv.setBackgroundColor(Color.parseColor("#A0C544"));
                     tv.setTextColor(Color.BLACK);
                 }
-            } else if (yy <=  -3) {
+            } else if (colorLevel <=  -3) {
                 if (color) {
                     tv.setTextColor(Color.BLACK);
                     tv.setBackgroundColor(Color.WHITE);

@@ -70,7 +70,7 @@ Context context;
         String asi = getItem(position);
         CheckedTextView tv = (CheckedTextView) convertView.findViewById(android.R.id.text1);
         String laks = asi;
-        int yy = 0;
+        int colorLevel = 0;
         if (laks != null) {
             if (cut) {
                 // Every item needs at least one character while cut is on, because substring(1) on
@@ -81,9 +81,9 @@ Context context;
             if (laks.indexOf("|") != -1) {
                 laks = laks.substring(0, laks.indexOf("|"));
                 try {
-                    // The number is parsed from the uncut item. A non-numeric suffix leaves yy at
+                    // The number is parsed from the uncut item. A non-numeric suffix leaves colorLevel at
                     // 0, which gives black on white.
-                    yy = Integer.parseInt(asi.substring(asi.indexOf("|") + 1).trim());
+                    colorLevel = Integer.parseInt(asi.substring(asi.indexOf("|") + 1).trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,26 +93,26 @@ Context context;
             if (laks.indexOf(") -") != -1) {
                 tv.setTextColor(Color.parseColor("#358017"));
                 tv.setBackgroundColor(Color.WHITE);
-            } else if (yy >= 30) {
+            } else if (colorLevel >= 30) {
                 tv.setBackgroundColor(Color.parseColor("#AF7817")); // brownish
                 tv.setTextColor(Color.WHITE);
-            } else if (yy >=15 && yy < 30) {
+            } else if (colorLevel >=15 && colorLevel < 30) {
                 tv.setBackgroundColor(Color.parseColor("#C68E17")); // brownish
                 tv.setTextColor(Color.WHITE);
-            } else if (yy >=5 && yy < 15) {
+            } else if (colorLevel >=5 && colorLevel < 15) {
                 tv.setBackgroundColor(Color.parseColor("#E9AB17"));
                 tv.setTextColor(Color.BLACK);
-            } else if (yy > 0 && yy < 5) {
+            } else if (colorLevel > 0 && colorLevel < 5) {
                 tv.setBackgroundColor(Color.parseColor("#EDE275"));
                 tv.setTextColor(Color.BLACK);
-            } else if (yy == 0) {
+            } else if (colorLevel == 0) {
                 tv.setTextColor(Color.BLACK);
                 tv.setBackgroundColor(Color.WHITE);
-            } else if (yy <  0 && yy > -3) {
+            } else if (colorLevel <  0 && colorLevel > -3) {
 
                 tv.setBackgroundColor(Color.parseColor("#A0C544"));
                 tv.setTextColor(Color.BLACK);
-            } else if (yy <=  -3) {
+            } else if (colorLevel <=  -3) {
                 tv.setBackgroundColor(Color.parseColor("#347C17"));
                 tv.setTextColor(Color.WHITE);
             }
