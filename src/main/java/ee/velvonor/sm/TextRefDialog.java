@@ -46,8 +46,8 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
   private CheckBox sendGoodsCB = null;
 
   private RadioGroup taskRG = null;
-  private RadioButton rg2 = null;
-  private RadioButton rg1 = null;
+  private RadioButton repriceRadio = null;
+  private RadioButton returnRadio = null;
 
   private String oldmess = "";
   private Button clBtn = null;
@@ -81,16 +81,16 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
     this.taskRG = new RadioGroup(sm1);
     this.taskRG.setOrientation(RadioGroup.HORIZONTAL);
     this.taskRG.setGravity(Gravity.CENTER);
-    this.rg1 = new RadioButton(sm1);
-    rg1.setText(sm1.getString(R.string.return1) + " ");
-    rg1.setOnClickListener(this);
-    rg1.setTag("1");
-    this.taskRG.addView(rg1);
-    this.rg2 = new RadioButton(sm1);
-    rg2.setText(sm1.getString(R.string.reprice) + " ");
-    rg2.setOnClickListener(this);
-    rg2.setTag("2");
-    this.taskRG.addView(rg2);
+    this.returnRadio = new RadioButton(sm1);
+    returnRadio.setText(sm1.getString(R.string.return1) + " ");
+    returnRadio.setOnClickListener(this);
+    returnRadio.setTag("1");
+    this.taskRG.addView(returnRadio);
+    this.repriceRadio = new RadioButton(sm1);
+    repriceRadio.setText(sm1.getString(R.string.reprice) + " ");
+    repriceRadio.setOnClickListener(this);
+    repriceRadio.setTag("2");
+    this.taskRG.addView(repriceRadio);
 
     LinearLayout lay = new LinearLayout(sm1);
     lay.setOrientation(LinearLayout.VERTICAL);
@@ -270,7 +270,7 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
     }
     // Each radio button swaps the spinner list to its own reasons. If that list is empty, the
     // spinner keeps its previous entries.
-    if (v == rg2) {
+    if (v == repriceRadio) {
       if ((this.sm.repriceReasons != null)
           && (this.sm.repriceReasons.size() > 0) && (this.reasonCH != null)) {
         this.reasonCH.clear();
@@ -281,7 +281,7 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
         }
       }
     }
-    if (v == rg1) {
+    if (v == returnRadio) {
       if ((this.sm.returnReasons != null)
           && (this.sm.returnReasons.size() > 0) && (this.reasonCH != null)) {
         this.reasonCH.clear();
@@ -321,17 +321,17 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
       Customer crr = this.sm.getSelectedCustomer();
       // Checks run in this order: task choice, length limit, reprice permission. Each failure only
       // changes the title and leaves the dialog open.
-      if (!rg1.isChecked() && !rg2.isChecked()
+      if (!returnRadio.isChecked() && !repriceRadio.isChecked()
           && Utils.getSettingStatus("returnmode", sm) && !reference) {
 
         Utils.shake(sm, taskRG, 1000L);
-        rg1.setText("* - " + sm.getString(R.string.return1) + " ");
-        rg2.setText("* - " + sm.getString(R.string.reprice) + " ");
+        returnRadio.setText("* - " + sm.getString(R.string.return1) + " ");
+        repriceRadio.setText("* - " + sm.getString(R.string.reprice) + " ");
         this.setTitle(R.string.mustfill);
       } else if (this.refRefFld.getText().length() > limit
           || this.refNrFld.getText().length() > limit)
         this.setTitle("!!!!" + "MAX:" + limit + "!!!!");
-      else if (rg2.isChecked() && crr.allowReprice == false)
+      else if (repriceRadio.isChecked() && crr.allowReprice == false)
         this.setTitle(R.string.notallowed);
       else {
         Utils.toggleKeyboard(sm);
@@ -378,9 +378,9 @@ public class TextRefDialog extends Dialog implements View.OnClickListener {
         if (simpleReprice || reprice) {
           boolean rt = false;
           boolean rp = false;
-          if (rg1.isChecked())
+          if (returnRadio.isChecked())
             rt = true;
-          if (rg2.isChecked())
+          if (repriceRadio.isChecked())
             rp = true;
           DialogShowers.showOrderModule(rt, rp, this.sm);
         }
