@@ -65,8 +65,7 @@ public class TaskDayParser {
 	}
 	
 	public boolean hasToShow(Date date,boolean web,int weekint) {
-		DateTime cal = new DateTime(date.getTime());
-		return hasToShow(cal,web,weekint);
+		return hasToShow(new DateTime(date.getTime()),web,weekint);
 
 	}
 	
@@ -97,7 +96,6 @@ public class TaskDayParser {
 	 */
 	private int getWeekNum(DateTime cal,boolean web) {		
 		int week = cal.getWeekOfWeekyear();
-		int ost = week - 4*(week / 4);
-		return ost;
+		return week - 4*(week / 4);
 	}
 }
