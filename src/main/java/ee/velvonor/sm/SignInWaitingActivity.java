@@ -39,7 +39,7 @@ public class SignInWaitingActivity extends Activity {
 					String phone = null;
 					
 					if(phone != null){
-						SharedPreferences sharedPrefs = getSharedPreferences("sm_preferences", 0);
+						SharedPreferences sharedPrefs = getSharedPreferences("sm_preferences", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPrefs.edit();
 						editor.putString("phonenumber", phone);
 
