@@ -15,7 +15,7 @@ public class SignInWaitingActivity extends Activity {
 	CountDownTimer countDownTimer = null;
 	CountDownTimer retryTimer = null;
 	
-	private void can(){
+	private void cancelCountDown(){
 		countDownTimer.cancel();
 	}
 	
@@ -46,7 +46,7 @@ public class SignInWaitingActivity extends Activity {
 						editor.commit();
 						
 						Toast.makeText(getApplicationContext(), R.string.smsacc, Toast.LENGTH_LONG).show();
-						can();
+						cancelCountDown();
 						
 						finish();
 						first = false;
