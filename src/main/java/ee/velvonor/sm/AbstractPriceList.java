@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -158,7 +159,7 @@ public abstract class AbstractPriceList extends Dialog implements View.OnClickLi
 		LinearLayout c=new LinearLayout(conc);
 
 		// Gravity value 1 centres the row horizontally.
-		c.setGravity(1);
+		c.setGravity(Gravity.CENTER_HORIZONTAL);
 		c.addView(conc.prodField2);
 		c.addView(discDia);
 		c.addView(ostuDia);

@@ -7353,11 +7353,11 @@ private boolean contains() {
 			TextView aa = new TextView(parent);
 			aa.setTextSize(parent.btnFS(14));
 			aa.setTextColor(Color.parseColor("#D16587"));
-			aa.setGravity(1);
+			aa.setGravity(Gravity.CENTER_HORIZONTAL);
 			// Char 160 is a non-breaking space, which trim() would not remove.
 			aa.setText(prod.getName().replace((char) 160, ' ').trim());
 			TextView ab = new TextView(parent);
-			ab.setGravity(1);
+			ab.setGravity(Gravity.CENTER_HORIZONTAL);
 			ab.setTextSize(parent.btnFS(14));
 			ab.setTextColor(Color.parseColor("#64d1af"));
 			ab.setText(prod.getEAN());
