@@ -72,15 +72,15 @@ public class CustDeguDialog extends Dialog implements AdapterView.OnItemClickLis
 
         TableLayout btnPanel = new TableLayout(parent);
         btnPanel.setStretchAllColumns(true);
-        TableRow aaa = new TableRow(parent);
+        TableRow btnRow = new TableRow(parent);
         
-        aaa.addView(closeBtn);
+        btnRow.addView(closeBtn);
         
         btnPanel.setOrientation(LinearLayout.HORIZONTAL);           
         btnPanel.setGravity(Gravity.CENTER_HORIZONTAL);        
-        aaa.addView(nextBtn);
+        btnRow.addView(nextBtn);
         
-        btnPanel.addView(aaa);        
+        btnPanel.addView(btnRow);        
         mainPanel.addView(btnPanel);
 
         mainPanel.addView(listLV);
