@@ -328,22 +328,22 @@ public abstract class AbstractPriceList extends Dialog implements View.OnClickLi
 					}
 					if (!dates.contains(cp.getLastDate()))
 					    dates.add(cp.getLastDate());
-					ArrayList vvv=new  ArrayList();
+					ArrayList dayRecords=new  ArrayList();
 					if (data.get(cp.getLastDate())!=null)
-		        vvv=(ArrayList) data.get(cp.getLastDate());
-					vvv.add(cp);
-					data.put(cp.getLastDate(),vvv);
+		        dayRecords=(ArrayList) data.get(cp.getLastDate());
+					dayRecords.add(cp);
+					data.put(cp.getLastDate(),dayRecords);
 				}
 	    }
 		}
 	  
-	  ArrayList sss=Utils.sortStringArrayList(dates);
+	  ArrayList sortedDates=Utils.sortStringArrayList(dates);
 	  
-	  Iterator ee=sss.iterator();
+	  Iterator ee=sortedDates.iterator();
 	  while (ee.hasNext()) 
 		{
-		  String xxx=(String) ee.next();		 
-		  ArrayList v=(ArrayList) data.get(xxx);
+		  String lastDate=(String) ee.next();		 
+		  ArrayList v=(ArrayList) data.get(lastDate);
 		 		 
 		  Iterator eee=v.iterator();
 	    boolean first1=true;
@@ -352,7 +352,7 @@ public abstract class AbstractPriceList extends Dialog implements View.OnClickLi
 	    CustProd cp=(CustProd) eee.next();
 		    
 		    if (first1)
-		   	 info.append("\n"+conc.getStringR(R.string.date)+" "+xxx+"\n");
+		   	 info.append("\n"+conc.getStringR(R.string.date)+" "+lastDate+"\n");
 		    first1=false;
 		    
 			  String lp="";
