@@ -150,26 +150,26 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
         btnPanel.setOrientation(LinearLayout.HORIZONTAL);
         btnPanel.setStretchAllColumns(true);
         
-        TableRow aaa = new TableRow(parent);
-        btnPanel.addView(aaa);
+        TableRow closeRow = new TableRow(parent);
+        btnPanel.addView(closeRow);
                 
-        TableRow bbb = new TableRow(parent);
-        btnPanel.addView(bbb);
+        TableRow searchRow = new TableRow(parent);
+        btnPanel.addView(searchRow);
 
-        aaa.addView(closeBtn);
+        closeRow.addView(closeBtn);
 
         LinearLayout ll2 = new LinearLayout(parent);
         ll2.setGravity(Gravity.CENTER_HORIZONTAL);
         ll2.addView(infoBtn);
-        aaa.addView(ll2);
+        closeRow.addView(ll2);
         
-        bbb.addView(search);
+        searchRow.addView(search);
 
         LinearLayout ll = new LinearLayout(parent);
         ll.setGravity(Gravity.CENTER_HORIZONTAL);
         ll.addView(sortBtn);
         ll.setPadding(0, 0, 0, 15);
-        bbb.addView(ll);
+        searchRow.addView(ll);
 
         mainPanel.addView(btnPanel);
         mainPanel.addView(listLV);
@@ -338,14 +338,14 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
                                        }
                                    })                          
                                    ;                
-                            AlertDialog aaa = builder.create();
+                            AlertDialog alertDialog = builder.create();
                             try{
-                                aaa.show();
+                                alertDialog.show();
                             }catch(Exception e){
                             }
                             // Button shaping happens after show(), so the dialog's buttons already
                             // exist when it runs.
-                            getParen().alertButtonsToShape(aaa, 22,0);
+                            getParen().alertButtonsToShape(alertDialog, 22,0);
                             dismiss();
             } else
                 dismiss();
@@ -552,32 +552,32 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
         }
        
         Iterator itera = getParen().tootedReverse.keySet().iterator();
-        String aa = nimi;
+        String prodName = nimi;
         Boolean found = false;
         // The match ignores the last four characters of the name and takes the first key that
-        // contains the rest. The direct lookup by nimi is tried first, and the scanned key aa
+        // contains the rest. The direct lookup by nimi is tried first, and the scanned key prodName
         // second.
         String search = nimi.length() > 4 ? nimi.substring(0,nimi.length()-4).trim() : "";
         while (search.length() > 0 && itera.hasNext()) {
-           aa = ""+itera.next();
-            if (aa.contains(search)){
-                nimi = aa;
+           prodName = ""+itera.next();
+            if (prodName.contains(search)){
+                nimi = prodName;
                 found = true;
                 break;    
             }
         }    
         if (!found)
-            aa = nimi;
+            prodName = nimi;
         Product prod = getParen().tooted.get(getParen().tootedReverse.get(nimi));
         if (prod == null)
-            prod = getParen().tooted.get(getParen().tootedReverse.get(aa));
+            prod = getParen().tooted.get(getParen().tootedReverse.get(prodName));
         final Product prod2 = prod;
         if (prod!=null){
             final ProdCampDialog dia = new ProdCampDialog(getParen(), prod, getCamp(),position);
             if (del){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParen());
                 builder.setTitle(getParen().getStringR(R.string.question));
-                builder.setView(getParen().getAlertView(aa+"\n"+getParen().getStringR(R.string.delete)+" ?", 0))
+                builder.setView(getParen().getAlertView(prodName+"\n"+getParen().getStringR(R.string.delete)+" ?", 0))
                        .setCancelable(false)
                        .setPositiveButton(getParen().getStringR(R.string.yes), new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int id) {
@@ -607,12 +607,12 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
                            }
                        })                          
                        ;                
-                AlertDialog aaa = builder.create();
+                AlertDialog alertDialog = builder.create();
                 try{
-                    aaa.show();
+                    alertDialog.show();
                 }catch(Exception e){
                 }
-                getParen().alertButtonsToShape(aaa, 22,0);                
+                getParen().alertButtonsToShape(alertDialog, 22,0);                
             } else {
                 // The dialog is filled with the start, end and hind dates and the payer flag held
                 // on this dialog. The button texts change only when start or end is set; hind
