@@ -682,7 +682,7 @@ public class EnterText extends Dialog  implements
 			if (custid.indexOf("--")!=-1) custid=custid.substring(0,custid.indexOf("--"));
 			String cuid=custid;
 			ArrayList uu=Utils.readContact(cuid, conc);
-			String aa="";
+			String contactNames="";
 			String from=conc.fromMail;
 			String own=conc.mjProps.getProperty("own");
 			String viimane=conc.mjProps.getProperty("offer.lastemail");
@@ -693,19 +693,19 @@ public class EnterText extends Dialog  implements
 					ContactPerson pers=(ContactPerson)uu.get(i);
 					// from, or else own, is used as a regular expression. Its matches in the
 					// lowercased contact name become a space, and the result is then trimmed.
-					if (from!=null) aa+=";"+pers.name.toLowerCase().replaceAll(from.toLowerCase(), " ").trim();
+					if (from!=null) contactNames+=";"+pers.name.toLowerCase().replaceAll(from.toLowerCase(), " ").trim();
 					else 
-						if (own!=null) aa+=";"+pers.name.toLowerCase().replaceAll(own.toLowerCase(), " ").trim();
-						else aa+=";"+pers.name;
+						if (own!=null) contactNames+=";"+pers.name.toLowerCase().replaceAll(own.toLowerCase(), " ").trim();
+						else contactNames+=";"+pers.name;
 					// When offer.lastemail is "true", the list is reset on every contact, so only
 					// the last contact's name remains.
-					if ("true".equals(viimane)) aa=";"+pers.name;
+					if ("true".equals(viimane)) contactNames=";"+pers.name;
 					
 				}
 				// Drops the leading ";" added before the first name.
-				aa=aa.substring(1);
-				if (aa.endsWith(";")) aa=aa.substring(0,aa.length()-1);
-				textView.setText(aa);
+				contactNames=contactNames.substring(1);
+				if (contactNames.endsWith(";")) contactNames=contactNames.substring(0,contactNames.length()-1);
+				textView.setText(contactNames);
 				textView.selectAll();
 				Utils.toggleKeyboard(conc);
 			}
