@@ -249,9 +249,9 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 
 			tf = new TextField(parent, 7);
 			tf.setOnKeyListener(this);
-			TableRow jjj = new TableRow(parent);
-			jjj.addView(tf);
-			taPanel.addView(jjj);
+			TableRow tfRow = new TableRow(parent);
+			tfRow.addView(tf);
+			taPanel.addView(tfRow);
 			tf.setEnabled(false);
 
 			jj = new TextView(parent);
