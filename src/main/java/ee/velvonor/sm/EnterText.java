@@ -680,8 +680,7 @@ public class EnterText extends Dialog  implements
 			// Everything from the first "--" onward is dropped before contacts are looked up.
 			String custid=""+(conc.getSelectedCustomer().getID());
 			if (custid.indexOf("--")!=-1) custid=custid.substring(0,custid.indexOf("--"));
-			String cuid=custid;
-			ArrayList uu=Utils.readContact(cuid, conc);
+			ArrayList uu=Utils.readContact(custid, conc);
 			String contactNames="";
 			String from=conc.fromMail;
 			String own=conc.mjProps.getProperty("own");
