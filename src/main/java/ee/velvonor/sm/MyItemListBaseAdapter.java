@@ -486,8 +486,8 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			}
 			if(name.startsWith("|v")||(name.indexOf("|v")!=-1&&name.indexOf("|v")<14)){
 				try{
-					int aaa = name.indexOf("|v");
-					if(aaa>-1)text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int markerIndex = name.indexOf("|v");
+					if(markerIndex>-1)text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), markerIndex, markerIndex+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception e) {
 				}
 			}
@@ -522,16 +522,16 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 				}catch (Exception e) {
 				}
 				try{
-					int aaa = name.indexOf("|R");
-					if(aaa>-1)text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int markerIndex = name.indexOf("|R");
+					if(markerIndex>-1)text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), markerIndex, markerIndex+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception e) {
 				}
 			}
 			else if(name.startsWith("|r")||name.indexOf("% |r")!=-1){
 				holder.txt_itemName.setTextColor(Color.RED);
 				try{
-					int aaa = name.indexOf("|r");
-					if(aaa>-1)text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int markerIndex = name.indexOf("|r");
+					if(markerIndex>-1)text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), markerIndex, markerIndex+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception e) {
 				}
 			}
@@ -556,18 +556,18 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			// that is "(-) ". If the marker ends the name, the span runs past the end and is
 			// dropped.
 			if(name.indexOf("(-)")!=-1){
-				int aa = name.indexOf("(-)");
+				int markerIndex = name.indexOf("(-)");
 				try{
-					if(aa>-1)text3.setSpan(new StyleSpan(Typeface.BOLD), 0, aa+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#DE1F1F")), 0, aa+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if(markerIndex>-1)text3.setSpan(new StyleSpan(Typeface.BOLD), 0, markerIndex+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#DE1F1F")), 0, markerIndex+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception e) {
 				}
 			}
 			if(name.indexOf("(!)")!=-1){
-				int aa = name.indexOf("(!)");
+				int markerIndex = name.indexOf("(!)");
 				try{
-					if(aa>-1)text3.setSpan(new StyleSpan(Typeface.BOLD), 0, aa+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#f58d2c")), 0, aa+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if(markerIndex>-1)text3.setSpan(new StyleSpan(Typeface.BOLD), 0, markerIndex+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#f58d2c")), 0, markerIndex+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception e) {
 				}
 			}
@@ -606,12 +606,12 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			
 			// Colours the text between the last "<<" and the last ">>", leaving both markers
 			// uncoloured. If ">>" comes first, the span throws and is skipped.
-			int cc = name.lastIndexOf("<<");
-			if(cc!=-1){
-				int zz = name.lastIndexOf(">>");
-				if(zz>-1){
+			int openIndex = name.lastIndexOf("<<");
+			if(openIndex!=-1){
+				int closeIndex = name.lastIndexOf(">>");
+				if(closeIndex>-1){
 					try{
-					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#B80000")),cc+2,zz, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text3.setSpan(new ForegroundColorSpan(Color.parseColor("#B80000")),openIndex+2,closeIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception e) {
 				}
 			}
@@ -826,17 +826,17 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 			// terms are "milk" and "1l".
 			String prefix = constraint.toString().toLowerCase();
 			// "+" or "." splits the query into two parts that must both match
-			int aa = prefix.indexOf("+");
-			int bb = prefix.indexOf(".");
+			int plusIndex = prefix.indexOf("+");
+			int dotIndex = prefix.indexOf(".");
 			String resu1 = prefix;
 			String resu2 = null;
-			if(aa!=-1){
-				resu1 = prefix.substring(0,aa);
-				resu2 = prefix.substring(aa+1);
+			if(plusIndex!=-1){
+				resu1 = prefix.substring(0,plusIndex);
+				resu2 = prefix.substring(plusIndex+1);
 			}
-			if(bb>0){
-				resu1 = prefix.substring(0,bb);
-				resu2 = prefix.substring(bb+1);
+			if(dotIndex>0){
+				resu1 = prefix.substring(0,dotIndex);
+				resu2 = prefix.substring(dotIndex+1);
 			}
 			if (prefix != null && prefix.length() != 0) {
 
