@@ -55,8 +55,8 @@ public class MyAdapterCuslList extends ArrayAdapter<String>
 	/**
 	 * Read when cells are inflated and bound. It does not call notifyDataSetChanged.
 	 */
-	public void setTS(int aa) {
-		layoutStyle=aa;
+	public void setTS(int style) {
+		layoutStyle=style;
 	}
 	public void setSearchIcon(boolean asi) { 
 		showIcon=asi; 
@@ -185,20 +185,20 @@ public class MyAdapterCuslList extends ArrayAdapter<String>
 				
 				// Only the first occurrence of the id in the displayed text is bolded.
 				if(asi!=null&&tv.getText().toString().indexOf(asi)!=-1) {
-					int aa=tv.getText().toString().indexOf(asi);
+					int matchIndex=tv.getText().toString().indexOf(asi);
 					try {
-						if(aa>-1&&asi.length()+aa>-1) 
-							text2.setSpan(new StyleSpan(Typeface.BOLD), /*START*/ aa, /*END*/ asi.length()+aa, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						if(matchIndex>-1&&asi.length()+matchIndex>-1) 
+							text2.setSpan(new StyleSpan(Typeface.BOLD), /*START*/ matchIndex, /*END*/ asi.length()+matchIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} catch (Exception ee) {
 					}
 				}
 				if(asi2!=null&&tv.getText().toString().indexOf(asi2)!=-1) {
 					int color=Color.GRAY;
-					int aa=tv.getText().toString().indexOf(asi2);
+					int matchIndex=tv.getText().toString().indexOf(asi2);
 					if(color==Color.RED) color=Color.parseColor("#FFA1A1");
 					try {
-						if(aa>-1&&asi2.length()+aa>-1) 
-							text2.setSpan(new ForegroundColorSpan(color), /*START*/ aa, /*END*/ asi2.length()+aa, Spannable.SPAN_COMPOSING);
+						if(matchIndex>-1&&asi2.length()+matchIndex>-1) 
+							text2.setSpan(new ForegroundColorSpan(color), /*START*/ matchIndex, /*END*/ asi2.length()+matchIndex, Spannable.SPAN_COMPOSING);
 					} catch (Exception ee) {
 					}
 				}
@@ -228,11 +228,11 @@ public class MyAdapterCuslList extends ArrayAdapter<String>
 							tt.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
 							SpannableString text = new SpannableString(tt.getText());
 							Layout layout = tt.getLayout();
-							int aa=layout.getLineCount();
+							int lineCount=layout.getLineCount();
 							int start=0;
 							int end=0;
 							// shrink every line after the first, once per text
-							for (int i = 0; i < aa; i++) {
+							for (int i = 0; i < lineCount; i++) {
 								end=layout.getLineEnd(i);
 								if(i>0
 										&&!shrinked.contains(tt.getText().toString())
@@ -276,19 +276,19 @@ public class MyAdapterCuslList extends ArrayAdapter<String>
 				// If both icons are present, the down icon wins. Only one character is styled, so
 				// each icon must be a single char.
 				if(tt.indexOf(context.compaDOWNIcon)!=-1||tt.indexOf(context.compaUPIcon)!=-1) {
-					int cc=Color.parseColor("#039912");
-					int aa;
+					int iconColor=Color.parseColor("#039912");
+					int iconIndex;
 					if(tt.indexOf(context.compaDOWNIcon)>-1) {
-						aa=tt.indexOf(context.compaDOWNIcon);
-						cc=Color.RED;
+						iconIndex=tt.indexOf(context.compaDOWNIcon);
+						iconColor=Color.RED;
 					} else {
-						aa=tt.indexOf(context.compaUPIcon);
+						iconIndex=tt.indexOf(context.compaUPIcon);
 					}	
-					if(aa>-1) {
+					if(iconIndex>-1) {
 						try {
-							text2.setSpan(new ForegroundColorSpan(cc), aa, aa+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text2.setSpan(new RelativeSizeSpan(1.1f), aa, aa+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text2.setSpan(new StyleSpan(Typeface.BOLD), aa, aa+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new ForegroundColorSpan(iconColor), iconIndex, iconIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new RelativeSizeSpan(1.1f), iconIndex, iconIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new StyleSpan(Typeface.BOLD), iconIndex, iconIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception ee) {
 						}
 					}
@@ -382,19 +382,19 @@ public class MyAdapterCuslList extends ArrayAdapter<String>
 			
 			String tt=text;
 			if(tt.indexOf(context.compaDOWNIcon)!=-1||tt.indexOf(context.compaUPIcon)!=-1) {
-				int cc=Color.parseColor("#039912");
-				int aa;
+				int iconColor=Color.parseColor("#039912");
+				int iconIndex;
 				if(tt.indexOf(context.compaDOWNIcon)>-1) {
-					aa=tt.indexOf(context.compaDOWNIcon);
-					cc=Color.RED;
+					iconIndex=tt.indexOf(context.compaDOWNIcon);
+					iconColor=Color.RED;
 				} else {
-					aa=tt.indexOf(context.compaUPIcon);
+					iconIndex=tt.indexOf(context.compaUPIcon);
 				}	
-				if(aa>-1) {
+				if(iconIndex>-1) {
 					try {
-						text2.setSpan(new ForegroundColorSpan(cc), aa, aa+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						text2.setSpan(new RelativeSizeSpan(1.1f), aa, aa+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						text2.setSpan(new StyleSpan(Typeface.BOLD), aa, aa+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text2.setSpan(new ForegroundColorSpan(iconColor), iconIndex, iconIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text2.setSpan(new RelativeSizeSpan(1.1f), iconIndex, iconIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text2.setSpan(new StyleSpan(Typeface.BOLD), iconIndex, iconIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} catch (Exception ee) {
 					}
 				}
