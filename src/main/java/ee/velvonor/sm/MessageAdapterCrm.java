@@ -208,32 +208,32 @@ class MessageAdapterCrm extends ArrayAdapter<CrmInfo> {
 
 			// The done icon shows when the item is done or its quest id is in taskdoneVEC.
 			if (mess.isDone() || context.taskdoneVEC.contains(mess.getQuestid())) {	
-				ImageView aa = new ImageView(context);
-				aa.setImageResource(R.drawable.ico_folder_cheke);
-				rr.addView(aa);
-				aa.setPadding(10, 0, 10, 0);
+				ImageView doneIcon = new ImageView(context);
+				doneIcon.setImageResource(R.drawable.ico_folder_cheke);
+				rr.addView(doneIcon);
+				doneIcon.setPadding(10, 0, 10, 0);
 			}
 
 			// The info icon needs a message longer than one character after trimming.
 			if (mess.getMeaasge()!=null &&	mess.getMeaasge().trim().length() > 1) {
-				ImageView bb = new ImageView(context);
-				bb.setImageResource(R.drawable.btn_info_icon);
-				bb.setPadding(10, 0, 10, 0);
-				rr.addView(bb);
+				ImageView infoIcon = new ImageView(context);
+				infoIcon.setImageResource(R.drawable.btn_info_icon);
+				infoIcon.setPadding(10, 0, 10, 0);
+				rr.addView(infoIcon);
 			}
 			if (mess.getPhoto() != null && mess.getPhoto().trim().length() > 0) {
-				ImageView cc = new ImageView(context);
-				cc.setImageResource(R.drawable.ico_folder_imag);
-				cc.setPadding(10, 0, 10, 0);
-				rr.addView(cc);
+				ImageView photoIcon = new ImageView(context);
+				photoIcon.setImageResource(R.drawable.ico_folder_imag);
+				photoIcon.setPadding(10, 0, 10, 0);
+				rr.addView(photoIcon);
 
 			}
 
 			if (mess.getReminder() != 0) {
-				ImageView ee = new ImageView(context);
-				ee.setImageResource(R.drawable.ico_folder_reminde);
-				ee.setPadding(10, 0, 0, 0);
-				rr.addView(ee);
+				ImageView reminderIcon = new ImageView(context);
+				reminderIcon.setImageResource(R.drawable.ico_folder_reminde);
+				reminderIcon.setPadding(10, 0, 0, 0);
+				rr.addView(reminderIcon);
 				TextView tw = new TextView(context);
 				Date rem = new Date(mess.getReminder());
 				Date now = new Date();
