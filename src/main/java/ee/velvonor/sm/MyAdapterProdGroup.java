@@ -29,8 +29,8 @@ public class MyAdapterProdGroup extends ArrayAdapter<GroupItem> {
 		this.context = context;
 	}
 
-	public void setTS(int aa) {
-		ts = aa;
+	public void setTS(int size) {
+		ts = size;
 	}
 
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -82,10 +82,10 @@ public class MyAdapterProdGroup extends ArrayAdapter<GroupItem> {
 		// The property file value comes first, with shared preferences as fallback. A text
 		// containing it is shown magenta and others dark grey, which overrides both colours set
 		// above.
-		String ccc = context.mjProps.getProperty("groupbtn.color.char");
-		if (ccc == null)
-			ccc = context.sharedPrefs.getString("groupbtn.color.char", null);
-		if (ccc != null && asi.contains(ccc))
+		String colorChar = context.mjProps.getProperty("groupbtn.color.char");
+		if (colorChar == null)
+			colorChar = context.sharedPrefs.getString("groupbtn.color.char", null);
+		if (colorChar != null && asi.contains(colorChar))
 			col = true;
 		if (col)
 			txt.setTextColor(Color.MAGENTA);
