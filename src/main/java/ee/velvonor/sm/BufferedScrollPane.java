@@ -1698,12 +1698,12 @@ public class BufferedScrollPane extends LinearLayout implements
 	 */
 	private boolean notInt(double sisse){
 		boolean notInt=true;
-		double aaa=Utils.Round((float)sisse, 3);
+		double rounded=Utils.Round((float)sisse, 3);
 		try{
-			String res=(aaa+"").substring(0,(aaa+"").indexOf('.'));
+			String res=(rounded+"").substring(0,(rounded+"").indexOf('.'));
 		
-			int hhh=Integer.parseInt(res);
-			if((aaa-hhh)>0){
+			int intPart=Integer.parseInt(res);
+			if((rounded-intPart)>0){
 				notInt=true;
 			}else
 				notInt=false;
@@ -2619,9 +2619,9 @@ public class BufferedScrollPane extends LinearLayout implements
 									eesl = "<<BONUS>>";
 									s = eesl + s.trim();
 								} else {
-									double ddd = prod.getSelDiscount();
-									String pluss = "+" + parent.getNF().format(-1 * ddd) + "% ";
-									String minus = "-" + parent.getNF().format(ddd) + "% ";
+									double selDiscount = prod.getSelDiscount();
+									String pluss = "+" + parent.getNF().format(-1 * selDiscount) + "% ";
+									String minus = "-" + parent.getNF().format(selDiscount) + "% ";
 									if (parent.isShowPriceWhitVat()) {
 										prprice = this.nfvat.format((1.0d - (prod.getSelDiscount() / 100)) * price * (prod.getVat(cust) + 100) / 100);
 										pluss = "+ ";
@@ -2924,7 +2924,7 @@ public class BufferedScrollPane extends LinearLayout implements
 							newItem.itemMustStatus = mustDist;
 							newItem.hasApplyPromoStatus = prod.hasApplyPromo;
 							double lpr = prod.getPrice();
-							String aaa = "";
+							String priceMarker = "";
 							double pre = parent.getPriceValue(prod, cust, false, false);
 							// Price priority for the detail row: the campaign price overrides the
 							// long-list price, which overrides getPriceValue, which overrides the
@@ -2932,18 +2932,18 @@ public class BufferedScrollPane extends LinearLayout implements
 							if (pre > 0 && pre != prod.getPrice()) {
 								lpr = pre;
 								if (!Utils.getSettingStatus("info.nobaseprice", parent)) {
-									aaa = extra + "%% ";
+									priceMarker = extra + "%% ";
 								}
 							}
 							pre = parent.getPriceFromLongListsFast(prod, cust);
 							if (pre > 0 && pre != prod.getPrice()) {
 								lpr = pre;
-								aaa = extra + "l% ";
+								priceMarker = extra + "l% ";
 							}
 							pre = parent.getPriceFromCampaignListsFast(prod, cust);
 							if (pre > 0) {
 								lpr = pre;
-								aaa = extra + "%% ";
+								priceMarker = extra + "%% ";
 							}
 							if (parent.isShowPriceWhitVat()) {
 							try{	
@@ -2955,7 +2955,7 @@ public class BufferedScrollPane extends LinearLayout implements
 							}
 							}
 							if (!parent.sharedPrefs.getBoolean("priceNot", false)) {
-								newItem.setItemPrice(hind + aaa + parent.getCf().format(lpr));
+								newItem.setItemPrice(hind + priceMarker + parent.getCf().format(lpr));
 							}
 							if (list2.remPalletInfo) {
 								String pall = "<" + (int) prod.getOnPallet() + ">";
@@ -3055,15 +3055,15 @@ public class BufferedScrollPane extends LinearLayout implements
 							// Maps the displayed text back to the product ID. Identical texts keep
 							// the last product's ID.
 							prods.put(s, prod.getID());
-							String eee = null;
+							String shownEan = null;
 							if (prod.getEAN() != null && prod.getEAN().length() > 0 && !prod.getEAN().equals(prod.getID())) {
-								eee = prod.getEAN();
+								shownEan = prod.getEAN();
 								// With eanFour, only the last four EAN characters are shown, and
 								// only when the product name contains them.
 								if (eanFour && prod.getEAN().length() > 4) {
-									String aaa = prod.getEAN().substring(prod.getEAN().length() - 4);
-									if (prod.getName().contains(aaa)) {
-										eee = aaa;
+									String lastFour = prod.getEAN().substring(prod.getEAN().length() - 4);
+									if (prod.getName().contains(lastFour)) {
+										shownEan = lastFour;
 									}
 								}
 							}
@@ -3083,7 +3083,7 @@ public class BufferedScrollPane extends LinearLayout implements
 							if (prod.getPrice() != currentPrices.get(prod.getID()).doubleValue()) {
 								priceListPriceGreen = true;
 							}
-							list.add(s, boldable, i, stock, Boolean.valueOf(prod.isDiffColor()), eee, (int) prod.getOnPallet(), currprice, mustDist,
+							list.add(s, boldable, i, stock, Boolean.valueOf(prod.isDiffColor()), shownEan, (int) prod.getOnPallet(), currprice, mustDist,
 									(prod.isStatusNEW() || prod.isStatusOUT()), prod.getType(), Utils
 											.remText(prod.getMinprice() + "", ".0"), noLeftPadding, prod.getProdAnalogs(), prod.onLayer, kogus, prod.isStatusOUT(),
 									priceListPriceGreen, prod.hasApplyPromo);
@@ -3542,14 +3542,14 @@ public class BufferedScrollPane extends LinearLayout implements
 				  // Uses the same single-step wraparound over the sorted keys as for plain groups.
 				  // An empty result repeats the step in the same direction. If the stored tag is
 				  // not among the keys, nothing changes.
-				  int aa = s + incr;
-				  if(aa < 0)
-					  aa = grs.size() - 1;
-				  else if(aa >= grs.size())
-					  aa = 0;
+				  int nextIndex = s + incr;
+				  if(nextIndex < 0)
+					  nextIndex = grs.size() - 1;
+				  else if(nextIndex >= grs.size())
+					  nextIndex = 0;
 				  
-				  loadNewGroupAlter("" + grs.getSortedKeysVec().elementAt(aa));
-				  parent.selectedGroupTag3 = "" + grs.getSortedKeysVec().elementAt(aa);
+				  loadNewGroupAlter("" + grs.getSortedKeysVec().elementAt(nextIndex));
+				  parent.selectedGroupTag3 = "" + grs.getSortedKeysVec().elementAt(nextIndex);
 				  if(getItemCount() == 0){
 					  if(incr > 0)
 						  loadAlterGroup(1);
@@ -6485,12 +6485,12 @@ private boolean contains() {
 			cv.setEventHandlerS(new CalendarView.EventHandlerS() {
 						@Override
 						public void onDayPress(Date date) {
-							Date dd = new Date();
-							dd.setHours(0);
+							Date today = new Date();
+							today.setHours(0);
 							
 							// Days before today are rejected and leave the previous selection
 							// unchanged.
-							if (date.getTime()<dd.getTime()) { //kp<tänane
+							if (date.getTime()<today.getTime()) { //kp<tänane
 								parent.setStatus(parent.getString(R.string.dateinpast)+" !");
 							} else {
 								HashSet<Date> events = new HashSet<Date>();
@@ -7350,19 +7350,19 @@ private boolean contains() {
 			wv.loadDataWithBaseURL("file://" + parent.appDir + "/image/", html, "text/html", "UTF-8", "");
 			System.out.println("html "+html + " " + koef + " " +imageHeight +" " + imageWidth);
 			ll.addView(wv);
-			TextView aa = new TextView(parent);
-			aa.setTextSize(parent.btnFS(14));
-			aa.setTextColor(Color.parseColor("#D16587"));
-			aa.setGravity(Gravity.CENTER_HORIZONTAL);
+			TextView nameView = new TextView(parent);
+			nameView.setTextSize(parent.btnFS(14));
+			nameView.setTextColor(Color.parseColor("#D16587"));
+			nameView.setGravity(Gravity.CENTER_HORIZONTAL);
 			// Char 160 is a non-breaking space, which trim() would not remove.
-			aa.setText(prod.getName().replace((char) 160, ' ').trim());
-			TextView ab = new TextView(parent);
-			ab.setGravity(Gravity.CENTER_HORIZONTAL);
-			ab.setTextSize(parent.btnFS(14));
-			ab.setTextColor(Color.parseColor("#64d1af"));
-			ab.setText(prod.getEAN());
-			ll.addView(aa);
-			ll.addView(ab);
+			nameView.setText(prod.getName().replace((char) 160, ' ').trim());
+			TextView eanView = new TextView(parent);
+			eanView.setGravity(Gravity.CENTER_HORIZONTAL);
+			eanView.setTextSize(parent.btnFS(14));
+			eanView.setTextColor(Color.parseColor("#64d1af"));
+			eanView.setText(prod.getEAN());
+			ll.addView(nameView);
+			ll.addView(eanView);
 			imageDia.setContentView(ll);
 			imageDia.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 			imageDia.setCanceledOnTouchOutside(true);
@@ -7775,13 +7775,13 @@ private boolean contains() {
 								parent.hidePadThread();
 							} else
 							{//order pane
-								String gg = parent.sharedPrefs
+								String galleryMode = parent.sharedPrefs
 									.getString("gallerym", null);
 								// With the list2 adapter, and gallerym unset or not starting with
 								// a digit, the title comes from the list2 item name. Otherwise it
 								// comes from prod1.
-								if (showStatus == 1 && (gg == null || 
-										!Utils.isNumeric(gg.substring(0, 1)))) {
+								if (showStatus == 1 && (galleryMode == null || 
+										!Utils.isNumeric(galleryMode.substring(0, 1)))) {
 									String name = list2.getItem(arg2).getItemName()
 									.replaceAll(" Â", " ")
 									.replaceAll("¹", " ");
@@ -9414,23 +9414,23 @@ private boolean contains() {
 								// bonkogus 4). When an optimal amount is set, an entry is kept
 								// only if it passes the check against that amount.
 								for( int iu=0;iu<bonkogus;iu++){
-									final int aa = (int)(bonkogus-iu);
+									final int bonusAmount = (int)(bonkogus-iu);
 									/* only amounts that fit the optimal amount are offered */
 									if (prod1.getOptAmountInUnits()>0){
-										if (aa/prod1.getOptAmountInUnits() == (int)(aa/prod1.getOptAmountInUnits())){
-											koga.add(""+(aa));
+										if (bonusAmount/prod1.getOptAmountInUnits() == (int)(bonusAmount/prod1.getOptAmountInUnits())){
+											koga.add(""+(bonusAmount));
 										}
 										} else {
-											koga.add(""+(aa));
+											koga.add(""+(bonusAmount));
 										}
 									}
-								final LinearLayout lll = new LinearLayout(parent);
-								lll.setOrientation(LinearLayout.VERTICAL);
-								lll.addView(parent.getAlertView(parent.getStringR(R.string.add)+" bonus "+kog+" -> + "+bon+juurde, 1));
-								lll.addView(kogSP);
+								final LinearLayout bonusPanel = new LinearLayout(parent);
+								bonusPanel.setOrientation(LinearLayout.VERTICAL);
+								bonusPanel.addView(parent.getAlertView(parent.getStringR(R.string.add)+" bonus "+kog+" -> + "+bon+juurde, 1));
+								bonusPanel.addView(kogSP);
 								final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 								builder.setTitle(name);
-								builder.setView(lll)
+								builder.setView(bonusPanel)
 			                    .setCancelable(false)
 			                    .setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 			                        public void onClick(final DialogInterface dialog, final int id) {
