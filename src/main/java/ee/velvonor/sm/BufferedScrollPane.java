@@ -8108,8 +8108,7 @@ private boolean contains() {
 												if ("true".equals(parent.mjProps.getProperty("tagastusMode.inventory"))) {
 													if (amount == null)
 														amount = -1D;
-													String aa = pacd.getTextInvReturn();
-														prod1.setSelProdinfo(aa);
+													prod1.setSelProdinfo(pacd.getTextInvReturn());
 												} else
 													if (amount == null)
 														return;
