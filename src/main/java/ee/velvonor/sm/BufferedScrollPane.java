@@ -1685,11 +1685,11 @@ public class BufferedScrollPane extends LinearLayout implements
 				dialog.dismiss();
 			}
 		});
-		AlertDialog aa=builder.create();
+		AlertDialog alertDialog=builder.create();
 		try{
-			aa.show();
+			alertDialog.show();
 		}catch(Exception e){}
-		parent.alertButtonsToShape(aa,22,0);
+		parent.alertButtonsToShape(alertDialog,22,0);
 	}
 	
 	/**
@@ -4402,12 +4402,12 @@ private boolean contains() {
 													}
 												});
 
-								AlertDialog aa = builder.create();
+								AlertDialog alertDialog = builder.create();
 								try {
-									aa.show();
+									alertDialog.show();
 								} catch (Exception e) {
 								}
-								parent.alertButtonsToShape(aa, 22, 0);
+								parent.alertButtonsToShape(alertDialog, 22, 0);
 							}
 
 						} else
@@ -4562,9 +4562,9 @@ private boolean contains() {
 												dialog.dismiss();
 											}
 										});
-						AlertDialog aa = builder.create();
+						AlertDialog alertDialog = builder.create();
 						try {
-							aa.show();
+							alertDialog.show();
 						} catch (Exception e) {
 						}
 						
@@ -4572,15 +4572,15 @@ private boolean contains() {
 						// negative means change and positive means delete. For a new listing, the
 						// back button is hidden.
 						if (hasprod) {
-							aa.getButton(AlertDialog.BUTTON_NEGATIVE).setText(
+							alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(
 									R.string.change);
-							aa.getButton(AlertDialog.BUTTON_POSITIVE).setText(
+							alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(
 									R.string.delete);
-							parent.alertButtonsToShape(aa, 22, 1);
+							parent.alertButtonsToShape(alertDialog, 22, 1);
 						} else {
-							aa.getButton(AlertDialog.BUTTON_NEUTRAL)
+							alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
 									.setVisibility(View.INVISIBLE);
-							parent.alertButtonsToShape(aa, 22, 0);
+							parent.alertButtonsToShape(alertDialog, 22, 0);
 						}
 
 					} else if (v == prodsvBtn) {
@@ -5394,12 +5394,12 @@ private boolean contains() {
 																			updateList();
 																		}
 																	});
-													AlertDialog aa = builder.create();
+													AlertDialog alertDialog = builder.create();
 													try {
-														aa.show();
+														alertDialog.show();
 													} catch (Exception e) {
 													}
-													parent.alertButtonsToShape(aa, 22, 0);
+													parent.alertButtonsToShape(alertDialog, 22, 0);
 												} else {
 
 													parent.addProdListOrders();
@@ -5711,13 +5711,13 @@ private boolean contains() {
 													}
 												});
 
-								AlertDialog aa = builder.create();
+								AlertDialog alertDialog = builder.create();
 								try {
-									aa.show();
+									alertDialog.show();
 								} catch (Exception ex) {
 								}
 
-								parent.alertButtonsToShape(aa, 22, 0);
+								parent.alertButtonsToShape(alertDialog, 22, 0);
 
 							} else {
 								System.out.println("selll " + sel);
@@ -5806,12 +5806,12 @@ private boolean contains() {
 														}
 													});
 
-									AlertDialog aa = builder.create();
+									AlertDialog alertDialog = builder.create();
 									try {
-										aa.show();
+										alertDialog.show();
 									} catch (Exception e) {
 									}
-									parent.alertButtonsToShape(aa, 22, 0);
+									parent.alertButtonsToShape(alertDialog, 22, 0);
 								}
 
 								// the amount is built up key by key from the pad input
@@ -5870,12 +5870,12 @@ private boolean contains() {
 															}
 														});
 
-										AlertDialog aa = builder.create();
+										AlertDialog alertDialog = builder.create();
 										try {
-											aa.show();
+											alertDialog.show();
 										} catch (Exception e) {
 										}
-										parent.alertButtonsToShape(aa, 22, 0);
+										parent.alertButtonsToShape(alertDialog, 22, 0);
 									}
 									// Units versus cases follows the red list mode at the moment
 									// the key is pressed.
@@ -6527,13 +6527,13 @@ private boolean contains() {
 								public void onClick(DialogInterface dialog, int id) {
 								}
 							});
-			AlertDialog aa = builder.create();
+			AlertDialog alertDialog = builder.create();
 			try {
-				aa.show();
+				alertDialog.show();
 			} catch (Exception e) {
 
 			}
-			parent.alertButtonsToShape(aa, 22, 0);
+			parent.alertButtonsToShape(alertDialog, 22, 0);
 			
 			
 		} catch (Exception e) {
@@ -7757,17 +7757,17 @@ private boolean contains() {
 															dialog.dismiss();
 														}
 													});
-								AlertDialog aa = builder.create();
-								try {aa.show();
+								AlertDialog alertDialog = builder.create();
+								try {alertDialog.show();
 								} catch (Exception e) {}
 								// The dialog's buttons are created during show(), so they are
 								// styled and disabled here and not on the builder.
-								parent.alertButtonsToShape(aa, 22, 0);
+								parent.alertButtonsToShape(alertDialog, 22, 0);
 								if ("true".equals(parent.getProperties()
 									.getProperty("prodlist.noaddbutton"))) {
-									aa.getButton(DialogInterface.BUTTON_POSITIVE)
+									alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 									.setEnabled(false);
-									aa.getButton(DialogInterface.BUTTON_POSITIVE)
+									alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 									.setTextColor(Color.GRAY);
 								}
 								// The pad is hidden while the choice dialog is up. The add button
@@ -8455,16 +8455,16 @@ private boolean contains() {
 														dialog.dismiss();
 													}
 												});
-						AlertDialog aa = builder.create();
+						AlertDialog alertDialog = builder.create();
 						try {
-							aa.show();
+							alertDialog.show();
 						} catch (Exception e) {}
-						parent.alertButtonsToShape(aa, 22, 0);
+						parent.alertButtonsToShape(alertDialog, 22, 0);
 						// nodoublelines leaves only the delete choice for a repeated product.
 						if ("true".equals(parent.mjProps.getProperty("nodoublelines"))) {
-							aa.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+							alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 						} else {
-							aa.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+							alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 						}
 								parent.hidePadThread();
 						}
@@ -8621,10 +8621,10 @@ private boolean contains() {
 				parent.setStatus(R.string.memodeleted);
 			}
 		});
-		AlertDialog aa = builder1.create();
+		AlertDialog alertDialog = builder1.create();
 		try {
-			aa.show();
-			Window window = aa.getWindow();
+			alertDialog.show();
+			Window window = alertDialog.getWindow();
 			if (window != null) {
 				DisplayMetrics metrics = parent.getResources().getDisplayMetrics();
 				// Dialog width is 85% of the screen, e.g. 1080 px gives 918 px; it is applied
@@ -8636,7 +8636,7 @@ private boolean contains() {
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
-		parent.alertButtonsToShape(aa, 22, 0);
+		parent.alertButtonsToShape(alertDialog, 22, 0);
 	}
 	@Override
 	public boolean onLongClick(View arg0) {
@@ -8819,11 +8819,11 @@ private boolean contains() {
 							}	       	
 						}
 					});
-		    AlertDialog aa=null;
-		    aa = builder1.create();
+		    AlertDialog alertDialog=null;
+		    alertDialog = builder1.create();
 		    // A failing show() is ignored, and alertButtonsToShape is still applied to the dialog.
-		    try	{aa.show();	} catch (Exception e){};
-		    parent.alertButtonsToShape(aa, 22,0);
+		    try	{alertDialog.show();	} catch (Exception e){};
+		    parent.alertButtonsToShape(alertDialog, 22,0);
             return;
 		} else
 		if (prod1!=null) {
@@ -8922,10 +8922,10 @@ private boolean contains() {
 							}	       	
 						}
 					});
-		    AlertDialog aa=null;
-		    aa = builder1.create();
-		    try	{aa.show();	} catch (Exception e){};
-		    parent.alertButtonsToShape(aa, 22,0);
+		    AlertDialog alertDialog=null;
+		    alertDialog = builder1.create();
+		    try	{alertDialog.show();	} catch (Exception e){};
+		    parent.alertButtonsToShape(alertDialog, 22,0);
 		    return;
 		} else
 			
@@ -8957,10 +8957,10 @@ private boolean contains() {
 							}	       	
 						}
 					});
-		    AlertDialog aa=null;
-		    aa = builder1.create();
-		    try	{aa.show();	} catch (Exception e){};
-		    parent.alertButtonsToShape(aa, 22,0);
+		    AlertDialog alertDialog=null;
+		    alertDialog = builder1.create();
+		    try	{alertDialog.show();	} catch (Exception e){};
+		    parent.alertButtonsToShape(alertDialog, 22,0);
 		} 
 			
 			
@@ -9151,10 +9151,10 @@ private boolean contains() {
 								}
 							}
 						});
-				AlertDialog aa=null;
-			    aa = builder.create();
-			    try	{aa.show();	} catch (Exception e){};
-			    parent.alertButtonsToShape(aa, 22,0);
+				AlertDialog alertDialog=null;
+			    alertDialog = builder.create();
+			    try	{alertDialog.show();	} catch (Exception e){};
+			    parent.alertButtonsToShape(alertDialog, 22,0);
 								
 			}
 			
@@ -9203,10 +9203,10 @@ private boolean contains() {
 										selectAndScroll(lastSelectedindex);
 									}
 								});
-				AlertDialog aa=null;
-			    aa = builder.create();
-			    try	{aa.show();	} catch (Exception e){};
-			    parent.alertButtonsToShape(aa, 22,0);
+				AlertDialog alertDialog=null;
+			    alertDialog = builder.create();
+			    try	{alertDialog.show();	} catch (Exception e){};
+			    parent.alertButtonsToShape(alertDialog, 22,0);
 			}
 
 			
@@ -9240,10 +9240,10 @@ private boolean contains() {
 										updateList();
 									}
 								});
-				AlertDialog aa=null;
-			    aa = builder.create();
-			    try	{aa.show();	} catch (Exception e){};
-			    parent.alertButtonsToShape(aa, 22,0);
+				AlertDialog alertDialog=null;
+			    alertDialog = builder.create();
+			    try	{alertDialog.show();	} catch (Exception e){};
+			    parent.alertButtonsToShape(alertDialog, 22,0);
 			}
 
 			// Stock is compared in units, so an amount entered in cases is multiplied by the case
@@ -9300,10 +9300,10 @@ private boolean contains() {
 								}
 							});
 
-					AlertDialog aa=null;
-		            aa = builder.create();
-		            try	{aa.show();	} catch (Exception e){};
-			           	parent.alertButtonsToShape(aa, 22,0);
+					AlertDialog alertDialog=null;
+		            alertDialog = builder.create();
+		            try	{alertDialog.show();	} catch (Exception e){};
+			           	parent.alertButtonsToShape(alertDialog, 22,0);
 
 				}
 				if (stock < this.lastSelectedItem.getSelectedAmount() && stock != -1) {
@@ -9371,10 +9371,10 @@ private boolean contains() {
 			                    }
 			                });
 
-					AlertDialog aa=null;
-		            aa = builder.create();
-		            try	{aa.show();	} catch (Exception e){};
-		           	parent.alertButtonsToShape(aa, 22,0);
+					AlertDialog alertDialog=null;
+		            alertDialog = builder.create();
+		            try	{alertDialog.show();	} catch (Exception e){};
+		           	parent.alertButtonsToShape(alertDialog, 22,0);
 				}
 			}
 
@@ -9456,14 +9456,14 @@ private boolean contains() {
 			                        }
 
 			                    });
-								AlertDialog aa=null;
-					            aa = builder.create();
+								AlertDialog alertDialog=null;
+					            alertDialog = builder.create();
 					            try	{
 					            	// The bonus dialog is built but never shown when the product
 					            	// already has a campaign for this customer.
 					            	if(!Utils.prodHasCamp(parent, prod1,parent.getSelectedCustomer())) {
-										aa.show();
-										parent.alertButtonsToShape(aa, 22,0);
+										alertDialog.show();
+										parent.alertButtonsToShape(alertDialog, 22,0);
 					            		}
 					            } catch (Exception e){};
 							}
