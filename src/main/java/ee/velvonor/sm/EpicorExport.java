@@ -22,8 +22,7 @@ public class EpicorExport extends AbstractExport{
 	 */
 	public String getFileName() {
 		int ser = getSM().getNrSerial();
-		String fileName = ser + escape(getSM().getAgent()) + ".xml";
-		return fileName;
+		return ser + escape(getSM().getAgent()) + ".xml";
 	}
 
 	public String getExportData(Order order) {

@@ -20,8 +20,7 @@ public class KPExport extends AbstractExport {
 		int ser = this.getSM().getNrSerial();
 		// The file name is the serial number followed by the escaped agent, so serial 42 and agent
 		// "A7" give "42A7.xml".
-		String fileName = ser + Utils.escapeXML(getSM().getAgent())+ ".xml";
-		return fileName;
+		return ser + Utils.escapeXML(getSM().getAgent())+ ".xml";
 	}
 	
 	/**
