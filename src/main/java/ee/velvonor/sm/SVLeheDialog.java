@@ -365,23 +365,23 @@ return ((priceField2.getText().toString().length()<=0 || choiceSP1.getSelectedIt
 		double price2=-1;
 		double price3=-1;
 		double price4=-1;
-		double aa1=-1;
-		double aa2=-1;
-		double aa3=-1;
-		double aa4=-1;
+		double action1Eval=-1;
+		double action2Eval=-1;
+		double actionTotalEval=-1;
+		double custEval=-1;
 
 		// A spinner value stays -1 when nothing is selected or its text is not a number.
 		try{
-		aa1=Double.valueOf((choiceSP.getSelectedItem().toString()));
+		action1Eval=Double.valueOf((choiceSP.getSelectedItem().toString()));
 		} catch (Exception e) { e.printStackTrace(); }
 		try{
-			aa2=Double.valueOf((choiceSP1.getSelectedItem().toString()));
+			action2Eval=Double.valueOf((choiceSP1.getSelectedItem().toString()));
 		} catch (Exception e) { e.printStackTrace();}
 		try{
-			aa3=Double.valueOf((choiceSP2.getSelectedItem().toString()));
+			actionTotalEval=Double.valueOf((choiceSP2.getSelectedItem().toString()));
 		} catch (Exception e) { e.printStackTrace();}
 		try{
-			aa4=Double.valueOf((choiceSP3.getSelectedItem().toString()));
+			custEval=Double.valueOf((choiceSP3.getSelectedItem().toString()));
 		} catch (Exception e) { e.printStackTrace();}
 		// A comma is turned into a dot so a decimal comma parses. Empty fields stay -1. Other
 		// non-numeric text throws out of saveInfo.
@@ -441,10 +441,10 @@ return ((priceField2.getText().toString().length()<=0 || choiceSP1.getSelectedIt
 				outbabe.isChecked(),
 				false,
 				false,
-				aa1,
-				aa2,
-				aa3,
-				aa4,
+				action1Eval,
+				action2Eval,
+				actionTotalEval,
+				custEval,
 				custcomm,
 				Utils.enCode(getComment()),
 				custagent,
