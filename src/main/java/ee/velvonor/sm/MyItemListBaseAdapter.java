@@ -453,18 +453,18 @@ public class MyItemListBaseAdapter extends ArrayAdapter<MyItemDetails> implement
 				}
 				
 			}
-			int yyy = name.indexOf("|_ ");
-			if(yyy!=-1){
+			int backgroundMarker = name.indexOf("|_ ");
+			if(backgroundMarker!=-1){
 				holder.txt_itemName.setBackgroundColor(Color.parseColor("#f5f0b7"));
 				if(name.indexOf("*")!=-1&&name.indexOf("*")<15&& name.indexOf("7*")==-1&&name.indexOf("5*")==-1&&name.indexOf("3*")==-1)
 					holder.txt_itemName.setBackgroundColor(Color.parseColor("#BFBFBF"));
 				try{
-					text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT),yyy ,yyy+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
+					text3.setSpan(new ForegroundColorSpan(Color.TRANSPARENT),backgroundMarker ,backgroundMarker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}catch (Exception e) {
 				}
 			}
-			yyy = name.indexOf("⇈");
-			if(yyy!=-1){
+			backgroundMarker = name.indexOf("⇈");
+			if(backgroundMarker!=-1){
 				holder.txt_itemName.setBackgroundColor(Color.parseColor("#ddffd9"));
 				if(name.indexOf("*")!=-1&&name.indexOf("*")<15&& name.indexOf("7*")==-1&&name.indexOf("5*")==-1&&name.indexOf("3*")==-1)
 					holder.txt_itemName.setBackgroundColor(Color.parseColor("#BFBFBF"));
