@@ -6622,7 +6622,7 @@ private boolean contains() {
 		if (picture && parent.sharedPrefs.getBoolean("showAutoImage", true))
 			textView.setBackgroundColor(Color.GRAY);
 		else
-			textView.setBackgroundColor(0);
+			textView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (tempToast != null) {
 			tempToast.cancel(); 
