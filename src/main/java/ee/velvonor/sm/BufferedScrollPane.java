@@ -3913,8 +3913,7 @@ private boolean contains() {
 						try {
 							// The list is saved after every removal, so the file matches memory
 							// even if a later step throws.
-							String file = parent.getDirIn()+"supervisor.sup";
-							Utils.saveObject(parent.superVisor.visorList,file);
+							Utils.saveObject(parent.superVisor.visorList,parent.getDirIn()+"supervisor.sup");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -3940,8 +3939,7 @@ private boolean contains() {
 						line.getProdID().equals(prod.getID())){
 						parent.superVisor.visorList.getLines().removeElement(line);
 						try {
-							String file = parent.getDirIn()+"supervisor.sup";
-							Utils.saveObject(parent.superVisor.visorList,file);
+							Utils.saveObject(parent.superVisor.visorList,parent.getDirIn()+"supervisor.sup");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -5759,8 +5757,7 @@ private boolean contains() {
 								// When auto-enter is set, each key starts the wait with that time.
 								if (autoentertime > 0) {
 									amountIsEntering = true;
-									final long tl = autoentertime;
-									waitForWild(tl);
+									waitForWild(autoentertime);
 								}
 
 								// With integerwarning on, a decimal point asks first. Answering no
@@ -7638,8 +7635,7 @@ private boolean contains() {
 				// In price list mode the row is checked and the price list refreshes. No pad
 				// opens.
 				if (isPriceListMode()) {
-					int sel = getSelectedIndex(); 
-					listLV.setItemChecked(sel, true);
+					listLV.setItemChecked(getSelectedIndex(), true);
 					if (showStatus > 0) {
 						list2.setSelectable(arg2);
 					} else {
@@ -8094,8 +8090,7 @@ private boolean contains() {
 											} else {
 												if (pacd.priceFieldManu.getText().toString().length() > 0) {
 													try {
-														double pric = Double.parseDouble(pacd.priceFieldManu.getText().toString());
-														prod1.setSelectedPrice(pric);
+														prod1.setSelectedPrice(Double.parseDouble(pacd.priceFieldManu.getText().toString()));
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
@@ -9685,14 +9680,12 @@ private boolean contains() {
 							resetToast();
 							mStopThread = true;
 						} else if (this.showStatus == 1) {
-							Product prod = (Product) data .get(parent.lastfoundindex);
-							DialogShowers.showBarcode(prod, this.parent);
+							DialogShowers.showBarcode((Product) data .get(parent.lastfoundindex), this.parent);
 
 						} else {
 							try {
 								if (this.prod1.isHasPicture()) {
-									Product prod2 = (Product) data .get(parent.lastfoundindex);
-									showImage(prod2);
+									showImage((Product) data .get(parent.lastfoundindex));
 								}
 							} catch (Exception ex) {
 							}
