@@ -1042,8 +1042,7 @@ public class EnterText extends Dialog  implements
 			}
 			}
 		};
-		Thread thr=new Thread(rf);
-		thr.start();
+		new Thread(rf).start();
 	}
 
 	@Override

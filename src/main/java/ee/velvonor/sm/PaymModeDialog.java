@@ -477,8 +477,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 				}
 			}
 		};
-		Thread thr = new Thread(rf);
-		thr.start();
+		new Thread(rf).start();
 	}
 
 	public double getOrdSum() {
