@@ -230,8 +230,7 @@ public class EpicorExport extends AbstractExport{
 			    	summas = ymberhind.substring(ymberhind.indexOf("|")+1, ymberhind.length());
 			    	String kogus = summas.substring(summas.indexOf(":")+1,summas.length()).trim();
 			    	kogus = kogus.substring(0, kogus.indexOf(" "));
-			    	double see = Double.valueOf(kogus.replace(':',' ').replace(',','.').trim());
-			    	summa += see;
+			    	summa += Double.valueOf(kogus.replace(':',' ').replace(',','.').trim());
 			    }
 			    
 			    if (  ymberhind != null && ymberhind.trim().length() > 0) {

@@ -240,8 +240,7 @@ public class KPExport extends AbstractExport {
 						summas = ymberhind.substring(ymberhind.indexOf("|")+1, ymberhind.length());
 						String kogus = summas.substring(summas.indexOf(":")+1, summas.length()).trim();
 						kogus = kogus.substring(0,kogus.indexOf(" "));
-						double see = Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
-						summa += see;
+						summa += Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
 					}
 					if(ymberhind != null && ymberhind.trim().length() > 0) {
 						sb.append("  <pre><font face=\"arial\" size=\"2\"> \ufffdmberhindamise Informatsioon : " +ymberhind.substring(0,ymberhind.indexOf("|")));
