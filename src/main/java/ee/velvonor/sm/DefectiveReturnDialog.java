@@ -53,8 +53,7 @@ public class DefectiveReturnDialog extends Dialog
 		Object[] prods =  conc.getProdList().getSelectedObjects();
 	    for(int i=0; i < prods.length;i++)
 	    {
-	    	Product prod1 = (Product) prods[i];
-	    	pro = prod1.getName();
+	    	pro = ((Product) prods[i]).getName();
 	    }
 		  // The title may need several lines because it carries a product name.
 		  TextView ff = (TextView) findViewById(android.R.id.title);

@@ -85,8 +85,7 @@ public class ExcelWriter {
 
         // pais ("<br>" removed) and then comp are split on "|", one piece per row in column 3 from
         // row 3 on. More than five pieces reach row 8, where the headers overwrite them.
-        String s = Utils.remText(pais, "<br>");
-        StringTokenizer st = new StringTokenizer(s, "|");
+        StringTokenizer st = new StringTokenizer(Utils.remText(pais, "<br>"), "|");
         int e = 0;
         String res;
         while (st.hasMoreTokens()) {

@@ -50,8 +50,7 @@ class MessageAdapterCrm extends ArrayAdapter<CrmInfo> {
 			String head = mess.getHeader(); 
 			if (head == null) head = "No Header";
 			// Headers longer than 28 decoded characters get an 18dip font.
-			int len = Utils.deCode(head).length();
-			if (len > 28) message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);			
+			if (Utils.deCode(head).length() > 28) message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);			
 			message.setText(Utils.deCode(head));
 
 			TextView label = (TextView)row.findViewById(R.id.crm_list_label);
