@@ -55,7 +55,7 @@ public class ProdInfoDialog extends Dialog {
 		try {
 			// Show only the first word of the label when it has several
 			messBtn.setText(asi.substring(0, asi.indexOf(" ")));
-		} catch (Exception sdfsd) {
+		} catch (Exception e) {
 		}
 
 		ta.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth());
@@ -172,7 +172,7 @@ public class ProdInfoDialog extends Dialog {
 								hinda = Double.parseDouble(""
 										+ conc.prodList.currentAlePrices
 												.get(getProd().getID()));
-							} catch(Exception fsdf){}
+							} catch(Exception e){}
 							double hh = Utils.getProdActionMaxDiscPrice(getProd(), conc);
 							if (hinda == -1.0 && hh >0){
 								hinda = hh;
@@ -208,7 +208,7 @@ public class ProdInfoDialog extends Dialog {
 										/ 100.0;
 
 							}
-						} catch (Exception wrr) {
+						} catch (Exception e) {
 						}
 
 						if (pr == 0)
@@ -233,8 +233,8 @@ public class ProdInfoDialog extends Dialog {
 			public void onClick(View v) {
 				try {
 					conc.prodList.showImage(getProd());
-				} catch (Exception jsdlkfjslf) {
-					jsdlkfjslf.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class ProdInfoDialog extends Dialog {
 		}
 		try {
 			this.show();
-		} catch (Exception fg) {
+		} catch (Exception e) {
 		}
 	}
 
