@@ -6363,14 +6363,14 @@ private boolean contains() {
 					} catch (Exception e) {
 						
 					}
-					double hh = Utils.getProdActionMaxDiscPrice(prod1, parent);
+					double actionPrice = Utils.getProdActionMaxDiscPrice(prod1, parent);
 					
 					// -1 means "no price". The lower of the alternative price and the action price
 					// wins; for example, 9.50 and 8.00 give 8.00.
-					if (hinda == -1 && hh > 0) {
-						hinda = hh;
-					} else if (hh != -1 && hinda != -1 && hh < hinda) {
-						hinda = hh;
+					if (hinda == -1 && actionPrice > 0) {
+						hinda = actionPrice;
+					} else if (actionPrice != -1 && hinda != -1 && actionPrice < hinda) {
+						hinda = actionPrice;
 					}
 						
 					double pr = 0;

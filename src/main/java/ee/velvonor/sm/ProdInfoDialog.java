@@ -173,12 +173,12 @@ public class ProdInfoDialog extends Dialog {
 										+ conc.prodList.currentAlePrices
 												.get(getProd().getID()));
 							} catch(Exception e){}
-							double hh = Utils.getProdActionMaxDiscPrice(getProd(), conc);
-							if (hinda == -1.0 && hh >0){
-								hinda = hh;
-							} else if (hh != -1.0 && hinda != -1.0)
-								if (hh < hinda)
-									hinda = hh;
+							double actionPrice = Utils.getProdActionMaxDiscPrice(getProd(), conc);
+							if (hinda == -1.0 && actionPrice >0){
+								hinda = actionPrice;
+							} else if (actionPrice != -1.0 && hinda != -1.0)
+								if (actionPrice < hinda)
+									hinda = actionPrice;
 						}
 
 						double pr;
