@@ -46,7 +46,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 	private EditText ta = null;
 
 	private TextField tf = null;
-	private TextView jj = null;
+	private TextView changeLabel = null;
 
 	private double ordSum = 0;
 
@@ -58,7 +58,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 	public boolean nocancel = false;
 
 	/**
-	 * cb, ta, tf and jj are created here even when showextras or showcash is false, so later calls
+	 * cb, ta, tf and changeLabel are created here even when showextras or showcash is false, so later calls
 	 * never meet null. The hidden ones still hold state that onItemSelected sets and makeEnd
 	 * reads.
 	 */
@@ -99,7 +99,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 
 		ta = new EditText(parent);
 		tf = new TextField(parent);
-		jj = new TextView(parent);
+		changeLabel = new TextView(parent);
 
 		choiceSP.setOnItemSelectedListener(this);
 
@@ -254,11 +254,11 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 			taPanel.addView(tfRow);
 			tf.setEnabled(false);
 
-			jj = new TextView(parent);
-			jj.setTextColor(Color.RED);
+			changeLabel = new TextView(parent);
+			changeLabel.setTextColor(Color.RED);
 
 			TableRow r2 = new TableRow(parent);
-			r2.addView(jj);
+			r2.addView(changeLabel);
 			taPanel.addView(r2);
 			panel.addView(taPanel);
 		}
@@ -372,7 +372,7 @@ public class PaymModeDialog extends Dialog implements View.OnClickListener, View
 		}
 		// The change line is recalculated on every key event in the received-sum field.
 		if (arg0 == tf) {
-			jj.setText(getBack());
+			changeLabel.setText(getBack());
 
 		}
 
