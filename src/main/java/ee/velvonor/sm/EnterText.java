@@ -308,10 +308,10 @@ public class EnterText extends Dialog  implements
 			// is ignored.
 			try {textView.emailCursor.close();}catch(Exception x) {}
 			if (Utils.getSettingStatus("photo.barcodebtn", conc)) {
-				LinearLayout kk=new LinearLayout(conc);
-				kk.setOrientation(LinearLayout.HORIZONTAL);
-				kk.setPadding(8, 8, 8, 8);
-				kk.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				LinearLayout textRow=new LinearLayout(conc);
+				textRow.setOrientation(LinearLayout.HORIZONTAL);
+				textRow.setPadding(8, 8, 8, 8);
+				textRow.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				// Width 0 with weight 1 lets the text field take whatever space the barcode button
 				// leaves in the row.
 				textFld.setWidth(0);
@@ -322,13 +322,13 @@ public class EnterText extends Dialog  implements
 			            new LinearLayout.LayoutParams(0,
 			            ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 				textFld.setLayoutParams(textParams);
-				kk.addView(textFld);
+				textRow.addView(textFld);
 				LinearLayout.LayoutParams buttonParams =  
 					            new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					            ViewGroup.LayoutParams.WRAP_CONTENT);
 				barcodeBtn.setLayoutParams(buttonParams);
-				kk.addView(barcodeBtn);
-				contentPanel.addView(kk);
+				textRow.addView(barcodeBtn);
+				contentPanel.addView(textRow);
 			}
 			else contentPanel.addView(textFld);
 		}
