@@ -2821,8 +2821,8 @@ public class BufferedScrollPane extends LinearLayout implements
 						}
 						boolean mustDist = false;
 						if (cust.getProductsDist() != null) {
-							HashSet hh = cust.getProductsDist();
-							if (hh.contains(prod.getID())) {
+							HashSet distProds = cust.getProductsDist();
+							if (distProds.contains(prod.getID())) {
 								mustDist = true;
 							}
 						}
@@ -3301,32 +3301,32 @@ public class BufferedScrollPane extends LinearLayout implements
 	  	if (ll != null) {
 	  		int teised = ll.getChildCount();
 	  			for(int a = 0; a < teised; a++){
-	  				Button kk = (Button)ll.getChildAt(a);
+	  				Button alterBtn = (Button)ll.getChildAt(a);
 	  				// Tags must be at least six characters long. The first six are dropped and the
 	  				// rest is compared with the group key.
-	  				String tag = ((kk.getTag()) + "").substring(6);
+	  				String tag = ((alterBtn.getTag()) + "").substring(6);
 	  				if(tag.equals(grupp)){
 
 	  					// An alter button is disabled when selecting its group left the product
 	  					// list empty.
 	  					if(getItemCount() == 0){
-	  						kk.setEnabled(false);
+	  						alterBtn.setEnabled(false);
 	  					}
-	     				kk.getBackground().setColorFilter(
+	     				alterBtn.getBackground().setColorFilter(
 								new LightingColorFilter(Color.parseColor("#FFC000"), 0));
-	     				kk.refreshDrawableState();
+	     				alterBtn.refreshDrawableState();
 	     				// requestFocus fails in touch mode unless the view is focusable in touch
 	     				// mode. So that flag is turned on just long enough for the button to take
 	     				// focus, which lets a scrolling parent bring it into view. It is then
 	     				// turned off so later taps still count as clicks.
-	     				kk.setFocusableInTouchMode(true);
-	     				kk.requestFocus();
-	     				kk.setFocusableInTouchMode(false);
+	     				alterBtn.setFocusableInTouchMode(true);
+	     				alterBtn.requestFocus();
+	     				alterBtn.setFocusableInTouchMode(false);
 	  				}
 	  				else {
-	  					kk.getBackground().setColorFilter(
+	  					alterBtn.getBackground().setColorFilter(
 	     						 new LightingColorFilter( 0xFFCCCCCC , 0));
-	  					kk.refreshDrawableState();
+	  					alterBtn.refreshDrawableState();
 	  				}
 	  			}
 
@@ -3347,15 +3347,15 @@ public class BufferedScrollPane extends LinearLayout implements
 			int teised = ll.getChildCount();
 			boolean muuda = true;
 			for(int a = 0; a < teised; a++){
-				Button kk = (Button)ll.getChildAt(a);
-				kk.setEnabled(true);
-				String tag = ((kk.getTag()) + "").substring(6);
+				Button alterBtn = (Button)ll.getChildAt(a);
+				alterBtn.setEnabled(true);
+				String tag = ((alterBtn.getTag()) + "").substring(6);
 				try {
 					int asik = Utils.getSuggProducts(parent.prodFilter.getGroups(), parent.tooted, parent.prodFilter.getGroupsSecond(),
 													 tag,
 													 (Customer)parent.kliendid.get(parent.getSelectedCustomer().getID())).size();
 					if(asik == 0) {
-						kk.setEnabled(false);
+						alterBtn.setEnabled(false);
 						if(muuda)
 							uhuu++;
 					} else {
@@ -3384,8 +3384,8 @@ public class BufferedScrollPane extends LinearLayout implements
 			int teised = ll.getChildCount();
 			boolean muuda = true;
 			for(int a = 0; a < teised; a++){
-				Button kk = (Button)ll.getChildAt(a);
-				String tag = ((kk.getTag()) + "").substring(6);
+				Button alterBtn = (Button)ll.getChildAt(a);
+				String tag = ((alterBtn.getTag()) + "").substring(6);
 				try {
 					int asik = Utils.getSuggProducts(parent.prodFilter.getGroups(), parent.tooted, parent.prodFilter.getGroupsSecond(),
 							tag,
@@ -3410,21 +3410,21 @@ public class BufferedScrollPane extends LinearLayout implements
   	if (ll != null) {
   		int teised = ll.getChildCount();
   			for(int a = 0; a < teised; a++){
-  				Button kk = (Button)ll.getChildAt(a);
+  				Button groupButton = (Button)ll.getChildAt(a);
   				// This row compares the whole tag with the name, which callers pass with "|a"
   				// already removed.
-  				if(kk.getTag().equals(grupp)){
-     				kk.getBackground().setColorFilter(
+  				if(groupButton.getTag().equals(grupp)){
+     				groupButton.getBackground().setColorFilter(
 							new LightingColorFilter(Color.parseColor("#FFC000"), 0));
-     				kk.refreshDrawableState();
-     				kk.setFocusableInTouchMode(true);
-     				kk.requestFocus();
-     				kk.setFocusableInTouchMode(false);
+     				groupButton.refreshDrawableState();
+     				groupButton.setFocusableInTouchMode(true);
+     				groupButton.requestFocus();
+     				groupButton.setFocusableInTouchMode(false);
   				}
   				else {
-     				kk.getBackground().setColorFilter(
+     				groupButton.getBackground().setColorFilter(
      						 new LightingColorFilter( 0xFFCCCCCC , 0));
-  					kk.refreshDrawableState();
+  					groupButton.refreshDrawableState();
   				}
   			} // for
 
@@ -3437,22 +3437,22 @@ public class BufferedScrollPane extends LinearLayout implements
 	  	if (ll != null) {
 	  		int teised = ll.getChildCount();
 	  			for(int a = 0; a < teised; a++){
-	  				Button kk = (Button)ll.getChildAt(a);
+	  				Button groupButton = (Button)ll.getChildAt(a);
 	  				// Here the first three characters of the tag are dropped before comparing with
 	  				// the group name.
-	  				if(kk.getTag().toString().substring(3).equals(grupp)){
-	     				kk.getBackground().setColorFilter(
+	  				if(groupButton.getTag().toString().substring(3).equals(grupp)){
+	     				groupButton.getBackground().setColorFilter(
 								new LightingColorFilter(Color.parseColor("#FFC000"), 0));
-	     				kk.setFocusableInTouchMode(true);
-	     				kk.requestFocus();
-	     				kk.setFocusableInTouchMode(false);
-	     				kk.refreshDrawableState();
+	     				groupButton.setFocusableInTouchMode(true);
+	     				groupButton.requestFocus();
+	     				groupButton.setFocusableInTouchMode(false);
+	     				groupButton.refreshDrawableState();
 
 	  				} 
 	  				else {
-	     				kk.getBackground().setColorFilter(
+	     				groupButton.getBackground().setColorFilter(
 	     						 new LightingColorFilter( 0xFFCCCCCC , 0));
-	  					kk.refreshDrawableState();
+	  					groupButton.refreshDrawableState();
 	  				}
 	  			} // for
 
@@ -8862,10 +8862,10 @@ private boolean contains() {
 		if(parent.hasProMinAmountLists){
 			if(parent.proMinAmountLists!=null){
 				if(parent.proMinAmountLists.get(customer.getID())!=null){
-					HashMap vv = (HashMap) parent.proMinAmountLists.get(customer.getID());
-					if(vv.get(lastSelectedItem.getID())!=null){
+					HashMap minAmounts = (HashMap) parent.proMinAmountLists.get(customer.getID());
+					if(minAmounts.get(lastSelectedItem.getID())!=null){
 						try {
-							minAm = Double.parseDouble(""+vv.get(lastSelectedItem.getID()));
+							minAm = Double.parseDouble(""+minAmounts.get(lastSelectedItem.getID()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -8873,10 +8873,10 @@ private boolean contains() {
 				}
 				
 				if(parent.proMinAmountLists.get(customer.getGroup())!=null){
-					HashMap vv = (HashMap) parent.proMinAmountLists.get(customer.getGroup());
-					if(vv.get(lastSelectedItem.getID())!=null){
+					HashMap minAmounts = (HashMap) parent.proMinAmountLists.get(customer.getGroup());
+					if(minAmounts.get(lastSelectedItem.getID())!=null){
 						try {
-							minAm = Double.parseDouble(""+vv.get(lastSelectedItem.getID()));
+							minAm = Double.parseDouble(""+minAmounts.get(lastSelectedItem.getID()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
