@@ -2193,7 +2193,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				mUrls = new Uri[cou];
 				teksts = new String[cou];
 				urlProds = new Vector();
-				Vector<Integer> cols = new Vector<>();
+				Vector<Integer> amounts = new Vector<>();
 				Vector<Integer> sels = new Vector<>();
 				int cou2 = 0;
 				for (int i = 0; i < data.size(); i++) {
@@ -2341,14 +2341,14 @@ public class BufferedScrollPane extends LinearLayout implements
 						teksts[cou2] = memmo + s;
 
 						urlProds.add(prod);
-						int col = 0;
+						int amount = 0;
 						if (prodcodes.get(prod.getID()) != null) {
 							OrderLine ol = (OrderLine) prodcodes.get(prod.getID());
 							// The grid cell value is the first order line's amount truncated to
 							// int, or 0 when the product is not ordered.
-							col = (int) ol.getAmount();
+							amount = (int) ol.getAmount();
 						}
-						cols.add(Integer.valueOf(col));
+						amounts.add(Integer.valueOf(amount));
 						int sel = 0;
 						if (prod.isSelected()) {
 							sel = 1;
@@ -2361,7 +2361,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				if (gw == null) {
 					gw = new GridView(parent);
 				}
-				gw.setAdapter(new MyImageAdapter(parent, mUrls, columns, cols, teksts, null, sels));
+				gw.setAdapter(new MyImageAdapter(parent, mUrls, columns, amounts, teksts, null, sels));
 				// Index 0 is never restored, since the grid already starts there.
 				if (lastSelectedGalleryindex > 0) {
 					object = lastSelectedGalleryindex;

@@ -26,16 +26,16 @@ public class MyImageAdapter extends BaseAdapter {
 	private Context context;
 	private Uri[] mUrls;
 	private int columns;
-	private Vector<Integer> cols;
+	private Vector<Integer> amounts;
 	private String[] teksts;
 	private Vector<Integer> sels;
 
-	public MyImageAdapter(Context context, Uri[] urls, int columns, Vector<Integer> cols, String[] teksts, String[] fileIDs, Vector<Integer> sels) {
+	public MyImageAdapter(Context context, Uri[] urls, int columns, Vector<Integer> amounts, String[] teksts, String[] fileIDs, Vector<Integer> sels) {
 		this.context = context;
 		this.mUrls = urls;
 		// 0 means the grid's own 3 columns.
 		this.columns = columns > 0 ? columns : 3;
-		this.cols = cols;
+		this.amounts = amounts;
 		this.teksts = teksts;
 		this.sels = sels;
 	}
@@ -59,7 +59,7 @@ public class MyImageAdapter extends BaseAdapter {
 		TextView textView = (TextView) grid.findViewById(R.id.grid_text);
 		String path = mUrls[position].getPath();
 		String text = teksts != null && position < teksts.length && teksts[position] != null ? teksts[position] : new File(path).getName();
-		if (cols != null && position < cols.size() && cols.get(position) > 0) text = "(" + cols.get(position) + ") " + text;
+		if (amounts != null && position < amounts.size() && amounts.get(position) > 0) text = "(" + amounts.get(position) + ") " + text;
 		textView.setText(text);
 		int size = context.getResources().getDisplayMetrics().widthPixels / columns;
 		Bitmap bm = decode(path, size);
