@@ -13,8 +13,7 @@ public class ABCAvaLEExport extends AbstractExport {
      * Every export for the same agent gets the same file name, the agent followed by ".ETM".
      */
     public String getFileName() {
-        String fileName = getSM().getAgent()+".ETM";
-        return fileName;
+        return getSM().getAgent()+".ETM";
     }
    
     public String getExportData(Order order) {
