@@ -44,8 +44,8 @@ public class MyAdapter3 extends ArrayAdapter<String> {
 		tv.setText(getItem(position));
 		// "[-" items are white and all others red, the same rule as the other drop-downs.
 		if (getItem(position).indexOf("[-") != -1)
-			tv.setTextColor(0xFFFFFFFF);
-		else tv.setTextColor(0xFFFF0000);
+			tv.setTextColor(Color.WHITE);
+		else tv.setTextColor(Color.RED);
 		
 		tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 17f);
 
