@@ -20,15 +20,15 @@ public class MyAdapter3 extends ArrayAdapter<String> {
 	String[] items = new String[] {};
 	int ts = -1; 
 
-	public MyAdapter3(Context context, int textViewResourceId, int ss, boolean tablet) {
+	public MyAdapter3(Context context, int textViewResourceId, int size, boolean tablet) {
 		super(context, textViewResourceId);
-		setTS(ss);
+		setTS(size);
 		this.tablet = tablet;
 		this.context = context;
 	}
 
-	public void setTS(int aa) {
-		ts = aa;
+	public void setTS(int size) {
+		ts = size;
 	}
 
 	@Override
