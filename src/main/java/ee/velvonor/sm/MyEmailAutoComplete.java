@@ -69,8 +69,7 @@ public MyEmailAutoComplete(Context context) {
 			public CharSequence convertToString(Cursor cursor) {  
 				    //Index of the e-mail column in the projection.  
 					final int columnIndex = 1;  
-					final String str = cursor.getString(columnIndex);  
-					return str;  
+					return cursor.getString(columnIndex);  
 			}};  
 
 	 		 
@@ -80,15 +79,13 @@ public MyEmailAutoComplete(Context context) {
 				// Matches the typed text anywhere in the address, passed as a bound argument. A
 				// '%' or '_' that is typed still acts as a LIKE wildcard. The context must be a
 				// SalesModule.
-				Cursor cur = ((SalesModule) context).getContentResolver().query( 
+				return ((SalesModule) context).getContentResolver().query( 
 						ContactsContract.CommonDataKinds.Email.CONTENT_URI,  
 						new String[] {ContactsContract.CommonDataKinds.Email._ID,  
 							ContactsContract.CommonDataKinds.Email.DATA },  
 							ContactsContract.CommonDataKinds.Email.DATA + " LIKE ?",
 							new String[] {"%" + constraint + "%"},  
 							null);
-			
-				return cur;
 			} });
 		       
 	    
