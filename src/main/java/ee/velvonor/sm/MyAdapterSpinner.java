@@ -1,6 +1,7 @@
 package ee.velvonor.sm;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,9 +95,8 @@ public class MyAdapterSpinner extends ArrayAdapter<String> {
         	tv.setText(R.string.choose);
         }
         
-        // Unit 1 is dp.
-        tv.setTextSize(1, 22.0f);
-        if (bigger) tv.setTextSize(1, 28.0f);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
+        if (bigger) tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
         
         // For ts of 44 or 36, this replaces the dp size with ts - 6 in scaled pixels; 44 gives
         // 38sp.
@@ -134,13 +134,13 @@ public class MyAdapterSpinner extends ArrayAdapter<String> {
         catch (Exception ex){
         	tv.setText(R.string.choose);
         }
-        tv.setTextSize(1, 22.0f);
-        if (bigger) tv.setTextSize(1, 26.0f);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
+        if (bigger) tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26.0f);
         
         if (ts == 44 || ts == 36) tv.setTextSize(ts - 6);
         // A ts of 14 gives a compact row with a fixed height of 44dp, vertically centred.
         if (ts == 14){
-        	tv.setTextSize(1, 18.0f);
+        	tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         	tv.setHeight(Utils.dpToPixel(44, context));
         	tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
