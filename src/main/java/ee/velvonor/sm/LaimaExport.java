@@ -25,8 +25,7 @@ public class LaimaExport extends AbstractExport {
 			OrderLine line = (OrderLine) lastOrder.getOrderLines().elementAt(i);
 			custID = line.getCustID();
 		}
-		String fileName = "p-"+getSM().getProperties().getProperty("owncompanycode") +"-"+ getSM().getAgent() + "-" + getSM().getNrSerial() + "-" + custID + ".csv";
-		return fileName;
+		return "p-"+getSM().getProperties().getProperty("owncompanycode") +"-"+ getSM().getAgent() + "-" + getSM().getNrSerial() + "-" + custID + ".csv";
 	}
 	
 	/**
