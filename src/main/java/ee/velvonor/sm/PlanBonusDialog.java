@@ -58,13 +58,13 @@ public class PlanBonusDialog extends Dialog implements View.OnClickListener, Ada
 	    
 		TableLayout btnPanel = new TableLayout(conc);
 		btnPanel.setStretchAllColumns(true);
-		TableRow aaa=new TableRow(conc);
-		btnPanel.addView(aaa);
+		TableRow buttonRow=new TableRow(conc);
+		btnPanel.addView(buttonRow);
 	    Button closeBtn = new Button(conc);		
 		closeBtn.setText(conc.getStringR(R.string.close));				
 		closeBtn.setOnClickListener(this);	
 		closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		aaa.addView(closeBtn);
+		buttonRow.addView(closeBtn);
 		panel.addView(btnPanel);
 		Enumeration enumer = parent.getProdGroups().getSortedKeys();
 		// The prompt goes in first so that key i lands at spinner position i+1, matching the
