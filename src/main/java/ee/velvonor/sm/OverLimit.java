@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -206,7 +207,7 @@ public class OverLimit extends Dialog implements View.OnClickListener, KeyListen
     }
 
     public int getInputType() {
-        return 0;
+        return InputType.TYPE_NULL;
     }
 
     public boolean onKeyDown(View view, Editable text, int keyCode,
