@@ -254,8 +254,7 @@ public class Scala5Export extends AbstractExport {
 	private String getToday() {
 		Calendar cal = Calendar.getInstance();
 	
-		String result = new StringBuilder(String.valueOf(calNF.format(cal.get(Calendar.YEAR)))).append(calNF.format(cal.get(Calendar.MONTH)+1)).append(calNF.format(cal.get(Calendar.DAY_OF_MONTH))).toString();
-		return result;
+		return new StringBuilder(String.valueOf(calNF.format(cal.get(Calendar.YEAR)))).append(calNF.format(cal.get(Calendar.MONTH)+1)).append(calNF.format(cal.get(Calendar.DAY_OF_MONTH))).toString();
 	}
 	
 	/**
