@@ -125,15 +125,14 @@ public class ABCLatExport extends AbstractExport {
                     
            		// Only the first character of line.separator and '\n' are replaced, so a comment
            		// cannot break a record.
-           		char ii=System.getProperties().getProperty("line.separator").charAt(0);
-                	String aa="\n";
-                	char a=aa.charAt(0);
+           		char lineEnd=System.getProperties().getProperty("line.separator").charAt(0);
+                	char newline='\n';
 		
-		        String comm = cust.getComment().replace(ii,' ').replace(a,' ');
-			comm = comm.replace(ii,' ').replace(a,' ');
-		        comm = comm.replace(ii,' ').replace(a,' ');
+		        String comm = cust.getComment().replace(lineEnd,' ').replace(newline,' ');
+			comm = comm.replace(lineEnd,' ').replace(newline,' ');
+		        comm = comm.replace(lineEnd,' ').replace(newline,' ');
 			
-		        sb.append(separator+comm.replace(ii,' ').replace(a,' ').replace(separator,' '));
+		        sb.append(separator+comm.replace(lineEnd,' ').replace(newline,' ').replace(separator,' '));
                 } else {
 		   sb.append(separator+" ");
                 }
