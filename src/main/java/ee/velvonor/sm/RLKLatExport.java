@@ -53,7 +53,7 @@ public class RLKLatExport extends AbstractExport
 	
 	public boolean getTeine(){return teine;}
 	
-	public void setTeine(boolean booly){this.teine=booly;}
+	public void setTeine(boolean teine){this.teine=teine;}
 
 	/**
 	 * Writes one order as CSV. The header is written first, then one row per line that is not
