@@ -171,9 +171,9 @@ public class CashReportDialog extends Dialog implements View.OnClickListener, Ad
 		double bill = 0;
 		StringBuffer billSB = new StringBuffer();
 
-		long tonow = 0;
-		long now = 0;
-		long extra = 0;
+		long pruneBefore = 0;
+		long windowStart = 0;
+		long windowEnd = 0;
 		History his;
 		File fil;
 		String files[];
@@ -183,16 +183,16 @@ public class CashReportDialog extends Dialog implements View.OnClickListener, Ad
 			files = historyDir.list();
 
 			Vector result = new Vector();
-			now = cal.getTime().getTime();
+			windowStart = cal.getTime().getTime();
 			// 86400000 ms is one day. A file is picked when its modification time lies strictly
 			// between the window start and start plus 24 h.
-			extra = now + 86400000;
-			tonow = cc.getTime().getTime();
+			windowEnd = windowStart + 86400000;
+			pruneBefore = cc.getTime().getTime();
 			
 			for (int i = 0;i < files.length;i++) {				
 				fil = new File(salesModule.getHistoryDir() + files[i]);
 				System.out.println(historyDir +" "+ fil.getName());
-				if (fil.lastModified() > now && fil.lastModified() < extra ) {					
+				if (fil.lastModified() > windowStart && fil.lastModified() < windowEnd ) {					
 					result.addElement(salesModule.getHistoryDir() + files[i]);
 									
 				}
@@ -201,7 +201,7 @@ public class CashReportDialog extends Dialog implements View.OnClickListener, Ad
 			// Pruning runs after the window files are listed, and again on every spinner change.
 			for (int i = 0;i < files.length;i++) {				
 				fil = new File(salesModule.getHistoryDir() + files[i]);				
-				if (fil.lastModified() < tonow) {					
+				if (fil.lastModified() < pruneBefore) {					
 					fil.delete();						
 					}
 			}
@@ -229,7 +229,7 @@ public class CashReportDialog extends Dialog implements View.OnClickListener, Ad
 					if (salesModule.cashClient != null) {
 						// The document date is checked as well as the file time. Orders with no
 						// lines are skipped because the payment type comes from the first line.
-						if (his.getDate().getTime() > now && his.getLines().size() > 0) {
+						if (his.getDate().getTime() > windowStart && his.getLines().size() > 0) {
 							if (his.getCustID().equals(salesModule.cashClient)) {
 								OrderLine line;
 
