@@ -74,7 +74,7 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		campaign = new CheckBox(parent);
 		campaign.setText(R.string.campaign1);
 		LinearLayout panel = new LinearLayout(parent);
-		panel.setOrientation(1);
+		panel.setOrientation(LinearLayout.VERTICAL);
 		setContentView(panel);
 		noFld = new Label2Field(parent, "Not", 0, 0);
 		inFld = new Label2Field(parent, "In", 0, 0);
@@ -127,7 +127,7 @@ public class SVPadDialog extends Dialog implements AdapterView.OnItemSelectedLis
 		TableRow buttonRow = new TableRow(parent);
 		btnPanel.addView(buttonRow);
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
-		btnPanel.setGravity(17);
+		btnPanel.setGravity(Gravity.CENTER);
 		buttonRow.addView(commBtn);
 		buttonRow.addView(okBtn);
 		commBtn.setOnClickListener(new View.OnClickListener() {
