@@ -129,7 +129,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 		for (int i = 0; i < (prod.valuePoints + 1); i++)
 			points.add(new StringBuffer().append(i).toString());
 		LinearLayout panel = new LinearLayout(parent);
-		panel.setOrientation(1);
+		panel.setOrientation(LinearLayout.VERTICAL);
 		this.setContentView(panel);
 		this.vi = vi;
 
@@ -154,7 +154,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 		btnPanel.setStretchAllColumns(true);
 		TableRow buttonRow = new TableRow(parent);
 		btnPanel.addView(buttonRow);
-		btnPanel.setOrientation(0); // 0 = horizontal
+		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 		buttonRow.addView(commBtn);
 		buttonRow.addView(okBtn);
