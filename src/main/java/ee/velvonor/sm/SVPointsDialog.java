@@ -459,7 +459,6 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 	}
 
 	protected void startPhotoReadyThread(final boolean save) {
-		final boolean sav = save;
 		Thread collectTaskItems = new Thread();
 		Runnable rf = new Runnable() {
 			@Override
@@ -475,7 +474,7 @@ public class SVPointsDialog extends Dialog implements AdapterView.OnItemSelected
 							Message m = new Message();
 							m.what = SETTEXT;
 							myViewUpdateHandler.sendMessage(m);
-							if (sav) {
+							if (save) {
 								Message m2 = new Message();
 								m2.what = SAVE;
 								myViewUpdateHandler.sendMessage(m2);
