@@ -241,12 +241,12 @@ public class SVChoiceDialog extends Dialog implements OnItemSelectedListener {
 				custChoices = (HashMap) custChoicesAll.get((String) parent.getSelectedCustomer().getID());
 
 				if (custChoices != null) {
-					Vector price = (Vector) custChoices.get(prod.getID());
-					if (price != null) {
-						for (int i = 0; i < price.size(); i++) {
+					Vector savedPositions = (Vector) custChoices.get(prod.getID());
+					if (savedPositions != null) {
+						for (int i = 0; i < savedPositions.size(); i++) {
 							// Saved choices are list positions, so they re-check the right items
 							// only while the choice list keeps the same order.
-							listLV.setItemChecked(new Integer(price.elementAt(i) + ""), true);
+							listLV.setItemChecked(new Integer(savedPositions.elementAt(i) + ""), true);
 						}
 					}
 				}
