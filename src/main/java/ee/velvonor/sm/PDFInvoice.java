@@ -549,8 +549,8 @@ public class PDFInvoice extends Invoice {
 					double pr = Utils.Round((float)(price+0.000001),2);
                     if (getParent().mjProps.getProperty("pilot.price.deci") !=null){
                         try {
-                            int aa=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-                            pr=Utils.Round((float)(price+0.000001),aa);
+                            int decimals=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
+                            pr=Utils.Round((float)(price+0.000001),decimals);
                         }
                         catch (Exception ex) {			
                         }
@@ -629,9 +629,9 @@ public class PDFInvoice extends Invoice {
                             nn = nf2;
                             if (getParent().mjProps.getProperty("pilot.price.deci") !=null){
                                 try	{
-                                    int aa=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-                                    if(aa==3) nn = nf3;
-                                    if(aa==4) nn = nf4;
+                                    int decimals=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
+                                    if(decimals==3) nn = nf3;
+                                    if(decimals==4) nn = nf4;
                                 }
                                 catch (Exception ex) {
                                     nn = nf2;
@@ -787,26 +787,26 @@ public class PDFInvoice extends Invoice {
 			// Longer sums are shifted left to stay inside the 460-550 cell. "1.00" (length 4)
 			// starts at 470, "12.34" (5) at 510, and "123.45" (6 or more) at 505.
 			String summ = Utils.addZero(nf2.format(Utils.Round((float)total, 2)));
-			int aaa = 0;
-			if (summ.length() > 4) aaa = 40;
-			if (summ.length() > 5) aaa = 35;
+			int sumShift = 0;
+			if (summ.length() > 4) sumShift = 40;
+			if (summ.length() > 5) sumShift = 35;
 
-			canvas.drawText(summ, 0+aaa+470, korgus + lineH - 8, paintSUM);
+			canvas.drawText(summ, 0+sumShift+470, korgus + lineH - 8, paintSUM);
 
 			korgus = korgus + lineH;
 			canvas.drawRect(370, korgus, 460, korgus + lineH, paint0);
 			canvas.drawText(getParent().getStringR(R.string.vatdescr)+" ("+vatper+"%)", 380, korgus + lineH - 8, paintSUM);
 			canvas.drawRect(460, korgus, 550, korgus + lineH, paint0);
 
-			canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(vats), 2))), 0+aaa+470, korgus + lineH - 8, paintSUM);
+			canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(vats), 2))), 0+sumShift+470, korgus + lineH - 8, paintSUM);
 
 			korgus = korgus + lineH;
 			canvas.drawRect(370, korgus, 460, korgus + lineH, paint0);
 			canvas.drawRect(460, korgus, 550, korgus + lineH, paint0);
 			canvas.drawText(getParent().getStringR(R.string.total)+" €", 380, korgus + lineH - 8, paintSUM);
-			canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total + vats + 0.001), 2))), 0+aaa+470, korgus + lineH - 8, paintSUM);
+			canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total + vats + 0.001), 2))), 0+sumShift+470, korgus + lineH - 8, paintSUM);
 
-			canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total + vats + 0.001), 2))), 0+aaa+470, korgus + lineH - 8, paintSUM);
+			canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total + vats + 0.001), 2))), 0+sumShift+470, korgus + lineH - 8, paintSUM);
 
         canvas.drawText(Utils.firstToUpperCase(getParent().getStringR(R.string.paymentday)) + ": "+ kuup+makseviivis, 30, korgus + lineH - 8, paintP3);
 
@@ -975,18 +975,18 @@ public class PDFInvoice extends Invoice {
 			temp.assign("vatsumlabx", getParent().getStringR(R.string.sum)+" "+getParent().getStringR(R.string.vatyes)+", "+valuuta	);
 		}
 
-			String aa="";
+			String casesText="";
 			// The case total line appears only when more than one case was counted.
 			if(casesTot>1) {
 			String kogKT = ""+ nf3.format(casesTot);
 				if(!getDecim(casesTot)) {
 					kogKT=""+((int)casesTot);
 				}
-				aa="Viso : "+kogKT+" dez. ";
+				casesText="Viso : "+kogKT+" dez. ";
 			}
 	if(getParent().isUseStdNumeration())  temp.assign("suminwords", words);
 	if("true".equals(getParent().getProperties().getProperty("usetemplate2"))){
-		temp.assign("cases", aa);
+		temp.assign("cases", casesText);
 	}
 
     temp.parse("main");
