@@ -239,13 +239,13 @@ private ArrayList <?> sortedClients=null;
 	
 	void listRuled(){
 		
-		AskBox aa=null;
-		if(mode){aa=new AskBox(conc,conc.getStringR(R.string.chvisitday));}    
-		else{aa=new AskBox(conc,conc.getStringR(R.string.chcallday));}
+		AskBox askBox=null;
+		if(mode){askBox=new AskBox(conc,conc.getStringR(R.string.chvisitday));}    
+		else{askBox=new AskBox(conc,conc.getStringR(R.string.chcallday));}
 		
-		aa.setVisible(true);
+		askBox.setVisible(true);
 		
-		if(aa.yesAnswer){
+		if(askBox.yesAnswer){
 			if(mode)changeVisitday();
 			else changeCallday();
 		}
@@ -360,14 +360,14 @@ private ArrayList <?> sortedClients=null;
       DateTime dt=new DateTime();
       int week=dt.getWeekOfWeekyear();
       int weekcur=week;
-      long llll=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
+      long cycleStart=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
       // Is there static, starting date?
-       if(llll!=0){
+       if(cycleStart!=0){
            
           Calendar c=Calendar.getInstance();
           // Whole days since cycle start, truncated by integer division, so 36 hours counts as 1
           // day.
-          int vahe=(int) ((c.getTimeInMillis()-llll)/1000/60/60/24);
+          int vahe=(int) ((c.getTimeInMillis()-cycleStart)/1000/60/60/24);
           
           DateTime cc=dt.minusDays(vahe);
           int startWeek=cc.getWeekOfWeekyear();
@@ -426,7 +426,7 @@ private ArrayList <?> sortedClients=null;
             if(conc.noneVisited!=null){
                 // The stored value is epoch milliseconds. A value of 0 shows the name without a
                 // date prefix.
-                if(conc.noneVisited.get(cust.getID())!=null){String add="";if(cust.openOrderStatus!=null){add="*[*";} String aa="";if(Long.parseLong(conc.noneVisited.get(cust.getID())+"")!=0)aa="("+Utils.getDateDDkMMkYYYYStr(new Date(Long.parseLong(conc.noneVisited.get(cust.getID())+"")), 0)+") ";list.add(aa+cust.getName().replaceAll("_", " ") + add);pointer.add("   ");}
+                if(conc.noneVisited.get(cust.getID())!=null){String add="";if(cust.openOrderStatus!=null){add="*[*";} String datePrefix="";if(Long.parseLong(conc.noneVisited.get(cust.getID())+"")!=0)datePrefix="("+Utils.getDateDDkMMkYYYYStr(new Date(Long.parseLong(conc.noneVisited.get(cust.getID())+"")), 0)+") ";list.add(datePrefix+cust.getName().replaceAll("_", " ") + add);pointer.add("   ");}
             }else{
                 list.add(conc.getStringR(R.string.missing)+"");pointer.add("   ");
             }
@@ -503,15 +503,15 @@ private ArrayList <?> sortedClients=null;
 		      cal.get(Calendar.WEEK_OF_YEAR);
 		      DateTime dt=new DateTime(cal.getTimeInMillis());
 		      int weekint=dt.getWeekOfWeekyear();
-		      long llll=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
+		      long cycleStart=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
 		      // Is there static, starting date?
-		       if(llll!=0){
+		       if(cycleStart!=0){
 		          
 		          Calendar c=Calendar.getInstance();
 		          // In January the cycle-start offset is skipped, so weekint stays the plain week
 		          // of the year.
 		          if(c.get(Calendar.MONTH)!=0){
-		          int vahe=(int) ((cal.getTimeInMillis()-llll)/1000/60/60/24);
+		          int vahe=(int) ((cal.getTimeInMillis()-cycleStart)/1000/60/60/24);
 		          DateTime cc=dt.minusDays(vahe);
 		          int startWeek=cc.getWeekOfWeekyear();
 		          // Count Years
@@ -669,9 +669,9 @@ private ArrayList <?> sortedClients=null;
 	static boolean parseCustDayInfo(Customer cust,String day,Calendar cal,boolean useWeekInfo,  SalesModule conc,ArrayAdapter<String> list,boolean ismonthplan,boolean visitmode) {
 		
 		String add;
-		String ddd=day;
-		boolean booly=false;
-		if(ddd==null)ddd=getDay(cal);
+		String dayCode=day;
+		boolean matched=false;
+		if(dayCode==null)dayCode=getDay(cal);
 		
 		String custDay=null;
 		if(visitmode)custDay=cust.getDay(); 
@@ -703,11 +703,11 @@ private ArrayList <?> sortedClients=null;
 		 DateTime dt=new DateTime(cal.getTimeInMillis());
          int weekint=dt.getWeekOfWeekyear();
          boolean web=false;
-         long llll=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
+         long cycleStart=conc.sharedPrefs.getLong("routecal.cycleStart", 0);
        // Is there static, starting date?
-         if(llll!=0){
+         if(cycleStart!=0){
            if(new File(conc.tempdir+"routecals.json").exists()){web=true;};
-              int vahe=(int) ((cal.getTimeInMillis()-llll)/1000/60/60/24);
+              int vahe=(int) ((cal.getTimeInMillis()-cycleStart)/1000/60/60/24);
               DateTime cc=dt.minusDays(vahe);
               int startWeek=cc.getWeekOfWeekyear();
               // Count Years
@@ -732,21 +732,21 @@ private ArrayList <?> sortedClients=null;
 		if(cust.openOrderStatus!=null){mark="*[*";}
 		// "A" lists every customer, and "V" only customers with nonzero debt. Both bypass addDebt,
 		// so the sent-today mark and de-duplication do not apply to them.
-		if (ddd.equals("A")){
+		if (dayCode.equals("A")){
    		    if(debt==0){add="";if(cust.isSuperVisorFill() && conc.isShowSupervisorAuto()){add="!"+"Quest"+"! ";}list.add(add+custName.replaceAll(",", ", ")+mark);}
 		     else{list.add(custName.replaceAll(",", ", ")+"   "+conc.getStringR(R.string.debtstring)+": "+debt+" "+op+mark);}
 		  pointer.add(cust.getID()+"");
 		}
 		
 		
-		else if (ddd.equals("V") && debt!=0){
+		else if (dayCode.equals("V") && debt!=0){
 				list.add(custName.replaceAll(",", ", ")+"   "+conc.getStringR(R.string.debtstring)+": "+debt+" "+lastVisit+" "+op+mark);
 				pointer.add(cust.getID()+"");
 		}
 		
-		else if(custDay!=null && custDay.indexOf(ddd)!=-1 || (day==null && custDay!=null && (custDay.equals("M") || custDay.equals("W")))){
+		else if(custDay!=null && custDay.indexOf(dayCode)!=-1 || (day==null && custDay!=null && (custDay.equals("M") || custDay.equals("W")))){
 			// Check frequency
-			int index=custDay.indexOf(ddd);
+			int index=custDay.indexOf(dayCode);
 			if(custDay.length()>1){
 			if(custDay.length()>index+1){
 			 char ch=custDay.charAt(index+1);
@@ -764,25 +764,25 @@ private ArrayList <?> sortedClients=null;
 				 DateTime dtx= new DateTime(cal.getTimeInMillis());
 				 if (parser.hasToShow(dtx, web, weekint)){
 					 addDebt(cust,debt,list,conc,ismonthplan,visitmode);
-					 if(useWeekInfo)booly=true;
+					 if(useWeekInfo)matched=true;
 				 }
 			 }else{
 				 addDebt(cust,debt,list,conc,ismonthplan,visitmode);
-				 booly=true;
+				 matched=true;
 			 }
 			
 			}else{
 			 addDebt(cust,debt,list,conc,ismonthplan,visitmode);
-			 if(useWeekInfo)booly=true;	
+			 if(useWeekInfo)matched=true;	
 			}
 			}else{
 			 addDebt(cust,debt,list,conc,ismonthplan,visitmode);
-			 if(useWeekInfo)booly=true;
+			 if(useWeekInfo)matched=true;
 			}
 			
 		}
 		
-		return booly;
+		return matched;
 	}	
 	
 	
