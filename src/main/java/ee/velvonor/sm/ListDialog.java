@@ -1010,7 +1010,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			
 			ArrayList contacts = Utils.readContact(cuid, conc);
 			
-			String[] aa = new String[0];
+			String[] suggestions = new String[0];
 			
 			if(contacts != null){
 				
@@ -1027,11 +1027,11 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				    }
 				    o = o + c;
 				}
-				aa = new String[contacts.size()+o];
+				suggestions = new String[contacts.size()+o];
 				
 				for(int i = 0; i < contacts.size(); i++){
 					ContactPerson pers = (ContactPerson)contacts.get(i);
-					aa[i] = pers.name;
+					suggestions[i] = pers.name;
 				}
 				if(cust.getInfoEmail() != null && cust.getInfoEmail().trim().length() > 5){
 					StringTokenizer st = new StringTokenizer(cust.getInfoEmail(), ",");
@@ -1046,8 +1046,8 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 						String m = st.nextToken().trim();
 						// Addresses already present are skipped, which can leave unused slots at
 						// the end of the array.
-						if(!Arrays.asList(aa).contains(m)){
-							aa[i+y] = m; 
+						if(!Arrays.asList(suggestions).contains(m)){
+							suggestions[i+y] = m; 
 							y++;
 						}
 					}	
@@ -1064,14 +1064,14 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				       }
 				    }
 				    o = o + c;
-				    aa = new String[o];
+				    suggestions = new String[o];
 				    
 				    StringTokenizer st = new StringTokenizer(cust.getInfoEmail(), ",");
 				    int y = 0;
 					while(st.hasMoreTokens()){
 						String m = st.nextToken().trim();
-						if(!Arrays.asList(aa).contains(m)){
-							aa[y] = m; 
+						if(!Arrays.asList(suggestions).contains(m)){
+							suggestions[y] = m; 
 							y++;
 						}
 					}	
@@ -1080,13 +1080,13 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			}
 			
 			ArrayList<String> filled = new ArrayList<String>();
-			for(String s : aa){
+			for(String s : suggestions){
 				if(s != null){
 					filled.add(s);
 				}
 			}
-			aa = filled.toArray(new String[filled.size()]);
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc, android.R.layout.simple_dropdown_item_1line, aa);
+			suggestions = filled.toArray(new String[filled.size()]);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc, android.R.layout.simple_dropdown_item_1line, suggestions);
 
 			final AutoCompleteTextView textView = new AutoCompleteTextView(conc);
 			textView.setAdapter(adapter);
