@@ -1006,9 +1006,8 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			if(custid.indexOf("--") != -1){
 				custid = custid.substring(0, custid.indexOf("--"));
 			}
-			String cuid = custid;
 			
-			ArrayList contacts = Utils.readContact(cuid, conc);
+			ArrayList contacts = Utils.readContact(custid, conc);
 			
 			String[] suggestions = new String[0];
 			
@@ -1178,9 +1177,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				custid = custid.substring(0, custid.indexOf("--"));
 			}
 			
-			String cuid = custid;
-			
-	        sendMail(param1 , cuid);
+	        sendMail(param1 , custid);
 	        
 	        return null;
 	    }
