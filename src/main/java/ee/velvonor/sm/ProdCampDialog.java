@@ -532,8 +532,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 							            dialog.cancel();
 							       }
 							   });
-					 AlertDialog aa = builder.create();
-					 aa.show();					 
+					 builder.create().show();					 
 				}else{
 					try {
 						// The name goes into campdia.prods first so that saveInfo stores it with
