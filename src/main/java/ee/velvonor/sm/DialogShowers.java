@@ -859,8 +859,8 @@ public class DialogShowers {
 		// The route is stored under agent + extDocNum + "route", and only the text after the first
 		// "|" is shown.
 		if(sm.driverCarDoc!=null&&sm.driverCarDoc.get(sm.agent+sm.driverdata.get("extDocNum") + "route")!=null) {
-			String aa = "" + sm.driverCarDoc.get(sm.agent+sm.driverdata.get("extDocNum") + "route");
-			route = aa.substring(aa.indexOf("|") + 1);
+			String routeEntry = "" + sm.driverCarDoc.get(sm.agent+sm.driverdata.get("extDocNum") + "route");
+			route = routeEntry.substring(routeEntry.indexOf("|") + 1);
 		}
 		String add ="<p style=\"text-align:left;\">Reisas: " + sm.agentscanned
 			+ "<span style=\"float:right;\">Nr.: " + sm.driverdata.get("extDocNum")
@@ -1007,8 +1007,8 @@ public class DialogShowers {
 			// Position 0 holds the "choose" placeholder, and agent emails follow in map order.
 			chA.add(sm.getString(R.string.choose));
 			while (enume.hasNext()) {
-				Agent aa = (Agent) enume.next();
-				chA.add(aa.getEmail());
+				Agent agent = (Agent) enume.next();
+				chA.add(agent.getEmail());
 			}
 			td.setTextChoice(ch);
 		}
@@ -2326,14 +2326,14 @@ public class DialogShowers {
 								}
 							});
 
-			AlertDialog aa = builder.create();
+			AlertDialog alertDialog = builder.create();
 
-			aa.show();
+			alertDialog.show();
 			// AlertDialog.getButton returns null until the dialog is shown, so the sizes must be
 			// set after show().
-			aa.getButton(DialogInterface.BUTTON_NEGATIVE)
+			alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
 					.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-			aa.getButton(DialogInterface.BUTTON_POSITIVE)
+			alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 					.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 
 		}
@@ -2547,14 +2547,14 @@ public class DialogShowers {
 				for (int i = 0; i < cust.getOfferProducts().size(); i++) {
 					String dd = ((CustProd) cust.getOfferProducts().get(i))
 							.getLastDate();
-					Date ddd = new Date();
+					Date lastDate = new Date();
 
 					try {
-						ddd = fmt.parse(dd);
+						lastDate = fmt.parse(dd);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					String mills = "" + ddd.getTime();
+					String mills = "" + lastDate.getTime();
 					while (mills.length() < 13) {
 						mills = "0" + mills;
 					}
@@ -4229,7 +4229,7 @@ public static void showSentEmails(final SalesModule sm) {
 			sdf2.setLenient(false);
 		for (File file : files) {
 			
-			Long ddd = file.lastModified();
+			Long fileTime = file.lastModified();
 			// lets try to take time out of decoded file name
 			String name = file.getName();
 			if (name.indexOf("}-") != -1) {
@@ -4238,10 +4238,10 @@ public static void showSentEmails(final SalesModule sm) {
 			// its grouping date.
 			String kuup = name.substring(name.indexOf("}-")+2,name.indexOf("}-")+8);
 				try {
-					ddd = sdf2.parse(kuup).getTime();
+					fileTime = sdf2.parse(kuup).getTime();
 				} catch(ParseException e) { e.printStackTrace(); }
 			}
-			String date = sdf.format(new Date(ddd));
+			String date = sdf.format(new Date(fileTime));
 
 			if (!groupedByDate.containsKey(date)) {
 				groupedByDate.put(date, new ArrayList<>());
