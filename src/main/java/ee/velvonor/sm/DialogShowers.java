@@ -1640,24 +1640,24 @@ public class DialogShowers {
 					Toode tt = (Toode)iter.next();
 					if (tt.ID.equals(prod.getID())){
 						Date enddate = tt.justdate;
-						String pp = "";
+						String prospectText = "";
 						if (tt.info!=null) 		{
-							pp = ""+tt.info;
+							prospectText = ""+tt.info;
 							// Known colour codes are replaced by localized text. Any other value
 							// is shown as stored.
-							if (pp.equals("RED")) pp = module.getString(R.string.opportunity_red); else
-								if (pp.equals("GREEN")) pp = module.getString(R.string.opportunity_green); else
-									if (pp.equals("YELLOW")) pp = module.getString(R.string.opportunity_yellow); 
+							if (prospectText.equals("RED")) prospectText = module.getString(R.string.opportunity_red); else
+								if (prospectText.equals("GREEN")) prospectText = module.getString(R.string.opportunity_green); else
+									if (prospectText.equals("YELLOW")) prospectText = module.getString(R.string.opportunity_yellow); 
 						}
-						if (tt.partii!=null) 	pp+="\n  Comment : "+tt.partii;
-						if (tt.ko>0) 	pp+="\n  Volume : "+(int)tt.ko;
+						if (tt.partii!=null) 	prospectText+="\n  Comment : "+tt.partii;
+						if (tt.ko>0) 	prospectText+="\n  Volume : "+(int)tt.ko;
 
-						String hh = "";
+						String createdText = "";
 						if (enddate!=null) {
-							hh ="\n  Created on : "+ Utils.getDateDDkMMkYYYYStr(enddate, 0);
-							if (tt.ea!=null) hh+="\n  Created Manager : "+tt.ea;
+							createdText ="\n  Created on : "+ Utils.getDateDDkMMkYYYYStr(enddate, 0);
+							if (tt.ea!=null) createdText+="\n  Created Manager : "+tt.ea;
 						}
-						dialog.addLine("\nProspect info : "+pp+" "+hh+"\n");
+						dialog.addLine("\nProspect info : "+prospectText+" "+createdText+"\n");
 					}		
 				} catch (Exception e) {}
 			}
@@ -1679,14 +1679,14 @@ public class DialogShowers {
 						if (tt.ID.equals(prod.getID())){
 							String nimi = tt.ni;
 							Date enddate = tt.justdate;
-							String pp = "";
-							if (tt.pd) 		pp = "\n Pouring deal";
-							if (tt.seAm>0) 	pp+="\n Cocktails ("+(int)tt.seAm+")";
-							if (tt.cd) 	pp+="\n +CocktailBase ";
+							String dealText = "";
+							if (tt.pd) 		dealText = "\n Pouring deal";
+							if (tt.seAm>0) 	dealText+="\n Cocktails ("+(int)tt.seAm+")";
+							if (tt.cd) 	dealText+="\n +CocktailBase ";
 
-							String hh = "";
-							if (enddate!=null) hh ="\n valid: "+ Utils.getDateDDkMMkYYYYStr(enddate, 0);
-							dialog.addLine("Extra info : "+nimi+" "+pp+" "+hh+"\n");
+							String validText = "";
+							if (enddate!=null) validText ="\n valid: "+ Utils.getDateDDkMMkYYYYStr(enddate, 0);
+							dialog.addLine("Extra info : "+nimi+" "+dealText+" "+validText+"\n");
 						}
 					}
 				}
