@@ -2186,19 +2186,19 @@ public class DialogShowers {
 			OrderLine ll = (OrderLine) enu.next();
 			if (ll.getProduct() == null || sm.tooted == null)
 				continue;
-			Product ppp = sm.tooted.get(ll.getProduct());
-			if (ppp != null && ppp.getGroup() != null
-					&& ppp.getGroup().equals("TARA")
+			Product prod = sm.tooted.get(ll.getProduct());
+			if (prod != null && prod.getGroup() != null
+					&& prod.getGroup().equals("TARA")
 					&& !solvedtaras.contains(ll.getProduct())) {
 
 				if (ll.getAmount() < 0) {
-					sb.append("" + Utils.filter(ppp.getName().toString())
+					sb.append("" + Utils.filter(prod.getName().toString())
 							+ "\n\t" + sm.getStringR(R.string.ordonordertr)
 							+ ": " + ll.getAmount() + "\n" + "\t"
 							+ sm.getStringR(R.string.allowedtr) + ": " + "0"
 							+ "\n\n");
 					// Marks the product so a second negative line for it is not listed again.
-					solvedtaras.add(ppp.getID());
+					solvedtaras.add(prod.getID());
 				}
 			}
 		}
@@ -2243,27 +2243,27 @@ public class DialogShowers {
 				OrderLine ll = (OrderLine) enu.next();
 				if (ll.getProduct() == null || sm.tooted == null)
 					continue;
-				Product ppp = sm.tooted
+				Product prod = sm.tooted
 						.get(ll.getProduct());
-				if (ppp != null && ppp.taraDeal) {// taraDeal
+				if (prod != null && prod.taraDeal) {// taraDeal
 					if (ll.getAmount() < 0) {
-						String ii = "\'NAV Dep. līgums\'";
+						String depositDeal = "\'NAV Dep. līgums\'";
 						if (cust.taraDeal != null
 								&& cust.taraDeal.equals("Y"))
-							ii = "\'Dep līg - autom. ar presi\'";
+							depositDeal = "\'Dep līg - autom. ar presi\'";
 						if (cust.taraDeal != null
 								&& cust.taraDeal.equals("N"))
-							ii = "\'Dep līg. - manuāli\'";
+							depositDeal = "\'Dep līg. - manuāli\'";
 
 						if (cust.taraDeal != null
 								&& cust.taraDeal.equals("X"))
-							ii = "\'Dep līg - autom. bez preses\'";
+							depositDeal = "\'Dep līg - autom. bez preses\'";
 						sb.append(""
-								+ Utils.filter(ppp.getName().toString())
+								+ Utils.filter(prod.getName().toString())
 								+ "\n\t"
 								+ sm.getStringR(R.string.ordonordertr)
 								+ " "
-								+ ii);
+								+ depositDeal);
 					}
 				}
 			}
