@@ -1210,7 +1210,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					custid = custid.substring(0, custid.indexOf("--"));
 				}
 				intent.putExtra("cuid", custid);
-				parent.startActivityForResult(intent, 30993);
+				parent.startActivityForResult(intent, SalesModule.NFC_REQUEST);
 
 			} else {
 				parent.setStatus(R.string.entername);
