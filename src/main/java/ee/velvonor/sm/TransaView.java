@@ -352,7 +352,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 		}
 
 		// The list gets a fixed height of 100 px per line, e.g. 7 lines give 700 px.
-		listLV.setLayoutParams(new LinearLayout.LayoutParams(-1, lines.size() * 100));
+		listLV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, lines.size() * 100));
 		list.setNotifyOnChange(true);
 		if (et != null) {
 			et.setHint(parent.getString(R.string.comment) + " " + list.getCount() + "/" + done);
