@@ -890,7 +890,7 @@ public class DialogShowers {
 		  myWebView.getSettings().setJavaScriptEnabled(true);
 		  myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
 		  // A transparent background together with the yellow text set after loading.
-		  myWebView.setBackgroundColor(0);
+		  myWebView.setBackgroundColor(Color.TRANSPARENT);
 		  myWebView.setWebViewClient(new WebViewClient() {
 			   public void onPageFinished(WebView view, String url) {
 			    // Once loaded, switch the page text colour to yellow
