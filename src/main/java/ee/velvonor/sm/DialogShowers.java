@@ -880,7 +880,7 @@ public class DialogShowers {
 			+ "</tbody>\r\n" + "</table>\r\n";
 			Utils.saveToFile(sm.tempdir+"html.html", add);
 			
-		aken.ta.setText(Html.fromHtml(add,0));
+		aken.ta.setText(Html.fromHtml(add,Html.FROM_HTML_MODE_LEGACY));
 		
 		WebView myWebView = new WebView(sm);
 		 String html=add;
