@@ -289,8 +289,8 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				    		}
 				    		// -1 marks "no earlier value". own is taken only when above 0 and muu
 				    		// only when above -1. If several lines match, the last match wins.
-				    		double yy   =    -1.0;
-				    		double nn = -1;
+				    		double ownValue   =    -1.0;
+				    		double muuValue = -1;
 				    		int col     = 0;
 				    		if(vvc!=null){
 				    			for(int i =   0;   i <   vvc.size(); i++){
@@ -300,9 +300,9 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 										 // completes, via remLines.
 										 toDel.add(line);
 										if(line.getAction2Eval()>0)   
-											yy = line.getAction2Eval();
+											ownValue = line.getAction2Eval();
 										if(line.getAction1Eval()>-1)
-											nn = line.getAction1Eval();
+											muuValue = line.getAction1Eval();
 									}
 								}
 				    		}else{
@@ -313,19 +313,19 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 										// only while the product is in DISC status.
 										if(line != null && line.getResStr3().equals(nimi) && line.getProdName().equals(prod.getName()) && prod.isStatusDISC()){
 											if(line.getAction2Eval()>0)   
-												yy = line.getAction2Eval();
+												ownValue = line.getAction2Eval();
 											
 											if(line.getAction1Eval()>-1)
-												nn = line.getAction1Eval();
+												muuValue = line.getAction1Eval();
 										}
 									}
 					    		}
 				    		}
 				    		QuestionModel qm = new QuestionModel(kood,nimi,false,false,col, valPoints);
-				    		qm.muu = nn ;
-				    		qm.own = yy ;
-				    		if(yy>0)
-				    			tot += yy;
+				    		qm.muu = muuValue ;
+				    		qm.own = ownValue ;
+				    		if(ownValue>0)
+				    			tot += ownValue;
 				    		items.add(qm);
 				       }
 				}
