@@ -367,10 +367,10 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 		int i = list.getCount();
 		int s = 0;
 		for (int u = 0; u < i; u++) {
-			String aa = list.getItem(u).toString();
-			if (aa.startsWith("♻")) {
+			String row = list.getItem(u).toString();
+			if (row.startsWith("♻")) {
 				s++;
-			} else if (aa.startsWith("✔")) {
+			} else if (row.startsWith("✔")) {
 				s++;
 			}
 		}
@@ -384,10 +384,10 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 		int i = list.getCount();
 		int s = 0;
 		for (int u = 0; u < i; u++) {
-			String aa = list.getItem(u).toString();
-			if (aa.startsWith("♻")) {
+			String row = list.getItem(u).toString();
+			if (row.startsWith("♻")) {
 				s++;
-			} else if (aa.startsWith("✔")) {
+			} else if (row.startsWith("✔")) {
 				s++;
 			}
 		}
