@@ -827,8 +827,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
             int weeks=(int)((Utils.getLong(end)-Utils.getLong(start))/(1000*60*60*24*7));
             String stplan="\n\t"+parent.getStringR(R.string.planltr).toUpperCase()+"\n";
             Calendar cal=Calendar.getInstance();
-            Date q=new Date(Utils.getLong(start));
-            cal.setTime(q);
+            cal.setTime(new Date(Utils.getLong(start)));
             // Example: inunit 0.5 and an amount of 100 give 50 kg in a single week. Over two weeks
             // the same gives 30 and 20.
             if(weeks==1)plan="\t"+parent.getStringR(R.string.week)+" no."+cal.get(Calendar.WEEK_OF_YEAR)+"\n\t"+parent.getNF().format(prod.getInunit()*kogus)+" kg.";
@@ -937,7 +936,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		}
 			
 		String res;
-		String eee=Utils.getDateDDkMMkYYYYStr(Utils.getCal(end),0);
+		String endDate=Utils.getDateDDkMMkYYYYStr(Utils.getCal(end),0);
 		String com="";
 		if(getComment()!=null){
 			com=getComment();
@@ -955,7 +954,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		getProd().getID()+";"+
 		getProd().getName()+";"+			
 		Utils.getDateDDkMMkYYYYStr(Utils.getCal(start),0)+";"+
-		eee+";"+
+		endDate+";"+
 		nf.format(price).replace('.', ',')+";"+
 		nf.format(getDiscount()).replace('.', ',')+"%;"+
 		com.replaceAll("\\r\\n|\\r|\\n", " ");
@@ -1178,16 +1177,16 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
     					date.setHours(0);
     					date.setMinutes(0);
     					date.setSeconds(1);
-    					Date nn=new Date();
-    					nn.setHours(0);
-    					nn.setMinutes(0);
-    					nn.setSeconds(0);
+    					Date todayStart=new Date();
+    					todayStart.setHours(0);
+    					todayStart.setMinutes(0);
+    					todayStart.setSeconds(0);
     					// The date is stored in the target calendar before the checks. An early
     					// return restores the previous date, posts a status and leaves the popup open.
     					final long prevMillis = layout.selectedDate.getTimeInMillis();
     					layout.selectedDate.setTime(date);
 						if(stUsed){
-							if(date.before(nn)){
+							if(date.before(todayStart)){
 								layout.selectedDate.setTimeInMillis(prevMillis);
 								parent.setStatus(parent.getStringR(R.string.dateinpast));
 								return;
@@ -1196,7 +1195,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 						// A price date must be today or later and must not be after the start
 						// date.
 						if(hiUsed){
-							if(nn.after(hind.selectedDate.getTime())){
+							if(todayStart.after(hind.selectedDate.getTime())){
 								layout.selectedDate.setTimeInMillis(prevMillis);
 								parent.setStatus(parent.getStringR(R.string.dateinpast));
 								return;							
