@@ -133,16 +133,16 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		conc = parent;
 		ta = new EditText(conc);
 		
-		int asoi = parent.btnFS(14);
+		int textSize = parent.btnFS(14);
 		if(conc.isTablet){
-			asoi = parent.btnFS(13);
+			textSize = parent.btnFS(13);
 		}
 		boolean color = false;
 		if("true".equals(parent.mjProps.getProperty("debtlist.color"))){
 			color = true;
 		}
 		
-		list = new MyAdapter(conc, android.R.layout.select_dialog_multichoice, asoi, true, color);
+		list = new MyAdapter(conc, android.R.layout.select_dialog_multichoice, textSize, true, color);
 		listLV = new ListView(conc);
 		listLV.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listLV.setAdapter(list);
