@@ -284,11 +284,11 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 
 			if (custDataAll.get((String) parent.getSelectedCustomer().getID()) != null) {
 
-				HashMap cc = (HashMap) (custDataAll.get((String) parent.getSelectedCustomer().getID()));
+				HashMap savedLines = (HashMap) (custDataAll.get((String) parent.getSelectedCustomer().getID()));
 
-				if (cc != null) {
+				if (savedLines != null) {
 
-					SuperVisorEvalLine data = (SuperVisorEvalLine) cc.get(prod.getID());
+					SuperVisorEvalLine data = (SuperVisorEvalLine) savedLines.get(prod.getID());
 
 					if (data != null) {
 
