@@ -1078,7 +1078,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 Intent intent = new Intent(parent, NFCReaderWriter.class);
                 System.out.println("Alustan NFC " + textView.getText().toString());
                 intent.putExtra("receiver", textView.getText().toString());
-                parent.startActivityForResult(intent, 30993);
+                parent.startActivityForResult(intent, SalesModule.NFC_REQUEST);
             } else {
 
                 parent.setStatus(R.string.entername);
