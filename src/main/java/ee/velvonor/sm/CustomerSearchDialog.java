@@ -154,7 +154,7 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 		curList = new MyAdapterCustSearch(parent, R.layout.list_icon_2textv, size, parent.isTablet);
 		curListLV.setAdapter(curList);
 		curListLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		curListLV.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		curListLV.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		allCodes = new Vector();
 		allAddresses = new Vector();
 		// Position 0 of listLV is skipped, so list position i corresponds to allCusts index i-1.
@@ -206,10 +206,10 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 		otsi.setOnKeyListener(this);
 		mainPanel = new RelativeLayout(parent);
 		mainPanel.setId(122950);
-		mainPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		mainPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(mainPanel);
 		LinearLayout topPanel = new LinearLayout(parent);
-		topPanel.setOrientation(1);
+		topPanel.setOrientation(LinearLayout.VERTICAL);
 		if (parent.SUPERVISOR_MODE)
 			topPanel.addView(choice);
 		topPanel.addView(otsi);
@@ -249,24 +249,24 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 		aaa.addView(caBtn);
 		caBtn.setOnClickListener(this);
 		selBtn.setOnClickListener(this);
-		lp1 = new RelativeLayout.LayoutParams(-1, -2);
+		lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.ALIGN_TOP);
 		mainPanel.addView(topPanel, lp1);
 		if ((parent.useDay) && (!parent.consoleMode)) {
-			lp5 = new RelativeLayout.LayoutParams(-1, -2);
+			lp5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp5.addRule(RelativeLayout.BELOW, topPanel.getId());
 			lp5.addRule(RelativeLayout.ABOVE, btnPanel.getId());
 			mainPanel.addView(curListLV, lp5);
 		} else {
-			lp2 = new RelativeLayout.LayoutParams(-1, -2);
+			lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp2.addRule(RelativeLayout.BELOW, topPanel.getId());
 			lp2.addRule(RelativeLayout.ABOVE, selCB.getId());
 			mainPanel.addView(curListLV, lp2);
-			lp3 = new RelativeLayout.LayoutParams(-1, -2);
+			lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp3.addRule(RelativeLayout.ABOVE, btnPanel.getId());
 			mainPanel.addView(selCB, lp3);
 		}
-		lp4 = new RelativeLayout.LayoutParams(-1, -2);
+		lp4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mainPanel.addView(btnPanel, lp4);
 		curListLV.requestFocus();
@@ -290,7 +290,7 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 			}
 		});
 		refDelay();
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Runs after the TextWatcher is attached, so restoring the remembered query immediately
 		// triggers a filtered search. Memory is skipped when cust.nosearch.memory is "true".
 		if (parent.custSearchString != null && !"true".equals(parent.mjProps.getProperty("cust.nosearch.memory")))
