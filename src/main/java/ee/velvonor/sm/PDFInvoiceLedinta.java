@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
@@ -172,7 +173,7 @@ public class PDFInvoiceLedinta extends Invoice {
         }
 
         Paint paintP1 = new Paint();
-        paintP1.setColor(0xff000000);
+        paintP1.setColor(Color.BLACK);
         paintP1.setTypeface(fn);
         paintP1.setTextSize(18);
         canvas.drawText(dPaisNR, w + 100, 44, paintP1);
@@ -180,7 +181,7 @@ public class PDFInvoiceLedinta extends Invoice {
         String dokDate = getParent().getStringR(R.string.date) + ": "
                 + kuupaev;
         Paint paintP2 = new Paint();
-        paintP2.setColor(0xff000000);
+        paintP2.setColor(Color.BLACK);
         paintP2.setTypeface(fn);
         paintP2.setTextSize(12);
         canvas.drawText(dokDate, w + 100 + 30, 60, paintP2);
@@ -189,7 +190,7 @@ public class PDFInvoiceLedinta extends Invoice {
         int kpluss = 0;
         String seller = Utils.firstToUpperCase(getParent().getStringR(R.string.seller));
         Paint paintP3 = new Paint();
-        paintP3.setColor(0xff000000);
+        paintP3.setColor(Color.BLACK);
         paintP3.setTypeface(fb);
         paintP3.setTextSize(12);
 
@@ -297,47 +298,47 @@ public class PDFInvoiceLedinta extends Invoice {
         korgus += 5;
 
         Paint paint = new Paint();
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
 
         Paint paint0 = new Paint();
-        paint0.setColor(0xffCCCCCC);
+        paint0.setColor(Color.LTGRAY);
         paint0.setStyle(Paint.Style.STROKE);
         paint0.setStrokeWidth(1);
 
         Paint paint2 = new Paint();
-        paint2.setColor(0xff000000);
+        paint2.setColor(Color.BLACK);
         paint2.setTypeface(fn);
         paint2.setTextSize(8);
 
         Paint paintSUM = new Paint();
-        paintSUM.setColor(0xff000000);
+        paintSUM.setColor(Color.BLACK);
         paintSUM.setTypeface(fn);
         paintSUM.setTextSize(10);
 
         Paint paint3 = new Paint();
-        paint3.setColor(0xff000000);
+        paint3.setColor(Color.BLACK);
         paint3.setTypeface(fn);
         paint3.setTextSize(9);
 
         Paint paintS = new Paint();
-        paintS.setColor(0xff000000);
+        paintS.setColor(Color.BLACK);
         paintS.setTypeface(fn);
         paintS.setTextSize(7);
 
         Paint paintSB = new Paint();
-        paintSB.setColor(0xff000000);
+        paintSB.setColor(Color.BLACK);
         paintSB.setTypeface(fb);
         paintSB.setTextSize(7);
 
         Paint paintSS = new Paint();
-        paintSS.setColor(0xff000000);
+        paintSS.setColor(Color.BLACK);
         paintSS.setTypeface(fn);
         paintSS.setTextSize(6);
 
         Paint paintB = new Paint();
-        paintB.setColor(0xffCCCCCC);
+        paintB.setColor(Color.LTGRAY);
 
         int leheLaius = 560;
         int startX = 20;
@@ -615,7 +616,7 @@ public class PDFInvoiceLedinta extends Invoice {
         canvas.drawText("(vardas, pavardė, pareigos)    " + getParent().getStringR(R.string.invsignature), 275 + 25, korgus + 18, paint3);
 
         Paint paintX = new Paint();
-        paintX.setColor(0xff000000);
+        paintX.setColor(Color.BLACK);
         paintX.setTypeface(fn);
         paintX.setTextSize(11);
         drawSignature(signatur, canvas, false, korgus, paintX);
