@@ -365,7 +365,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 		// Selected rows get light grey. Otherwise the base is black in night mode and white
 		// elsewhere, and the title rules below may replace it.
 		if(currItem.isItemSelected){
-			currView.setBackgroundColor(0xffcccccc);
+			currView.setBackgroundColor(Color.LTGRAY);
 		}else {
 			if (listBlack)
 				currView.setBackgroundColor(Color.BLACK); 
@@ -389,7 +389,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			// orange background.
 			if (itemise!=null  && (itemise.indexOf("||")==0 || itemise.indexOf("<")==0)){
 				if(blackAndWhite)
-					currView.setBackgroundColor(0xffcccccc);
+					currView.setBackgroundColor(Color.LTGRAY);
 				else if (isDefaultColors()){
 					if (uselayer==false)
 						currView.setBackgroundColor(Color.parseColor("#BCD864"));
@@ -448,7 +448,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			// the last matching rule wins; moving a rule changes which marker shows.
 			if (itemise.contains("x")){
 				if (itemise.startsWith( "x ")   || itemise.indexOf("% x")!=-1 || itemise.indexOf("' x ")!=-1){
-					currView.setBackgroundColor(0xff444444);
+					currView.setBackgroundColor(Color.DKGRAY);
 					tv.setTextColor(Color.YELLOW);	
 				}
 			}
@@ -463,14 +463,14 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				if (itemise.startsWith( "o+ ")   ){
 					if (! blackAndWhite)
 						currView.setBackgroundColor(Color.parseColor("#B5EAAA")); 
-					else currView.setBackgroundColor(0xffcccccc);
+					else currView.setBackgroundColor(Color.LTGRAY);
 					makeActionsGreen=true;
 					
 				}
 				else if (itemise.startsWith( "o- ")   ){
 					if (! blackAndWhite)
 						currView.setBackgroundColor(Color.parseColor("#FFE3DF"));
-					else currView.setBackgroundColor(0xffcccccc);
+					else currView.setBackgroundColor(Color.LTGRAY);
 					makeActionsGreen=true;
 				}
 			}
@@ -478,7 +478,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			if (itemise.startsWith( "pr+")){
 				if (! blackAndWhite)
 					currView.setBackgroundColor(Color.parseColor("#B1FAC5"));  
-				else currView.setBackgroundColor(0xffcccccc);
+				else currView.setBackgroundColor(Color.LTGRAY);
 			}
 			
 			// This snapshot of the bound text collects every span below, and nothing shows until
@@ -606,16 +606,16 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			// This repeats the x rule after the top-product block, so these rows keep yellow on
 			// dark even when they also match a top pattern.
 			if (itemise.startsWith( "x ")   || itemise.indexOf("% x")!=-1){
-				currView.setBackgroundColor(0xff444444);
+				currView.setBackgroundColor(Color.DKGRAY);
 				tv.setTextColor(Color.YELLOW);	
 			}
 
 			if (itemise.startsWith("sv")){
 				if (itemise.startsWith("sv- ") ){
-					currView.setBackgroundColor(0xff888888);
+					currView.setBackgroundColor(Color.GRAY);
 					tv.setTextColor(Color.parseColor("#FFBFBA"));	
 				}else if (itemise.startsWith("sv+ ")  ){
-					currView.setBackgroundColor(0xff888888);
+					currView.setBackgroundColor(Color.GRAY);
 					tv.setTextColor(Color.GREEN);			
 				}
 			}
@@ -849,7 +849,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 						try{
 							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}catch (Exception ee){}
-						currView.setBackgroundColor(0xff444444);
+						currView.setBackgroundColor(Color.DKGRAY);
 						tv.setTextColor(Color.YELLOW);	
 					}
 
@@ -886,7 +886,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 
 			if (itemise.indexOf("[")==0){
 				if(blackAndWhite)
-					currView.setBackgroundColor(0xffcccccc);
+					currView.setBackgroundColor(Color.LTGRAY);
 				else if (isDefaultColors())
 					currView.setBackgroundColor(Color.parseColor("#FFF8C6"));
 			}
@@ -923,7 +923,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			// Black background and red text override earlier colors; only the MEMO and Act rules
 			// below can still replace the background.
 			if (itemise.indexOf( "NOTALLOWED")!=-1){
-				currView.setBackgroundColor(0xff000000);
+				currView.setBackgroundColor(Color.BLACK);
 				tv.setTextColor(Color.RED);	
 			}
 			if (prodmemo==true) if (itemise.indexOf( "MEMO")!=-1) {  
@@ -958,7 +958,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					// apart; any other color is kept.
 					int color = tv.getTextColors().getDefaultColor();
 					if (color == Color.BLACK || color == Color.parseColor("#017C00") ) 
-						color = 0xff888888;
+						color = Color.GRAY;
 					final int coll = color;
 					final  TextView tt=tv;
 					// Once laid out, shrink and tint every line after the first one
