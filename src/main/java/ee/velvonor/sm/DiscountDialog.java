@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -71,7 +72,7 @@ public class DiscountDialog extends Dialog {
 				}
 				parent.cliInfo2.append(parent.addLF(parent.cliInfo2.getText()) + parent.getStringR(R.string.discount) + ": "
 						+ parent.getSelectedCustomer().getDiscount() + "% " + parent.getStringR(R.string.selected));
-				LinkifyOwn.addLinks(parent.cliInfo2, 15, parent);
+				LinkifyOwn.addLinks(parent.cliInfo2, Linkify.ALL, parent);
 				parent.cliInfo2.setLinkTextColor(Color.parseColor("#1DC8D1")); // link text color
 
 				dismiss();
