@@ -232,9 +232,9 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 		TableLayout btnPanel = new TableLayout(parent);
 		btnPanel.setStretchAllColumns(true);
 		btnPanel.setId(122952);
-		TableRow aaa = new TableRow(parent);
-		aaa.setWeightSum(2);
-		btnPanel.addView(aaa); 
+		TableRow buttonRow = new TableRow(parent);
+		buttonRow.setWeightSum(2);
+		btnPanel.addView(buttonRow); 
 		btnPanel.setOrientation(TableLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams lp1 = null;
@@ -245,8 +245,8 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 		// In day mode outside console mode there is no select button or routing checkbox, and the
 		// list reaches down to the button row.
 		if ((!parent.useDay) || (parent.consoleMode))
-			aaa.addView(selBtn);
-		aaa.addView(caBtn);
+			buttonRow.addView(selBtn);
+		buttonRow.addView(caBtn);
 		caBtn.setOnClickListener(this);
 		selBtn.setOnClickListener(this);
 		lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -54,13 +54,13 @@ class DealerCustomerDialog extends Dialog implements android.view.View.OnClickLi
         
         TableLayout btnPanel=new TableLayout(conc);
         btnPanel.setStretchAllColumns(true);
-        TableRow aaa=new TableRow(conc);
-        btnPanel.addView(aaa);
+        TableRow buttonRow=new TableRow(conc);
+        btnPanel.addView(buttonRow);
         closeBtn=new Button(conc);
         closeBtn.setText(conc.getStringR(R.string.close));
         closeBtn.setOnClickListener(this);
         closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-        aaa.addView(closeBtn);
+        buttonRow.addView(closeBtn);
 
 
 		listLV=new ListView(conc);

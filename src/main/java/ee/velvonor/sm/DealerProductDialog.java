@@ -43,13 +43,13 @@ class DealerProductDialog extends Dialog implements View.OnClickListener, Adapte
 		setContentView(panel);
 		TableLayout btnPanel = new TableLayout(conc);
 		btnPanel.setStretchAllColumns(true);
-		TableRow aaa = new TableRow(conc);
-		btnPanel.addView(aaa);
+		TableRow buttonRow = new TableRow(conc);
+		btnPanel.addView(buttonRow);
 		closeBtn = new Button(conc);
 		closeBtn.setText(conc.getStringR(R.string.close));
 		closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		closeBtn.setOnClickListener(this);
-		aaa.addView(closeBtn);
+		buttonRow.addView(closeBtn);
 		listLV = new ListView(conc);
 		listLV.setLayoutParams(new LinearLayout.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(),
 				conc.getWindowManager().getDefaultDisplay().getHeight()/7*5));

@@ -58,8 +58,8 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 	    panel.setOrientation(LinearLayout.VERTICAL);
 		 TableLayout buttonPanel = new TableLayout(conc);
 		 buttonPanel.setStretchAllColumns(true);
-		 TableRow aaa = new TableRow(conc);
-		 buttonPanel.addView(aaa);
+		 TableRow buttonRow = new TableRow(conc);
+		 buttonPanel.addView(buttonRow);
 		 buttonPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		 panel.addView(buttonPanel);
 		 Button closeBtn = new Button(conc);
@@ -84,8 +84,8 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 				delSelected();
 			}
 		 });
-	     aaa.addView(delBtn);
-	     aaa.addView(closeBtn);
+	     buttonRow.addView(delBtn);
+	     buttonRow.addView(closeBtn);
 	     TableLayout nxPanel = new TableLayout(conc);
 	     nxPanel.setStretchAllColumns(true);
 	     nxPanel.setGravity(Gravity.CENTER_HORIZONTAL);

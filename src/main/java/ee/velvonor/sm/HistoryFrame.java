@@ -171,26 +171,26 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         LinearLayout centerPanel = new LinearLayout(conc);
         centerPanel.addView(src);
         TableLayout buttonPanel = new TableLayout(conc);
-        TableRow aaa = new TableRow(conc);
+        TableRow buttonRow = new TableRow(conc);
         buttonPanel.setStretchAllColumns(true);
         buttonPanel.setOrientation(LinearLayout.HORIZONTAL);
         buttonPanel.setGravity(Gravity.CENTER);
-        buttonPanel.addView(aaa);
-        aaa.addView(close);
+        buttonPanel.addView(buttonRow);
+        buttonRow.addView(close);
         // Send and copy appear only outside the milk, transfer, merchandiser and buy-milk modes.
         // copyenabled set to "false" disables both.
         if (!conc.milkMan && !conc.TRANSA_MODE && !conc.MERC_MODE && !conc.buyMilk) {
-            aaa.addView(sendBtn);
+            buttonRow.addView(sendBtn);
             if ("false".equals(conc.mjProps.getProperty("copyenabled"))) {
                 sendBtn.setEnabled(false);
             }
         }
         // Delete is offered only in pilot mode.
         if (conc.isPilot()) {
-            aaa.addView(delBtn);
+            buttonRow.addView(delBtn);
         }
         if (!conc.milkMan && !conc.TRANSA_MODE && !conc.MERC_MODE && !conc.buyMilk) {
-            aaa.addView(copyBtn);
+            buttonRow.addView(copyBtn);
             if ("false".equals(conc.mjProps.getProperty("copyenabled"))) {
                 copyBtn.setEnabled(false);
             }

@@ -81,12 +81,12 @@ public class   MonthChoiceDialog extends Dialog implements AdapterView.OnItemSel
 		TableLayout btnPanel = new TableLayout(parent);
 		btnPanel.setStretchAllColumns(true);
 
-		TableRow aaa =new TableRow(parent);
-		btnPanel.addView(aaa);
+		TableRow buttonRow =new TableRow(parent);
+		btnPanel.addView(buttonRow);
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 
-		aaa.addView(okBtn);
+		buttonRow.addView(okBtn);
 		panel.addView(btnPanel);
 		
 		
