@@ -71,40 +71,40 @@ public class MyAdapter2 extends ArrayAdapter<String> {
 
 		if (getCount() >= position)
 		{
-			String aaa = getItem(position);
-			tv.setText(aaa);
+			String item = getItem(position);
+			tv.setText(item);
 
 			// Branch order matters. Check marks at 0 and 2 come first, then any second check mark,
 			// then a single leading one. A check mark at 4 after a camera at 1 is also green.
-			if (aaa.indexOf("✔") == 0 && 
-				aaa.indexOf("✔", 2) == 2)
+			if (item.indexOf("✔") == 0 && 
+				item.indexOf("✔", 2) == 2)
 				tv.setTextColor(Color.parseColor("#FF8300"));
-			else if (aaa.indexOf("✔") == 0 && aaa.lastIndexOf("✔") != 0)
+			else if (item.indexOf("✔") == 0 && item.lastIndexOf("✔") != 0)
 				tv.setTextColor(Color.parseColor("#BCE6C1"));
-			else if (aaa.indexOf("✔") == 0)
+			else if (item.indexOf("✔") == 0)
 				tv.setTextColor(Color.parseColor("#87F717"));
-			else if (aaa.indexOf("✔") == 4 && aaa.indexOf("📷") == 1)
+			else if (item.indexOf("✔") == 4 && item.indexOf("📷") == 1)
 				tv.setTextColor(Color.parseColor("#87F717"));
-			else if (aaa.indexOf("✔") == 4 && aaa.indexOf("📷") == 1)
+			else if (item.indexOf("✔") == 4 && item.indexOf("📷") == 1)
 				tv.setTextColor(Color.parseColor("#87F717"));
-			else if (aaa.indexOf("♻") == 0)
+			else if (item.indexOf("♻") == 0)
 				tv.setTextColor(Color.RED);
 			else  // DEFAULT COLOR
 			{
 				tv.setTextColor(Color.WHITE);
 				// Only in this default branch do the suffixes set a colour: pink for " -1-" and
 				// light green for " -0-".
-				if (aaa.indexOf(" -1-") != -1)
+				if (item.indexOf(" -1-") != -1)
 				{
-					int ii = aaa.indexOf(" -1-");
+					int ii = item.indexOf(" -1-");
 					tv.setText(getItem(position).substring(0, ii));
 					
 					tv.setTextColor(Color.parseColor("#fc8da0"));
 					
 				}
-				if (aaa.indexOf(" -0-") != -1)
+				if (item.indexOf(" -0-") != -1)
 				{
-					int ii = aaa.indexOf(" -0-");
+					int ii = item.indexOf(" -0-");
 					tv.setText(getItem(position).substring(0, ii));
 					
 					tv.setTextColor(Color.parseColor("#cafc8d"));
@@ -114,15 +114,15 @@ public class MyAdapter2 extends ArrayAdapter<String> {
 			
 			// The suffix is cut for every branch, so marker-coloured rows hide it too. For
 			// example, "Milk -1-" shows "Milk".
-			if (aaa.indexOf(" -1-") != -1)
+			if (item.indexOf(" -1-") != -1)
 			{
-				int ii = aaa.indexOf(" -1-");
+				int ii = item.indexOf(" -1-");
 				tv.setText(getItem(position).substring(0, ii));
 				
 			}
-			if (aaa.indexOf(" -0-") != -1)
+			if (item.indexOf(" -0-") != -1)
 			{
-				int ii = aaa.indexOf(" -0-");
+				int ii = item.indexOf(" -0-");
 				tv.setText(getItem(position).substring(0, ii));
 				
 			}
@@ -147,9 +147,9 @@ public class MyAdapter2 extends ArrayAdapter<String> {
 					tv.setText(getItem(position).substring(0,ii));						
 				}
 				ii = getItem(position).indexOf("[");
-				int aa = getItem(position).indexOf("]");
+				int closeIndex = getItem(position).indexOf("]");
 
-				if (ii != -1 && aa != -1)
+				if (ii != -1 && closeIndex != -1)
 				{
 					tv.setText(getItem(position).substring(0,ii));						
 				}
@@ -164,18 +164,18 @@ public class MyAdapter2 extends ArrayAdapter<String> {
 			if(tvt.contains(" €"))
 			{
 				int leftInt = tvt.lastIndexOf(" €");
-				String aaas = tvt.substring(0, leftInt);
+				String beforeEuro = tvt.substring(0, leftInt);
 				// The green span runs from the first space to the end of the last " €". For
 				// example, "Bread 1.20 €" colours " 1.20 €" (5..12). With no space before it, no
 				// span is set.
-				int sss = aaas.indexOf(" ");
+				int firstSpace = beforeEuro.indexOf(" ");
 				int len = 2;
-				if (sss != -1)
-					len = leftInt - sss;
-				if (sss > -1 && leftInt+2 > -1)
+				if (firstSpace != -1)
+					len = leftInt - firstSpace;
+				if (firstSpace > -1 && leftInt+2 > -1)
 					try
 					{						
-						text.setSpan(new ForegroundColorSpan(Color.parseColor("#059e42")), sss, leftInt + 2 , Spanned.SPAN_COMPOSING);
+						text.setSpan(new ForegroundColorSpan(Color.parseColor("#059e42")), firstSpace, leftInt + 2 , Spanned.SPAN_COMPOSING);
 					}
 					catch (Exception e){}
 			}
