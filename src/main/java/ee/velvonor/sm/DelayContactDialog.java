@@ -100,10 +100,10 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 	     TextClock tc = new TextClock(conc);
          tc.setTextColor(Color.GREEN);
 	     tc.setTextSize(conc.btnFS(14));
-	     LinearLayout lll = new LinearLayout(conc);
-	     lll.addView(tc);
-	     lll.setGravity(Gravity.CENTER);
-	     nPanel.addView(lll);
+	     LinearLayout clockPanel = new LinearLayout(conc);
+	     clockPanel.addView(tc);
+	     clockPanel.setGravity(Gravity.CENTER);
+	     nPanel.addView(clockPanel);
 	     nPanel.addView(chSP);
 	     nPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 	     // delays holds the milliseconds for each spinner entry after the first
@@ -200,10 +200,10 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 			   // keeps their indices aligned.
 			   if(cc != null)
 			   {
-				   String tt = (String) conc.delaysRunning.get(custid);
+				   String dueTime = (String) conc.delaysRunning.get(custid);
 				   // The map value is the due time in epoch milliseconds, kept as a string. Only
 				   // the first five characters of its formatted local time are shown.
-				   listAdapter.add(Utils.getTimeStringLOC(Long.parseLong(tt)).substring(0,5) + " " + cc.getName().replaceAll("_"," "));
+				   listAdapter.add(Utils.getTimeStringLOC(Long.parseLong(dueTime)).substring(0,5) + " " + cc.getName().replaceAll("_"," "));
 				   onlist.addElement(custid);
 			   }
 			}
@@ -219,10 +219,10 @@ public class DelayContactDialog extends Dialog implements AdapterView.OnItemSele
 		{
 			// Example: "5 min" is at position 2, so delays index 1 gives 300000 ms, which is 5 ×
 			// 60 × 1000. The due time is now plus that.
-			long ll = new Date().getTime() + Long.parseLong((String)delays.elementAt(chSP.getSelectedItemPosition()- 1));
+			long dueTime = new Date().getTime() + Long.parseLong((String)delays.elementAt(chSP.getSelectedItemPosition()- 1));
 	     	// Put replaces any earlier delay for this customer, so there is at most one entry per
 	     	// customer.
-	     	conc.delaysRunning.put(conc.custID, "" + ll);
+	     	conc.delaysRunning.put(conc.custID, "" + dueTime);
 	    	try
 			{
 				Utils.saveObject(conc.delaysRunning, conc.dirIn + "delays.obj");
