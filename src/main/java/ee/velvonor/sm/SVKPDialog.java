@@ -207,30 +207,30 @@ public class SVKPDialog extends Dialog  {
 	 * and toggled again on OK or cancel, so it closes with the dialog.
 	 */
 	private void setComm(){
-		final TextDialog tt=new TextDialog(getPar(),false,false,true,"",0,false,false,false);
-		Button comOKBtn = tt.getOkBtn();
-		Button canCOMBtn = tt.getCanBtn();
+		final TextDialog textDialog=new TextDialog(getPar(),false,false,true,"",0,false,false,false);
+		Button comOKBtn = textDialog.getOkBtn();
+		Button canCOMBtn = textDialog.getCanBtn();
 		
 		canCOMBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				tt.dismiss();
+				textDialog.dismiss();
 				Utils.toggleKeyboard(parent);
 			}
 		});
 			
 		comOKBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-					tt.remTextChoice();
+					textDialog.remTextChoice();
 			        
-					setComment(tt.getText());					
-					tt.dismiss();
+					setComment(textDialog.getText());					
+					textDialog.dismiss();
 					InputMethodManager imm = (InputMethodManager)parent.getSystemService(
 						    Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		});
-		tt.remInfo();
-		tt.show();
+		textDialog.remInfo();
+		textDialog.show();
 		InputMethodManager imm = (InputMethodManager) parent.getSystemService(
 			    Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

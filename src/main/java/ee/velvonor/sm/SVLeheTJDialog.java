@@ -82,8 +82,8 @@ public class SVLeheTJDialog extends Dialog implements View.OnClickListener, Adap
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.HOUR_OF_DAY, 12);
 		Utils.setPickerToCal(cal, start, null);
-		TextView foo = (TextView) findViewById(android.R.id.title);
-		foo.setSingleLine(false);
+		TextView title = (TextView) findViewById(android.R.id.title);
+		title.setSingleLine(false);
 
 		Calendar cal2 = Calendar.getInstance();
 		// The end picker defaults to one month after today.

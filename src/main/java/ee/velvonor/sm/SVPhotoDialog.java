@@ -296,9 +296,9 @@ public class SVPhotoDialog extends Dialog
 	 */
 	private void setComm()
 	{
-		final TextDialog tt = new TextDialog(getPar(), false, false, true,"",0, false, false, false);
-		Button comOKBtn = tt.getOkBtn();
-		Button canCOMBtn = tt.getCanBtn();
+		final TextDialog textDialog = new TextDialog(getPar(), false, false, true,"",0, false, false, false);
+		Button comOKBtn = textDialog.getOkBtn();
+		Button canCOMBtn = textDialog.getCanBtn();
 		
 		
 		canCOMBtn.setOnClickListener(new View.OnClickListener()
@@ -307,7 +307,7 @@ public class SVPhotoDialog extends Dialog
 			public void onClick(View v)
 			{
 				Utils.toggleKeyboard(parent);
-				tt.dismiss();
+				textDialog.dismiss();
 			}
 		});
 		
@@ -316,17 +316,17 @@ public class SVPhotoDialog extends Dialog
 
 			public void onClick(View v)
 			{
-				tt.remTextChoice();
-				SVPhotoDialog.this.setComment(tt.getText());
+				textDialog.remTextChoice();
+				SVPhotoDialog.this.setComment(textDialog.getText());
 				((InputMethodManager) parent.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); 
-				tt.dismiss();
+				textDialog.dismiss();
 			}
 		});
 		
 
-		tt.remInfo();
+		textDialog.remInfo();
 		
-		tt.show();
+		textDialog.show();
 		((InputMethodManager) parent.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); 
 	}
 	

@@ -346,9 +346,9 @@ public class SVPhotoFastDialog extends Dialog
 	
 	private void setComm()
 	{
-		final TextDialog tt = new TextDialog(getPar(), false, false, true,"",0, false, false, false);
-		Button comOKBtn = tt.getOkBtn();
-		Button canCOMBtn = tt.getCanBtn();
+		final TextDialog textDialog = new TextDialog(getPar(), false, false, true,"",0, false, false, false);
+		Button comOKBtn = textDialog.getOkBtn();
+		Button canCOMBtn = textDialog.getCanBtn();
 		
 		
 		canCOMBtn.setOnClickListener(new View.OnClickListener()
@@ -356,7 +356,7 @@ public class SVPhotoFastDialog extends Dialog
 
 			public void onClick(View v)
 			{
-				tt.dismiss();
+				textDialog.dismiss();
 				Utils.toggleKeyboard(parent);
 			}
 		});
@@ -366,17 +366,17 @@ public class SVPhotoFastDialog extends Dialog
 
 			public void onClick(View v)
 			{
-				tt.remTextChoice();
-				SVPhotoFastDialog.this.setComment(tt.getText());
-				tt.dismiss();
+				textDialog.remTextChoice();
+				SVPhotoFastDialog.this.setComment(textDialog.getText());
+				textDialog.dismiss();
 				((InputMethodManager) parent.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); 
 			}
 		});
 		
 
-		tt.remInfo();
+		textDialog.remInfo();
 		
-		tt.show();
+		textDialog.show();
 		((InputMethodManager) parent.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); 
 	}
 	

@@ -469,18 +469,18 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 	 */
 	private void setComm() {
 
-		final TextDialog	tt = new TextDialog(getPar(), false, false, true, "", 0, false, false, false);
-			Button comOKBtn = tt.getOkBtn();
+		final TextDialog	textDialog = new TextDialog(getPar(), false, false, true, "", 0, false, false, false);
+			Button comOKBtn = textDialog.getOkBtn();
 			if (commentsSP.getCount() > 0) {
-				tt.setTextChoice(commentsSP);
+				textDialog.setTextChoice(commentsSP);
 			}
 
-			Button canCOMBtn = tt.getCanBtn();
+			Button canCOMBtn = textDialog.getCanBtn();
 			canCOMBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
-					tt.dismiss();
+					textDialog.dismiss();
 					Utils.toggleKeyboard(parent);
 
 
@@ -490,14 +490,14 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 			comOKBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					tt.remTextChoice();
-					setComment(tt.getText());
-					tt.dismiss();
+					textDialog.remTextChoice();
+					setComment(textDialog.getText());
+					textDialog.dismiss();
 					((InputMethodManager) parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				}
 			});	
- 			tt.remInfo();
-			tt.show();
+ 			textDialog.remInfo();
+			textDialog.show();
               ((InputMethodManager) parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 		}
