@@ -226,30 +226,30 @@ public class SVPhotoDialog extends Dialog
 		}
 		
 		int vastus=1;
-		String sss="";
-		// Example: selection "A", spinner item "B" and text "C" give sss " A|B|C". The comment
+		String photoNote="";
+		// Example: selection "A", spinner item "B" and text "C" give photoNote " A|B|C". The comment
 		// becomes "Photo :" + photo name + " A|B|C". Spinner position 0 adds nothing.
 		if (getComment()!=null && getComment().indexOf("Photo")!=-1) {
 			if (parent.et.valikSP != null && parent.et.valikSP.getSelectedItemPosition() != 0) {
-				sss = parent.et.getSelection(); 
+				photoNote = parent.et.getSelection(); 
 				
-				if (sss == null) sss = "";
-				else sss=" "+sss;
-				sss += "|"+parent.et.valikSP.getSelectedItem().toString()+"|"+parent.et.getText(); 
+				if (photoNote == null) photoNote = "";
+				else photoNote=" "+photoNote;
+				photoNote += "|"+parent.et.valikSP.getSelectedItem().toString()+"|"+parent.et.getText(); 
 			} 
-			this.setComment("Photo :"+parent.pictNameForSV+sss);
+			this.setComment("Photo :"+parent.pictNameForSV+photoNote);
 		    vastus=0;
 		}				
 
-		String ddd=choiceSP.getText().toString();
+		String choiceText=choiceSP.getText().toString();
 
-		// Text over two characters gets a "|" before sss, so "note" gives "note| A|B|C". "ab" is
+		// Text over two characters gets a "|" before photoNote, so "note" gives "note| A|B|C". "ab" is
 		// joined directly as "ab A|B|C".
-		if (ddd.length()>2) ddd+="|";
+		if (choiceText.length()>2) choiceText+="|";
 		
 		if (vastus==0){
 			// The timestamp is epoch milliseconds as a string. vastus is always 0 here.
-			line = new SuperVisorEvalLine((String)cust.getID(), Utils.enCode(cust.getName()), prod.getID(), Utils.enCode(prod.getName()), 0.0, 0.0, 0.0, 0.0, 0, 0, 0, 0, 0, false, true, false, false, 0.0, 0.0, 0.0, 0.0, Utils.enCode(parent.pictNameForSV), Utils.enCode(getComment()), Utils.enCode(custagent), Utils.enCode(custagentname), -1, -1, "YESNO", ddd+sss, Long.toString((Calendar.getInstance()).getTime().getTime()),vastus,100,-1);
+			line = new SuperVisorEvalLine((String)cust.getID(), Utils.enCode(cust.getName()), prod.getID(), Utils.enCode(prod.getName()), 0.0, 0.0, 0.0, 0.0, 0, 0, 0, 0, 0, false, true, false, false, 0.0, 0.0, 0.0, 0.0, Utils.enCode(parent.pictNameForSV), Utils.enCode(getComment()), Utils.enCode(custagent), Utils.enCode(custagentname), -1, -1, "YESNO", choiceText+photoNote, Long.toString((Calendar.getInstance()).getTime().getTime()),vastus,100,-1);
 			System.out.println("AAAA "+parent.pictNameForSV);
 			// Clearing the name at once keeps the same photo from being saved again by OK or
 			// cancel.

@@ -268,31 +268,31 @@ public class SVPhotoFastDialog extends Dialog
 		}
 		
 		int vastus=1;
-		String sss="";
+		String photoNote="";
 		if (getComment()!=null && getComment().indexOf("Photo")!=-1) {
 			if (parent.et.valikSP != null && parent.et.valikSP.getSelectedItemPosition() != 0) {
-				sss = parent.et.getSelection(); 
+				photoNote = parent.et.getSelection(); 
 				
-				if (sss == null) sss = "";
-				else sss=" "+sss;
+				if (photoNote == null) photoNote = "";
+				else photoNote=" "+photoNote;
 				// A failing spinner item is skipped, but the text part is still appended, giving
 				// e.g. " A|C".
 				try {
-				sss += "|"+parent.et.valikSP.getSelectedItem().toString(); }
+				photoNote += "|"+parent.et.valikSP.getSelectedItem().toString(); }
 				catch(Exception efxc) {}
-				sss += "|"+parent.et.getText(); 
+				photoNote += "|"+parent.et.getText(); 
 			} 
-			this.setComment("Photo :"+parent.pictNameForSV+sss);
+			this.setComment("Photo :"+parent.pictNameForSV+photoNote);
 		    vastus=0;
 		}				
 
-		String ddd=choiceSP.getText().toString();
+		String choiceText=choiceSP.getText().toString();
 
-		// Text over two characters gets a "|" before sss, so "note" gives "note| A|B|C".
-		if (ddd.length()>2) ddd+="|";
+		// Text over two characters gets a "|" before photoNote, so "note" gives "note| A|B|C".
+		if (choiceText.length()>2) choiceText+="|";
 		
 		if (vastus==0){
-			line = new SuperVisorEvalLine((String)cust.getID(), Utils.enCode(cust.getName()), prod.getID(), Utils.enCode(prod.getName()), 0.0, 0.0, 0.0, 0.0, 0, 0, 0, 0, 1, false, true, false, false, 0.0, 0.0, 0.0, 0.0, Utils.enCode(parent.pictNameForSV), Utils.enCode(getComment()), Utils.enCode(custagent), Utils.enCode(custagentname), -1, -1, "YESNO", ddd+sss, Long.toString((Calendar.getInstance()).getTime().getTime()),vastus,100,-1);
+			line = new SuperVisorEvalLine((String)cust.getID(), Utils.enCode(cust.getName()), prod.getID(), Utils.enCode(prod.getName()), 0.0, 0.0, 0.0, 0.0, 0, 0, 0, 0, 1, false, true, false, false, 0.0, 0.0, 0.0, 0.0, Utils.enCode(parent.pictNameForSV), Utils.enCode(getComment()), Utils.enCode(custagent), Utils.enCode(custagentname), -1, -1, "YESNO", choiceText+photoNote, Long.toString((Calendar.getInstance()).getTime().getTime()),vastus,100,-1);
 			System.out.println("AAAA "+parent.pictNameForSV);
 			// Cleared at once so the same photo cannot be saved twice.
 			parent.pictNameForSV="";
