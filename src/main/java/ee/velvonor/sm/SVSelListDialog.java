@@ -360,7 +360,6 @@ public class SVSelListDialog extends Dialog implements AdapterView.OnItemSelecte
 			Vector<String> checkedKeys=new Vector<String>();
 
 			SparseBooleanArray checkedPositions=listLV.getCheckedItemPositions();
-			int tt1 = listLV.getCheckedItemCount();
 			// The checked-position table can also hold positions that are now unchecked, so each
 			// position is tested again before its key is taken.
 			for  (int i=0; i < checkedPositions.size(); i++) {
