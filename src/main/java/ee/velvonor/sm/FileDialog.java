@@ -305,8 +305,8 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 			return;
 		}
 
-		LinearLayout mm = new LinearLayout(activity);
-		mm.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout panel = new LinearLayout(activity);
+		panel.setOrientation(LinearLayout.VERTICAL);
 		ScrollView sv = new ScrollView(activity);
 		gw = new LinearLayout(activity);
 		gw.setOrientation(LinearLayout.VERTICAL);
@@ -414,18 +414,18 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 		// A spinner is added only when at least one photo supplied a tag for it.
 		if (hasgr) {
 			choi.addAll(gr);
-			mm.addView(choiceg);
+			panel.addView(choiceg);
 		}
 		if (hasgr2) {
 			chois.addAll(grs);
-			mm.addView(choicegs);
+			panel.addView(choicegs);
 		}
 		sv.addView(gw);
-		mm.addView(sv);
+		panel.addView(sv);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// Not cancelable, so only Close dismisses the gallery. Close also hides the file dialog.
-		builder.setView(mm).setTitle(R.string.gallery).setCancelable(false)
+		builder.setView(panel).setTitle(R.string.gallery).setCancelable(false)
 				.setNegativeButton(activity.getString(R.string.close),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
