@@ -354,21 +354,21 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 	@SuppressWarnings("unused")
 	private void refList() {
 		String resu1 = otsi.getText().toString();
-		int aa;
+		int splitAt;
 		String resu2 = null;
 		int tSize = otsi.getText().toString().length();
 		// Splits the query at the first space, then again at the first dot, which wins if present.
 		// "ab cd" gives "ab" and "cd"; "a.b c" first gives "a.b" and "c", then "a" and "b c".
 		if (resu1.length() != 0) {
-			aa = otsi.getText().toString().indexOf(" ");
-			if (aa != -1) {
-				resu1 = otsi.getText().toString().substring(0, aa);
-				resu2 = otsi.getText().toString().substring(aa + 1);
+			splitAt = otsi.getText().toString().indexOf(" ");
+			if (splitAt != -1) {
+				resu1 = otsi.getText().toString().substring(0, splitAt);
+				resu2 = otsi.getText().toString().substring(splitAt + 1);
 			}
-			aa = otsi.getText().toString().indexOf(".");
-			if (aa != -1) {
-				resu1 = otsi.getText().toString().substring(0, aa);
-				resu2 = otsi.getText().toString().substring(aa + 1);
+			splitAt = otsi.getText().toString().indexOf(".");
+			if (splitAt != -1) {
+				resu1 = otsi.getText().toString().substring(0, splitAt);
+				resu2 = otsi.getText().toString().substring(splitAt + 1);
 			}
 		}
 		// A 1 or 2 character query leaves the current list untouched; only an empty or longer
