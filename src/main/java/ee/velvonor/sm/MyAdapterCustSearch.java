@@ -48,11 +48,11 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 	boolean isTablet = false;
 
 	public MyAdapterCustSearch(SalesModule context, int textViewResourceId,
-			int tsize, boolean aa) {
+			int tsize, boolean tablet) {
 		super(context, textViewResourceId);
 		setTS(tsize);
 		resou = textViewResourceId;
-		isTablet = aa;
+		isTablet = tablet;
 		this.context = context;
 		mIdToPosition = new ArrayList();
 		mAddrToPosition = new ArrayList();
@@ -60,21 +60,21 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 		mExtraToPosition = new ArrayList();
 	}
 
-	public void setTS(int aa) {
-		ts = aa;
+	public void setTS(int tsize) {
+		ts = tsize;
 	}
 
 	/**
 	 * Toggles one row's selection and redraws. Calling twice with the same position leaves the row
 	 * unselected.
 	 */
-	public void setSelectedItem(int aa) {
+	public void setSelectedItem(int position) {
 		if (mSelectedPosition == null)
 			mSelectedPosition = new HashSet();
-		if (mSelectedPosition.contains(aa))
-			mSelectedPosition.remove(aa);
+		if (mSelectedPosition.contains(position))
+			mSelectedPosition.remove(position);
 		else
-			mSelectedPosition.add(aa);
+			mSelectedPosition.add(position);
 		notifyDataSetChanged();
 	}
 
@@ -201,12 +201,12 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 				SpannableString text2 = new SpannableString(tv.getText());
 
 				if (asi != null && tv.getText().toString().indexOf(asi) != -1) {
-					int aa = tv.getText().toString().indexOf(asi);
-					if (aa > -1) {
+					int start = tv.getText().toString().indexOf(asi);
+					if (start > -1) {
 						try {
-							if (asi.length() + aa > -1)
-								text2.setSpan(new StyleSpan(Typeface.BOLD), aa,
-										asi.length() + aa,
+							if (asi.length() + start > -1)
+								text2.setSpan(new StyleSpan(Typeface.BOLD), start,
+										asi.length() + start,
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception e) {
 						}
@@ -229,41 +229,41 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 
 				// second
 				if (asi2 != null && tv.getText().toString().indexOf(asi2) != -1) {
-					int aa = tv.getText().toString().indexOf(asi2);
+					int start = tv.getText().toString().indexOf(asi2);
 					int color = Color.GRAY;
 					if (color == Color.RED)
 						color = Color.parseColor("#FFA1A1");
 					try {
-						if (aa > -1 && (asi2.length() + aa > -1))
-							text2.setSpan(new ForegroundColorSpan(color), aa,
-									asi2.length() + aa,
+						if (start > -1 && (asi2.length() + start > -1))
+							text2.setSpan(new ForegroundColorSpan(color), start,
+									asi2.length() + start,
 									256);
 					} catch (Exception e) {
 					}
 				}
 
-				String tt = tv.getText().toString();
+				String rowText = tv.getText().toString();
 
 				// Only the first icon is styled, and a down icon wins over an up one. The
 				// one-character span assumes each icon is a single char.
-				if (tt.indexOf(context.compaDOWNIcon) != -1
-						|| tt.indexOf(context.compaUPIcon) != -1) {
-					int cc = Color.parseColor("#039912");
-					int aa;
-					if (tt.indexOf(context.compaDOWNIcon) > -1) {
-						aa = tt.indexOf(context.compaDOWNIcon);
-						cc = Color.RED;
+				if (rowText.indexOf(context.compaDOWNIcon) != -1
+						|| rowText.indexOf(context.compaUPIcon) != -1) {
+					int iconColor = Color.parseColor("#039912");
+					int start;
+					if (rowText.indexOf(context.compaDOWNIcon) > -1) {
+						start = rowText.indexOf(context.compaDOWNIcon);
+						iconColor = Color.RED;
 					} else {
-						aa = tt.indexOf(context.compaUPIcon);
+						start = rowText.indexOf(context.compaUPIcon);
 					}
-					if (aa > -1) {
+					if (start > -1) {
 						try {
-							text2.setSpan(new ForegroundColorSpan(cc), aa,
-									aa + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text2.setSpan(new RelativeSizeSpan((float) 1.1), aa,
-									aa + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text2.setSpan(new StyleSpan(Typeface.BOLD), aa,
-									aa + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new ForegroundColorSpan(iconColor), start,
+									start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new RelativeSizeSpan((float) 1.1), start,
+									start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new StyleSpan(Typeface.BOLD), start,
+									start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception e) {
 						}
 					}
@@ -427,12 +427,12 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 				SpannableString text2 = new SpannableString(tv.getText());
 
 				if (asi != null && tv.getText().toString().indexOf(asi) != -1) {
-					int aa = tv.getText().toString().indexOf(asi);
-					if (aa > -1) {
+					int start = tv.getText().toString().indexOf(asi);
+					if (start > -1) {
 						try {
-							if (asi.length() + aa > -1)
-								text2.setSpan(new StyleSpan(Typeface.BOLD), aa,
-										asi.length() + aa,
+							if (asi.length() + start > -1)
+								text2.setSpan(new StyleSpan(Typeface.BOLD), start,
+										asi.length() + start,
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception e) {
 						}
@@ -441,14 +441,14 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 
 				// second
 				if (asi2 != null && tv.getText().toString().indexOf(asi2) != -1) {
-					int aa = tv.getText().toString().indexOf(asi2);
+					int start = tv.getText().toString().indexOf(asi2);
 					int color = Color.GRAY;
 					if (color == Color.RED)
 						color = Color.parseColor("#FFA1A1");
 					try {
-						if (aa > -1 && (asi2.length() + aa > -1))
-							text2.setSpan(new ForegroundColorSpan(color), aa,
-									asi2.length() + aa,
+						if (start > -1 && (asi2.length() + start > -1))
+							text2.setSpan(new ForegroundColorSpan(color), start,
+									asi2.length() + start,
 									256);
 					} catch (Exception e) {
 					}
@@ -465,26 +465,26 @@ public class MyAdapterCustSearch extends ArrayAdapter<String> {
 					}
 				}
 
-				String tt = tv.getText().toString();
+				String rowText = tv.getText().toString();
 
-				if (tt.indexOf(context.compaDOWNIcon) != -1
-						|| tt.indexOf(context.compaUPIcon) != -1) {
-					int cc = Color.parseColor("#039912");
-					int aa;
-					if (tt.indexOf(context.compaDOWNIcon) > -1) {
-						aa = tt.indexOf(context.compaDOWNIcon);
-						cc = Color.RED;
+				if (rowText.indexOf(context.compaDOWNIcon) != -1
+						|| rowText.indexOf(context.compaUPIcon) != -1) {
+					int iconColor = Color.parseColor("#039912");
+					int start;
+					if (rowText.indexOf(context.compaDOWNIcon) > -1) {
+						start = rowText.indexOf(context.compaDOWNIcon);
+						iconColor = Color.RED;
 					} else {
-						aa = tt.indexOf(context.compaUPIcon);
+						start = rowText.indexOf(context.compaUPIcon);
 					}
-					if (aa > -1) {
+					if (start > -1) {
 						try {
-							text2.setSpan(new ForegroundColorSpan(cc), aa,
-									aa + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text2.setSpan(new RelativeSizeSpan((float) 1.1), aa,
-									aa + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text2.setSpan(new StyleSpan(Typeface.BOLD), aa,
-									aa + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new ForegroundColorSpan(iconColor), start,
+									start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new RelativeSizeSpan((float) 1.1), start,
+									start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text2.setSpan(new StyleSpan(Typeface.BOLD), start,
+									start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception e) {
 						}
 					}
