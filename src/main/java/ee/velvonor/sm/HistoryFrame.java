@@ -229,26 +229,26 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         custPanel.setStretchAllColumns(true);
         
         if (!offer) {
-            TableRow rr = new TableRow(conc);
-            TableRow ee1 = new TableRow(conc);
-            TextView ll = new TextView(conc);
-            ll.setText(conc.getStringR(R.string.selhis));
-            ll.setTextSize(conc.btnFS(18));
-            ll.setGravity(Gravity.CENTER_HORIZONTAL);
-            rr.addView(ll);
-            rr.addView(choiceSP);
-            ee1.addView(custChoiceSP);
-            custPanel.addView(ee1);
-            northPanel.addView(rr);
+            TableRow choiceRow = new TableRow(conc);
+            TableRow custRow = new TableRow(conc);
+            TextView choiceLabel = new TextView(conc);
+            choiceLabel.setText(conc.getStringR(R.string.selhis));
+            choiceLabel.setTextSize(conc.btnFS(18));
+            choiceLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+            choiceRow.addView(choiceLabel);
+            choiceRow.addView(choiceSP);
+            custRow.addView(custChoiceSP);
+            custPanel.addView(custRow);
+            northPanel.addView(choiceRow);
         } else {
-            TableRow rr = new TableRow(conc);
-            TextView ll = new TextView(conc);
-            ll.setText(conc.getStringR(R.string.selhis));
-            ll.setTextSize(conc.btnFS(18));
-            ll.setGravity(Gravity.CENTER_HORIZONTAL);
-            rr.addView(ll);
-            rr.addView(choiceSP);
-            northPanel.addView(rr);
+            TableRow choiceRow = new TableRow(conc);
+            TextView choiceLabel = new TextView(conc);
+            choiceLabel.setText(conc.getStringR(R.string.selhis));
+            choiceLabel.setTextSize(conc.btnFS(18));
+            choiceLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+            choiceRow.addView(choiceLabel);
+            choiceRow.addView(choiceSP);
+            northPanel.addView(choiceRow);
         }
         close.setOnClickListener(this);
         // First render uses history position 1 or offer index 0.
@@ -491,11 +491,11 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         // never reset. It also does not start once an "sv" extra has been seen.
                         // The lookup runs on a background task.
                         if (svvec == null && first) {
-                            MyLocation cc = (MyLocation)vec.getExtras().get("location");
+                            MyLocation location = (MyLocation)vec.getExtras().get("location");
                             geoloc = new Location("history");
-                            geoloc.setLatitude(cc.getLatitude());
-                            geoloc.setLongitude(cc.getLongitude());
-                            geoloc.setTime(cc.getTime());
+                            geoloc.setLatitude(location.getLatitude());
+                            geoloc.setLongitude(location.getLongitude());
+                            geoloc.setTime(location.getTime());
                             new GetNewLocationTask2().execute();
                             first = false;
                         }
@@ -548,9 +548,9 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                 }
                 if (vec.getExtras() != null && vec.getExtras().size() > 0) {
                     if (vec.getExtras().get("shipdate") != null) {
-                        Date mm = (Date)vec.getExtras().get("shipdate");
+                        Date shipDate = (Date)vec.getExtras().get("shipdate");
                         Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(mm.getTime());
+                        cal.setTimeInMillis(shipDate.getTime());
                         shipdat = Utils.firstToUpperCase(conc.getStringR(R.string.shipdate)) + ": " + Utils.getDateDDpMMpYYYYStr(cal, 0);
                     }
                 }
@@ -1051,7 +1051,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
      */
     private void loadNumbers() {
         ArrayList vecc = conc.getSelectedCustomer().getOfferProducts();
-        ArrayList dd = new ArrayList();
+        ArrayList partnerCodes = new ArrayList();
         if (vecc != null) {
             Iterator enumer = vecc.iterator();
             while (enumer.hasNext()) {
@@ -1059,8 +1059,8 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                     CustProd vec = (CustProd)enumer.next();
                     Product prod = conc.getProduct(vec.getProdID());
                     if (prod != null) {
-                        if (! dd.contains(vec.getPartnerCode())) {
-                            dd.add(vec.getPartnerCode());
+                        if (! partnerCodes.contains(vec.getPartnerCode())) {
+                            partnerCodes.add(vec.getPartnerCode());
                             choice.add(vec.getPartnerCode());
                         }
                     }
