@@ -222,11 +222,11 @@ public class OrderModuleDialog extends Dialog {
 								// one-element JSON array.
 								StringTokenizer st = new StringTokenizer(cust.getFixSortCode(), "|");
 								while (st.hasMoreElements()) {
-									String aaa = st.nextToken();
+									String code = st.nextToken();
 									MyJSON myson = new MyJSON();
 									myson.postauth = true;
 									myson.setUrl("https://api.salesapp.example/rest/contract/delete");
-									myson.setJson(Utils.deCode("[" + aaa + "]"));
+									myson.setJson(Utils.deCode("[" + code + "]"));
 									System.out.println("myjson.toString() " + myson.getJson());
 									if (conc.restInfo == null) conc.restInfo = new Vector<MyJSON>();
 									conc.restInfo.add(myson);
@@ -258,12 +258,12 @@ public class OrderModuleDialog extends Dialog {
 						dialog.dismiss();
 					}
 				});
-				AlertDialog aa = builder.create();
+				AlertDialog alert = builder.create();
 				try {
-					aa.show();
+					alert.show();
 				} catch (Exception e) {}
 				// Button styling is applied after show.
-				conc.alertButtonsToShape(aa, 22, 0);
+				conc.alertButtonsToShape(alert, 22, 0);
 			} catch (Exception e) {e.printStackTrace();}
 		}
 		// Back from a group view returns to the full list and restores the title instead of
@@ -643,9 +643,9 @@ public class OrderModuleDialog extends Dialog {
 							hide();
 						}
 					});
-					AlertDialog aa = builder.create();
-					aa.show();
-					conc.alertButtonsToShape(aa, 22, 0);
+					AlertDialog alert = builder.create();
+					alert.show();
+					conc.alertButtonsToShape(alert, 22, 0);
 				} else {
 					if (cust.getFixedProducts(conc) != null && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3 && cust.getFixedProducts(conc).size() == koik) {
 						// The "sortok" line written by markAllOOS prevents marking all again.
@@ -735,9 +735,9 @@ public class OrderModuleDialog extends Dialog {
 	 */
 	public boolean showMercWarning(final EmptyOrderFrame eof) {
 		boolean zz = true;
-		boolean ss = false;
-		if ("true".equals(conc.getProperties().getProperty("ins.button")) && "true".equals(conc.getProperties().getProperty("oos.button")) && conc.MERC_MODE) {ss = true;}
-		if (ss && conc.superVisor != null && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3) {
+		boolean mercOosCheck = false;
+		if ("true".equals(conc.getProperties().getProperty("ins.button")) && "true".equals(conc.getProperties().getProperty("oos.button")) && conc.MERC_MODE) {mercOosCheck = true;}
+		if (mercOosCheck && conc.superVisor != null && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3) {
 			Customer cust = conc.getSelectedCustomer();
 			int prodlistCount = conc.prodList.getItemCount(); 
 			int answeredprods = conc.superVisor.visorList.getLineNumForSelected(cust);
@@ -754,9 +754,9 @@ public class OrderModuleDialog extends Dialog {
 						DialogShowers.showOrderModule(false, false, conc);
 					}
 				});
-				AlertDialog aa = builder.create();
-				aa.show();
-				conc.alertButtonsToShape(aa, 22, 0);
+				AlertDialog alert = builder.create();
+				alert.show();
+				conc.alertButtonsToShape(alert, 22, 0);
 			}
 		}
 		return zz;
