@@ -622,7 +622,6 @@ public class OrderModuleDialog extends Dialog {
 	 * Always returns true.
 	 */
 	public boolean showFillSVInfo() {
-		boolean zz = true;
 		if ("true".equals(conc.getProperties().getProperty("ins.button")) && "true".equals(conc.getProperties().getProperty("fill.oos.auto"))) {
 			Customer cust = conc.getSelectedCustomer();
 			if (cust != null && conc.superVisor != null && conc.superVisor.visorList != null) {
@@ -657,7 +656,7 @@ public class OrderModuleDialog extends Dialog {
 				}
 			}
 		}
-		return zz;
+		return true;
 	}
 	
 	private boolean contains(String prodid) {
@@ -734,7 +733,6 @@ public class OrderModuleDialog extends Dialog {
 	 * least one but fewer than all listed products are answered.
 	 */
 	public boolean showMercWarning(final EmptyOrderFrame eof) {
-		boolean zz = true;
 		boolean mercOosCheck = false;
 		if ("true".equals(conc.getProperties().getProperty("ins.button")) && "true".equals(conc.getProperties().getProperty("oos.button")) && conc.MERC_MODE) {mercOosCheck = true;}
 		if (mercOosCheck && conc.superVisor != null && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3) {
@@ -759,7 +757,7 @@ public class OrderModuleDialog extends Dialog {
 				conc.alertButtonsToShape(alert, 22, 0);
 			}
 		}
-		return zz;
+		return true;
 	}
 
 	public void setWaybill(boolean waybill) {
