@@ -744,20 +744,20 @@ public class PDFInvoiceCandy extends Invoice {
 		canvas.drawRect(460, korgus, 550, korgus + cellHeight, paint0);
 
 		String summ = Utils.addZero(nf2.format(Utils.Round((float) total, 2)));
-		int aaa = 0;
+		int sumShift = 0;
 
 		// Shifts the sum column by string length: up to 4 characters gives 0, 5 characters gives
 		// 40, and 6 or more gives 35. For example, "9.50" gets 0, "12.50" gets 40 and "123.50"
 		// gets 35.
 		if (summ.length() > 4) {
-			aaa = 40;
+			sumShift = 40;
 		}
 
 		if (summ.length() > 5) {
-			aaa = 35;
+			sumShift = 35;
 		}
 
-		canvas.drawText(summ, 470 + aaa,
+		canvas.drawText(summ, 470 + sumShift,
 				korgus + cellHeight - 8, paintSUM);
 
 		korgus = korgus + cellHeight;
@@ -769,7 +769,7 @@ public class PDFInvoiceCandy extends Invoice {
 				+ cellHeight - 8, paintSUM);
 		canvas.drawRect(460, korgus, 550, korgus + cellHeight, paint0);
 		canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) vats, 2))),
-				470 + aaa, korgus + cellHeight - 8, paintSUM);
+				470 + sumShift, korgus + cellHeight - 8, paintSUM);
 
 		korgus = korgus + cellHeight;
 		canvas.drawRect(370, korgus,  460, korgus + cellHeight, paint0);
@@ -780,11 +780,11 @@ public class PDFInvoiceCandy extends Invoice {
 				.toString(), 380, korgus + cellHeight - 8, paintSUM);
 
 		canvas.drawText(Utils.addZero(nf2.format(Utils.Round(
-				(float) (total + vats + 0.001), 2))), 470 + aaa, korgus
+				(float) (total + vats + 0.001), 2))), 470 + sumShift, korgus
 				+ cellHeight - 8, paintSUM);
 
 		canvas.drawText(Utils.addZero(nf2.format(Utils.Round(
-				(float) (total + vats + 0.001), 2))), 470 + aaa, korgus
+				(float) (total + vats + 0.001), 2))), 470 + sumShift, korgus
 				+ cellHeight - 8, paintSUM);
 
 		canvas.drawText(new StringBuilder().append(
@@ -866,11 +866,11 @@ public class PDFInvoiceCandy extends Invoice {
 	 * Returns the absolute value with the fraction truncated. For example, -12.7 gives 12.
 	 */
 	private long getLong(double res) {
-		double aa = res;
+		double abs = res;
 		if (0.0 > res) {
-			aa = res * -1.0;
+			abs = res * -1.0;
 		}
-		return (long) aa;
+		return (long) abs;
 	}
 
 	/**
@@ -878,13 +878,13 @@ public class PDFInvoiceCandy extends Invoice {
 	 * comma and dot are handled. For example, 5.3 gives "30".
 	 */
 	private String getDeci(double res) {
-		String sss = nf2.format(res);
-		if (sss.indexOf(",") != -1) {
-			sss = sss.substring(sss.indexOf(",") + 1);
+		String decimals = nf2.format(res);
+		if (decimals.indexOf(",") != -1) {
+			decimals = decimals.substring(decimals.indexOf(",") + 1);
 		} else {
-			sss = sss.substring(sss.indexOf(".") + 1);
+			decimals = decimals.substring(decimals.indexOf(".") + 1);
 		}
-		return sss;
+		return decimals;
 	}
 
 	/**
@@ -893,8 +893,8 @@ public class PDFInvoiceCandy extends Invoice {
 	 */
 	private boolean getDecim(double res) {
 		int asi = (int) res;
-		double sss = res - asi;
-		if (sss > 0.0) {
+		double fraction = res - asi;
+		if (fraction > 0.0) {
 			return true;
 		}
 		return false;
@@ -908,12 +908,12 @@ public class PDFInvoiceCandy extends Invoice {
 			int korgus, Paint paint) {
 
 		StringTokenizer st = new StringTokenizer(sign, "|");
-		int cc = 0;
+		int lineNo = 0;
 		String t;
 		int cellHeight = 18;
 		while (st.hasMoreTokens()) {
 
-			if (cc == 0) {
+			if (lineNo == 0) {
 				if (ss) {
 					t = st.nextToken();
 					canvas.drawText(t, 30, korgus + cellHeight, paint);
@@ -926,7 +926,7 @@ public class PDFInvoiceCandy extends Invoice {
 			}
 			korgus += cellHeight;
 
-			cc++;
+			lineNo++;
 		}
 	}
 

@@ -570,25 +570,25 @@ public class PDFInvoiceLedinta extends Invoice {
         summ = Utils.addZero(summ);
         // Summary numbers are shifted right by string length: up to 4 chars at x 470, 5 chars
         // ("12.50") at 510, 6 or more ("123.45") at 505. The VAT and total rows reuse this offset.
-        int aaa = 0;
-        if (summ.length() > 4) aaa = 40;
-        if (summ.length() > 5) aaa = 35;
+        int sumShift = 0;
+        if (summ.length() > 4) sumShift = 40;
+        if (summ.length() > 5) sumShift = 35;
 
-        canvas.drawText(summ, aaa + 470, korgus + cellHeight - 8, paintSUM);
+        canvas.drawText(summ, sumShift + 470, korgus + cellHeight - 8, paintSUM);
         korgus += cellHeight;
 
         canvas.drawRect(370, korgus, 370 + 90, korgus + cellHeight, paint0);
         canvas.drawText(getParent().getStringR(R.string.vatdescr) + " (" + vatper + "%)", 380, korgus + cellHeight - 8, paintSUM);
         canvas.drawRect(460, korgus, 460 + 90, korgus + cellHeight, paint0);
-        canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) vats, 2))), aaa + 470, korgus + cellHeight - 8, paintSUM);
+        canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) vats, 2))), sumShift + 470, korgus + cellHeight - 8, paintSUM);
         korgus += cellHeight;
 
         canvas.drawRect(370, korgus, 370 + 90, korgus + cellHeight, paint0);
         canvas.drawRect(460, korgus, 460 + 90, korgus + cellHeight, paint0);
         canvas.drawText(getParent().getStringR(R.string.total) + " €", 380, korgus + cellHeight - 8, paintSUM);
-        canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) (total + vats + 0.001), 2))), aaa + 470, korgus + cellHeight - 8, paintSUM);
+        canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) (total + vats + 0.001), 2))), sumShift + 470, korgus + cellHeight - 8, paintSUM);
 
-        canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) (total + vats + 0.001), 2))), aaa + 470, korgus + cellHeight - 8, paintSUM);
+        canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float) (total + vats + 0.001), 2))), sumShift + 470, korgus + cellHeight - 8, paintSUM);
 
         canvas.drawText(Utils.firstToUpperCase(getParent().getStringR(R.string.paymentday)) + ": " + kuup, 30, korgus + cellHeight - 8, paintP3);
 
@@ -655,10 +655,10 @@ public class PDFInvoiceLedinta extends Invoice {
 
     // returns the fraction digits of the formatted value
     private String getDeci(double res) {
-        String sss = nf2.format(res);
-        if (sss.indexOf(",") != -1) sss = sss.substring(sss.indexOf(",") + 1);
-        else sss = sss.substring(sss.indexOf(".") + 1);
-        return sss;
+        String decimals = nf2.format(res);
+        if (decimals.indexOf(",") != -1) decimals = decimals.substring(decimals.indexOf(",") + 1);
+        else decimals = decimals.substring(decimals.indexOf(".") + 1);
+        return decimals;
     }
 
     // true if the value has a fractional part
@@ -679,12 +679,12 @@ public class PDFInvoiceLedinta extends Invoice {
 
         StringTokenizer st = new StringTokenizer(sign, "|");
 
-        int cc = 0;
+        int lineNo = 0;
         int cellHeight = 18;
         while (st.hasMoreTokens()) {
 
 
-            if (cc == 0) {
+            if (lineNo == 0) {
                 if (ss) {
                     canvas.drawText(st.nextToken(), 30, korgus + cellHeight, p);
                 } else {
@@ -695,7 +695,7 @@ public class PDFInvoiceLedinta extends Invoice {
             }
 
             korgus += cellHeight;
-            cc++;
+            lineNo++;
         }
 
     }
