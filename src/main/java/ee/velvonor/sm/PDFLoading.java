@@ -71,19 +71,19 @@ public class PDFLoading {
 			brutoTot += bru * amounK;
 			casesTot += amounK;
 			if ( groups.get(p.getGroup()) != null ) {
-				Product tt =  (Product)groups.get(p.getGroup());
-				tt.setInCases(tt.getInCases() + amounK);
-				tt.setBoxbrutto(tt.getBoxbrutto() + (bru*amounK));
-				tt.setBoxnetto(tt.getBoxnetto() + (net*amounK));
-				groups.put(p.getGroup(), tt);
+				Product groupTotal =  (Product)groups.get(p.getGroup());
+				groupTotal.setInCases(groupTotal.getInCases() + amounK);
+				groupTotal.setBoxbrutto(groupTotal.getBoxbrutto() + (bru*amounK));
+				groupTotal.setBoxnetto(groupTotal.getBoxnetto() + (net*amounK));
+				groups.put(p.getGroup(), groupTotal);
 			} else {
 				// This placeholder product is only an accumulator: inCases holds the group's case
 				// count, and boxnetto/boxbrutto hold its total weights rather than per-box values.
-				Product tt =  new Product("ii");
-				tt.setInCases(amounK);
-				tt.setBoxbrutto((bru*amounK));
-				tt.setBoxnetto((net*amounK));
-				groups.put(p.getGroup(), tt);
+				Product groupTotal =  new Product("ii");
+				groupTotal.setInCases(amounK);
+				groupTotal.setBoxbrutto((bru*amounK));
+				groupTotal.setBoxnetto((net*amounK));
+				groups.put(p.getGroup(), groupTotal);
 			}
 		}
 		return groups;
