@@ -134,10 +134,10 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 		// Allows the title to wrap, so a long customer name stays visible.
 		TextView tv = (TextView) findViewById(android.R.id.title); 
 		tv.setSingleLine(false); 
-		Customer cc = parent.getSelectedCustomer();
+		Customer cust = parent.getSelectedCustomer();
 		String nam = "";
-		if(cc!=null){
-			nam = " "+cc.getName();
+		if(cust!=null){
+			nam = " "+cust.getName();
 		}
 		if(parent.isTablet)setTitle(Html.fromHtml("<big><big><big>"+parent.getStringR(R.string.inventory)+nam+"</big></big></big>"));
 		else setTitle(parent.getStringR(R.string.inventory)+nam);   
@@ -279,10 +279,10 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 								dialog.dismiss();
 							}
 						});
-					AlertDialog aa = builder.create();
+					AlertDialog alert = builder.create();
 					
-					aa.show();
-					parent.alertButtonsToShape(aa, 22, 0);
+					alert.show();
+					parent.alertButtonsToShape(alert, 22, 0);
 				}
 			}				
 		});	
@@ -321,9 +321,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 								dialog.dismiss();
 							}
 						});
-					AlertDialog aa = builder.create();
-					aa.show();	
-					parent.alertButtonsToShape(aa, 22, 0);
+					AlertDialog alert = builder.create();
+					alert.show();	
+					parent.alertButtonsToShape(alert, 22, 0);
 				}				
 			}				
 		});	
@@ -335,14 +335,14 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 		btnPanel2.setStretchAllColumns(true);
 		btnPanel2.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel2.setGravity(Gravity.CENTER);
-		TableRow bbb = new TableRow(parent);
-		btnPanel2.addView(bbb);			
-		bbb.addView(scanBtn);
+		TableRow buttonRow = new TableRow(parent);
+		btnPanel2.addView(buttonRow);			
+		buttonRow.addView(scanBtn);
 		// The NFC button is only shown on devices with an NFC module.
-		if(parent.hasNFCmodule)bbb.addView(nfcBtn);
-		bbb.addView(camBtn);
-		bbb.addView(problemBtn);
-		bbb.addView(syncBtn);
+		if(parent.hasNFCmodule)buttonRow.addView(nfcBtn);
+		buttonRow.addView(camBtn);
+		buttonRow.addView(problemBtn);
+		buttonRow.addView(syncBtn);
 		
 		// The tab host is built in code. TabWidget and FrameLayout must carry the ids
 		// android.R.id.tabs and android.R.id.tabcontent, and setup() must run after both are
@@ -391,8 +391,8 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 				// the code, when the asset has one.
 				if(Utils.getSettingStatus("asset.list.factorycode", parent))addFactory = true; 
 				for(int i=0; i<valik.size(); i++){
-					String aa = ""+valik.get(i);	
-					ass = (Asset)parent.assets.get(aa);
+					String assetKey = ""+valik.get(i);	
+					ass = (Asset)parent.assets.get(assetKey);
 					if(ass!=null){	
 						String name = ""+ass.name;
 						if(ass.name==null)name = ""+ass.code;
@@ -407,15 +407,15 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						// tested first, so a null timestamp is never read when the code is already
 						// in the set. Example label: "✔ A17 Pump".
 						if((ass.confirmed != null || confirmed.contains(ass.code))  &&  (confirmed.contains(ass.code) ||  new Date(ass.confirmed.longValue()).after(yesterday) ))add = "\u2714 "; 
-						String aaa = (String) ass.code;
+						String shownCode = (String) ass.code;
 						if(addFactory){
 							if(ass.factoryId!=null){
-								aaa = ""+ass.factoryId;
+								shownCode = ""+ass.factoryId;
 							}
 						}
 						// The label order must match asses, because other code finds an asset by
 						// spinner position minus one.
-						assetAD.add(add+aaa+" "+name);
+						assetAD.add(add+shownCode+" "+name);
 						asses.add(ass);
 					}  
 				}
@@ -625,12 +625,12 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 					public void onClick(DialogInterface dialog, int id) {				
 						dialog.dismiss();
 					}});
-		final AlertDialog aa = builder.create();
-		aa.show();	
-		parent.alertButtonsToShape(aa, 22, 0);
+		final AlertDialog alert = builder.create();
+		alert.show();	
+		parent.alertButtonsToShape(alert, 22, 0);
 		
 		// The positive button gets its own listener so the dialog stays open when validation fails
-		aa.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {			
 				if(name.getText().length()==0){
@@ -678,7 +678,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 							assetCH.setSelection(asses.size());
 							sendAdded(ass, true, null);
 						}
-						aa.dismiss();
+						alert.dismiss();
 					}
 				}		
 			});		
@@ -797,8 +797,8 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 	 * When no location is known, this opens the system location settings.
 	 */
 	private void getLoc(){
-		Location ll = Utils.getLocation(parent, true);
-		if(ll!=null)parent.lastLocation=ll;
+		Location location = Utils.getLocation(parent, true);
+		if(location!=null)parent.lastLocation=location;
 		if(parent.lastLocation==null){
 			parent.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		}  
@@ -808,7 +808,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 	 * Resets the dialog for another customer. A given assetID is added to that customer's own
 	 * assetIDS list if missing, and then selected.
 	 */
-	public void setStuff(Product prod, String custcomm, SupervisorInfo vi, Customer cc, String assetID, boolean fromTask){
+	public void setStuff(Product prod, String custcomm, SupervisorInfo vi, Customer cust, String assetID, boolean fromTask){
 		makeJson  = false;
 		getLoc();	
 		this.prod = prod;		
@@ -831,9 +831,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
       	myViewUpdateHandler.sendMessage(m);
 		lastKnownLocation = null;  
 		String nam = "";
-		if(cc==null)cc = parent.getSelectedCustomer();
-		if(cc!=null){
-			nam = " "+cc.getName();
+		if(cust==null)cust = parent.getSelectedCustomer();
+		if(cust!=null){
+			nam = " "+cust.getName();
 		}
 		if(parent.isTablet)setTitle(Html.fromHtml("<big><big><big>"+parent.getStringR(R.string.inventory)+nam+"</big></big></big>"));
 		else setTitle(parent.getStringR(R.string.inventory)+nam); 
@@ -842,7 +842,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 		Asset ass;
 		int selector = 0;
 		ArrayList valik = null;
-		if(cc!=null) valik = cc.assetIDS;
+		if(cust!=null) valik = cust.assetIDS;
 		// A customer without assets gets an empty list, so only assetID, if any, can appear.
 		if(valik==null)valik = new ArrayList();		
 		if(assetID!=null && !valik.contains(assetID)){
@@ -852,13 +852,13 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 		
 		if(valik!=null){
 			asses = new Vector();	
-			String aa;
+			String assetKey;
 			for(int i=0 ;i<valik.size(); i++){
-				aa = ""+valik.get(i);
-				if(aa.equals(assetID)){
+				assetKey = ""+valik.get(i);
+				if(assetKey.equals(assetID)){
 					selector = i+1;
 				}
-				ass = (Asset)parent.assets.get(aa);
+				ass = (Asset)parent.assets.get(assetKey);
 				if(ass!=null){
 					String name = ""+ass.name;
 		    		if(ass.name==null)name = ""+ass.code;		    		
@@ -1096,10 +1096,10 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 								dialog.dismiss();
 							}
 						});
-				AlertDialog aa = builder.create();
+				AlertDialog alert = builder.create();
 				
-				aa.show();
-				parent.alertButtonsToShape(aa, 22, 0);	
+				alert.show();
+				parent.alertButtonsToShape(alert, 22, 0);	
 			}else {
 				nfcTag.setText("NFC:  "+nfc);
 				parent.setStatus("*NFC* "+nfc+" "+parent.getStringR(R.string.savedevent).toLowerCase());
@@ -1122,10 +1122,10 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						dialog.dismiss();
 					}
 				});
-			AlertDialog aa = builder.create();
+			AlertDialog alert = builder.create();
 			
-			aa.show();
-			parent.alertButtonsToShape(aa, 22, 0);	
+			alert.show();
+			parent.alertButtonsToShape(alert, 22, 0);	
 		}
 	}
 	/**
@@ -1151,10 +1151,10 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						dialog.dismiss();
 					}
 				});
-			AlertDialog aa = builder.create();
+			AlertDialog alert = builder.create();
 			
-			aa.show();
-			parent.alertButtonsToShape(aa, 22, 0);	
+			alert.show();
+			parent.alertButtonsToShape(alert, 22, 0);	
 		}
 	}		
 	/**
@@ -1316,9 +1316,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 							sb.append(parent.getString(R.string.description)+": "+asset.name+"\n");	
 							// The customer line and the question only appear when the asset's
 							// customer is known.
-							Customer ccc = (Customer) parent.kliendid.get(asset.custCode);
-							if(ccc!=null){
-								sb.append(parent.getString(R.string.custname)+": "+ccc.getName()+"\n"+"\n");
+							Customer assetCust = (Customer) parent.kliendid.get(asset.custCode);
+							if(assetCust!=null){
+								sb.append(parent.getString(R.string.custname)+": "+assetCust.getName()+"\n"+"\n");
 								sb.append(parent.getString(R.string.confirm)+" ? "+"\n");
 							}
 							builder.setTitle(parent.getStringR(R.string.asset));
@@ -1355,9 +1355,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 											setStuff(assetCH.getSelectedItemPosition());
 										}}
 									);
-								AlertDialog aa = builder.create();			
-								aa.show();	
-								parent.alertButtonsToShape(aa, 22, 1);		
+								AlertDialog alert = builder.create();			
+								alert.show();	
+								parent.alertButtonsToShape(alert, 22, 1);		
 						}
 					}}
 				)
@@ -1366,9 +1366,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						dialog.dismiss();
 					}
 				});
-			AlertDialog aa = builder.create();			
-			aa.show();	
-			parent.alertButtonsToShape(aa, 22, 0);
+			AlertDialog alert = builder.create();			
+			alert.show();	
+			parent.alertButtonsToShape(alert, 22, 0);
 		}else {
 			parent.setStatus(parent.getString(R.string.choose)+" "+parent.getString(R.string.inventitem).toLowerCase());
 		}
@@ -1464,9 +1464,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						dialog.dismiss();
 					}
 				});
-				AlertDialog aa = builder.create();			
-				aa.show();	
-				parent.alertButtonsToShape(aa, 22, 0);	
+				AlertDialog alert = builder.create();			
+				alert.show();	
+				parent.alertButtonsToShape(alert, 22, 0);	
 			}else {
 				parent.setStatus("*"+parent.getString(R.string.taskinfo)+"* -"+parent.getString(R.string.funcnotavailable).toLowerCase());
 			}
@@ -1725,9 +1725,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 						dialog.dismiss();
 					}
 				});
-				AlertDialog aa = builder.create();			
-				aa.show();	
-				parent.alertButtonsToShape(aa, 22, 0);
+				AlertDialog alert = builder.create();			
+				alert.show();	
+				parent.alertButtonsToShape(alert, 22, 0);
 			}		
 		}			
 	}	
@@ -1799,9 +1799,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 				public void onClick(DialogInterface dialog, int id) {				
 					dialog.dismiss();
 				}});
-		AlertDialog aa = builder.create();
-		aa.show();	
-		parent.alertButtonsToShape(aa, 22, 0);
+		AlertDialog alert = builder.create();
+		alert.show();	
+		parent.alertButtonsToShape(alert, 22, 0);
 	}
 	public String getOldDescription() {
 		return oldDescription;
