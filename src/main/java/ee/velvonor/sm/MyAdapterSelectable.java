@@ -494,11 +494,11 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				if (prodStatusDiscBlue && ! zeroStock)
 					tv.setTextColor(Color.BLUE); 
 				try{
-					int ii = itemise.indexOf("%%");
-					if (ii>-1){
-						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), ii, ii+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						text.setSpan(new RelativeSizeSpan(1.2f), ii, ii+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						text.setSpan(new ForegroundColorSpan(Color.parseColor("#CD001A")), ii, ii+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int pos = itemise.indexOf("%%");
+					if (pos>-1){
+						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, pos+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.setSpan(new RelativeSizeSpan(1.2f), pos, pos+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.setSpan(new ForegroundColorSpan(Color.parseColor("#CD001A")), pos, pos+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				} catch (Exception ee){}
 				
@@ -549,8 +549,8 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 						} else if (isDefaultColors()){
 							tv.setTextColor(Color.parseColor("#017C00"));
 							Bitmap bmp = BitmapFactory.decodeResource(parent.getResources(), R.drawable.pattern_diff_prod);
-							BitmapDrawable ddd = new BitmapDrawable(bmp);
-		        			ddd.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+							BitmapDrawable tile = new BitmapDrawable(bmp);
+		        			tile.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 						} else tv.setTextColor(colAction);
 					}
 
@@ -730,10 +730,10 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				if (itemise.startsWith("|!") || (itemise.indexOf("|!")!=-1 && itemise.indexOf("|!")<10) ){
 					tv.setTextColor(Color.parseColor("#FFC000")); 
 					Bitmap bmp = BitmapFactory.decodeResource(parent.getResources(), R.drawable.pattern_new_prod);
-					BitmapDrawable ddd = new BitmapDrawable(bmp);
-        			ddd.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+					BitmapDrawable tile = new BitmapDrawable(bmp);
+        			tile.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 
-        			tv.setBackgroundDrawable(ddd);
+        			tv.setBackgroundDrawable(tile);
 
 					try{
 						text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -760,8 +760,8 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				if (itemise.startsWith("|t") || (itemise.indexOf("|t")!=-1 && itemise.indexOf("|t")<15) ){  
 						tv.setTextColor(Color.parseColor("#1851D6")); 
 						Bitmap bmp = BitmapFactory.decodeResource(parent.getResources(), R.drawable.pattern_must_prod);
-						BitmapDrawable ddd = new BitmapDrawable(bmp);
-		        		ddd.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+						BitmapDrawable tile = new BitmapDrawable(bmp);
+		        		tile.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 		
 						if (itemise.indexOf( "*")!=-1 && itemise.indexOf( "*")<15 && itemise.indexOf( "7*")==-1 && itemise.indexOf( "5*")==-1 && itemise.indexOf( "3*")==-1){
 							currView.setBackgroundColor(Color.parseColor("#BFBFBF"));
@@ -770,19 +770,19 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 						}
 		
 		
-						int uu = itemise.indexOf("|t");
-						if (uu>-1){
+						int marker = itemise.indexOf("|t");
+						if (marker>-1){
 							try{
-								text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), uu, uu+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}catch (Exception ee){}
 						}
 				}
 				if (itemise.startsWith("|a")|| itemise.indexOf("% |a")!=-1 ){  
 					Bitmap bmp = BitmapFactory.decodeResource(parent.getResources(), R.drawable.pattern_kihnu);
-					BitmapDrawable ddd = new BitmapDrawable(bmp);
-        			ddd.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+					BitmapDrawable tile = new BitmapDrawable(bmp);
+        			tile.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 
-        			tv.setBackgroundDrawable(ddd);
+        			tv.setBackgroundDrawable(tile);
        			
 					if (itemise.indexOf( "*")!=-1 && itemise.indexOf( "*")<15 && itemise.indexOf( "7*")==-1 && itemise.indexOf( "5*")==-1 && itemise.indexOf( "3*")==-1){
 						currView.setBackgroundColor(Color.parseColor("#BFBFBF"));
@@ -795,8 +795,8 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 						text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), st, st+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}catch (Exception ee){}
 				}
-				int yyy =  itemise.indexOf( "|_ ");
-				if (yyy!=-1){
+				int pos =  itemise.indexOf( "|_ ");
+				if (pos!=-1){
 					currView.setBackgroundColor(Color.parseColor("#f5f0b7"));
 					if (itemise.indexOf( "*")!=-1 && itemise.indexOf( "*")<15 && itemise.indexOf( "7*")==-1 && itemise.indexOf( "5*")==-1 && itemise.indexOf( "3*")==-1){
 						currView.setBackgroundColor(Color.parseColor("#BFBFBF"));
@@ -804,15 +804,15 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 							tv.setTextColor(Color.parseColor("#8B1919")); 	
 					}
 					try{
-						text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), yyy, yyy+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), pos, pos+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}catch (Exception ee){}
 				}
 				
 				
 				// The doubled backslash keeps Java from reading a Unicode escape, so this searches
 				// for the six literal characters backslash, u, 2, 1, C and 8.
-				yyy =  itemise.indexOf( "\\u21C8");
-				if (yyy!=-1){
+				pos =  itemise.indexOf( "\\u21C8");
+				if (pos!=-1){
 					currView.setBackgroundColor(Color.parseColor("#ddffd9"));
 					if (itemise.indexOf( "*")!=-1 && itemise.indexOf( "*")<15 && itemise.indexOf( "7*")==-1 && itemise.indexOf( "5*")==-1 && itemise.indexOf( "3*")==-1){
 						currView.setBackgroundColor(Color.parseColor("#BFBFBF"));
@@ -834,10 +834,10 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					tv.setTextColor(Color.BLACK); 
 					
 					Bitmap bmp = BitmapFactory.decodeResource(parent.getResources(), R.drawable.pattern_disc_prod);
-					BitmapDrawable ddd = new BitmapDrawable(bmp);
-        			ddd.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+					BitmapDrawable tile = new BitmapDrawable(bmp);
+        			tile.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 					
-        			tv.setBackgroundDrawable(ddd);
+        			tv.setBackgroundDrawable(tile);
 
 					int ind = itemise.indexOf("|z");
 					try{
@@ -854,14 +854,14 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					}
 
 					// Colors from the first "%" through the next one. For "ab%10%cd", start is 2
-					// and the next "%" sits at 2 in the substring from 3, so ss = 2+2+2 = 6 and
+					// and the next "%" sits at 2 in the substring from 3, so spanEnd = 2+2+2 = 6 and
 					// [2,6) covers "%10%".
 					if (itemise.indexOf("%")!=-1 && itemise.indexOf("%")!=itemise.lastIndexOf("%") ){
 						int start = itemise.indexOf("%");
-						int ss = start+2+itemise.substring(start+1, itemise.length()).indexOf("%");
-						if (start>-1 && ss>-1){
+						int spanEnd = start+2+itemise.substring(start+1, itemise.length()).indexOf("%");
+						if (start>-1 && spanEnd>-1){
 							try{
-								text.setSpan(new ForegroundColorSpan(Color.parseColor("#ffe712")), start, ss , Spannable.SPAN_COMPOSING);
+								text.setSpan(new ForegroundColorSpan(Color.parseColor("#ffe712")), start, spanEnd , Spannable.SPAN_COMPOSING);
 							}catch (Exception ee){}
 						}
 					}
@@ -878,9 +878,9 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			}
 
 			try {
-			int aaa = itemise.indexOf("|v");
-			if (aaa>-1){
-				text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			int marker = itemise.indexOf("|v");
+			if (marker>-1){
+				text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			}catch (Exception ee){}
 
@@ -899,12 +899,12 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					currView.setBackgroundColor(Color.parseColor("#d4ffd9"));
 				}
 				// The bold red span runs from the start through "(-)" plus one more character; for
-				// "abc (-) x", aa is 4 and the span is [0,8).
-				int aa = tv.getText().toString().indexOf("(-)");
+				// "abc (-) x", pos is 4 and the span is [0,8).
+				int pos = tv.getText().toString().indexOf("(-)");
 				try{
-					if (aa>-1)
-						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, aa+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					text.setSpan(new ForegroundColorSpan(Color.parseColor("#DE1F1F")), 0, aa+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (pos>-1)
+						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, pos+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text.setSpan(new ForegroundColorSpan(Color.parseColor("#DE1F1F")), 0, pos+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception ee){}
 
 			}
@@ -912,11 +912,11 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				if (makeActionsGreen){
 					currView.setBackgroundColor(Color.parseColor("#d4ffd9"));
 				}
-				int aa = tv.getText().toString().indexOf("(!)");
+				int pos = tv.getText().toString().indexOf("(!)");
 				try{
-					if (aa>-1)
-						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, aa+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					text.setSpan(new ForegroundColorSpan(Color.parseColor("#f58d2c")), 0, aa+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (pos>-1)
+						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, pos+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text.setSpan(new ForegroundColorSpan(Color.parseColor("#f58d2c")), 0, pos+4 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}catch (Exception ee){}
 			}
 
@@ -974,8 +974,8 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				        Layout layout=tt.getLayout();
 				        int start=0;
 				        int end=0;
-				        int aa = layout.getLineCount();
-				        for (int i=0;i<aa;i++){
+				        int lineCount = layout.getLineCount();
+				        for (int i=0;i<lineCount;i++){
 				            end=layout.getLineEnd(i);
 				            
 				            if (i>0){
@@ -1017,10 +1017,10 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			
 			if (makeActionsGreen==true && left.indexOf("%")!=-1 && left.indexOf("%")!=left.lastIndexOf("%")){  
 				int start = left.indexOf("%");
-				int ss = start+2+left.substring(start+1, left.length()).indexOf("%");
-				if (start>-1 && ss>-1){
+				int spanEnd = start+2+left.substring(start+1, left.length()).indexOf("%");
+				if (start>-1 && spanEnd>-1){
 					try{
-						text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), start, ss , Spannable.SPAN_COMPOSING);
+						text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), start, spanEnd , Spannable.SPAN_COMPOSING);
 					}catch (Exception ee){}
 				}
 			}
@@ -1028,10 +1028,10 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			if (currItem!=null && currItem.itemTitle!=null){
 				if (codeBold){
 					if (currItem.boldable!=null && currItem.itemTitle.indexOf(currItem.boldable)!=-1 && currItem.boldable.trim().length()>0){
-						int aa = tv.getText().toString().indexOf(currItem.boldable);
-						if (aa>-1){
+						int pos = tv.getText().toString().indexOf(currItem.boldable);
+						if (pos>-1){
 							try{
-								text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.boldable.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.boldable.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}catch (Exception ee){}
 						}
 					}
@@ -1039,10 +1039,10 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				}else {
 					if (nameBold){
 						if (currItem.boldable!=null && currItem.boldable.trim().length()>0 && currItem.itemTitle.indexOf(currItem.boldable)!=-1){
-							int aa = tv.getText().toString().indexOf(currItem.boldable);
-							if (aa>-1){
+							int pos = tv.getText().toString().indexOf(currItem.boldable);
+							if (pos>-1){
 								try{
-									text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.boldable.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+									text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.boldable.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								}catch (Exception ee){}
 							}
 						}	
@@ -1050,69 +1050,69 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				}
 				if (showGreenPrice && currItem.priceListPriceGreen){
 					if (currItem.boldable2!=null && currItem.boldable2.trim().length()>0 && currItem.itemTitle.indexOf(currItem.boldable2)!=-1){
-						int aa = tv.getText().toString().indexOf(currItem.boldable2);
+						int pos = tv.getText().toString().indexOf(currItem.boldable2);
 						try{
-							if (aa>-1)
-								text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), aa, currItem.boldable2.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.boldable2.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							if (pos>-1)
+								text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), pos, currItem.boldable2.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.boldable2.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}catch (Exception ee){}
 					}
 				}
 				if (showPriceBold){
 					if (currItem.boldable2!=null && currItem.boldable2.trim().length()>0 && currItem.itemTitle.indexOf(currItem.boldable2)!=-1){
-						int aa = tv.getText().toString().indexOf(currItem.boldable2);
-						if (aa>-1){
+						int pos = tv.getText().toString().indexOf(currItem.boldable2);
+						if (pos>-1){
 							try{
-								text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.boldable2.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.boldable2.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}catch (Exception ee){}
 						}
 					}
 				}
 				if (currItem.boldable3!=null && currItem.boldable3.trim().length()>0 && currItem.itemTitle.indexOf(" "+currItem.boldable3+" ")!=-1){
-					int aa = tv.getText().toString().indexOf(currItem.boldable3);
-					if (aa>-1){
+					int pos = tv.getText().toString().indexOf(currItem.boldable3);
+					if (pos>-1){
 						try{
-							text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.boldable3.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text.setSpan(new ForegroundColorSpan(Color.parseColor("#730000")), aa, currItem.boldable3.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.boldable3.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new ForegroundColorSpan(Color.parseColor("#730000")), pos, currItem.boldable3.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}catch (Exception ee){}
 					}
 				}
 				if (currItem.boldable4!=null && currItem.boldable4.trim().length()>0 && currItem.itemTitle.indexOf("@:"+currItem.boldable4)!=-1){
-					int aa = tv.getText().toString().indexOf(currItem.boldable4);
-					if (aa>-1){
+					int pos = tv.getText().toString().indexOf(currItem.boldable4);
+					if (pos>-1){
 						try{
-							text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.boldable4.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							text.setSpan(new ForegroundColorSpan(Color.parseColor("#2558BA")), aa, currItem.boldable4.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.boldable4.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new ForegroundColorSpan(Color.parseColor("#2558BA")), pos, currItem.boldable4.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}catch (Exception ee){}
 					}
 				}
 			}
 			
 			// Bolds from character 2 to the last "||", which assumes the title opens with "||".
-			// For "||Fruit||", bb is 7 and [2,7) covers "Fruit"; call-center mode also enlarges it
-			// when bb is above 2.
-			int bb = tv.getText().toString().lastIndexOf("||");
-			if (bb!=-1){
+			// For "||Fruit||", boldEnd is 7 and [2,7) covers "Fruit"; call-center mode also enlarges it
+			// when boldEnd is above 2.
+			int boldEnd = tv.getText().toString().lastIndexOf("||");
+			if (boldEnd!=-1){
 				try{
-					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 2, bb , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					if (context.isCallCenterMode() && bb > 2)
+					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 2, boldEnd , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (context.isCallCenterMode() && boldEnd > 2)
 						try{
-							text.setSpan(new RelativeSizeSpan(1.3f), 2, bb , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new RelativeSizeSpan(1.3f), 2, boldEnd , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception ee){
 							ee.printStackTrace();
 						}
 				}catch (Exception ee){}
 			}
 			
-			// The check trims, but the span starts at 0 of the untrimmed text. Without a "]", bb
+			// The check trims, but the span starts at 0 of the untrimmed text. Without a "]", boldEnd
 			// is 0 and the span is empty.
 			if (tv.getText().toString().trim().startsWith("[")){
-				bb=tv.getText().toString().indexOf("]")+1;
+				boldEnd=tv.getText().toString().indexOf("]")+1;
 				try{
-					if (bb>-1){
-						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, bb , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (boldEnd>-1){
+						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, boldEnd , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						try{
-							text.setSpan(new RelativeSizeSpan(1.3f), 0, bb , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							text.setSpan(new RelativeSizeSpan(1.3f), 0, boldEnd , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						} catch (Exception ee){
 							ee.printStackTrace();
 						}
@@ -1163,12 +1163,12 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			}
 			// Colors the text between the last "<<" and the last ">>". If ">>" comes first, the
 			// span end precedes its start and the span is dropped.
-			int cc = tv.getText().toString().lastIndexOf("<<");
-			if (cc != -1){
-				int zz = tv.getText().toString().lastIndexOf(">>");
-				if (zz>-1){
+			int openAt = tv.getText().toString().lastIndexOf("<<");
+			if (openAt != -1){
+				int closeAt = tv.getText().toString().lastIndexOf(">>");
+				if (closeAt>-1){
 					try{
-						text.setSpan(new ForegroundColorSpan(Color.parseColor("#B80000")), cc+2 , zz , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.setSpan(new ForegroundColorSpan(Color.parseColor("#B80000")), openAt+2 , closeAt , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}catch (Exception ee){}
 				}
 				
@@ -1252,11 +1252,11 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			  // The EAN is highlighted only when it occurs in itemTitle; its position is taken
 			  // from the displayed text.
 			  if (currItem.ean!=null  && currItem.ean.trim().length()>0 && currItem.itemTitle.indexOf(currItem.ean)!=-1){
-				  int aa = tv.getText().toString().indexOf(currItem.ean);
-				  if (aa>-1){
+				  int pos = tv.getText().toString().indexOf(currItem.ean);
+				  if (pos>-1){
 					try {
-						text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), aa, currItem.ean.length() + aa, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aa, currItem.ean.length()+aa , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), pos, currItem.ean.length() + pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), pos, currItem.ean.length()+pos , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} catch (Exception ee) {
 					}
 				  }	
@@ -1269,26 +1269,26 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				if ((itemise.startsWith("|b") || itemise.indexOf("% |b")!=-1 ) && !roheline){
 					tv.setTextColor(Color.parseColor("#0000ff")); 
 					try{
-						int aaa = itemise.indexOf("|b");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|b");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				}else if ((itemise.startsWith("|B") || itemise.indexOf("% |B")!=-1 ) && !roheline){
 					tv.setTextColor(Color.parseColor("#0000ff")); 
 					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					try{
-						int aaa = itemise.indexOf("|B");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|B");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				} else if ((itemise.startsWith("|l") || itemise.indexOf("% |l")!=-1 ) && !roheline){
 					tv.setTextColor(Color.BLACK);
 					try{
-						int aaa = itemise.indexOf("|l");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|l");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				} else if ((itemise.startsWith("|L") || itemise.indexOf("% |L")!=-1 )&& !roheline){
@@ -1296,9 +1296,9 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					try{
-						int aaa = itemise.indexOf("|L");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|L");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				} else if ((itemise.startsWith("|R") || itemise.indexOf("% |R")!=-1 ) && !roheline){
@@ -1306,9 +1306,9 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					try{
-						int aaa = itemise.indexOf("|R");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|R");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 
@@ -1316,26 +1316,26 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 					tv.setTextColor(Color.RED);
 
 					try{
-						int aaa = itemise.indexOf("|r");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|r");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				} else if ((itemise.startsWith("|G") || itemise.indexOf("% |G")!=-1 )&& !roheline){
 					tv.setTextColor(Color.parseColor("#017C00")); 
 					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					try{
-						int aaa = itemise.indexOf("|G");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|G");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				} else if ((itemise.startsWith("|g") || itemise.indexOf("% |g")!=-1 )&& !roheline){
 					tv.setTextColor(Color.parseColor("#017C00")); 
 					try{
-						int aaa = itemise.indexOf("|g");
-						if (aaa>-1){
-							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), aaa, aaa+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int marker = itemise.indexOf("|g");
+						if (marker>-1){
+							text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), marker, marker+2 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}catch (Exception ee){}
 				}
@@ -1513,17 +1513,17 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			FilterResults results = new FilterResults();
 			String prefix =(constraint.toString().toLowerCase());
 			String resu1 = prefix;
-			int aa = prefix.indexOf("+");
+			int plusAt = prefix.indexOf("+");
 			String resu2 = null;
-			int bb = prefix.indexOf(".");
-			if (aa !=-1){
-				resu1=prefix.substring(0, aa);
-				resu2 =prefix.substring(aa+1);
+			int dotAt = prefix.indexOf(".");
+			if (plusAt !=-1){
+				resu1=prefix.substring(0, plusAt);
+				resu2 =prefix.substring(plusAt+1);
 			}
 			
-			if (bb >0){
-				resu1=prefix.substring(0, bb);
-				resu2 =prefix.substring(bb+1);
+			if (dotAt >0){
+				resu1=prefix.substring(0, dotAt);
+				resu2 =prefix.substring(dotAt+1);
 			}
 			
 			// An empty query returns a copy of every item.
