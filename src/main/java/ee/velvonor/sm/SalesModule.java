@@ -525,10 +525,10 @@ public class SalesModule extends Activity {
 						setStatusYellow(msg.getData().getString("0"), true);
 					break;
 				case 273: // a notice in "2": new documents, no connection ...
-					AlertDialog aa = new AlertDialog.Builder(SalesModule.this).setView(getAlertView(msg.getData().getString("2"), 0))
+					AlertDialog alert = new AlertDialog.Builder(SalesModule.this).setView(getAlertView(msg.getData().getString("2"), 0))
 							.setPositiveButton(getStringR(R.string.ok), null).create();
-					aa.show();
-					alertButtonsToShape(aa, 22, 0);
+					alert.show();
+					alertButtonsToShape(alert, 22, 0);
 					break;
 				case 277: // a notice in "3": stock too small, pictures sent
 					setStatusYellow(msg.getData().getString("3"), true);
@@ -1320,15 +1320,15 @@ public class SalesModule extends Activity {
 		pass.setHint(getStringR(R.string.enterpass));
 		ll.addView(user);
 		ll.addView(pass);
-		AlertDialog aa = new AlertDialog.Builder(this).setTitle(getStringR(R.string.settingurl)).setView(ll).setCancelable(cancelable)
+		AlertDialog alert = new AlertDialog.Builder(this).setTitle(getStringR(R.string.settingurl)).setView(ll).setCancelable(cancelable)
 				.setPositiveButton(getStringR(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int w) {
 						sharedPrefs.edit().putString("consoleuser", user.getText().toString()).putString("consolepass", pass.getText().toString()).apply();
 						loader.goForMixedSettings(user.getText().toString(), pass.getText().toString(), mixed ? mjProps.getProperty("company") : null);
 					}
 				}).create();
-		aa.show();
-		alertButtonsToShape(aa, 22, 0);
+		alert.show();
+		alertButtonsToShape(alert, 22, 0);
 	}
 
 	/** Offers to restart the app so new settings or data take effect; force restarts at once. */
@@ -1338,15 +1338,15 @@ public class SalesModule extends Activity {
 			recreate();
 			return;
 		}
-		AlertDialog aa = new AlertDialog.Builder(this).setMessage(getStringR(R.string.restarttosee))
+		AlertDialog alert = new AlertDialog.Builder(this).setMessage(getStringR(R.string.restarttosee))
 				.setPositiveButton(getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int w) {
 						goesrestart = true;
 						recreate();
 					}
 				}).setNegativeButton(getStringR(R.string.no), null).create();
-		aa.show();
-		alertButtonsToShape(aa, 22, 0);
+		alert.show();
+		alertButtonsToShape(alert, 22, 0);
 	}
 
 	public void waitForExit(int millis) {
