@@ -315,7 +315,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
             final int index = position;
 
-            final TextView tt = (TextView) arg1;
+            final TextView clickedRow = (TextView) arg1;
 
             // Position is used directly as an index into getProducts. This relies on loadList
             // having added one adapter row per product in the same order, with nothing filtered or
@@ -335,7 +335,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 AlertDialog.Builder builder = new AlertDialog.Builder(parent);
                 builder.setView(edt)
                         .setTitle(
-                                parent.getString(R.string.change) + " " + " " + tt.getText()
+                                parent.getString(R.string.change) + " " + " " + clickedRow.getText()
                                         + parent.getString(R.string.amount) + " ?")
                         .setCancelable(true)
                         .setPositiveButton(parent.getStringR(R.string.enter),
@@ -396,9 +396,9 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                 if (tagastus != null)
                                     for (int d = 0; d < tagastus.size(); d++) {
 
-                                        Toode tt = (Toode) tagastus.elementAt(d);
+                                        Toode returnLine = (Toode) tagastus.elementAt(d);
 
-                                        if (tt.ID.equals(cp.getProdID())) {
+                                        if (returnLine.ID.equals(cp.getProdID())) {
 
                                             tagastus.remove(d);
 
@@ -422,7 +422,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 AlertDialog.Builder builder = new AlertDialog.Builder(parent);
                 builder.setView(edt)
                         .setTitle(
-                                parent.getString(R.string.change) + " " + " " + tt.getText() + " "
+                                parent.getString(R.string.change) + " " + " " + clickedRow.getText() + " "
                                         + parent.getString(R.string.amount).toLowerCase() + " ?")
                         .setCancelable(true)
                         .setPositiveButton(parent.getStringR(R.string.enter),
@@ -471,15 +471,15 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
      */
     private void askForPersContactForm(String name, String NFC) {
 
-        CustDetailDialog dd = new CustDetailDialog(parent, false, "contact");
+        CustDetailDialog detailDialog = new CustDetailDialog(parent, false, "contact");
 
-        dd.pernamePanel.setText(name);
+        detailDialog.pernamePanel.setText(name);
 
-        dd.perNFCPanel.setText(NFC);
+        detailDialog.perNFCPanel.setText(NFC);
 
-        dd.perNFCPanel.setEnabled(false);
+        detailDialog.perNFCPanel.setEnabled(false);
 
-        dd.show();
+        detailDialog.show();
 
     }
 
@@ -548,11 +548,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             // A failed request is queued as a MyJSON holding the body and URL. The whole queue is
             // then written to restuserinfo.obj, so the entry outlives this dialog. The same
             // pattern repeats for every send below.
-            MyJSON mm = new MyJSON();
-            mm.setSendfile(false);
-            mm.setJson(value.toString());
-            mm.setUrl(urlup);
-            parent.restUserInfo.add(mm);
+            MyJSON myson = new MyJSON();
+            myson.setSendfile(false);
+            myson.setJson(value.toString());
+            myson.setUrl(urlup);
+            parent.restUserInfo.add(myson);
 
             try {
                 Utils.saveObject(parent.restUserInfo, parent.tempdir + "restuserinfo.obj");
@@ -578,13 +578,13 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 // Entries are split at the first "|". For example "P17|4.0" gives id "P17" and kog
                 // 4.0. On failure the queued request puts both into the path, ending in
                 // ".../line/P17/updateDeliveredAmount/4.0", with an empty JSON body.
-                String aa = muudetud.elementAt(i) + "";
-                String id = aa.substring(0, aa.indexOf("|"));
-                double kog = Double.parseDouble(aa.substring(aa.indexOf("|") + 1));
+                String entry = muudetud.elementAt(i) + "";
+                String id = entry.substring(0, entry.indexOf("|"));
+                double kog = Double.parseDouble(entry.substring(entry.indexOf("|") + 1));
                 try {
-                    String aaa = serv.updateShipDocLine(id, kog);
+                    String answer = serv.updateShipDocLine(id, kog);
 
-                    System.out.println("updateShipDocLine " + id + " " + kog + " " + aaa);
+                    System.out.println("updateShipDocLine " + id + " " + kog + " " + answer);
 
                 } catch (Exception r) {
 
@@ -592,13 +592,13 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
                     Utils.writeLog(r, parent.dirIn);
 
-                    MyJSON mm = new MyJSON();
-                    mm.setSendfile(false);
-                    mm.setJson("");
-                    mm.setUrl("https://api.delivery.example/rest/shipit/line/" + id
+                    MyJSON myson = new MyJSON();
+                    myson.setSendfile(false);
+                    myson.setJson("");
+                    myson.setUrl("https://api.delivery.example/rest/shipit/line/" + id
                             + "/updateDeliveredAmount/" + kog);
 
-                    parent.restUserInfo.add(mm);
+                    parent.restUserInfo.add(myson);
 
                     try {
 
@@ -652,13 +652,13 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                 JSONArray arr = new JSONArray();
                 for (int i = 0; i < tagastus.size(); i++) {
 
-                    Toode tt = (Toode) tagastus.elementAt(i);
+                    Toode returnLine = (Toode) tagastus.elementAt(i);
                     JSONObject value22 = new JSONObject();
-                    value22.put("pack", new JSONObject().put("code", tt.ID));
+                    value22.put("pack", new JSONObject().put("code", returnLine.ID));
                     // The entered return amount is sent as both the ordered and the delivered
                     // amount.
-                    value22.put("amount", tt.ko);
-                    value22.put("deliveredAmount", tt.ko);
+                    value22.put("amount", returnLine.ko);
+                    value22.put("deliveredAmount", returnLine.ko);
                     arr.put(value22);
 
                 }
@@ -687,11 +687,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
                 Utils.writeLog(r, parent.dirIn);
 
-                MyJSON mm = new MyJSON();
-                mm.setSendfile(false);
-                mm.setJson(value2.toString());
-                mm.setUrl(urlup2);
-                parent.restUserInfo.add(mm);
+                MyJSON myson = new MyJSON();
+                myson.setSendfile(false);
+                myson.setJson(value2.toString());
+                myson.setUrl(urlup2);
+                parent.restUserInfo.add(myson);
 
                 try {
                     Utils.saveObject(parent.restUserInfo, parent.tempdir + "restuserinfo.obj");
@@ -728,15 +728,15 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
         if (nextCust != null) {
 
-            String aaa = "\n" + nextCust.getName() + "\n\n " + nextCust.getAddress() + "\n";
+            String custText = "\n" + nextCust.getName() + "\n\n " + nextCust.getAddress() + "\n";
 
-            TextView tt = new TextView(parent);
-            tt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-            tt.setText(aaa);
+            TextView custView = new TextView(parent);
+            custView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+            custView.setText(custText);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(parent);
             builder.setTitle(parent.getString(R.string.nextpod))
-                    .setView(tt)
+                    .setView(custView)
                     .setCancelable(true)
                     .setPositiveButton(parent.getStringR(R.string.ok),
 
@@ -820,20 +820,20 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             }
 
             final String cuid = custid;
-            ArrayList uu = Utils.readContact(cuid, parent);
+            ArrayList contacts = Utils.readContact(cuid, parent);
 
             // With no saved contacts the suggestion list stays empty and the name can still be
             // typed freely.
-            String aa[] = new String[]{};
-            if (uu != null) {
+            String names[] = new String[]{};
+            if (contacts != null) {
 
-                aa = new String[uu.size()];
+                names = new String[contacts.size()];
 
-                for (int i = 0; i < uu.size(); i++) {
+                for (int i = 0; i < contacts.size(); i++) {
 
-                    ContactPerson pers = (ContactPerson) uu.get(i);
+                    ContactPerson pers = (ContactPerson) contacts.get(i);
 
-                    aa[i] = pers.name;
+                    names[i] = pers.name;
                 }
 
             }
@@ -841,7 +841,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             RelativeLayout ll = new RelativeLayout(parent);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(parent,
-                    android.R.layout.simple_dropdown_item_1line, aa);
+                    android.R.layout.simple_dropdown_item_1line, names);
 
             textView = new AutoCompleteTextView(parent);
             textView.setAdapter(adapter);
@@ -938,11 +938,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                         file.mkdirs();
                                     }
 
-                                    String vv = parent.getSelectedCustomer().getCurrentmail();
+                                    String mail = parent.getSelectedCustomer().getCurrentmail();
                                     // A missing customer mail address is written as "none" in the
                                     // watermark.
-                                    if (vv == null)
-                                        vv = "none";
+                                    if (mail == null)
+                                        mail = "none";
 
                                     parent.pictNameOnly = nameF;
                                     // The watermark text is "date agent|customer|doc: number Ext:
@@ -953,19 +953,19 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                             + parent.getAgentname() + "|"
                                             + parent.getSelectedCustomer().getName() + "|doc: "
                                             + parent.getSelectedCustomer().getNumber() + " Ext: "
-                                            + vv;
+                                            + mail;
 
-                                    ArrayList vvv = parent.getSelectedCustomer().getProducts(parent);
+                                    ArrayList custProds = parent.getSelectedCustomer().getProducts(parent);
 
-                                    for (int o = 0; o < vvv.size(); o++) {
+                                    for (int o = 0; o < custProds.size(); o++) {
 
-                                        CustProd cp = (CustProd) vvv.get(o);
+                                        CustProd cp = (CustProd) custProds.get(o);
                                         Product prod = parent.tooted.get(cp.getProdID());
                                         text += "|(" + cp.getLastAmount() + ") " + prod.getName();
 
                                     }
 
-                                    Bitmap bb = Utils.addWatermark(parent.getResources(),
+                                    Bitmap watermarked = Utils.addWatermark(parent.getResources(),
                                             mSig.getBitmap(), "|  |  | | " + text, parent, 1, true);
 
                                     String vahe = parent.appDir + "/images/" + nameF;
@@ -975,7 +975,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
                                         // JPEG quality 100 keeps the signature strokes as sharp as
                                         // the format allows.
-                                        bb.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                                        watermarked.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
                                         fOut.flush();
                                         fOut.close();
@@ -1017,11 +1017,11 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                             } catch (Exception r) {
                                                 r.printStackTrace();
                                                 Utils.writeLog(r, parent.dirIn);
-                                                MyJSON mm = new MyJSON();
-                                                mm.setSendfile(false);
-                                                mm.setJson(value.toString());
-                                                mm.setUrl(urlup);
-                                                parent.restUserInfo.add(mm);
+                                                MyJSON myson = new MyJSON();
+                                                myson.setSendfile(false);
+                                                myson.setJson(value.toString());
+                                                myson.setUrl(urlup);
+                                                parent.restUserInfo.add(myson);
                                                 try {
                                                     Utils.saveObject(parent.restUserInfo, parent.tempdir
                                                             + "restuserinfo.obj");
@@ -1139,9 +1139,9 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             parent.alertButtonsToShape(formView, 24, 0);
             // The positive button's listener is replaced after show(), so "Yes" does not close the
             // dialog by itself. The dialog stays open when every amount field is empty.
-            Button bb = formView.getButton(DialogInterface.BUTTON1);
+            Button positiveBtn = formView.getButton(DialogInterface.BUTTON1);
 
-            bb.setOnClickListener(new View.OnClickListener() {
+            positiveBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     int i = adapter.getResuts().length;
@@ -1165,9 +1165,9 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                             if (tagastus == null)
                                 tagastus = new Vector();
 
-                            Toode tt = new Toode(parent.allProds.get(u));
-                            tt.ko = amount;
-                            tagastus.add(tt);
+                            Toode returnLine = new Toode(parent.allProds.get(u));
+                            returnLine.ko = amount;
+                            tagastus.add(returnLine);
                             // cancel() runs once per filled row. After the first call the dialog
                             // is already closed.
                             formView.cancel();
