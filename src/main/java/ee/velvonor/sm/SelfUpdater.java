@@ -65,8 +65,7 @@ public class SelfUpdater extends Dialog {
 		tvApkStatus.setText(Text + " Apk Download.".toString());
 
 		tvInstallVersion = new TextView(parent);
-		String temp = getInstallPackageVersionInfo(AppName.toString());
-		tvInstallVersion.setText("" + temp.toString());
+		tvInstallVersion.setText("" + getInstallPackageVersionInfo(AppName.toString()).toString());
 		tvInstallVersion.setTextSize( parent.btnFS(20));
 		tvInstallVersion.setTextColor(Color.WHITE);
 
