@@ -187,25 +187,25 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 			}
 		});
 		try {
-			AlertDialog dd = builder.create();
+			AlertDialog alert = builder.create();
 
-			dd.show();
+			alert.show();
 			// dialog is set only after show succeeds. If create or show throws, null is returned
 			// and showDialog's catch swallows the failure.
-			dialog = dd;
+			dialog = alert;
 
 			// Buttons exist only after show(), so their text size is set here.
 			if (delete) {
-				if (dd.getButton(Dialog.BUTTON_POSITIVE) != null)
-					dd.getButton(Dialog.BUTTON_POSITIVE).setTextSize(
+				if (alert.getButton(Dialog.BUTTON_POSITIVE) != null)
+					alert.getButton(Dialog.BUTTON_POSITIVE).setTextSize(
 							TypedValue.COMPLEX_UNIT_DIP, 20);
 			}
 
 			if (photobutton) {
-				dd.getButton(Dialog.BUTTON_NEUTRAL).setTextSize(
+				alert.getButton(Dialog.BUTTON_NEUTRAL).setTextSize(
 						TypedValue.COMPLEX_UNIT_DIP, 20);
 			}
-			dd.getButton(Dialog.BUTTON_NEGATIVE).setTextSize(
+			alert.getButton(Dialog.BUTTON_NEGATIVE).setTextSize(
 					TypedValue.COMPLEX_UNIT_DIP, 20);
 		} catch (Exception e) {
 		}
@@ -348,37 +348,37 @@ public class FileDialog implements AdapterView.OnItemSelectedListener {
 					PhotoData pd = (PhotoData) activity.photoDataVec
 							.get(fname);
 					if (pd.groupmain != null) {
-						String ss = (String) pd.groupmain;
+						String tag = (String) pd.groupmain;
 						// Groups may hold several "|"-separated tags. Each distinct tag is listed
 						// once.
-						if (ss.contains("|")) {
-							StringTokenizer st = new StringTokenizer(ss, "|");
+						if (tag.contains("|")) {
+							StringTokenizer st = new StringTokenizer(tag, "|");
 							while (st.hasMoreTokens()) {
-								ss = st.nextToken();
-								if (!gr.contains(ss)) {
-									gr.add(ss);
+								tag = st.nextToken();
+								if (!gr.contains(tag)) {
+									gr.add(tag);
 									hasgr = true;
 								}
 							}
-						} else if (!gr.contains(ss)) {
-							gr.add(ss);
+						} else if (!gr.contains(tag)) {
+							gr.add(tag);
 							hasgr = true;
 						}
 
 					}
 					if (pd.groupsub != null) {
-						String ss = (String) pd.groupsub;
-						if (ss.contains("|")) {
-							StringTokenizer st = new StringTokenizer(ss, "|");
+						String tag = (String) pd.groupsub;
+						if (tag.contains("|")) {
+							StringTokenizer st = new StringTokenizer(tag, "|");
 							while (st.hasMoreTokens()) {
-								ss = st.nextToken();
-								if (!grs.contains(ss)) {
-									grs.add(ss);
+								tag = st.nextToken();
+								if (!grs.contains(tag)) {
+									grs.add(tag);
 									hasgr2 = true;
 								}
 							}
-						} else if (!grs.contains(ss)) {
-							grs.add(ss);
+						} else if (!grs.contains(tag)) {
+							grs.add(tag);
 							hasgr2 = true;
 						}
 
