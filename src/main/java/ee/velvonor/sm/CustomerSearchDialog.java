@@ -615,7 +615,7 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 	@Override
 	public void onClick(View v) {
 		if (v == selBtn) {
-			HashMap tt = new HashMap();
+			HashMap routeByDate = new HashMap();
 			Vector userRoute = new Vector();
 			// Each selected customer gets today's day and joins the route. In console or
 			// REST-route mode a visit event is sent per customer, and a failed send is logged
@@ -643,9 +643,9 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 			// The map is created fresh, so the saved file holds only today's route, keyed by
 			// today's date string.
 			try {
-				tt.put(Utils.getDateDDkMMkYYYYStr(
+				routeByDate.put(Utils.getDateDDkMMkYYYYStr(
 						Calendar.getInstance(), 0), userRoute);
-				Utils.saveObject(tt, parent.tempdir + "userRoute.del");
+				Utils.saveObject(routeByDate, parent.tempdir + "userRoute.del");
 			} catch (Exception k) { k.printStackTrace(); }
 			parent.showUnvisitedClients(false, null, false, null);
 			dismiss();
