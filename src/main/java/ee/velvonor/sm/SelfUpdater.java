@@ -171,7 +171,7 @@ public class SelfUpdater extends Dialog {
 		parent.startActivity(uninstallIntent);
 	}
 
-	public void InstallApplication(SalesModule ss) {
+	public void InstallApplication(SalesModule sm) {
 
 		Intent intent=null;
 		System.out.println("Läheme installima uut");
@@ -179,12 +179,12 @@ public class SelfUpdater extends Dialog {
 		File file = new File(parent.appDir+"/download/"+ApkName.toString());
 		
 		if (Build.VERSION.SDK_INT > 28){
-			Uri outputFileUri = FileProvider.getUriForFile(ss, "ee.velvonor.sm.fileprovider", file	);
+			Uri outputFileUri = FileProvider.getUriForFile(sm, "ee.velvonor.sm.fileprovider", file	);
 			intent = new Intent(Intent.ACTION_VIEW);
-			List<ResolveInfo> resInfoList=ss.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+			List<ResolveInfo> resInfoList=sm.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		    for (ResolveInfo resolveInfo : resInfoList) {
 		      String packageName = resolveInfo.activityInfo.packageName;
-		      ss.grantUriPermission(packageName, outputFileUri,Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		      sm.grantUriPermission(packageName, outputFileUri,Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    }
 		    intent.setDataAndType(outputFileUri, "application/vnd.android.package-archive");
 		    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
