@@ -128,13 +128,13 @@ public class   MonthChoiceDialog extends Dialog implements AdapterView.OnItemSel
 		list.clear();
 		listLV.clearChoices();
 		SimpleDateFormat format = new SimpleDateFormat("MMMM", new Locale("en","US"));
-		Calendar dd = Calendar.getInstance();
-		dd.set(Calendar.MONTH, 0);
-		dd.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.MONTH, 0);
+		month.set(Calendar.DAY_OF_MONTH, 1);
 		for(int i = 0;i < 12;i++){
-			list.add(format.format(dd.getTime()));
-			longs.add(dd.getTimeInMillis());
-			dd.add(Calendar.MONTH, 1);
+			list.add(format.format(month.getTime()));
+			longs.add(month.getTimeInMillis());
+			month.add(Calendar.MONTH, 1);
 		}
 	}
 
@@ -145,11 +145,11 @@ public class   MonthChoiceDialog extends Dialog implements AdapterView.OnItemSel
 
 		ArrayList<Long> vertu =new ArrayList<Long>();
 		// The sparse array can hold unchecked positions with false, so each value is tested.
-		for(int aa=0;aa<listLV.getCheckedItemPositions().size();aa++){
-			String cp=(String)	listLV.getItemAtPosition(checkedItems.keyAt(aa));
-			boolean isChecked=checkedItems.valueAt(aa);
+		for(int i=0;i<listLV.getCheckedItemPositions().size();i++){
+			String cp=(String)	listLV.getItemAtPosition(checkedItems.keyAt(i));
+			boolean isChecked=checkedItems.valueAt(i);
 			if(isChecked){
-				vertu.add(longs.get(checkedItems.keyAt(aa)));
+				vertu.add(longs.get(checkedItems.keyAt(i)));
 				// Label example: January and March checked gives "CocMenRev: Jan.  Mar.  ".
 				label=label+ cp.substring(0, 3)+".  ";
 			}
