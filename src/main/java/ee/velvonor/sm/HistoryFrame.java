@@ -1158,8 +1158,8 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         return eval;
     }
     
-    private String booly(boolean bb) {
-        return bb ? "Yes" : "No";
+    private String booly(boolean value) {
+        return value ? "Yes" : "No";
     }
     
     public boolean isSending() {
@@ -1178,9 +1178,9 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         String koht = Utils.getAddressFromLocation(conc, geoloc);
         Message m = new Message();
         m.what = ADDLOCINFO;
-        Bundle bb = new Bundle();
-        bb.putString("1", koht);
-        m.setData(bb);
+        Bundle data = new Bundle();
+        data.putString("1", koht);
+        m.setData(data);
         myViewUpdateHandler.sendMessage(m);
     }
     
