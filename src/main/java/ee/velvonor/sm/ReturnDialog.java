@@ -2,6 +2,8 @@ package ee.velvonor.sm;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -80,22 +82,22 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		if (ma != null)
 			max=Integer.parseInt(ma.trim());
 		
-		reasonCHSP = new Spinner(conc,0);
-		prodlistSP = new Spinner(conc,0);
-		discSP = new Spinner(conc,0);
+		reasonCHSP = new Spinner(conc,Spinner.MODE_DIALOG);
+		prodlistSP = new Spinner(conc,Spinner.MODE_DIALOG);
+		discSP = new Spinner(conc,Spinner.MODE_DIALOG);
 		comBtn = new Button(conc);
-		comBtn.setTextSize(1, 22);
+		comBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		comBtn.setText(conc.getStringR(R.string.comment));
 		
 		
 		pret = new CheckBox(conc);
 		
 		okBtn = new Button(conc);
-		okBtn.setTextSize(1, 22);
+		okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		okBtn.setTextSize(conc.btnFS(conc.scale(14)));
 		okBtn.setText(conc.getStringR(R.string.enter));
 		calcBtn = new Button(conc);
-		calcBtn.setTextSize(1, 22);
+		calcBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		calcBtn.setTextSize(conc.btnFS(conc.scale(14)));
 		calcBtn.setText(conc.getStringR(R.string.calculate));
 		disc = new MyAdapterSpinner (
@@ -247,9 +249,9 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		final LinearLayout aePanel=new LinearLayout(conc);
 		final LinearLayout afPanel=new LinearLayout(conc);
 		costField=new EditText(conc);
-		// 8194 is TYPE_CLASS_NUMBER (2) plus TYPE_NUMBER_FLAG_DECIMAL (8192). Parsing later
-		// replaces a comma with a dot, so both separators are accepted.
-		costField.setInputType(8194);
+		// Decimal number input. Parsing later replaces a comma with a dot, so both separators
+		// are accepted.
+		costField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		afPanel.addView(prodlistSP);
 		
 		
@@ -259,12 +261,12 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 
 		sifferField=new EditText(conc);
 		priceField=new EditText(conce);
-		priceField.setInputType(8194);
+		priceField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		
         priceField.setTextSize( conc.btnFS(conc.scale(14)));
 		
 		priceNewField=new EditText(conce);
-		priceNewField.setInputType(8194);
+		priceNewField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		priceNewField.setHint(conc.getStringR(R.string.pricenew));
         priceNewField.setTextSize( conc.btnFS(conc.scale(14)));
 	
@@ -284,7 +286,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		
 		priceOldField=new EditText(conce);
 		priceOldField.setHint(conc.getStringR(R.string.priceold));
-		priceOldField.setInputType(8194);
+		priceOldField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		priceOldField.setTextSize( conc.btnFS(conc.scale(14)));
 		
 		
