@@ -392,7 +392,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
     btnPanel.setStretchAllColumns (true);
     TableRow buttonRow = new TableRow(parent);
     btnPanel.addView(buttonRow);
-    btnPanel.setOrientation(0);
+    btnPanel.setOrientation(LinearLayout.HORIZONTAL);
     btnPanel.setGravity(Gravity.CENTER);
     buttonRow.addView(commBtn);
     buttonRow.addView(okBtn);
