@@ -1442,9 +1442,9 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 	}
 
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
-		// 66 is the Enter key code. It submits from either input or the discount spinner.
+		// The Enter key submits from either input or the discount spinner.
 		// Returning false lets the key go on to the view.
-		if ((view == discField || view == priceField || view == discChoiceSP) && event.getKeyCode() == 66
+		if ((view == discField || view == priceField || view == discChoiceSP) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 		}
