@@ -236,11 +236,11 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 			// before today, oldest first. Today (offset 0) is not in the range. Each day with data
 			// gets its own header and its own totals.
 			if (liida > 1) {
-				int asa = liida;
-				while (asa != 0) {
+				int offset = liida;
+				while (offset != 0) {
 					String toda = Utils.getDateAAAADDMMStr(Calendar
-							.getInstance(), -asa);
-					asa = asa - 1;
+							.getInstance(), -offset);
+					offset = offset - 1;
 					if (sentToday.get(toda) != null) {
 						HashMap myygid = (HashMap) sentToday.get(toda);
 						HashMap tarned = (HashMap) sentToday.get(toda + "ship");
@@ -1204,21 +1204,21 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 			}
 
 			Vector asi = result;
-			TreeMap aaa = new TreeMap();
+			TreeMap byDate = new TreeMap();
 			Enumeration enume = asi.elements();
 			while (enume.hasMoreElements()) {
 				try {
 					History his = (History) enume.nextElement();
 					// Histories are ordered by the formatted date string. When two histories
 					// format to the same string, only the last one put is kept.
-					aaa.put(Utils.getYYYYpMMpDDpTimeNiceString(his.getDate()), his);
+					byDate.put(Utils.getYYYYpMMpDDpTimeNiceString(his.getDate()), his);
 				} catch (Exception e) {
 				}
 			}
 
 			StringBuffer sb = new StringBuffer();
 			try {
-					Iterator enumer = aaa.values().iterator();
+					Iterator enumer = byDate.values().iterator();
 					
 					while (enumer.hasNext()) {
 						History his = (History) enumer.next();
@@ -1230,20 +1230,20 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 							if (c != null) {
 								ArrayList svvec = null;
 								Vector sss = his.getLines();
-								OrderLine vec = sss.size() > 0 ? (OrderLine) sss.get(0) : null;
+								OrderLine firstLine = sss.size() > 0 ? (OrderLine) sss.get(0) : null;
 								// When the first line carries an "sv" extra, the number of entries
 								// in that list is shown under R.string.ankeet.
-								if(vec != null && vec.getExtras() != null && vec.getExtras().size()>0
-										&& vec.getExtras().get("sv")!=null ){
+								if(firstLine != null && firstLine.getExtras() != null && firstLine.getExtras().size()>0
+										&& firstLine.getExtras().get("sv")!=null ){
 											if (i == 0) {
 												svvec= new ArrayList();
 											}
 											// The "sv" value can be an ArrayList or a Vector. A
 											// failed cast falls back to copying the Vector.
 											try{
-											 svvec = (ArrayList) vec.getExtras().get("sv");
+											 svvec = (ArrayList) firstLine.getExtras().get("sv");
 											}catch(Exception e){
-												svvec = new ArrayList((Vector)vec.getExtras().get("sv"));
+												svvec = new ArrayList((Vector)firstLine.getExtras().get("sv"));
 											}
 											sb.append("\n" + c.getName().replaceAll("_", " ") + "\n");
 											sb.append(
@@ -1255,7 +1255,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 									if (sss.size() > 0) {
 										// Without "sv", a visit whose first line has no product is
 										// listed with sum 0.
-										if (vec.getProduct() == null) {
+										if (firstLine.getProduct() == null) {
 											sb.append("\n" + c.getName().replaceAll("_", " ") + "\n");
 											sb.append(
 													Utils.getYYYYpMMpDDpTimeNiceString(his.getDate()) + "    ");
@@ -1424,22 +1424,22 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 				Enumeration enumer = asi.elements();
 				while (enumer.hasMoreElements()) {
 
-					String aaa = (String) enumer.nextElement();
+					String entry = (String) enumer.nextElement();
 					// Entries look like "text|amount", and the amount after the last '|' may use a
 					// decimal comma. For example, "Shop|12,50" adds 12.5 to the total and displays
 					// "Shop". Entries without '|' are shown but not summed. A non-numeric amount
 					// stops the loop and goes to showError.
-					if (aaa.indexOf("|") != -1) {
+					if (entry.indexOf("|") != -1) {
 						total += Double
-								.parseDouble(aaa
-										.substring(aaa.lastIndexOf("|") + 1)
+								.parseDouble(entry
+										.substring(entry.lastIndexOf("|") + 1)
 										.replace(',', '.'));
 
-						aaa = aaa.substring(0, aaa.lastIndexOf("|"));
+						entry = entry.substring(0, entry.lastIndexOf("|"));
 
 					}
 
-					sb.append("\n" + aaa + "\n");
+					sb.append("\n" + entry + "\n");
 
 				}
 
