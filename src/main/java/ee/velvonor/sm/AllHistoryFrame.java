@@ -1203,9 +1203,8 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 
 			}
 
-			Vector asi = result;
 			TreeMap byDate = new TreeMap();
-			Enumeration enume = asi.elements();
+			Enumeration enume = result.elements();
 			while (enume.hasMoreElements()) {
 				try {
 					History his = (History) enume.nextElement();
