@@ -499,9 +499,9 @@ public class ABCTridExport extends AbstractExport
               if((ol.getExtras() != null && ol.getExtras().get("comment") != null) &&
                   (("" + ol.getExtras().get("comment")).length() > 3))
               {
-                String ccc = "" + ol.getExtras().get("comment");
-                if(ccc.length() >= comm.length())
-                  comm = ccc;
+                String lineComment = "" + ol.getExtras().get("comment");
+                if(lineComment.length() >= comm.length())
+                  comm = lineComment;
               }
               // Newlines are flattened so each order line stays one text line.
               comm = comm.replaceAll("\\r\\n|\\r|\\n", " ");
