@@ -171,9 +171,9 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 		TableLayout p = new TableLayout(parent);
 		p.setStretchAllColumns(true);
 		p.setGravity(Gravity.CENTER);
-		TableRow aaa = new TableRow(parent);
-		p.addView(aaa);
-		aaa.addView(cancelBtn);
+		TableRow buttonRow = new TableRow(parent);
+		p.addView(buttonRow);
+		buttonRow.addView(cancelBtn);
 		mainPanel.addView(result);
 		mainPanel.addView(p);
 	}
