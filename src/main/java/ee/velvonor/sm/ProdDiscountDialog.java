@@ -761,9 +761,9 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			// product group. Other customers with loaded maximums use DataHelper, and fall back to
 			// the "MUU" table when that gives no positive limit.
 			if (nimi.startsWith("HRC")) {
-				Hashtable xxx = (Hashtable) parent.maxdiscounts.get("HRC");
-				if (xxx != null) {
-					String disc = (String) xxx.get(grupp);
+				Hashtable groupMaxDiscs = (Hashtable) parent.maxdiscounts.get("HRC");
+				if (groupMaxDiscs != null) {
+					String disc = (String) groupMaxDiscs.get(grupp);
 					if (disc != null) {
 						double discD = Double.valueOf(disc);
 						if (discD < getDiscount()) {
@@ -787,9 +787,9 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 						return;
 					}
 				} else {
-					Hashtable xxx = (Hashtable) parent.maxdiscounts.get("MUU");
-					if (xxx != null) {
-						String disc = (String) xxx.get(grupp);
+					Hashtable groupMaxDiscs = (Hashtable) parent.maxdiscounts.get("MUU");
+					if (groupMaxDiscs != null) {
+						String disc = (String) groupMaxDiscs.get(grupp);
 						if (disc != null) {
 							double discD = Double.valueOf(disc);
 							if (discD < getDiscount()) {
