@@ -370,7 +370,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 	 * required-new-price check. The dialog is dismissed only if nothing below throws.
 	 */
 	void doSaving(){
-		boolean booly=false;
+		boolean giveEntered=false;
 
 			try{
 				setSumStr();
@@ -394,7 +394,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 			try{
 			if (conce.getExportDriver(null) instanceof RLKLatExport){
 				if (give.getText().toString().trim().length() > 0)
-					booly = true;
+					giveEntered = true;
 			}
 			try{oldpr= Double.valueOf(priceOldField.getText().toString().replace(',', '.'));}catch (Exception e){}
 			try{newpr= Double.valueOf(priceNewField.getText().toString().replace(',', '.'));}catch (Exception e){}
@@ -428,7 +428,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 			
 			}catch (Exception e1){ e1.printStackTrace(); Utils.writeLog(e1,conce.dirIn);}
 			// set cost and units to backpaymentinfo
-			if (booly && priceOldField.getText().length() > 0 && priceNewField.getText().length() > 0)
+			if (giveEntered && priceOldField.getText().length() > 0 && priceNewField.getText().length() > 0)
 			product.setBackPaymentInfo(
 					conce.getStringR(R.string.priceold)+" "+
 						conce.getCf().format(oldpr)+" "+
@@ -561,12 +561,12 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 	 * parse failure leaves the previous oldpr and newpr in place with a difference of 0.
 	 */
 	public double getSum(){
-		double xx=0;
+		double priceDiff=0;
 		try{
 			oldpr= Double.valueOf(priceOldField.getText().toString().replace(',', '.'));
 			newpr= Double.valueOf(priceNewField.getText().toString().replace(',', '.'));
-			if (oldpr < 0 || newpr < 0) xx=0;
-			else xx = oldpr-newpr;
+			if (oldpr < 0 || newpr < 0) priceDiff=0;
+			else priceDiff = oldpr-newpr;
 		}catch (Exception eee){eee.printStackTrace();}
 		// Discount percent implied by the prices: old 2 and new 1.5 give 25. Above max + 0.01 it
 		// warns and clears the new price. A 100% discount (new price 0) is exempt.
@@ -585,7 +585,7 @@ public class ReturnDialog extends Dialog  implements View.OnKeyListener,AdapterV
 		
 		double amoun = 0;
 		if (amoun == 0) amoun = -amount;
-		return amoun * xx;
+		return amoun * priceDiff;
 	}
 	/**
 	 * Also stores the cost field into cost. Units are the sum divided by cost, truncated at the
