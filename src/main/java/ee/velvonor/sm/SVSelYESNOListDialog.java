@@ -310,8 +310,8 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 					name = (String) en.next();
 					kood = "";
 					int valPoints = 0;
-					boolean yy=false;
-					boolean nn=false;
+					boolean yes=false;
+					boolean no=false;
 					int col=0;
 					String commentx=null; 
 					// Each choice string has the form "code|question#points". "A1|Clean shelf#5"
@@ -345,10 +345,10 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 						if (line!=null && line.getResStr3().equals(nimi)){
 							toDel.add(line);
 							if(line.getResInt1()==1){
-								yy=true;
+								yes=true;
 							}
 							if(line.getResInt1()==2){
-								nn=true;
+								no=true;
 							}
 						
 							if (line.getComment()!=null){
@@ -466,7 +466,7 @@ public class SVSelYESNOListDialog extends Dialog implements AdapterView.OnItemSe
 					 }
 					}
 
-					 QuestionModel mod=new QuestionModel(kood, nimi,yy, nn,col,valPoints);
+					 QuestionModel mod=new QuestionModel(kood, nimi,yes, no,col,valPoints);
 					 mod.questionnaire = prod.getName();
 					 mod.setComment(commentx);
 					 mod.setNimeadd(nimiAdd);
