@@ -404,8 +404,8 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
     {
         for(int pos =  0; pos < 9; pos++)
         {
-            int ressy = parent.getResources().getIdentifier("block_"+(pos+1), "id", parent.getPackageName());
-            final Button but = (Button) findViewById(ressy);
+            int blockId = parent.getResources().getIdentifier("block_"+(pos+1), "id", parent.getPackageName());
+            final Button but = (Button) findViewById(blockId);
             but.setText("");
             selectedIndex = 0;
             onShelf = 0;
@@ -550,7 +550,7 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
 
         int locationpoints = 1;
 
-        String ttt = getRes(selectedIndex);
+        String cellLabel = getRes(selectedIndex);
 
         if (dpoints != null)
         {
@@ -558,7 +558,7 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
             {
                 // Location points are looked up by cell label. A missing entry becomes the string
                 // "null", fails to parse and leaves the default of 1.
-                locationpoints = Integer.parseInt("" + dpoints.get(ttt));
+                locationpoints = Integer.parseInt("" + dpoints.get(cellLabel));
             }
             catch (Exception e)
             {
@@ -617,7 +617,7 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
                 -1,
                 -1,
                 "PRODUCTPLACEMENT",
-                ttt,
+                cellLabel,
                 ""+Calendar.getInstance().getTime().getTime(),
                 selectedIndex, prodpoints, locationpoints);
         line.setBestBefore(prod.getGroup());
