@@ -431,7 +431,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 
 		discChoice.clear();
-		int elsms = 101;
+		int discListEnd = 101;
 
 		double margin = 0d;
 		double maxdisc = prod.getMaxDiscount();
@@ -442,7 +442,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 		if (maxdisc > 0) {
 			// A positive maximum limits the list to 1..maxdisc, so a maximum of 15 gives 15
 			// entries.
-			elsms = (int) maxdisc+1;
+			discListEnd = (int) maxdisc+1;
 			discChoice.setTS(10);
 		} else {
 			discChoice.setTS(14);
@@ -473,19 +473,19 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			// used in onItemSelected.
 			for (int i=minusDisc; i > 0; i--) {
 				String pr = "";
-				if (elsms < 90 && Utils.getSettingStatus("discbox.std", parent)) {	
+				if (discListEnd < 90 && Utils.getSettingStatus("discbox.std", parent)) {	
 					pr = " ("+cfl.format((i+100)*price/100)+") ";
 				}
 				String add = "";
 				if (margin > 0) {
 					margin = (((i+100)*price/100) - cost) / ((i+100)*price/100) * 100;
-					double oo = margsum - (price - ((i+100)*price)/100);
+					double remainingMargin = margsum - (price - ((i+100)*price)/100);
 					String yhik = "";
 					if (prod.getBoxbrutto() > 0) {
-						oo = oo/prod.getBoxbrutto();
+						remainingMargin = remainingMargin/prod.getBoxbrutto();
 						yhik = "/kg";
 					}
-					add = "[*"+(int)margin+"% "+cfl.format(oo).replaceAll("EUR","€")+yhik+"] ";
+					add = "[*"+(int)margin+"% "+cfl.format(remainingMargin).replaceAll("EUR","€")+yhik+"] ";
 				}
 				discChoice.add((-i)+"%"+add+pr);
 			}
@@ -494,25 +494,25 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 		if (ale.contains("llahindlus")) ale = "Alla%";
 		discChoice.add(ale);
 
-		for (int i = 1; i < elsms; i++) {
+		for (int i = 1; i < discListEnd; i++) {
 			String add = "";
 			if (margin > 0) {
 				// margin is overwritten on every entry. Once a discount brings it to zero or
 				// below, the later entries get no annotation. For example, with a price of 10 and
 				// a cost of 7, 10% gives 22% and a remaining margin sum of 2.
 				margin = (((100-i)*price/100) - cost) / ((100-i)*price/100) * 100;
-				double oo = margsum - (price - ((100-i)*price)/100);
+				double remainingMargin = margsum - (price - ((100-i)*price)/100);
 				String yhik = "";
 				if (prod.getBoxbrutto() > 0) {
-					oo = oo/prod.getBoxbrutto();
+					remainingMargin = remainingMargin/prod.getBoxbrutto();
 					yhik = "/kg";
 				}
-				add = "[*"+(int)margin+"% "+cfl.format(oo).replaceAll("EUR","€")+yhik+"]";
+				add = "[*"+(int)margin+"% "+cfl.format(remainingMargin).replaceAll("EUR","€")+yhik+"]";
 			}
 			String pr = "";
 			// Prices appear in the entries only when the list has fewer than 90 entries and
 			// "discbox.std" is on.
-			if (elsms < 90 && Utils.getSettingStatus("discbox.std", parent)) {	
+			if (discListEnd < 90 && Utils.getSettingStatus("discbox.std", parent)) {	
 				pr = " ("+cfl.format((100-i)*price/100)+")";
 			}
 			String grd = "";
@@ -528,7 +528,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			discChoice.add(grd+i + "%"+add+pr);
 		}
 
-		if (elsms < 90 && "true".equals(parent.getProperties().getProperty("add.100"))) {
+		if (discListEnd < 90 && "true".equals(parent.getProperties().getProperty("add.100"))) {
 			discChoice.add("100%");
 		}
 		// initing stays true while the price field is filled, so setting the text does not compute
@@ -1195,25 +1195,25 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 			Enumeration<ActionLine> enumer = pr.getProdActions().elements();
 			while (enumer.hasMoreElements()) {
 				ActionLine al = enumer.nextElement();
-				boolean goes = true;
+				boolean applies = true;
 
 				// The action group is matched as a substring of the customer's group or type.
 				if (al.getActGroup() != null && al.getActGroup().trim().length() > 0) {
-					goes = false;
+					applies = false;
 					if ((cust.getGroup() != null && cust.getGroup().indexOf(al.getActGroup()) != -1) 
 							|| (cust.getType() != null && cust.getType().indexOf(al.getActGroup()) != -1))
-						goes = true;
+						applies = true;
 				}
 				// A customer id on the action decides on its own and overrides the group result.
 				// It must equal the customer's id or payer.
 				if (al.custid != null && al.custid.trim().length() > 0) {
-					goes = false;
+					applies = false;
 					if ((cust.getID() != null && cust.getID().equals(al.custid)) 
 							|| (cust.getPayer() != null && cust.getPayer().equals(al.custid)))
-						goes = true;
+						applies = true;
 				}
 
-				if (goes) {
+				if (applies) {
 					// currentActions receives every matching action, expired ones included.
 					currentActions.add(al);
 					// An end of 0 means the action never ends. A nonzero end must still be in the
@@ -1659,16 +1659,16 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 					discField.setEnabled(false);
 				}
 
-				String aa = actChoiceSP.getSelectedItem().toString();
+				String actionText = actChoiceSP.getSelectedItem().toString();
 
 				ActionLine al = (ActionLine) als.elementAt(actChoiceSP.getSelectedItemPosition()-1);
-				boolean amok = true;
+				boolean raiseAmount = true;
 				if ("true".equals(parent.mjProps.getProperty("discbox.actnoamchang"))) {
-					amok = false; 
+					raiseAmount = false; 
 				}
 				// The amount is raised to the action amount, never lowered, unless
 				// "discbox.actnoamchang" is set.
-				if (al.getAmount() > 0 && amok) {
+				if (al.getAmount() > 0 && raiseAmount) {
 					kogusAL = al.getAmount();
 					if (getProd().getSelectedAmount() < kogusAL) {
 						getProd().setSelectedAmount(kogusAL);
@@ -1708,7 +1708,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 					} catch (Exception e) {
 
 					}
-				} else if (!aa.contains("BONUS")) { 
+				} else if (!actionText.contains("BONUS")) { 
 					if (al.getPrice() > 0) {
 						double price = al.getPrice();
 
