@@ -210,11 +210,11 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 					// throws and ends this agreement.
 					String type = "M"+(""+asi.get("contactType")).substring(0,1);
 					Date dd = Utils.parseJsonDateTime(""+asi.get("contactDate"));
-					Calendar nn = Calendar.getInstance();
-					nn.add(Calendar.DAY_OF_YEAR, -31);
+					Calendar cutoff = Calendar.getInstance();
+					cutoff.add(Calendar.DAY_OF_YEAR, -31);
 					// Only monthly contacts from the last 31 days are drawn, and each one fills
 					// its whole month.
-					if(dd.after(nn.getTime())){
+					if(dd.after(cutoff.getTime())){
 						Date[] days = Utils.getDaysOfMonth(dd);
 						for(int i = 0; i< days.length;i++){
 							events.put(days[i], type);
@@ -226,13 +226,13 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 					JSONObject asi = ik.next();
 					String type = "W"+(""+asi.get("contactType")).substring(0,1);
 					Date dd = Utils.parseJsonDateTime(""+asi.get("contactDate"));
-					Calendar nn = Calendar.getInstance();
-					nn.setFirstDayOfWeek(Calendar.MONDAY);
-					nn.add(Calendar.DAY_OF_YEAR, -7);
+					Calendar cutoff = Calendar.getInstance();
+					cutoff.setFirstDayOfWeek(Calendar.MONDAY);
+					cutoff.add(Calendar.DAY_OF_YEAR, -7);
 					// Only weekly contacts from the last 7 days are drawn, each as a week starting
 					// on Monday.
-					if(dd.after(nn.getTime())){
-						Date[] days = Utils.getDaysOfWeek(dd,nn.getFirstDayOfWeek());
+					if(dd.after(cutoff.getTime())){
+						Date[] days = Utils.getDaysOfWeek(dd,cutoff.getFirstDayOfWeek());
 						for(int i = 0; i< days.length;i++){
 							events.put(days[i], type);
 						}
@@ -286,13 +286,13 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 				}
 				// Walks 35 days starting on the 1st of the current month; the add runs before
 				// the first read, so the walk starts from the day before.
-				Calendar ccc = Calendar.getInstance();
-				ccc.set(Calendar.DATE, 0);
-				ccc.setFirstDayOfWeek(Calendar.MONDAY);
+				Calendar day = Calendar.getInstance();
+				day.set(Calendar.DATE, 0);
+				day.setFirstDayOfWeek(Calendar.MONDAY);
 				for(int c=0;c<35;c++){
-					ccc.add(Calendar.DATE, 1);
-					int weeknow = ccc.get(Calendar.WEEK_OF_YEAR);
-					int t2 = ccc.get(Calendar.WEEK_OF_YEAR);
+					day.add(Calendar.DATE, 1);
+					int weeknow = day.get(Calendar.WEEK_OF_YEAR);
+					int t2 = day.get(Calendar.WEEK_OF_YEAR);
 					int tt0 = t2/4;
 					int tt = tt0 * 4;
 					// Folds the week into cycle weeks 1..4. For example, week 12 gives 0, which is
@@ -306,7 +306,7 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 					// from the weeks between this day and now. For example, 13 gives 1, and 12
 					// gives 0, which is shown as 12.
 					if((cycleStart != null) && (cycleLen > 4)){
-						weekn = Utils.weeksInPeriod(ccc, now) + 1;
+						weekn = Utils.weeksInPeriod(day, now) + 1;
 						weekn -= (weekn/12)*12;
 						weekn += week - weekjava;
 						if(weekn > 12)weekn -= 12;
@@ -318,18 +318,18 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 					int h = 1;
 					for (ik = nadal.iterator(); ik.hasNext();) {
 						JSONObject asi = ik.next();
-						Calendar sss = Calendar.getInstance();
-						sss.setTimeInMillis(ccc.getTimeInMillis());
-						Date sisse = sss.getTime();
+						Calendar dayCopy = Calendar.getInstance();
+						dayCopy.setTimeInMillis(day.getTimeInMillis());
+						Date sisse = dayCopy.getTime();
 						if(weekn==h){
 							// A matching weekday is marked with the first character of its code.
-							if(asi.get("Mon")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY)events.put(sisse, ((String)asi.get("Mon")).substring(0,1));
-							if(asi.get("Tue")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY)events.put(sisse, ((String)asi.get("Tue")).substring(0,1));
-							if(asi.get("Wed")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY)events.put(sisse, ((String)asi.get("Wed")).substring(0,1));
-							if(asi.get("Thu")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY)events.put(sisse, ((String)asi.get("Thu")).substring(0,1));
-							if(asi.get("Fri")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)events.put(sisse, ((String)asi.get("Fri")).substring(0,1));
-							if(asi.get("Sat")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)events.put(sisse, ((String)asi.get("Sat")).substring(0,1));
-							if(asi.get("Sun")!=null && sss.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)events.put(sisse, ((String)asi.get("Sun")).substring(0,1));
+							if(asi.get("Mon")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY)events.put(sisse, ((String)asi.get("Mon")).substring(0,1));
+							if(asi.get("Tue")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY)events.put(sisse, ((String)asi.get("Tue")).substring(0,1));
+							if(asi.get("Wed")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY)events.put(sisse, ((String)asi.get("Wed")).substring(0,1));
+							if(asi.get("Thu")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY)events.put(sisse, ((String)asi.get("Thu")).substring(0,1));
+							if(asi.get("Fri")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)events.put(sisse, ((String)asi.get("Fri")).substring(0,1));
+							if(asi.get("Sat")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)events.put(sisse, ((String)asi.get("Sat")).substring(0,1));
+							if(asi.get("Sun")!=null && dayCopy.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)events.put(sisse, ((String)asi.get("Sun")).substring(0,1));
 
 						}
 						h++;
