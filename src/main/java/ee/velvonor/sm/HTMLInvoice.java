@@ -536,8 +536,8 @@ public class HTMLInvoice extends Invoice {
 				double pr = Utils.Round((float)(0.000001 + price), 2);
 				if(getParent().mjProps.getProperty("pilot.price.deci") != null) {
 					try {
-						int aa = Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-						pr = Utils.Round((float)(0.000001 + price), aa);
+						int decimals = Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
+						pr = Utils.Round((float)(0.000001 + price), decimals);
 					} catch(Exception ex) {}
 				}
 
@@ -564,25 +564,25 @@ public class HTMLInvoice extends Invoice {
 						temp.assign("productDiscountPrice", Utils.addZero4(Utils.Round((float)(0.001), 4) + ""));
 						temp.assign("productLineSum", Utils.addZero(Utils.Round((float)(0.01), 2) + ""));
 					} else {
-						NumberFormat nn = nf2;
+						NumberFormat priceFormat = nf2;
 
 						// Only the values 3 and 4 switch the formatter. Any other digit count
 						// keeps two-decimal output, even though pr was rounded to that count.
 						if(getParent().mjProps.getProperty("pilot.price.deci") != null) {
 							try {
-								int aa = Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-								if(aa == 3) {
-									nn = nf3;
+								int decimals = Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
+								if(decimals == 3) {
+									priceFormat = nf3;
 								}
-								if(aa == 4) {
-									nn = nf4;
+								if(decimals == 4) {
+									priceFormat = nf4;
 								}
 							} catch(Exception ex) {}
 						}
 
 						// The replace gives a dot separator even where the default locale formats
 						// with a comma.
-						temp.assign("productDiscountPrice", (nn.format(pr)).replace(',', '.'));
+						temp.assign("productDiscountPrice", (priceFormat.format(pr)).replace(',', '.'));
 						temp.assign("productLineSum", Utils.addZero(Utils.Round((float)(ol.getAmount() * pr + 0.0001), 2) + ""));
 					}
 				}
@@ -754,7 +754,7 @@ public class HTMLInvoice extends Invoice {
 			}
 		}
 
-		String aa = "";
+		String casesText = "";
 
 		if(casesTot > 1) {
 			String kogKT = nf3.format(casesTot) + "";
@@ -763,7 +763,7 @@ public class HTMLInvoice extends Invoice {
 				kogKT = (int)casesTot + "";
 			}
 
-			aa = "Viso : " + kogKT + " dez. ";
+			casesText = "Viso : " + kogKT + " dez. ";
 		}
 
 		String words = getParent().getStringR(R.string.suminwords) + ": " + suminwords;
@@ -782,7 +782,7 @@ public class HTMLInvoice extends Invoice {
 		if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
 
 
-			temp.assign("cases", aa);
+			temp.assign("cases", casesText);
 
 		}
 
@@ -820,9 +820,9 @@ public class HTMLInvoice extends Invoice {
 	 * gives "50".
 	 */
 	private String getDeci(double res) {
-		String sss = nf2.format(res);
+		String formatted = nf2.format(res);
 
-		return sss.indexOf(",") != -1 ? sss.substring(sss.indexOf(",") + 1) : sss.substring(sss.indexOf(".") + 1);    
+		return formatted.indexOf(",") != -1 ? formatted.substring(formatted.indexOf(",") + 1) : formatted.substring(formatted.indexOf(".") + 1);    
 	}
 
 	/**
