@@ -534,9 +534,9 @@ public class ABCTridExport extends AbstractExport
             }
             sb.append(separator + ware);
 
-            String retrea = "";
+            String returnReason = "";
             if(prod.getReturnReaason() != null)
-              retrea = prod.getReturnReaason();
+              returnReason = prod.getReturnReaason();
 
             if(ol.getExtras().get("partii") != null && ol.getExtras().get("partii").toString().trim().length() > 0  &&
                 !ol.getExtras().get("partii").equals("null"))
@@ -578,7 +578,7 @@ public class ABCTridExport extends AbstractExport
             // The customer's reference and the product's return reason are reset after the first
             // row that uses them. Later rows carry only references from the line extras. The reset
             // also changes the shared customer and product objects after the export.
-            sb.append(separator + (reference.replace(';', ' ') + retrea+email).replaceAll("\\r\\n|\\r|\\n", " "));
+            sb.append(separator + (reference.replace(';', ' ') + returnReason+email).replaceAll("\\r\\n|\\r|\\n", " "));
             cust.setReferenceInfo(null);
             reference = " ";
             prod.setReturnReaason("");
