@@ -209,8 +209,7 @@ public class Customer implements Serializable {
 	}
 
 	private ArrayList sort(ArrayList sss) {
-		ArrayList vec = new ArrayList();
-		return vec;
+		return new ArrayList();
 	}
 
 	public ArrayList getFixedProducts(SalesModule sm) {
