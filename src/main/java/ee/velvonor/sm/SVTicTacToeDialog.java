@@ -482,26 +482,26 @@ public class SVTicTacToeDialog extends Dialog implements AdapterView.OnItemSelec
      * with the column given by the position within the row. Any other value, including 0, gives an
      * empty string.
      */
-    private String getRes(int memo)
+    private String getRes(int index)
     {
         String res="";
-        if (memo == 1)
+        if (index == 1)
             res="A1";
-        if (memo == 2)
+        if (index == 2)
             res="A2";
-        if (memo == 3)
+        if (index == 3)
             res="A3";
-        if (memo == 4)
+        if (index == 4)
             res="B1";
-        if (memo == 5)
+        if (index == 5)
             res="B2";
-        if (memo == 6)
+        if (index == 6)
             res="B3";
-        if (memo == 7)
+        if (index == 7)
             res="C1";
-        if (memo == 8)
+        if (index == 8)
             res="C2";
-        if (memo == 9)
+        if (index == 9)
             res="C3";
         return res;
     }
