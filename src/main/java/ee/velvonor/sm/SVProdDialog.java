@@ -816,19 +816,19 @@ LinearLayout comPanel=new LinearLayout(parent);
 		
 		
 		
-		int uu=statusCHSP.getSelectedItemPosition();
+		int statusPos=statusCHSP.getSelectedItemPosition();
 		boolean isOOS=false;
 		// Without "name|OOS" entries, status positions 1 and 2 count as out of stock. In the
 		// built-in list these are R.string.missing and R.string.poolkova. With such entries, only
 		// the marked positions count.
 		if(oosPos==null) {
-			if(uu==1 || uu==2) {
+			if(statusPos==1 || statusPos==2) {
 				isOOS=true;
 			} else {
 				isOOS=false;
 			}
 		} else {
-			if(oosPos.contains(uu)) {
+			if(oosPos.contains(statusPos)) {
 				isOOS=true;
 			}
 		}
@@ -837,7 +837,7 @@ LinearLayout comPanel=new LinearLayout(parent);
 		
 		// Unless a fast flag is set or both oos and ins are given, no chosen status (position 0)
 		// discards any code set above and saves -1.
-		if(!isOOSFast && !isINSFast && uu==0 && !(ins && oos)) {
+		if(!isOOSFast && !isINSFast && statusPos==0 && !(ins && oos)) {
 			res3=-1;
 		}
 
