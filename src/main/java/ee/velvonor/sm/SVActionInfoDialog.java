@@ -161,7 +161,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
       // Touching the weight field opens the suggestion list together with the keyboard
       weightSP.setOnTouchListener(new View.OnTouchListener() {
         @Override public boolean onTouch(View v, MotionEvent event) {
-          boolean doubledo = false;
+          boolean consumed = false;
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
  
             // Returning true on ACTION_DOWN consumes the touch, so the field's own handling does
@@ -178,11 +178,11 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
 
                                                           }
                                                 });
-            doubledo = true;
+            consumed = true;
           } else {
-            doubledo = false;
+            consumed = false;
           }
-          return doubledo;
+          return consumed;
         }
       });
     }
