@@ -35,7 +35,7 @@ public class KeystoreUtils {
             // 3. If the key does NOT exist, create it
 
             // Specify the key's properties
-            KeyGenParameterSpec purposes = new KeyGenParameterSpec.Builder(
+            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(
                     KEY_ALIAS,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
 
@@ -57,7 +57,7 @@ public class KeystoreUtils {
                     "AndroidKeyStore");
 
             // 5. Initialize the KeyGenerator with the purpose spec and create the key
-            keyGenerator.init(purposes);
+            keyGenerator.init(spec);
             // The key material stays in the keystore. The key works only for encrypting and
             // decrypting with GCM and no padding, as the spec allows nothing else.
             return keyGenerator.generateKey();
