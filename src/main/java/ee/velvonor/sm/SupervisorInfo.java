@@ -113,13 +113,13 @@ public class SupervisorInfo implements Serializable{
 	 */
 	public Vector getProdINSIdsForSelected(Customer cust) {
 		Enumeration enumer = getLines().elements();
-		Vector i = new Vector();
+		Vector ids = new Vector();
         while (enumer.hasMoreElements()) {
         	SuperVisorEvalLine lin = (SuperVisorEvalLine) enumer.nextElement();
         	if (lin.getCustID().equals(cust.getID()) && lin.getResInt3() == 888) {        		
-        		i.add(lin.getProdID());
+        		ids.add(lin.getProdID());
         	}        	
         }
-        return i;
+        return ids;
 	}
 }
