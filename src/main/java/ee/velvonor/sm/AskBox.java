@@ -26,7 +26,7 @@ public  class AskBox extends Activity implements View.OnClickListener {
 	Button allBtn;
 	AlertDialog.Builder alertbox =null;
 	private SalesModule sm=null;
-	private String ss=null;
+	private String firstText=null;
 	private boolean no=false;
 
 	public AskBox(SalesModule frame,String s) {
@@ -47,7 +47,7 @@ public  class AskBox extends Activity implements View.OnClickListener {
 
 	public void setText(String text) {
 		// Kept so that setSecondText can append to the first text.
-		ss=text;
+		firstText=text;
 		alertbox.setMessage(text);
 	}
 
@@ -81,7 +81,7 @@ public  class AskBox extends Activity implements View.OnClickListener {
 	public void setSecondText(String text) {
 		// Replaces the message rather than accumulating. For example, "Delete?" and "3 rows" give
 		// "Delete? 3 rows".
-		alertbox.setMessage(ss +" "+ text);
+		alertbox.setMessage(firstText +" "+ text);
 	}
 
 	public SalesModule getConc() {
