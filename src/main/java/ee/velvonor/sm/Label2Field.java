@@ -26,9 +26,9 @@ class Label2Field extends TableLayout {
 	private AutoCompleteTextView tf;
 	private SalesModule context;
 
-	public Label2Field(SalesModule edi, String miniLabel, int inputFormat, int limit, String[] autoAdapter) {
-		super(edi);
-		context = edi;
+	public Label2Field(SalesModule sm, String miniLabel, int inputFormat, int limit, String[] autoAdapter) {
+		super(sm);
+		context = sm;
 		tf  =   new AutoCompleteTextView(context);
 		
 		tf.setHint(miniLabel);
@@ -40,7 +40,7 @@ class Label2Field extends TableLayout {
 		setStretchAllColumns(true);
 		// The width is the display width in pixels, so the field spans the whole screen whatever
 		// the parent's size.
-		tf.setWidth(edi.getWindowManager().getDefaultDisplay().getWidth());
+		tf.setWidth(sm.getWindowManager().getDefaultDisplay().getWidth());
 		tf.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 		tf.setGravity(Gravity.LEFT);
 		// Codes 99 to 96 are local shortcuts: 99 is a decimal number, 98 is an all-caps filter
@@ -61,7 +61,7 @@ class Label2Field extends TableLayout {
 		// Suggestions are wired up only for a non-empty array. Tapping or focusing the field opens
 		// the list at once, so the user does not have to type first.
 		if  (autoAdapter != null && autoAdapter.length > 0) {
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(edi,
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(sm,
 			        android.R.layout.simple_dropdown_item_1line, autoAdapter);
 			tf.setAdapter(adapter);
 			tf.setThreshold(0);
