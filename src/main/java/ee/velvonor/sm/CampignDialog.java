@@ -47,12 +47,12 @@ parent.showAllClients();
 Iterator enumer = parent.customerPointer.iterator();
 // Used as a set of distinct group names. Hashtable order is undefined, so the group spinner order
 // may vary.
-Hashtable hh=new Hashtable();
+Hashtable groups=new Hashtable();
 while (enumer.hasNext()){
 	String id=(String)enumer.next();
 	Customer cust=(Customer)parent.kliendid.get(id);
 	if (cust.getGroup()!=null){
-    hh.put(cust.getGroup(), cust.getGroup());
+    groups.put(cust.getGroup(), cust.getGroup());
     String grupp=cust.getGroup();
     if (grupp.length()>10) grupp=grupp.substring(0,10);
 	custCh.add(grupp+" "+cust.getName());
@@ -66,7 +66,7 @@ groupChSP.setAdapter(groupCh);
 groupChSP.setOnItemSelectedListener(this);
 // Position 0 is this header, and selecting it shows lines without a customer.
 groupCh.add(parent.getStringR(R.string.custgroup));
-Enumeration enu=hh.elements();
+Enumeration enu=groups.elements();
 while (enu.hasMoreElements()){
 	String buf=(String)enu.nextElement();
 	groupCh.add(buf);
