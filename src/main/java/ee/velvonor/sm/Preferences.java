@@ -14,6 +14,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -634,7 +635,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	    TextView text = (TextView) layout.findViewById(R.id.texttoast);
 	    text.setText(getString(R.string.restarttosee));
 	    text.setTextColor(Color.WHITE);
-	    text.setTextSize(1, 20);
+	    text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 	      
 	    
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -669,20 +670,20 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	 * the cast fails.
 	 */
 	public void alertButtonsToShape(AlertDialog dialog, int size, int three){
-		dialog.getButton(-1).setTextSize(1, size);
-        dialog.getButton(-1).setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
         if(three ==0) {
-           dialog.getButton(-2).setTextSize(1, size);
-           dialog.getButton(-2).setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
+           dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+           dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
         }
         if(three == 1){
-        	dialog.getButton(-3).setTextSize(1, size);
-        	dialog.getButton(-1).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
-        	dialog.getButton(-2).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
-        	dialog.getButton(-3).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
+        	dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+        	dialog.getButton(DialogInterface.BUTTON_POSITIVE).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
+        	dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
+        	dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setWidth(getWindowManager().getDefaultDisplay().getWidth()/4);
         }
         
-        LinearLayout parentLayout = (LinearLayout) dialog.getButton(-1).getParent();
+        LinearLayout parentLayout = (LinearLayout) dialog.getButton(DialogInterface.BUTTON_POSITIVE).getParent();
         parentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 	
