@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.TypedValue;
@@ -167,11 +168,10 @@ static Handler myViewUpdateHandler = new Handler() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// 66 is KeyEvent.KEYCODE_ENTER and 0 is KeyEvent.ACTION_DOWN, so only the key
-				// press confirms, not its release.
+				// Only the key press confirms, not its release.
 				if (actionId == EditorInfo.IME_ACTION_DONE
 					    ||
-				    (event != null && event.getKeyCode() == 66 && event.getAction() == 0))
+				    (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))
 				{
 				  okBtn.performClick();
 				  handled = true;
@@ -538,13 +538,13 @@ static Handler myViewUpdateHandler = new Handler() {
     }
     /**
      * Inserts the keypad as the fourth child of panel, so panel must already have at least three
-     * children. Input type 0 keeps the soft keyboard from opening for the three fields.
+     * children. Input type TYPE_NULL keeps the soft keyboard from opening for the three fields.
      */
     public void addPad() {
         panel.addView(getPad(), 3);
-        amountField.setInputType(0);
-        discField.setInputType(0);
-        priceField.setInputType(0);
+        amountField.setInputType(InputType.TYPE_NULL);
+        discField.setInputType(InputType.TYPE_NULL);
+        priceField.setInputType(InputType.TYPE_NULL);
     }
     /**
      * The rows are 1-2-3, 4-5-6, 7-8-9 and ". 0 C". Labels are padded with spaces, which onClick
