@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -102,15 +103,15 @@ public class Text3Dialog extends Dialog   implements View.OnClickListener {
 			tas.addView(taBill);
 			mainPanel.addView(tas);
 			okBtn = new Button(conc);
-			// Unit 1 is dp, so button text stays 22 dp on every screen density.
-			okBtn.setTextSize(1,22);
+			// The unit is dp, so button text stays 22 dp on every screen density.
+			okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
 			okBtn.setText(conc.getStringR(R.string.ok));
 			okBtn.setWidth(conc.scale(120));
 			canBtn = new Button(conc);
-			canBtn.setTextSize(1,22);
+			canBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
 			canBtn.setText(conc.getStringR(R.string.back));
 			clBtn = new Button(conc);
-			clBtn.setTextSize(1,22);
+			clBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
 			clBtn.setText(conc.getStringR(R.string.clear));
 			okBtn.setOnClickListener(this);
 			clBtn.setOnClickListener(this);
