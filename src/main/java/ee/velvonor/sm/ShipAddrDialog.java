@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.InputType;
 import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -46,10 +47,10 @@ public class ShipAddrDialog extends Dialog implements OnKeyListener {
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
 		
-		cityFld=new Label2Field(conc,conc.getStringR(R.string.city),1,0);
-		streetFld=new Label2Field(conc,conc.getStringR(R.string.street),1,0);
-		indexFld=new Label2Field(conc,conc.getStringR(R.string.indeks),1,0);
-		comFld=new Label2Field(conc,conc.getStringR(R.string.comment),1,0);
+		cityFld=new Label2Field(conc,conc.getStringR(R.string.city),InputType.TYPE_CLASS_TEXT,0);
+		streetFld=new Label2Field(conc,conc.getStringR(R.string.street),InputType.TYPE_CLASS_TEXT,0);
+		indexFld=new Label2Field(conc,conc.getStringR(R.string.indeks),InputType.TYPE_CLASS_TEXT,0);
+		comFld=new Label2Field(conc,conc.getStringR(R.string.comment),InputType.TYPE_CLASS_TEXT,0);
 		cityFld.setOnKeyListener(this);
 		streetFld.setOnKeyListener(this);
 		indexFld.setOnKeyListener(this);
