@@ -620,13 +620,13 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 					setComment(tt.getText());
 				tt.dismiss();
 				((InputMethodManager) parent.getSystemService("input_method"))
-						.toggleSoftInput(2, 0);
+						.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		});
 		tt.remInfo();
 		tt.show();
 		((InputMethodManager) parent.getSystemService("input_method"))
-				.toggleSoftInput(2, 0);
+				.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	public SalesModule getPar() {
