@@ -533,12 +533,12 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	    period.clear();
 	    period.add(conc.getString(R.string.selperiod));
 	    String peri;
-	    Vector aaa = new Vector<>();
+	    Vector reversedKeys = new Vector<>();
 	    while (itera.hasNext()) {
-		aaa.add(0, itera.next());
+		reversedKeys.add(0, itera.next());
 	    }
 
-	    for (Iterator iterator = aaa.iterator(); iterator.hasNext();) {
+	    for (Iterator iterator = reversedKeys.iterator(); iterator.hasNext();) {
 		peri = "" + iterator.next();
 		if (peri.trim().length() > 0)
 		    period.add(peri);
@@ -934,12 +934,12 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 			}
 			StringTokenizer st = new StringTokenizer(email, sep);
 			while (st.hasMoreTokens()) {
-			    String aaa = st.nextToken();
+			    String address = st.nextToken();
 			    // Each valid address gets its own mail. An invalid token only sets an error status
 			    // and does not stop later tokens.
-			    if (Utils.validEmail(aaa)) {
+			    if (Utils.validEmail(address)) {
 				EmailHandler emailh = new EmailHandler(conc);
-				emailh.setFilesTo(aaa);
+				emailh.setFilesTo(address);
 				emailh
 					.setSubject(conc.getStringR(R.string.dayreport) + " Zpienas");
 				// temptext must be set by the caller. Its yellow highlighting is recolored for the
