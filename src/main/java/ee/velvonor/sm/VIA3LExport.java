@@ -188,9 +188,9 @@ public class VIA3LExport extends AbstractExport
             reference=cust.getReferenceInfo();
         }
         
-        String ppp = getSM().getProperties().getProperty("movecustcode");
+        String moveCustCode = getSM().getProperties().getProperty("movecustcode");
         // This second movement check sets only the type, so the suffix keeps its earlier value.
-        if (ppp !=null&&cust.getID().equals(ppp.trim()))
+        if (moveCustCode !=null&&cust.getID().equals(moveCustCode.trim()))
         {
             // movements
             type="stockmove";
@@ -479,20 +479,20 @@ public class VIA3LExport extends AbstractExport
         return sb.toString();
     }
     
-    private double doRounding(double sss)
+    private double doRounding(double value)
     {
-        double ss = sss+(((double) 1/100)*sss);
-        int aa = (int) ss;
-        double per = 100*(1-((double) aa/ss));
+        double ss = value+(((double) 1/100)*value);
+        int whole = (int) ss;
+        double per = 100*(1-((double) whole/ss));
         if (per<0)
         {
             per=-per;
         }
         if (per<3)
         {
-            return aa;
+            return whole;
         }
-        else return sss;
+        else return value;
     }
     
     private String getDateString(Date dat)
