@@ -357,8 +357,8 @@ public class ReportingService {
           Calendar cal = Calendar.getInstance();
           // days is converted to milliseconds in long arithmetic so large values do not overflow
           // int. E.g. 7 days reaches back 604,800,000 ms from now.
-          long ddd = cal.getTimeInMillis() - ((1000L * days * 60L * 60L * 24L));
-          String web = apiUrl  + "rest/customer/customerHistory/" + custCode + "?fromMs=" + ddd;
+          long fromMs = cal.getTimeInMillis() - ((1000L * days * 60L * 60L * 24L));
+          String web = apiUrl  + "rest/customer/customerHistory/" + custCode + "?fromMs=" + fromMs;
           getAPIJsonFile(callback, web, sm.tempdir + "curCustHistory.json", sm, null);
    }
 
@@ -583,11 +583,11 @@ public class ReportingService {
                       // Entries whose canonical path ends up outside gen/, e.g. through '..'
                       // segments, are skipped before any folder is created or name is recorded.
                       if (!isInsideDir(dd2, new File(fil))) continue;
-                      final File ddd = new File(PATHIM + dir);
+                      final File folder = new File(PATHIM + dir);
                             
             			    // mkdir creates only the last folder, so one level below gen/ is the
             			    // depth handled here; the cleanup below walks the same depth.
-            			    if (!ddd.exists()) ddd.mkdir();
+            			    if (!folder.exists()) folder.mkdir();
             			    File doc = new File(fil);
             			    // olemas holds the local names the cleanup compares against:
             			    // 'dir/G_name' for files, and the folder without its trailing slash,
@@ -653,23 +653,23 @@ public class ReportingService {
                     String[] CalNames = ff.list();
                     for (int i = 0; i < CalNames.length; i++) {
                       String n = CalNames[i];
-                      File ddd = new File(PATHIM + "/", n);
-                      if (ddd.isDirectory()) {
+                      File entry = new File(PATHIM + "/", n);
+                      if (entry.isDirectory()) {
                           if (!olemas.contains(n)){
-                               Utils.deleteDir(ddd);
+                               Utils.deleteDir(entry);
                           } else {
-                            String[] Cal2Names = ddd.list();
+                            String[] Cal2Names = entry.list();
                             for (int u = 0; u < Cal2Names.length; u++) {
                               String m = Cal2Names[u];
-                              File xxx = new File(PATHIM + "/" + n , m);
-                              if (!olemas.contains(n + "/" + m) && xxx.exists()) {
-                                  xxx.delete();
+                              File inner = new File(PATHIM + "/" + n , m);
+                              if (!olemas.contains(n + "/" + m) && inner.exists()) {
+                                  inner.delete();
                               }
                             }
                           }
                       } else {
-                          if (!olemas.contains(n) && ddd.exists()){
-                            ddd.delete();
+                          if (!olemas.contains(n) && entry.exists()){
+                            entry.delete();
                           } 
                       }
                     }
@@ -699,19 +699,19 @@ public class ReportingService {
                            String[] CalNames = ff.list();
                            for (int i = 0; i < CalNames.length; i++) {
                              String n = CalNames[i];
-                             File ddd = new File(PATHIMX + "/gen/", n);
+                             File entry = new File(PATHIMX + "/gen/", n);
                              
-                             if (ddd.isDirectory()) {
-                                    String[] Cal2Names = ddd.list();
+                             if (entry.isDirectory()) {
+                                    String[] Cal2Names = entry.list();
                                      for (int u = 0; u < Cal2Names.length; u++) {
                                          String m = Cal2Names[u];
-                                         File xxx = new File(PATHIMX + "/gen/" + n , m);
-                                         if (xxx.exists()) xxx.delete();
+                                         File inner = new File(PATHIMX + "/gen/" + n , m);
+                                         if (inner.exists()) inner.delete();
                                      }
-                                     Utils.deleteDir(ddd);
+                                     Utils.deleteDir(entry);
                                             
-                                } else if (ddd.exists()){
-                                        ddd.delete();
+                                } else if (entry.exists()){
+                                        entry.delete();
                                 }
                            }
                          } 
