@@ -1017,23 +1017,23 @@ static Handler myViewUpdateHandler = new Handler() {
 			if(asi.contains("+")){
 				asi = asi.replace('+',' ').trim();
 				if(un>0){
-					double aa = 0;
+					double amount = 0;
 					try{
-						aa = Double.parseDouble(asi);
+						amount = Double.parseDouble(asi);
 					}catch(Exception e){}
-					aa = aa + un;
-					amountField.setText(aa+"");
+					amount = amount + un;
+					amountField.setText(amount+"");
 				}				
 			}
 			if(asi.contains("=")){
 				asi = asi.replace('=',' ').trim();
 				if(un>0){
-					double aa = 0;
+					double amount = 0;
 					try{
-						aa = Double.parseDouble(asi);
+						amount = Double.parseDouble(asi);
 					}catch(Exception e){}
-					aa = aa + un;
-					amountField.setText(aa+"");
+					amount = amount + un;
+					amountField.setText(amount+"");
 				}				
 			}
 			// "-" subtracts one step and clamps at 0. A result of 0 clears the field; others are
@@ -1041,18 +1041,18 @@ static Handler myViewUpdateHandler = new Handler() {
 			if(asi.contains("-")){
 				asi = asi.replace('-',' ').trim();
 				if(un>0){
-					double aa = 0;
+					double amount = 0;
 					try{
-						aa = Double.parseDouble(asi);
+						amount = Double.parseDouble(asi);
 					}catch(Exception e){}
-					if(aa>-1){
-						aa = aa - un;
+					if(amount>-1){
+						amount = amount - un;
 					}
-					if(aa<0)aa=0;
-					if(aa==0){
+					if(amount<0)amount=0;
+					if(amount==0){
 						asi = "";
 					}else
-					asi = ((int)aa)+"";
+					asi = ((int)amount)+"";
 					amountField.setText(asi);
 				}				
 			}
@@ -1061,18 +1061,18 @@ static Handler myViewUpdateHandler = new Handler() {
 			// only stripped.
 			if(asi.endsWith("..")){
 				asi = asi.substring(0,asi.length()-2);
-				double aa = 0;
+				double amount = 0;
 				try{
-					aa = Double.parseDouble(asi);
+					amount = Double.parseDouble(asi);
 				}catch(Exception e){}
 				if(prod.getMeasure()>0){
-					if(aa>-1&&prod.getMeasure()>0){
-						aa = aa / prod.getMeasure();
+					if(amount>-1&&prod.getMeasure()>0){
+						amount = amount / prod.getMeasure();
 					}
-					if(aa==0){
+					if(amount==0){
 						asi = "";
 					}else{
-						asi = ((int)(aa+0.5))+"";
+						asi = ((int)(amount+0.5))+"";
 					}
 				}
 				amountField.setText(asi);
@@ -1081,27 +1081,27 @@ static Handler myViewUpdateHandler = new Handler() {
 			// units: "2/" with 12 per case gives "24". A result of 0 clears the field.
 			if(asi.contains("/")){
 				asi = asi.replace('/',' ').trim();
-				double aa = 0;
+				double amount = 0;
 				try{
-					aa = Double.parseDouble(asi);
+					amount = Double.parseDouble(asi);
 				}catch(Exception e){}
 				if(cases){
-					if(aa>-1 && prod.getInCases()>0){
-						aa = aa * prod.getInCases();
+					if(amount>-1 && prod.getInCases()>0){
+						amount = amount * prod.getInCases();
 					}
-					if(aa==0){
+					if(amount==0){
 						asi = "";
 					}else{
-						asi = ((int)aa)+"";
+						asi = ((int)amount)+"";
 					}
 				}else{
-					if(aa>-1 && prod.getOptAmountInUnits()>0){
-						aa = aa * prod.getOptAmountInUnits();
+					if(amount>-1 && prod.getOptAmountInUnits()>0){
+						amount = amount * prod.getOptAmountInUnits();
 					}
-					if(aa==0){
+					if(amount==0){
 						asi = "";
 					}else{
-						asi = ((int)aa)+"";
+						asi = ((int)amount)+"";
 					}
 				}
 				amountField.setText(asi);
@@ -1203,15 +1203,15 @@ static Handler myViewUpdateHandler = new Handler() {
      	 // action and the text after the second "|" becomes the price, so "A7|Summer|4.5" sets A7
      	 // and 4.5.
      	 if(adapterView==actChoiceSP&&actChoiceSP.getSelectedItemPosition()!=0){
-     		String aa = actChoiceSP.getSelectedItem().toString();
-     		if(aa.indexOf("|")!=-1){
-     		getProd().setSelectedAction(aa.substring(0,aa.indexOf("|")));
-     		aa = aa.substring(aa.indexOf("|")+1);
+     		String item = actChoiceSP.getSelectedItem().toString();
+     		if(item.indexOf("|")!=-1){
+     		getProd().setSelectedAction(item.substring(0,item.indexOf("|")));
+     		item = item.substring(item.indexOf("|")+1);
      		}
-     		if(aa.indexOf("|")!=-1){
-     		aa = aa.substring(aa.indexOf("|")+1);
+     		if(item.indexOf("|")!=-1){
+     		item = item.substring(item.indexOf("|")+1);
      		}
-     		priceField.setText(aa+"");
+     		priceField.setText(item+"");
          	priceEntered = true;
          }
          // When position 0 (the label) is chosen, the flag stays set, so the next price edit skips
