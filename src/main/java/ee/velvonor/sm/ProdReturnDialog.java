@@ -960,8 +960,8 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 		if (defaultPackName == null || packChoice.getCount() <= 0) {
 			return;
 		}
-    	int aa = packChoice.getCount(); 
-    	for (int i = 0; i < aa; i++) {
+    	int count = packChoice.getCount(); 
+    	for (int i = 0; i < count; i++) {
     		if (packChoice.getItem(i).equals(defaultPackName)) {
     			packChoiceSP.setSelection(i);
     		}
