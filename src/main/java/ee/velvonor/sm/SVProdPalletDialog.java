@@ -146,10 +146,10 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 		// Each spinner filled below gets a "choose" entry at position 0. The field checks and
 		// enable/disable logic treat position 0 as nothing selected.
 		if (parent.custDetailChoises!=null) {
-			ArrayList temp = (ArrayList) parent.custDetailChoises.get("prodpalcomment");
+			ArrayList choices = (ArrayList) parent.custDetailChoises.get("prodpalcomment");
 			Iterator iterator;
-			if (temp != null) {
-				iterator = temp.iterator();
+			if (choices != null) {
+				iterator = choices.iterator();
 				comments = new MyAdapterSpinner(parent,
 						android.R.layout.simple_spinner_item, parent.btnFS(18));
 				comments.add(parent.getStringR(R.string.choose));
@@ -167,11 +167,11 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 			// visible extraPalCH, and both adapters are filled in lockstep so the same index is
 			// valid in each. For example "12|Endcap" puts "12" and "Endcap" at the same position.
 			// saveInfo relies on this to look up disID by extraPalSP's position.
-			temp = (ArrayList) parent.custDetailChoises.get("prodpalselection");
-			if (temp != null) {
+			choices = (ArrayList) parent.custDetailChoises.get("prodpalselection");
+			if (choices != null) {
 				extraCH.add(parent.getString(R.string.choose)+" "+parent.getString(R.string.display).toLowerCase());
 				extraPalCH.add(parent.getString(R.string.choose)+" "+parent.getString(R.string.display).toLowerCase());
-				iterator = temp.iterator();
+				iterator = choices.iterator();
 				while (iterator.hasNext()) {
 					String asi=  "" + iterator.next();
 					if (asi.contains("|")) {
@@ -183,11 +183,11 @@ public class SVProdPalletDialog extends Dialog implements OnClickListener,
 					}
 				}
 			}
-			temp = (ArrayList) parent.custDetailChoises.get("prodpalproduct");
-			if (temp != null) {
+			choices = (ArrayList) parent.custDetailChoises.get("prodpalproduct");
+			if (choices != null) {
 				// Items may also be "id|name"; saveInfo splits them into bonID and bonNa.
 				statusCH.add(parent.getString(R.string.choose)+" "+parent.getString(R.string.salesbonus).toLowerCase());
-				iterator = temp.iterator();
+				iterator = choices.iterator();
 				while (iterator.hasNext()) {
 					String asi=  (String) iterator.next();
 					statusCH.add(asi);
