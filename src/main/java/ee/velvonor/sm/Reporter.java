@@ -1126,11 +1126,11 @@ public class Reporter {
 												.trim() + lineSep);
 									}
 									if (sst.length()>0 && prodnames.size()<15) {
-										String hhh = sst.toString();
-										if (hhh.length() > 1000) {
-											hhh = hhh.substring(0, 995);
+										String newProdsNames = sst.toString();
+										if (newProdsNames.length() > 1000) {
+											newProdsNames = newProdsNames.substring(0, 995);
 										}
-										jdayrep.put("newProdsNames",hhh);
+										jdayrep.put("newProdsNames",newProdsNames);
 									}
 
 									if (linemm != null) {
