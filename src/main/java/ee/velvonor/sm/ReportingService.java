@@ -144,8 +144,7 @@ public class ReportingService {
                 web += "&subType=" + st.nextToken();
             }
         }
-        JSONArray json = new JSONArray(getWebObject(web).toString());
-        return json;
+        return new JSONArray(getWebObject(web).toString());
     }
 
 
@@ -210,14 +209,12 @@ public class ReportingService {
        if (user != null) {
 			     web = apiUrl + "rest/customer/byManagerCode/" + user;
 		   }
-       JSONArray json = new JSONArray(getWebObject(web).toString());
-       return json;
+       return new JSONArray(getWebObject(web).toString());
     }
 
     public JSONObject getCustomerNew(String code) throws Exception {
        String web = apiUrl + "rest/customer/byCode/" + code;
-       JSONObject json = new JSONObject(getWebObject(web).toString());
-       return json;
+       return new JSONObject(getWebObject(web).toString());
     }
 
    /**
@@ -385,20 +382,17 @@ public class ReportingService {
 	  	  	web += "/?code=" + code;
 	  	  }
 	     }
-       JSONArray json = new JSONArray(getWebObject(web).toString());
-       return json;
+       return new JSONArray(getWebObject(web).toString());
     }
 
    public JSONArray getAssetNew(String code) throws Exception {
 	     String web = apiUrl  + "rest/countit/items?code=" + code;
-       JSONArray json = new JSONArray(getWebObject(web).toString());
-       return json;
+       return new JSONArray(getWebObject(web).toString());
     }
 
    public JSONArray getCountitPersonsNew() throws Exception {
        String web = apiUrl  + "rest/countitperson/list";
-       JSONArray json = new JSONArray(getWebObject(web).toString());
-       return json;
+       return new JSONArray(getWebObject(web).toString());
     }
 
  public JSONArray getDocumentsShipitNew(long timestamp) throws Exception {
@@ -408,8 +402,7 @@ public class ReportingService {
           web = apiUrl  + "rest/shipit/list/?date=" + timestamp;
        }
 
-       JSONArray json = new JSONArray(getWebObject(web).toString());
-       return json;
+       return new JSONArray(getWebObject(web).toString());
     }
 
    public org.json.simple.JSONArray getMyReturnsUnloadedNew() throws Exception {
