@@ -103,8 +103,7 @@ public class Reporter {
 							if (name.indexOf("{") != -1 && name.indexOf("}") != -1) {
 								String phgroup = null;
 								String phchoice = null;
-								File fff = new File(PATH+name);
-								long made = fff.lastModified();
+								long made = new File(PATH+name).lastModified();
 								if (name.indexOf("{") != -1) {
 									JSONObject value = new JSONObject();
 									String restCompany = sm.email;
