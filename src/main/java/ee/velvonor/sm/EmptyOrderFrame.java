@@ -104,8 +104,7 @@ public class EmptyOrderFrame extends Dialog implements AdapterView.OnItemSelecte
 					if (text2.getText().toString()!=null && text2.getText().toString().length()>1) {
 						StringTokenizer ts=new StringTokenizer(text2.getText().toString(),"\n");
 						while (ts.hasMoreTokens()) {
-							String aa=ts.nextToken();
-							lisa.add(aa);
+							lisa.add(ts.nextToken());
 						}
 						if (tt!=null && tt.length()!=0)  tt+="\n"+lisa.toString();
 						else tt=lisa.toString();
