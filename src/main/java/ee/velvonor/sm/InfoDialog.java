@@ -288,8 +288,8 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	btnPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	// The add button exists only when the savetext property is set, and it is placed before the
 	// close button.
-	String jura = parent.getProperties().getProperty("savetext");
-	if (jura != null) {
+	String saveText = parent.getProperties().getProperty("savetext");
+	if (saveText != null) {
 	    saveBtn = new Button(parent);
 	    saveBtn.setText(parent.getStringR(R.string.add));
 	    saveBtn.setOnClickListener(this);
