@@ -51,14 +51,14 @@ public class PriceListModeDialog extends Dialog{
 		btnPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		okBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View clickView){ 
-				String bool=getSelected();
-				if (bool==null){
+				String modeKey=getSelected();
+				if (modeKey==null){
 					dismiss();
 					return;
 				}
 				// Only key "true" turns on the second price list. Any other key leaves that flag
 				// as it was, but the name is appended either way.
-				if ("true".equals(bool)){
+				if ("true".equals(modeKey)){
 					parent.getSelectedCustomer().setUseSecondPricelist(true);
 					parent.cliInfo2.append(parent.addLF(parent.cliInfo2.getText())+getSelectedItem());
 				}
