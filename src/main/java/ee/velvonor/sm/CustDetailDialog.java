@@ -112,8 +112,8 @@ public class CustDetailDialog extends Dialog implements View.OnClickListener {
 		String cuid = "" + cust.getID();
 		if ("contact".equals(mode)) {
 			if (pernamePanel.getText().toString().trim().length() == 0) return;
-			ContactPerson pers = new ContactPerson(null, pernamePanel.getText().toString().trim(), empty(perPosPanel), empty(perEmailPanel),
-					empty(perPhonePanel), empty(perNFCPanel), null, cuid);
+			ContactPerson pers = new ContactPerson(null, pernamePanel.getText().toString().trim(), textOrNull(perPosPanel), textOrNull(perEmailPanel),
+					textOrNull(perPhonePanel), textOrNull(perNFCPanel), null, cuid);
 			// Delivery (TRANSA_MODE) keeps its contacts in shipit, the rest in countit.
 			conc.getNewServ().addNewContactperson(pers, null, cuid, conc.TRANSA_MODE ? "shipit" : "countit");
 			if (conc.contactPersons == null) conc.contactPersons = new ArrayList<ContactPerson>();
@@ -130,7 +130,7 @@ public class CustDetailDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	private static String empty(EditText ed) {
+	private static String textOrNull(EditText ed) {
 		String s = ed.getText().toString().trim();
 		return s.length() > 0 ? s : null;
 	}
