@@ -560,10 +560,10 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	} else {
 	    ArrayList vv = (ArrayList) matrix.get(periodSP.getSelectedItem());
 	    Iterator enumer = vv.iterator();
-	    String ppp;
+	    String entry;
 	    while (enumer.hasNext()) {
-		ppp = (String) enumer.next();
-		ta.append(ppp);
+		entry = (String) enumer.next();
+		ta.append(entry);
 	    }
 	}
 
@@ -580,18 +580,18 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 	if (periodSP.getSelectedItemPosition() != 0) {
 	    ArrayList vv = (ArrayList) matrix.get(periodSP.getSelectedItem());
 	    Iterator enumer = vv.iterator();
-	    String ppp;
+	    String entry;
 	    while (enumer.hasNext()) {
-		ppp = (String) enumer.next();
-		ta.append(ppp + "\n\n");
+		entry = (String) enumer.next();
+		ta.append(entry + "\n\n");
 	    }
 	} else {
 	    ArrayList vv = (ArrayList) matrix.get(periodSP.getItemAtPosition(1));
 	    Iterator enumer = vv.iterator();
-	    String ppp;
+	    String entry;
 	    while (enumer.hasNext()) {
-		ppp = (String) enumer.next();
-		ta.append(ppp + "\n\n");
+		entry = (String) enumer.next();
+		ta.append(entry + "\n\n");
 	    }
 
 	}
@@ -886,7 +886,7 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 		textView.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
-			boolean boo = false;
+			boolean consumed = false;
 			// Consumes the press and posts the focus request so it runs after the current touch
 			// event.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -896,9 +896,9 @@ public class InfoDialog extends Dialog implements DialogInterface.OnClickListene
 				    textView.requestFocus();
 				}
 			    });
-			    boo = true;
+			    consumed = true;
 			}
-			return boo;
+			return consumed;
 		    }
 		});
 		
