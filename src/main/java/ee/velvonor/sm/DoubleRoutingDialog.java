@@ -662,22 +662,22 @@ public class DoubleRoutingDialog extends Dialog implements View.OnClickListener,
 		
     	int count = listLV.getCount();
     	int full = 0;
-    	int yess = 0;
-    	int yess2 = 0;
+    	int marked = 0;
+    	int nonEmpty = 0;
     	for (int i = 0; i < count; i++) {
     		if (list.getItem(i).toString().startsWith("✔")) {
     			full++;
     		}
     		if (list.getItem(i).toString().contains("!!! ")) {
-    			yess++;
+    			marked++;
     		}
     		if (list.getItem(i).toString().trim().length() > 0) {
-    			yess2++;
+    			nonEmpty++;
     		}
     	}
     	// The alert shows when some lines are answered and some are marked "!!! " but the two
     	// counts differ. Passing save=true skips this check.
-    	if (full != yess && full != 0 && yess != 0 && !save) {
+    	if (full != marked && full != 0 && marked != 0 && !save) {
     		AlertDialog.Builder builder = new AlertDialog.Builder(conc);
     		builder.setTitle(conc.getStringR(R.string.message));
     		builder.setMessage("!!"+ conc.getStringR(R.string.mustfill).replace('*', '!'))
