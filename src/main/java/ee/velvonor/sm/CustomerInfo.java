@@ -222,10 +222,10 @@ public class CustomerInfo {
 	 * earlier date.
 	 */
 	public void setVastutajaSynna(long synna) {
-		Date neww = new Date();
+		Date date = new Date();
 		if (synna > 0) {
-			neww.setTime(synna);
-			vastutajaSynna = neww;
+			date.setTime(synna);
+			vastutajaSynna = date;
 		}
 	}
 
