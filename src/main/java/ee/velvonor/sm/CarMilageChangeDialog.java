@@ -329,11 +329,11 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 			}
 			try {
 			    if (kmOwn.getText().toString().trim().length() > 0) {
-				String oo = kmOwn.getText().toString().trim();
-				if ("".equals(oo)) {
-				    oo = "0";
+				String own = kmOwn.getText().toString().trim();
+				if ("".equals(own)) {
+				    own = "0";
 				}
-				line.setOwn(Integer.parseInt(oo));
+				line.setOwn(Integer.parseInt(own));
 			    } else {
 				// An empty field resets own mileage to 0 instead of keeping the old value.
 				line.setOwn(0);
