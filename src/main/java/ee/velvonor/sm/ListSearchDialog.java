@@ -123,14 +123,14 @@ public class ListSearchDialog extends AlertDialog implements DialogInterface.OnC
 		
 	    // Source row 0 is skipped only when field is set and assDia is null. Otherwise every row
 	    // is copied.
-	    int aa = 1;
+	    int firstRow = 1;
 	    boolean useCol = false;
 	    if (field ==null) {
-			aa =0;
+			firstRow =0;
 			useCol=true;
 	    }
-	    if (assDia!=null) aa = 0;
-	    for (int i=aa; i<listLV.getCount(); i++) {
+	    if (assDia!=null) firstRow = 0;
+	    for (int i=firstRow; i<listLV.getCount(); i++) {
 	    	String text = listLV.getItemAtPosition(i).toString();
 	    	if (useCol) curList.add(Utils.cleanLitLatEst("     "));
 	    	curList.add(Utils.cleanLitLatEst(text));
@@ -220,41 +220,41 @@ public class ListSearchDialog extends AlertDialog implements DialogInterface.OnC
 	private void refList() {
 		curList.clear();
 	    // Row 0 is skipped unless field is null or assDia is set.
-	    int uu = 1;
+	    int firstRow = 1;
 	    if (field ==null) {
-	    	uu = 0;
+	    	firstRow = 0;
 		}
-	    if (assDia!=null) uu = 0;
-	    for (int i=uu; i<listLV.getCount(); i++) {
+	    if (assDia!=null) firstRow = 0;
+	    for (int i=firstRow; i<listLV.getCount(); i++) {
 	    	
 	    	String text = listLV.getItemAtPosition(i).toString();
 	    	String nimi = Utils.cleanLitLatEst(text);
 	    	
-	    	String resu1 = otsi.getText().toString();
-	    	String resu2 = null;
+	    	String term1 = otsi.getText().toString();
+	    	String term2 = null;
 	    	
 	    	// a space in the search text splits it into two terms that must both match
-	    	if (resu1.length() != 0) {
+	    	if (term1.length() != 0) {
 	    		// Only the first space splits, so "ab cd ef" gives "ab" and "cd ef", and the
 	    		// second term must match as a whole. A trailing space gives an empty second term,
 	    		// which every name contains. A leading space leaves the first term empty, so no
 	    		// row matches.
-	    		int aa = otsi.getText().toString().indexOf(" ");
-	    		if (aa!=-1){
-	    			resu1 = otsi.getText().toString().substring(0, aa);
-	    			resu2 =otsi.getText().toString().substring(aa+1);
+	    		int space = otsi.getText().toString().indexOf(" ");
+	    		if (space!=-1){
+	    			term1 = otsi.getText().toString().substring(0, space);
+	    			term2 =otsi.getText().toString().substring(space+1);
 	    		}
 	    	}
 	    	
         	// Matching is case-insensitive against the cleaned name. Filtered rows get their
         	// spacer after them, but the unfiltered branch puts it before.
-        	if (resu1.length() != 0 && resu2 == null && nimi.toLowerCase().contains(resu1.toLowerCase())) {
+        	if (term1.length() != 0 && term2 == null && nimi.toLowerCase().contains(term1.toLowerCase())) {
         		curList.add(nimi);
         		if (field ==null) {
 	    	    	curList.add(Utils.cleanLitLatEst("     "));
 	    	    } 
         	} else 
-        	if (resu1.length() != 0 && resu2 != null && nimi.toLowerCase().contains(resu2.toLowerCase()) && nimi.toLowerCase().contains(resu1.toLowerCase())) {
+        	if (term1.length() != 0 && term2 != null && nimi.toLowerCase().contains(term2.toLowerCase()) && nimi.toLowerCase().contains(term1.toLowerCase())) {
         		curList.add(nimi);
         		if (field ==null) {
         	    	curList.add(Utils.cleanLitLatEst("     "));
