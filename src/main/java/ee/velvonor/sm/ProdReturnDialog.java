@@ -444,10 +444,10 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 		
         // Amount choices run from 1 to 360, or from 1 to 12 in TRANSA_MODE. Position 0 is the
         // "amount" prompt and is not copied into the field.
-        int uu = 361;
+        int limit = 361;
         if (parent.TRANSA_MODE)
-        	uu = 13;
-        for (int i = 1; i < uu; i++) {
+        	limit = 13;
+        for (int i = 1; i < limit; i++) {
           	amChoice.add(i+"");
         }  	
         amountField.setHint(parent.getStringR(R.string.amount));
