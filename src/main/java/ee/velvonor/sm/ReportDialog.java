@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Html;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -46,10 +47,10 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
 	    }
 		LinearLayout panel = new LinearLayout(parent);
 		LinearLayout buttonPanel = new LinearLayout(parent);
-			buttonPanel.setGravity(1);
+			buttonPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout sButtonPanel = new LinearLayout(parent);
-			sButtonPanel.setGravity(1);
-			aruanneBtn.setGravity(1);
+			sButtonPanel.setGravity(Gravity.CENTER_HORIZONTAL);
+			aruanneBtn.setGravity(Gravity.CENTER_HORIZONTAL);
 			aruanneBtn.setWidth(parent.scale(250));
 			if(parent.isTablet){
 				aruanneBtn.setWidth(parent.scale(350));

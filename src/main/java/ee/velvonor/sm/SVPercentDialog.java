@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.text.Html;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -47,7 +48,7 @@ public class SVPercentDialog extends Dialog {
 			setTitle("Percent %");
 		((TextView) findViewById(android.R.id.title)).setSingleLine(false);
 		LinearLayout panel = new LinearLayout(parent);
-		panel.setOrientation(1);
+		panel.setOrientation(LinearLayout.VERTICAL);
 		choiceSP = new Spinner(parent, Spinner.MODE_DIALOG);
 		choice = new MyAdapterSpinner(parent, android.R.layout.simple_spinner_item, parent.btnFS(18));
 		choiceSP.setAdapter(choice);
@@ -68,7 +69,7 @@ public class SVPercentDialog extends Dialog {
 		TableRow buttonRow = new TableRow(parent);
 		btnPanel.addView(buttonRow);
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
-		btnPanel.setGravity(17);
+		btnPanel.setGravity(Gravity.CENTER);
 		buttonRow.addView(commBtn);
 		buttonRow.addView(okBtn);
 		// The button row is added before the spinner row, so OK and Comment appear above the
@@ -99,7 +100,7 @@ public class SVPercentDialog extends Dialog {
 			indexPointer.addElement("i");
 		}
 		LinearLayout nPanel = new LinearLayout(parent);
-		nPanel.setGravity(1);
+		nPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		nPanel.addView(amountLabel);
 		nPanel.addView(choiceSP);
 		panel.addView(nPanel);
@@ -155,12 +156,12 @@ public class SVPercentDialog extends Dialog {
 				tt.remTextChoice();
 				setComment(tt.getText());
 				tt.dismiss();
-				((InputMethodManager) parent.getSystemService("input_method")).toggleSoftInput(2, 0);
+				((InputMethodManager) parent.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		});
 		tt.remInfo();
 		tt.show();
-		((InputMethodManager) parent.getSystemService("input_method")).toggleSoftInput(2, 0);
+		((InputMethodManager) parent.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	public SalesModule getPar() {
