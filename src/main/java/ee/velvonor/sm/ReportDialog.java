@@ -63,8 +63,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public void changeColor() {
-		int col = getColor();
-		aruanneBtn.setTextColor(col);
+		aruanneBtn.setTextColor(getColor());
 	}
 
 	private int getColor() {
