@@ -30,14 +30,14 @@ public class MyAdapterListNumber extends ArrayAdapter<String> {
 	public boolean isTablet = false;
 
 	public MyAdapterListNumber(SalesModule context, String[] items,
-			String[] img, boolean aa) {
+			String[] img, boolean tablet) {
 		super(context, android.R.layout.select_dialog_item, items);
 		// img is read by position, so it must be at least as long as items. A null entry means no
 		// icon.
 		images = Arrays.asList(img);
 		sm = context;
 		arrText = Arrays.asList(items);
-		isTablet = aa;
+		isTablet = tablet;
 		// Starts with every entry null, and untouched rows stay null in the result.
 		arrTemp = new String[arrText.size()];
 	}
@@ -108,11 +108,11 @@ public class MyAdapterListNumber extends ArrayAdapter<String> {
 				image.getIntrinsicWidth();
 
 				// The icon is a 50 px square; on tablets it is a square of the image's own height.
-				int aa = 50;
+				int iconSize = 50;
 				if (isTablet)
-					aa = h;
+					iconSize = h;
 
-				image.setBounds(0, 0, aa, aa);
+				image.setBounds(0, 0, iconSize, iconSize);
 				holder.textView1.setCompoundDrawables(image, null, null, null);
 
 			} catch (MalformedURLException e) {
