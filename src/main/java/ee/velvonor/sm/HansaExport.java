@@ -21,9 +21,7 @@ public class HansaExport extends AbstractExport {
     // Dropping the first five characters keeps only the faster-changing low digits of the epoch
     // milliseconds, so names differ from one export to the next.
     String asi = ""+Calendar.getInstance().getTime().getTime();
-    String fileName = "t-"+getSM().getAgent()+"-"+asi.substring(5)+"-"+getSM().getSerial("serial")+".txt";
-    
-    return fileName;
+    return "t-"+getSM().getAgent()+"-"+asi.substring(5)+"-"+getSM().getSerial("serial")+".txt";
   }  
 
   @Override
