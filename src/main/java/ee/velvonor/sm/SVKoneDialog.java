@@ -59,8 +59,8 @@ public class SVKoneDialog extends Dialog implements AdapterView.OnItemSelectedLi
 		
 		kpSortLabel=new TextView(parent);
 		koneSumLabel=new TextView(parent);
-		koneCHSP=new Spinner(parent,0);
-		koneSumCHSP=new Spinner(parent,0);
+		koneCHSP=new Spinner(parent,Spinner.MODE_DIALOG);
+		koneSumCHSP=new Spinner(parent,Spinner.MODE_DIALOG);
 		koneCH=new MyAdapterSpinner(parent,android.R.layout.simple_spinner_item,parent.btnFS(18));
 		koneSumCH=new MyAdapterSpinner(parent,android.R.layout.simple_spinner_item,parent.btnFS(18));
 		
