@@ -114,13 +114,13 @@ public class ScalaSHExport extends AbstractExport {
 				nf.setGroupingUsed(false);
 				if (disc != -1)
 					disco = nf.format(disc).replace(',','.');
-				boolean negatiivne = false;
+				boolean positive = false;
 				
 				// The flag is set only for amounts above zero. Zero and negative lines write
 				// nothing here.
 				if (line.getAmount() > 0)
-					negatiivne = true;
-				if (negatiivne) {
+					positive = true;
+				if (positive) {
 						sb.append(addSpaces(line.getCustID(),10));
 						sb.append(addSpaces(line.getProduct(),35));
 						sb.append(addSpaces(nf.format(line.getAmount()).replace(',','.'),12));
