@@ -104,9 +104,9 @@ public class ScalaSHExport extends AbstractExport {
 					orbr = "9";
 				}
 				
-				String age = getSM().getAgent();
+				String agent = getSM().getAgent();
 				
-				String ordernr = orbr + age + nr;
+				String ordernr = orbr + agent + nr;
 				// A discount of -1 means none and is written as a single blank.
 				String disco = " ";
 				double disc = line.getDiscount();
