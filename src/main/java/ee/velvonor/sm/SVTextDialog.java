@@ -167,8 +167,7 @@ public class SVTextDialog extends Dialog {
 				Vector savedTexts = (Vector) custTexts.get(prod.getID());
 				if (savedTexts != null)
 					for (int i = 0; i < savedTexts.size(); i++) {
-						String savedText = savedTexts.elementAt(i) + "";
-						textArea.setText(savedText);
+						textArea.setText(savedTexts.elementAt(i) + "");
 					}
 
 			}
@@ -221,9 +220,7 @@ public class SVTextDialog extends Dialog {
 		// cleared so a later save does not attach the same photos again. The photo marker above
 		// was already built from the list before it is cleared.
 		if (picturenames != null) {
-			JSONArray pictureArray = new JSONArray(picturenames);
-			String pictureJson = pictureArray.toString();
-			line.setEvalCode(pictureJson);
+			line.setEvalCode(new JSONArray(picturenames).toString());
 
 			picturenames = null;
 		}
