@@ -85,7 +85,7 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 		}
 		final SalesModule conc =parent;
 
-		LinearLayout p=panel = new LinearLayout(parent);
+		panel = new LinearLayout(parent);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		setContentView(panel);
 
@@ -162,11 +162,11 @@ public class MilkLoginDialog extends Dialog  implements AdapterView.OnItemSelect
 			}
 
 		}
-		p.addView(gchoice);
-		p.addView(choice);
+		panel.addView(gchoice);
+		panel.addView(choice);
 		
-		p.addView(passtext);
-		p.addView(btnPanel);
+		panel.addView(passtext);
+		panel.addView(btnPanel);
 		
 		// -1 means no region was saved. filter with start true also schedules the saved agent
 		// selection to be restored.
