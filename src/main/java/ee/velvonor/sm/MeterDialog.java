@@ -56,8 +56,7 @@ public class MeterDialog extends AlertDialog {
 			// If "info3" is absent or fails to parse, jsonObject stays null: the title is left as
 			// set above, every input stays enabled, and sendEmail skips the reading-length checks.
 			if(parent.props.getProperty("info3")!=null){
-				Object obj = parser.parse(parent.props.getProperty("info3"));
-				jsonObject = (JSONObject)obj;
+				jsonObject = (JSONObject)parser.parse(parent.props.getProperty("info3"));
 			}
 			
 		}catch(Exception e){
@@ -83,9 +82,7 @@ public class MeterDialog extends AlertDialog {
 		year.setText(yy+"");
 		month  = (TextView)layout.findViewById(R.id.metermonth);
 		// Calendar.MONTH counts from 0, so January becomes "1".
-		String mon = cc.get(Calendar.MONTH) + 1 + "";
-
-		month.setText(mon);
+		month.setText(cc.get(Calendar.MONTH) + 1 + "");
 		month.setFilters(new InputFilter[]{new InputFilterMinMax("1", "12")});
 		year.setFilters(new InputFilter[]{new InputFilterMinMax("2", "2050")});
 		//electricity day
