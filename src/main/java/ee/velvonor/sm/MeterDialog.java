@@ -312,11 +312,11 @@ public class MeterDialog extends AlertDialog {
 				Utils.saveToFile(fname, sb.toString());
 				try{
 					File mFile = new File(parent.dirIn+"metering.txt");
-					String aa = "";
+					String history = "";
 					// The new summary is put before the old history, so the file reads newest
 					// first.
-					if(mFile.exists())aa= Utils.readFile(mFile,"utf-8");
-					Utils.saveToFile(parent.dirIn+"metering.txt", sb2.toString()+"\n"+aa);
+					if(mFile.exists())history= Utils.readFile(mFile,"utf-8");
+					Utils.saveToFile(parent.dirIn+"metering.txt", sb2.toString()+"\n"+history);
 				}catch(IOException ex){
 					ex.printStackTrace();
 				}	
