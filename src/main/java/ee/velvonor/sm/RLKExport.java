@@ -42,8 +42,7 @@ public class RLKExport extends AbstractExport {
 		String time = new StringBuilder().append(new Date().getTime()).toString();
 		// Only the last three digits of the millisecond clock are appended. For example, ...4567
 		// gives "567", so names for the same agent and serial can repeat.
-		String fileName = "t-" + getSM().getAgent() + "-" + getSM().getNrSerial() + time.substring(time.length() - 3, time.length()) + ".csv"; 
-		return fileName;
+		return "t-" + getSM().getAgent() + "-" + getSM().getNrSerial() + time.substring(time.length() - 3, time.length()) + ".csv"; 
 	}
 	
 	@Override
@@ -328,8 +327,7 @@ public class RLKExport extends AbstractExport {
 						String kogus = summas.substring(summas.indexOf(":") + 1, summas.length()).trim();
 						System.out.println("kogus" + ymberhind + "'");
 						kogus = kogus.substring(0, kogus.indexOf(" "));
-						double see = Double.valueOf(kogus.replace(':', ' ').replace(',', '.').trim()).doubleValue();
-						summa += see;
+						summa += Double.valueOf(kogus.replace(':', ' ').replace(',', '.').trim()).doubleValue();
 						sb.append("  <pre><font face=\"arial\" size=\"2\"> P\uFFFDrdo\uFFFDanas cenu Inform\uFFFDcija : " + ymberhind.substring(0, ymberhind.indexOf("|")));
 						sb.append("  <font face=\"arial\" size=\"2\">" + summas + "</pre>  ");
 					} else {
