@@ -88,29 +88,29 @@ public class RLKExport extends AbstractExport {
 		if (ref.length() > 10) {
 			ref = ref.substring(0, 10);
 		}
-		Calendar cal3 = Calendar.getInstance();
+		Calendar shipCal = Calendar.getInstance();
 		Calendar cal2 = Calendar.getInstance();
 		cal2.add(Calendar.DATE, cust.getPaymTerm());
 		// The day offsets add up. With this setting on a Friday, plus shipdate.addday and a
 		// meatclient email, the ship date lands 3 + 1 + 1 = 5 days later, on a Wednesday.
 		if ("vi123/lat".equals(getSM().getProperties().getProperty("aws.send"))) {
 			// orders made on Friday ship on Monday, otherwise the next day
-			if(cal3.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-				cal3.add(Calendar.DATE, 3);
+			if(shipCal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
+				shipCal.add(Calendar.DATE, 3);
 			} else {
-				cal3.add(Calendar.DATE, 1);
+				shipCal.add(Calendar.DATE, 1);
 			}
 		}
 		if ("true".equals(getSM().getProperties().getProperty("shipdate.addday"))) {
-			cal3.add(Calendar.DATE, 1);
+			shipCal.add(Calendar.DATE, 1);
 		}
 		if (getSM().getEmail().indexOf("meatclient") != -1) {
-			cal3.add(Calendar.DATE, 1);
+			shipCal.add(Calendar.DATE, 1);
 		}
 		// The customer's own ship date replaces every day offset added above, so this must stay
 		// after those additions.
 		if (cust.getShipDate() != null) {
-			cal3.setTime(cust.getShipDate());
+			shipCal.setTime(cust.getShipDate());
 		}
 		String regnr = cust.getRegno();
 		if (regnr == null || regnr.trim().length() == 0) {
@@ -129,7 +129,7 @@ public class RLKExport extends AbstractExport {
 		sb.append("nr:" + sep + getSM().getAndUpdateSerial("nr") + lineSep);
 		sb.append("tarnija.regnr:" + sep + lineSep);
 		sb.append("kuupaev:" + sep + getDateString(cal) + lineSep);
-		sb.append("tarne_kuupaev:" + sep + getDateString(cal3) + lineSep);
+		sb.append("tarne_kuupaev:" + sep + getDateString(shipCal) + lineSep);
 		sb.append("tarne_aadress:" + sep + lineSep);
 		Properties props = getSM().getProperties();
 		sb.append("koostaja.eesnimi:" + sep + props.getProperty("agentname") + lineSep);
