@@ -176,8 +176,7 @@ public class ShipModeDialog extends Dialog {
 								 tekst + cat);
 					}
 					
-					// 15 equals Linkify.ALL.
-					LinkifyOwn.addLinks(parent.cliInfo2,15,parent);
+					LinkifyOwn.addLinks(parent.cliInfo2,Linkify.ALL,parent);
 					parent.cliInfo2.setLinkTextColor(Color.parseColor("#1DC8D1"));
 					
 					parent.setStatus(parent.getStringR(R.string.shippingmode) + ": " + getSelectedItem() + cat);
