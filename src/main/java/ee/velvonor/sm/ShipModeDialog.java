@@ -152,10 +152,7 @@ public class ShipModeDialog extends Dialog {
 						try {Utils.saveObject(memory, parent.dirIn+"shipmodemem.obj");} catch (IOException e1) {e1.printStackTrace();}
 					}
 					
-					int asd = saajacomm.getText().length();
-					
-					asd = saajacomm2.getText().length();
-					if(asd > 0){
+					if(saajacomm2.getText().length() > 0){
 						// This replaces any earlier comment, so the "AR:" part below is appended
 						// after the "KM:" part.
 						parent.getSelectedCustomer().setComment("KM:" + Utils.escapeCSV(saajacomm2.getText()));
