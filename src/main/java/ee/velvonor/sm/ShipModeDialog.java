@@ -418,15 +418,15 @@ public class ShipModeDialog extends Dialog {
 			
 			// The courier comment defaults to one space, so the last token never ends as a bare
 			// "co:".
-			String sss = " ";
-			if(saajacomm.getText().length() > 0 ) sss = Utils.escapeCSV(saajacomm.getText());
+			String courierComment = " ";
+			if(saajacomm.getText().length() > 0 ) courierComment = Utils.escapeCSV(saajacomm.getText());
 			
 			// Field order here is the contract for the parser in the constructor. "co:" appears
 			// twice, first for the company and last for the courier comment, so only position
 			// tells them apart.
 			key = "ky:" + key + "|re:" + sh.carrier_reg + "|na:" + saajanimi.getText() + 
 			"|co:" + saajacomp.getText() +"|te:" + saajatel.getText() + "|em:" + saajaemail.getText() + "|tn:" + 
-			saajatanav.getText() + "|ci:" + saajalinn.getText() + "|in:" + saajaindeks.getText() + "|ty:" + sh.type + "|pp:" + advanced.isChecked() + "|tt:" + saajatell.getText() + "|co:" + sss;
+			saajatanav.getText() + "|ci:" + saajalinn.getText() + "|in:" + saajaindeks.getText() + "|ty:" + sh.type + "|pp:" + advanced.isChecked() + "|tt:" + saajatell.getText() + "|co:" + courierComment;
 		}else if(sh == null) key = parent.getString(R.string.choose);
 		
 		return key;
