@@ -30,8 +30,7 @@ public class MovexExport extends AbstractExport implements DefectiveReturn
 	{
 		final int ser = getSM().getNrSerial();
 		// The name is escaped before ".xml" is added, so the extension is kept as written.
-		final String fileName = Utils.escapeFileName(getSM().getAgent() + "-" + getCustid() + "-" + getSM().getAgent() + ser) + ".xml";
-		return fileName;
+		return Utils.escapeFileName(getSM().getAgent() + "-" + getCustid() + "-" + getSM().getAgent() + ser) + ".xml";
 	}
 
 	/**
@@ -443,8 +442,7 @@ public class MovexExport extends AbstractExport implements DefectiveReturn
 			sb2.append("\n");
 			sb2.append("\n");
 		}
-		final String s = sb2.toString();
-		return s;
+		return sb2.toString();
 	}
 
 	/**
