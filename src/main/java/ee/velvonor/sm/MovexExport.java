@@ -274,8 +274,8 @@ public class MovexExport extends AbstractExport implements DefectiveReturn
 		if (alusel > add)
 		{
 			int cases = (int) (alusel);
-			final double double1 = (alusel) - cases;
-			if (double1 >= 0.5)
+			final double fraction = (alusel) - cases;
+			if (fraction >= 0.5)
 			{
 				cases += 1;
 			}
