@@ -26,9 +26,7 @@ public class MovexLatExport extends AbstractExport implements
 		if(doknum != null){
 			ser = doknum;
 		}
-		String fileName = ser + escape(getSM().getAgent()) + ".xml";
-		
-		return fileName;
+		return ser + escape(getSM().getAgent()) + ".xml";
 	}
 	
 	/**
@@ -218,8 +216,7 @@ public class MovexLatExport extends AbstractExport implements
 		// Order matters. The default is today plus the customer's delivery delay, e.g. 2 days
 		// gives the day after tomorrow. "shipdatetoday" resets that to today, and an explicit ship
 		// date replaces either.
-		int days = cust.getDelDaysDelay();
-		cal.add(Calendar.DATE, days);
+		cal.add(Calendar.DATE, cust.getDelDaysDelay());
 		if("true".equals(getSM().getProperties().getProperty("shipdatetoday"))){
 			cal = Calendar.getInstance();
 		}
@@ -388,8 +385,7 @@ public class MovexLatExport extends AbstractExport implements
 					sb.append("          <cmp01>" + ls);
 					sb.append("          <e01_6063>21</e01_6063>" + ls);
 					
-					double amount = line.getAmount();
-					sb.append("            <e02_6060>" + amount  + "</e02_6060> "
+					sb.append("            <e02_6060>" + line.getAmount()  + "</e02_6060> "
 							+ ls);
 					sb.append("          </cmp01>" + ls);
 					sb.append("      </QTY>" + ls);
