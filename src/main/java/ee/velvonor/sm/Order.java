@@ -776,11 +776,11 @@ public class Order implements Serializable
 
 		for (Enumeration e = getOrderLines().elements(); e.hasMoreElements(); )
 		{
-			OrderLine  prod = (OrderLine)e.nextElement();
+			OrderLine  ol = (OrderLine)e.nextElement();
 
-			double disc = prod.getDiscount();
+			double disc = ol.getDiscount();
 			if (disc == -1.0) disc = 1.0; else disc = (100.0 - disc) / 100.0;
-		  orderSum += round(prod.getAmount(),3.0) * round(prod.getPrice(),3.0) * disc;
+		  orderSum += round(ol.getAmount(),3.0) * round(ol.getPrice(),3.0) * disc;
 		}
 		return orderSum;
 	}
@@ -791,8 +791,8 @@ public class Order implements Serializable
 
 		for (Enumeration e = getOrderLines().elements(); e.hasMoreElements(); )
 		{
-			OrderLine  prod = (OrderLine)e.nextElement();
-		  res += prod.getProduct();
+			OrderLine  ol = (OrderLine)e.nextElement();
+		  res += ol.getProduct();
 		}
 		return res;
 	}
@@ -809,11 +809,11 @@ public class Order implements Serializable
 		{
 			for (Enumeration e = getOrderLines().elements(); e.hasMoreElements(); )
 			{
-				OrderLine  prod = (OrderLine)e.nextElement();
-				if (prod.getShipdate() != null)
+				OrderLine  ol = (OrderLine)e.nextElement();
+				if (ol.getShipdate() != null)
 				{
 					Calendar lineCal = Calendar.getInstance();
-					lineCal.setTime(prod.getShipdate());
+					lineCal.setTime(ol.getShipdate());
 					res = Utils.getDateAADDMMStr(lineCal,0);
 				}
 			}
