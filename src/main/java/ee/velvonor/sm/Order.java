@@ -525,9 +525,8 @@ public class Order implements Serializable
 		for (int i=0; i < j; i++)
 		{
 			OrderLine ol = (OrderLine)getOrderLines().elementAt(i);
-			String idd = custid;
 
-			if (ol.getCustID().equals(idd))
+			if (ol.getCustID().equals(custid))
 			{
 				getOrderLines().removeElementAt(i);
 				i = -1;
