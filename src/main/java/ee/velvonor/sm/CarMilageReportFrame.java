@@ -401,8 +401,7 @@ public class CarMilageReportFrame extends Dialog implements View.OnClickListener
                              OrderLine vec=(OrderLine)enumer.nextElement();
                              if (vec.getExtras()!=null && vec.getExtras().size()>0){
                                  if (vec.getExtras().get("custName")!=null){
-                                	 String name=(String)vec.getExtras().get("custName");
-                                	 nam=name; // uus klient
+                                	 nam=(String)vec.getExtras().get("custName"); // uus klient
                                  }
                              }
                           }                    	
