@@ -277,10 +277,10 @@ public class CarMilageReportFrame extends Dialog implements View.OnClickListener
     
             			ta.append(conc.getStringR(R.string.by)+" "+dateStr+"|"+Utils.getDateDDpMMpYYYYStr(startCal, 0)+":  \n\t"+conc.getStringR(R.string.start)+":"+","+String.valueOf(startLine.getStart())+", km "+Utils.getDateDDpMMpYYYYStr(startCal, 0)+"\n");
             			if (startLine.getEnd()>0){
-            				String start="";
+            				String endDate="";
             				if (startLine.getEndCal()!=null)
-            					start=Utils.getDateDDpMMpYYYYStr(startLine.getEndCal(), 0);
-            				ta.append("\t"+conc.getStringR(R.string.end)+": ,"+String.valueOf(startLine.getEnd())+", km ,"+start+"\n");                    			                					
+            					endDate=Utils.getDateDDpMMpYYYYStr(startLine.getEndCal(), 0);
+            				ta.append("\t"+conc.getStringR(R.string.end)+": ,"+String.valueOf(startLine.getEnd())+", km ,"+endDate+"\n");                    			                					
             				int vahe=startLine.getEnd()-startLine.getStart();
             				// A day adds to the DIFF total only when the start is positive and the
             				// end is above the start.
@@ -398,10 +398,10 @@ public class CarMilageReportFrame extends Dialog implements View.OnClickListener
                         if (his!=null){
                        	  Enumeration enumer=his.getLines().elements();
                       	  while (enumer.hasMoreElements()){
-                             OrderLine vec=(OrderLine)enumer.nextElement();
-                             if (vec.getExtras()!=null && vec.getExtras().size()>0){
-                                 if (vec.getExtras().get("custName")!=null){
-                                	 nam=(String)vec.getExtras().get("custName"); // uus klient
+                             OrderLine line=(OrderLine)enumer.nextElement();
+                             if (line.getExtras()!=null && line.getExtras().size()>0){
+                                 if (line.getExtras().get("custName")!=null){
+                                	 nam=(String)line.getExtras().get("custName"); // uus klient
                                  }
                              }
                           }                    	
@@ -449,9 +449,9 @@ public class CarMilageReportFrame extends Dialog implements View.OnClickListener
            String smallest=null;
            Enumeration enumer=abi.elements();
            while (enumer.hasMoreElements()){
-              String ol=(String)enumer.nextElement();
-              if (smallest==null || ol.compareTo(smallest)<0)
-                 smallest=ol;
+              String time=(String)enumer.nextElement();
+              if (smallest==null || time.compareTo(smallest)<0)
+                 smallest=time;
            }
            abi.removeElement(smallest);
            if (!sorted.contains(smallest))
