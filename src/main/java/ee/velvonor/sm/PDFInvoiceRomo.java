@@ -530,25 +530,25 @@ else
 	String summ = Utils.addZero(nf2.format(Utils.Round((float) total, 2)));
 	// This right-aligns the sums by length: 6 or more characters start at x 505, 5 characters at
 	// 510, and shorter ones at 470. The same offset is reused for the VAT and total rows.
-	int aaa = 0;
-	if(summ.length() > 4)aaa = 40;
-	if(summ.length() > 5)aaa = 35;
-	canvas.drawText(summ, 470 + aaa, korgus + cellHeight-8, paintSUM);
+	int sumOffset = 0;
+	if(summ.length() > 4)sumOffset = 40;
+	if(summ.length() > 5)sumOffset = 35;
+	canvas.drawText(summ, 470 + sumOffset, korgus + cellHeight-8, paintSUM);
 	korgus+=cellHeight;
 	canvas.drawRect(370, korgus,460,korgus+cellHeight, paint0);
 	canvas.drawText(getParent().getStringR(R.string.vatdescr) + " (21%)", 380, korgus+cellHeight-8, paintSUM);
 	canvas.drawRect(460, korgus,550,korgus+cellHeight, paint0);
 
 	
-	canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(vats), 2))), 470 + aaa, korgus+cellHeight-8, paintSUM);
+	canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(vats), 2))), 470 + sumOffset, korgus+cellHeight-8, paintSUM);
 	korgus+=cellHeight;
 	canvas.drawRect(370, korgus,460,korgus+cellHeight, paint0);
 	canvas.drawRect(460, korgus,550,korgus+cellHeight, paint0);
 	
 	canvas.drawText(getParent().getStringR(R.string.total) + " \u20ac", 380, korgus+cellHeight-8, paintSUM);
 	
-	canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total+vats+0.001), 2))), 470 + aaa, korgus+cellHeight-8, paintSUM);
-	canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total+vats+0.001), 2))), 470 + aaa, korgus+cellHeight-8, paintSUM);
+	canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total+vats+0.001), 2))), 470 + sumOffset, korgus+cellHeight-8, paintSUM);
+	canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total+vats+0.001), 2))), 470 + sumOffset, korgus+cellHeight-8, paintSUM);
 
 	canvas.drawText(Utils.firstToUpperCase(getParent().getStringR(R.string.paymentday))+": "  + kuup, 30, korgus+cellHeight-8, paintP3);
 	// The delay text is shown only when it is longer than one character after trimming; the
@@ -620,11 +620,11 @@ else
 	 * For example, 121.5 gives "50".
 	 */
 	private String getDeci(double res) {
-		String sss = nf2.format(res);
-		if(sss.indexOf(",") != -1 )
-			return sss.substring(sss.indexOf(",") + 1);		
+		String formatted = nf2.format(res);
+		if(formatted.indexOf(",") != -1 )
+			return formatted.substring(formatted.indexOf(",") + 1);		
 		else 
-			return sss.substring(sss.indexOf(".") + 1);
+			return formatted.substring(formatted.indexOf(".") + 1);
 	}
 
 	/**
