@@ -523,8 +523,8 @@ public class PDFInvoiceSkaita extends Invoice {
             double pr = Utils.Round((float)(0.000001 + price),2);
             if (getParent().mjProps.getProperty("pilot.price.deci")!=null){
                 try{
-                    int aa=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-                    pr = Utils.Round((float)(0.000001 + price),aa);
+                    int decimals=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
+                    pr = Utils.Round((float)(0.000001 + price),decimals);
                 }catch (Exception ex){
 
                 }
@@ -584,9 +584,9 @@ public class PDFInvoiceSkaita extends Invoice {
                     NumberFormat nn = nf2;
                     if (getParent().mjProps.getProperty("pilot.price.deci")!=null ) {
                         try {
-                            int aa = Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-                            if (aa == 3) {nn=nf3;}
-                            if (aa == 4) {nn=nf4;}
+                            int decimals = Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
+                            if (decimals == 3) {nn=nf3;}
+                            if (decimals == 4) {nn=nf4;}
                         } catch (Exception e){
 
                         }
@@ -594,14 +594,14 @@ public class PDFInvoiceSkaita extends Invoice {
 
                     // Comma decimals become dots. Short values are left-padded to six characters
                     // for rough right alignment, e.g. "1.50" becomes "  1.50".
-                    String vvv = nn.format(pr)+"";
-                    vvv= vvv.replace(',','.');
-                    if (vvv.length()==4) {
-                        vvv="  "+vvv;
-                    } else if (vvv.length()==5) {
-                        vvv=" "+vvv;
+                    String priceText = nn.format(pr)+"";
+                    priceText= priceText.replace(',','.');
+                    if (priceText.length()==4) {
+                        priceText="  "+priceText;
+                    } else if (priceText.length()==5) {
+                        priceText=" "+priceText;
                     }
-                    canvas.drawText(vvv,c7+16,korgus+cellHeight-8,paintSB);
+                    canvas.drawText(priceText,c7+16,korgus+cellHeight-8,paintSB);
                     canvas.drawText(Utils.addZero(Utils.Round((float) (ol.getAmount() * pr + 0.0001), 2)+"")+"",c8+16,korgus+cellHeight-8,paintSB);
                 }
             }
@@ -636,44 +636,44 @@ public class PDFInvoiceSkaita extends Invoice {
         // The +0.001 keeps a sum such as 121.00, stored as 120.9999, from being truncated to 120
         // by getLong. getDeci supplies the cents.
         String inwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float) (total + vats+0.001), 2)), null) + " " + currency+ " ir" + " " + getDeci(Utils.Round(Utils.Round((float)(total + vats+0.001),2),2)) + " " + getParent().getStringR(R.string.cents));
-        int aaa=0;
+        int sumOffset=0;
         if (getParent().isUseStdNumeration()) {
             canvas.drawText(getParent().getStringR(R.string.sum) + " " + getParent().getStringR(R.string.vatno), 410, korgus, paintSUM);
-            // aaa is 40 for sums over 4 characters and 35 for over 5; the second check overrides.
+            // sumOffset is 40 for sums over 4 characters and 35 for over 5; the second check overrides.
             // The VAT and total lines reuse this offset, e.g. "12.50 €" puts them at x 535.
             String summ = Utils.addZero(nf2.format(Utils.Round((float)total, 2)) + " €");
             if (summ.length()>4) {
-                aaa = 40;
+                sumOffset = 40;
             }
             if (summ.length()>5) {
-                aaa = 35;
+                sumOffset = 35;
             }
-            canvas.drawText(summ, aaa+500, korgus, paintSUM);
+            canvas.drawText(summ, sumOffset+500, korgus, paintSUM);
 
         }
-        String aa="";
+        String casesText="";
         if (casesTot > 1) {
             String kogKT = nf3.format(casesTot) + "";
             if (!getDecim(casesTot)) {
                 kogKT = (int) casesTot + "";
             }
-            aa="Viso : " + kogKT + " dez. ";
+            casesText="Viso : " + kogKT + " dez. ";
         }
-        canvas.drawText(aa,30,korgus,paintS);
+        canvas.drawText(casesText,30,korgus,paintS);
         korgus=korgus+14;
         if (getParent().isUseStdNumeration()) {
             canvas.drawText(getParent().getStringR(R.string.vatdescr) + " (" + vatper + "%)", 410, korgus, paintSUM);
-            String vvv = Utils.addZero(nf2.format(Utils.Round((float)vats, 2)));
-            if (vvv.length()==4) {
-                vvv="  "+vvv;
-            } else if (vvv.length()==5) {
-                vvv=" "+vvv;
+            String vatText = Utils.addZero(nf2.format(Utils.Round((float)vats, 2)));
+            if (vatText.length()==4) {
+                vatText="  "+vatText;
+            } else if (vatText.length()==5) {
+                vatText=" "+vatText;
             }
-            canvas.drawText(vvv+" €", aaa+500, korgus, paintSUM);
+            canvas.drawText(vatText+" €", sumOffset+500, korgus, paintSUM);
             canvas.drawText(inwords, 30, korgus, paintS);
             korgus=korgus+14;
             canvas.drawText(getParent().getStringR(R.string.total), 410, korgus, paintSUM);
-            canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total + vats+0.001), 2)) + " €"), aaa+500, korgus, paintSUM);
+            canvas.drawText(Utils.addZero(nf2.format(Utils.Round((float)(total + vats+0.001), 2)) + " €"), sumOffset+500, korgus, paintSUM);
 
         }
         String reference ="Pastaba: RA- Rainforest Alliance kakava MB";
@@ -741,11 +741,11 @@ public class PDFInvoiceSkaita extends Invoice {
      * e.g. 12.5 gives "50".
      */
     private String getDeci(double res) {
-        String sss = nf2.format(res);
-        if (sss.indexOf(",") != -1) {
-            return sss.substring(sss.indexOf(",") + 1);
+        String formatted = nf2.format(res);
+        if (formatted.indexOf(",") != -1) {
+            return formatted.substring(formatted.indexOf(",") + 1);
         } else {
-            return sss.substring(sss.indexOf(".") + 1);
+            return formatted.substring(formatted.indexOf(".") + 1);
         }
     }
 
