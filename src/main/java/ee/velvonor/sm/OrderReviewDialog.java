@@ -3,11 +3,14 @@ package ee.velvonor.sm;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,31 +132,31 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         this.filterSP.setOnItemSelectedListener(this);
         this.showerSP.setOnItemSelectedListener(this);
         LinearLayout panel = new LinearLayout(conc);
-        panel.setOrientation(1);
+        panel.setOrientation(LinearLayout.VERTICAL);
         setContentView(panel);
         TableLayout btnPanel = new TableLayout(conc);
         btnPanel.setStretchAllColumns(true);
         this.vatNoLabel = new TextView(conc);
         this.vatNoLabel.setText(conc.getStringR(R.string.vatno));
-        this.vatNoLabel.setTextColor(-16711936);
+        this.vatNoLabel.setTextColor(Color.GREEN);
         this.vatNoLabel.setTextSize(sizey);
         this.depo = new TextView(conc);
         this.depo.setText("Deposit");
-        this.depo.setTextColor(-1);
+        this.depo.setTextColor(Color.WHITE);
         this.depo.setTextSize(sizey);
         this.vatYesLabel = new TextView(conc);
         this.vatYesLabel.setTextSize(sizey);
-        this.vatYesLabel.setTextColor(-256);
+        this.vatYesLabel.setTextColor(Color.YELLOW);
         this.vatYesLabel.setText(conc.getStringR(R.string.vatyes));
         this.closeBtn = new Button(conc);
-        this.closeBtn.setTextSize(1, 22.0f);
+        this.closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.closeBtn.setText(conc.getStringR(R.string.close));
         this.closeBtn.setKeyListener(this);
         this.editBtn = new Button(conc);
-        this.editBtn.setTextSize(1, 22.0f);
+        this.editBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.editBtn.setText(conc.getStringR(R.string.edit));
         this.confBtn = new Button(conc);
-        this.confBtn.setTextSize(1, 22.0f);
+        this.confBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.confBtn.setText(conc.getStringR(R.string.confirm) + " " + conc.getStringR(R.string.personemail));
         // Confirmation is asked only for customers with a positive credit limit. Available credit
         // is limit minus order sum minus used credit plus the optional creditadd, e.g. 1000 - 400
@@ -187,7 +190,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             }
         });
         this.checkCampBtn = new Button(conc);
-        this.checkCampBtn.setTextSize(1, 22.0f);
+        this.checkCampBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.checkCampBtn.setText(conc.getStringR(R.string.action) + "++");
         this.checkCampBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +203,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             }
         });
         Button delBtn = new Button(conc);
-        delBtn.setTextSize(1, 22.0f);
+        delBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         delBtn.setText(conc.getStringR(R.string.delete));
         try {
             // Deleting is disabled for the MovexLat export driver. The click handler checks this
@@ -217,7 +220,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             info = info.substring(0, 4);
         }
         this.infoBtn = new Button(conc);
-        this.infoBtn.setTextSize(1, 22.0f);
+        this.infoBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.infoBtn.setText(info);
         this.infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,13 +229,13 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             }
         });
         this.toFileBtn = new Button(conc);
-        this.toFileBtn.setTextSize(1, 22.0f);
+        this.toFileBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.toFileBtn.setText(conc.getStringR(R.string.tofile));
         this.toFileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    OrderReviewDialog.this.toFileBtn.setTextColor(-16711936);
+                    OrderReviewDialog.this.toFileBtn.setTextColor(Color.GREEN);
                 } catch (Exception ex) {
                     OrderReviewDialog.this.getConc().showError(ex);
                 }
@@ -303,13 +306,13 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         }
         this.list.setAdapter(this.listAdapter);
         this.list.setClickable(true);
-        this.list.setBackgroundColor(-1);
+        this.list.setBackgroundColor(Color.WHITE);
         this.list.setOnItemClickListener(this);
         this.list.setOnItemLongClickListener(this);
         this.list.setHorizontalScrollBarEnabled(true);
         this.list.setHorizontalFadingEdgeEnabled(true);
         this.list.setPadding(0, 0, 20, 0);
-        btnPanel.setGravity(1);
+        btnPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         this.buttonRow = new TableRow(conc);
         btnPanel.addView(this.buttonRow);
         this.closeBtn.setWidth(conc.scale(73));
@@ -333,7 +336,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         }
         this.buttonRow.addView(delBtn);
         LinearLayout nPanel = new LinearLayout(conc);
-        nPanel.setOrientation(1);
+        nPanel.setOrientation(LinearLayout.VERTICAL);
         this.chSP = new Spinner(conc, Spinner.MODE_DIALOG);
         this.chSP.setOnItemSelectedListener(this);
         this.ch = new MyAdapterSpinner(conc, 17367048, sizex);
@@ -344,17 +347,17 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         this.showerSP.setOnItemSelectedListener(this);
         nPanel.addView(this.chSP);
         LinearLayout chPanel = new LinearLayout(conc);
-        chPanel.setOrientation(0);
-        chPanel.setGravity(1);
+        chPanel.setOrientation(LinearLayout.HORIZONTAL);
+        chPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         chPanel.addView(this.showerSP);
         chPanel.addView(this.filterSP);
         LinearLayout labPanel = new LinearLayout(conc);
-        labPanel.setGravity(1);
+        labPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         labPanel.addView(this.vatNoLabel);
         labPanel.addView(this.vatYesLabel);
         nPanel.addView(labPanel);
         LinearLayout labPanel2 = new LinearLayout(conc);
-        labPanel2.setGravity(1);
+        labPanel2.setGravity(Gravity.CENTER_HORIZONTAL);
         labPanel2.addView(this.depo);
         // The deposit line is shown only when deposit prices are loaded.
         if (conc.depositPrices != null) {
@@ -1489,7 +1492,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                                         getConc().getStringR(R.string.creditlimit) + " " + getConc().cf.format(limiit) + "\n"
                                                 + getConc().getStringR(R.string.warning5) + " "
                                                 + getConc().cf.format(cust.getUsedCredit() + sum),
-                                        1);
+                                        Toast.LENGTH_LONG);
                                 Toaster.yellowText(toast);
                                 toast.show();
                                 return;
@@ -1592,15 +1595,15 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             aas.show();
             // The positive button starts disabled. The watcher below enables it once the trimmed
             // text is longer than 2 characters.
-            aas.getButton(-1).setEnabled(false);
+            aas.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             this.conc.alertButtonsToShape(aas, 22, 0);
             tf.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.toString().trim().length() > 2) {
-                        aas.getButton(-1).setEnabled(true);
+                        aas.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     } else {
-                        aas.getButton(-1).setEnabled(false);
+                        aas.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     }
                 }
 
