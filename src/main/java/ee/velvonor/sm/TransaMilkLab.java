@@ -260,7 +260,7 @@ View.OnClickListener,TextWatcher {
 				lab1B = true;
 				lab2B = false;
 				Intent intent = new Intent(parent,NFCReaderWriter.class);
-	            parent.startActivityForResult(intent,30993);
+	            parent.startActivityForResult(intent,SalesModule.NFC_REQUEST);
 			}
 		});
 		lab2Btn.setOnClickListener(new View.OnClickListener() {
