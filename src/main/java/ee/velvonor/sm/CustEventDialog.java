@@ -843,7 +843,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			LinearLayout pp=new LinearLayout(parent);
 			asi.setOrientation(LinearLayout.VERTICAL);
 			pp.addView(closeBtn2);
-			pp.setGravity(1);
+			pp.setGravity(Gravity.CENTER_HORIZONTAL);
 			asi.addView(pan2);
 			asi.addView(pp);
 			dd.setContentView(asi);
