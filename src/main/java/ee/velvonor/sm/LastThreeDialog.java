@@ -197,7 +197,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 		nf.setMinimumFractionDigits(0);
 		nf.setMaximumFractionDigits(3);
     	if (cust.getLastThree() != null){
-    		String ddd;
+    		String date;
     		for (Iterator enumer = cust.getLastThree().iterator(); enumer.hasNext();)  {
     			CustProd cp = (CustProd)enumer.next();
     			Product prod = conc.getProduct(cp.getProdID());
@@ -262,17 +262,17 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
             tbr.setGravity(Gravity.CENTER_HORIZONTAL);
     		int count = 0;
     		for (Iterator enumer = lastDates.iterator(); enumer.hasNext();){
-    			ddd = (String) enumer.next();
-    			String dateKey = ddd;
+    			date = (String) enumer.next();
+    			String dateKey = date;
     			// A dd-mm-yyyy value becomes "dd.mm" over "yyyy" on two lines. Shorter or
     			// differently shaped dates keep one line, with dashes turned into dots.
-    			if (ddd != null && ddd.length() >= 10) {
+    			if (date != null && date.length() >= 10) {
     				// split dd-mm-yyyy into two lines
-    				if (ddd.charAt(2) == '-' && ddd.charAt(5) == '-') {
-						ddd = ddd.substring(0, 5) + "\n" + ddd.substring(6);
+    				if (date.charAt(2) == '-' && date.charAt(5) == '-') {
+						date = date.substring(0, 5) + "\n" + date.substring(6);
 	    			}
     			}
-    			ddd = ddd.replace('-', '.');
+    			date = date.replace('-', '.');
 
     	    	TextView tw = new TextView(conc);
     	    	tw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -282,7 +282,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
     	    	tw.setGravity(Gravity.CENTER);
     			tw.setSingleLine(false);
     			tw.setMaxLines(2);
-    			tw.setText(ddd);
+    			tw.setText(date);
     			tw.setTypeface(tw.getTypeface(), 1);
                 tw.setPadding(10, 12, 10, 12);
                 if (!nightMode) {
@@ -325,8 +325,8 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 						// A product gets a data row only if it appears under at least one of the
 						// collected dates.
 						for (Iterator enumer2 = lastDates.iterator(); enumer2.hasNext();)  {
-							ddd = (String) enumer2.next();
-							ArrayList<Toode> as = dateprod.get(ddd);
+							date = (String) enumer2.next();
+							ArrayList<Toode> as = dateprod.get(date);
 							for (Iterator enumer3 = as.iterator(); enumer3.hasNext();)  {
 	        					Toode tt = (Toode)enumer3.next();
 								if (tt.ID.equals(prod.getID())){
@@ -428,12 +428,12 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 		    	    		tr = new TableRow(conc);
 		    				tr.setGravity(Gravity.CENTER_HORIZONTAL);
 			    			for (Iterator enumer2 = lastDates.iterator(); enumer2.hasNext();)  {
-			    				ddd = (String) enumer2.next();
+			    				date = (String) enumer2.next();
 			    				// Reset for each date, so every date gets either one amount cell
 			    				// or one zero cell.
 			    				netu = true;
 
-			    				ArrayList<Toode> as = dateprod.get(ddd);
+			    				ArrayList<Toode> as = dateprod.get(date);
 			    				for (Iterator enumer3 = as.iterator(); enumer3.hasNext();)  {
             			    	    boolean mred = false;
 			        				Toode tt = (Toode)enumer3.next();
@@ -472,15 +472,15 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                                             td.setBackgroundResource(R.drawable.row_bordernight);
                                         }
 
-                                        if (colors.get(ddd) != null) {
-                                            if (colors.get(ddd).equals("green")) {
+                                        if (colors.get(date) != null) {
+                                            if (colors.get(date).equals("green")) {
                                                 td.setTextColor(Color.parseColor("#4CA65A"));
                                                 td.setTypeface(td.getTypeface(),1);
                                             }
                                             // Red needs both a red date and a negative stock move
                                             // on this line. Green applies to every amount on a
                                             // green date.
-                                            if (colors.get(ddd).equals("red") && mred) {
+                                            if (colors.get(date).equals("red") && mred) {
                                                 td.setTextColor(Color.parseColor("#BD1518"));
                                                 td.setTypeface(td.getTypeface(),1);
                                             }
@@ -501,8 +501,8 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                                     } else {
                                         td.setBackgroundResource(R.drawable.row_bordernight);
                                     }
-                                    if (colors.get(ddd) != null) {
-                                        if (colors.get(ddd).equals("green")) {
+                                    if (colors.get(date) != null) {
+                                        if (colors.get(date).equals("green")) {
                                             td.setTextColor(Color.parseColor("#4CA65A"));
                                             td.setTypeface(td.getTypeface(),1);
                                         }
@@ -565,10 +565,10 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 		    			// One cell per date here as well. The raw amount is shown unformatted, and
 		    			// a missing date shows 0.
 		    			for (Iterator enumer2 = lastDates.iterator(); enumer2.hasNext();)  {
-		    				ddd = (String) enumer2.next();
+		    				date = (String) enumer2.next();
 		    				netu = true;
 
-		    				ArrayList<Toode> as = dateprod.get(ddd);
+		    				ArrayList<Toode> as = dateprod.get(date);
 		    				for (Iterator enumer3 = as.iterator(); enumer3.hasNext();)  {
 		        				Toode tt = (Toode)enumer3.next();
 		    					if (netu && tt.ID.equals(prod.getID())){
