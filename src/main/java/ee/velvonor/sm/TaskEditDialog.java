@@ -596,9 +596,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			TextView taskdia_madeby  =(TextView) main.findViewById(R.id.taskdia_madeby);
 				taskdia_madeby.setPadding(10, 0, 0, 0);
 			if (info.getHeader() != null) {
-				String ttt = Utils.deCode(info.getHeader());
-				SpannableString texte = new SpannableString(ttt);						
-				int lll = ttt.length();
+				String header = Utils.deCode(info.getHeader());
+				SpannableString texte = new SpannableString(header);						
+				int lll = header.length();
 				if (lll  > -1) {
 					try {
 						// A zero-length span is skipped; otherwise the header is shown at double
@@ -1195,14 +1195,14 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				try {
 					Asset gg = (Asset) conc.assets.get(info.assetcode);
 					if (gg != null) {
-						String aa = serv.getTasksByAssetID(gg.ID+"",180);
+						String tasksJson = serv.getTasksByAssetID(gg.ID+"",180);
 						// The old file is removed first, so the loader below reads only this
 						// asset's history.
 						File ff = new File(conc.tempdir+"currassettask.json");
 						if (ff.exists()) {
 							ff.delete();
 						}
-						Utils.saveToFile(conc.tempdir+"currassettask.json", aa);
+						Utils.saveToFile(conc.tempdir+"currassettask.json", tasksJson);
 						Vector asses = conc.loader.loadCustomerTaskInfo(conc.kliendid, conc, false, true);
 						if (asses != null && asses.size() > 0) {
 							for (int o = 0; o < asses.size(); o++) {
@@ -1342,9 +1342,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			       TreeMap results2 = new TreeMap();
 					       // getOrderForCustomer must return an order here, and every product on
 					       // it must exist in tooted.
-					       Vector vvv = conc.getOrder().getOrderForCustomer(info.getCustid()).getOrderLines();
-					       for (int o=0; o < vvv.size(); o++){
-					    	   OrderLine ol = (OrderLine) vvv.elementAt(o);
+					       Vector lines = conc.getOrder().getOrderForCustomer(info.getCustid()).getOrderLines();
+					       for (int o=0; o < lines.size(); o++){
+					    	   OrderLine ol = (OrderLine) lines.elementAt(o);
 					    	   String name = conc.tooted.get(ol.getProduct()).getName();
 					    	   if (results.get(name) != null) {
 					    		   results.put(name, Double.parseDouble(results.get(name)+"")+ol.getAmount());
@@ -1452,9 +1452,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 					          String text = Utils.getYYYYpMMpDDpTimeNiceString(new Date())+" "+Utils.deCode(conc.getAgentname())+"|"+cname+"|"+pv+"|"+info.getHeader()+ass;
 							       TreeMap results = new TreeMap();
 							       TreeMap results2 = new TreeMap();
-									       Vector vvv = conc.getOrder().getOrderForCustomer(info.getCustid()).getOrderLines();
-									       for (int o=0; o < vvv.size(); o++){
-									    	   OrderLine ol = (OrderLine) vvv.elementAt(o);
+									       Vector lines = conc.getOrder().getOrderForCustomer(info.getCustid()).getOrderLines();
+									       for (int o=0; o < lines.size(); o++){
+									    	   OrderLine ol = (OrderLine) lines.elementAt(o);
 									    	   String name = conc.tooted.get(ol.getProduct()).getName();
 									    	   if (results.get(name) != null) {
 									    		   results.put(name, Double.parseDouble(results.get(name)+"")+ol.getAmount());
@@ -1710,9 +1710,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			Order ord = conc.getOrder().getOrderForCustomer(info.getCustid());
 			if (ord.getOrderLines().size() > 0) {
 				String txt = Utils.firstToUpperCase(conc.getString(R.string.orderstr)) + " - "+Utils.firstToUpperCase(conc.getString(R.string.lines1))+" : "+ord.getOrderLines().size();
-				double sss = Utils.calcOrderSum(ord, false, "037", conc);
-				if (sss > 0) {
-					txt = txt+"   "+conc.getString(R.string.sum)+" : "+conc.cf.format(sss);
+				double orderSum = Utils.calcOrderSum(ord, false, "037", conc);
+				if (orderSum > 0) {
+					txt = txt+"   "+conc.getString(R.string.sum)+" : "+conc.cf.format(orderSum);
 				}
 				
 				if (crm.getMeaasge() == null) {
@@ -1784,9 +1784,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 								JSONArray arr = new JSONArray();
 								Iterator itAg = crm.toAgents.iterator();
 								while (itAg.hasNext()) {
-								String 	aa = (String) itAg.next();
+								String 	entry = (String) itAg.next();
 									 org.json.JSONObject valueA = new org.json.JSONObject();
-									 StringTokenizer st = new StringTokenizer(aa, "|");
+									 StringTokenizer st = new StringTokenizer(entry, "|");
 									 // Each manager entry is split back on '|' into code and name.
 									 valueA.put("code", st.nextToken());
 									 valueA.put("name", st.nextToken());
