@@ -890,12 +890,12 @@ View.OnClickListener,TextWatcher {
 		}
 	}
 	
-	public void setTextLab1(String aa){
-		lab1TW.setText(aa);
+	public void setTextLab1(String text){
+		lab1TW.setText(text);
 	}
 	
-	public void setTextLab2(String aa){
-		lab2TW.setText(aa);
+	public void setTextLab2(String text){
+		lab2TW.setText(text);
 	}
 
 	/**
