@@ -8036,7 +8036,7 @@ private boolean contains() {
 										double disc=pacd.getDiscount();
 										// Validation runs in this order. Return mode forces the
 										// discount to 0. Reprice mode needs a nonzero discount.
-										// The discount may not exceed pacd.mmm. When return
+										// The discount may not exceed pacd.maxDiscount. When return
 										// documents are offered, position 0 of the spinner does
 										// not count as a choice. Last, an amount is required
 										// unless it is an inventory return.
@@ -8048,12 +8048,12 @@ private boolean contains() {
 											+ " "
 											+ parent.getString(R.string.discount)
 											+ " !");
-										else if (disc > pacd.mmm)
+										else if (disc > pacd.maxDiscount)
 											parent.setStatus(parent
 												.getString(R.string.enter)
 												+ " "
 												+ parent.getString(R.string.discount)
-												+ " <= "+pacd.mmm+"%");
+												+ " <= "+pacd.maxDiscount+"%");
 										else if (pacd.retDocChoice!=null && pacd.retDocChoice.getCount() > 0 &&
 												pacd.retDocChoiceSP.getSelectedItemPosition() == 0)
 											parent.setStatus(parent

@@ -60,7 +60,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 	private double usedtoday = 0;
 	boolean invetoryReturn = false;
 	private HashMap<String, Double> groupLimits = null;
-	public int mmm = 101;
+	public int maxDiscount = 101;
 	public boolean followProcess = false;
 	private boolean isReturnMode = false;
 	public double diff = 0;
@@ -572,7 +572,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
         priceFieldManu.addTextChangedListener(this);
         if ("true".equals(parent.mjProps.getProperty("maxdisc.reprice"))) {
         	try {
-        		mmm = Integer.parseInt(parent.mjProps.getProperty("maxdisc.reprice"));
+        		maxDiscount = Integer.parseInt(parent.mjProps.getProperty("maxdisc.reprice"));
         	} catch (NumberFormatException e) {
         	}
         }
@@ -581,24 +581,24 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
         // the discount list holds only its prompt.
         if (groupLimits != null) {
         	if (groupLimits.get(prod.getGroup()) != null)
-        		mmm = groupLimits.get(prod.getGroup()).intValue();
+        		maxDiscount = groupLimits.get(prod.getGroup()).intValue();
         	else if (groupLimits.get(prod.getType()) != null)
-        		mmm = groupLimits.get(prod.getType()).intValue();
+        		maxDiscount = groupLimits.get(prod.getType()).intValue();
         	else if (groupLimits.get(prod.getType2()) != null)
-        		mmm = groupLimits.get(prod.getType2()).intValue();
+        		maxDiscount = groupLimits.get(prod.getType2()).intValue();
         	else if (groupLimits.get("ALL") != null)
-        		mmm = groupLimits.get("ALL").intValue();
+        		maxDiscount = groupLimits.get("ALL").intValue();
         	else
-        		mmm = 0;
+        		maxDiscount = 0;
         }
-        // Position in the spinner equals the percent, because position 0 is the prompt. With mmm =
+        // Position in the spinner equals the percent, because position 0 is the prompt. With maxDiscount =
         // 15 the items are "1%" to "15%" at positions 1 to 15.
-        for (int i = 1; i < mmm+1; i++) {
+        for (int i = 1; i < maxDiscount+1; i++) {
           	discChoice.add(i+"%");
         }
         // "R%" exists only with the default limit, at position 102. onItemSelected turns that
         // position into the discount marker -2.
-        if (mmm == 101)
+        if (maxDiscount == 101)
         	discChoice.add("R%");
         discChoiceSP.setOnItemSelectedListener(this);
 		disc1Panel.addView(discChoiceSP);
@@ -1308,7 +1308,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 			// The spinner position is used as the percent value. The position after the last
 			// percent is "R%" and becomes -2.
 			discField.setText(discChoiceSP.getSelectedItemPosition()+"");
-			if (discChoiceSP.getSelectedItemPosition()==mmm+1)
+			if (discChoiceSP.getSelectedItemPosition()==maxDiscount+1)
 				discField.setText("-2");
 			if (retDocChoiceSP != null && retDocChoiceSP.getSelectedItemPosition() > 0) {
 				String hh = ((TextView)retDocChoiceSP.getSelectedView()).getText().toString();
