@@ -78,7 +78,7 @@ static Handler myViewUpdateHandler = new Handler() {
     public boolean shopVersion = false;
     private Thread thr = null;
     boolean hasReasons = false;
-    private double XX = 1;
+    private double priceDivisor = 1;
     private Vector als = new Vector();
     private Vector rea = new Vector();
     private Product prod = null;
@@ -910,10 +910,10 @@ static Handler myViewUpdateHandler = new Handler() {
 		if ( getProd() == null) {
 			return 0;
 		}
-		// Call-center mode uses the customer price. Otherwise the base price is divided by getXX,
+		// Call-center mode uses the customer price. Otherwise the base price is divided by getPriceDivisor,
 		// so 24 per case of 12 gives 2 per unit.
 		if(parent.isCallCenterMode())return parent.getPriceValue(getProd(), parent.getSelectedCustomer(), false, true);
-		return getProd().getPrice() / getXX();
+		return getProd().getPrice() / getPriceDivisor();
 	}
 	public double getCampPrice() {
 		// The last campaign line for this product with a positive price wins, and 0 means no
@@ -942,15 +942,15 @@ static Handler myViewUpdateHandler = new Handler() {
 		}catch(Exception e){}
 		return d;
 	}
-	public double getXX() {
-		// The case size applies only with pricebycaseamount. XX keeps the last value set, so a
+	public double getPriceDivisor() {
+		// The case size applies only with pricebycaseamount. priceDivisor keeps the last value set, so a
 		// later product without a case size reuses it.
 		if("true".equals(parent.getProperties().getProperty("pricebycaseamount"))){
 			if(getProd().getInCases()>0){
-				XX = getProd().getInCases();
+				priceDivisor = getProd().getInCases();
 			}
 		}
-		return XX;
+		return priceDivisor;
 	}
 	public SalesModule getParen() {
 		return parent;

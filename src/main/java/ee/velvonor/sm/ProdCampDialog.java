@@ -56,7 +56,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 	public int minusDisc=0;
 	int requiredsize=100;
 	
-	private double XX = 1.0;
+	private double priceDivisor = 1.0;
 	
 	private Product prod=null;
 	private NumberFormat nf=NumberFormat.getInstance(Locale.ENGLISH);
@@ -1067,18 +1067,18 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		this.prod = prod;
 	}	
 	public double getPrice() {
-		return (getProd().getPrice() / getXX());
+		return (getProd().getPrice() / getPriceDivisor());
 	}
-	public double getXX(){
+	public double getPriceDivisor(){
 		// With pricebycaseamount the product price is a case price and is divided down to one
-		// unit, e.g. 24 with 12 per case gives 2. The value is stored in XX and kept for later
+		// unit, e.g. 24 with 12 per case gives 2. The value is stored in priceDivisor and kept for later
 		// calls.
 		if("true".equals(parent.getProperties().getProperty("pricebycaseamount"))){
 			if(getProd().getInCases()>0){
-				XX=getProd().getInCases();			
+				priceDivisor=getProd().getInCases();			
 			}
 		}		
-		return XX;
+		return priceDivisor;
 	}
 	public SalesModule getParen() {
 		return parent;

@@ -31,11 +31,11 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Divisor for getPrice. It starts at 1 and becomes the case count once getXX sees
+	 * Divisor for getPrice. It starts at 1 and becomes the case count once getPriceDivisor sees
 	 * "pricebycaseamount" set to "true" and a positive case count. The field is never set back to
 	 * 1 after that.
 	 */
-	private double XX = 1;
+	private double priceDivisor = 1;
 
 	private Product prod = null;
 	private Spinner discChoiceSP = null;
@@ -231,14 +231,14 @@ public class ProdDeguDialog extends Dialog implements View.OnClickListener {
 	 * full price.
 	 */
 	public double getPrice() {
-		return getProd().getPrice()/getXX();
+		return getProd().getPrice()/getPriceDivisor();
 	}
-	public double getXX() {
+	public double getPriceDivisor() {
 		if ("true".equals(parent.getProperties().getProperty("pricebycaseamount"))&&getProd()
 		.getInCases() > 0) {
-			XX = getProd().getInCases();
+			priceDivisor = getProd().getInCases();
 		}
-		return XX;
+		return priceDivisor;
 	}
 	public SalesModule getParen() {
 		return parent;

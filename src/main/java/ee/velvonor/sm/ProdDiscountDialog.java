@@ -59,7 +59,7 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 
 	private double alMinPrice = 0;
 
-	private double XX = 1D;
+	private double priceDivisor = 1D;
 
 	private Vector als = new Vector();
 	private Product prod = null;
@@ -1425,16 +1425,16 @@ public class ProdDiscountDialog extends Dialog implements View.OnKeyListener, Te
 	}
 
 	public double getPrice() {
-		// The price is per unit of XX. For example, 24 with 12 in a case gives 2. XX starts at 1
+		// The price is per unit of priceDivisor. For example, 24 with 12 in a case gives 2. priceDivisor starts at 1
 		// and keeps the last case count assigned.
-		return getProd() == null ? 0 : priceuus/getXX();
+		return getProd() == null ? 0 : priceuus/getPriceDivisor();
 	}
 
-	public double getXX() {
+	public double getPriceDivisor() {
 		if ("true".equals(parent.getProperties().getProperty("pricebycaseamount")) && getProd().getInCases() > 0) {
-			XX = getProd().getInCases();
+			priceDivisor = getProd().getInCases();
 		}
-		return XX;
+		return priceDivisor;
 	}
 
 	public SalesModule getParen() {

@@ -66,7 +66,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 	public double diff = 0;
 	private double kordaja = 1;
 	
-	private double XX = 1;              //jagaja
+	private double priceDivisor = 1;              //jagaja
 	private Vector pendingItems = new Vector();
 	
 	private Product prod = null;
@@ -1007,7 +1007,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 	/**
 	 * Price source in order of precedence: the manual price field, then priceField minus the diff
 	 * field, then the campaign price or the matrix discount for the selected customer, then the
-	 * list price divided by getXX and scaled by kordaja.
+	 * list price divided by getPriceDivisor and scaled by kordaja.
 	 */
 	public double getPrice() {
 		double d;
@@ -1018,7 +1018,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 		else if (priceDiffFieldManu.getText().toString().length() > 0) {
 			// Diff example: priceField 9.80 and diff 0.30 give 9.50. If priceField does not parse,
 			// the list price per unit is used as the base.
-			float price = (float)(getProd().getPrice() / getXX()*kordaja);
+			float price = (float)(getProd().getPrice() / getPriceDivisor()*kordaja);
 			try {
 				price = Float.valueOf(priceField.getText().toString());
 			} catch (Exception e) {}
@@ -1047,7 +1047,7 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 				}
 			}
 			
-			d = getProd().getPrice() / getXX()*kordaja;
+			d = getProd().getPrice() / getPriceDivisor()*kordaja;
 		}	
 		return d;		
     }
@@ -1085,11 +1085,11 @@ public class ProdReturnDialog extends Dialog implements View.OnKeyListener,
 	 * The divisor is the case count only when pricebycaseamount is "true" and the product has
 	 * cases. Otherwise it is 1. Example: a case price of 24 with 12 per case gives 2 per unit.
 	 */
-	public double getXX() {
-		XX = 1;  
+	public double getPriceDivisor() {
+		priceDivisor = 1;  
 		if ("true".equals(parent.getProperties().getProperty("pricebycaseamount")) && getProd().getInCases() > 0)
-            XX = getProd().getInCases();
-		return XX;
+            priceDivisor = getProd().getInCases();
+		return priceDivisor;
 	}
 	
 	public SalesModule getParen() {
