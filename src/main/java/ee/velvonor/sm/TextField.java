@@ -14,8 +14,8 @@ import android.widget.TextView;
  * getView() into their own layout.
  */
 public class TextField extends ViewGroup {
-    TextView lblUserid=null;
-    EditText ttfUserid=null;
+    TextView labelView=null;
+    EditText editText=null;
     ViewGroup rootView=null;
     Context context=null;
 
@@ -29,17 +29,17 @@ public class TextField extends ViewGroup {
         this.context=context;
         rootView=createTextLable();
         // Width is size times 10 px, so size 20 gives 200.
-        ttfUserid.setWidth(size*10);
+        editText.setWidth(size*10);
     }
 
     private ViewGroup createTextLable() {
         // Make label for User Id / Name
-        lblUserid = new TextView(context);
-        lblUserid.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-        lblUserid.setGravity(Gravity.CENTER);
+        labelView = new TextView(context);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+        labelView.setGravity(Gravity.CENTER);
         // Make Text field for entering User Id / Name
-        ttfUserid = new EditText(context);
-        ttfUserid.setHeight(12);
+        editText = new EditText(context);
+        editText.setHeight(12);
 
         // Make a panel to hold all labels & forms together
         TableLayout tl = new TableLayout(context);
@@ -53,10 +53,10 @@ public class TextField extends ViewGroup {
 
         tr.setGravity(Gravity.CENTER);
         // put label
-        tr.addView(lblUserid);
+        tr.addView(labelView);
 
         // put text field
-        tr.addView(ttfUserid);
+        tr.addView(editText);
 
         // return this panel to show
         return tl;
@@ -66,29 +66,29 @@ public class TextField extends ViewGroup {
         return rootView;
     }
     public void setLabel(String label) {
-        lblUserid.setText(label);
+        labelView.setText(label);
     }
 
     public EditText getEditText() {
-        return ttfUserid;
+        return editText;
     }
 
     /**
      * Replaces only the reference. The row keeps the original field, while getText and setText use
      * the new one.
      */
-    public void setTtfUserid(EditText ttfUserid) {
-        this.ttfUserid = ttfUserid;
+    public void setEditText(EditText editText) {
+        this.editText = editText;
     }
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
     public void setText(String text) {
-        this.ttfUserid.setText(text);
+        this.editText.setText(text);
 
     }
     public String getText() {
-        return this.ttfUserid.getText().toString();
+        return this.editText.getText().toString();
     }
     public void setKeyListener(EnterText enterText) {
     }
