@@ -45,7 +45,7 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 	
 
 	private RadioButton allRadio=null;
-	public RadioButton rg1=null;
+	public RadioButton activeRadio=null;
 	private RadioButton doneRadio=null;
 
 	public MessageAdapterCrm m_discussionThreadAdapter = null;
@@ -99,13 +99,13 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 		
 		// The radios and doneLog must exist before updateList2 is first called below, because it
 		// reads their state and writes the log.
-		rg1 = new RadioButton(parent);
-		rg1.setText(parent.getString(R.string.active)+" ");
-		rg1.setOnClickListener(this);
+		activeRadio = new RadioButton(parent);
+		activeRadio.setText(parent.getString(R.string.active)+" ");
+		activeRadio.setOnClickListener(this);
 		// onClick reacts to these tags; each of the three only triggers updateList2.
-		rg1.setTag("1");
-		rg1.setSelected(true);
-		taskRG.addView(rg1);
+		activeRadio.setTag("1");
+		activeRadio.setSelected(true);
+		taskRG.addView(activeRadio);
 		
 		allRadio = new RadioButton(parent);
 		allRadio.setText(parent.getString(R.string.all).toLowerCase()+" ");
@@ -378,8 +378,8 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 	
 	public void showx(boolean seen) {
 		show();
-		// Checking rg1 before refreshing makes every showing start on the active filter.
-		rg1.setChecked(true);
+		// Checking activeRadio before refreshing makes every showing start on the active filter.
+		activeRadio.setChecked(true);
 		updateList2();
 
 		// The seen flag with no customertask.txt reports all tasks. Otherwise only the listed
@@ -459,7 +459,7 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 					}
 					// The radios are exclusive in taskRG, so at most one of the first three
 					// branches applies.
-					if (rg1.isChecked()&& !chatMessage.isDone()) {
+					if (activeRadio.isChecked()&& !chatMessage.isDone()) {
 						m_discussionThreadAdapter.add(chatMessage);
 		    			currVec.add(chatMessage);
 		    		}else if (doneRadio.isChecked() && chatMessage.isDone()) {
@@ -468,7 +468,7 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 		    		} else if (allRadio.isChecked()) {
 		    			m_discussionThreadAdapter.add(chatMessage);
 		    			currVec.add(chatMessage);
-		    		} else if (!(rg1.isChecked() || allRadio.isChecked() || doneRadio.isChecked()) && !chatMessage.isDone()){
+		    		} else if (!(activeRadio.isChecked() || allRadio.isChecked() || doneRadio.isChecked()) && !chatMessage.isDone()){
 		    			m_discussionThreadAdapter.add(chatMessage);
 		    			currVec.add(chatMessage);
 		    		}
@@ -516,7 +516,7 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 								chatMessage.agentnameCompleted+" "+
 								Utils.getYYYYpMMpDDpTimeNiceString(new Date(chatMessage.taskcompleted)).replaceAll("_", ":")+"\n";
 					}
-					if (rg1.isChecked()&& !chatMessage.isDone()) {
+					if (activeRadio.isChecked()&& !chatMessage.isDone()) {
 						m_discussionThreadAdapter.add(chatMessage);
 		    			currVec.add(chatMessage);
 		    		}else if (doneRadio.isChecked() && chatMessage.isDone()) {
@@ -525,7 +525,7 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 		    		} else if (allRadio.isChecked()) {
 		    			m_discussionThreadAdapter.add(chatMessage);
 		    			currVec.add(chatMessage);
-		    		} else if (!(rg1.isChecked() || allRadio.isChecked() || doneRadio.isChecked()) && !chatMessage.isDone()){
+		    		} else if (!(activeRadio.isChecked() || allRadio.isChecked() || doneRadio.isChecked()) && !chatMessage.isDone()){
 		    			m_discussionThreadAdapter.add(chatMessage);
 		    			currVec.add(chatMessage);
 		    		}

@@ -43,9 +43,9 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	private static final long serialVersionUID = 1L;
 	public ListView listA = null;
 	public boolean fullList = false;
-	private RadioButton rg2 = null;
-	public RadioButton rg1 = null;
-	private RadioButton rg3 = null;
+	private RadioButton allRadio = null;
+	public RadioButton activeRadio = null;
+	private RadioButton doneRadio = null;
 	public MessageAdapterCrm m_discussionThreadAdapter = null;
 	/**
 	 * Maps "1", "2", … to the listed tasks that are not done. Keys are strings, so the map orders
@@ -83,25 +83,25 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 		taskRG = new RadioGroup(conc);
 		taskRG.setOrientation(HORIZONTAL);
 		taskRG.setGravity(Gravity.CENTER);
-		rg1 = new RadioButton(conc);
-		rg1.setText(conc.getString(R.string.active)+" ");
-		rg1.setOnClickListener(this);
-		rg1.setTag("1");
+		activeRadio = new RadioButton(conc);
+		activeRadio.setText(conc.getString(R.string.active)+" ");
+		activeRadio.setOnClickListener(this);
+		activeRadio.setTag("1");
 		// setSelected changes the view's selected state, not its checked state. On the first build
 		// no radio is checked, so updateList2 takes its fallback branch and lists tasks that are
 		// not done.
-		rg1.setSelected(true);
-		taskRG.addView(rg1);
-		rg2 = new RadioButton(conc);
-		rg2.setText(conc.getString(R.string.all).toLowerCase()+" ");
-		rg2.setOnClickListener(this);
-		rg2.setTag("2");
-		taskRG.addView(rg2);
-		rg3 = new RadioButton(conc);
-		rg3.setText(conc.getString(R.string.done));
-		rg3.setTag("3");
-		rg3.setOnClickListener(this);;
-		taskRG.addView(rg3);
+		activeRadio.setSelected(true);
+		taskRG.addView(activeRadio);
+		allRadio = new RadioButton(conc);
+		allRadio.setText(conc.getString(R.string.all).toLowerCase()+" ");
+		allRadio.setOnClickListener(this);
+		allRadio.setTag("2");
+		taskRG.addView(allRadio);
+		doneRadio = new RadioButton(conc);
+		doneRadio.setText(conc.getString(R.string.done));
+		doneRadio.setTag("3");
+		doneRadio.setOnClickListener(this);;
+		taskRG.addView(doneRadio);
 		
 		// Must run before the findViewById calls below, which look up crm_thread and
 		// crm_button_panel in this layout.
@@ -186,15 +186,15 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	}
 
 	public void resetRGs() 	{
-		this.rg1.setChecked(false);
-		this.rg2.setChecked(false);
-		this.rg3.setChecked(false);
+		this.activeRadio.setChecked(false);
+		this.allRadio.setChecked(false);
+		this.doneRadio.setChecked(false);
 	}
 	
 	public void setActiveRG() 	{
-		this.rg1.setChecked(true);
-		this.rg2.setChecked(false);
-		this.rg3.setChecked(false);
+		this.activeRadio.setChecked(true);
+		this.allRadio.setChecked(false);
+		this.doneRadio.setChecked(false);
 	}
 	
 	/**
@@ -262,9 +262,9 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 	}
 	
 	/**
-	 * Same filtering as updateList, but driven by the radio buttons. The first checked one of rg1,
-	 * rg3, rg2 wins. When none is checked it lists tasks that are not done and numbers them like
-	 * rg1.
+	 * Same filtering as updateList, but driven by the radio buttons. The first checked one of activeRadio,
+	 * doneRadio, allRadio wins. When none is checked it lists tasks that are not done and numbers them like
+	 * activeRadio.
 	 */
 	public void updateList2() 	{
 		Customer cust = this.conc.getSelectedCustomer();
@@ -282,21 +282,21 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 					CrmInfo chatMessage = (CrmInfo)enume.nextElement();
 					if (chatMessage.getCustid() != null && chatMessage.getCustid().equals(cust.getID()) && ((chatMessage.getAnswid() != null && chatMessage.getAnswid().trim().length() == 0) || chatMessage.getAnswid() == null)) 					{
 						if (this.conc.taskdoneVEC.contains(chatMessage.getQuestid())) chatMessage.setDone(true);
-						if (this.rg1.isChecked() && !chatMessage.isDone())
+						if (this.activeRadio.isChecked() && !chatMessage.isDone())
 						{
 							m_discussionThreadAdapter.add(chatMessage);
 							tasklist.put(couact+"", chatMessage);
 							couact++;
 						} else
 						
-						if (this.rg3.isChecked() && chatMessage.isDone()) {
+						if (this.doneRadio.isChecked() && chatMessage.isDone()) {
 							m_discussionThreadAdapter.add(chatMessage);
 						} else
 						
-						if (this.rg2.isChecked()) {
+						if (this.allRadio.isChecked()) {
 							m_discussionThreadAdapter.add(chatMessage);
 						} else
-						if (!this.rg1.isChecked() && !this.rg2.isChecked() && !this.rg3.isChecked()&& !chatMessage.isDone()) {
+						if (!this.activeRadio.isChecked() && !this.allRadio.isChecked() && !this.doneRadio.isChecked()&& !chatMessage.isDone()) {
 							m_discussionThreadAdapter.add(chatMessage);
 							tasklist.put(couact+"", chatMessage);
 							couact++;
@@ -311,21 +311,21 @@ public class CRMView extends LinearLayout implements DialogInterface.OnClickList
 				CrmInfo chatMessage = (CrmInfo)enume.nextElement();
 				if (chatMessage.getAnswid() != null && chatMessage.getAnswid().trim().length() == 0 || chatMessage.getAnswid() == null) 	{
 					if (this.conc.taskdoneVEC.contains(chatMessage.getQuestid())) chatMessage.setDone(true);
-						if (this.rg1.isChecked() && !chatMessage.isDone())
+						if (this.activeRadio.isChecked() && !chatMessage.isDone())
 						{
 							m_discussionThreadAdapter.add(chatMessage);
 							tasklist.put(couact+"", chatMessage);
 							couact++;
 						} else
 						
-						if (this.rg3.isChecked() && chatMessage.isDone()) {
+						if (this.doneRadio.isChecked() && chatMessage.isDone()) {
 							m_discussionThreadAdapter.add(chatMessage);
 						} else
 						
-						if (this.rg2.isChecked()) {
+						if (this.allRadio.isChecked()) {
 							m_discussionThreadAdapter.add(chatMessage);
 						} else
-						if (!this.rg1.isChecked() && !this.rg2.isChecked() && !this.rg3.isChecked()&& !chatMessage.isDone()) {
+						if (!this.activeRadio.isChecked() && !this.allRadio.isChecked() && !this.doneRadio.isChecked()&& !chatMessage.isDone()) {
 							m_discussionThreadAdapter.add(chatMessage);
 							tasklist.put(couact+"", chatMessage);
 							couact++;

@@ -577,7 +577,7 @@ public class SalesModule extends Activity {
 				case 408:
 					if (crmView != null) {
 						if (msg.what == 408)
-							crmView.rg1.setChecked(true);
+							crmView.activeRadio.setChecked(true);
 						crmView.updateList2();
 					}
 					break;

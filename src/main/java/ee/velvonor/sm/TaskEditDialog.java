@@ -1992,7 +1992,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 		// Runs even when nothing changed, so every save path refreshes the task list.
 		if (!conc.TASKER_MODE) {
 		try {
-			conc.crmdia.rg1.setChecked(true);
+			conc.crmdia.activeRadio.setChecked(true);
 		} catch (Exception e1) {
 		}
 		try {
@@ -2001,7 +2001,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			
 		}
 		} else {
-			conc.crmView.rg1.setChecked(true);
+			conc.crmView.activeRadio.setChecked(true);
 			conc.crmView.updateList2();
 		}
 	}
