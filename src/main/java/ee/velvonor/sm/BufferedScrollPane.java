@@ -342,7 +342,7 @@ public class BufferedScrollPane extends LinearLayout implements
     private boolean isListGreen = false;
     private boolean isListYellow = false;
 
-    RelativeLayout lll = null;
+    RelativeLayout zoomPanel = null;
     RelativeLayout rll = null;
 
     ImageView zoom = null;
@@ -555,15 +555,15 @@ public class BufferedScrollPane extends LinearLayout implements
 		hind =parent.getStringR(R.string.price)+" : ";
 
 		this.rll = new RelativeLayout(parent);
-		this.lll = new RelativeLayout(parent);
-		this.lll.setGravity(Gravity.CENTER_HORIZONTAL);
-		this.lll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		this.zoomPanel = new RelativeLayout(parent);
+		this.zoomPanel.setGravity(Gravity.CENTER_HORIZONTAL);
+		this.zoomPanel.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				
 		this.rll.setOnTouchListener(this);
 		this.rll.setClickable(true);
 		
-		this.lll.setOnTouchListener(this);
-		this.lll.setClickable(true);
+		this.zoomPanel.setOnTouchListener(this);
+		this.zoomPanel.setClickable(true);
 		this.rll.setGravity(Gravity.CENTER_HORIZONTAL);
 	
 		
@@ -7387,9 +7387,9 @@ private boolean contains() {
 				}
 				imgFile = new File(parent.appDir + "/image/" + pname);			
 			}
-			// lll is cleared and detached from rll so it can be re-added below lisatext when that
+			// zoomPanel is cleared and detached from rll so it can be re-added below lisatext when that
 			// is shown.
-			lll.removeAllViews();
+			zoomPanel.removeAllViews();
 			if("true".equals(parent.getProperties().getProperty("prodlist.lineextra"))){
 				try{
 					rll.removeView(lisatext);
@@ -7409,7 +7409,7 @@ private boolean contains() {
 					rll.addView(lisatext);
 				}
 			}
-			rll.removeView(lll);
+			rll.removeView(zoomPanel);
 			if (imgFile.exists()) {
 				String path = imgFile.getAbsolutePath();
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -7445,16 +7445,16 @@ private boolean contains() {
 					LayoutParams params = new LayoutParams(imageWidth,imageHeight);
 					zoom.setLayoutParams(params);
 					zoom.setOnLongClickListener(this);
-					lll.addView(zoom);
+					zoomPanel.addView(zoom);
 					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					// lisatext is the first child only when it was added above. Otherwise lll goes
+					// lisatext is the first child only when it was added above. Otherwise zoomPanel goes
 					// in with default placement.
 					if(rll.getChildAt(0)==lisatext){
 						lp4.addRule(RelativeLayout.BELOW, lisatext.getId());
-						rll.addView(lll, lp4);
+						rll.addView(zoomPanel, lp4);
 					}
 					else{
-						rll.addView(lll);
+						rll.addView(zoomPanel);
 					}
 					// The pad panel is rebuilt in a fixed order: rll, then the order buttons, then
 					// kolm and neli.

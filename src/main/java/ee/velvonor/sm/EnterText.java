@@ -119,7 +119,7 @@ public class EnterText extends Dialog  implements
 
 	public CheckBox editPhoto=null;
 
-	public TableRow bbb=null;
+	public TableRow editPhotoRow=null;
 	
 	private SalesModule conc=null;
 	private Button okBtn=null;
@@ -718,9 +718,9 @@ public class EnterText extends Dialog  implements
 		// The edit-photo row is shown only for nopictchange dialogs when the photo.nochangecb
 		// setting is off.
 		if (nopictchange&&!nochangcb) {
-			bbb=new TableRow(conc);
-			bbb.addView(editPhoto);
-			btnPanel.addView(bbb);
+			editPhotoRow=new TableRow(conc);
+			editPhotoRow.addView(editPhoto);
+			btnPanel.addView(editPhotoRow);
 		}
 		btnPanel.addView(buttonRow);
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
