@@ -10862,7 +10862,7 @@ public class Loader {
         if (load || loadx) {
             try {
                 if (serv == null) {
-                    this.sm.getNewServ().getRouteSequence(Utils.getDayFromDateEng3(new Date()), new StringBuilder().append(this.sm.cycleWeek).toString(), this.sm, new NetworkUtils.Callback() {
+                    this.sm.getNewServ().getRouteSequence(Utils.getDayFromDateEng3(new Date()), String.valueOf(this.sm.cycleWeek), this.sm, new NetworkUtils.Callback() {
                         @Override
                         public void onResult(Object result) {
                             JSONObject custlist = (JSONObject) result;
@@ -10876,7 +10876,7 @@ public class Loader {
                                     // quotes and the closing bracket, trimming and splitting on
                                     // commas gives "A1 " and " B2". The spaces inside each element
                                     // are kept.
-                                    Loader.this.sm.custSortingArray.addAll(Arrays.asList(new StringBuilder(String.valueOf(custlist.get("custCodesSorted"))).toString().substring(1).replaceAll("\"", " ").replace(']', ' ').trim().split(",")));
+                                    Loader.this.sm.custSortingArray.addAll(Arrays.asList(String.valueOf(custlist.get("custCodesSorted")).substring(1).replaceAll("\"", " ").replace(']', ' ').trim().split(",")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -10898,14 +10898,14 @@ public class Loader {
                         }
                     });
                 } else {
-                    serv.getRouteSequence(Utils.getDayFromDateEng3(new Date()), new StringBuilder().append(this.sm.cycleWeek).toString(), this.sm, new NetworkUtils.Callback() {
+                    serv.getRouteSequence(Utils.getDayFromDateEng3(new Date()), String.valueOf(this.sm.cycleWeek), this.sm, new NetworkUtils.Callback() {
                         @Override
                         public void onResult(Object result) {
                             JSONObject custlist = (JSONObject) result;
                             if (custlist != null) {
                                 Loader.this.sm.custSortingArray = new ArrayList();
                                 try {
-                                    Loader.this.sm.custSortingArray.addAll(Arrays.asList(new StringBuilder(String.valueOf(custlist.get("custCodesSorted"))).toString().substring(1).replaceAll("\"", " ").replace(']', ' ').trim().split(",")));
+                                    Loader.this.sm.custSortingArray.addAll(Arrays.asList(String.valueOf(custlist.get("custCodesSorted")).substring(1).replaceAll("\"", " ").replace(']', ' ').trim().split(",")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -11276,7 +11276,7 @@ public class Loader {
                         String coloresti = st.nextToken();
                         Toode toode = new Toode(id);
                         toode.ni = dateST;
-                        toode.ssid = new StringBuilder(String.valueOf(dateEND)).toString();
+                        toode.ssid = String.valueOf(dateEND);
                         toode.info = agrno;
                         toode.ko = sold;
                         toode.seAm = esti;
@@ -11374,7 +11374,7 @@ public class Loader {
                         toode.ko = saldo;
                         toode.seAm = turn;
                         // The stored text is Double's form, for example 2 becomes "2.0".
-                        toode.ssid = new StringBuilder().append(turnc).toString();
+                        toode.ssid = String.valueOf(turnc);
                         toode.ea = color;
                         arr.add(toode);
                         ((Customer) kliendid.get(id)).kegInfo = arr;
