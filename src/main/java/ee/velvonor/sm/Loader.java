@@ -10852,7 +10852,7 @@ public class Loader {
      * from a same-day cache or from the server.
      */
     public void loadRoutingSequence(ReportingService serv, boolean close, boolean loadx) {
-        File ff = new File(String.valueOf(this.sm.tempdir) + "droutingseq.obj");
+        File ff = new File(this.sm.tempdir + "droutingseq.obj");
         boolean load = true;
         // The cached sequence is reused only when the file was written today. loadx forces a
         // server request anyway.
@@ -10884,14 +10884,14 @@ public class Loader {
                                 // A null result deletes the cache, but the empty list is saved
                                 // again below. The file then carries today's date, and the empty
                                 // list is reused for the rest of the day unless loadx is set.
-                                File f = new File(String.valueOf(Loader.this.sm.tempdir) + "droutingseq.obj");
+                                File f = new File(Loader.this.sm.tempdir + "droutingseq.obj");
                                 if (f.exists()) {
                                     f.delete();
                                 }
                                 Loader.this.sm.custSortingArray = new ArrayList();
                             }
                             try {
-                                Utils.saveObject(Loader.this.sm.custSortingArray, String.valueOf(Loader.this.sm.tempdir) + "droutingseq.obj");
+                                Utils.saveObject(Loader.this.sm.custSortingArray, Loader.this.sm.tempdir + "droutingseq.obj");
                             } catch (IOException e2) {
                                 e2.printStackTrace();
                             }
@@ -10910,14 +10910,14 @@ public class Loader {
                                     e.printStackTrace();
                                 }
                             } else {
-                                File f = new File(String.valueOf(Loader.this.sm.tempdir) + "droutingseq.obj");
+                                File f = new File(Loader.this.sm.tempdir + "droutingseq.obj");
                                 if (f.exists()) {
                                     f.delete();
                                 }
                                 Loader.this.sm.custSortingArray = new ArrayList();
                             }
                             try {
-                                Utils.saveObject(Loader.this.sm.custSortingArray, String.valueOf(Loader.this.sm.tempdir) + "droutingseq.obj");
+                                Utils.saveObject(Loader.this.sm.custSortingArray, Loader.this.sm.tempdir + "droutingseq.obj");
                             } catch (IOException e2) {
                                 e2.printStackTrace();
                             }
@@ -10931,7 +10931,7 @@ public class Loader {
         } else {
             try {
                 // A failed read keeps whatever custSortingArray held before.
-                this.sm.custSortingArray = (ArrayList) Utils.readObject(String.valueOf(this.sm.tempdir) + "droutingseq.obj");
+                this.sm.custSortingArray = (ArrayList) Utils.readObject(this.sm.tempdir + "droutingseq.obj");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -10943,7 +10943,7 @@ public class Loader {
      * never writes that file itself. The callback only logs the result length.
      */
     public void loadRouteCals(final ReportingService serv, boolean close) {
-        File asi = new File(String.valueOf(this.sm.tempdir) + "routecals.json");
+        File asi = new File(this.sm.tempdir + "routecals.json");
         boolean go = true;
         if (asi != null && Utils.isSameDay(asi.lastModified())) {
             go = false;
@@ -11021,7 +11021,7 @@ public class Loader {
      * added.
      */
     public void loadCustDATA(Customer cust, String dir) throws IOException {
-        File f = new File(String.valueOf(dir) + "custdata.txt");
+        File f = new File(dir + "custdata.txt");
         if (f.exists()) {
             InputStream is = new FileInputStream(f);
             BufferedReader in = new BufferedReader(new InputStreamReader(is, this.sm.encoding));
@@ -11058,7 +11058,7 @@ public class Loader {
      * A row goes to the matching customer first, otherwise to every customer under that payer id.
      */
     public void loadCustDATA(HashMap kliendid, HashMap payervec) {
-        File f = new File(String.valueOf(this.sm.getDirIn()) + "custdata.txt");
+        File f = new File(this.sm.getDirIn() + "custdata.txt");
         boolean exists = f.exists();
         try {
             if (exists) {
@@ -11124,7 +11124,7 @@ public class Loader {
      * default charset.
      */
     public void loadCustExtraInfo(HashMap kliendid) throws IOException {
-        File f = new File(String.valueOf(this.sm.getDirIn()) + "clientinfo.txt");
+        File f = new File(this.sm.getDirIn() + "clientinfo.txt");
         if (f.exists()) {
             Date dd = new Date();
             InputStreamReader is = new FileReader(f);
@@ -11249,7 +11249,7 @@ public class Loader {
      * a Toode whose fields carry these meanings.
      */
     public void loadCustHorecaContractInfo(HashMap kliendid) throws IOException {
-        File f = new File(String.valueOf(this.sm.getDirIn()) + "salescontracts.txt");
+        File f = new File(this.sm.getDirIn() + "salescontracts.txt");
         if (f.exists()) {
             new Date();
             InputStreamReader is = new FileReader(f);
@@ -11287,7 +11287,7 @@ public class Loader {
                         // becomes investIcon + " Name" once. A later row for the same customer
                         // replaces horecaInvestStatus.
                         if (!cc.getName().contains(this.sm.investIcon)) {
-                            cc.setName(String.valueOf(this.sm.investIcon) + " " + cc.getName());
+                            cc.setName(this.sm.investIcon + " " + cc.getName());
                         }
                     }
                 }
@@ -11301,7 +11301,7 @@ public class Loader {
      * Rows are "id;skipped;sold;estimate;period;color". The last row for a customer wins.
      */
     public void loadCustSalesCompa(HashMap kliendid) throws IOException {
-        File f = new File(String.valueOf(this.sm.getDirIn()) + "salescompa.txt");
+        File f = new File(this.sm.getDirIn() + "salescompa.txt");
         if (f.exists()) {
             new Date();
             InputStreamReader is = new FileReader(f);
@@ -11342,7 +11342,7 @@ public class Loader {
      * kegInfo.
      */
     public void loadCustKegInfo(HashMap kliendid) throws IOException {
-        File f = new File(String.valueOf(this.sm.getDirIn()) + "kegoverdue.txt");
+        File f = new File(this.sm.getDirIn() + "kegoverdue.txt");
         if (f.exists()) {
             new Date();
             InputStreamReader is = new FileReader(f);
@@ -11393,7 +11393,7 @@ public class Loader {
     public Map loadShipConds() throws IOException {
         Map shipCond = null;
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.getDirIn()) + "shipcond.txt");
+            FileReader reader = new FileReader(this.sm.getDirIn() + "shipcond.txt");
             BufferedReader br = new BufferedReader(reader);
             shipCond = new TreeMap();
             while (true) {
@@ -11431,7 +11431,7 @@ public class Loader {
     public Map loadExtPaymTerms() throws IOException {
         Map extPaymTerms = null;
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.getDirIn()) + "paymterm.txt");
+            FileReader reader = new FileReader(this.sm.getDirIn() + "paymterm.txt");
             BufferedReader br = new BufferedReader(reader);
             extPaymTerms = new TreeMap();
             while (true) {
@@ -11460,7 +11460,7 @@ public class Loader {
     public Properties loadPropsFile2() throws IOException {
         Properties props = new Properties();
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.appDir) + "/mobilejava.properties");
+            FileReader reader = new FileReader(this.sm.appDir + "/mobilejava.properties");
             BufferedReader br = new BufferedReader(reader);
             while (true) {
                 String line = Utils.deCode(br.readLine());
@@ -11489,7 +11489,7 @@ public class Loader {
     public Properties loadPropsFile() throws IOException {
         Properties props = new Properties();
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.getDirIn()) + "offer.properties");
+            FileReader reader = new FileReader(this.sm.getDirIn() + "offer.properties");
             BufferedReader br = new BufferedReader(reader);
             while (true) {
                 String line = Utils.deCode(br.readLine());
@@ -11515,7 +11515,7 @@ public class Loader {
     public Properties loadPropsFileInv() throws IOException {
         Properties props = new Properties();
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.getDirIn()) + "inv.properties");
+            FileReader reader = new FileReader(this.sm.getDirIn() + "inv.properties");
             BufferedReader br = new BufferedReader(reader);
             while (true) {
                 String line = Utils.deCode(br.readLine());
@@ -11545,7 +11545,7 @@ public class Loader {
     public HashMap loadOptimumAmounts() throws IOException {
         HashMap optAM = null;
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.getDirIn()) + "optamounts.txt");
+            FileReader reader = new FileReader(this.sm.getDirIn() + "optamounts.txt");
             BufferedReader br = new BufferedReader(reader);
             optAM = new HashMap();
             while (true) {
@@ -11590,7 +11590,7 @@ public class Loader {
         TreeMap shipMode = null;
         TreeMap sorted = null;
         try {
-            FileReader reader = new FileReader(String.valueOf(this.sm.getDirIn()) + "shipmode.txt");
+            FileReader reader = new FileReader(this.sm.getDirIn() + "shipmode.txt");
             BufferedReader br = new BufferedReader(reader);
             shipMode = new TreeMap();
             sorted = new TreeMap();
