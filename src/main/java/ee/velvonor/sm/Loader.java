@@ -381,8 +381,7 @@ public class Loader {
 				JSONParser parser = new JSONParser();
 				if (f1.exists()) {
 					try {
-						Object obj = parser.parse(new FileReader(sm.tempdir+"svanswers/svanswersPRODMEMO.json"));
-						org.json.simple.JSONArray conList=(org.json.simple.JSONArray) obj;
+						org.json.simple.JSONArray conList = (org.json.simple.JSONArray) parser.parse(new FileReader(sm.tempdir+"svanswers/svanswersPRODMEMO.json"));
 						for (int i = 0; i <conList.size(); i++) {
 							JSONObject json = (JSONObject) conList.get(i);
 							String id=""+json.get("id");
@@ -2079,11 +2078,10 @@ public class Loader {
 	    
 	    try {
 	    	boolean showAllMessasGen = settingStatus;
-				Object obj = parser.parse(new FileReader(
+			
+			
+				org.json.simple.JSONArray conList = (org.json.simple.JSONArray) parser.parse(new FileReader(
 						sm.tempdir+"contracts.json" ));
-			
-			
-				org.json.simple.JSONArray conList = (org.json.simple.JSONArray)obj;
 		
 				TreeMap typs = Utils.getCustDims( sm ,"type");
 				TreeMap typsch = Utils.getCustDims( sm , "chain");
@@ -2937,8 +2935,7 @@ public class Loader {
                 // Any exception while parsing or walking the contracts is caught at the end of
                 // this block. Contracts handled before the failure keep their effect. Contracts
                 // after it are not processed.
-                Object obj = parser.parse(new FileReader(sm.tempdir+"contracts.json"));
-                org.json.simple.JSONArray conList = (org.json.simple.JSONArray) obj;
+                org.json.simple.JSONArray conList = (org.json.simple.JSONArray) parser.parse(new FileReader(sm.tempdir+"contracts.json"));
                 Iterator itc = conList.iterator();
                 while (itc.hasNext()) {
                     JSONObject itcc = (JSONObject) itc.next();
@@ -4447,8 +4444,7 @@ public class Loader {
         try {
         	// Any parse or cast error ends the loop silently; questionnaires matched up to that
         	// point stay on the customer.
-        	Object obj = parser.parse(new FileReader(sm.tempdir+"quests.json"));
-            JSONArray cusArray =(JSONArray) obj;
+            JSONArray cusArray = (JSONArray) parser.parse(new FileReader(sm.tempdir+"quests.json"));
             Iterator<JSONObject> iterator = cusArray.iterator();
             while (iterator.hasNext()) {
             	JSONObject cob = iterator.next();
@@ -4643,8 +4639,7 @@ public class Loader {
         try {
         	Vector fileX = null;
             JSONParser parser = new JSONParser();
-            Object obj = parser.parse(new FileReader(sm.tempdir+"countitassets.json"));
-            JSONArray assList =(JSONArray) obj;
+            JSONArray assList = (JSONArray) parser.parse(new FileReader(sm.tempdir+"countitassets.json"));
             Iterator<JSONObject> iterator = assList.iterator();
             while (iterator.hasNext()) {
             	JSONObject cob = iterator.next();
@@ -6838,9 +6833,8 @@ public class Loader {
 		TreeMap typs = Utils.getCustDims(sm, "level");
 		TreeMap typsTY = Utils.getCustDims(sm, "type");
 		try {
-			Object obj = parser.parse(new FileReader(sm.tempdir+"contracts.json"));
 			
-			org.json.simple.JSONArray con= (org.json.simple.JSONArray)obj;
+			org.json.simple.JSONArray con = (org.json.simple.JSONArray) parser.parse(new FileReader(sm.tempdir+"contracts.json"));
 			Iterator<JSONObject> iterat = con.iterator();
 			while (iterat.hasNext()) {
 				JSONObject cob = iterat.next();
@@ -7173,8 +7167,7 @@ public class Loader {
                     // Without contracts.json the campaign collections stay empty from the reset
                     // above.
                     if (new File(sm.tempdir + "contracts.json").exists()) {
-                        Object obj = parser.parse(new FileReader(sm.tempdir + "contracts.json"));
-                        org.json.simple.JSONArray conList = (org.json.simple.JSONArray) obj;
+                        org.json.simple.JSONArray conList = (org.json.simple.JSONArray) parser.parse(new FileReader(sm.tempdir + "contracts.json"));
                         Iterator<JSONObject> iterat = conList.iterator();
                         TreeMap typsLE = Utils.getCustDims(sm, "level");
                         TreeMap typsCH = Utils.getCustDims(sm, "chain");
@@ -8785,9 +8778,8 @@ public class Loader {
         JSONParser parser = new JSONParser();
 
         try {
-            Object obj = parser.parse(new FileReader(sm.tempdir + "contracts.json"));
 
-            JSONArray conList = (JSONArray) obj;
+            JSONArray conList = (JSONArray) parser.parse(new FileReader(sm.tempdir + "contracts.json"));
 
             Iterator<JSONObject> iterat = conList.iterator();
 
@@ -8989,8 +8981,7 @@ public class Loader {
 
                 JSONParser parser = new JSONParser();
                 try {
-                    Object obj = parser.parse(new FileReader(sm.tempdir + "contracts.json"));
-                    JSONArray conList = (JSONArray) obj;
+                    JSONArray conList = (JSONArray) parser.parse(new FileReader(sm.tempdir + "contracts.json"));
                     // typs maps a level code to a list of customer ids. If the chain lookup fails,
                     // typschain stays null and the chains section is skipped.
                     TreeMap typs = Utils.getCustDimsOppsite(sm, "level");
@@ -10700,8 +10691,7 @@ public class Loader {
                             try {
 
                                 JSONParser jp = new JSONParser();
-                                Object obj = jp.parse(new FileReader(sm.tempdir + "manadata.json"));
-                                JSONObject manalist = (JSONObject) obj;
+                                JSONObject manalist = (JSONObject) jp.parse(new FileReader(sm.tempdir + "manadata.json"));
 
 
                                 String name = (String) manalist.get("name");
@@ -11731,8 +11721,7 @@ public class Loader {
 			JSONParser parser = new JSONParser();
 			try
 			{
-				Object obj = parser.parse(new FileReader(sm.tempdir+"phototags.json"));
-				org.json.simple.JSONArray tagList = (org.json.simple.JSONArray) obj;
+				org.json.simple.JSONArray tagList = (org.json.simple.JSONArray) parser.parse(new FileReader(sm.tempdir+"phototags.json"));
 				Iterator<JSONObject> iterat =  tagList.iterator();
 				sm.photoGroups = new TreeMap();
 				sm.photoTypes = new TreeMap();
@@ -12780,8 +12769,7 @@ public class Loader {
 		TreeMap<String, Long> openSamplesByCust = new TreeMap<String, Long>();
 		try {
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(new FileReader(sm.dirIn+"svprospect.json"));
-			org.json.simple.JSONArray conList = (org.json.simple.JSONArray) obj;
+			org.json.simple.JSONArray conList = (org.json.simple.JSONArray) parser.parse(new FileReader(sm.dirIn+"svprospect.json"));
 			Iterator<JSONObject> iterat = conList.iterator();
 			while (iterat.hasNext()) {
 				JSONObject cob = iterat.next();
@@ -13119,8 +13107,7 @@ public class Loader {
 
 					try {		// log in
 						JSONParser jp = new JSONParser();
-						Object obj = jp.parse(new FileReader(tempd+"manager.json"));
-						org.json.simple.JSONObject manalist = (org.json.simple.JSONObject) obj;
+						org.json.simple.JSONObject manalist = (org.json.simple.JSONObject) jp.parse(new FileReader(tempd+"manager.json"));
 						String name = (String) manalist.get("name");
 						String lang = "ENG";
 						try {
