@@ -910,8 +910,7 @@ public class Loader {
     				String custID = (String) enumer.next();
     				if(sm.kliendid.get(custID) != null) {
     					Customer cust = (Customer)sm.kliendid.get(custID);
-    					String comme = (String) sm.comHash.get(custID); 
-    					cust.setComment(comme);
+    					cust.setComment((String) sm.comHash.get(custID));
     				}
     			}
     			 
@@ -970,8 +969,7 @@ public class Loader {
     				String custID = (String) enumer.next();
     				if(sm.kliendid.get(custID) != null) {
     					Customer cust = (Customer)sm.kliendid.get(custID);
-    					Date date = (Date) sm.deldaysHash.get(custID);
-    					cust.setShipDate(date);
+    					cust.setShipDate((Date) sm.deldaysHash.get(custID));
     				}
     			}
     			 
@@ -1030,8 +1028,7 @@ public class Loader {
     				String custID = (String) enumer.next();
     				if(sm.kliendid.get(custID) != null) {
     					Customer cust = (Customer)sm.kliendid.get(custID);
-    					String comme = (String) sm.custpictHash.get(custID); 
-    					cust.photoname = comme;
+    					cust.photoname = (String) sm.custpictHash.get(custID);
     				}
     			}
     			
@@ -1073,8 +1070,7 @@ public class Loader {
     				String custID = (String) enumer.next();
     				if(sm.kliendid.get(custID) != null) {
     					Customer cust = (Customer)sm.kliendid.get(custID);
-    					String comme = (String) sm.custsignHash.get(custID);
-    					cust.signaturePict = comme;
+    					cust.signaturePict = (String) sm.custsignHash.get(custID);
     				}
     			}
     			 
