@@ -2994,8 +2994,7 @@ public class Loader {
                                  // does not contain the type code.
                                  Iterator itera = typs.keySet().iterator();
                                 while (itera.hasNext()) {
-                                    Object id1 = itera.next();
-                                    String cuID = "" + id1;
+                                    String cuID = "" + itera.next();
                                     ArrayList typ = (ArrayList) typs.get(cuID);
                                     Customer customer = (Customer) sm.getKliendid().get(cuID);
                                     if (customer != null) {
@@ -3044,8 +3043,7 @@ public class Loader {
 
                                     Iterator itera = typsch.keySet().iterator();
                                     while (itera.hasNext()) {
-                                        Object id1 = itera.next();
-                                        String cuID = "" + id1;
+                                        String cuID = "" + itera.next();
                                         ArrayList typ = (ArrayList) typsch.get(cuID);
                                         Customer customer = (Customer) sm.getKliendid().get(cuID);
                                         if (customer != null) {
@@ -3097,8 +3095,7 @@ public class Loader {
                                     if (sm.consoleMode) {
                                         Iterator itera = typsch.keySet().iterator();
                                         while (itera.hasNext()) {
-                                            Object id1 = itera.next();
-                                            String cuID = "" + id1;
+                                            String cuID = "" + itera.next();
                                             ArrayList typ = (ArrayList) typsch.get(cuID);
                                             Customer customer = (Customer) sm.getKliendid().get(cuID);
                                             if (customer != null) {
@@ -3123,8 +3120,7 @@ public class Loader {
                                 levelID = (String) cl.get("code");
                                 Iterator itera = typsL.keySet().iterator();
                                 while (itera.hasNext()) {
-                                    Object id1 = itera.next();
-                                    String cuID = "" + id1;
+                                    String cuID = "" + itera.next();
                                     ArrayList typ = (ArrayList) typsL.get(cuID);
                                     Customer customer = (Customer) sm.getKliendid().get(cuID);
                                     if (customer != null) {
