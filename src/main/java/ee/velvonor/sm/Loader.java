@@ -5943,8 +5943,7 @@ public class Loader {
     						ci.replys = replysVector;
     						ci.files = fileVector;
     						Date taskCreatedDate = new Date( created );
-    						String tDateS = Utils.getYYYYpMMpDDpTimeNiceString( taskCreatedDate );
-    						ci.setTimestamp( tDateS );
+    						ci.setTimestamp( Utils.getYYYYpMMpDDpTimeNiceString( taskCreatedDate ) );
     						ci.invItemCode = invItemCode;
     						ci.assetcode = invItemCode;
     						ci.assetname = invItemName;
@@ -9472,8 +9471,7 @@ public class Loader {
 			// Download only when Utils.isSomeHoursAgo accepts the cache file's modification time
 			// with 12 as the hour argument; File.lastModified gives 0 for a file that does not
 			// exist.
-			boolean someHoursAgo = Utils.isSomeHoursAgo(ff.lastModified(), 12);
-			if (!someHoursAgo) {
+			if (!Utils.isSomeHoursAgo(ff.lastModified(), 12)) {
 				load = false;
 			}
 		}
@@ -12269,8 +12267,7 @@ public class Loader {
 			StringTokenizer st = new StringTokenizer(sm.sharedPrefs.getString("reasontext", null), ",");
 			while (st.hasMoreTokens())
 			{
-				String value = st.nextToken();
-				result.add(value);
+				result.add(st.nextToken());
 			}
 		}
 		return result;
