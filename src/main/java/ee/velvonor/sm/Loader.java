@@ -1542,7 +1542,7 @@ public class Loader {
           break;
         }
         String id = null;
-        String rr = null;
+        String mustBeAssort = null;
         StringTokenizer st = new StringTokenizer(line, ";");
         if (st.hasMoreTokens()) {
           id = st.nextToken();
@@ -1551,11 +1551,11 @@ public class Loader {
             // and that line is skipped.
             st.nextToken();
             if (st.hasMoreTokens()) {
-              rr = st.nextToken();
+              mustBeAssort = st.nextToken();
               Customer cust = (Customer)kliendid.get(id);
-              if (cust != null && rr != null && rr.trim().length() > 0){
+              if (cust != null && mustBeAssort != null && mustBeAssort.trim().length() > 0){
                 try {
-                  cust.setMustBeAssort(Integer.parseInt(rr));
+                  cust.setMustBeAssort(Integer.parseInt(mustBeAssort));
                 } catch (Exception e){
                   e.printStackTrace();
                 }
