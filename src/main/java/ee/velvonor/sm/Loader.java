@@ -4879,9 +4879,9 @@ public class Loader {
 							vead.put("xxx", name );
 							vead.put("yyy", misAll );
 							vead.put("zzz", miscusts );
-							ArrayList aaa = new ArrayList();
-							aaa.add("2131361903 "+ridu+vigased);
-							vead.put("aaa", aaa );
+							ArrayList summary = new ArrayList();
+							summary.add("2131361903 "+ridu+vigased);
+							vead.put("aaa", summary );
 							File dd = new File(sm.appDir+sm.mjProps.getProperty("import.dir")+"done");
 							if (!dd.exists()) dd.mkdir();
 							if  (show) if (!f.isDirectory()) sm.setStatus(sm.getResources().getString(R.string.importedlines) + " " + ridu+vigased);
