@@ -4509,24 +4509,24 @@ public class Loader {
 	}
 	
 	private boolean hasAgent(JSONArray agentL){
-		boolean z = true;
+		boolean agentMatches = true;
 		// && binds tighter than ||: true when in supervisor mode with an e-mail lacking that text,
 		// or when no managers are listed.
 		if (sm.SUPERVISOR_MODE && sm.getEmail().indexOf("orkla") == -1
 		 || agentL==null || agentL.size()==0 ){
-			return z;
+			return agentMatches;
 		}
-		z = false;
+		agentMatches = false;
 		Iterator<JSONObject> iteraA = agentL.iterator();
 		while (iteraA.hasNext()) {
 			JSONObject agentJson = iteraA.next();
 			String agcode = (String) agentJson.get("code");
 			// Substring match: an agent code contained in a longer manager code also counts.
 			if (agcode.indexOf(sm.getAgent())!=-1){
-				z = true;
+				agentMatches = true;
 			}
 		}
-		return z;
+		return agentMatches;
 	}
 	
 	/**Parses json object to asset
@@ -4896,15 +4896,15 @@ public class Loader {
 		} 
 		// With show, a non-empty report is displayed and false is returned; without show, true
 		// means something was collected.
-		boolean z;
+		boolean result;
 		if (vead.size()>0 && show ){
 			showImportReport(vead, sm);
-			z = false;
+			result = false;
 		}else{
 			if (show)  sm.setStatus(R.string.noimport);
-			z = vead.size()==0 ? false : true;
+			result = vead.size()==0 ? false : true;
 		}
-		return z;
+		return result;
 	}
 	
 	public void showImportReport(final HashMap vead, final SalesModule sm) {
