@@ -9510,18 +9510,18 @@ public class Loader {
 									if (levelList != null) {
 										Iterator<JSONObject> iteratc = levelList.iterator();
 										while (iteratc.hasNext()) {
-											JSONObject pp = iteratc.next();
-											if (pp.containsKey("company")) {
-												pp.remove("company");
+											JSONObject levelJson = iteratc.next();
+											if (levelJson.containsKey("company")) {
+												levelJson.remove("company");
 											}
-											if (pp.containsKey("type")) {
-												pp.remove("type");
+											if (levelJson.containsKey("type")) {
+												levelJson.remove("type");
 											}
-											if (pp.containsKey("created")) {
-												pp.remove("created");
+											if (levelJson.containsKey("created")) {
+												levelJson.remove("created");
 											}
 											if (levelsIN != null) {
-												if (levelsIN.contains((String)pp.get("code"))) {
+												if (levelsIN.contains((String)levelJson.get("code"))) {
 													levelOK = true;
 												}
 											}
@@ -9668,15 +9668,15 @@ public class Loader {
 										if (levelList != null) {
 											Iterator<JSONObject> iteratc = levelList.iterator();
 											while (iteratc.hasNext()) {
-												JSONObject pp = iteratc.next();
-												if (pp.containsKey("company")) {
-													pp.remove("company");
+												JSONObject levelJson = iteratc.next();
+												if (levelJson.containsKey("company")) {
+													levelJson.remove("company");
 												}
-												if (pp.containsKey("type")) {
-													pp.remove("type");
+												if (levelJson.containsKey("type")) {
+													levelJson.remove("type");
 												}
-												if (pp.containsKey("created")) {
-													pp.remove("created");
+												if (levelJson.containsKey("created")) {
+													levelJson.remove("created");
 												}
 											}
 										}
@@ -9813,15 +9813,15 @@ public class Loader {
 											if (levelList != null) {
 												Iterator<JSONObject> iteratc = levelList.iterator();
 												while (iteratc.hasNext()) {
-													JSONObject pp = iteratc.next();
-													if (pp.containsKey("company")) {
-														pp.remove("company");
+													JSONObject levelJson = iteratc.next();
+													if (levelJson.containsKey("company")) {
+														levelJson.remove("company");
 													}
-													if (pp.containsKey("type")) {
-														pp.remove("type");
+													if (levelJson.containsKey("type")) {
+														levelJson.remove("type");
 													}
-													if (pp.containsKey("created")) {
-														pp.remove("created");
+													if (levelJson.containsKey("created")) {
+														levelJson.remove("created");
 													}
 												}
 											}
