@@ -9485,15 +9485,15 @@ public class Loader {
 					@Override
 					public void onResult(Object result) {
 						// A null result leaves contracts.json and the assortment untouched.
-						org.json.simple.JSONArray custlist = (org.json.simple.JSONArray)result;
+						org.json.simple.JSONArray contractList = (org.json.simple.JSONArray)result;
 						File ff = new File(sm.tempdir + "contracts.json");
-						if (custlist != null) {
+						if (contractList != null) {
 							// Without a level filter every FIXED contract is kept, and customers
 							// are stripped as well as levels and lines.
 							if (levelsIN != null && levelsIN.size() > 0) {
 								boolean levelOK = false;
 								org.json.simple.JSONArray fina = new org.json.simple.JSONArray();
-								Iterator<JSONObject> iterat = custlist.iterator();
+								Iterator<JSONObject> iterat = contractList.iterator();
 								while (iterat.hasNext()) {
 									JSONObject cob = iterat.next();
 									String code = (String) cob.get("code");
@@ -9651,7 +9651,7 @@ public class Loader {
 
 							} else {
 								org.json.simple.JSONArray fina = new org.json.simple.JSONArray();
-								Iterator<JSONObject> iterat = custlist.iterator();
+								Iterator<JSONObject> iterat = contractList.iterator();
 								while (iterat.hasNext()) {
 									JSONObject cob = iterat.next();
 									String s = (String) cob.get("code");
