@@ -232,23 +232,23 @@ public class Loader {
 			// The cached JSON is used only when asked for and present. Otherwise the service is
 			// asked, and the callback parses the same file.
 			if (f.exists() && fromfile) {
-				org.json.simple.JSONArray custlist=null;
+				org.json.simple.JSONArray dimensionList=null;
 				JSONParser parser = new JSONParser();
 				try {
-					custlist=(org.json.simple.JSONArray)parser.parse(new FileReader(sm.tempdir+"countdimension.json"));
+					dimensionList=(org.json.simple.JSONArray)parser.parse(new FileReader(sm.tempdir+"countdimension.json"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The map is reset before parsing, so an unreadable file leaves it empty.
 				sm.countitDimensions=new TreeMap();
-				if (custlist!=null) {
+				if (dimensionList!=null) {
 					try {
 						org.json.simple.JSONObject gr=null;
 						org.json.simple.JSONObject typE=null;
 						Long dId=null;
 						String name="";
 						String id="";
-						Iterator<JSONObject> iterato = custlist.iterator();
+						Iterator<JSONObject> iterato = dimensionList.iterator();
 						Boolean active=true;
 						while (iterato.hasNext()) {
 							gr=iterato.next();
@@ -278,22 +278,22 @@ public class Loader {
 					serv.getCountitDimensions(null,sm,new NetworkUtils.Callback() {
 						@Override
 						public void onResult(Object result) {
-							org.json.simple.JSONArray custlist=null;
+							org.json.simple.JSONArray dimensionList=null;
 							JSONParser parser = new JSONParser();
 							try {
-								custlist=(org.json.simple.JSONArray)parser.parse(new FileReader(sm.tempdir+"countdimension.json"));
+								dimensionList=(org.json.simple.JSONArray)parser.parse(new FileReader(sm.tempdir+"countdimension.json"));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							sm.countitDimensions=new TreeMap();
-							if (custlist!=null) {
+							if (dimensionList!=null) {
 								try {
 									org.json.simple.JSONObject gr=null;
 									org.json.simple.JSONObject typE=null;
 									Long dId=null;
 									String name="";
 									String id="";
-									Iterator<JSONObject> iterato = custlist.iterator();
+									Iterator<JSONObject> iterato = dimensionList.iterator();
 									Boolean active=true;
 									while (iterato.hasNext()) {
 										gr=iterato.next();
