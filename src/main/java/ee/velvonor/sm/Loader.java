@@ -4436,8 +4436,8 @@ public class Loader {
         try {
         	// Any parse or cast error ends the loop silently; questionnaires matched up to that
         	// point stay on the customer.
-            JSONArray cusArray = (JSONArray) parser.parse(new FileReader(sm.tempdir+"quests.json"));
-            Iterator<JSONObject> iterator = cusArray.iterator();
+            JSONArray questList = (JSONArray) parser.parse(new FileReader(sm.tempdir+"quests.json"));
+            Iterator<JSONObject> iterator = questList.iterator();
             while (iterator.hasNext()) {
             	JSONObject cob = iterator.next();
             	String toShow = (String) cob.get("appearance");
