@@ -8291,8 +8291,8 @@ public class Loader {
             // previous list in place.
             sm.contactPersons = new ArrayList<ContactPerson>();
 
-            JSONArray productList = (JSONArray) obj;
-            Iterator<JSONObject> iterator = productList.iterator();
+            JSONArray contactList = (JSONArray) obj;
+            Iterator<JSONObject> iterator = contactList.iterator();
             while (iterator.hasNext()) {
                 JSONObject cobs = iterator.next();
 
