@@ -5364,7 +5364,7 @@ public class Loader {
 	 * a customer id are dropped.
 	 */
 	public Vector loadCustomerCRMInfo() throws IOException {
-		Vector cust = new Vector();
+		Vector crmList = new Vector();
 
 		File file = new File(sm.getDirIn() + "customercrm.txt");
 
@@ -5435,14 +5435,14 @@ public class Loader {
 						crm.setHeader(header);
 						crm.setDone(done);
 
-						cust.add(crm);
+						crmList.add(crm);
 					}
 				}
 			} while (true);
 			ff.close();
 			br.close();
 		}
-		return cust;
+		return crmList;
 	}
 
 
