@@ -8360,13 +8360,13 @@ public class Loader {
 
             String ids = (String) enumer.next();
 
-            String gr2 = cust.getGroup();
+            String custGroup = cust.getGroup();
             // A single space stands in for null so the indexOf tests below need no null checks.
-            if (gr2 == null) gr2 = " ";
-            String gr3 = cust.getType();
-            if (gr3 == null) gr3 = " ";
-            String gr4 = cust.getFixSortCode();
-            if (gr4 == null) gr4 = " ";
+            if (custGroup == null) custGroup = " ";
+            String custType = cust.getType();
+            if (custType == null) custType = " ";
+            String fixSortCode = cust.getFixSortCode();
+            if (fixSortCode == null) fixSortCode = " ";
 
             Enumeration enu;
             String prodID;
@@ -8376,10 +8376,10 @@ public class Loader {
 
             // Besides the pipe forms, this also matches a key equal to the customer ID or any
             // prefix of the group. For group "X1" and key "X", it matches with code left null.
-            if (ids.equals(gr2) || gr2.indexOf(ids.trim() + "|") != -1
-                    || gr2.indexOf("|" + ids.trim()) != -1
+            if (ids.equals(custGroup) || custGroup.indexOf(ids.trim() + "|") != -1
+                    || custGroup.indexOf("|" + ids.trim()) != -1
                     || id.equals(ids)
-                    || gr2.indexOf(ids) == 0) {
+                    || custGroup.indexOf(ids) == 0) {
 
                 Vector prods = (Vector) sm.fixedassortmentlines.get(ids);
 
@@ -8404,15 +8404,15 @@ public class Loader {
 
                     // Later checks overwrite earlier ones, so A is tested last and wins here. For
                     // group "X|Y|Z": key "X" gives A, "Y" gives B, "Z" gives C.
-                    if (gr2.indexOf("|" + ids.trim()) != -1 && gr2.indexOf("|" + ids.trim() + "|") == -1) {
+                    if (custGroup.indexOf("|" + ids.trim()) != -1 && custGroup.indexOf("|" + ids.trim() + "|") == -1) {
                         code = "C";
                         convert = true;
                     }
-                    if (gr2.indexOf("|" + ids.trim() + "|") != -1) {
+                    if (custGroup.indexOf("|" + ids.trim() + "|") != -1) {
                         code = "B";
                         convert = true;
                     }
-                    if (gr2.indexOf(ids.trim() + "|") == 0) {
+                    if (custGroup.indexOf(ids.trim() + "|") == 0) {
                         code = "A";
                         convert = true;
                     }
@@ -8436,8 +8436,8 @@ public class Loader {
 
             }
 
-            if (ids.equals(gr3) || gr3.indexOf(ids.trim() + "|") != -1
-                    || gr3.indexOf("|" + ids.trim()) != -1) {
+            if (ids.equals(custType) || custType.indexOf(ids.trim() + "|") != -1
+                    || custType.indexOf("|" + ids.trim()) != -1) {
 
                 Vector prods = (Vector) sm.fixedassortmentlines.get(ids);
 
@@ -8461,15 +8461,15 @@ public class Loader {
 
                     // Here the order is A, B, C, so C is tested last and wins. This differs from
                     // the group block above.
-                    if (gr3.indexOf(ids.trim() + "|") == 0) {
+                    if (custType.indexOf(ids.trim() + "|") == 0) {
                         code = "A";
                         convert = true;
                     }
-                    if (gr3.indexOf("|" + ids.trim() + "|") != -1) {
+                    if (custType.indexOf("|" + ids.trim() + "|") != -1) {
                         code = "B";
                         convert = true;
                     }
-                    if (gr3.indexOf("|" + ids.trim()) != -1 && gr3.indexOf("|" + ids.trim() + "|") == -1) {
+                    if (custType.indexOf("|" + ids.trim()) != -1 && custType.indexOf("|" + ids.trim() + "|") == -1) {
                         code = "C";
                         convert = true;
                     }
@@ -8490,10 +8490,10 @@ public class Loader {
                 }
             }
 
-            if (gr4 == null) continue;
+            if (fixSortCode == null) continue;
 
-            if (ids.equals(gr4) || gr4.indexOf(ids.trim() + "|") != -1
-                    || gr4.indexOf("|" + ids.trim()) != -1) {
+            if (ids.equals(fixSortCode) || fixSortCode.indexOf(ids.trim() + "|") != -1
+                    || fixSortCode.indexOf("|" + ids.trim()) != -1) {
 
                 Vector levelTooted = (Vector) sm.fixedAssoLevelTooted.get(ids);
 
@@ -8515,11 +8515,11 @@ public class Loader {
 
                     boolean convert = false;
 
-                    if (gr4.indexOf(ids.trim() + "|") == 0)
+                    if (fixSortCode.indexOf(ids.trim() + "|") == 0)
                         convert = true;
-                    if (gr4.indexOf("|" + ids.trim() + "|") != -1)
+                    if (fixSortCode.indexOf("|" + ids.trim() + "|") != -1)
                         convert = true;
-                    if (gr4.indexOf("|" + ids.trim()) != -1 && gr4.indexOf("|" + ids.trim() + "|") == -1)
+                    if (fixSortCode.indexOf("|" + ids.trim()) != -1 && fixSortCode.indexOf("|" + ids.trim() + "|") == -1)
                         convert = true;
 
                     if (convert) {
