@@ -5478,7 +5478,7 @@ public class Loader {
     	    			JSONParser parser = new JSONParser();
     	    			// The response is parsed before the cache is deleted, so a failed fetch or
     	    			// a non-array reply leaves the previous customertask.json in place.
-    	    			org.json.simple.JSONArray jsonCompanyList = (org.json.simple.JSONArray) parser.parse( srv.getTaskList( sm.SUPERVISOR_MODE ) );
+    	    			org.json.simple.JSONArray jsonTaskList = (org.json.simple.JSONArray) parser.parse( srv.getTaskList( sm.SUPERVISOR_MODE ) );
     
     	    			File delFile = new File( sm.tempdir +"customertask.json");
     	    			if ( delFile.exists() )
@@ -5486,13 +5486,13 @@ public class Loader {
     	    			
     	    			// Keys are removed from each task before it is cached. The reader below
     	    			// only ever parses the cached file, so it sees only the keys that remain.
-    	    			for ( Iterator iterator = jsonCompanyList.iterator(); iterator.hasNext(); ) 
+    	    			for ( Iterator iterator = jsonTaskList.iterator(); iterator.hasNext(); ) 
     	    			{
-    	    				JSONObject jsonCompany = (JSONObject) iterator.next();
-    	    				String taskID = (String) jsonCompany.get("code");
+    	    				JSONObject jsonTask = (JSONObject) iterator.next();
+    	    				String taskID = (String) jsonTask.get("code");
     	    				
     	    				//kustutame off info
-    	    				JSONObject customer = (JSONObject) jsonCompany.get("customer");
+    	    				JSONObject customer = (JSONObject) jsonTask.get("customer");
     	    				
     	    				if ( customer != null )
     	    				{
@@ -5525,7 +5525,7 @@ public class Loader {
     	    				}
     	    				   	    				
     	    				//kustutame dupe tasklogs
-    	    				org.json.simple.JSONArray jsonTaskLogsList = (org.json.simple.JSONArray) jsonCompany.get("tasklogs");
+    	    				org.json.simple.JSONArray jsonTaskLogsList = (org.json.simple.JSONArray) jsonTask.get("tasklogs");
     	
     	    				// Each task must carry tasklogs, replies and files arrays, and each
     	    				// reply a files array. A missing one throws NullPointerException, and
@@ -5542,7 +5542,7 @@ public class Loader {
     	    				}
     	    				    	    					    					    				
     	    				//kustutame company responses
-    	    				org.json.simple.JSONArray jsonREPList = (org.json.simple.JSONArray) jsonCompany.get("replies");
+    	    				org.json.simple.JSONArray jsonREPList = (org.json.simple.JSONArray) jsonTask.get("replies");
     	    				for ( Iterator logiterator = jsonREPList.iterator(); logiterator.hasNext(); ) 
     	    				{
     	    					JSONObject delFRep = (JSONObject) logiterator.next();
@@ -5565,7 +5565,7 @@ public class Loader {
     	    				}
     
     	    				//kustutame dupe files
-    	    				org.json.simple.JSONArray jsonFiles = (org.json.simple.JSONArray) jsonCompany.get("files");
+    	    				org.json.simple.JSONArray jsonFiles = (org.json.simple.JSONArray) jsonTask.get("files");
     	    				for ( Iterator iterator2 = jsonFiles.iterator(); iterator2.hasNext(); )
     	    				{
     	    					JSONObject delfileObj = (JSONObject) iterator2.next();
@@ -5577,14 +5577,14 @@ public class Loader {
     	    						delfileObj.remove("size");
     						}
     	    				
-    	    				if ( jsonCompany.containsKey("company") )
-    	    					jsonCompany.remove("company");
-    	    				if ( jsonCompany.containsKey("completedLocation") )
-    	    					jsonCompany.remove("completedLocation");
-    	    				if ( jsonCompany.containsKey("modified") )
-    	    					jsonCompany.remove("completedLocation");
+    	    				if ( jsonTask.containsKey("company") )
+    	    					jsonTask.remove("company");
+    	    				if ( jsonTask.containsKey("completedLocation") )
+    	    					jsonTask.remove("completedLocation");
+    	    				if ( jsonTask.containsKey("modified") )
+    	    					jsonTask.remove("completedLocation");
     	    				
-    	    				jsonArray.add(jsonCompany);	    				
+    	    				jsonArray.add(jsonTask);	    				
     	    			}
     	    			
     	    			
@@ -5623,25 +5623,25 @@ public class Loader {
     		try 
     		{
     			JSONParser parser = new JSONParser();
-    			org.json.simple.JSONArray jsonCompanyList = null;
+    			org.json.simple.JSONArray jsonTaskList = null;
     			// reloadCustomerTaskOnly wins if both flags are set. Only that flag skips the
     			// server refresh above; reloadAssetTaskOnly still refreshes customertask.json
     			// first.
     			if ( reloadCustomerTaskOnly )
-    				jsonCompanyList = (org.json.simple.JSONArray) parser.parse(new FileReader( sm.tempdir +"currcusttask.json") );
+    				jsonTaskList = (org.json.simple.JSONArray) parser.parse(new FileReader( sm.tempdir +"currcusttask.json") );
     			else if ( reloadAssetTaskOnly )
-    				jsonCompanyList = (org.json.simple.JSONArray) parser.parse(new FileReader( sm.tempdir +"currassettask.json") );
+    				jsonTaskList = (org.json.simple.JSONArray) parser.parse(new FileReader( sm.tempdir +"currassettask.json") );
     			else
-    				jsonCompanyList = (org.json.simple.JSONArray) parser.parse(new FileReader( sm.tempdir +"customertask.json") );
+    				jsonTaskList = (org.json.simple.JSONArray) parser.parse(new FileReader( sm.tempdir +"customertask.json") );
     			
-    			for ( Iterator iterator = jsonCompanyList.iterator(); iterator.hasNext(); ) 
+    			for ( Iterator iterator = jsonTaskList.iterator(); iterator.hasNext(); ) 
     			{
-    				JSONObject jsonCompany = (JSONObject) iterator.next();    				
+    				JSONObject jsonTask = (JSONObject) iterator.next();    				
     				// The id must be a JSON integer (json-simple yields Long); a missing id
     				// becomes the string "null".
-    				String taskID = ""+(Long) jsonCompany.get("id");
-    				String headerName = (String) jsonCompany.get("header");
-    				String meaasge = (String) jsonCompany.get("message");
+    				String taskID = ""+(Long) jsonTask.get("id");
+    				String headerName = (String) jsonTask.get("header");
+    				String meaasge = (String) jsonTask.get("message");
     				
     				String crMAgent = null;
     				String crMAgentname = null;
@@ -5656,14 +5656,14 @@ public class Loader {
     				
     				long reminder = 0l;
     				
-    				if ( jsonCompany.get("reminder")  != null )
-    					reminder = (Long) jsonCompany.get("reminder");
+    				if ( jsonTask.get("reminder")  != null )
+    					reminder = (Long) jsonTask.get("reminder");
     				// "created" is required. Unboxing a missing value throws NullPointerException,
     				// which is caught by the outer handler and stops every task after this one.
-    				long created = (Long) jsonCompany.get("created");
+    				long created = (Long) jsonTask.get("created");
     				long completed = 0l;
     				
-    				Long completedLong = (Long) jsonCompany.get("completed");
+    				Long completedLong = (Long) jsonTask.get("completed");
     				if ( completedLong != null )
     					completed = completedLong;
     				
@@ -5673,7 +5673,7 @@ public class Loader {
     				long ended = 0l;
     				
     				long closed = 0l;
-    				Long closedLong = (Long) jsonCompany.get("closed");
+    				Long closedLong = (Long) jsonTask.get("closed");
     				if ( closedLong != null )
     					closed = closedLong;
     				
@@ -5688,7 +5688,7 @@ public class Loader {
     				Vector fileVector = null;
     				
     				try {
-    					org.json.simple.JSONArray jsonFList = (org.json.simple.JSONArray) jsonCompany.get("files");
+    					org.json.simple.JSONArray jsonFList = (org.json.simple.JSONArray) jsonTask.get("files");
     					if ( jsonFList != null )
     					{
     						for ( Iterator iterator2 = jsonFList.iterator(); iterator2.hasNext(); ) 
@@ -5717,7 +5717,7 @@ public class Loader {
     				
     				try 
     				{
-    					org.json.simple.JSONArray jsonREPList = (org.json.simple.JSONArray) jsonCompany.get("replies");
+    					org.json.simple.JSONArray jsonREPList = (org.json.simple.JSONArray) jsonTask.get("replies");
     					if ( jsonREPList != null )
     					{
     						for ( Iterator iterator2 = jsonREPList.iterator(); iterator2.hasNext(); ) 
@@ -5772,7 +5772,7 @@ public class Loader {
 					String taskManagers = null;
 					try 
 					{
-						org.json.simple.JSONArray jsonTMList = (org.json.simple.JSONArray) jsonCompany.get("managers");
+						org.json.simple.JSONArray jsonTMList = (org.json.simple.JSONArray) jsonTask.get("managers");
 						if(jsonTMList != null)
 						{
 							for ( Iterator iterator2 = jsonTMList.iterator(); iterator2.hasNext(); ) 
@@ -5793,7 +5793,7 @@ public class Loader {
 					
 					try 
  					{
- 						org.json.simple.JSONArray jsonTaskLogsList = (org.json.simple.JSONArray) jsonCompany.get("tasklogs");
+ 						org.json.simple.JSONArray jsonTaskLogsList = (org.json.simple.JSONArray) jsonTask.get("tasklogs");
  						if ( jsonTaskLogsList != null )
  						{
  							for ( Iterator logiterator = jsonTaskLogsList.iterator(); logiterator.hasNext(); ) 
@@ -5849,7 +5849,7 @@ public class Loader {
  					}
     				
     				try {
-    					JSONObject companyObject = (JSONObject) jsonCompany.get("customer");
+    					JSONObject companyObject = (JSONObject) jsonTask.get("customer");
         				// "" + null yields "null", so a customer without a code gets coID "null".
         				// coID stays null only when "customer" is absent.
         				coID = ""+companyObject.get("code");
@@ -5900,7 +5900,7 @@ public class Loader {
     			
     				
     				//overrite custloc
-    				String overLocate = (String) jsonCompany.get("location");
+    				String overLocate = (String) jsonTask.get("location");
     				// A task-level location replaces the customer address, even when it is an
     				// empty string.
     				if ( overLocate != null )
@@ -5908,7 +5908,7 @@ public class Loader {
     				
     				try 
     				{
-    					JSONObject cmObj = (JSONObject) jsonCompany.get("createdManager");
+    					JSONObject cmObj = (JSONObject) jsonTask.get("createdManager");
         				// Missing code or name become the string "null"; without a createdManager
         				// both stay null and no agent is set.
         				crMAgent = ""+cmObj.get("code");
@@ -5920,7 +5920,7 @@ public class Loader {
     				
     				try 
     				{
-    					JSONObject inventObj = (JSONObject) jsonCompany.get("inventoryItem");
+    					JSONObject inventObj = (JSONObject) jsonTask.get("inventoryItem");
     					invItemCode = ""+inventObj.get("code");
     					invItemName = ""+inventObj.get("name");
     					// Without an inventoryItem the asset fields stay null.
