@@ -11193,14 +11193,14 @@ public class Loader {
                 if (st.hasMoreTokens()) {
                     // A non-numeric value throws NumberFormatException out of this method, and the
                     // remaining rows are not read.
-                    long ll = Long.parseLong(st.nextToken());
-                    inff.setVastutajaSynna(ll);
+                    long birthMillis = Long.parseLong(st.nextToken());
+                    inff.setVastutajaSynna(birthMillis);
                     Date synna = inff.getVastutajaSynna();
                     // Values of 10 or less are treated as no date. The birthdays list is created
                     // only once such a date is seen, so it stays null when no row has one. The
                     // match below compares day numbers within the same month only. A date on the
                     // 1st is not matched from the last days of the previous month.
-                    if (ll > 10) {
+                    if (birthMillis > 10) {
                         if (this.sm.birthdays == null) {
                             this.sm.birthdays = new ArrayList();
                         }
