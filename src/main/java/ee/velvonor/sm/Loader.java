@@ -12510,24 +12510,24 @@ public class Loader {
 					StringTokenizer st = new StringTokenizer(line, ";");
 					if (st.hasMoreTokens())
 					{
-						String dealerID = st.nextToken();
+						String itemID = st.nextToken();
 						if (st.hasMoreTokens())
 						{
-							Product dealer = new Product(dealerID);
-							dealer.setName(st.nextToken());
-							dealer.setGroup(st.nextToken());
+							Product item = new Product(itemID);
+							item.setName(st.nextToken());
+							item.setGroup(st.nextToken());
 							if (st.hasMoreTokens())
 							{
-								dealer.setGroupSecond(st.nextToken());
-								sm.questgroups.put(dealer.getID(), dealer.getGroupSecond());
+								item.setGroupSecond(st.nextToken());
+								sm.questgroups.put(item.getID(), item.getGroupSecond());
 							}
-							dealer.setDistIsGroup(true);
-							result.add(dealer);
+							item.setDistIsGroup(true);
+							result.add(item);
 							// Each item's group text becomes the name of its question header,
 							// keyed by item id.
 							QuestHeader hea = new QuestHeader();
-							hea.name = dealer.getGroup();
-							sm.questnames.put(dealer.getID(), hea);
+							hea.name = item.getGroup();
+							sm.questnames.put(item.getID(), hea);
 						}
 					}
 				}
