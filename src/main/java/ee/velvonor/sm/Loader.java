@@ -6367,7 +6367,7 @@ public class Loader {
 		Customer klient=null;
 		Debt debet;
 
-		String oldAg=null;
+		String prevCustID=null;
 
 		try {
 			inf=new File(sm.getDirIn()+"debt.txt");
@@ -6390,7 +6390,7 @@ public class Loader {
 						val0=Utils.deCode(tok[0]);
 						// Rows for one customer are expected to be adjacent. The lookup runs again
 						// only when the id changes, and klient carries over from the previous row.
-						if(oldAg==null || !oldAg.equals(val0)) {
+						if(prevCustID==null || !prevCustID.equals(val0)) {
 							klient=(Customer)sm.kliendid.get(val0);
 						}
 
@@ -6452,7 +6452,7 @@ public class Loader {
 							}
 							sm.debtsByUnknownPayer.put(debet.getPayer(),v);
 						}
-						oldAg=val0;
+						prevCustID=val0;
 					}
 				}
 				inputBuff.close();
