@@ -2042,13 +2042,13 @@ public class Loader {
 							} catch (Exception e){}
 						}
 						
-						HashMap comp = (HashMap)data.get(id);
+						HashMap groupMaxDisc = (HashMap)data.get(id);
 						
-						if (comp == null) comp = new HashMap();
+						if (groupMaxDisc == null) groupMaxDisc = new HashMap();
 						
-						comp.put(prgrupp, maxdisc);
+						groupMaxDisc.put(prgrupp, maxdisc);
 						
-						data.put(id, comp);
+						data.put(id, groupMaxDisc);
 					
 					} 
 				}
