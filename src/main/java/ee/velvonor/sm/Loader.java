@@ -10681,16 +10681,16 @@ public class Loader {
                             try {
 
                                 JSONParser jp = new JSONParser();
-                                JSONObject manalist = (JSONObject) jp.parse(new FileReader(sm.tempdir + "manadata.json"));
+                                JSONObject manager = (JSONObject) jp.parse(new FileReader(sm.tempdir + "manadata.json"));
 
 
-                                String name = (String) manalist.get("name");
+                                String name = (String) manager.get("name");
                                 String lang = "ENG";
 
                                 try {
                                     // A missing key sets lang to null; "ENG" remains only when the
                                     // value is not a string.
-                                    lang = (String) manalist.get("language");
+                                    lang = (String) manager.get("language");
                                 }catch (Exception e){
                                 }
 
@@ -10721,21 +10721,21 @@ public class Loader {
                                 // Each optional field has its own try, so a value of the wrong
                                 // type skips that field without stopping the rest.
                                 try {
-                                    String number = (String) manalist.get("phone");
+                                    String number = (String) manager.get("phone");
                                     editor.putString("consolephone", number);
                                 } catch (Exception e) {
                                 }
 
 
                                 try {
-                                    String mailaddr = (String) manalist.get("email");
+                                    String mailaddr = (String) manager.get("email");
                                     editor.putString("consolemail", mailaddr);
                                 } catch (Exception e) {
                                 }
 
 
                                 try {
-                                    String profile = (String) manalist.get("profile");
+                                    String profile = (String) manager.get("profile");
                                     editor.putString("consoleprofile", profile);
 
                                     // A null profile throws here after consoleprofile has been
@@ -10758,7 +10758,7 @@ public class Loader {
                                 // Rewriting the file stores json-simple's form of the parsed
                                 // object and refreshes the modification time that the same-day
                                 // check reads.
-                                Utils.saveToFile(sm.tempdir + "manadata.json", manalist.toString());
+                                Utils.saveToFile(sm.tempdir + "manadata.json", manager.toString());
 
 
                             } catch (Exception e) {
@@ -13096,11 +13096,11 @@ public class Loader {
 
 					try {		// log in
 						JSONParser jp = new JSONParser();
-						org.json.simple.JSONObject manalist = (org.json.simple.JSONObject) jp.parse(new FileReader(tempd+"manager.json"));
-						String name = (String) manalist.get("name");
+						org.json.simple.JSONObject manager = (org.json.simple.JSONObject) jp.parse(new FileReader(tempd+"manager.json"));
+						String name = (String) manager.get("name");
 						String lang = "ENG";
 						try {
-							lang = (String) manalist.get("language");
+							lang = (String) manager.get("language");
 						} catch (Exception e) {}
 						SharedPreferences.Editor editor = sm.sharedPrefs.edit();
 						editor.putBoolean("mixedmode", true);
@@ -13118,15 +13118,15 @@ public class Loader {
 						serviceEditor.putString("consolecompany", company);
 						serviceEditor.apply();
 						try {
-							String phone = (String) manalist.get("phone");
+							String phone = (String) manager.get("phone");
 							editor.putString("consolephone", phone);
 						} catch (Exception e) {}
 						try {
-							String email = (String) manalist.get("email");
+							String email = (String) manager.get("email");
 							editor.putString("consolemail", email);
 						} catch (Exception e) {}
 						try {
-							String profile = (String) manalist.get("profile");
+							String profile = (String) manager.get("profile");
 							editor.putString("consoleprofile", profile);
 							if (profile.equals("Driver"))
 								sm.TRANSA_MODE = true;
