@@ -4196,7 +4196,7 @@ public class Loader {
 												highestP = valuePP;
 											}
 										}
-									} catch (Exception iii) {
+									} catch (Exception e) {
 
 									}
 									if (sm.custDetailChoises == null) {
@@ -4382,8 +4382,8 @@ public class Loader {
 					}
 				}
 			}
-		} catch (Exception ww) {
-			ww.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		File[] fileslist = new File(PATHIM).listFiles();
