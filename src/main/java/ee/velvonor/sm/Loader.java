@@ -2386,8 +2386,8 @@ public class Loader {
 						// k is customer id v is ArrayList tüüpidega
 						
 							for (Iterator iteratc = chainList.iterator(); iteratc.hasNext();) {
-								JSONObject typex = (JSONObject)iteratc.next();
-								String typeID =  (String)typex.get("code");
+								JSONObject chainJson = (JSONObject)iteratc.next();
+								String chainID =  (String)chainJson.get("code");
 								
 								// using chain as type params
 								if ("true".equals(sm.getProperties().getProperty("synccustchains"))){
@@ -2400,7 +2400,7 @@ public class Loader {
 						        		ArrayList typ = (ArrayList)typsch.get(cuID);
 							        	Customer cc = (Customer)sm.getKliendid().get(cuID);
 							        		
-							        		if (cc != null && typ.contains(cc.getChain()) && typ.contains(typeID)){
+							        		if (cc != null && typ.contains(cc.getChain()) && typ.contains(chainID)){
 			
 							        			if (cc.messInff == null) cc.messInff = new ArrayList();
 												cc.messInff.add(camp);
@@ -2423,7 +2423,7 @@ public class Loader {
 										
 							        	Customer chainCust = (Customer)sm.getKliendid().get(iterax.next());
 							        		if (chainCust.getChain() != null && chainCust.getChain().length() > 0 
-							        				&& chainCust.getChain().equals(typeID)){
+							        				&& chainCust.getChain().equals(chainID)){
 							        			if (chainCust.messInff == null) chainCust.messInff = new ArrayList();
 												chainCust.messInff.add(camp);
 												if (camp.lines != null){
@@ -2447,7 +2447,7 @@ public class Loader {
 						        		
 						        		ArrayList typ = (ArrayList)typsch.get(cuID);
 							        	Customer cc = (Customer)sm.getKliendid().get(cuID);
-							        		if (cc != null && typ.contains(typeID)){
+							        		if (cc != null && typ.contains(chainID)){
 							        			if (cc.messInff == null) cc.messInff = new ArrayList();
 												cc.messInff.add(camp);
 												if (camp.lines != null){
@@ -3033,8 +3033,8 @@ public class Loader {
                         if (chainList!=null) {
                             Iterator itch = chainList.iterator();
                             while (itch.hasNext()) {
-                                JSONObject cat = (JSONObject) itch.next();
-                                String chainID = (String) cat.get("code");
+                                JSONObject chain = (JSONObject) itch.next();
+                                String chainID = (String) chain.get("code");
                                 // With synccustchains set to "true", a customer matches only if
                                 // its chain-dimension list contains both its own chain and the
                                 // contract chain. In that case the contract lines are appended
