@@ -4013,13 +4013,13 @@ public static void showSentEmails(final SalesModule sm) {
 				           }
 			 
 			});
-			AlertDialog aa = builder.create();
+			AlertDialog alertDialog = builder.create();
 			try {
-				aa.show();
+				alertDialog.show();
 			} catch (Exception e) { }//ignored
 			// The buttons are reshaped only after show() because an AlertDialog creates its
 			// buttons when shown.
-			sm.alertButtonsToShape(aa, 22, 0);
+			sm.alertButtonsToShape(alertDialog, 22, 0);
 		}
 	 }
 	 
