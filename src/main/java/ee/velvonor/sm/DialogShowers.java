@@ -2206,16 +2206,16 @@ public class DialogShowers {
 		// A buffer holding only whitespace does not open the dialog.
 		if (sb.toString().trim().length() > 0) {
 			rssse = true;
-			InfoDialog ii = new InfoDialog(sm, false, false, null, false,
+			InfoDialog infoDlg = new InfoDialog(sm, false, false, null, false,
 					false, false);
-			ii.setTitle(sm.getStringR(R.string.tarapr));
-			ii.ta.setText(sb.toString());
-			ii.remListBtn();
+			infoDlg.setTitle(sm.getStringR(R.string.tarapr));
+			infoDlg.ta.setText(sb.toString());
+			infoDlg.remListBtn();
 
 			// A failure in show() is swallowed, and true is still returned.
 			try {
 
-				ii.show();
+				infoDlg.show();
 			} catch (Exception e) {
 				// Mingid est androidi
 			}
@@ -2270,15 +2270,15 @@ public class DialogShowers {
 		}
 		if (sb.toString().trim().length() > 0) {
 			rssse = true;
-			InfoDialog ii = new InfoDialog(sm, false, false, null, false,
+			InfoDialog infoDlg = new InfoDialog(sm, false, false, null, false,
 					false, false);
-			ii.setTitle(sm.getStringR(R.string.tarapr));
-			ii.ta.setText(sb.toString());
-			ii.remListBtn();
+			infoDlg.setTitle(sm.getStringR(R.string.tarapr));
+			infoDlg.ta.setText(sb.toString());
+			infoDlg.remListBtn();
 
 			try {
 
-				ii.show();
+				infoDlg.show();
 			} catch (Exception e) {
 				// Mingid est androidi
 			}
