@@ -2065,7 +2065,7 @@ public class DialogShowers {
 	 * was added to the dialog.
 	 */
 	public static boolean showTaraWarning(String custid, SalesModule sm) {
-		boolean rssse = false;
+		boolean hasWarning = false;
 		Order ord = sm.getOrder().getOrderForCustomer(custid);
 		Vector minuslines = ord.getMinusAmountLines();
 		Iterator enumer = ord.getOrderLines().iterator();
@@ -2159,7 +2159,7 @@ public class DialogShowers {
 					if (troubles.contains(taraid)) {
 						String add = " !!";
 
-						rssse = true;
+						hasWarning = true;
 						// Otsime minusarehulka
 						double minusl = sm.getOrderLineMinSum(taraid,
 								minuslines);
@@ -2205,7 +2205,7 @@ public class DialogShowers {
 
 		// A buffer holding only whitespace does not open the dialog.
 		if (sb.toString().trim().length() > 0) {
-			rssse = true;
+			hasWarning = true;
 			InfoDialog infoDlg = new InfoDialog(sm, false, false, null, false,
 					false, false);
 			infoDlg.setTitle(sm.getStringR(R.string.tarapr));
@@ -2221,7 +2221,7 @@ public class DialogShowers {
 			}
 		}
 
-		return rssse;
+		return hasWarning;
 	}
 
 	/**
@@ -2229,7 +2229,7 @@ public class DialogShowers {
 	 * Y, N and X each pick a label, and any other value keeps the default label.
 	 */
 	public static boolean showTaraDealWarning(String custid, SalesModule sm) {
-		boolean rssse = false;
+		boolean hasWarning = false;
 		Order ord = sm.getOrder().getOrderForCustomer(custid);
 		Vector minuslines = ord.getMinusAmountLines();
 		HashMap taarad = new HashMap();// Tarade nimekiri
@@ -2269,7 +2269,7 @@ public class DialogShowers {
 			}
 		}
 		if (sb.toString().trim().length() > 0) {
-			rssse = true;
+			hasWarning = true;
 			InfoDialog infoDlg = new InfoDialog(sm, false, false, null, false,
 					false, false);
 			infoDlg.setTitle(sm.getStringR(R.string.tarapr));
@@ -2284,7 +2284,7 @@ public class DialogShowers {
 			}
 		}
 
-		return rssse;
+		return hasWarning;
 	}
 
 	// Barkoodi naitamiseks
