@@ -2072,8 +2072,8 @@ public class DialogShowers {
 		HashMap taarad = new HashMap();// Tarade nimekiri
 		Customer cust = (Customer) sm.kliendid.get(custid);
 		HashMap lubatud = new HashMap();
-		ArrayList vvv = cust.getProducts(sm); // Kustomeri tooted
-		for (Iterator enume = vvv.iterator(); enume.hasNext();) {
+		ArrayList custProducts = cust.getProducts(sm); // Kustomeri tooted
+		for (Iterator enume = custProducts.iterator(); enume.hasNext();) {
 			CustProd cp = (CustProd) enume.next(); // Tootele eelviimase
 													// hinna saamiseks.
 			if (cp.getLastDate() != null && cp.getLastDate().equals("tara")) {
@@ -2137,7 +2137,7 @@ public class DialogShowers {
 				Product tara = sm.tooted.get(taraid); // Otsime taara
 																// locali
 				// seda toodet korrigeerivad read
-				double kkk = Double.valueOf((String) taarad.get(taraid));
+				double taraBalance = Double.valueOf((String) taarad.get(taraid));
 
 				double luba = 0;
 				// With no allowance for this tara, parsing a null string throws and luba stays 0.
@@ -2146,15 +2146,15 @@ public class DialogShowers {
 					luba = Double.parseDouble((String) lubatud.get(taraid));
 				} catch (Exception e) {
 				}
-				// ccc keeps the ordered total from before the allowance is added, because the
+				// orderedTotal keeps the ordered total from before the allowance is added, because the
 				// report prints it.
-				double ccc = kkk;
+				double orderedTotal = taraBalance;
 				// lahutakse tellitud taarast lubatud taara hulk ja saadakse
 				// +/- jaak
-				kkk = kkk + luba;
+				taraBalance = taraBalance + luba;
 				// The tara must exist among the products and also be on the order itself.
-				if ((tara != null && ord.hasProduct(tara) && kkk < 0 && kkk != 0)
-						|| (tara != null && ord.hasProduct(tara) && kkk < 0)) {
+				if ((tara != null && ord.hasProduct(tara) && taraBalance < 0 && taraBalance != 0)
+						|| (tara != null && ord.hasProduct(tara) && taraBalance < 0)) {
 
 					if (troubles.contains(taraid)) {
 						String add = " !!";
@@ -2168,7 +2168,7 @@ public class DialogShowers {
 						sb.append(add + Utils.filter(tara.getName()) + "\n\t"
 								+ (int) minusl + add + "\t"
 								+ sm.getStringR(R.string.ordonordertr) + "\n\t"
-								+ (int) -(minusl - ccc) + "\t"
+								+ (int) -(minusl - orderedTotal) + "\t"
 								+ sm.getStringR(R.string.allowedtr) + "\n\t"
 								+ (int) luba + "\tKl. atlikums \n\n");
 					}
