@@ -2367,20 +2367,20 @@ public class DialogShowers {
 		if (sm.superVisorFilledByID != null
 				&& sm.superVisorFilledByID.get(
 						"" + sm.getSelectedCustomer().getID() + qid) != null) {
-			long lll = Long.parseLong(""
+			long filledMillis = Long.parseLong(""
 					+ sm.superVisorFilledByID.get(
 							"" + sm.getSelectedCustomer().getID() + qid));
 			done = Calendar.getInstance();
-			done.setTimeInMillis(lll);
+			done.setTimeInMillis(filledMillis);
 		}
 
 		// Kontrollime Once
 		if (sm.superVisorFilledByID != null
 				&& sm.superVisorFilledByID.get(qid + "ONCE") != null) {
-			long lll = Long.parseLong(""
+			long filledMillis = Long.parseLong(""
 					+ sm.superVisorFilledByID.get(qid + "ONCE"));
 			done = Calendar.getInstance();
-			done.setTimeInMillis(lll);
+			done.setTimeInMillis(filledMillis);
 
 		}
 
