@@ -1561,10 +1561,10 @@ public class DialogShowers {
 				if (camp.end!=null)   text2+=" -> "+Utils.getDateDDpMMpYYYYStr(new Date(camp.end), 0)+"\n";
 				if (camp.price!=null) text2+=(module.getString(R.string.price)+" : "+Utils.getDateDDpMMpYYYYStr(new Date(camp.price), 0)+" -> "+"\n") ;
 
-				String gggg = camp.code+" "+camp.name;
+				String campTitle = camp.code+" "+camp.name;
 				// When code and name are equal, the name is shown once.
-				if (camp.code.equals(camp.name))  gggg = camp.name; 
-				text2+=(gggg+"\n");
+				if (camp.code.equals(camp.name))  campTitle = camp.name; 
+				text2+=(campTitle+"\n");
 				if (camp.desc!=null)  text2+=(module.getString(R.string.description)+" : "+camp.desc+"\n");
 
 				//add lines
