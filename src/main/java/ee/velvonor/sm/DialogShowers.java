@@ -1723,9 +1723,9 @@ public class DialogShowers {
 			// "TOP" entries are not shown. "CENTRAL" is displayed as "Optional in FIXED".
 			if (fixStatus!=null&&fixStatus.get(prod.getID())!=null&&!fixStatus.get(prod.getID()).equals("TOP"))
 			{
-				String lll = ""+fixStatus.get(prod.getID());
-				if (lll.equals("CENTRAL")) lll = "Optional in FIXED";
-				dialog.addLine("\nLineInfo : "+lll+"\n");
+				String fixStatusText = ""+fixStatus.get(prod.getID());
+				if (fixStatusText.equals("CENTRAL")) fixStatusText = "Optional in FIXED";
+				dialog.addLine("\nLineInfo : "+fixStatusText+"\n");
 			}
 		}
 
