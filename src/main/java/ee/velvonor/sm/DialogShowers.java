@@ -1831,12 +1831,12 @@ public class DialogShowers {
 
 		if (module.superVisor!=null)
 		{
-			HashMap custPricesAll  = module.superVisor.getOosmemory();
-			if (custPricesAll!=null &&custPricesAll.get((String)module.getSelectedCustomer().getID())!=null) 
+			HashMap oosMemAll  = module.superVisor.getOosmemory();
+			if (oosMemAll!=null &&oosMemAll.get((String)module.getSelectedCustomer().getID())!=null) 
 			{
-				HashMap custPrices = (HashMap)custPricesAll.get((String)module.getSelectedCustomer().getID());
-				if (custPrices!=null) {
-					String date = (String) custPrices.get(prod.getID());
+				HashMap oosMem = (HashMap)oosMemAll.get((String)module.getSelectedCustomer().getID());
+				if (oosMem!=null) {
+					String date = (String) oosMem.get(prod.getID());
 					if (date!=null)	{
 						// Stored values end in a one-character marker that is cut off before
 						// display. A "+" marker means INS, anything else OOS. Values must be at
