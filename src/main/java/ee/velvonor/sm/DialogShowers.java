@@ -3887,15 +3887,15 @@ public static void showSentEmails(final SalesModule sm) {
 			id.remListBtn();
 			id.setTitle(sm.getStringR(R.string.contract));	
 
-			String xxx = "";
+			String custName = "";
 			CustomerData cd;
 			Iterator enumer = sm.contractOverdueInfo.keySet().iterator();
 		    while(enumer.hasNext()) {
-		    	  xxx = (String)enumer.next();
-		    	  cd = (CustomerData)sm.contractOverdueInfo.get(xxx);
+		    	  custName = (String)enumer.next();
+		    	  cd = (CustomerData)sm.contractOverdueInfo.get(custName);
 		    	  // Only the text after the first '|' is shown, so "A|B" shows "B"; with no '|',
 		    	  // indexOf gives -1 and the whole content is shown.
-		    	  id.addLine(xxx+" \n "+cd.getContent().substring(cd.getContent().indexOf("|")+1));
+		    	  id.addLine(custName+" \n "+cd.getContent().substring(cd.getContent().indexOf("|")+1));
 		    	  id.addLine(sm.lineSep);
 		    	  id.addLine(sm.lineSep);
 		    }
