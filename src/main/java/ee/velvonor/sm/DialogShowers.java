@@ -3661,23 +3661,23 @@ public static void showSentEmails(final SalesModule sm) {
 	// The keys are Dates. They are sorted so the text and each day's group list messages in date
 	// order.
 	for (Iterator iter = sm.sentEmailReportMessages.keySet().iterator(); iter.hasNext();) {
-        Date custInfo = (Date)iter.next(); 
-        dates.add(custInfo);
+        Date sentDate = (Date)iter.next(); 
+        dates.add(sentDate);
            
     }	
 
 	for (Iterator iter = Utils.sortDateArrayList(dates).iterator(); iter.hasNext();) {
-		Date custInfo = (Date)iter.next();
-		String dateStr = Utils.getDateDDkMMkYYYYStr(custInfo,0);
+		Date sentDate = (Date)iter.next();
+		String dateStr = Utils.getDateDDkMMkYYYYStr(sentDate,0);
 		
-			id.addLine(Utils.deCode((String)sm.sentEmailReportMessages.get(custInfo)));
+			id.addLine(Utils.deCode((String)sm.sentEmailReportMessages.get(sentDate)));
 			id.addLine(sm.lineSep);
 			ArrayList<String> byDateArr = new ArrayList<String>();
 			if (byDay.get(dateStr) != null) {
 					byDateArr = byDay.get(dateStr);
 			}
 			
-			byDateArr.add(Utils.deCode((String)sm.sentEmailReportMessages.get(custInfo)));
+			byDateArr.add(Utils.deCode((String)sm.sentEmailReportMessages.get(sentDate)));
 			byDay.put(dateStr,byDateArr);	
 		
 	}
