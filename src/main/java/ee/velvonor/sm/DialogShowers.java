@@ -917,9 +917,9 @@ public class DialogShowers {
 				// Any failure here (missing file, parse error, wrong type) switches to a network
 				// fetch. Errors from show() are caught inside and do not trigger a fetch.
 				obj = parser.parse(Utils.readFile(new File(sm.tempdir + "routecals.json"), null));
-				JSONArray companyList = (JSONArray) obj;
+				JSONArray routeCals = (JSONArray) obj;
 				DayChangerDialog dc = null;
-				dc = new DayChangerDialog(sm, true, sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, companyList);
+				dc = new DayChangerDialog(sm, true, sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, routeCals);
 				try {
 					dc.show();
 					Utils.shake(sm, dc.tb1, 500);
