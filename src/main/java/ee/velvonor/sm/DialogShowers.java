@@ -3047,28 +3047,28 @@ public class DialogShowers {
 			// Expects a JSON array of objects with "customer", "manager" and "weeks". Any failure
 			// ends the loop, but entries already collected are still shown.
 			Object obj = parser.parse(Utils.readFile(new File(sm.tempdir+"drouting.json"), null));
-			JSONArray companyList = (JSONArray) obj;
+			JSONArray routingArray = (JSONArray) obj;
 
-			Iterator<JSONObject> iterator = companyList.iterator();
+			Iterator<JSONObject> iterator = routingArray.iterator();
 			while (iterator.hasNext()) {
-				JSONObject companyObj = iterator.next();    
-				String customerName = (String) companyObj.get("customer");
-				String mana = (String)companyObj.get("manager");
+				JSONObject routingEntry = iterator.next();    
+				String customerId = (String) routingEntry.get("customer");
+				String mana = (String)routingEntry.get("manager");
 
-				String weeks = companyObj.get("weeks").toString();
+				String weeks = routingEntry.get("weeks").toString();
 
 				String vis = "Visit";
 				// "weeks" containing "Call" labels the entry as a call. Otherwise it is a visit.
 				if (weeks.contains("Call")) {
 					vis = "Call";
 				}
-				Product p = new Product(customerName);
+				Product p = new Product(customerId);
 				p.isTextInfo();
 				// Only known customers whose manager is another agent are listed. A null manager
 				// throws and ends the loop.
-				if (sm.kliendid.get(customerName) != null)
+				if (sm.kliendid.get(customerId) != null)
 					if (!mana.equals(sm.agent)) {
-						p.setName(((Customer)sm.kliendid.get(customerName)).getName());
+						p.setName(((Customer)sm.kliendid.get(customerId)).getName());
 						p.setBackPaymentInfo(vis + " : " + mana);
 						routingList.add(p);
 					}				
