@@ -2880,7 +2880,7 @@ public class DialogShowers {
      	HashSet <String>signas = new HashSet <String>();
 			if (historyDir.isDirectory()) {
 				String[] hisDirList = historyDir.list();
-				Vector voc = new Vector();
+				Vector historyList = new Vector();
 				long dat = cal.getTime().getTime();
 				for (int x = 0; x < hisDirList.length; x++) {
 					// The history dir is joined directly to the entry name, so getHistoryDir()
@@ -2891,7 +2891,7 @@ public class DialogShowers {
 					if (khFile.lastModified() > dat
 							&& khFile.lastModified() < dat + period) {
 						try {
-							voc.addElement(Utils.readObject(khFile
+							historyList.addElement(Utils.readObject(khFile
 									.getAbsolutePath(), sm.getHistoryDir()));
 
 						} catch (Exception e) {
@@ -2900,7 +2900,6 @@ public class DialogShowers {
 					}
 				}
 			
-				Vector historyList = voc;
 				TreeMap  tm = new TreeMap ();
 
 				for (Enumeration enume = historyList.elements(); enume
