@@ -3629,15 +3629,13 @@ public static void showMeterDialog(final boolean manual,final SalesModule sm) {
 			mm.showHistory();
 		}
 		
-		final Button b = mm.getButton(AlertDialog.BUTTON1);
-		b.setOnClickListener(new View.OnClickListener() {
+		mm.getButton(AlertDialog.BUTTON1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				mm.sendEmail();				
 				
 			}
 		});
-		final Button bb = mm.getButton(AlertDialog.BUTTON3);
-		bb.setOnClickListener(new View.OnClickListener() {
+		mm.getButton(AlertDialog.BUTTON3).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				mm.showHistory();
 			}
