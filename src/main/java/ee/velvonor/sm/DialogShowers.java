@@ -1058,7 +1058,7 @@ public class DialogShowers {
 		Customer custA = (Customer) module.getKliendid().get(module.custID);
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, 2014);
-		c.set(Calendar.MONTH, 11);
+		c.set(Calendar.MONTH, Calendar.DECEMBER);
 		c.set(Calendar.DATE,31);
 
 		String innerPrice ="";
