@@ -3847,10 +3847,10 @@ public class SalesModule extends Activity {
 			superInventory.setComment(" ");
 			superInventory.setInventory(true);
 		}
-		Product prods = new Product("invscan");
-		prods.setName("Inventory Scanning");
-		assetlistdia = new SVAssetDialog(this, prods, "", superInventory.visorList, false, true, true);
-		assetlistdia.setStuff(prods, "", superInventory.visorList, getSelectedCustomer(), assetcode, true);
+		Product scanProd = new Product("invscan");
+		scanProd.setName("Inventory Scanning");
+		assetlistdia = new SVAssetDialog(this, scanProd, "", superInventory.visorList, false, true, true);
+		assetlistdia.setStuff(scanProd, "", superInventory.visorList, getSelectedCustomer(), assetcode, true);
 		assetlistdia.show();
 	}
 
