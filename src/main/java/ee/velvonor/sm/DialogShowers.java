@@ -3096,7 +3096,7 @@ public class DialogShowers {
 
 			// Set when any known key is present. The summary dialog opens only if at least one
 			// line was added and showStuff is on.
-			boolean test = false;
+			boolean hasValues = false;
 			StartInfo si = new StartInfo(sm);
 			File valuesFile = new File(sm.getDirIn()+"values.txt");
 			if (valuesFile.exists()) {
@@ -3115,19 +3115,19 @@ public class DialogShowers {
 			// trimming.
 			String s = sm.props.getProperty("salary");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.salary)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("sales");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.sales)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("profit");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.profit)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
@@ -3135,77 +3135,77 @@ public class DialogShowers {
 			// format.
 			s = sm.props.getProperty("sales3");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.sales3)+" "+	
 					Double.valueOf(s.trim()).doubleValue()+" plokki");
 			}
 			s = sm.props.getProperty("saleskg");
 			
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.sales)+" "+
 					Double.valueOf(s.trim()).doubleValue()+" kg");
 			}
 			s = sm.props.getProperty("sales4");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.sales4)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			
 			s = sm.props.getProperty("toit");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.food)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("promo1");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.promo1)+":  "+
 					Double.valueOf(s.trim()).doubleValue());
 			}
 			s = sm.props.getProperty("salesbonus");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.salesbonus)+":  "+
 					Double.valueOf(s.trim()).doubleValue());
 			}
 			s = sm.props.getProperty("promo2");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.promo2)+":  "+
 					Double.valueOf(s.trim()).doubleValue());
 			}
 			s = sm.props.getProperty("promo3");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.promo3)+":  "+
 					Double.valueOf(s.trim()).doubleValue());
 			}
 			
 			s = sm.props.getProperty("alko");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.spirit)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("baar");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.baar)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("pood");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.pood)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			
 			s = sm.props.getProperty("volume");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				if (sm.lang.equals("latvian")) si.addLine(sm.getStringR(R.string.volume)+" "+
 						s.trim()+" kg."); 
 				else si.addLine(sm.getStringR(R.string.volume)+" "+
@@ -3215,53 +3215,53 @@ public class DialogShowers {
 			// The percent values are appended as stored, without trimming or parsing.
 			s = sm.props.getProperty("percent");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.plandone)+": "+
 				s+"%");
 			}
 			s = sm.props.getProperty("budget");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.budget)+" "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("percent1");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.plandone)+" 1 : "+
 					s+"%");
 			}
 			s = sm.props.getProperty("budget1");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.budget)+" 1  "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			s = sm.props.getProperty("percent2");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.plandone)+" 2 : "+
 					s+"%");
 			}
 			s = sm.props.getProperty("budget2");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLine(sm.getStringR(R.string.budget)+" 2  "+
 					sm.cfsum.format(Double.valueOf(s.trim()).doubleValue()));
 			}
 			
 			s = sm.props.getProperty("info");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLineFlat(s);
 			}
 			// info2 goes through Utils.deCode, while info is shown as stored.
 			s = sm.props.getProperty("info2");
 			if ( s != null) { 
-				test = true;
+				hasValues = true;
 				si.addLineFlat(Utils.deCode(s));
 			}
-			if (test) if (sm.showStuff) {
+			if (hasValues) if (sm.showStuff) {
 				// Display errors are swallowed so that the dialogs after this one still open.
 				try {
 					si.show();
