@@ -422,8 +422,7 @@ public class DialogShowers {
 		// Any positive-amount line already in this customer's order blocks the return dialog and
 		// shows the old-orders status instead.
 		if (ord.getNumOfLines(custID) > 0) {
-			Vector lines = ord.getPositiveAmountLines();
-			if (lines.size() > 0) {
+			if (ord.getPositiveAmountLines().size() > 0) {
 				hasOldOrders = true;
 			}
 		}
