@@ -598,13 +598,13 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			if (info.getHeader() != null) {
 				String header = Utils.deCode(info.getHeader());
 				SpannableString texte = new SpannableString(header);						
-				int lll = header.length();
-				if (lll  > -1) {
+				int headerLength = header.length();
+				if (headerLength  > -1) {
 					try {
 						// A zero-length span is skipped; otherwise the header is shown at double
 						// size.
 						if (texte.length() > 0) {
-							texte.setSpan(new RelativeSizeSpan(2f), 0,lll, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							texte.setSpan(new RelativeSizeSpan(2f), 0,headerLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					} catch (Exception e) {
 
@@ -633,10 +633,10 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				 JSONParser parser = new JSONParser();
 				 Object obj = parser.parse(Utils.readFile(new File(conc.tempdir+"tasktext.json"), null));
 				 JSONObject tekst = (JSONObject)obj;   
-				 StringTokenizer aa = new StringTokenizer((String)tekst.get("text"), "\n");
+				 StringTokenizer lines = new StringTokenizer((String)tekst.get("text"), "\n");
 				 final ArrayList data = new ArrayList();
-				 while (aa.hasMoreTokens()) {
-					 data.add(aa.nextElement());
+				 while (lines.hasMoreTokens()) {
+					 data.add(lines.nextElement());
 					 
 				 }
 				 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc,android.R.layout.simple_dropdown_item_1line, data);
@@ -1164,9 +1164,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 										dialog.dismiss();
 									}
 								});
-				AlertDialog aa = builder.create();
-				aa.show();
-				conc.alertButtonsToShape(aa, 22, 0);
+				AlertDialog alert = builder.create();
+				alert.show();
+				conc.alertButtonsToShape(alert, 22, 0);
 			}
 			if (!noshowCRM && !conc.TASKER_MODE && !assetnew && conc.crmdia != null) {
 				conc.crmdia.showx(false);
@@ -1193,9 +1193,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				String show = null;
 				String assName = null;
 				try {
-					Asset gg = (Asset) conc.assets.get(info.assetcode);
-					if (gg != null) {
-						String tasksJson = serv.getTasksByAssetID(gg.ID+"",180);
+					Asset asset = (Asset) conc.assets.get(info.assetcode);
+					if (asset != null) {
+						String tasksJson = serv.getTasksByAssetID(asset.ID+"",180);
 						// The old file is removed first, so the loader below reads only this
 						// asset's history.
 						File ff = new File(conc.tempdir+"currassettask.json");
@@ -1280,20 +1280,20 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 		        	custid = custid.substring(0, custid.indexOf("--"));
 		        }
 		        final String cuid = custid;
-					 ArrayList uu = Utils.readContact(cuid,conc);
-					 String []  aa = new String[0];
-		        if (uu != null) {
+					 ArrayList contacts = Utils.readContact(cuid,conc);
+					 String []  contactNames = new String[0];
+		        if (contacts != null) {
 		        	
-		        	aa = new String[uu.size()];
-					for (int i = 0; i < uu.size();i++) {
-						ContactPerson pers = (ContactPerson) uu.get(i);
-						aa[i] = pers.name;
+		        	contactNames = new String[contacts.size()];
+					for (int i = 0; i < contacts.size();i++) {
+						ContactPerson pers = (ContactPerson) contacts.get(i);
+						contactNames[i] = pers.name;
 					}
 		       
 		        }
 			
 				RelativeLayout ll = new RelativeLayout(conc);
-	        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc,android.R.layout.simple_dropdown_item_1line, aa);
+	        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc,android.R.layout.simple_dropdown_item_1line, contactNames);
 	    	
 				textView = new AutoCompleteTextView(conc);
 				textView.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -1475,7 +1475,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 										 text = text+"|("+(int) am+") "+name;
 											
 								  }
-							    	 Bitmap bb = mSig
+							    	 Bitmap signatureBitmap = mSig
 										.getBitmap();
 								String vahe = conc.appDir+"/taskimages/"+nameF;
 								try {
@@ -1485,7 +1485,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				       				// The signature is stored as a JPEG at quality 100 in
 				       				// taskimages. setPhoto then records it as the signature and
 				       				// adds it to the grid.
-				       				bb.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				       				signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 									fOut.flush();
 									fOut.close();
 									conc.savetask = true;
@@ -1618,9 +1618,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 									dialog.dismiss();
 								}
 							});
-			AlertDialog aa = builder.create();
-			aa.show();
-			conc.alertButtonsToShape(aa, 22, 0);
+			AlertDialog alert = builder.create();
+			alert.show();
+			conc.alertButtonsToShape(alert, 22, 0);
 			
 			
 	}
@@ -1646,11 +1646,11 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			// hash -123456789 gives "3456789", and with a 13-digit time the 20 characters become
 			// "89" plus the time. Integer.MIN_VALUE stays negative after the sign flip, so its
 			// 11-character string loses the minus sign in the seven-digit cut.
-			int hh = ag.hashCode();
-			if (hh < 0) {
-				hh = hh*-1;
+			int hash = ag.hashCode();
+			if (hash < 0) {
+				hash = hash*-1;
 			}
-			ag = hh+"";
+			ag = hash+"";
 			if (ag.length() > 7) {
 				ag = ag.substring(ag.length()-7);
 			}
@@ -1844,11 +1844,11 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				// is found.
 				if (plannedCB != null && plannedCB.isChecked()) {
 					if (conc.assets != null && (this.info) != null && (this.info).assetcode != null) {
-						Asset aa = (Asset) conc.assets.get((this.info).assetcode);
-						if (aa != null) {
+						Asset asset = (Asset) conc.assets.get((this.info).assetcode);
+						if (asset != null) {
 							MyJSON mysonq = new MyJSON();
 							mysonq.postauth = true;
-							mysonq.setUrl("https://api.taskbackend.example/rest/countit/maintainItem/"+aa.ID);
+							mysonq.setUrl("https://api.taskbackend.example/rest/countit/maintainItem/"+asset.ID);
 							if (!conc.restInfo.contains(mysonq)) {
 								conc.restInfo.add(mysonq);
 							}
@@ -1940,14 +1940,14 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 					info.setReminder(this.remlong);
 					crm.setReminder(this.remlong);
 				} else {
-					Calendar ss =  Calendar.getInstance();
-					ss.set(Calendar.SECOND, 0);
-					ss.set(Calendar.MILLISECOND, 0);
-					ss.set(Calendar.MINUTE, 0);
+					Calendar reminderCal =  Calendar.getInstance();
+					reminderCal.set(Calendar.SECOND, 0);
+					reminderCal.set(Calendar.MILLISECOND, 0);
+					reminderCal.set(Calendar.MINUTE, 0);
 					// Noon two days later.
-					ss.set(Calendar.HOUR_OF_DAY, 12);
-					ss.add(Calendar.DAY_OF_YEAR, 2);
-					crm.setReminder(ss.getTimeInMillis());
+					reminderCal.set(Calendar.HOUR_OF_DAY, 12);
+					reminderCal.add(Calendar.DAY_OF_YEAR, 2);
+					crm.setReminder(reminderCal.getTimeInMillis());
 					
 				}
 			
@@ -2096,9 +2096,9 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 									dialog.dismiss();
 								}
 							});
-				AlertDialog aa = builder.create();
-				aa.show();
-				conc.alertButtonsToShape(aa, 22, 0);
+				AlertDialog alert = builder.create();
+				alert.show();
+				conc.alertButtonsToShape(alert, 22, 0);
 		} catch (Exception er) {
 			er.printStackTrace();
 		}
