@@ -631,8 +631,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				
 				 // initialize parser utility
 				 JSONParser parser = new JSONParser();
-				 Object obj = parser.parse(Utils.readFile(new File(conc.tempdir+"tasktext.json"), null));
-				 JSONObject tekst = (JSONObject)obj;   
+				 JSONObject tekst = (JSONObject) parser.parse(Utils.readFile(new File(conc.tempdir+"tasktext.json"), null));   
 				 StringTokenizer lines = new StringTokenizer((String)tekst.get("text"), "\n");
 				 final ArrayList data = new ArrayList();
 				 while (lines.hasMoreTokens()) {
@@ -910,8 +909,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				// The formatted time is split into a date (the first 10 characters) and a time
 				// (characters 10 to 16), so the format must give at least 16 characters.
 				this.reminderTV.setText(aeg.substring(0,10)+"\n  "+aeg.substring(10,16));
-				String ree = conc.getString(R.string.reminder);
-				reminderTV2.setText("    "+ree+" : "+aeg.substring(0,10)+"  "+aeg.substring(10,16));
+				reminderTV2.setText("    "+conc.getString(R.string.reminder)+" : "+aeg.substring(0,10)+"  "+aeg.substring(10,16));
 			}
 			reminderTV.setOnClickListener(this);
 			reminderTV.setOnLongClickListener(this);
