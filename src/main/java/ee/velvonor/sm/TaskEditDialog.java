@@ -340,28 +340,28 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 		this.photoBtn2 = (Button) main.findViewById(R.id.taskdia_makepicture2);
 		this.photoBtn2.setBackgroundResource(R.drawable.ic_buttom_camera2);
 		this.photoBtn2.setOnClickListener(this);
-		RelativeLayout kk = (RelativeLayout) main.findViewById(R.id.taskdia_btn_panel);
+		RelativeLayout buttonPanel = (RelativeLayout) main.findViewById(R.id.taskdia_btn_panel);
 		// New and completed tasks have no start button and no in-panel photo button.
 		if (uus || info.isDone()) {
-			kk.removeView(startBtn);
-			kk.removeView(photoBtn);
+			buttonPanel.removeView(startBtn);
+			buttonPanel.removeView(photoBtn);
 		} else {
 			if (!conc.isTablet && info.assetcode != null) {
-				kk.removeView(photoBtn);	
+				buttonPanel.removeView(photoBtn);	
 			}
 		}
 		// On phones, an open task with an asset keeps these three buttons only so they can be
 		// moved into the row built below. In every other case they are dropped.
 		if (!uus && info.assetcode != null && !info.isDone()) {
 		if (!conc.isTablet) {
-		kk.removeView(korvBtn);
-		kk.removeView(sigBtn);
-		kk.removeView(infoBtn);
+		buttonPanel.removeView(korvBtn);
+		buttonPanel.removeView(sigBtn);
+		buttonPanel.removeView(infoBtn);
 		}
 		} else {
-			kk.removeView(korvBtn);
-			kk.removeView(sigBtn);
-			kk.removeView(infoBtn);
+			buttonPanel.removeView(korvBtn);
+			buttonPanel.removeView(sigBtn);
+			buttonPanel.removeView(infoBtn);
 		}
 		LinearLayout ll = (LinearLayout) main.findViewById(R.id.taskdia_main);
 		
@@ -370,7 +370,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			kkt.setWeightSum(3);
 			TableLayout ll0 = new TableLayout(conc); 
 			ll0.setStretchAllColumns(true);
-			TableRow rr0 = new TableRow(conc);
+			TableRow buttonRow = new TableRow(conc);
 
 			try {
 				// Each button sits in its own centred LinearLayout so the stretched table columns
@@ -389,11 +389,11 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 				LinearLayout kk6 = new LinearLayout(conc);
 				kk6.setGravity(Gravity.CENTER_HORIZONTAL);
 				kk6.addView(infoBtn);
-				rr0.addView(kk3);
-				rr0.addView(kk4);
-				rr0.addView(kk5);
-				rr0.addView(kk6);
-				ll0.addView(rr0);
+				buttonRow.addView(kk3);
+				buttonRow.addView(kk4);
+				buttonRow.addView(kk5);
+				buttonRow.addView(kk6);
+				ll0.addView(buttonRow);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
