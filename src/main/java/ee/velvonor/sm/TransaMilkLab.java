@@ -731,9 +731,9 @@ View.OnClickListener,TextWatcher {
 			Iterator itera = labdata.keySet().iterator();
 
 			while (itera.hasNext()) {
-				String uu = "" + itera.next();
-				if (uu.startsWith(Utils.getDateAAAADDMMStr(Calendar.getInstance(),0) + "." + parent.agent + "." + parent.driverdata.get("extDocNum"))) {
-					res = (LabResHeader) labdata.get(uu);
+				String key = "" + itera.next();
+				if (key.startsWith(Utils.getDateAAAADDMMStr(Calendar.getInstance(),0) + "." + parent.agent + "." + parent.driverdata.get("extDocNum"))) {
+					res = (LabResHeader) labdata.get(key);
 					break;
 				}
 			}
@@ -1359,9 +1359,9 @@ View.OnClickListener,TextWatcher {
 		res.lab2signature = "" + lab2TW.getText();
 		res.samples = "" + sampTot.getText().toString();
 		
-		RadioGroup rb6 = (RadioGroup) parent.milkDriverLayout.findViewById(R.id.radioReis);
-    	if (rb6.getCheckedRadioButtonId() > -1){
-    		res.trip = ((RadioButton)rb6.findViewById(rb6.getCheckedRadioButtonId())).getText().toString();
+		RadioGroup tripGroup = (RadioGroup) parent.milkDriverLayout.findViewById(R.id.radioReis);
+    	if (tripGroup.getCheckedRadioButtonId() > -1){
+    		res.trip = ((RadioButton)tripGroup.findViewById(tripGroup.getCheckedRadioButtonId())).getText().toString();
     	}
     	
 		if (parent.trailerCurrent != null) res.trailer = "" + parent.trailerCurrent.code;
@@ -1449,28 +1449,28 @@ View.OnClickListener,TextWatcher {
 		}
 
 		if (l4 > 0){
-			LabResLine res1 = new LabResLine();
-			res1.section = "trasec1";
-			res1.amount = l4;
-			res1.type = l4t;
-			res1.capacity = (double) parent.trailerCurrent.sec1.intValue();
+			LabResLine res4 = new LabResLine();
+			res4.section = "trasec1";
+			res4.amount = l4;
+			res4.type = l4t;
+			res4.capacity = (double) parent.trailerCurrent.sec1.intValue();
 			try {
-				res1.ph = Double.parseDouble(((EditText) milkLabLayout.findViewById(R.id.editText41)).getText().toString());
-				res1.temp = Double.parseDouble(((EditText) milkLabLayout.findViewById(R.id.editText42)).getText().toString());
-				res1.rukst = Double.parseDouble(((EditText) milkLabLayout.findViewById(R.id.editText43)).getText().toString());
+				res4.ph = Double.parseDouble(((EditText) milkLabLayout.findViewById(R.id.editText41)).getText().toString());
+				res4.temp = Double.parseDouble(((EditText) milkLabLayout.findViewById(R.id.editText42)).getText().toString());
+				res4.rukst = Double.parseDouble(((EditText) milkLabLayout.findViewById(R.id.editText43)).getText().toString());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
-			res1.es = ((CheckBox) milkLabLayout
+			res4.es = ((CheckBox) milkLabLayout
 					.findViewById(R.id.radioButton41)).isChecked();
-			res1.ms = ((CheckBox) milkLabLayout
+			res4.ms = ((CheckBox) milkLabLayout
 					.findViewById(R.id.radioButton42)).isChecked();
-			res1.jusk = ((CheckBox) milkLabLayout
+			res4.jusk = ((CheckBox) milkLabLayout
 					.findViewById(R.id.radioButton43)).isChecked();
-			res1.sva = ((CheckBox) milkLabLayout
+			res4.sva = ((CheckBox) milkLabLayout
 					.findViewById(R.id.radioButton44)).isChecked();
-			res.lines.add(res1);
+			res.lines.add(res4);
 
 		}
 		
@@ -1554,14 +1554,14 @@ View.OnClickListener,TextWatcher {
 		
 		// The trip text is read again for the key. With no trip checked, the key ends in a bare
 		// dot, e.g. "...extDocNum.".
-		String rb = "";
-    	if (rb6.getCheckedRadioButtonId() > -1){
-    		rb = ((RadioButton)rb6.findViewById(rb6.getCheckedRadioButtonId())).getText().toString();
+		String trip = "";
+    	if (tripGroup.getCheckedRadioButtonId() > -1){
+    		trip = ((RadioButton)tripGroup.findViewById(tripGroup.getCheckedRadioButtonId())).getText().toString();
     	}
 
 		// This key format is the prefix getTodayLab searches for, so changing either one breaks
 		// restoring.
-		code = Utils.getDateAAAADDMMStr(Calendar.getInstance(),0) + "." + parent.agent + "." + parent.driverdata.get("extDocNum") + "." + rb;
+		code = Utils.getDateAAAADDMMStr(Calendar.getInstance(),0) + "." + parent.agent + "." + parent.driverdata.get("extDocNum") + "." + trip;
 		res.fcode = code;
 		
 		TreeMap labdata = null;
@@ -2065,9 +2065,9 @@ View.OnClickListener,TextWatcher {
 			                        }
 			                    });
 
-			        final AlertDialog aa2 = builder2.create();
-			        try { aa2.show(); } catch (Exception ex) {}
-			        parent.alertButtonsToShape(aa2, 22, 0);
+			        final AlertDialog alert = builder2.create();
+			        try { alert.show(); } catch (Exception ex) {}
+			        parent.alertButtonsToShape(alert, 22, 0);
 			       
 				} else {
 					new MyAsyncTask().execute(res);
@@ -2109,12 +2109,12 @@ View.OnClickListener,TextWatcher {
 						}
 					});
 
-			final AlertDialog aa2 = builder2.create();
+			final AlertDialog alert = builder2.create();
 			try {
-				aa2.show();
+				alert.show();
 			} catch (Exception ex) {
 			}
-			parent.alertButtonsToShape(aa2, 22, 0);
+			parent.alertButtonsToShape(alert, 22, 0);
 
 		}
 
