@@ -318,7 +318,7 @@ View.OnClickListener,TextWatcher {
 		}
 		
 		matrixView.remListBtn();
-		String add = Utils.getMilkSectionData(parent,section);
+		String html = Utils.getMilkSectionData(parent,section);
 		
 		LinearLayout l1 = new LinearLayout(parent);
 		l1.setOrientation(LinearLayout.VERTICAL);
@@ -688,7 +688,6 @@ View.OnClickListener,TextWatcher {
 	       
 		WebView myWebView = new WebView(parent);
 
-		String html = add;
 		final String mime = "text/html";
 		final String encoding = "utf-8";
 		myWebView.getSettings().setJavaScriptEnabled(true);
@@ -707,7 +706,7 @@ View.OnClickListener,TextWatcher {
 		// unloading to "SRL".
 		if (isSR)matrixView.centerPanel.addView(l1);
 		matrixView.centerPanel.addView(myWebView);
-		matrixView.temptext = add;
+		matrixView.temptext = html;
 		try {
 			matrixView.show();
 		} catch (Exception ex) {
@@ -1697,8 +1696,7 @@ View.OnClickListener,TextWatcher {
 				if (parent.driverdata != null && parent.driverdata.get("extDocNum") != null)extNum = "" + parent.driverdata.get("extDocNum");
 				if (extNum.equals("noOrder") && parent.lastExtDoc != null)extNum = parent.lastExtDoc;
 				if (extNum.equals("noOrder")){
-					String fcode = res.fcode;
-					String[] parts = fcode.split("\\.");
+					String[] parts = res.fcode.split("\\.");
 					if (parts.length >= 3)extNum = parts[2];
 				}
 				
@@ -1960,8 +1958,7 @@ View.OnClickListener,TextWatcher {
 					email.setSubject("Milk delivery report " + agname + "(" + parent.agent + ")");
 					StringTokenizer st = new StringTokenizer(tomail,",");					
 					while (st.hasMoreTokens()){
-						String s = st.nextToken();
-						email.setFilesTo(s.trim());
+						email.setFilesTo(st.nextToken().trim());
 					}
 					Utils.sendMailHandlerAsync(email, parent);
 				}	
@@ -2230,8 +2227,7 @@ View.OnClickListener,TextWatcher {
 
         @Override
         protected Void doInBackground(LabResHeader... result) {
-            LabResHeader param1 = result[0];
-            sendData(param1,false);
+            sendData(result[0],false);
             return null;
         }
 
