@@ -118,12 +118,12 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             sizey = 22;
         }
         this.showerSP = new Spinner(conc, Spinner.MODE_DIALOG);
-        ArrayAdapter showerad = new MyAdapterSpinner(conc, 17367048, sizex);
+        ArrayAdapter showerad = new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item, sizex);
         showerad.add(conc.getStringR(R.string.amount));
         showerad.add(conc.getStringR(R.string.price));
         this.showerSP.setAdapter(showerad);
         this.filterSP = new Spinner(conc, Spinner.MODE_DIALOG);
-        ArrayAdapter filterad = new MyAdapterSpinner(conc, 17367048, sizex);
+        ArrayAdapter filterad = new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item, sizex);
         filterad.add(conc.getStringR(R.string.sorting));
         filterad.add(conc.getStringR(R.string.prodcode));
         filterad.add(conc.getStringR(R.string.ean));
@@ -299,7 +299,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         // The list takes the full display width and half the display height minus 50.
         this.list.setLayoutParams(new ViewGroup.LayoutParams(conc.getWindowManager().getDefaultDisplay().getWidth(),
                 (conc.getWindowManager().getDefaultDisplay().getHeight() / 2) - 50));
-        this.list.setChoiceMode(1);
+        this.list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.listAdapter = new MyAdapterSelectable(conc, R.id.post);
         if (conc.isTablet) {
             this.listAdapter.setKolmRida(true);
@@ -339,7 +339,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         nPanel.setOrientation(LinearLayout.VERTICAL);
         this.chSP = new Spinner(conc, Spinner.MODE_DIALOG);
         this.chSP.setOnItemSelectedListener(this);
-        this.ch = new MyAdapterSpinner(conc, 17367048, sizex);
+        this.ch = new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item, sizex);
         this.chSP.setAdapter(this.ch);
         // Must run after ch, listAdapter and confBtn exist, since doChoice clears and fills them.
         doChoice(false, position);
