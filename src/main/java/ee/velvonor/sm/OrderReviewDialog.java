@@ -171,14 +171,14 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                     Order ord = conc.getOrder().getOrderForCustomer(idd);
                     double sum = Utils.calcOrderSum(ord, true, "011", conc) + Utils.calcOrderSumLisa(ord, conc);
                     if (cust.getCredit() != null && cust.getCredit().trim().length() > 0 && Double.parseDouble(cust.getCredit()) > 0.0d) {
-                        double xy = 0.0d;
+                        double creditAdd = 0.0d;
                         if (conc.getProperties().getProperty("creditadd") != null) {
                             try {
-                                xy = Double.parseDouble(conc.getProperties().getProperty("creditadd"));
+                                creditAdd = Double.parseDouble(conc.getProperties().getProperty("creditadd"));
                             } catch (Exception localException) {
                             }
                         }
-                        if ((Double.parseDouble(cust.getCredit()) - sum - cust.getUsedCredit()) + xy < 0.0d) {
+                        if ((Double.parseDouble(cust.getCredit()) - sum - cust.getUsedCredit()) + creditAdd < 0.0d) {
                             Utils.sendAskConfMess(conc, conc.getOrder().getOrderForCustomer(idd), cust, false);
                         } else if (cust.criticalDebt > 0.0d) {
                             Utils.sendAskConfMess(conc, conc.getOrder().getOrderForCustomer(idd), cust, true);
@@ -835,7 +835,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         this.litreSums = new Hashtable();
         this.kogused = new Hashtable();
         try {
-            Vector vvv2 = null;
+            Vector sortedLines = null;
             custid = getCustID();
             Order ord = order2.getOrderForCustomerSplit(custid);
             Vector vec2 = ord.getOrderLinesSplited(custid);
@@ -845,19 +845,19 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             // Sort positions follow the filter spinner items: 0 keeps order sequence, 1 product
             // code, 2 EAN, 3 description.
             if (this.filterSP.getSelectedItemPosition() == 3) {
-                vvv2 = Utils.sortOrderLineByProdName(vec2, this.conc.getTooted());
+                sortedLines = Utils.sortOrderLineByProdName(vec2, this.conc.getTooted());
             } else if (this.filterSP.getSelectedItemPosition() == 0) {
-                vvv2 = vec2;
+                sortedLines = vec2;
             } else if (this.filterSP.getSelectedItemPosition() == 1) {
-                vvv2 = Utils.sortOrderLineByProdID(vec2, this.conc.getTooted());
+                sortedLines = Utils.sortOrderLineByProdID(vec2, this.conc.getTooted());
             } else if (this.filterSP.getSelectedItemPosition() == 2) {
-                vvv2 = Utils.sortOrderLineByProdEAN(vec2, this.conc.getTooted());
+                sortedLines = Utils.sortOrderLineByProdEAN(vec2, this.conc.getTooted());
             }
             if (custid.indexOf("|") != -1) {
                 custid = custid.substring(0, custid.indexOf("|"));
             }
             tarne = "";
-            this.lines = vvv2.size();
+            this.lines = sortedLines.size();
             Date shipdate = ((Customer) this.conc.getKliendid().get(custid)).getShipDate();
             if (shipdate != null) {
                 // Shows the first 10 characters of Date.toString(), which are weekday, month and
@@ -866,7 +866,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             }
             setTitle(this.lines + " " + this.conc.getStringR(R.string.lines1) + " " + tarne);
             double kast = 1.0d;
-            Enumeration enumer2 = vvv2.elements();
+            Enumeration enumer2 = sortedLines.elements();
             this.listAdapter.clear();
             this.listPointer.removeAllElements();
             while (enumer2.hasMoreElements()) {
@@ -1366,9 +1366,9 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                        AlertDialog aa = builder.create();
-                        aa.show();
-                        this.conc.alertButtonsToShape(aa, 22, 0);
+                        AlertDialog alert = builder.create();
+                        alert.show();
+                        this.conc.alertButtonsToShape(alert, 22, 0);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1382,12 +1382,12 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
      * True when the value, rounded to 3 decimals, has a positive fractional part, e.g. 2.5 is true
      * and 3.0 is false. Negative values give false. A parse failure gives true.
      */
-    private boolean notInt(double jj) {
+    private boolean notInt(double value) {
         boolean result = true;
-        double jjj = (double) Utils.Round((float) jj, 3);
+        double rounded = (double) Utils.Round((float) value, 3);
         try {
-            double jjj2 = jjj - ((double) Integer.parseInt(("" + jjj).substring(0, ("" + jjj).indexOf('.'))));
-            if (!(jjj2 > 0.0d)) {
+            double fraction = rounded - ((double) Integer.parseInt(("" + rounded).substring(0, ("" + rounded).indexOf('.'))));
+            if (!(fraction > 0.0d)) {
                 result = false;
             }
             return result;
@@ -1435,9 +1435,9 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
      * through to the save steps below.
      */
     public void onClick(View view) {
-        double jj;
+        double amount;
         try {
-            double uu = Double.parseDouble(this.pacd.getAmountField().getText().toString());
+            double entered = Double.parseDouble(this.pacd.getAmountField().getText().toString());
             // convert.unit holds a unit name before the first "|". When it equals the product unit
             // and inunit is positive, the entered amount is scaled, e.g. 2 entered with inunit 6
             // becomes 12.
@@ -1446,15 +1446,15 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                 mis.substring(mis.indexOf("|") + 1);
                 mis = mis.substring(0, mis.indexOf("|"));
                 if (!(this.pacd.getProd().getUnit() == null || !this.pacd.getProd().getUnit().equals(mis) || this.pacd.getProd().getInunit() <= 0.0d)) {
-                    uu *= this.pacd.getProd().getInunit();
+                    entered *= this.pacd.getProd().getInunit();
                 }
             }
-            jj = uu;
+            amount = entered;
             // A zero amount returns early, so nothing is saved and the change dialog stays open.
-            if (jj == 0.0d) {
+            if (amount == 0.0d) {
                 return;
             }
-            this.pacd.getLine().setAmount(jj);
+            this.pacd.getLine().setAmount(amount);
             double dd = this.pacd.getDiscount();
             this.pacd.getLine().setDiscount(dd);
             if (this.pacd.getPriceF() != -1.0d) {
@@ -1463,17 +1463,17 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
             if (this.pacd.getLineComment() != null) {
                 this.pacd.getLine().getExtras().put("partii", this.pacd.getLineComment());
             }
-            if (this.pacd.getProd() != null && this.pacd.getProd().getMinAmountInUnits() != -1.0d && jj > 0.0d) {
+            if (this.pacd.getProd() != null && this.pacd.getProd().getMinAmountInUnits() != -1.0d && amount > 0.0d) {
                 this.pacd.getProd().getMinAmountInUnits();
             }
             // Rejects a positive amount below the product minimum. A minimum of -1 means no
             // minimum.
-            if (this.pacd.getProd() == null || this.pacd.getProd().getMinAmountInUnits() == -1.0d || jj <= 0.0d || this.pacd.getProd().getMinAmountInUnits() <= jj) {
+            if (this.pacd.getProd() == null || this.pacd.getProd().getMinAmountInUnits() == -1.0d || amount <= 0.0d || this.pacd.getProd().getMinAmountInUnits() <= amount) {
                 // When an optimum amount is set, the amount must be at least that amount and a
                 // whole multiple of it, e.g. with 6, 12 passes and 9 fails. The check is skipped
                 // when the selected amount is zero or below, or equals the case size.
-                if (this.pacd.getProd().getOptAmountInUnits() == -1.0d || this.pacd.getProd().getSelectedAmount() <= 0.0d || this.pacd.getProd().getSelectedAmount() == this.pacd.getProd().getInCases() || (this.pacd.getProd().getOptAmountInUnits() <= jj && !notInt(jj / this.pacd.getProd().getOptAmountInUnits()))) {
-                    if (this.pacd.getProd().getOptAmountInUnits() != -1.0d && this.pacd.getAmount() > 0.0d && this.pacd.getAmount() != this.pacd.getProd().getInCases() && (this.pacd.getProd().getOptAmountInUnits() > jj || notInt(jj / this.pacd.getProd().getOptAmountInUnits()))) {
+                if (this.pacd.getProd().getOptAmountInUnits() == -1.0d || this.pacd.getProd().getSelectedAmount() <= 0.0d || this.pacd.getProd().getSelectedAmount() == this.pacd.getProd().getInCases() || (this.pacd.getProd().getOptAmountInUnits() <= amount && !notInt(amount / this.pacd.getProd().getOptAmountInUnits()))) {
+                    if (this.pacd.getProd().getOptAmountInUnits() != -1.0d && this.pacd.getAmount() > 0.0d && this.pacd.getAmount() != this.pacd.getProd().getInCases() && (this.pacd.getProd().getOptAmountInUnits() > amount || notInt(amount / this.pacd.getProd().getOptAmountInUnits()))) {
                         getConc().setStatus(
                                 getConc().getStringR(R.string.minamount1) + " " + getConc().getStringR(R.string.minamount2) + " "
                                         + this.pacd.getProd().getOptAmountInUnits());
@@ -1591,19 +1591,19 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                     }
                 }
             });
-            final AlertDialog aas = builder.create();
-            aas.show();
+            final AlertDialog alert = builder.create();
+            alert.show();
             // The positive button starts disabled. The watcher below enables it once the trimmed
             // text is longer than 2 characters.
-            aas.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-            this.conc.alertButtonsToShape(aas, 22, 0);
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            this.conc.alertButtonsToShape(alert, 22, 0);
             tf.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.toString().trim().length() > 2) {
-                        aas.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     } else {
-                        aas.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     }
                 }
 
