@@ -513,7 +513,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
         }
         if (this.profit > 0.0d) {
             // The percent is profit over net sum, truncated, e.g. 25 over 200 gives 12%.
-            infoDialog.addLine("\n      " + getConc().getStringR(R.string.profit) + " : " + this.conc.cf.format(Double.valueOf(this.profit).doubleValue())
+            infoDialog.addLine("\n      " + getConc().getStringR(R.string.profit) + " : " + this.conc.cf.format(this.profit)
                     + " " + ((int) ((this.profit / this.summa) * 100.0d)) + "%\n");
         }
         boolean spl = true;
@@ -1455,8 +1455,7 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                 return;
             }
             this.pacd.getLine().setAmount(amount);
-            double dd = this.pacd.getDiscount();
-            this.pacd.getLine().setDiscount(dd);
+            this.pacd.getLine().setDiscount(this.pacd.getDiscount());
             if (this.pacd.getPriceF() != -1.0d) {
                 this.pacd.getLine().setPrice(this.pacd.getPriceF());
             }
