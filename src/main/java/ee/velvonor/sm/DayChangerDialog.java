@@ -151,7 +151,7 @@ public class DayChangerDialog extends Dialog implements
 		this.lonley = lonley;
 		this.singelDay = singelDay;
 		this.setContentView(this.mainPanel);
-		boolean hsaV = false;
+		boolean agentShown = false;
 		agr = new HashMap();
 		this.agentSP = new Spinner(parent, Spinner.MODE_DIALOG);
 		MyAdapterSpinner cc = new MyAdapterSpinner(parent,
@@ -167,8 +167,8 @@ public class DayChangerDialog extends Dialog implements
 		{
             Iterator itr = routeList.iterator();
             while (itr.hasNext()) {
-                JSONObject cob = (JSONObject) itr.next();
-                JSONObject json=(JSONObject)cob.get("json");
+                JSONObject routeEntry = (JSONObject) itr.next();
+                JSONObject json=(JSONObject)routeEntry.get("json");
 				String key = (String) json.get("customer");
 				if (key.equals(customer.getID())) {
 					String man = (String) json.get("manager");
@@ -181,14 +181,14 @@ public class DayChangerDialog extends Dialog implements
 					agr.put(man, vv);
 				}
 			}
-			// The agent spinner is shown only when a manager matched. hsaV then puts chPanel below
+			// The agent spinner is shown only when a manager matched. agentShown then puts chPanel below
 			// it instead of at the top.
 			if (cc.getCount() > 0) {
 				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				lp1.addRule(RelativeLayout.ALIGN_TOP);
 				this.mainPanel.addView(this.agentSP, lp1);
-				hsaV = true;
+				agentShown = true;
 				this.agentSP.setSelection(0);
 				
 			}
@@ -293,12 +293,12 @@ public class DayChangerDialog extends Dialog implements
 								Calendar cal = Calendar.getInstance();
 								cal.setTime(selDate);
 								TextView tw = new TextView(parent);
-								ArrayList<String>ll = Utils.readCalendar(parent, cal);
+								ArrayList<String>calendarLines = Utils.readCalendar(parent, cal);
 								String text="";
-								if (ll!=null && ll.size() > 0)
+								if (calendarLines!=null && calendarLines.size() > 0)
 								{
-									for (int i = 0; i < ll.size(); i++) {
-										String line = ll.get(i);
+									for (int i = 0; i < calendarLines.size(); i++) {
+										String line = calendarLines.get(i);
 										// Each line is split on "|". The text after the first ":"
 										// of token one and the whole of token three are shown, and
 										// token two is skipped. For example, "a:Meet|x|Room" gives
@@ -524,7 +524,7 @@ public class DayChangerDialog extends Dialog implements
 		chPanel.addView(resultTV);
 		chPanel.addView(result);
 		chPanel.setId(900099);
-		if (hsaV) {
+		if (agentShown) {
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			lp1.addRule(RelativeLayout.BELOW, this.agentSP.getId());
@@ -639,13 +639,13 @@ public class DayChangerDialog extends Dialog implements
 							;
 					// Covers 35 days from the 1st of this month. In a 30-day month that is up to
 					// the 5th of next month.
-					Calendar ccc = Calendar.getInstance();
-					ccc.set(Calendar.DAY_OF_MONTH, 1);
-					ccc.setFirstDayOfWeek(Calendar.MONDAY);
+					Calendar dayCal = Calendar.getInstance();
+					dayCal.set(Calendar.DAY_OF_MONTH, 1);
+					dayCal.setFirstDayOfWeek(Calendar.MONDAY);
 					// mark the route days of the next 35 days by the week of the cycle
-					for (int c = 0; c < 35; c++, ccc.add(Calendar.DATE, 1)) {
-						int week2 = ccc.get(Calendar.WEEK_OF_YEAR)
-								- ccc.get(Calendar.WEEK_OF_YEAR) / 4 * 4;
+					for (int c = 0; c < 35; c++, dayCal.add(Calendar.DATE, 1)) {
+						int week2 = dayCal.get(Calendar.WEEK_OF_YEAR)
+								- dayCal.get(Calendar.WEEK_OF_YEAR) / 4 * 4;
 						week2 = week2 + (week - weekjava);
 						if (week2 > 4)
 							week2 = week2 - 4;
@@ -658,7 +658,7 @@ public class DayChangerDialog extends Dialog implements
                         // Cycles longer than four weeks are counted in a 12-week scheme from
                         // weeksInPeriod, with the weeks numbered 1 to 12.
                         if (cycleStart != null && cycleLen>4) {
-                           week2=Utils.weeksInPeriod(ccc, now)+1;
+                           week2=Utils.weeksInPeriod(dayCal, now)+1;
                             week2 = week2 - week2 / 12 * 12;
                             week2 = week2 + (week - weekjava);
                             if (week2 > 12)
@@ -676,31 +676,31 @@ public class DayChangerDialog extends Dialog implements
                     		int h = 1;
                             while (itr.hasNext()) {
                             	JSONObject asi = (JSONObject) itr.next();
-								Calendar sss = Calendar.getInstance();
-								sss.setTimeInMillis(ccc.getTimeInMillis());
-                                Date sisse = sss.getTime();
+								Calendar dayCopy = Calendar.getInstance();
+								dayCopy.setTimeInMillis(dayCal.getTimeInMillis());
+                                Date sisse = dayCopy.getTime();
 								if (week2 == h) {
 									// Only the first character of the day's value is kept as the
 									// calendar code.
-									if (asi.get("Mon") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
+									if (asi.get("Mon") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
 										events.put(sisse, ((String) asi
 												.get("Mon")).substring(0, 1));
-									if (asi.get("Tue") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY)
+									if (asi.get("Tue") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY)
 										events.put(sisse, ((String) asi
 												.get("Tue")).substring(0, 1));
-									if (asi.get("Wed") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY)
+									if (asi.get("Wed") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY)
 										events.put(sisse, ((String) asi
 												.get("Wed")).substring(0, 1));
-									if (asi.get("Thu") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
+									if (asi.get("Thu") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
 										events.put(sisse, ((String) asi
 												.get("Thu")).substring(0, 1));
-									if (asi.get("Fri") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
+									if (asi.get("Fri") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
 										events.put(sisse, ((String) asi
 												.get("Fri")).substring(0, 1));
-									if (asi.get("Sat") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+									if (asi.get("Sat") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 										events.put(sisse, ((String) asi
 												.get("Sat")).substring(0, 1));
-									if (asi.get("Sun") != null && sss.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+									if (asi.get("Sun") != null && dayCopy.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 										events.put(sisse, ((String) asi
 												.get("Sun")).substring(0, 1));
 								}
@@ -899,20 +899,20 @@ public class DayChangerDialog extends Dialog implements
 	 */
 	public void onItemSelected(final AdapterView<?> obj, final View arg1,
 			final int arg2, final long arg3) {
-		String ss = "\n";
+		String separator = "\n";
 		if (this.resultTV.getText().length() == 0)
-			ss = "";
+			separator = "";
 		if (obj == this.agentSP)
 			this.reseedEvents();
 		if (obj == this.dchoiceSP) {
 			this.someAction = true;
 			if (this.dchoiceSP.getSelectedItemPosition() != 0
 					&& this.dchoiceSP.getSelectedItemPosition() != 8) {
-				this.resultTV.setText(this.resultTV.getText() + ss
+				this.resultTV.setText(this.resultTV.getText() + separator
 						+ this.dchoiceSP.getSelectedItem());
 			}
 			if (this.dchoiceSP.getSelectedItemPosition() == 8) {
-				this.resultTV.setText(this.resultTV.getText() + ss
+				this.resultTV.setText(this.resultTV.getText() + separator
 						+ parent.getStringR(R.string.cusvisdeleted));
 				this.dayString = " ";
 				this.dchoiceSP.setSelection(0);
@@ -927,7 +927,7 @@ public class DayChangerDialog extends Dialog implements
 				this.selectedDate = null;
 			if (this.pchoiceSP.getSelectedItemPosition() != 0
 					&& this.pchoiceSP.getSelectedItemPosition() != 5) {
-				this.resultTV.setText(this.resultTV.getText() + ss
+				this.resultTV.setText(this.resultTV.getText() + separator
 						+ this.pchoiceSP.getSelectedItem());
 			}
 				if (this.pchoiceSP.getSelectedItemPosition() != 5
@@ -947,7 +947,7 @@ public class DayChangerDialog extends Dialog implements
 									this.dayString.length() - 1, this.dayString
 											.length()))) {
 				if (this.nchoiceSP.getSelectedItemPosition() != 0) {
-					this.resultTV.setText(this.resultTV.getText() + ss
+					this.resultTV.setText(this.resultTV.getText() + separator
 							+ this.nchoiceSP.getSelectedItem() + " "
 							+ parent.getStringR(R.string.week));
 					this.nchoiceSP.setEnabled(false);
