@@ -312,8 +312,7 @@ public class DayChangerDialog extends Dialog implements
 											 st.nextToken();
 										 }
 										if (st.hasMoreElements()) {
-											String tex =st.nextToken();
-											text+=  tex+ "\n";
+											text+=  st.nextToken()+ "\n";
 										}
 									}
 								}
