@@ -138,10 +138,10 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 	private boolean loppvaj=false;
 	private long remlongE=0;
 	
-	public CustEventDialog(SalesModule vv) {
-		super(vv);
-		parent=vv;
-		if(vv.isTablet)
+	public CustEventDialog(SalesModule conc) {
+		super(conc);
+		parent=conc;
+		if(conc.isTablet)
 		{
 			this.setTitle(Html.fromHtml("<big><big><big>EventInfo "+parent.getSelectedCustomer().getName()+"</big></big></big>"));
 		}
@@ -149,15 +149,15 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		{
 			this.setTitle("EventInfo "+parent.getSelectedCustomer().getName());
 		}
-		listLV=new ListView(vv);
-		list=new MyAdapterSpinner(vv, android.R.layout.simple_spinner_item,vv.btnFS(18));
+		listLV=new ListView(conc);
+		list=new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item,conc.btnFS(18));
 		// The product list shows only items whose ssid is "1". The ring spinner below takes the
 		// ssid "2" items.
-		if(vv.eventProds!=null)
+		if(conc.eventProds!=null)
 		{
-			for(int i=0;i<vv.eventProds.size();i++)
+			for(int i=0;i<conc.eventProds.size();i++)
 			{
-				Toode tt=(Toode)vv.eventProds.get(i);
+				Toode tt=(Toode)conc.eventProds.get(i);
 				if(tt.ssid!=null&&tt.ssid.equals("1"))
 				{
 					list.add(tt.ni);
@@ -168,91 +168,91 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		listLV.setCacheColorHint(0);
 		list.setNotifyOnChange(true);
 		listLV.setAdapter(list);
-		lisaInfo=new Button(vv);
+		lisaInfo=new Button(conc);
 		lisaInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
 		lisaInfo.setText("Lisa Info");
 		tooted=new HashMap();
-		closeBtn=new Button(vv);
-		closeBtn.setText(vv.getStringR(R.string.close));
+		closeBtn=new Button(conc);
+		closeBtn.setText(conc.getStringR(R.string.close));
 		closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		infoBtn=new Button(vv);
-		infoBtn.setText(vv.getStringR(R.string.info));
+		infoBtn=new Button(conc);
+		infoBtn.setText(conc.getStringR(R.string.info));
 		infoBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		sendBtn=new Button(vv);
+		sendBtn=new Button(conc);
 		sendBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		sendBtn.setText("     "+vv.getStringR(R.string.send)+"     ");
-		closeBtn2=new Button(vv);
+		sendBtn.setText("     "+conc.getStringR(R.string.send)+"     ");
+		closeBtn2=new Button(conc);
 		closeBtn2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		closeBtn2.setText(vv.getStringR(R.string.close));
-		closeBtn2.setWidth(vv.getWindowManager().getDefaultDisplay().getWidth()/2);
-		saveBtn=new Button(vv);
-		saveBtn.setText(vv.getStringR(R.string.save));
-		startBtn=new Button(vv);
+		closeBtn2.setText(conc.getStringR(R.string.close));
+		closeBtn2.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth()/2);
+		saveBtn=new Button(conc);
+		saveBtn.setText(conc.getStringR(R.string.save));
+		startBtn=new Button(conc);
 		startBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		startBtn.setText(vv.getStringR(R.string.start));
+		startBtn.setText(conc.getStringR(R.string.start));
 		startBtn.setOnClickListener(this);
-		endBtn=new Button(vv);
+		endBtn=new Button(conc);
 		endBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		endBtn.setText(vv.getStringR(R.string.end));
+		endBtn.setText(conc.getStringR(R.string.end));
 		endBtn.setOnClickListener(this);
-		mainPanel=new RelativeLayout(vv);
+		mainPanel=new RelativeLayout(conc);
 		// Ids are needed for the RelativeLayout rules. lp4 places the list BELOW pan1 and ABOVE
 		// btnPanel by id.
 		mainPanel.setId(100550);
 		ViewGroup.LayoutParams mainpan=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		mainPanel.setLayoutParams(mainpan);
 		setContentView(mainPanel);
-		laduCH=new Spinner(vv,Spinner.MODE_DIALOG);
-		ArrayAdapter choi=new MyAdapterSpinner(vv, android.R.layout.simple_spinner_item,vv.btnFS(18));
+		laduCH=new Spinner(conc,Spinner.MODE_DIALOG);
+		ArrayAdapter choi=new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item,conc.btnFS(18));
 		laduCH.setAdapter(choi);
 		choi.add("Tartu");
 		choi.add("Tallinn");
 		listLV.setOnItemClickListener(this);
-		LinearLayout pan1=new LinearLayout(vv);
+		LinearLayout pan1=new LinearLayout(conc);
 		pan1.setId(100333);
 		pan1.setOrientation(LinearLayout.VERTICAL);
 		pan1.setGravity(Gravity.CENTER);
-		ll1=new Label2Field(vv,getParen().getStringR(R.string.description),1,1);
-		ll2=new Label2Field(vv,getParen().getStringR(R.string.contactperson),1,1);
-		TableLayout tab0=new TableLayout(vv);
+		ll1=new Label2Field(conc,getParen().getStringR(R.string.description),1,1);
+		ll2=new Label2Field(conc,getParen().getStringR(R.string.contactperson),1,1);
+		TableLayout tab0=new TableLayout(conc);
 		tab0.setStretchAllColumns(true);
-		TableRow ccc=new TableRow(vv);
-		tab0.addView(ccc);
+		TableRow tab0Row=new TableRow(conc);
+		tab0.addView(tab0Row);
 		pan1.addView(lisaInfo);
 		pan1.addView(ll1);
 		pan1.addView(ll2);
-		LinearLayout lk=new LinearLayout(vv);
-		TableLayout tab=new TableLayout(vv);
+		LinearLayout lk=new LinearLayout(conc);
+		TableLayout tab=new TableLayout(conc);
 		tab.setStretchAllColumns(true);
 		lk.addView(tab);
-		TableRow bbb=new TableRow(vv);
-		tab.addView(bbb);
-		TextView lab=new TextView(vv);
+		TableRow warehouseRow=new TableRow(conc);
+		tab.addView(warehouseRow);
+		TextView lab=new TextView(conc);
 		lab.setGravity(Gravity.CENTER_VERTICAL);
-		lab.setText("     "+vv.getStringR(R.string.warehouse));
-		bbb.addView(lab);
-		bbb.addView(laduCH);
+		lab.setText("     "+conc.getStringR(R.string.warehouse));
+		warehouseRow.addView(lab);
+		warehouseRow.addView(laduCH);
 		pan1.addView(lk);
-		cbInventar=new CheckBox(vv);
+		cbInventar=new CheckBox(conc);
 		cbInventar.setText("Inv.&Kaup=Koos");
-		cbTransa=new CheckBox(vv);
+		cbTransa=new CheckBox(conc);
 		cbTransa.setText("Tran.Tasu");
-		LinearLayout pp2=new LinearLayout(vv);
+		LinearLayout pp2=new LinearLayout(conc);
 		pp2.addView(cbInventar);
 		pp2.addView(cbTransa);
 		pan1.addView(pp2);
-		pan2=new LinearLayout(vv);
+		pan2=new LinearLayout(conc);
 		pan2.setOrientation(LinearLayout.VERTICAL);
 		pan2.setGravity(Gravity.CENTER);
-		cbg=new RadioGroup(vv);
+		cbg=new RadioGroup(conc);
 		cbg.setOrientation(LinearLayout.HORIZONTAL);
-		cb=new RadioButton(vv);
+		cb=new RadioButton(conc);
 		cb.setText("Ring");
-		cb2=new RadioButton(vv);
+		cb2=new RadioButton(conc);
 		cb2.setText("Eri");
-		cb4=new RadioButton(vv);
+		cb4=new RadioButton(conc);
 		cb4.setText("EriRing");
-		cb3=new RadioButton(vv);
+		cb3=new RadioButton(conc);
 		cb3.setText("Ise");
 		cbg.addView(cb);
 		cbg.addView(cb4);
@@ -263,39 +263,39 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		// default choice.
 		cb.setChecked(true);
 		pan2.addView(cbg);
-		ll3=new Label2Field(vv,"Eri",15,0);
+		ll3=new Label2Field(conc,"Eri",15,0);
 		ll3.setEnabled(false);
-		ll4=new Label2Field(vv,"Eriveo Address",15,0);
+		ll4=new Label2Field(conc,"Eriveo Address",15,0);
 		ll4.setEnabled(false);
-		sp3=new Spinner(vv,Spinner.MODE_DIALOG);
-		ArrayAdapter coi=new MyAdapterSpinner(vv, android.R.layout.simple_spinner_item,vv.btnFS(18));
+		sp3=new Spinner(conc,Spinner.MODE_DIALOG);
+		ArrayAdapter ringChoice=new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item,conc.btnFS(18));
 		
-		// The placeholder is added to both coi and koodid so a spinner position indexes koodid
+		// The placeholder is added to both ringChoice and koodid so a spinner position indexes koodid
 		// directly. Position 0 means "no ring".
-		if(vv.eventProds!=null)
+		if(conc.eventProds!=null)
 		{
-			coi.add("Vali Ring");
+			ringChoice.add("Vali Ring");
 			koodid.add("Vali Ring");
-			for(int i=0;i<vv.eventProds.size();i++)
+			for(int i=0;i<conc.eventProds.size();i++)
 			{
-				Toode tt=(Toode)vv.eventProds.get(i);
+				Toode tt=(Toode)conc.eventProds.get(i);
 				if(tt!=null&&"2".equals(tt.ssid))
 				{
-					coi.add(tt.ni);
+					ringChoice.add(tt.ni);
 					koodid.add(tt.ID);
 				}
 			}
 		}
-		sp3.setAdapter(coi);
+		sp3.setAdapter(ringChoice);
 		sp3.setEnabled(false);
 		pan2.addView(ll3);
 		pan2.addView(ll4);
 		pan2.addView(sp3);
-		stLab=new TextView(vv);
-		stLab.setText("        "+vv.getStringR(R.string.start));
-		endLab=new TextView(vv);
-		endLab.setText("        "+vv.getStringR(R.string.end));
-		start=new CalendarView(vv,null);
+		stLab=new TextView(conc);
+		stLab.setText("        "+conc.getStringR(R.string.start));
+		endLab=new TextView(conc);
+		endLab.setText("        "+conc.getStringR(R.string.end));
+		start=new CalendarView(conc,null);
 		HashSet events =new HashSet();
 		events.add(new Date());
 		start.updateCalendar(events);
@@ -329,7 +329,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.HOUR, 12);
-		end=new CalendarView(vv,null);
+		end=new CalendarView(conc,null);
 		end.updateCalendar(events);
 		end.setEventHandlerS(new CalendarView.EventHandlerS() {
 			public void onDayPress(Date date) 
@@ -357,16 +357,16 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		RelativeLayout.LayoutParams lp1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.ALIGN_TOP);
 		mainPanel.addView(pan1,lp1);
-		TableLayout btnPanel=new TableLayout(vv);
+		TableLayout btnPanel=new TableLayout(conc);
 		btnPanel.setStretchAllColumns(true);
 		btnPanel.setId(100332);
-		TableRow aaa=new TableRow(vv);
-		btnPanel.addView(aaa);
+		TableRow buttonRow=new TableRow(conc);
+		btnPanel.addView(buttonRow);
 		btnPanel.setOrientation(LinearLayout.HORIZONTAL);
 		btnPanel.setGravity(Gravity.CENTER);
-		aaa.addView(closeBtn);
-		aaa.addView(infoBtn);
-		aaa.addView(sendBtn);
+		buttonRow.addView(closeBtn);
+		buttonRow.addView(infoBtn);
+		buttonRow.addView(sendBtn);
 		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout.LayoutParams lp4=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -540,9 +540,9 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			         dialog.dismiss();
 			    }
 			});
-			final AlertDialog aa = builder.create();
-			aa.show();
-			parent.alertButtonsToShape(aa,22,0);
+			final AlertDialog alert = builder.create();
+			alert.show();
+			parent.alertButtonsToShape(alert,22,0);
 		}
 	}
 	private void initiatePopupWindowEnd(View layout) {
@@ -668,9 +668,9 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		        dialog.dismiss();
 		    }
 		});
-		final AlertDialog aa = builder.create();
-		aa.show();
-		parent.alertButtonsToShape(aa,22,0);
+		final AlertDialog alert = builder.create();
+		alert.show();
+		parent.alertButtonsToShape(alert,22,0);
 	} 
 	catch (Exception e) 
 	{
@@ -794,9 +794,9 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		        dialog.dismiss();
 		    }
 		});
-		final AlertDialog aa = builder.create();
-		aa.show();
-		parent.alertButtonsToShape(aa,22,0);
+		final AlertDialog alert = builder.create();
+		alert.show();
+		parent.alertButtonsToShape(alert,22,0);
 	} 
 	catch (Exception e) 
 	{
@@ -931,8 +931,8 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		Iterator itera=tooted.keySet().iterator();
 		while(itera.hasNext())
 		{
-			Toode aa=(Toode)tooted.get(itera.next());
-			res+="Toode    "+aa.ID+" "+aa.ni+" ("+aa.ko+" tk.) "+notNull(aa.info)+" "+"\n";
+			Toode prod=(Toode)tooted.get(itera.next());
+			res+="Toode    "+prod.ID+" "+prod.ni+" ("+prod.ko+" tk.) "+notNull(prod.info)+" "+"\n";
 		}
 		return res;
 	}
@@ -956,13 +956,13 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 	 */
 	private String notNull(String res)
 	{
-		String ee=res;
+		String result=res;
 		if(res==null||res.length()==0)
 		{
-			ee=" ";
+			result=" ";
 		}
-		ee=ee.replaceAll("\\r\\n|\\r|\\n"," ");
-		return ee;
+		result=result.replaceAll("\\r\\n|\\r|\\n"," ");
+		return result;
 	}
 
 	private void showInfo()
@@ -978,18 +978,18 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
                 handler.post(new Runnable() {
                     public void run() 
                     {
-                    	InfoDialog ii=new InfoDialog(parent,false ,false,null , false, false,false);
+                    	InfoDialog infoDialog=new InfoDialog(parent,false ,false,null , false, false,false);
             			if(parent.isTablet)
             			{
-            				ii.setTitle(Html.fromHtml("<big><big><big>"+parent.getStringR(R.string.info)+"</big></big></big>"));
+            				infoDialog.setTitle(Html.fromHtml("<big><big><big>"+parent.getStringR(R.string.info)+"</big></big></big>"));
             			}
             			else
             			{
-            				ii.setTitle(R.string.info);
+            				infoDialog.setTitle(R.string.info);
             			}
-            			ii.ta.setText(infoText);
-            			ii.remListBtn();
-            			ii.show();
+            			infoDialog.ta.setText(infoText);
+            			infoDialog.remListBtn();
+            			infoDialog.show();
                     }
                 });
             }
@@ -1051,8 +1051,8 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			{
 				ring=(String)koodid.elementAt(sp3.getSelectedItemPosition());
 			}
-			Toode aa=(Toode)tooted.get(itera.next());
-			res+=num+";"+aa.ID+";"+aa.ni+";"+aa.ko+";"+notNull(aa.info)+";"+ring+";";
+			Toode prod=(Toode)tooted.get(itera.next());
+			res+=num+";"+prod.ID+";"+prod.ni+";"+prod.ko+";"+notNull(prod.info)+";"+ring+";";
 			// Turns each empty field into a space, e.g. "a;;b" becomes "a; ;b".
 			res=res.replaceAll(";;", "; ;");
 			JSONArray koht=Utils.getLocationInfo(""+ll4.getTf().getText());
@@ -1162,8 +1162,8 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 	{
 		System.out.println(" siin  "+listLV.getSelectedItemPosition()+ " "+arg2);
-		final int asio=prodIndex(arg2);
-		Toode prod=(Toode)getParen().eventProds.get(asio);
+		final int eventIndex=prodIndex(arg2);
+		Toode prod=(Toode)getParen().eventProds.get(eventIndex);
 		dia=new ProdEventDialog(getParen(),prod);
 		dia.getOkBtn().setOnClickListener(new View.OnClickListener() 
 		{
@@ -1171,16 +1171,16 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			public void onClick(View v) 
 			{
 				// mark the clicked row; the list has no selection in touch mode
-				prods.addElement(asio+"");
-				Toode dd=(Toode)getParen().eventProds.get(asio);
-				Toode teht=new Toode(dd.ID);
+				prods.addElement(eventIndex+"");
+				Toode eventProd=(Toode)getParen().eventProds.get(eventIndex);
+				Toode teht=new Toode(eventProd.ID);
 				// The amount is the spinner position itself, so the amount list must start at 0 at
 				// index 0.
 				teht.ko=dia.amountField.getSelectedItemPosition();
 				teht.info=dia.getComment();
-				teht.ni=dd.ni;
+				teht.ni=eventProd.ni;
 				// Choosing the same product again replaces its earlier amount and comment.
-				tooted.put(dd.ID, teht);
+				tooted.put(eventProd.ID, teht);
 				// The rebuild lists the ssid "1" eventProds items in order, as the constructor does,
 				// and marks chosen rows with "** ".
 				list.clear();
@@ -1244,16 +1244,16 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			// With event.fourdaydelay set to "true", the start must be at least 4 working days
 			// from now. In every case it must be after now and both dates must be set before
 			// Lisainfo closes.
-			Date dde=new Date();
+			Date earliest=new Date();
 
             if("true".equals(parent.mjProps.getProperty("event.fourdaydelay"))) {
-            	dde=addWorkingDays(dde, 4);
+            	earliest=addWorkingDays(earliest, 4);
             }
             if(selectedDate==null||selectedDateE==null)
             {
 				parent.setStatus("Täida kuupäevad!");
             }
-            else if("true".equals(parent.mjProps.getProperty("event.fourdaydelay"))&&selectedDate.getTime()<dde.getTime())
+            else if("true".equals(parent.mjProps.getProperty("event.fourdaydelay"))&&selectedDate.getTime()<earliest.getTime())
             {
 				parent.setStatus("Algus peab olema vähemalt 4 tööpäeva pärast!");
             }
@@ -1300,12 +1300,12 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		if(src ==dismBtns) 
 		{
 			System.out.println("Vajutatti dismBtnS");
-			Date dde=new Date();
+			Date earliest=new Date();
             if("true".equals(parent.mjProps.getProperty("event.fourdaydelay"))) {
-            	addWorkingDays(dde, 4);
+            	addWorkingDays(earliest, 4);
             }
-            System.out.println("dde"+dde.toGMTString()+" "+selectedDate.toGMTString());
-            if("true".equals(parent.mjProps.getProperty("event.fourdaydelay"))&&selectedDate.getTime()<dde.getTime())
+            System.out.println("dde"+earliest.toGMTString()+" "+selectedDate.toGMTString());
+            if("true".equals(parent.mjProps.getProperty("event.fourdaydelay"))&&selectedDate.getTime()<earliest.getTime())
             {
 				parent.setStatus("Algus peab olema vähemalt 5 päeva pärast !");
 
