@@ -199,8 +199,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		// Ids are needed for the RelativeLayout rules. lp4 places the list BELOW pan1 and ABOVE
 		// btnPanel by id.
 		mainPanel.setId(100550);
-		ViewGroup.LayoutParams mainpan=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
-		mainPanel.setLayoutParams(mainpan);
+		mainPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		setContentView(mainPanel);
 		laduCH=new Spinner(conc,Spinner.MODE_DIALOG);
 		ArrayAdapter choi=new MyAdapterSpinner(conc, android.R.layout.simple_spinner_item,conc.btnFS(18));
@@ -901,8 +900,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			if(aadr!=null)
 			{
 			    res+="Aadress   "+ll4.getTf().getText()+"\n";
-			    String coord=Utils.getLatLongS(aadr);
-			    res+="GPS   "+coord+"\n";
+			    res+="GPS   "+Utils.getLatLongS(aadr)+"\n";
 			}
 			else
 			{
@@ -1062,8 +1060,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			if(aadr!=null)
 			{
 			    res+=Utils.getGeoAddressName(koht)+";";
-			    String coord=Utils.getLatLongS(aadr);
-			    res+=coord+"\n";
+			    res+=Utils.getLatLongS(aadr)+"\n";
 			}
 			else
 			{
