@@ -165,7 +165,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 			}
 		}
 		listLV.setBackgroundColor(Color.WHITE);
-		listLV.setCacheColorHint(0);
+		listLV.setCacheColorHint(Color.TRANSPARENT);
 		list.setNotifyOnChange(true);
 		listLV.setAdapter(list);
 		lisaInfo=new Button(conc);
@@ -1120,7 +1120,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		}
 		else
 		{
-			sendBtn.getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0x000000));
+			sendBtn.getBackground().setColorFilter(new LightingColorFilter(Color.RED, 0x000000));
 		}
 		// Polling ends after every send attempt, so the enable and disable states freeze.
 		if(thr != null)
