@@ -1275,17 +1275,17 @@ public class OrderReviewDialog extends Dialog implements AdapterView.OnItemSelec
                 // For Movex drivers the title is replaced with line count plus litres and
                 // kilograms, rounded to 2 decimals.
                 if ((this.conc.getExportDriver(null) instanceof MovexExport) || (this.conc.getExportDriver(null) instanceof MovexLatExport)) {
-                    String ll = "";
+                    String measures = "";
                     if (this.liitrid > 0.0d) {
-                        ll = " & " + ((double) Utils.Round((float) this.liitrid, 2)) + " ltr.";
+                        measures = " & " + ((double) Utils.Round((float) this.liitrid, 2)) + " ltr.";
                     }
                     if (this.measure > 0.0d) {
-                        ll = ll + " & " + ((double) Utils.Round((float) this.measure, 2)) + " kg.";
+                        measures = measures + " & " + ((double) Utils.Round((float) this.measure, 2)) + " kg.";
                     }
                     if (this.measureVol > 0.0d) {
-                        ll = ll + " & " + ((double) Utils.Round((float) this.measureVol, 2)) + " ltr.";
+                        measures = measures + " & " + ((double) Utils.Round((float) this.measureVol, 2)) + " ltr.";
                     }
-                    setTitle(this.conc.getStringR(R.string.lines1) + " " + this.lines + ll);
+                    setTitle(this.conc.getStringR(R.string.lines1) + " " + this.lines + measures);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
