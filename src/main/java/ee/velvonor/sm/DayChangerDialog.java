@@ -154,9 +154,9 @@ public class DayChangerDialog extends Dialog implements
 		boolean agentShown = false;
 		agr = new HashMap();
 		this.agentSP = new Spinner(parent, Spinner.MODE_DIALOG);
-		MyAdapterSpinner cc = new MyAdapterSpinner(parent,
+		MyAdapterSpinner managerChoice = new MyAdapterSpinner(parent,
 				android.R.layout.simple_spinner_item, parent.btnFS(18));
-		this.agentSP.setAdapter(cc);
+		this.agentSP.setAdapter(managerChoice);
 		// This id is the anchor for the BELOW rule that places chPanel under the spinner.
 		this.agentSP.setId(100999);
 		// Route entries are used only when there are two or more. Each entry must have a "json"
@@ -176,14 +176,14 @@ public class DayChangerDialog extends Dialog implements
 					if (agr.get(man) != null) {
 						vv = (Vector) agr.get(man);
 					} else
-						cc.add(man);
+						managerChoice.add(man);
 					vv.add(json);
 					agr.put(man, vv);
 				}
 			}
 			// The agent spinner is shown only when a manager matched. agentShown then puts chPanel below
 			// it instead of at the top.
-			if (cc.getCount() > 0) {
+			if (managerChoice.getCount() > 0) {
 				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				lp1.addRule(RelativeLayout.ALIGN_TOP);
