@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -283,7 +284,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
     			tw.setSingleLine(false);
     			tw.setMaxLines(2);
     			tw.setText(date);
-    			tw.setTypeface(tw.getTypeface(), 1);
+    			tw.setTypeface(tw.getTypeface(), Typeface.BOLD);
                 tw.setPadding(10, 12, 10, 12);
                 if (!nightMode) {
                     tw.setBackgroundResource(R.drawable.row_border);
@@ -475,14 +476,14 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                                         if (colors.get(date) != null) {
                                             if (colors.get(date).equals("green")) {
                                                 td.setTextColor(Color.parseColor("#4CA65A"));
-                                                td.setTypeface(td.getTypeface(),1);
+                                                td.setTypeface(td.getTypeface(),Typeface.BOLD);
                                             }
                                             // Red needs both a red date and a negative stock move
                                             // on this line. Green applies to every amount on a
                                             // green date.
                                             if (colors.get(date).equals("red") && mred) {
                                                 td.setTextColor(Color.parseColor("#BD1518"));
-                                                td.setTypeface(td.getTypeface(),1);
+                                                td.setTypeface(td.getTypeface(),Typeface.BOLD);
                                             }
                                         }
 				    			    	tr.addView(td);
@@ -504,7 +505,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                                     if (colors.get(date) != null) {
                                         if (colors.get(date).equals("green")) {
                                             td.setTextColor(Color.parseColor("#4CA65A"));
-                                            td.setTypeface(td.getTypeface(),1);
+                                            td.setTypeface(td.getTypeface(),Typeface.BOLD);
                                         }
                                     }
                                     tr.addView(td);
@@ -632,7 +633,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
         System.out.println(docnum);
         AlertDialog.Builder builder = new AlertDialog.Builder(parent);
         builder.setTitle(parent.getStringR(R.string.question));
-        builder.setView(parent.getAlertView(parent.getStringR(R.string.copy) + " " + docnum, 1))
+        builder.setView(parent.getAlertView(parent.getStringR(R.string.copy) + " " + docnum, Gravity.CENTER_HORIZONTAL))
                 .setCancelable(false)
                 .setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
