@@ -655,10 +655,10 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                         dialog.dismiss();
                     }
                 });
-        AlertDialog aa = builder.create();
+        AlertDialog alertDialog = builder.create();
         // A failure to show is ignored. Button styling still runs afterwards.
-        try { aa.show(); } catch (Exception e) {}
-        parent.alertButtonsToShape(aa, 22, 0);
+        try { alertDialog.show(); } catch (Exception e) {}
+        parent.alertButtonsToShape(alertDialog, 22, 0);
     }
 
 	/**
