@@ -294,11 +294,10 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                     tw.setTextColor(Color.parseColor("#8EEBEC"));
                 }
                 if (colors.get(dateKey) != null) {
-                    String origKey = dateKey;
-                    if (colors.get(origKey).equals("green")) {
+                    if (colors.get(dateKey).equals("green")) {
                         tw.setTextColor(Color.parseColor("#4CA65A"));
                     }
-                    if (colors.get(origKey).equals("red")) {
+                    if (colors.get(dateKey).equals("red")) {
                         tw.setTextColor(Color.parseColor("#BD1518"));
                     }
                 }
@@ -600,8 +599,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 	    		// textV is filled only when some entry had a document number. Otherwise its text
 	    		// stays empty and onClick never switches views.
 	    		if (docNums.size() > 0) {
-                    String viewText = getTextx(dokprod, prods, conc, docNums);
-                    textV.setText(viewText);
+                    textV.setText(getTextx(dokprod, prods, conc, docNums));
 
                     if (!nightMode) {
                         textV.setBackgroundColor(Color.WHITE);
