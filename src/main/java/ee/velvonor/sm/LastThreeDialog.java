@@ -352,7 +352,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
                         } else {
                             tw.setTextColor(Color.parseColor("#ed908e"));
                         }
-		    	    	// The same cleanup runs in the fallback branch and in getTextx. It drops a
+		    	    	// The same cleanup runs in the fallback branch and in getInvoiceText. It drops a
 		    	    	// leading "t ", everything from the first "<", and a short trailing
 		    	    	// parenthesis, and must stay identical in all three places or the filter
 		    	    	// and the invoice text will show different names.
@@ -599,7 +599,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 	    		// textV is filled only when some entry had a document number. Otherwise its text
 	    		// stays empty and onClick never switches views.
 	    		if (docNums.size() > 0) {
-                    textV.setText(getTextx(dokprod, prods, conc, docNums));
+                    textV.setText(getInvoiceText(dokprod, prods, conc, docNums));
 
                     if (!nightMode) {
                         textV.setBackgroundColor(Color.WHITE);
@@ -663,7 +663,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
 	 * Builds one text block per document: a header with number, date and optional sum, then one
 	 * line per product as "[amount/negative move] name (price)".
 	 */
-	private String getTextx(HashMap dokprod, ArrayList prods, SalesModule conc, ArrayList docNums)
+	private String getInvoiceText(HashMap dokprod, ArrayList prods, SalesModule conc, ArrayList docNums)
 	{
 		String res = "";
 		for (Iterator en = docNums.iterator(); en.hasNext();)  {
@@ -755,7 +755,7 @@ public class LastThreeDialog extends Dialog implements View.OnClickListener{
      * Toggles between the product table and the invoice text.
      */
     public void onClick(View v) {
-        // Toggles only when the invoice text has more than two characters, i.e. once getTextx has
+        // Toggles only when the invoice text has more than two characters, i.e. once getInvoiceText has
         // produced something.
         if(textV.getText().length() > 2){
             if(showingProducts){
