@@ -187,16 +187,16 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		}
 		
 		TableLayout s1Panel = new TableLayout(conc);
-		TableRow aaa = new TableRow(conc);
+		TableRow buttonRow = new TableRow(conc);
 		s1Panel.setStretchAllColumns(true);
-		s1Panel.addView(aaa);
+		s1Panel.addView(buttonRow);
 		LinearLayout s2Panel = new LinearLayout(conc);
 		okBtn = new Button(conc);
 		okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		okBtn.setText("OK");
 		okBtn.setOnClickListener(this);
 		okBtn.setWidth(conc.scale(90));
-		aaa.addView(okBtn);
+		buttonRow.addView(okBtn);
 		clrBtn = new Button(conc);
 		clrBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		clrBtn.setText(conc.getStringR(R.string.clear));
@@ -348,7 +348,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		selArrayAdapter.add(conc.getStringR(R.string.all));
 		selArrayAdapter.setBigger(true);
 		selSort.setAdapter(selArrayAdapter);
-		aaa.addView(clrBtn);
+		buttonRow.addView(clrBtn);
 		MyAdapterSpinner simArrayAdapter = new MyAdapterSpinner(
 				conc, android.R.layout.simple_spinner_item, conc.btnFS(18));
 		simArrayAdapter.setBigger(true);
@@ -356,7 +356,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		simArrayAdapter.add("1");
 		simArrayAdapter.add("2");
 		selSimGroupsSP.setAdapter(simArrayAdapter);
-		aaa.addView(selSort);
+		buttonRow.addView(selSort);
 
 		int ekraaniLaius = conc.getWindowManager().getDefaultDisplay().getWidth();
 		float mainWeight = 0;
@@ -423,7 +423,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 					simArrayAdapter.add((String) codes.next());
 				}
 				selSimGroupsSP.setOnItemSelectedListener(this);
-				aaa.addView(selSimGroupsSP);
+				buttonRow.addView(selSimGroupsSP);
 			}
 		}
 
