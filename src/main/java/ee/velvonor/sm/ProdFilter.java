@@ -411,8 +411,8 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 				String name = (String) pg.get(id);
 				// Throws if a group name is empty, since substring(0, 1) needs at least one
 				// character.
-				String i1 = name.substring(0, 1);
-				tree.put(i1, i1);
+				String firstLetter = name.substring(0, 1);
+				tree.put(firstLetter, firstLetter);
 			}
 			// The first-letter spinner is shown only when names start with more than 30 distinct
 			// characters. Those characters follow the fixed "", "1" and "2" entries, in Hashtable
