@@ -758,14 +758,14 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		}
 		if (groupSecondListLV != null) {
 			groupSecondSelected.clear();
-			HashSet mainIds = new HashSet();
+			HashSet secondIds = new HashSet();
 			for (int i = 0; i < groupSecondList.getCount(); i++) {
 				try {
 					GroupItem item = groupSecondList.getItem(i);
 					if (item != null) {
 						if (item.checked) {
 							groupSecondSelected.addElement(item);
-							mainIds.add(item.id);
+							secondIds.add(item.id);
 							if (changebtnColor) {
 								conc.prodList.changeColorAndScroll2(item.id);
 							}
