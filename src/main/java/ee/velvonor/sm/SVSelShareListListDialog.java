@@ -250,8 +250,8 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 					}
 					
 					int col =0;
-					double yy = -1;
-					double nn = -1;
+					double own = -1;
+					double total = -1;
 					System.out.println("Populeerime "+kood+"'"+nimi);
 					// Lines already held by vi take priority. Remembered values are used only when
 					// vi has none, and only for a DISC product with the same name.
@@ -266,8 +266,8 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 									toDel.add(line);
 									// The last matching line wins. Own is taken only above 0 and
 									// total from 0 upward; otherwise both stay -1.
-									if (line.getPercentageFromRestCategory()>0)yy = line.getPercentageFromRestCategory();
-									if (line.getPercentageFromPallCategory()>-1)nn = line.getPercentageFromPallCategory();
+									if (line.getPercentageFromRestCategory()>0)own = line.getPercentageFromRestCategory();
+									if (line.getPercentageFromPallCategory()>-1)total = line.getPercentageFromPallCategory();
 								}
 							}
 						}
@@ -277,16 +277,16 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 							if (line != null) {
                                 if (line.getResStr3().equals(nimi)
                                         && line.getProdName().equals(prod.getName())&&prod.isStatusDISC()) {
-									if (line.getPercentageFromRestCategory()>0)yy = line.getPercentageFromRestCategory();
-									if (line.getPercentageFromPallCategory()>-1)nn = line.getPercentageFromPallCategory();
+									if (line.getPercentageFromRestCategory()>0)own = line.getPercentageFromRestCategory();
+									if (line.getPercentageFromPallCategory()>-1)total = line.getPercentageFromPallCategory();
 								}
 							}
 						}						
 					}
 					
 					QuestionModel qm = new QuestionModel(kood, nimi, false, false,col,valPoints);
-					qm.muu=nn;
-					qm.own=yy;
+					qm.muu=total;
+					qm.own=own;
 					items.add(qm);					
 				}
 			}
