@@ -604,8 +604,8 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 				custagentname = custagent;
 			}
 		}
-		for(int aa=0;aa<items.size(); aa++){
-            QuestionModel qm =items.get(aa);
+		for(int i=0;i<items.size(); i++){
+            QuestionModel qm =items.get(i);
 		
 
 		// A row is written when a total or share is set, or when own and total are both zero. An
