@@ -645,7 +645,7 @@ public class SVSelShareListListDialog extends Dialog implements AdapterView.OnIt
 				// previous memory vector.
 				custMemoryUus.add(0, memory);
 				custMemoryUus.add(1, custMemory);
-				Utils.saveObject((Object) custMemoryUus,parent.getDirIn()+"temp/list"+parent.getSelectedCustomer().getID()+".memvec");
+				Utils.saveObject(custMemoryUus,parent.getDirIn()+"temp/list"+parent.getSelectedCustomer().getID()+".memvec");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			
