@@ -1029,10 +1029,10 @@ private long getLong(double res) {
  * "12.50" and gives "50".
  */
 private String getDeci(double res) {
-	String sss=nf2.format(res);
-	if(sss.indexOf(",")!=-1)
-		return sss.substring(sss.indexOf(",")+1);
-	return sss.substring(sss.indexOf(".")+1);
+	String formatted=nf2.format(res);
+	if(formatted.indexOf(",")!=-1)
+		return formatted.substring(formatted.indexOf(",")+1);
+	return formatted.substring(formatted.indexOf(".")+1);
 }
 
 /**
