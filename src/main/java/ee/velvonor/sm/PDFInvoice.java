@@ -625,22 +625,22 @@ public class PDFInvoice extends Invoice {
                         else {
                             // pilot.price.deci 3 or 4 selects nf3 or nf4. Any other or invalid
                             // value keeps two decimals.
-                            NumberFormat nn=null;
-                            nn = nf2;
+                            NumberFormat priceFormat=null;
+                            priceFormat = nf2;
                             if (getParent().mjProps.getProperty("pilot.price.deci") !=null){
                                 try	{
                                     int decimals=Integer.parseInt(getParent().mjProps.getProperty("pilot.price.deci"));
-                                    if(decimals==3) nn = nf3;
-                                    if(decimals==4) nn = nf4;
+                                    if(decimals==3) priceFormat = nf3;
+                                    if(decimals==4) priceFormat = nf4;
                                 }
                                 catch (Exception ex) {
-                                    nn = nf2;
+                                    priceFormat = nf2;
                                 }
                             }
 
-                            temp.assign("productDiscountPrice",nn.format(pr).replace(',','.'));
+                            temp.assign("productDiscountPrice",priceFormat.format(pr).replace(',','.'));
                             temp.assign("productLineSum",Utils.addZero(""+Utils.Round((float)(ol.getAmount() * pr),2)));
-                            canvas.drawText(nn.format(pr).replace(',','.'), c7+16, korgus + lineH - 8, paintSB);
+                            canvas.drawText(priceFormat.format(pr).replace(',','.'), c7+16, korgus + lineH - 8, paintSB);
                             canvas.drawText(Utils.addZero(""+Utils.Round((float)(ol.getAmount() * pr),2)), c8+16, korgus + lineH - 8, paintSB);
                         }
                     }
