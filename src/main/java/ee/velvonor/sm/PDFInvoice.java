@@ -521,8 +521,6 @@ public class PDFInvoice extends Invoice {
 					casesTot += amounK;
 				}
 
-				int talIndex1 = u + 13;
-
 				if("true".equals(getParent().getProperties().getProperty("usetemplate2"))){
 					// In template2 mode an explicit discount is shown as a whole percent. With a
 					// matrix price the percent is derived from stdhind instead: a stdhind of 10.00
