@@ -919,7 +919,7 @@ public class PDFInvoice extends Invoice {
         }
 
 			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
-				boolean klp=getParent().isUseStdNumeration();
+				boolean stdNumeration=getParent().isUseStdNumeration();
 				temp.assign("dokdate", getParent().getStringR(R.string.date) + ": " + kuupaev);
 				temp.assign("recivername", getValue(Utils.remText(getCust().getName(), ""+getCust().getAddress())));
 				temp.assign("reciveraddr", getParent().getStringR(R.string.address) + ": " + getValue(getCust().getJuridics()) + " (" + getCust().getID() + ")");
@@ -927,7 +927,7 @@ public class PDFInvoice extends Invoice {
 				temp.assign("recivervat", getParent().getStringR(R.string.vatcode) + ": " + getValue(getCust().getVatNr()));
 				temp.assign("ownlogo2", logo2);
 				temp.assign("buyername", getValue(getCust().getJuridics()));
-				if(klp) temp.assign("invoice", getParent().getStringR(R.string.invoicenr2) + " " + dokNR);
+				if(stdNumeration) temp.assign("invoice", getParent().getStringR(R.string.invoicenr2) + " " + dokNR);
 				else temp.assign("invoice", "Krovinio važtaraštis Nr. " + dokNR);
 
 				String aletext = "<td align=\"left\"><font size=\"2\" face=\"Courier New\"></font></td>";
