@@ -276,9 +276,9 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 							extra += ddd.getDoknr()+" ("+conc.getCf().format(ddd.getSum())+") " ;
 							StringTokenizer ss  = new StringTokenizer(ddd.extraInfo, "|");
 							while(ss.hasMoreTokens()){
-								extra = new StringBuilder(String.valueOf(extra)).append(" ").append(ss.nextToken()).append("\n").toString();
+								extra = extra + " " + ss.nextToken() + "\n";
 							}
-							extra = new StringBuilder(String.valueOf(extra)).append("\n").toString();
+							extra = extra + "\n";
 						}
 					}
 				}
@@ -491,8 +491,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 								return;
 							}
 							if(labelsum == 0){
-								conc.setStatus(new StringBuilder(String.valueOf(
-										conc.getString(R.string.enter))).append(" ").append(conc.getString(R.string.sum).toLowerCase()).toString());
+								conc.setStatus(conc.getString(R.string.enter) + " " + conc.getString(R.string.sum).toLowerCase());
 								makeConfirm();
 								return;
 							}
@@ -601,8 +600,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 							}else{
 								// A zero amount records nothing and reopens this dialog so a sum
 								// can be entered.
-								conc.setStatus(new StringBuilder(String.valueOf(
-										conc.getString(R.string.enter))).append(" ").append(conc.getString(R.string.sum).toLowerCase()).toString());
+								conc.setStatus(conc.getString(R.string.enter) + " " + conc.getString(R.string.sum).toLowerCase());
 								makeConfirm();
 							}
 							docField.setText("");
@@ -614,7 +612,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 							try {
 								Utils.saveObject(
 										conc.confdebtVec,
-										new StringBuilder(String.valueOf(conc.getDirIn())).append("confdebt.vec").toString());
+										conc.getDirIn() + "confdebt.vec");
 							} catch (Exception ee1) {
 								ee1.printStackTrace();
 								Utils.writeLog(ee1, conc.getDirIn());
@@ -622,7 +620,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 							try {
 								Utils.saveObject(
 										conc.collectedDebtSet,
-										new StringBuilder(String.valueOf(conc.getDirIn())).append("colldebt.vec").toString());
+										conc.getDirIn() + "colldebt.vec");
 							
 								Utils.writeSentStr("SAVED MONEY COLLECTION DEBTS:  "+cust.getName()+"\n", conc.getDirIn());
 							} catch (Exception ee1) {
@@ -830,21 +828,19 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 					// Row text looks like "*A1 (12.30) 10.00 €<2> [3]|3". The leading "*" marks
 					// due > 0, "-" in the time becomes ".", and the tara part appears only when
 					// tara is non-zero.
-					addDebt(new StringBuilder(String.valueOf(add)).append(
-							d.getDoknr()).append(date).append(" (").append(time).append(") ")
-							.append(getCf().format(d.getSum()))
-							.append(tara).append(" [").append(d.getDue())
-							.append("]|").append(d.getDue()).toString(), d);
+					addDebt(add + d.getDoknr() + date + " (" + time + ") "
+							+ getCf().format(d.getSum())
+							+ tara + " [" + d.getDue()
+							+ "]|" + d.getDue(), d);
 					res++;
 				}
 			}else{
 				if((d != null && d.getCustomer() != null && cust != null && d.getCustomer().equals(cust.getID())) && !uuspaynon.contains(d)){
 					uuspaynon.add(d);
-					addDebt(new StringBuilder(String.valueOf(add)).append(
-							d.getDoknr()).append(date).append(" (").append(time).append(") ")
-							.append(getCf().format(d.getSum()))
-							.append(tara).append(" [").append(d.getDue())
-							.append("]|").append(d.getDue()).toString(), d);
+					addDebt(add + d.getDoknr() + date + " (" + time + ") "
+							+ getCf().format(d.getSum())
+							+ tara + " [" + d.getDue()
+							+ "]|" + d.getDue(), d);
 					res++;
 				}	 	
 			}
@@ -1092,8 +1088,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			textView.setThreshold(1);
 			textView.setId(88887);
 			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_search, 0);
-			textView.setHint(new StringBuilder(String.valueOf(
-					conc.getStringR(R.string.enter))).append(" ").append(conc.getStringR(R.string.personemail).toLowerCase()).toString());
+			textView.setHint(conc.getStringR(R.string.enter) + " " + conc.getStringR(R.string.personemail).toLowerCase());
 			
 			textView.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
@@ -1232,9 +1227,9 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				
 					mail.setMailBody(sb.toString());
 					
-					mail.setSubject(new StringBuilder(String.valueOf(ownName)).append(" ").
-							append(conc.getStringR(R.string.reminder).toLowerCase()).append(" ").
-							append(conc.getStringR(R.string.openbills).toLowerCase()).append(" ").append(cname).toString());
+					mail.setSubject(ownName + " "
+							+ conc.getStringR(R.string.reminder).toLowerCase() + " "
+							+ conc.getStringR(R.string.openbills).toLowerCase() + " " + cname);
 										
 					mail.setFilesTo(addr);
 					
