@@ -271,10 +271,10 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				
 				for(int r = 0; r < indexes.size(); r++){
 					if(listLV.isItemChecked(indexes.keyAt(r))){
-						Debt ddd = (Debt)listPointer.elementAt(indexes.keyAt(r));
-						if(ddd != null && ddd.extraInfo != null && ddd.extraInfo.trim().length() > 0){
-							extra += ddd.getDoknr()+" ("+conc.getCf().format(ddd.getSum())+") " ;
-							StringTokenizer ss  = new StringTokenizer(ddd.extraInfo, "|");
+						Debt debt = (Debt)listPointer.elementAt(indexes.keyAt(r));
+						if(debt != null && debt.extraInfo != null && debt.extraInfo.trim().length() > 0){
+							extra += debt.getDoknr()+" ("+conc.getCf().format(debt.getSum())+") " ;
+							StringTokenizer ss  = new StringTokenizer(debt.extraInfo, "|");
 							while(ss.hasMoreTokens()){
 								extra = extra + " " + ss.nextToken() + "\n";
 							}
@@ -753,9 +753,9 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		if(cust.getDebtObjects() != null && cust.getDebtObjects().size() > 0){
 			
 			for(int i = 0 ; i < cust.getDebtObjects().size(); i++){
-				Debt ass  = (Debt)conc.debts.get(cust.getDebtObjects().get(i));
-				if(!debits.contains(ass)){
-					debits.add(ass);
+				Debt debt  = (Debt)conc.debts.get(cust.getDebtObjects().get(i));
+				if(!debits.contains(debt)){
+					debits.add(debt);
 				}
 			}
 		}
@@ -763,9 +763,9 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		if(payer && cust.getDebtObjectsPayer() != null && cust.getDebtObjectsPayer().size() > 0){
 		
 			for(int i = 0 ; i < cust.getDebtObjectsPayer().size(); i++){
-				Debt ass  = (Debt)conc.debts.get(cust.getDebtObjectsPayer().get(i));
-				if(!debits.contains(ass)){
-					debits.add(ass);
+				Debt debt  = (Debt)conc.debts.get(cust.getDebtObjectsPayer().get(i));
+				if(!debits.contains(debt)){
+					debits.add(debt);
 				}
 			}
 		}
@@ -775,9 +775,9 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				Vector vv = (Vector)conc.debtsByUnknownPayer.get(cust.getPayer());
 				
 				for(int o = 0 ; o < vv.size(); o++){
-					Debt ass = (Debt)vv.elementAt(o);
-					if(!debits.contains(ass)){
-						debits.add(ass);
+					Debt debt = (Debt)vv.elementAt(o);
+					if(!debits.contains(debt)){
+						debits.add(debt);
 					}
 				}
 			}
