@@ -880,7 +880,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		
 		Enumeration enumer = dd.elements();
 
-		String xxx = ".";
+		String summary = ".";
 		
 		ta.setText(basetext);
 
@@ -931,17 +931,17 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		if(i !=0 && (norm > 0 || over > 0)){
 			
 			if(over > 0 || norm > 0){
-				xxx = "  "+ conc.getStringR(R.string.total) +":"+getCf().format(over + norm);
+				summary = "  "+ conc.getStringR(R.string.total) +":"+getCf().format(over + norm);
 				ta.append(conc.getStringR(R.string.total) +"\n\t"+getCf().format(over + norm)+"\n");
 			}
 			
 			if( norm > -1 ){
-				xxx += "  "+ conc.getStringR(R.string.normal) +":"+ getCf().format(norm);
+				summary += "  "+ conc.getStringR(R.string.normal) +":"+ getCf().format(norm);
 				ta.append(conc.getStringR(R.string.normal) +"\n\t"+getCf().format(norm)+"\n");	
 			}
 			
 			if(over > -1){
-				xxx += "  "+  conc.getStringR(R.string.overdue) +":"+ getCf().format(over);
+				summary += "  "+  conc.getStringR(R.string.overdue) +":"+ getCf().format(over);
 				ta.append(conc.getStringR(R.string.overdue) +"\n\t"+getCf().format(over)+"\n");	
 			}
 			
@@ -959,11 +959,11 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			}
 			
 			if(tarax > 0){
-				xxx = xxx.trim() + " "+ conc.getStringR(R.string.tara) +":"+getCf().format(tarax);
+				summary = summary.trim() + " "+ conc.getStringR(R.string.tara) +":"+getCf().format(tarax);
 				
 				ta.append(conc.getStringR(R.string.tara) +"\n\t"+getCf().format(tarax)+"\n");	
 			}
-			setText2(xxx);
+			setText2(summary);
 		}
 	}
 
