@@ -298,11 +298,11 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 			try {
 				cd.show();
 				 
-			} catch (Exception hhh) {
+			} catch (Exception e) {
 				
 			}
-		} catch (Exception eeee) {
-			eeee.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -325,7 +325,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 				try {
 					aken.show();
 
-				} catch (Exception hhh) {
+				} catch (Exception e) {
 
 				}
 
