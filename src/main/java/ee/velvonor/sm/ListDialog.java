@@ -984,8 +984,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		if(debts.size() > 0){
 			sb = new StringBuffer();
 			
-			String dhtml = Utils.getDebtEmailText(debts, conc, debTB);
-			sb.append(dhtml);
+			sb.append(Utils.getDebtEmailText(debts, conc, debTB));
 			
 			
 			
