@@ -462,13 +462,12 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 												// product ID takes the new amount for finish().
 												double amount = Double.parseDouble(edt.getText().toString());
 
-												double koguse = amount;
-												cp.setLastAmount(koguse);
+												cp.setLastAmount(amount);
 												if (tagastus != null) {
 													for (int d = 0; d < tagastus.size(); d++) {
 														Toode ret = (Toode) tagastus.elementAt(d);
 														if (ret.ID.equals(cp.getProdID())) {
-															ret.ko = koguse;
+															ret.ko = amount;
 															break;
 														}
 													}
