@@ -547,9 +547,9 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 										}
 									});
 
-					AlertDialog formVie = builder.create();
-					formVie.show();
-					parent.alertButtonsToShape(formVie, 24, 2);
+					AlertDialog formView = builder.create();
+					formView.show();
+					parent.alertButtonsToShape(formView, 24, 2);
 				}
 			}
 		}
