@@ -934,15 +934,15 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 			} else {
 				text += "|";
 			}
-			ArrayList vvv = parent.getSelectedCustomer().getProducts(parent);
+			ArrayList lines = parent.getSelectedCustomer().getProducts(parent);
 			TreeMap results = new TreeMap();
 			TreeMap resultsDone = new TreeMap();
 
 			// Amounts are summed per product name and sorted by name. The done count adds
 			// lastStock, which is 1 per scanned line. For example, two "Milk" lines of 3 and 2
 			// with one scanned give "(1/5) Milk". The int casts truncate, so 2.5 shows as 2.
-			for (int o = 0; o < vvv.size(); o++) {
-				CustProd cp = (CustProd) vvv.get(o);
+			for (int o = 0; o < lines.size(); o++) {
+				CustProd cp = (CustProd) lines.get(o);
 				String name = parent.tooted.get(cp.getProdID()).getName();
 
 				if (results.get(name) != null) {
@@ -1053,11 +1053,11 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 											+ " " + parent.getAgentname() + "|" + cname + "|doc: "
 											+ parent.getSelectedCustomer().getNumber() + " Ext: "
 											+ vv;
-									ArrayList vvv = parent.getSelectedCustomer().getProducts(parent);
+									ArrayList lines = parent.getSelectedCustomer().getProducts(parent);
 									TreeMap results = new TreeMap();
 
-									for (int o = 0; o < vvv.size(); o++) {
-										CustProd cp = (CustProd) vvv.get(o);
+									for (int o = 0; o < lines.size(); o++) {
+										CustProd cp = (CustProd) lines.get(o);
 										String name = parent.tooted.get(cp.getProdID())
 												.getName();
 
