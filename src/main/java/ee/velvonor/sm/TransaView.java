@@ -1652,7 +1652,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 					// "id_sms".
 					if (sent && cust.smsNumber != null) {
 						try {
-							final String ttt = text;
+							final String smsText = text;
 							final String nume = cust.smsNumber;
 							new Thread(new Runnable() {
 
@@ -1664,7 +1664,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 												"pass=SMS_PASSWORD_PLACEHOLDER&" +
 												"sender=SMS_SENDER_PLACEHOLDER&" +
 												"phone=" + URLEncoder.encode(nume, "UTF-8") + "&" +
-												"text=" + URLEncoder.encode(ttt, "UTF-8"));
+												"text=" + URLEncoder.encode(smsText, "UTF-8"));
 
 										HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
