@@ -998,8 +998,7 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String e = s.toString();
-					if (e.length() > 2) {
+					if (s.toString().length() > 2) {
 						mSig.canDraw = true;
 						waitForWild(200, txt);
 					}
