@@ -1026,7 +1026,7 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 		// This raises the shared formatter to 6 digits. getNF() sets it back to 4 on its next
 		// call.
 		nf.setMaximumFractionDigits(6);
-		priceField.setText(new StringBuilder().append( nf.format(price)).toString());
+		priceField.setText(nf.format(price));
 		double vat = 1.0 + prod.getVat(null) / 100.0; 
 		price = price/100.0*(getMarkup()+100)*vat;
 		if( priceLabel3 != null)
