@@ -1523,13 +1523,12 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
                 options.inPurgeable = true;
-                Bitmap res = null;
+                Bitmap bm = null;
                 try{
-                    res = BitmapFactory.decodeFile(path, options);
+                    bm = BitmapFactory.decodeFile(path, options);
                 }catch(Exception e) {
 
                 }
-                Bitmap bm = res;
                 if (bm != null) {
                     int imageHeight = options.outHeight;
                     int imageWidth = options.outWidth;
