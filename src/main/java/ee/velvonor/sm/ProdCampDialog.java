@@ -675,10 +675,10 @@ public class ProdCampDialog extends Dialog implements android.widget.AdapterView
 			txp=(ArrayList) data.get("prods");
 		}
 		for(int i=0;i<campdia.prods.size();i++){
-			String nn=(String)campdia.prods.get(i);
-			if(nn!=null){
-				if(nn.trim().length()>0){
-					if(!txp.contains(nn))txp.add(nn);
+			String prodName=(String)campdia.prods.get(i);
+			if(prodName!=null){
+				if(prodName.trim().length()>0){
+					if(!txp.contains(prodName))txp.add(prodName);
 				}
 			}
 		}
