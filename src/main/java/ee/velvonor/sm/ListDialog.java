@@ -263,7 +263,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 		try {
 			 
 			
-			TextView tax = new TextView(conc);
+			TextView reportView = new TextView(conc);
 			
 			String extra = "\n";
 			
@@ -283,15 +283,15 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 					}
 				}
 			
-			tax.setText(ta.getText()+extra);
-			tax.setTextSize(conc.btnFS(16));
-			tax.setTextColor(Color.parseColor("#FFA500"));
-			tax.setGravity(Gravity.LEFT);
-			tax.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth());
-			tax.setHeight(conc.getWindowManager().getDefaultDisplay().getHeight() / 3* 2);
+			reportView.setText(ta.getText()+extra);
+			reportView.setTextSize(conc.btnFS(16));
+			reportView.setTextColor(Color.parseColor("#FFA500"));
+			reportView.setGravity(Gravity.LEFT);
+			reportView.setWidth(conc.getWindowManager().getDefaultDisplay().getWidth());
+			reportView.setHeight(conc.getWindowManager().getDefaultDisplay().getHeight() / 3* 2);
 			
 
-			ConfirmDialog cd = new ConfirmDialog(conc, tax, conc.getStringR(R.string.creditraport));
+			ConfirmDialog cd = new ConfirmDialog(conc, reportView, conc.getStringR(R.string.creditraport));
 			
 			cd.remCancelBtn();
 			
