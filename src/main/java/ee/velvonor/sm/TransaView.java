@@ -1511,16 +1511,16 @@ public class TransaView extends RelativeLayout implements AdapterView.OnItemClic
 				// its label, e.g. "Sek 12" gives 12 and "Sek 3" gives 3. If that fails, the
 				// position + 1 is kept.
 				if (parent.DRIVER_MODE) {
-					LinearLayout rb4 = (LinearLayout) parent.milkDriverLayout.findViewById(R.id.radioSectionsCar);
-					LinearLayout rb5 = (LinearLayout) parent.milkDriverLayout.findViewById(R.id.radioSectionsTra);
-					for (int i = 0; i < rb4.getChildCount(); i++) {
-						Object so = ((Button) rb4.getChildAt(i)).getTag();
+					LinearLayout carSections = (LinearLayout) parent.milkDriverLayout.findViewById(R.id.radioSectionsCar);
+					LinearLayout trailerSections = (LinearLayout) parent.milkDriverLayout.findViewById(R.id.radioSectionsTra);
+					for (int i = 0; i < carSections.getChildCount(); i++) {
+						Object so = ((Button) carSections.getChildAt(i)).getTag();
 						if (so.toString().equals("selected")) {
 							section = i + 1;
 						}
 					}
-					for (int i = 0; i < rb5.getChildCount(); i++) {
-						Button bb = ((Button) rb5.getChildAt(i));
+					for (int i = 0; i < trailerSections.getChildCount(); i++) {
+						Button bb = ((Button) trailerSections.getChildAt(i));
 						Object so = bb.getTag();
 						if (so.toString().equals("selected")) {
 							section = i + 1;
