@@ -134,7 +134,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 					tt.setTitle(R.string.info);
 					tt.show();
 				}else{
-					getConc().setStatus(new StringBuilder(String.valueOf(getConc().getString(R.string.info))).append(" ").append(getConc().getString(R.string.missing).toLowerCase()).toString());
+					getConc().setStatus(getConc().getString(R.string.info) + " " + getConc().getString(R.string.missing).toLowerCase());
 				}
 			}
 		});
@@ -251,7 +251,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		try {
 			// The file is temp/listform<customerID>.memvec, and element 0 holds the latest memory
 			// vector. Any failure, such as a missing file or a wrong type, leaves custMemory null.
-			custMemory = (Vector) ((Vector)Utils.readObject(new StringBuilder(parent.getDirIn()+"temp/listform").append(parent.getSelectedCustomer().getID()).append(".memvec").toString())).get(0);
+			custMemory = (Vector) ((Vector)Utils.readObject(parent.getDirIn()+"temp/listform" + parent.getSelectedCustomer().getID() + ".memvec")).get(0);
 		} catch (Exception e) {
 		}
 		double tot = 0;
@@ -333,8 +333,8 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		// The total is prefilled with the sum of restored own values. Example: 2.5 and 4 give
 		// "6.5".
 		if(tot>0){
-			yldasi.setText(new StringBuilder(String.valueOf(tot)).toString());
-		    yldasiL.setText(new StringBuilder(String.valueOf(tot)).toString());
+			yldasi.setText(String.valueOf(tot));
+		    yldasiL.setText(String.valueOf(tot));
 		}
 		questions = this.new QuestionaireFormAdapter();
 		listLV.setAdapter(questions);
@@ -400,7 +400,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 		yldasiL.setText("   "+tot);
 		// In automatic mode the typed total follows the sum. A manually entered total is kept.
 		if(!manual)
-			yldasi.setText(new StringBuilder(String.valueOf(tot)).toString());
+			yldasi.setText(String.valueOf(tot));
 		try{
 			if(tot == Double.parseDouble(yldasi.getText().toString()))
 				yldasiL.setTextColor(Color.GREEN);
@@ -426,7 +426,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
     			QuestionModel item =items.get(listLV.getFirstVisiblePosition() + index); 
         		if(sis.length()>0 && item.own>0){
         				double res = (item.own/ Double.parseDouble(sis))*100;
-        				question.setText(new StringBuilder(String.valueOf(item.getQuestion())).append(" Share ").append(getConc().getNF().format((res))).append("%").toString());
+        				question.setText(item.getQuestion() + " Share " + getConc().getNF().format((res)) + "%");
         				if((int)res == 100)
         					question.setTextColor(Color.YELLOW);
         				else
@@ -499,7 +499,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				cust.getName(), prod.getID(), prod.getName(),
 				-1, -1, 0, 0, 0, 0, (int)total, 0, (int)own, false, false,
 				false, true, total, own,0, 1000, custcomm,
-				new StringBuilder(String.valueOf(qmcomm)).append(getComment()).append(photo).toString(), custagent,
+				qmcomm + getComment() + photo, custagent,
 				custagentname, -1, -1, "SHARE", qm.getId(),qm.getQuestion(),(int)(10*total),(int)(10*own), -1);
 		    line.setBestBefore(prod.getGroup());
 		    line.setDealNr(qm.valuePoints);
@@ -521,7 +521,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
     	// The key is the customer id joined with the disc group, for example "C1" + "G7" gives
     	// "C1G7".
     	if(prod.getDiscgroup()!=null)
-    		parent.superVisorFilledByID.put(new StringBuilder(String.valueOf((String) cust.getID())).append(prod.getDiscgroup()).toString(), new Date().getTime());
+    		parent.superVisorFilledByID.put((String) cust.getID() + prod.getDiscgroup(), new Date().getTime());
     	
     	// The new file keeps the new memory at 0 and the previous latest memory at 1. Only one
     	// earlier generation survives. Nothing is written when memory is empty.
@@ -627,7 +627,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (arg0 == commentsSP) {
 			if (commentsSP.getSelectedItemPosition() != 0) {
-				getTexdia().setText(new StringBuilder(String.valueOf(getTexdia().getText())).append(" | "+ commentsSP.getSelectedItem()).toString());
+				getTexdia().setText(getTexdia().getText() + " | "+ commentsSP.getSelectedItem());
 			}
 		}
 	}
@@ -671,13 +671,13 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 			question.setText(item.getQuestion());
 			
 			final EditText own = (EditText)view.findViewById(R.id.editText12);
-			if(item.own>0){own.setText(new StringBuilder(String.valueOf(item.own)).toString());}
+			if(item.own>0){own.setText(String.valueOf(item.own));}
 			own.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			
 			final Button commBtn = (Button)view.findViewById(R.id.commBtn6);
 			// The comment string must have at least 3 characters, or substring throws. "Comment"
 			// gives "Com.".
-			commBtn.setText(new StringBuilder(String.valueOf(getConc().getString(R.string.comment).substring(0, 3))).append(".").toString());
+			commBtn.setText(getConc().getString(R.string.comment).substring(0, 3) + ".");
 			commBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -694,12 +694,12 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 					// A photo requires an own value first. Otherwise the field shakes for 500 ms.
 					if(own.getText().toString().length()>0){
     					Product pr = new Product(prod.getID());
-    					pr.setName(new StringBuilder(String.valueOf(item.getQuestion())).append(" ").append(prod.getName()).toString());
+    					pr.setName(item.getQuestion() + " " + prod.getName());
     					String it ="";
     					if(item.own>0)	it="own:"+getConc().getNF().format(item.own)+" ";
     					
-    					if(item.muu>0)	it=new StringBuilder(String.valueOf(it)).append("total:").append(getConc().getNF().format(item.muu)).append(" ").toString();
-    						if(item.perc>0){it =new StringBuilder(String.valueOf(it)).append(" perc: ").append(getConc().getNF().format(item.perc)).append("% ").toString();}
+    					if(item.muu>0)	it=it + "total:" + getConc().getNF().format(item.muu) + " ";
+    						if(item.perc>0){it =it + " perc: " + getConc().getNF().format(item.perc) + "% ";}
     					getConc().getCam("QUEST :" + pr.getName() + " " + it ,"", false, false, false, null);
     					item.hasPhoto = true;
 					}else{
@@ -732,7 +732,7 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
     						item.perc = res;
     						if(manual && item.muu < item.own)
     							parent.setStatus(R.string.bigger);
-    						question.setText(new StringBuilder(String.valueOf(item.getQuestion())).append(" Share ").append(getConc().getNF().format((res))).append("%").toString());
+    						question.setText(item.getQuestion() + " Share " + getConc().getNF().format((res)) + "%");
     						item.setRegistrate(true);
     						if((int)res == 100)
     							question.setTextColor(Color.YELLOW);
