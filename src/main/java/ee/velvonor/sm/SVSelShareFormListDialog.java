@@ -1,6 +1,7 @@
 package ee.velvonor.sm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.text.Editable;
@@ -557,12 +558,12 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				tt.remTextChoice();
 				setComment(tt.getText());
 				tt.dismiss();
-				((InputMethodManager)parent.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				((InputMethodManager)parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		});
 		tt.remInfo();
 		tt.show();
-		((InputMethodManager)parent.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		((InputMethodManager)parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	private void setComm(final QuestionModel item,final Button combtn) {
@@ -589,12 +590,12 @@ public  class SVSelShareFormListDialog extends Dialog implements AdapterView.OnI
 				if (tt.getText().toString().length() > 0)
 					combtn.setTextColor(Color.BLUE);
 				tt.dismiss();
-				((InputMethodManager)parent.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				((InputMethodManager)parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
 		});
 		tt.remInfo();
 		tt.show();
-		((InputMethodManager)parent.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		((InputMethodManager)parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	public SalesModule getPar() {

@@ -1,6 +1,7 @@
 package ee.velvonor.sm;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.text.Html;
@@ -483,7 +484,7 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 
 				setComment(tt.getText());
 				tt.dismiss();
-				((InputMethodManager) parent.getSystemService("input_method")).toggleSoftInput(
+				((InputMethodManager) parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
 						InputMethodManager.SHOW_FORCED, 0);
 			}
 		});
@@ -492,7 +493,7 @@ public class SVShareDialog extends Dialog implements AdapterView.OnItemSelectedL
 
 		// The soft keyboard is forced open together with the comment dialog.
 		tt.show();
-		((InputMethodManager) parent.getSystemService("input_method")).toggleSoftInput(
+		((InputMethodManager) parent.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
 				InputMethodManager.SHOW_FORCED, 0);
 	}
 
