@@ -209,8 +209,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 						// The hold mark goes only into the displayed text, and ship mode "-3" is
 						// set on the customer.
 						if (getSelectedShipMode()) {
-							time = new StringBuilder(String.valueOf(time)).append(" OOTELE")
-									.toString().trim();
+							time = (time + " OOTELE").trim();
 							cust.setShipmode("-3");
 						}
 						// Stored by customer id and written to deldays.obj in the input directory;
@@ -218,8 +217,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 						parent.deldaysHash.put((String) cust.getID(), getSelectedDate());
 						try {
 							Utils.saveObject(parent.deldaysHash,
-									new StringBuilder(String.valueOf(parent.getDirIn())).append(
-											"deldays.obj").toString());
+									parent.getDirIn() + "deldays.obj");
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -255,8 +253,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 							if (time == null) {
 								time = "";
 							}
-							time = new StringBuilder(String.valueOf(time)).append(" OOTELE")
-									.toString().trim();
+							time = (time + " OOTELE").trim();
 							cust.setShipmode("-3");
 						}
 					}
@@ -282,15 +279,14 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 		if (parent.lang.equals("german") || parent.lang.equals("ger") || parent.lang.equals("GER")) {
 			choice.add(parent.getStringR(R.string.date).toLowerCase());
 		} else {
-			choice.add(new StringBuilder(String.valueOf(parent.getStringR(R.string.choose)))
-					.append(" ").append(parent.getStringR(R.string.date).toLowerCase()).toString());
+			choice.add(parent.getStringR(R.string.choose) + " " + parent.getStringR(R.string.date).toLowerCase());
 		}
 		indexPointer.addElement(new Date(cal.getTime().getTime()));
 		for (int i = 0; i < dayCount; i++) {
 			// Labels take the first four characters of the day name, so a shorter name would throw
 			// from substring.
-			choice.add(new StringBuilder(String.valueOf(Utils.getDayName(parent, cal.getTime())
-					.substring(0, 4))).append(" ").append(df.format(cal.getTime())).toString());
+			choice.add(Utils.getDayName(parent, cal.getTime())
+					.substring(0, 4) + " " + df.format(cal.getTime()));
 			indexPointer.addElement(new Date(cal.getTime().getTime()));
 			cal.add(Calendar.DATE, 1);
 
@@ -429,7 +425,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 		// Cutoff 43,400,000 ms (about 12 h 3 min) before now, so a delivery day stamped earlier
 		// today still passes the after() test below.
 		Date yester = new Date(cal.getTimeInMillis() - 43400000L);
-		choice.add((new StringBuilder(String.valueOf(parent.getStringR(R.string.choose))).append(" ").append(parent.getStringR(R.string.date).toLowerCase()).toString()));
+		choice.add(parent.getStringR(R.string.choose) + " " + parent.getStringR(R.string.date).toLowerCase());
 		indexPointer.addElement(new Date(cal.getTime().getTime()));
 
 		boolean sugg = false;
@@ -448,7 +444,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 				cal.setTimeInMillis((Long) sortedDays.get(i));
 				if (cal.getTime().after(yester))
 				{
-					choice.add(new StringBuilder(String.valueOf(Utils.getDayName(parent, cal.getTime()).substring(0, 4))).append(" ").append(df.format(cal.getTime())).toString());
+					choice.add(Utils.getDayName(parent, cal.getTime()).substring(0, 4) + " " + df.format(cal.getTime()));
 					indexPointer.addElement(new Date(cal.getTime().getTime()));
 				}
 			}
@@ -547,9 +543,9 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 
 					// The leading "*" stays in the label; the OK handler reads it to skip the
 					// transport question for regular days.
-					choice.add(new StringBuilder(String.valueOf(add)).append(
-							Utils.getDayName(parent, cal.getTime()).substring(0, 4)).append(" ")
-							.append(df.format(cal.getTime())).toString());
+					choice.add(add +
+							Utils.getDayName(parent, cal.getTime()).substring(0, 4) + " "
+							+ df.format(cal.getTime()));
 					indexPointer.addElement(new Date(cal.getTime().getTime()));
 				}
 				cal.add(Calendar.DATE, 1);
