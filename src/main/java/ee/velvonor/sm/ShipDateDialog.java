@@ -48,7 +48,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 
 	private boolean force = false;
 
-	private boolean force2 = false;
+	private boolean addTransport = false;
 
 	private ArrayAdapter choice = null;
 	
@@ -156,7 +156,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 						// Only for unstarred days when deldays.addtransport and transa.prod are
 						// set; the question is not modal to this code, so the date below is saved
 						// before it is answered.
-						if (force2 && !choiceSP.getSelectedItem().toString().startsWith("*")
+						if (addTransport && !choiceSP.getSelectedItem().toString().startsWith("*")
 								&& getParen().mjProps.getProperty("transa.prod") != null) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 
@@ -433,7 +433,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 			sugg = true;
 		}
 		if ("true".equals(parent.mjProps.getProperty("deldays.addtransport"))) {
-			force2 = true;
+			addTransport = true;
 		}
 		// Explicit delivery days win unless deldays.sugg is set; only those days later than the
 		// cutoff are listed, in ascending order.
