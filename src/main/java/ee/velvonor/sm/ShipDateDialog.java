@@ -488,37 +488,37 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 					// mark Monday to Saturday and P marks Sunday.
 					if (cust.delDayString != null && cust.delDayString.length() > 0) {
 						String days = cust.delDayString;
-						if (day == 2) {
+						if (day == Calendar.MONDAY) {
 							if (days.contains("E")) {
 								add = "*";
 							}
 						}
-						if (day == 3) {
+						if (day == Calendar.TUESDAY) {
 							if (days.contains("T")) {
 								add = "*";
 							}
 						}
-						if (day == 4) {
+						if (day == Calendar.WEDNESDAY) {
 							if (days.contains("K")) {
 								add = "*";
 							}
 						}
-						if (day == 5) {
+						if (day == Calendar.THURSDAY) {
 							if (days.contains("N")) {
 								add = "*";
 							}
 						}
-						if (day == 6) {
+						if (day == Calendar.FRIDAY) {
 							if (days.contains("R")) {
 								add = "*";
 							}
 						}
-						if (day == 7) {
+						if (day == Calendar.SATURDAY) {
 							if (days.contains("L")) {
 								add = "*";
 							}
 						}
-						if (day == 1) {
+						if (day == Calendar.SUNDAY) {
 							if (days.contains("P")) {
 								add = "*";
 							}

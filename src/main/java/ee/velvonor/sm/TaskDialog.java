@@ -229,7 +229,7 @@ private ArrayList <?> sortedClients=null;
         cal.setMinimalDaysInFirstWeek(6);
         // DAY_OF_WEEK is 1 for Sunday, which maps to index 6. Monday (2) through Saturday (7) map
         // to 0-5, matching the order of the choice spinner.
-        if(cal.get(Calendar.DAY_OF_WEEK)==1){
+        if(cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
         	choiceSP.setSelection(6);
         }else{
         	choiceSP.setSelection(cal.get(Calendar.DAY_OF_WEEK)-2);
@@ -455,13 +455,13 @@ private ArrayList <?> sortedClients=null;
 		int month=cal.get(Calendar.MONTH);
 		for (;cal.get(Calendar.MONTH)==month;){
 		
-		if(cal.get(Calendar.DAY_OF_WEEK)==1){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.sun));}
-		else if (cal.get(Calendar.DAY_OF_WEEK)==2){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.mon));}
-		else if (cal.get(Calendar.DAY_OF_WEEK)==3){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.tue));}
-		else if (cal.get(Calendar.DAY_OF_WEEK)==4){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.wen));}
-		else if (cal.get(Calendar.DAY_OF_WEEK)==5){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.thurs));}
-		else if (cal.get(Calendar.DAY_OF_WEEK)==6){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.fri));}
-		else if (cal.get(Calendar.DAY_OF_WEEK)==7){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.sat));}
+		if(cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.sun));}
+		else if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.mon));}
+		else if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.tue));}
+		else if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.WEDNESDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.wen));}
+		else if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.thurs));}
+		else if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.fri));}
+		else if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY){dayStr=Utils.firstToUpperCase(conc.getStringR(R.string.sat));}
 		
 			if (sortedClients!=null){
 			 Iterator <?>enumer=sortedClients.iterator();
