@@ -417,8 +417,8 @@ private ArrayList <?> sortedClients=null;
       }
       
       while (enumer.hasNext())  {
-       String ii=(String)enumer.next();
-       Customer cust=(Customer)customers.get(ii);
+       String custId=(String)enumer.next();
+       Customer cust=(Customer)customers.get(custId);
        if (cust!=null){
         
         if(calDay==-4){
@@ -466,7 +466,7 @@ private ArrayList <?> sortedClients=null;
 			if (sortedClients!=null){
 			 Iterator <?>enumer=sortedClients.iterator();
 			Customer cust;
-			ArrayAdapter<String> lll=new ArrayAdapter<String>(conc,android.R.layout.simple_spinner_item);
+			ArrayAdapter<String> dayRows=new ArrayAdapter<String>(conc,android.R.layout.simple_spinner_item);
 			 counter2=0;
 			 String call=null;String visit=null;
 			 ArrayAdapter<String> visits=null; 
@@ -476,8 +476,8 @@ private ArrayList <?> sortedClients=null;
 				if (cust!=null){
 					// Each customer is checked twice, once for the visit day and once for the call
 					// day.
-					parseCustDayInfo(cust, null, cal, false,conc,lll,true,true);
-					parseCustDayInfo(cust, null, cal, false,conc,lll,true,false);
+					parseCustDayInfo(cust, null, cal, false,conc,dayRows,true,true);
+					parseCustDayInfo(cust, null, cal, false,conc,dayRows,true,false);
 					
 					// Manual visits
 					visit=todayVisits(cust,cal);
@@ -532,8 +532,8 @@ private ArrayList <?> sortedClients=null;
 			  list2.append("\n\n\n\n"+dayStr+"  "+conc.getDF().format(cal.getTime())+"  "+weekint+" "+conc.getStringR(R.string.week)+"     ");
 		      list2.append(conc.getStringR(R.string.weekinmonth) + " "+weekinm+"\n\n");
 		      int ii;
-		      for (ii = 0; ii < lll.getCount(); ii++) {
-		          list2.append((lll.getItem(ii))+"\n");
+		      for (ii = 0; ii < dayRows.getCount(); ii++) {
+		          list2.append((dayRows.getItem(ii))+"\n");
 		          list2.append("\n");
 		      }
 		      if(visits!=null){
@@ -842,16 +842,16 @@ private ArrayList <?> sortedClients=null;
  	  }
  	  else if (ismonthplan){
  		 counter2++;
- 		 String ddd="";
+ 		 String planDays="";
  		 if(cust.getDay()!=null && cust.getDay().trim().length()>0){
  			String manual="";
  			if(conc.visits!=null && conc.visits.get(cust.getID())!=null){manual="MANUAL ";}
- 			ddd="VISIT "+manual+cust.getDay();
+ 			planDays="VISIT "+manual+cust.getDay();
  		 }
  		  if(cust.getCallDay()!=null && cust.getCallDay().trim().length()>0){
- 			  ddd+=" CALL "+cust.getCallDay();
+ 			  planDays+=" CALL "+cust.getCallDay();
 		  }
- 		txt="        "+ddd+" "+txt+"\n"+cust.getID().toString()+"\n"+cust.getAddress().replaceAll(",", ", ");
+ 		txt="        "+planDays+" "+txt+"\n"+cust.getID().toString()+"\n"+cust.getAddress().replaceAll(",", ", ");
  	  }else{
  		txt=txt+"\n"+" "+"\n"+s;
  	  }
