@@ -932,14 +932,14 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 			
 			// The left padding is 50 on phones and 100 on tablets, and none when the item asks for
 			// no left padding.
-			int rpad = 0;
+			int leftPad = 0;
 			if (currItem.noLeftPadding == false)
 				if (isTablet==false)
-					rpad=50;
-				else rpad=100;
+					leftPad=50;
+				else leftPad=100;
 				
 
-			tv.setPadding(rpad , 0 , 10, 0);
+			tv.setPadding(leftPad , 0 , 10, 0);
 			
 			String left = ""+tv.getText();
 			int size = left.length();
@@ -989,12 +989,12 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 				            
 					            if (eanFour == true){ 
 					            	if (currItem.ean!=null && currItem.ean.trim().length()>0 && text.toString().indexOf(currItem.ean)!=-1) {
-					            		int aae = text.toString().indexOf(currItem.ean);
-					            		if (aae>-1){
+					            		int eanAt = text.toString().indexOf(currItem.ean);
+					            		if (eanAt>-1){
 					            			try {
-					            				if (currItem.ean.length()+aae>-1){
-					            					text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), aae, currItem.ean.length()+aae , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					            					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), aae, currItem.ean.length()+aae , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					            				if (currItem.ean.length()+eanAt>-1){
+					            					text.setSpan(new ForegroundColorSpan(Color.parseColor("#017C00")), eanAt, currItem.ean.length()+eanAt , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					            					text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), eanAt, currItem.ean.length()+eanAt , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					            				}
 					            			}catch (Exception ee){}
 					            		}	
@@ -1512,18 +1512,18 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 			String prefix =(constraint.toString().toLowerCase());
-			String resu1 = prefix;
+			String term1 = prefix;
 			int plusAt = prefix.indexOf("+");
-			String resu2 = null;
+			String term2 = null;
 			int dotAt = prefix.indexOf(".");
 			if (plusAt !=-1){
-				resu1=prefix.substring(0, plusAt);
-				resu2 =prefix.substring(plusAt+1);
+				term1=prefix.substring(0, plusAt);
+				term2 =prefix.substring(plusAt+1);
 			}
 			
 			if (dotAt >0){
-				resu1=prefix.substring(0, dotAt);
-				resu2 =prefix.substring(dotAt+1);
+				term1=prefix.substring(0, dotAt);
+				term2 =prefix.substring(dotAt+1);
 			}
 			
 			// An empty query returns a copy of every item.
@@ -1538,21 +1538,21 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 
 			    	int count = list.size();
 			    	for (int i=0; i<count; i++) {
-			    	    StateListItem pkmn = list.get(i);
+			    	    StateListItem item = list.get(i);
 			    	    String analog = "";
-			    	    if (pkmn.analogs!=null)
-			    	    	analog= pkmn.analogs.toString();
-			    	    if (pkmn.ean!=null)
-			    	    	analog+= pkmn.ean;
-			    	    String value = (pkmn.itemTitle.toLowerCase() + analog.toLowerCase());
-			    	    if (resu2==null){
+			    	    if (item.analogs!=null)
+			    	    	analog= item.analogs.toString();
+			    	    if (item.ean!=null)
+			    	    	analog+= item.ean;
+			    	    String value = (item.itemTitle.toLowerCase() + analog.toLowerCase());
+			    	    if (term2==null){
 				    	    if (Utils.cleanLitLatEst(value).indexOf(prefix.toLowerCase()) != -1) {
-				    	        nlist.add(pkmn);
+				    	        nlist.add(item);
 				    	    }
 			    	    } else {
-			    	    	if (Utils.cleanLitLatEst(value).indexOf(resu1.toLowerCase()) != -1 &&
-			    	    			Utils.cleanLitLatEst(value).indexOf(resu2.toLowerCase()) != -1) {
-				    	        nlist.add(pkmn);			    	    		
+			    	    	if (Utils.cleanLitLatEst(value).indexOf(term1.toLowerCase()) != -1 &&
+			    	    			Utils.cleanLitLatEst(value).indexOf(term2.toLowerCase()) != -1) {
+				    	        nlist.add(item);			    	    		
 			    	    	}
 			    	    }
 			    	}
