@@ -569,14 +569,14 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 	 * code.
 	 */
 	private void addNewItem(){
-		String[] fruits = null;
+		String[] nameChoices = null;
 		// Entries under "invlist" are offered as choices for the name field.
 		if(parent.custDetailChoises!=null  &&  parent.custDetailChoises.get("invlist")!=null){
 			ArrayList<String> arr = (ArrayList<String>)parent.custDetailChoises.get("invlist");
-			fruits = arr.toArray(new String[0]);
+			nameChoices = arr.toArray(new String[0]);
 		}
 
-		final Label2Field name = new Label2Field(parent, "* - "+parent.getStringR(R.string.description)+" (model)",1,0,fruits);
+		final Label2Field name = new Label2Field(parent, "* - "+parent.getStringR(R.string.description)+" (model)",1,0,nameChoices);
 		name.setFontSize(16);
 		factoryId = new Label2Field(parent, "* - "+parent.getStringR(R.string.pvtahis),1,0);
 		factoryId.setFontSize(16);
@@ -725,15 +725,15 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 			tvx.setText("Dimensions");
 			row1.addView(tvx);			
 			dimPanel.addView(qgPanel);			
-			Spinner assetCH = null;
+			Spinner dimCH = null;
 			ArrayList<AssetDimension> vec; 
 			Iterator itera = parent.countitDimensions.keySet().iterator();			
-			AssetDimension ass;
+			AssetDimension dimension;
 			String key;
 			while(itera.hasNext()){
 				key = ""+itera.next();	
-				assetCH = new Spinner (parent, Spinner.MODE_DIALOG);
-				assetCH.setTag("dim-"+key);
+				dimCH = new Spinner (parent, Spinner.MODE_DIALOG);
+				dimCH.setTag("dim-"+key);
 				String set = null;
 				// dims preselects by name. A stored value with no matching name leaves the spinner
 				// on its header item.
@@ -741,11 +741,11 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 					AssetDimension ad = (AssetDimension) dims.get(key); 
 					set = ""+ad.name;
 				}
-				assetCH.setEnabled(enable);
-				ArrayAdapter assetAD = new MyAdapterSpinner(parent, android.R.layout.simple_spinner_item, 20);
-				assetCH.setAdapter(assetAD);
-				assetAD.add(key);
-				dimPanel.addView(assetCH);
+				dimCH.setEnabled(enable);
+				ArrayAdapter dimAD = new MyAdapterSpinner(parent, android.R.layout.simple_spinner_item, 20);
+				dimCH.setAdapter(dimAD);
+				dimAD.add(key);
+				dimPanel.addView(dimCH);
 				vec = (ArrayList<AssetDimension>)parent.countitDimensions.get(key);
 				// The shared lists in parent.countitDimensions are sorted in place. getDimensionID
 				// indexes the same lists, so spinner position p maps to list index p-1. Every
@@ -758,15 +758,15 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 				});	
 				int y=-1;
 		    	for(int r=0; r<vec.size(); r++){
-		    		ass = vec.get(r);
-		    		String name = ""+ass.name;
-		    		if(ass.name==null)name = ""+ass.code;	
+		    		dimension = vec.get(r);
+		    		String name = ""+dimension.name;
+		    		if(dimension.name==null)name = ""+dimension.code;	
 		    		if(set!=null  && name.equals(set))y=r;	
-		    		assetAD.add(name);
+		    		dimAD.add(name);
 		    	}
 		    	// Adds one to skip the header item.
-		    	if(y!=-1)assetCH.setSelection(y+1);					
-				assetCH.setOnItemSelectedListener(this);				
+		    	if(y!=-1)dimCH.setSelection(y+1);					
+				dimCH.setOnItemSelectedListener(this);				
 			}
 		}
 		return dimPanel;
@@ -1558,14 +1558,14 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 	public void showFile(String fil){ 
 		File filex = new File(fil);
 		if(filex.exists()){		
-			String file = filex.getName();
-			if(file.toLowerCase().endsWith(".doc") || file.toLowerCase().endsWith(".docx")){	
+			String fileName = filex.getName();
+			if(fileName.toLowerCase().endsWith(".doc") || fileName.toLowerCase().endsWith(".docx")){	
 				Utils.launchIntent("Doc", filex, parent);
-			}else if(file.toLowerCase().endsWith(".xls") || file.toLowerCase().endsWith(".xlsx")){			
+			}else if(fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx")){			
 				Utils.launchIntent("Excel", filex, parent);
-			}else if(file.toLowerCase().endsWith(".txt")){
+			}else if(fileName.toLowerCase().endsWith(".txt")){
 				Utils.launchIntent("Text", filex, parent);
-			}else if(file.toLowerCase().endsWith(".htm") || file.toLowerCase().endsWith(".html")){ 
+			}else if(fileName.toLowerCase().endsWith(".htm") || fileName.toLowerCase().endsWith(".html")){ 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(filex), "text/*");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1574,9 +1574,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 				} catch (ActivityNotFoundException e){
 					parent.setStatus("No Application Available to View HTML");
 				}					
-			}else if(file.toLowerCase().endsWith(".pdf")){			
+			}else if(fileName.toLowerCase().endsWith(".pdf")){			
 				Utils.launchIntent("PDF", filex, parent);
-			}else if(file.toLowerCase().endsWith(".jpg") || file.toLowerCase().endsWith(".JPG") ||file.toLowerCase().endsWith(".jpeg") || file.toLowerCase().endsWith(".tif") ||file.toLowerCase().endsWith(".gif") || file.toLowerCase().endsWith(".bmp") || file.toLowerCase().endsWith(".png")){
+			}else if(fileName.toLowerCase().endsWith(".jpg") || fileName.toLowerCase().endsWith(".JPG") ||fileName.toLowerCase().endsWith(".jpeg") || fileName.toLowerCase().endsWith(".tif") ||fileName.toLowerCase().endsWith(".gif") || fileName.toLowerCase().endsWith(".bmp") || fileName.toLowerCase().endsWith(".png")){
 				Intent intent = new Intent(  android.content.Intent.ACTION_VIEW  );
 				intent.setDataAndType(Uri.fromFile(filex), "image/jpeg");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
