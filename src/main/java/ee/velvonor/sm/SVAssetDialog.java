@@ -1216,9 +1216,8 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 	    	if(parent.countitDimensions.get(key)!=null  &&  ii>0){
 	    		ArrayList vv = (ArrayList) parent.countitDimensions.get(key);
 	    		AssetDimension ad = (AssetDimension)vv.get(ii-1);
-	    		Long lon = ad.id;
 	    		org.json.simple.JSONObject dim = new org.json.simple.JSONObject( );
-	    		dim.put("id", lon);
+	    		dim.put("id", ad.id);
 	    		dimarr.add(dim);
 	    	}
 	    }
@@ -1478,7 +1477,6 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
   	 * Child 0 of dimPanel is the title table, so scanning starts at 1.
   	 */
   	private boolean hasDimensionsSelected(){
-  		boolean some = false;
   		Spinner sp;
   		if(dimPanel!=null){	
   			for(int i=1; i<dimPanel.getChildCount(); i++){
@@ -1488,7 +1486,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 				}						
 			}
   		}
-  		return some;		
+  		return false;		
   	}
   	private boolean hasDocs(){
   		return asset.hasPicture;
