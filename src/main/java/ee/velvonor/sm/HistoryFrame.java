@@ -482,16 +482,16 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
             // the footer shows.
             while (enumer.hasMoreElements()) {
                 ordExists = true;
-                OrderLine vec = (OrderLine)enumer.nextElement();
+                OrderLine ol = (OrderLine)enumer.nextElement();
                 String partii = null;
                 String eanCode = null;
-                if (vec.getExtras() != null && vec.getExtras().size() > 0){
-                    if (vec.getExtras().get("location") != null) {
+                if (ol.getExtras() != null && ol.getExtras().size() > 0){
+                    if (ol.getExtras().get("location") != null) {
                         // The address lookup starts at most once per dialog, because first is
                         // never reset. It also does not start once an "sv" extra has been seen.
                         // The lookup runs on a background task.
                         if (svvec == null && first) {
-                            MyLocation location = (MyLocation)vec.getExtras().get("location");
+                            MyLocation location = (MyLocation)ol.getExtras().get("location");
                             geoloc = new Location("history");
                             geoloc.setLatitude(location.getLatitude());
                             geoloc.setLongitude(location.getLongitude());
@@ -501,54 +501,54 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         }
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("custName") != null) {
-                        String paev = (String)vec.getExtras().get("custName");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("custName") != null) {
+                        String paev = (String)ol.getExtras().get("custName");
                         setTitle(paev);
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("reference") != null) {
-                        reference = "" + vec.getExtras().get("reference");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("reference") != null) {
+                        reference = "" + ol.getExtras().get("reference");
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("offer") != null) {
-                        offer = "" + vec.getExtras().get("offer");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("offer") != null) {
+                        offer = "" + ol.getExtras().get("offer");
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("partii") != null) {
-                        partii = (String)vec.getExtras().get("partii");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("partii") != null) {
+                        partii = (String)ol.getExtras().get("partii");
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("eancode") != null) {
-                        eanCode = (String)vec.getExtras().get("eancode");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("eancode") != null) {
+                        eanCode = (String)ol.getExtras().get("eancode");
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("timer") != null) {
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("timer") != null) {
                         try {
-                            duration = Long.parseLong("" + vec.getExtras().get("timer"));
+                            duration = Long.parseLong("" + ol.getExtras().get("timer"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("lineCount") != null) {
-                        linenum = (String)vec.getExtras().get("lineCount");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("lineCount") != null) {
+                        linenum = (String)ol.getExtras().get("lineCount");
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("shipmode") != null) {
-                        shipmode = (String)vec.getExtras().get("shipmode");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("shipmode") != null) {
+                        shipmode = (String)ol.getExtras().get("shipmode");
                     }
                 }
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("shipdate") != null) {
-                        Date shipDate = (Date)vec.getExtras().get("shipdate");
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("shipdate") != null) {
+                        Date shipDate = (Date)ol.getExtras().get("shipdate");
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(shipDate.getTime());
                         shipdat = Utils.firstToUpperCase(conc.getStringR(R.string.shipdate)) + ": " + Utils.getDateDDpMMpYYYYStr(cal, 0);
@@ -556,21 +556,21 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                 }
                 // The "sv" extra may be stored as an ArrayList or as a Vector. A failed cast falls
                 // back to copying the Vector. The last line with "sv" wins.
-                if (vec.getExtras() != null && vec.getExtras().size() > 0) {
-                    if (vec.getExtras().get("sv") != null) {
+                if (ol.getExtras() != null && ol.getExtras().size() > 0) {
+                    if (ol.getExtras().get("sv") != null) {
                         if (svvec == null) {
                             svvec = new ArrayList();
                         }
                         try {
-                            svvec = (ArrayList)vec.getExtras().get("sv");
+                            svvec = (ArrayList)ol.getExtras().get("sv");
                         } catch (Exception eee) {
-                            svvec = new ArrayList((Vector)vec.getExtras().get("sv"));
+                            svvec = new ArrayList((Vector)ol.getExtras().get("sv"));
                         }
                     }
                 }
                 try {
-                    if (vec.getProduct() != null) {
-                        Product prod = conc.getProduct(vec.getProduct());
+                    if (ol.getProduct() != null) {
+                        Product prod = conc.getProduct(ol.getProduct());
                         String ean = null;
                         if (prod != null) {
                             ean = prod.getEAN();
@@ -586,11 +586,11 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         }
                         if (eaninfo.get(ean) != null) {
                             double seis = Double.valueOf((String)eaninfo.get(ean));
-                            eaninfo.put(ean, "" + (vec.getAmount() + seis));
+                            eaninfo.put(ean, "" + (ol.getAmount() + seis));
                         } else {
-                            eaninfo.put(ean, "" + vec.getAmount());
+                            eaninfo.put(ean, "" + ol.getAmount());
                         }
-                        totalamount += vec.getAmount();
+                        totalamount += ol.getAmount();
                         try {
                             // Deposit per line is the deposit price of the product's package code
                             // times the amount, plus DEPO_WO_VAT times the amount. Failures in the
@@ -598,7 +598,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                             if (conc.depositPrices != null) {
                                 if (prod.getPakendiPandiKood() != null) {
                                     if (conc.depositPrices.get(prod.getPakendiPandiKood()) != null) {
-                                        depamount += (Double.parseDouble("" + conc.depositPrices.get(prod.getPakendiPandiKood())) * vec.getAmount());
+                                        depamount += (Double.parseDouble("" + conc.depositPrices.get(prod.getPakendiPandiKood())) * ol.getAmount());
                                     }
                                 }
                             }
@@ -608,14 +608,14 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         // When the product is not in the catalog, prod is null and no deposit is
                         // added for the line.
                         if (prod != null && prod.DEPO_WO_VAT > 0) {
-                            depamount += (prod.DEPO_WO_VAT * vec.getAmount());
+                            depamount += (prod.DEPO_WO_VAT * ol.getAmount());
                         }
                         if (prod != null) {
                             if (prod.getMeasure() > 0) {
-                                measure += vec.getAmount() * prod.getMeasure();
+                                measure += ol.getAmount() * prod.getMeasure();
                             }
                             if (prod.volMeasure > 0.0) {
-                                measureVol += vec.getAmount() * prod.volMeasure;
+                                measureVol += ol.getAmount() * prod.volMeasure;
                             }
                         }
                         double vat = 0.0;
@@ -625,14 +625,14 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                             // VAT multiplier: a 20% rate gives 1.2.
                             vat = (1.0 + prod.getVat(conc.getSelectedCustomer()) / 100.0);
                         }
-                        double amount = vec.getAmount();
-                        double price = vec.getPrice();
+                        double amount = ol.getAmount();
+                        double price = ol.getPrice();
                         if (prod != null && prod.TAARA_VAT > 0) {
                             price += prod.TAARA_VAT;
                         }
                         double kast = 1.0;
-                        double discount = vec.getDiscount();
-                        Date shipdate = vec.getShipdate();
+                        double discount = ol.getDiscount();
+                        Date shipdate = ol.getShipdate();
                         double custDisc = conc.getSelectedCustomer().getDiscount();
                         if (custDisc == -1) {
                             custDisc = 0.0f;
@@ -664,12 +664,12 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         // Any explicit line discount other than -1 discards the computed price and
                         // shows the stored line price.
                         if (discount != -1) {
-                            pricegiven = vec.getPrice();
+                            pricegiven = ol.getPrice();
                         }
                         // An "adact" extra picks the price of the product action with that id. If
                         // several actions match, the last one wins.
-                        if (vec.getExtras()  != null && vec.getExtras().get("adact") != null && prod != null && prod.getProdActions() != null) {
-                            String adAct = (String)vec.getExtras().get("adact");
+                        if (ol.getExtras()  != null && ol.getExtras().get("adact") != null && prod != null && prod.getProdActions() != null) {
+                            String adAct = (String)ol.getExtras().get("adact");
                             Enumeration<ActionLine> enu = prod.getProdActions().elements();
                             while (enu.hasMoreElements()) {
                                 ActionLine al = enu.nextElement();
@@ -678,48 +678,48 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                                 }
                             }
                         }
-                        if (vec.getDealer() != null) {
-                            dealer = vec.getDealer();
+                        if (ol.getDealer() != null) {
+                            dealer = ol.getDealer();
                         }
                         double depa = 0.0;
                         if (conc.depositPrices != null && prod != null) {
                             if (prod.getPakendiPandiKood() != null) {
                                 if (conc.depositPrices.get(prod.getPakendiPandiKood()) != null) {
-                                    depa = (Double.parseDouble("" + conc.depositPrices.get(prod.getPakendiPandiKood())) * vec.getAmount());
+                                    depa = (Double.parseDouble("" + conc.depositPrices.get(prod.getPakendiPandiKood())) * ol.getAmount());
                                 }
                             }
                         }
                         if (prod != null && prod.DEPO_WO_VAT > 0) {
-                            depa += (prod.DEPO_WO_VAT * vec.getAmount());
+                            depa += (prod.DEPO_WO_VAT * ol.getAmount());
                         }
-                        if (vec.getAmount() < 0 && vec.getDiscount() > 0 && !("true".equals(conc.getProperties().getProperty("returnonly")))) {
+                        if (ol.getAmount() < 0 && ol.getDiscount() > 0 && !("true".equals(conc.getProperties().getProperty("returnonly")))) {
                             double kordaja = 1.0;
-                            if (vec.getLastAmount() > 0) {
-                                kordaja = vec.getLastAmount();
+                            if (ol.getLastAmount() > 0) {
+                                kordaja = ol.getLastAmount();
                             }
-                            double price2 = vec.getPrice();
+                            double price2 = ol.getPrice();
                             if (prod != null) {
                                 double fixpr = conc.getFixPrice(conc.getSelectedCustomer(), prod);
                                 double matpr =  conc.getPriceFromMatrix(prod, conc.getSelectedCustomer());
                                 // The price chosen from here on feeds only the compensation total
                                 // below (price versus pricegiven); the sums in this branch use
                                 // lastPrice.
-                                if (fixpr > 0 && vec.getAmount() < 0) {
+                                if (fixpr > 0 && ol.getAmount() < 0) {
                                     price = fixpr;
                                 }
                                 if (conc.isCallCenterMode() && conc.getSelectedCustomer().getDiscount() > 0) {
-                                    if (vec.getPrice() == prod.getPrice()) {
+                                    if (ol.getPrice() == prod.getPrice()) {
                                         price *= (100.0 - conc.getSelectedCustomer().getDiscount()) / 100.0;
                                     }
                                 }
-                                if ( matpr > 0 && vec.getAmount() > 0) {
+                                if ( matpr > 0 && ol.getAmount() > 0) {
                                     price = matpr;
                                 }
-                                if (vec.getDiscount() > 0 && vec.getPrice() != prod.getPrice()) {
-                                    price = vec.getPrice();
+                                if (ol.getDiscount() > 0 && ol.getPrice() != prod.getPrice()) {
+                                    price = ol.getPrice();
                                 }
-                                if (vec.getDiscount() < 0 && "true".equals(conc.getProperties().getProperty("allow.negative.discount"))) {
-                                    price = vec.getPrice();
+                                if (ol.getDiscount() < 0 && "true".equals(conc.getProperties().getProperty("allow.negative.discount"))) {
+                                    price = ol.getPrice();
                                 }
                                 if (conc.isPilot()) {
                                     double erihind = conc.getPriceListTypeValue(prod, conc.getSelectedCustomer());
@@ -730,7 +730,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                                 // lastPrice is the stored line price divided by the line's last
                                 // amount when that amount is positive, otherwise by 1.
                                 double lastPrice =  (price2 / kordaja);
-                                double disc2 = vec.getDiscount();
+                                double disc2 = ol.getDiscount();
                                 double sees = 1.0;
                                 if (conc.movexMode && prod.getInCases() > 1) {
                                     sees = prod.getInCases();
@@ -758,12 +758,12 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                                 // lastPrice - (100 - disc2) * lastPrice / 100 equals lastPrice *
                                 // disc2 / 100. With lastPrice 10, disc2 30, sees 1 and amount -2
                                 // it adds -6, plus depa and amount * add.
-                                double ad = (lastPrice - (100 - disc2) * lastPrice / 100) * sees * vec.getAmount() + depa
-                                    + vec.getAmount() * add;
+                                double ad = (lastPrice - (100 - disc2) * lastPrice / 100) * sees * ol.getAmount() + depa
+                                    + ol.getAmount() * add;
                                 sum += ad;
-                                vatsum = (lastPrice - (100 - disc2) * lastPrice / 100) * sees * vec.getAmount() * (100.0 + prod.getVat(null)) / 100.0 + vatsum
+                                vatsum = (lastPrice - (100 - disc2) * lastPrice / 100) * sees * ol.getAmount() * (100.0 + prod.getVat(null)) / 100.0 + vatsum
                                     + (100.0 + prod.getVat(null)) * depa / 100.0
-                                    + (100.0 + prod.getVat(null)) * add * vec.getAmount() / 100.0;
+                                    + (100.0 + prod.getVat(null)) * add * ol.getAmount() / 100.0;
                             }
                         } else {
                             double add = prod != null ? prod.TAARA_VAT : 0.0;
@@ -806,7 +806,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         if (shipdate != null) {
                             sh = " " + Utils.getDayFromDate(shipdate) + " " + shipdate.toString().substring(0, 10);
                         }
-                        String line = lin + "[" + amount + "] " + nimetus.trim() + " " + vec.getProduct() + sh + " ";
+                        String line = lin + "[" + amount + "] " + nimetus.trim() + " " + ol.getProduct() + sh + " ";
                         if (discount > 0) {
                             line += discount + "% ";
                         }
@@ -833,8 +833,8 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                             line += (" '" + partii + "'");
                         }
                         
-                        if (vec.getDealer() != null) {
-                            line += (" W:" + vec.getDealer().getId());
+                        if (ol.getDealer() != null) {
+                            line += (" W:" + ol.getDealer().getId());
                         }
                         line += sep;
                         line += sep;
@@ -845,8 +845,8 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                         }
                         sendBtn.setEnabled(true);
                         copyBtn.setEnabled(true);
-                        if (vec.getExtras()  != null && vec.getExtras().size() > 0) {
-                            if (vec.getExtras().get("offer") != null) {
+                        if (ol.getExtras()  != null && ol.getExtras().size() > 0) {
+                            if (ol.getExtras().get("offer") != null) {
                                 dealType = conc.getString(R.string.offer);
                             }
                         }
