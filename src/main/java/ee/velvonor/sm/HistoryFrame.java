@@ -503,8 +503,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                 }
                 if (ol.getExtras() != null && ol.getExtras().size() > 0) {
                     if (ol.getExtras().get("custName") != null) {
-                        String paev = (String)ol.getExtras().get("custName");
-                        setTitle(paev);
+                        setTitle((String)ol.getExtras().get("custName"));
                     }
                 }
                 if (ol.getExtras() != null && ol.getExtras().size() > 0) {
@@ -1201,8 +1200,7 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
         @Override
         protected Void doInBackground(String... args) {
             try {
-                String paev = null;
-                getLocation(paev);
+                getLocation(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
