@@ -61,8 +61,8 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case ADDLOCINFO: {
-                        String midatehab = list.getText().toString();
-                        int befremail = midatehab.indexOf(conc.getStringR(R.string.geolocation));
+                        String listText = list.getText().toString();
+                        int geoAt = listText.indexOf(conc.getStringR(R.string.geolocation));
                     }
                     break;
             default:
