@@ -408,9 +408,9 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                             }
                         });
 
-                AlertDialog formView = builder.create();
-                formView.show();
-                parent.alertButtonsToShape(formView, 24, 0);
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+                parent.alertButtonsToShape(alertDialog, 24, 0);
             }
 
             else if (cp.getExpcal() == 0) {
@@ -458,9 +458,9 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                     }
                                 });
 
-                AlertDialog formVie = builder.create();
-                formVie.show();
-                parent.alertButtonsToShape(formVie, 24, 2);
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+                parent.alertButtonsToShape(alertDialog, 24, 2);
 
             }
         }
@@ -757,13 +757,13 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                         }
                     });
 
-            AlertDialog formView = builder.create();
-            formView.show();
-            parent.alertButtonsToShape(formView, 24, 0);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+            parent.alertButtonsToShape(alertDialog, 24, 0);
             // Buttons exist only after show(). BUTTON2 is the negative button, whose blank label
             // is replaced by map-marker icons. Pressing it starts navigation to the next
             // customer's address.
-            Button b = formView.getButton(DialogInterface.BUTTON2);
+            Button b = alertDialog.getButton(DialogInterface.BUTTON2);
             b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_map_marker, 0,
                     R.drawable.ic_map_marker, 0);
 
@@ -799,17 +799,17 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                 })
                         .setNegativeButton(parent.getStringR(R.string.no), null);
 
-                AlertDialog formView = builder.create();
-                formView.show();
-                parent.alertButtonsToShape(formView, 24, 0);
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+                parent.alertButtonsToShape(alertDialog, 24, 0);
 
             }
         }
 
         if (arg0 == signBtn) {
 
-            LinearLayout edt = new LinearLayout(parent);
-            edt.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout signPanel = new LinearLayout(parent);
+            signPanel.setOrientation(LinearLayout.VERTICAL);
 
             // The contact lookup uses the customer ID with any "--" suffix cut off, the same rule
             // as in finish.
@@ -867,7 +867,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
             ll.addView(textView, lp1);
 
-            edt.addView(ll);
+            signPanel.addView(ll);
 
             tagB.setOnClickListener(this);
 
@@ -875,7 +875,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
             mSig.canDraw = false;
 
-            edt.addView(mSig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            signPanel.addView(mSig, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             // drawing is allowed only once a signer name has been typed
             textView.addTextChangedListener(new TextWatcher() {
@@ -903,7 +903,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(parent);
-            builder.setView(edt)
+            builder.setView(signPanel)
                     .setTitle(
                             parent.getString(R.string.enter) + " " + parent.getString(R.string.sign).toLowerCase()
                                     + " " + parent.getString(R.string.ortag))
@@ -1051,15 +1051,15 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                             })
                     .setNegativeButton(parent.getStringR(R.string.clear), null);
 
-            final AlertDialog formView = builder.create();
-            formView.show();
+            final AlertDialog alertDialog = builder.create();
+            alertDialog.show();
 
             Utils.shake(parent, textView, 1000L);
 
-            parent.alertButtonsToShape(formView, 24, 0);
+            parent.alertButtonsToShape(alertDialog, 24, 0);
 
             // the negative button clears the signature instead of closing the dialog
-            formView.getButton(DialogInterface.BUTTON2).setOnClickListener(
+            alertDialog.getButton(DialogInterface.BUTTON2).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
 
@@ -1126,20 +1126,20 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                             })
                     .setNegativeButton(parent.getStringR(R.string.no), null);
 
-            final AlertDialog formView = builder.create();
-            formView.show();
+            final AlertDialog alertDialog = builder.create();
+            alertDialog.show();
 
             // The resize mode keeps the amount fields visible above the soft keyboard.
-            formView.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // allow the soft keyboard for the amount fields inside the dialog
-            formView.getWindow().clearFlags(
+            alertDialog.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-            parent.alertButtonsToShape(formView, 24, 0);
+            parent.alertButtonsToShape(alertDialog, 24, 0);
             // The positive button's listener is replaced after show(), so "Yes" does not close the
             // dialog by itself. The dialog stays open when every amount field is empty.
-            Button positiveBtn = formView.getButton(DialogInterface.BUTTON1);
+            Button positiveBtn = alertDialog.getButton(DialogInterface.BUTTON1);
 
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1170,7 +1170,7 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                             tagastus.add(returnLine);
                             // cancel() runs once per filled row. After the first call the dialog
                             // is already closed.
-                            formView.cancel();
+                            alertDialog.cancel();
                         }
 
                     }
