@@ -882,11 +882,9 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
 
                 public void afterTextChanged(Editable s) {
 
-                    String e = s.toString();
-
                     // More than two characters unlock drawing. It is never locked again, even if
                     // the name is later shortened.
-                    if (e.length() > 2) {
+                    if (s.toString().length() > 2) {
 
                         mSig.canDraw = true;
 
@@ -968,10 +966,8 @@ public class TransaDialog extends Dialog implements AdapterView.OnItemClickListe
                                     Bitmap watermarked = Utils.addWatermark(parent.getResources(),
                                             mSig.getBitmap(), "|  |  | | " + text, parent, 1, true);
 
-                                    String vahe = parent.appDir + "/images/" + nameF;
-
                                     try {
-                                        FileOutputStream fOut = new FileOutputStream(vahe);
+                                        FileOutputStream fOut = new FileOutputStream(parent.appDir + "/images/" + nameF);
 
                                         // JPEG quality 100 keeps the signature strokes as sharp as
                                         // the format allows.
