@@ -272,7 +272,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 
 		// MONTH is zero-based, so 120 days are offered only in September to November; otherwise
 		// 32. The list starts with today.
-		if (cal.get(Calendar.MONTH) > 7 && cal.get(Calendar.MONTH) < 11) {
+		if (cal.get(Calendar.MONTH) > Calendar.AUGUST && cal.get(Calendar.MONTH) < Calendar.DECEMBER) {
 			dayCount = 120;
 		}
 		// German omits the "choose" word and shows only the lowercased date label.
@@ -454,13 +454,13 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 
 			// MONTH is zero-based, so September lists 120 days, October 90, November and December
 			// 60, other months 32.
-			if (cal.get(Calendar.MONTH) > 7) {
+			if (cal.get(Calendar.MONTH) > Calendar.AUGUST) {
 				dayCount = 120;
 			}
-			if (cal.get(Calendar.MONTH) > 8) {
+			if (cal.get(Calendar.MONTH) > Calendar.SEPTEMBER) {
 				dayCount = 90;
 			}
-			if (cal.get(Calendar.MONTH) > 9) {
+			if (cal.get(Calendar.MONTH) > Calendar.OCTOBER) {
 				dayCount = 60;
 			}
 

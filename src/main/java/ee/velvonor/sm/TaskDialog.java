@@ -510,7 +510,7 @@ private ArrayList <?> sortedClients=null;
 		          Calendar c=Calendar.getInstance();
 		          // In January the cycle-start offset is skipped, so weekint stays the plain week
 		          // of the year.
-		          if(c.get(Calendar.MONTH)!=0){
+		          if(c.get(Calendar.MONTH)!=Calendar.JANUARY){
 		          int vahe=(int) ((cal.getTimeInMillis()-cycleStart)/1000/60/60/24);
 		          DateTime cc=dt.minusDays(vahe);
 		          int startWeek=cc.getWeekOfWeekyear();
