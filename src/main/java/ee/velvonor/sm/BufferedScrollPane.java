@@ -3325,7 +3325,7 @@ public class BufferedScrollPane extends LinearLayout implements
 	  				}
 	  				else {
 	  					alterBtn.getBackground().setColorFilter(
-	     						 new LightingColorFilter( 0xFFCCCCCC , 0));
+	     						 new LightingColorFilter( Color.LTGRAY , 0));
 	  					alterBtn.refreshDrawableState();
 	  				}
 	  			}
@@ -3423,7 +3423,7 @@ public class BufferedScrollPane extends LinearLayout implements
   				}
   				else {
      				groupButton.getBackground().setColorFilter(
-     						 new LightingColorFilter( 0xFFCCCCCC , 0));
+     						 new LightingColorFilter( Color.LTGRAY , 0));
   					groupButton.refreshDrawableState();
   				}
   			} // for
@@ -3451,7 +3451,7 @@ public class BufferedScrollPane extends LinearLayout implements
 	  				} 
 	  				else {
 	     				groupButton.getBackground().setColorFilter(
-	     						 new LightingColorFilter( 0xFFCCCCCC , 0));
+	     						 new LightingColorFilter( Color.LTGRAY , 0));
 	  					groupButton.refreshDrawableState();
 	  				}
 	  			} // for
@@ -6469,9 +6469,9 @@ private boolean contains() {
 			}
 		});
 		
-		layout.setBackgroundColor(0xFF000000);
-		listcommtext.setTextColor(0xFF000000);
-		listkpi.setTextColor(0xFF000000);
+		layout.setBackgroundColor(Color.BLACK);
+		listcommtext.setTextColor(Color.BLACK);
+		listkpi.setTextColor(Color.BLACK);
 		
 		return layout;
 	}
