@@ -6603,7 +6603,7 @@ private boolean contains() {
 	private void showToast(String selectedAmount, String un, boolean picture) {
 
 		textView = new TextView(parent);
-		textView.setLayoutParams(new LayoutParams(-1, -1));
+		textView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		textView.setTextColor(Color.parseColor("#F87431"));
 
@@ -6627,7 +6627,7 @@ private boolean contains() {
 		tempToast = getNewToast();
 		layout = new LinearLayout(parent);
 		layout.setBackgroundColor(Color.RED);
-		layout.setLayoutParams(new LayoutParams(-1, -1));
+		layout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		textView.setText(selectedAmount + unit);
 		layout.addView(textView);
