@@ -6543,7 +6543,7 @@ private boolean contains() {
 		if (textView != null && textView.getText().length()!=0) {
 			// From API 26 the custom toast is cancelled, below that the plain toast. The 100 ms
 			// delay runs the cancel after the current UI work.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 26) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.O) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -6641,7 +6641,7 @@ private boolean contains() {
 		layout.setBackgroundDrawable(drawable);
 		// Below API 26 the layout is shown through the platform Toast; from 26 on it goes to
 		// CustomToast in fireLongToast instead.
-		if (Integer.parseInt(Build.VERSION.SDK) < 26)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.O)
 			tempToast.setView(layout);
 		mStopThread = false;
 		fireLongToast(layout);
@@ -6668,7 +6668,7 @@ private boolean contains() {
 			mStopThread = false;
 		}
 
-		if (Integer.parseInt(Build.VERSION.SDK) >= 26) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.O) {
 			if (ct != null && ct.isShowing()) {
 				ct.cancel();
 			}
