@@ -1630,7 +1630,7 @@ public class BufferedScrollPane extends LinearLayout implements
 	private void markFromHis(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 		builder.setTitle(parent.getStringR(R.string.question));
-		builder.setView(parent.getAlertView(parent.getStringR(R.string.markall),0))
+		builder.setView(parent.getAlertView(parent.getStringR(R.string.markall),Gravity.NO_GRAVITY))
 		.setCancelable(false)
 		.setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -4351,7 +4351,7 @@ private boolean contains() {
 										parent.getStringR(R.string.sortcheck)
 												+ " 100% "
 												+ parent.getStringR(R.string.ok)
-												+ " ?", 1))
+												+ " ?", Gravity.CENTER_HORIZONTAL))
 										.setCancelable(false)
 										.setNegativeButton(
 												parent.getStringR(R.string.no),
@@ -5677,7 +5677,7 @@ private boolean contains() {
 										+ " "
 										+ ((lastSelectedItem.getStock() + bronn)) +" "
 										+ parent.getStringR(R.string.stock2) 
-										+ stockArriving, 1))
+										+ stockArriving, Gravity.CENTER_HORIZONTAL))
 										.setCancelable(false)
 										.setPositiveButton(
 												parent.getStringR(R.string.yes),
@@ -5769,7 +5769,7 @@ private boolean contains() {
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											parent);
 									builder.setTitle(parent.getStringR(R.string.question));
-									builder.setView(parent.getAlertView(parent.getStringR(R.string.integerwarning)+" ?", 1))
+									builder.setView(parent.getAlertView(parent.getStringR(R.string.integerwarning)+" ?", Gravity.CENTER_HORIZONTAL))
 											.setCancelable(false)
 											.setPositiveButton(
 													parent.getStringR(R.string.yes),
@@ -5856,7 +5856,7 @@ private boolean contains() {
 												+ parent.getStringR(R.string.incase)
 												+ " "
 												+ parent.getStringR(R.string.missing)
-												+ " !!!!", 1)).setCancelable(false)
+												+ " !!!!", Gravity.CENTER_HORIZONTAL)).setCancelable(false)
 												.setPositiveButton(
 														parent.getStringR(R.string.ok),
 														new DialogInterface.OnClickListener() {
@@ -7076,7 +7076,7 @@ private boolean contains() {
 				if (("" + label).equals(".") && "true".equals(parent.getProperties().getProperty("integerwarning"))) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 					builder.setTitle(parent.getStringR(R.string.question));
-					builder.setView(parent.getAlertView(parent.getStringR(R.string.integerwarning) + " ?", 1))
+					builder.setView(parent.getAlertView(parent.getStringR(R.string.integerwarning) + " ?", Gravity.CENTER_HORIZONTAL))
 							.setCancelable(false).setPositiveButton(parent.getStringR(R.string.yes),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
@@ -7662,7 +7662,7 @@ private boolean contains() {
 									+ " "
 									+ parent.getStringR(R.string.no3).toLowerCase()
 									+ "\n"
-									+ Utils.cleanLitLatEst(name), 1))
+									+ Utils.cleanLitLatEst(name), Gravity.CENTER_HORIZONTAL))
 									.setCancelable(true)
 									.setPositiveButton(
 											parent.getStringR(R.string.add),
@@ -8294,7 +8294,7 @@ private boolean contains() {
 						builder.setTitle(name);
 						builder.setView(parent.getAlertView(parent.getStringR(R.string.repreated)
 								+ " " + parent.getStringR(R.string.no3)+"\n"
-								+ Utils.cleanLitLatEst(name), 1))
+								+ Utils.cleanLitLatEst(name), Gravity.CENTER_HORIZONTAL))
 								.setCancelable(true)
 								.setPositiveButton(
 										parent.getStringR(R.string.add),
@@ -8904,7 +8904,7 @@ private boolean contains() {
 			String name			 = Utils.filter(lastSelectedItem.getName().replaceAll(" \ufffd", " ").replaceAll("\ufffd", " "));
 			AlertDialog.Builder builder1 		 = new AlertDialog.Builder(parent);
 			builder1.setTitle(name);
-		    builder1.setView(parent.getAlertView(parent.getStringR(R.string.onlynegative), 1)).setCancelable(false)
+		    builder1.setView(parent.getAlertView(parent.getStringR(R.string.onlynegative), Gravity.CENTER_HORIZONTAL)).setCancelable(false)
 		           .setNegativeButton(parent.getStringR(R.string.ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -8930,7 +8930,7 @@ private boolean contains() {
 			builder1 = new AlertDialog.Builder(parent);
 			String name = Utils.filter(lastSelectedItem.getName().replaceAll(" \ufffd", " ").replaceAll("\ufffd", " "));
 			builder1.setTitle(name);
-		    builder1.setView(parent.getAlertView(parent.getStringR(R.string.wenteramount), 1)).setCancelable(false)
+		    builder1.setView(parent.getAlertView(parent.getStringR(R.string.wenteramount), Gravity.CENTER_HORIZONTAL)).setCancelable(false)
 		           .setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -9072,7 +9072,7 @@ private boolean contains() {
 						+ " " + this.lastSelectedItem.getOptAmountInUnits();
 				final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 				builder.setTitle(Utils.cleanLitLatEst(Utils.filter(lastSelectedItem.getName().replaceAll(" \ufffd", " ").replaceAll("\ufffd", " "))));
-				builder.setView(parent.getAlertView(message, 1))
+				builder.setView(parent.getAlertView(message, Gravity.CENTER_HORIZONTAL))
 						.setCancelable(false)
 						.setPositiveButton(
 								parent.getStringR(R.string.yes),
@@ -9272,7 +9272,7 @@ private boolean contains() {
 					builder = new AlertDialog.Builder(parent);
 					builder.setTitle(name);
 		            builder.setView(parent.getAlertView(parent.getStringR(R.string.no1)
-	                        		+ " "+dealer.getName()+" "+parent.getStringR(R.string.no2)+"|"+parent.getStringR(R.string.no3), 1))
+	                        		+ " "+dealer.getName()+" "+parent.getStringR(R.string.no2)+"|"+parent.getStringR(R.string.no3), Gravity.CENTER_HORIZONTAL))
 		                    .setCancelable(false)
 		                    .setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 		                        public void onClick(final DialogInterface dialog, final int id) {
@@ -9339,7 +9339,7 @@ private boolean contains() {
 					builder.setTitle(name);
 					
 					builder.setView(parent.getAlertView(parent.getStringR(R.string.stock1)+" "+  (this.lastSelectedItem.getStock()+bronn)  + " "+
-				                parent.getStringR(R.string.stock2)+stockArriving, 1))
+				                parent.getStringR(R.string.stock2)+stockArriving, Gravity.CENTER_HORIZONTAL))
 			                .setCancelable(false)
 			                .setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 			                    public void onClick(DialogInterface dialog, int id) {
@@ -9420,7 +9420,7 @@ private boolean contains() {
 									}
 								final LinearLayout bonusPanel = new LinearLayout(parent);
 								bonusPanel.setOrientation(LinearLayout.VERTICAL);
-								bonusPanel.addView(parent.getAlertView(parent.getStringR(R.string.add)+" bonus "+kog+" -> + "+bon+juurde, 1));
+								bonusPanel.addView(parent.getAlertView(parent.getStringR(R.string.add)+" bonus "+kog+" -> + "+bon+juurde, Gravity.CENTER_HORIZONTAL));
 								bonusPanel.addView(kogSP);
 								final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 								builder.setTitle(name);
