@@ -5282,17 +5282,17 @@ private boolean contains() {
 																				prod1.getID());
 																	}
 																});
-												final AlertDialog aas = builder.create();
+												final AlertDialog alertDialog = builder.create();
 												try {
-													aas.show();
+													alertDialog.show();
 												} catch (Exception e) {
 												}
 												// Dialog buttons exist only after show(). OK starts
 												// disabled and the watcher enables it once the
 												// trimmed comment is longer than 2 characters.
-												aas.getButton(AlertDialog.BUTTON_POSITIVE)
+												alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
 														.setEnabled(false);
-												parent.alertButtonsToShape(aas, 22, 0);
+												parent.alertButtonsToShape(alertDialog, 22, 0);
 												// OK stays disabled until the comment is long enough
 												tf.addTextChangedListener(new TextWatcher() {
 
@@ -5300,11 +5300,11 @@ private boolean contains() {
 															Editable s) {
 
 														if (s.toString().trim().length() > 2)
-															aas.getButton(
+															alertDialog.getButton(
 																	AlertDialog.BUTTON_POSITIVE)
 																	.setEnabled(true);
 														else
-															aas.getButton(
+															alertDialog.getButton(
 																	AlertDialog.BUTTON_POSITIVE)
 																	.setEnabled(false);
 													}
