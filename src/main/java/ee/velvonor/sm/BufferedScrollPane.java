@@ -8068,12 +8068,12 @@ private boolean contains() {
 											if (Utils.getSettingStatus("reprice.onlysold", parent)) {
 												CustProd cp = cu.getCustProd(prod1.getID());
 												if (cp!= null) {
-													double ll = cp.getStockMovedPluss(); //maksimum amount
+													double maxAmount = cp.getStockMovedPluss(); //maksimum amount
 													// With reprice.onlysold the amount is capped at the
 													// customer's moved stock. The cap is shown
 													// truncated, so 12.7 appears as "Max ... 12".
-													if (amount > ll) {
-														parent.setStatus("Max "+parent.getString(R.string.amount) + " " + (int)ll + " !");
+													if (amount > maxAmount) {
+														parent.setStatus("Max "+parent.getString(R.string.amount) + " " + (int)maxAmount + " !");
 														return;
 													} 
 												}
