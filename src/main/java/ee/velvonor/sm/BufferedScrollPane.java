@@ -3123,13 +3123,13 @@ public class BufferedScrollPane extends LinearLayout implements
 		// Reapplies the current search text to whichever list was rebuilt, so a refresh keeps the
 		// filter.
 		if (parent.prodField.getText().length() > 0) {
-			String asix = parent.prodField.getText().toString();
+			String searchText = parent.prodField.getText().toString();
 			if (showStatus == 1) {
 
-				list2.getFilter().filter(asix);
+				list2.getFilter().filter(searchText);
 			} else {
 
-				list.getFilter().filter(asix);
+				list.getFilter().filter(searchText);
 			}
 		}
 
@@ -8154,11 +8154,11 @@ private boolean contains() {
 											// updateList rebuilds the rows, so the current search
 											// text is filtered again to keep the list narrowed.
 											if (parent.prodField.getText().length() > 0) {
-												String asix = parent.prodField.getText().toString();
+												String searchText = parent.prodField.getText().toString();
 												if (showStatus == 1) {
-													list2.getFilter().filter(asix);
+													list2.getFilter().filter(searchText);
 												} else
-													list.getFilter().filter(asix);
+													list.getFilter().filter(searchText);
 											}
 											}
 										} else {
