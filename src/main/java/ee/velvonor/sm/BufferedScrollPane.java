@@ -3340,7 +3340,7 @@ public class BufferedScrollPane extends LinearLayout implements
 	 * enabled and does not stop the count.
 	 */
 	public int activateAlterButtons() {
-		int uhuu = 0;
+		int leadingEmpty = 0;
 		LinearLayout ll = (LinearLayout) getSM().getGruppAlterButtonRow()
 			  			.getChildAt(0); // main
 		if (ll != null) {
@@ -3351,13 +3351,13 @@ public class BufferedScrollPane extends LinearLayout implements
 				alterBtn.setEnabled(true);
 				String tag = ((alterBtn.getTag()) + "").substring(6);
 				try {
-					int asik = Utils.getSuggProducts(parent.prodFilter.getGroups(), parent.tooted, parent.prodFilter.getGroupsSecond(),
+					int suggCount = Utils.getSuggProducts(parent.prodFilter.getGroups(), parent.tooted, parent.prodFilter.getGroupsSecond(),
 													 tag,
 													 (Customer)parent.kliendid.get(parent.getSelectedCustomer().getID())).size();
-					if(asik == 0) {
+					if(suggCount == 0) {
 						alterBtn.setEnabled(false);
 						if(muuda)
-							uhuu++;
+							leadingEmpty++;
 					} else {
 						muuda = false;
 					}
@@ -3367,7 +3367,7 @@ public class BufferedScrollPane extends LinearLayout implements
 
 			}
 		}
-		return uhuu;
+		return leadingEmpty;
 	}
 
 	/**
@@ -3379,7 +3379,7 @@ public class BufferedScrollPane extends LinearLayout implements
 	public int getAlterActiveGroup() {
 		LinearLayout ll = (LinearLayout) getSM().getGruppAlterButtonRow()
 				.getChildAt(0); // main
-		int uhuu = 0;
+		int leadingEmpty = 0;
 		if (ll != null) {
 			int teised = ll.getChildCount();
 			boolean muuda = true;
@@ -3387,12 +3387,12 @@ public class BufferedScrollPane extends LinearLayout implements
 				Button alterBtn = (Button)ll.getChildAt(a);
 				String tag = ((alterBtn.getTag()) + "").substring(6);
 				try {
-					int asik = Utils.getSuggProducts(parent.prodFilter.getGroups(), parent.tooted, parent.prodFilter.getGroupsSecond(),
+					int suggCount = Utils.getSuggProducts(parent.prodFilter.getGroups(), parent.tooted, parent.prodFilter.getGroupsSecond(),
 							tag,
 							(Customer)parent.kliendid.get(parent.getSelectedCustomer().getID())).size();
-					if(asik == 0) {
+					if(suggCount == 0) {
 						if(muuda)
-							uhuu++;
+							leadingEmpty++;
 					} else {
 						muuda = false;
 					}
@@ -3401,7 +3401,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				}
 			}
 		}
-		return uhuu;
+		return leadingEmpty;
 	}
 
 	public void changeColorAndScroll(String grupp) {
