@@ -144,7 +144,7 @@ public class BufferedScrollPane extends LinearLayout implements
 
     private String hind = null;
 
-    private int object = 0;
+    private int selectedItemRow = 0;
 
 
     // custPricesAll sisaldab k6ikide cliente ja tootega hindasid et neist siis
@@ -2364,7 +2364,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				gw.setAdapter(new MyImageAdapter(parent, mUrls, columns, amounts, teksts, null, sels));
 				// Index 0 is never restored, since the grid already starts there.
 				if (lastSelectedGalleryindex > 0) {
-					object = lastSelectedGalleryindex;
+					selectedItemRow = lastSelectedGalleryindex;
 					selectAndScroll(lastSelectedGalleryindex);
 				}
 			} else {
@@ -2402,7 +2402,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				}
 				// Stays 0 unless lastSelectedItem is found in data; it is then used for the scroll
 				// at the end.
-				object = 0;
+				selectedItemRow = 0;
 				if (data.size() > 0) {
 					boolean remPrice = false;
 					if (Utils.getSettingStatus("removeIndirectPrice", parent) && cust.direct != null && cust.direct.equals("indirect")) {
@@ -2422,7 +2422,7 @@ public class BufferedScrollPane extends LinearLayout implements
 						}
 						boolean hasAction = false;
 						if (lastSelectedItem != null && prod.getID().equals(lastSelectedItem.getID())) {
-							object = i;
+							selectedItemRow = i;
 						}
 						String s = (String) texts.elementAt(i);
 						if (prod.getProdActions() != null) {
@@ -3106,8 +3106,8 @@ public class BufferedScrollPane extends LinearLayout implements
 					}
 				}
 				// Scrolls only after a filter was used, and never to index 0.
-				if (object != 0 && filterUsed2) {
-					selectAndScroll(object);
+				if (selectedItemRow != 0 && filterUsed2) {
+					selectAndScroll(selectedItemRow);
 					filterUsed2 = false;
 				}
 			}
@@ -6840,10 +6840,10 @@ private boolean contains() {
 
 		// Restores the remembered row after the filter change; failures leave the selection as it
 		// is.
-		if (object != 0) {
+		if (selectedItemRow != 0) {
 			try {
-				selectAndScroll(object);
-				list.setSelectable(object);
+				selectAndScroll(selectedItemRow);
+				list.setSelectable(selectedItemRow);
 			} catch (Exception err) {
 			}
 		}
@@ -9515,7 +9515,7 @@ private boolean contains() {
 				parent.manageProdList();
 			}
 			
-			if (object!=0 && filterUsed) {
+			if (selectedItemRow!=0 && filterUsed) {
 				filterUsed = false;
 			}
 			if(autoentertime>0 && thr2!=null) {
