@@ -7288,8 +7288,7 @@ private boolean contains() {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			String path = imgFile.getAbsolutePath();
-			Bitmap bm = BitmapFactory.decodeFile(path, options);
+			Bitmap bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 			boolean portrait = false;
@@ -7411,13 +7410,12 @@ private boolean contains() {
 			}
 			rll.removeView(zoomPanel);
 			if (imgFile.exists()) {
-				String path = imgFile.getAbsolutePath();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 1;
 				options.inPurgeable = true;
 				Bitmap bm = null;
 				try{
-					bm = BitmapFactory.decodeFile(path, options);
+					bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 				}catch(Exception e){}
 				if (bm != null) {
 					int imageHeight = options.outHeight;
