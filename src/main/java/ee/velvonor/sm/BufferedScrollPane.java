@@ -2683,8 +2683,8 @@ public class BufferedScrollPane extends LinearLayout implements
 								String x = "";
 								try {
 									if (prodAmounts != null && prod != null
-											&& Double.parseDouble("" + String.valueOf(prodAmounts.get(prod.getID()))) != 0) {
-										x = " +" + parent.getNF().format(Double.parseDouble("" + String.valueOf(prodAmounts.get(prod.getID()))));
+											&& Double.parseDouble(String.valueOf(prodAmounts.get(prod.getID()))) != 0) {
+										x = " +" + parent.getNF().format(Double.parseDouble(String.valueOf(prodAmounts.get(prod.getID()))));
 									}
 								} catch (Exception e) {
 
