@@ -3174,14 +3174,14 @@ public class BufferedScrollPane extends LinearLayout implements
 	 * must be a Product.
 	 */
 	public int getIndex(Product prod) {
-		int rr = -1;
+		int foundIndex = -1;
 		for (int a = 0; a < data.size(); a++) {
 			if ((prod.getID()).equals(((Product) data.elementAt(a)).getID())) {
-				rr = a;
+				foundIndex = a;
 				break;
 			}
 		}
-		return rr;
+		return foundIndex;
 	}
 
 	public Vector getObjects() {
