@@ -1071,8 +1071,7 @@ public class BufferedScrollPane extends LinearLayout implements
 			
 			b.setTextSize(TypedValue.COMPLEX_UNIT_DIP,24);
 
-			LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(btnwit*2, btnlen,1);
-			b.setLayoutParams(lParam);
+			b.setLayoutParams(new LinearLayout.LayoutParams(btnwit*2, btnlen,1));
 			b.setText(" ");
 			b.setOnClickListener(this);
 			
@@ -1137,8 +1136,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				dot.setText(".");
 				dot.setTextSize(TypedValue.COMPLEX_UNIT_DIP,26);
 
-				LinearLayout.LayoutParams dotParam = new LinearLayout.LayoutParams(btnwit*2, btnlen,1);
-				dot.setLayoutParams(dotParam);
+				dot.setLayoutParams(new LinearLayout.LayoutParams(btnwit*2, btnlen,1));
 				
 				if("true".equals(parent.getProperties().getProperty("dot.button.disabled"))){
 					dot.setEnabled(false);
@@ -1154,8 +1152,7 @@ public class BufferedScrollPane extends LinearLayout implements
 				v.setTextSize(TypedValue.COMPLEX_UNIT_DIP,26);
 				v.setText("-");
 
-				LinearLayout.LayoutParams vParam = new LinearLayout.LayoutParams(btnwit*2, btnlen,1);
-				v.setLayoutParams(vParam);
+				v.setLayoutParams(new LinearLayout.LayoutParams(btnwit*2, btnlen,1));
 				tein.addView(v);
 				v.setOnKeyListener(this);
 				v.setOnClickListener(this);
@@ -7440,8 +7437,7 @@ private boolean contains() {
 							imageWidth = (int) (imageWidth * 0.9);
 						}
 					}
-					LayoutParams params = new LayoutParams(imageWidth,imageHeight);
-					zoom.setLayoutParams(params);
+					zoom.setLayoutParams(new LayoutParams(imageWidth,imageHeight));
 					zoom.setOnLongClickListener(this);
 					zoomPanel.addView(zoom);
 					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
