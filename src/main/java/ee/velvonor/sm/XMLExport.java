@@ -25,7 +25,7 @@ public class XMLExport extends AbstractExport
         // The epoch-millis value is kept as decimal digits with the first five dropped, so a
         // 13-digit value leaves its last 8 digits. It is fixed per instance, so the file name and
         // DocumentNum share it. Every call on the same instance reuses it.
-        timeSuffix = new StringBuilder(String.valueOf(Calendar.getInstance().getTime().getTime())).toString();
+        timeSuffix = String.valueOf(Calendar.getInstance().getTime().getTime());
         timeSuffix = timeSuffix.substring(5);
     }
 
@@ -124,37 +124,37 @@ public class XMLExport extends AbstractExport
         }
 
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuilder("<?xml version=\"1.0\" encoding=\"iso-8859-1\" ?>").append(ls).toString());
-        sb.append(new StringBuilder("<EDocument>").append(ls).toString());
-        sb.append(new StringBuilder("<Header>").append(ls).toString());
-        sb.append(new StringBuilder("<DateIssued>").append(escape(getDateString(Calendar.getInstance()))).append("</DateIssued>").append(ls).toString());
+        sb.append("<?xml version=\"1.0\" encoding=\"iso-8859-1\" ?>" + ls);
+        sb.append("<EDocument>" + ls);
+        sb.append("<Header>" + ls);
+        sb.append("<DateIssued>" + escape(getDateString(Calendar.getInstance())) + "</DateIssued>" + ls);
         if ( smarten ) {
-            sb.append(new StringBuilder("<SenderGLN>4741443000009</SenderGLN>").append(ls).toString());
-            sb.append(new StringBuilder("<ReceiverGLN>4741443000009</ReceiverGLN>").append(ls).toString());
+            sb.append("<SenderGLN>4741443000009</SenderGLN>" + ls);
+            sb.append("<ReceiverGLN>4741443000009</ReceiverGLN>" + ls);
         } else {
-            sb.append(new StringBuilder("<SenderID>").append(escape(custID)).append("</SenderID>").append(ls).toString());
-            sb.append(new StringBuilder("<ReceiverID>100</ReceiverID>").append(ls).toString());
+            sb.append("<SenderID>" + escape(custID) + "</SenderID>" + ls);
+            sb.append("<ReceiverID>100</ReceiverID>" + ls);
         }
-        sb.append(new StringBuilder("</Header>").append(ls).toString());
-        sb.append(new StringBuilder("<Document>").append(ls).toString());
+        sb.append("</Header>" + ls);
+        sb.append("<Document>" + ls);
         String type = "order";
         if ( smarten ) {
         	type = "desorder";
         }
-        sb.append(new StringBuilder("<DocumentType>").append(type).append("</DocumentType> ").append(ls).toString());
+        sb.append("<DocumentType>" + type + "</DocumentType> " + ls);
         if ( smarten ) {
-            sb.append(new StringBuilder("<DocumentFunction>original</DocumentFunction> ").append(ls).toString());
+            sb.append("<DocumentFunction>original</DocumentFunction> " + ls);
         }
-        sb.append(new StringBuilder("<DocumentParties>").append(ls).toString());
+        sb.append("<DocumentParties>" + ls);
         
         if ( smarten ) {
-            sb.append(new StringBuilder("<BuyerParty>").append(ls).toString());
-            sb.append(new StringBuilder("<PartyCode></PartyCode>").append(ls).toString());
-            sb.append(new StringBuilder("</BuyerParty>").append(ls).toString());
+            sb.append("<BuyerParty>" + ls);
+            sb.append("<PartyCode></PartyCode>" + ls);
+            sb.append("</BuyerParty>" + ls);
         }
          
-        sb.append(new StringBuilder("<DeliveryParty>").append(ls).toString());
-        sb.append(new StringBuilder("<PartyCode>").append(escape(custID)).append("</PartyCode>").append(ls).toString());
+        sb.append("<DeliveryParty>" + ls);
+        sb.append("<PartyCode>" + escape(custID) + "</PartyCode>" + ls);
 
         String agent = escape(getConc().getAgent());
         // fixagentcode replaces the escaped agent and is written as is, without escape.
@@ -163,13 +163,13 @@ public class XMLExport extends AbstractExport
         }
         
         
-        sb.append(new StringBuilder("<UserId>").append(agent).append("</UserId>").append(ls).toString());
-        sb.append(new StringBuilder("</DeliveryParty>").append(ls).toString());
-        sb.append(new StringBuilder("<SellerParty>").append(ls).toString());
-        sb.append(new StringBuilder("<PartyCode>").append(ownpartycode).append("</PartyCode>").append(ls).toString());
-        sb.append(new StringBuilder("</SellerParty>").append(ls).toString());
-        sb.append(new StringBuilder("</DocumentParties>").append(ls).toString());
-        sb.append(new StringBuilder("<DocumentInfo>").append(ls).toString());
+        sb.append("<UserId>" + agent + "</UserId>" + ls);
+        sb.append("</DeliveryParty>" + ls);
+        sb.append("<SellerParty>" + ls);
+        sb.append("<PartyCode>" + ownpartycode + "</PartyCode>" + ls);
+        sb.append("</SellerParty>" + ls);
+        sb.append("</DocumentParties>" + ls);
+        sb.append("<DocumentInfo>" + ls);
         String reference = null;
         // A reference made only of whitespace is treated as absent, so no RefInfo block is
         // written.
@@ -179,25 +179,25 @@ public class XMLExport extends AbstractExport
 
         
         if (reference!=null) {
-            sb.append(new StringBuilder("<RefInfo>").append(ls).toString());
-            sb.append(new StringBuilder("<SourceDocument type=\"order\">").append(ls).toString());
-            sb.append(new StringBuilder("    <SourceDocumentNum>").append(escape(reference)).append("</SourceDocumentNum>").append(ls).toString());
-            sb.append(new StringBuilder("</SourceDocument>").append(ls).toString());
-            sb.append(new StringBuilder("</RefInfo>").append(ls).toString());
+            sb.append("<RefInfo>" + ls);
+            sb.append("<SourceDocument type=\"order\">" + ls);
+            sb.append("    <SourceDocumentNum>" + escape(reference) + "</SourceDocumentNum>" + ls);
+            sb.append("</SourceDocument>" + ls);
+            sb.append("</RefInfo>" + ls);
         }
         
         if ( smarten ) {
-            sb.append(new StringBuilder(" <CreatedBy>").append(agent).append("</CreatedBy>").append(ls).toString());
+            sb.append(" <CreatedBy>" + agent + "</CreatedBy>" + ls);
         }
         String subType = "tellimus";
         if ( smarten ) {
         	subType = "myyk";
-        	sb.append(new StringBuilder("<DocumentName>tellimus</DocumentName>").append(ls).toString());
+        	sb.append("<DocumentName>tellimus</DocumentName>" + ls);
         }
-        sb.append(new StringBuilder("<DocumentSubType>").append(subType).append("</DocumentSubType>").append(ls).toString());
-        sb.append(new StringBuilder("<DocumentNum>").append(new StringBuilder(String.valueOf(agent)).append("-").append(timeSuffix).toString()).append("</DocumentNum>").append(ls).toString());
-        sb.append(new StringBuilder("<DateInfo>").append(ls).toString());
-        sb.append(new StringBuilder("<OrderDate>").append(escape(getDateString(Calendar.getInstance()))).append("</OrderDate>").append(ls).toString());
+        sb.append("<DocumentSubType>" + subType + "</DocumentSubType>" + ls);
+        sb.append("<DocumentNum>" + agent + "-" + timeSuffix + "</DocumentNum>" + ls);
+        sb.append("<DateInfo>" + ls);
+        sb.append("<OrderDate>" + escape(getDateString(Calendar.getInstance())) + "</OrderDate>" + ls);
         String time = "T00:01:00";
     	// getShipMode() must be non-null. Mode "-3" asks for 10:00 and all others for 00:01. The
     	// alternative layout sends the date with no time part.
@@ -207,18 +207,18 @@ public class XMLExport extends AbstractExport
 		if ( smarten ) {
 	        time = "";
 		}
-        sb.append(new StringBuilder("<DeliveryDateRequested>").append(escape(getDateString(cal))).append(time).append("</DeliveryDateRequested>").append(ls).toString());
-        sb.append(new StringBuilder("</DateInfo>").append(ls).toString());
-        sb.append(new StringBuilder("</DocumentInfo>").append(ls).toString());
+        sb.append("<DeliveryDateRequested>" + escape(getDateString(cal)) + time + "</DeliveryDateRequested>" + ls);
+        sb.append("</DateInfo>" + ls);
+        sb.append("</DocumentInfo>" + ls);
 
         if ( smarten ) {
-        	sb.append(new StringBuilder("<DocumentSumGroup>").append(ls)
-            .append("<Currency>EUR</Currency>").append(ls)
-            .append("</DocumentSumGroup>").append(ls).toString());
+        	sb.append("<DocumentSumGroup>" + ls
+            + "<Currency>EUR</Currency>" + ls
+            + "</DocumentSumGroup>" + ls);
         }
         // All item entries sit inside one DocumentItem. Remark blocks for an item follow its
         // ItemEntry.
-        sb.append(new StringBuilder("   <DocumentItem>").append(ls).toString());
+        sb.append("   <DocumentItem>" + ls);
         // calculate pandi summas - kogus
         Hashtable pandikas = new Hashtable();
 
@@ -244,22 +244,22 @@ public class XMLExport extends AbstractExport
 	
 	            String ean = prod.getEAN();
 	            String yhik = prod.getUnit();
-                sb.append(new StringBuilder("      <ItemEntry>").append(ls).toString());
-                sb.append(new StringBuilder("      <LineItemNum>").append(i+1).append("</LineItemNum>").append(ls).toString());
-                sb.append(new StringBuilder("         <SellerItemCode>").append(prod.getID()).append("</SellerItemCode>").append(ls).toString());
+                sb.append("      <ItemEntry>" + ls);
+                sb.append("      <LineItemNum>" + (i+1) + "</LineItemNum>" + ls);
+                sb.append("         <SellerItemCode>" + prod.getID() + "</SellerItemCode>" + ls);
                 // GTIN is written only for EANs longer than 4 characters.
                 if (ean!=null && ean.length()>4) {
-                    sb.append(new StringBuilder("         <GTIN>").append(escape(ean)).append("</GTIN>").append(ls).toString());
+                    sb.append("         <GTIN>" + escape(ean) + "</GTIN>" + ls);
                 }
 	        	if (yhik!=null && yhik.trim().length()>0) {
-                    sb.append(new StringBuilder("         <ItemUnitRecord>").append(ls).toString());
-                    sb.append(new StringBuilder("                <ItemUnit>").append(escape(yhik.trim())).append("</ItemUnit>").append(ls).toString());
-                    sb.append(new StringBuilder("         </ItemUnitRecord>").append(ls).toString());
+                    sb.append("         <ItemUnitRecord>" + ls);
+                    sb.append("                <ItemUnit>" + escape(yhik.trim()) + "</ItemUnit>" + ls);
+                    sb.append("         </ItemUnitRecord>" + ls);
 	        	}
 		        if ( smarten ) {
-		            sb.append(new StringBuilder("          <ItemDescription>").append(escape(Utils.filter(prod.getName().trim())).trim()).append("</ItemDescription>").append(ls).toString());        
+		            sb.append("          <ItemDescription>" + escape(Utils.filter(prod.getName().trim())).trim() + "</ItemDescription>" + ls);        
 		        }
-                sb.append(new StringBuilder("         <AmountOrdered>").append(escape(getConc().getNF().format(line.getAmount()))).append("</AmountOrdered>").append(ls).toString());
+                sb.append("         <AmountOrdered>" + escape(getConc().getNF().format(line.getAmount())) + "</AmountOrdered>" + ls);
                 if (discount>0) {
                 	// For example, discount 10 and catalog price 20 give 18. The line's own price
                 	// is kept unless it equals the catalog price. Only then is the discounted
@@ -269,40 +269,40 @@ public class XMLExport extends AbstractExport
                 	if (pr==prod.getPrice()) {
                 		pr = discprice;
                 	}
-		            sb.append(new StringBuilder("         <ItemPrice>").append(escape(getConc().getNF().format(pr))).append("</ItemPrice>").append(ls).toString()); //ja mitte discprice
-		            sb.append(new StringBuilder("         <ItemModifiedPrice>").append(escape(getConc().getNF().format(pr))).append("</ItemModifiedPrice>").append(ls).toString()); 
+		            sb.append("         <ItemPrice>" + escape(getConc().getNF().format(pr)) + "</ItemPrice>" + ls); //ja mitte discprice
+		            sb.append("         <ItemModifiedPrice>" + escape(getConc().getNF().format(pr)) + "</ItemModifiedPrice>" + ls); 
                 }
                 
-                sb.append(new StringBuilder("         <VAT>").append(ls)
-                .append("                <VATRate>").append(prod.getVat(cust)).append("</VATRate>").append(ls).toString());
-                sb.append(new StringBuilder("         </VAT>").append(ls).toString());
+                sb.append("         <VAT>" + ls
+                + "                <VATRate>" + prod.getVat(cust) + "</VATRate>" + ls);
+                sb.append("         </VAT>" + ls);
                 
-                sb.append(new StringBuilder("         <ItemReserve>").append(ls).toString());
+                sb.append("         <ItemReserve>" + ls);
                 if (line.getExtras()!=null && line.getExtras().get("adact")!=null) {
-                	sb.append(new StringBuilder("             <LotNum>").append(line.getExtras().get("adact")).append("</LotNum>").append(ls).toString());
+                	sb.append("             <LotNum>" + line.getExtras().get("adact") + "</LotNum>" + ls);
                 }
-                sb.append(new StringBuilder("             <ItemReserveUnit>").append(ls).toString());
+                sb.append("             <ItemReserveUnit>" + ls);
                 // The unit is trimmed here without the null check used for ItemUnitRecord, so
                 // every exported product needs a non-null unit.
-                sb.append(new StringBuilder("                <ItemUnit>").append(escape(yhik.trim())).append("</ItemUnit>").append(ls).toString());
-                sb.append(new StringBuilder("                <AmountActual>").append(getConc().getNF().format((line.getAmount()))).append("</AmountActual>").append(ls).toString());
-                sb.append(new StringBuilder("             </ItemReserveUnit>").append(ls).toString());
-                sb.append(new StringBuilder("         </ItemReserve>").append(ls).toString());
+                sb.append("                <ItemUnit>" + escape(yhik.trim()) + "</ItemUnit>" + ls);
+                sb.append("                <AmountActual>" + getConc().getNF().format((line.getAmount())) + "</AmountActual>" + ls);
+                sb.append("             </ItemReserveUnit>" + ls);
+                sb.append("         </ItemReserve>" + ls);
                 
                 
-                sb.append(new StringBuilder("      </ItemEntry>").append(ls).toString());
+                sb.append("      </ItemEntry>" + ls);
                 // partii
                 if (line.getExtras()!=null && line.getExtras().get("partii")!=null && ((String)line.getExtras().get("partii")).length()>0) {
-                	sb.append(new StringBuilder("   <AdditionalInfo>").append(ls).toString());
-                	sb.append(new StringBuilder("       <Extension extensionId=\"internalremarks\">").append(ls).toString());
-                    sb.append(new StringBuilder("            <InfoContent>").append(escape(Utils.filter(prod.getName().trim()).trim()+" "+((String)line.getExtras().get("partii")))).append("</InfoContent>").append(ls).toString());
+                	sb.append("   <AdditionalInfo>" + ls);
+                	sb.append("       <Extension extensionId=\"internalremarks\">" + ls);
+                    sb.append("            <InfoContent>" + escape(Utils.filter(prod.getName().trim()).trim()+" "+((String)line.getExtras().get("partii"))) + "</InfoContent>" + ls);
                     sb.append("       </Extension>"); 
-                    sb.append(new StringBuilder("   </AdditionalInfo>").append(ls).toString());
+                    sb.append("   </AdditionalInfo>" + ls);
                 }
             }
         }        
 
-        sb.append(new StringBuilder("   </DocumentItem>").append(ls).toString());
+        sb.append("   </DocumentItem>" + ls);
         String com = cust.getComment();
         String internal = null;
         String extrenal = null;
@@ -341,22 +341,22 @@ public class XMLExport extends AbstractExport
         }
         
     	if (internal!=null) {
-        	sb.append(new StringBuilder("   <AdditionalInfo>").append(ls).toString());
-        	sb.append(new StringBuilder("       <Extension extensionId=\"internalremarks\">").append(ls).toString());
-            sb.append(new StringBuilder("            <InfoContent>").append(escape(internal)).append("</InfoContent>").append(ls).toString());
+        	sb.append("   <AdditionalInfo>" + ls);
+        	sb.append("       <Extension extensionId=\"internalremarks\">" + ls);
+            sb.append("            <InfoContent>" + escape(internal) + "</InfoContent>" + ls);
             sb.append("       </Extension>");        	
-            sb.append(new StringBuilder("   </AdditionalInfo>").append(ls).toString());        		
+            sb.append("   </AdditionalInfo>" + ls);        		
     	}
     	if (extrenal!=null) {
-        	sb.append(new StringBuilder("   <AdditionalInfo>").append(ls).toString());
-        	sb.append(new StringBuilder("       <Extension extensionId=\"externalremarks\">").append(ls).toString());
-            sb.append(new StringBuilder("            <InfoContent>").append(escape(extrenal)).append("</InfoContent>").append(ls).toString());
+        	sb.append("   <AdditionalInfo>" + ls);
+        	sb.append("       <Extension extensionId=\"externalremarks\">" + ls);
+            sb.append("            <InfoContent>" + escape(extrenal) + "</InfoContent>" + ls);
             sb.append("       </Extension>");
-            sb.append(new StringBuilder("   </AdditionalInfo>").append(ls).toString());        		
+            sb.append("   </AdditionalInfo>" + ls);        		
     	}
  
-        sb.append(new StringBuilder("</Document>").append(ls).toString());
-        sb.append(new StringBuilder("</EDocument>").append(ls).toString());
+        sb.append("</Document>" + ls);
+        sb.append("</EDocument>" + ls);
         
         return sb.toString();
     }
@@ -486,7 +486,7 @@ public class XMLExport extends AbstractExport
     private String getDateNiceString(Calendar cal)
     {
         StringBuffer sb = new StringBuffer();
-        String year = new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).toString();
+        String year = String.valueOf(cal.get(Calendar.YEAR));
         String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
         String day = String.valueOf(cal.get(Calendar.DATE));
         if (day.length() == 1) {
@@ -548,12 +548,12 @@ public class XMLExport extends AbstractExport
     private String getDateString(Calendar cal)
     {
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).append("-").toString());
+        sb.append(String.valueOf(cal.get(Calendar.YEAR)) + "-");
         String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
         if (month.length() == 1) {
             sb.append("0");
         }
-        sb.append(new StringBuilder(String.valueOf(month)).append("-").toString());
+        sb.append(month + "-");
         String day = String.valueOf(cal.get(Calendar.DATE));
         if (day.length() == 1) {
             sb.append("0");
