@@ -84,9 +84,9 @@ public class Scala5Export extends AbstractExport {
 				// "5.0".
 				if (pant != null) {
 					if (pandikas.get(pant) == null)
-						pandikas.put(pant, new StringBuilder(String.valueOf(line.getAmount())).toString());
+						pandikas.put(pant, String.valueOf(line.getAmount()));
 					else
-						pandikas.put(pant, new StringBuilder(String.valueOf(Double.valueOf((String)pandikas.get(pant)).doubleValue() + line.getAmount())).toString());
+						pandikas.put(pant, String.valueOf(Double.valueOf((String)pandikas.get(pant)).doubleValue() + line.getAmount()));
 				}
 				
 				
@@ -121,7 +121,7 @@ public class Scala5Export extends AbstractExport {
 						sb.append("      "); //pr
 						sb.append("      ");
 										
-						sb.append(addSpaces((new StringBuilder(String.valueOf(j+1))).toString(),3));
+						sb.append(addSpaces(String.valueOf(j+1),3));
 						sb.append(addSpaces(line.getProduct(),20));
 						sb.append("        ");
 						nf.setMaximumFractionDigits(1);
@@ -219,7 +219,7 @@ public class Scala5Export extends AbstractExport {
 					sb.append("      "); //pr
 					sb.append("      ");
 					
-					sb.append(addSpaces((new StringBuilder(String.valueOf(j+1))).toString(),3));
+					sb.append(addSpaces(String.valueOf(j+1),3));
 					sb.append(addSpaces(kood,20));
 					sb.append("        ");
 					j++;
@@ -254,7 +254,7 @@ public class Scala5Export extends AbstractExport {
 	private String getToday() {
 		Calendar cal = Calendar.getInstance();
 	
-		return new StringBuilder(String.valueOf(calNF.format(cal.get(Calendar.YEAR)))).append(calNF.format(cal.get(Calendar.MONTH)+1)).append(calNF.format(cal.get(Calendar.DAY_OF_MONTH))).toString();
+		return calNF.format(cal.get(Calendar.YEAR)) + calNF.format(cal.get(Calendar.MONTH)+1) + calNF.format(cal.get(Calendar.DAY_OF_MONTH));
 	}
 	
 	/**
