@@ -32,7 +32,7 @@ public class ScalaSHExport extends AbstractExport {
 	private String getDateNiceString(Calendar cal) {
 		StringBuffer sb = new StringBuffer();
 		
-		String year = (new StringBuilder(String.valueOf(cal.get(Calendar.YEAR)))).toString();
+		String year = String.valueOf(cal.get(Calendar.YEAR));
 		String month = String.valueOf(cal.get(Calendar.MONTH)+1);
 		String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 		if (day.length() == 1)
@@ -57,7 +57,7 @@ public class ScalaSHExport extends AbstractExport {
 		Iterator enumer = orcusts.iterator();
 		// One serial serves the whole export and all its customers. It is zero-padded to six
 		// digits, so 42 becomes "000042"; seven or more digits are kept as they are.
-		String nr = (new StringBuilder(String.valueOf(getSM().getAndUpdateSerial("nr")))).toString();
+		String nr = String.valueOf(getSM().getAndUpdateSerial("nr"));
 						
 		if (nr.length() == 1)
 			nr = "00000"+nr;
