@@ -168,9 +168,9 @@ public class ScalaSHExport extends AbstractExport {
 		
 			Order clorder = getSM().getOrder().getOrderForCustomer((String)enum1.next());
 		 	
-			Vector order = clorder.getOrderLines();
+			Vector lines = clorder.getOrderLines();
 			
-			Enumeration enumer = order.elements();
+			Enumeration enumer = lines.elements();
 		
 			
 			boolean first = true;
