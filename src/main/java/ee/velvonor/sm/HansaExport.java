@@ -78,9 +78,9 @@ public class HansaExport extends AbstractExport {
 	    // A line comment replaces the order comment only when it is longer than three characters
 	    // and at least as long as the current one.
 	    if (line.getExtras() != null && line.getExtras().get("comment") != null && (""+line.getExtras().get("comment")).length() > 3) {
-	      String ccc = ""+line.getExtras().get("comment");
-	      if (ccc.length() >= comm.length()) {
-		comm = ccc;
+	      String lineComment = ""+line.getExtras().get("comment");
+	      if (lineComment.length() >= comm.length()) {
+		comm = lineComment;
 	      }
 	    }
 
