@@ -587,14 +587,14 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 		// Spinner position equals the value: amounts and shelf 0 to 50, extras 0 to 20. saveInfo
 		// therefore passes the extra positions directly as counts.
 		for (int i=0;i<51;i++) {
-			choice.add(new StringBuffer(String.valueOf(i)).toString());
+			choice.add(String.valueOf(i));
 			indexPointer.addElement(""+i);
-			shelfCH.add(new StringBuffer(String.valueOf(i)).toString());
+			shelfCH.add(String.valueOf(i));
 		}
 
 		for(int i=0;i<21;i++){
-			extraCH.add(new StringBuffer(String.valueOf(i)).toString());
-			extraPalCH.add(new StringBuffer(String.valueOf(i)).toString());
+			extraCH.add(String.valueOf(i));
+			extraPalCH.add(String.valueOf(i));
 
 		}
 		
