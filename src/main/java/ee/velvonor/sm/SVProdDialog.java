@@ -408,10 +408,10 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 
 					// "name|OOS" marks a status entry that means out of stock
 					if(val.indexOf("|")!=-1){
-						String as=val.substring(val.indexOf("|")+1);
+						String marker=val.substring(val.indexOf("|")+1);
 						val=val.substring(0,val.indexOf("|"));
 						if(oosPos==null)oosPos=new ArrayList();
-						if(as.equals("OOS")){
+						if(marker.equals("OOS")){
 							oosPos.add(cou);
 						}
 					}
@@ -503,20 +503,20 @@ public class SVProdDialog extends Dialog implements View.OnClickListener, Adapte
 				getConc().svname=getProd().getName();
 				// The photo caption collects the entered price, the chosen status, the chosen
 				// shelf and the campaign flag, each after " | ".
-				String it="";
+				String caption="";
 				if(priceField.getText().toString().length()>0){
-					it=" | price:"+getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',', '.')));
+					caption=" | price:"+getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',', '.')));
 				}
 				if(statusCHSP.getSelectedItemPosition()>0){
-					it+=" | status:"+statusCHSP.getSelectedItem().toString();
+					caption+=" | status:"+statusCHSP.getSelectedItem().toString();
 				}
 				if(shelfCHSP.getSelectedItemPosition()>0){
-					it+=" | shelf: "+shelfCHSP.getSelectedItem().toString();
+					caption+=" | shelf: "+shelfCHSP.getSelectedItem().toString();
 				}
 				if(campaign.isChecked()){
-					it+=" | camp: true ";
+					caption+=" | camp: true ";
 				}
-				getConc().getCam("PROD :"+Utils.filter(getProd().getName())+"  "+it, "", false, false, false, getProd().getID());
+				getConc().getCam("PROD :"+Utils.filter(getProd().getName())+"  "+caption, "", false, false, false, getProd().getID());
 			}
 		});
 		
@@ -797,21 +797,21 @@ LinearLayout comPanel=new LinearLayout(parent);
 
 		boolean campai=campaign.isChecked();
 		
-		int res3=-1;
+		int stockCode=-1;
 		
 		// Order matters. 999 is the out-of-stock code, ins replaces it with 888, and both together
 		// give 777. Nothing set keeps -1.
 		if(oos && oosPos==null) {
-			res3=999;
+			stockCode=999;
 		} else if(oos && statusCHSP.getSelectedItemPosition()==0) {
-			res3=999;
+			stockCode=999;
 		}
 		
 		if(ins){
-			res3=888;
+			stockCode=888;
 		}
 		if(ins && oos){
-			res3=777;
+			stockCode=777;
 		}
 		
 		
@@ -838,14 +838,14 @@ LinearLayout comPanel=new LinearLayout(parent);
 		// Unless a fast flag is set or both oos and ins are given, no chosen status (position 0)
 		// discards any code set above and saves -1.
 		if(!isOOSFast && !isINSFast && statusPos==0 && !(ins && oos)) {
-			res3=-1;
+			stockCode=-1;
 		}
 
-		// Any res3 above 776 means one of 777, 888 or 999 was set. Only then is the campaign flag
+		// Any stockCode above 776 means one of 777, 888 or 999 was set. Only then is the campaign flag
 		// forced on, when the customer has special prices, the product is on a campaign list and
-		// the entered price differs from the product price. This check uses res3 before the OOS
+		// the entered price differs from the product price. This check uses stockCode before the OOS
 		// override below.
-		if(res3>776) {
+		if(stockCode>776) {
 			if(parent.getSelectedCustomer().hasSpecialPrices()){
 				if(parent.getPriceFromCampaignListsFast(prod, parent.getSelectedCustomer())!=-1){
 					if(price!=prod.getPrice())
@@ -863,7 +863,7 @@ LinearLayout comPanel=new LinearLayout(parent);
 		// including 888 and 777, so the line is saved with 999.
 		if(!(isOOSFast || isINSFast)) {
 			if(isOOS) {
-				res3=999;
+				stockCode=999;
 			}
 		}
 		
@@ -902,7 +902,7 @@ LinearLayout comPanel=new LinearLayout(parent);
 				extraSP.getSelectedItemPosition(), extraPalSP.getSelectedItemPosition(), 0, 0, 0, 0, 0, campai, false, false, false, 0, 0, 0,
 				sortSize,
 				custcomm, comm, custagent, custagentname, sortSize, -1, "PRODUCT", ean, ""+Calendar.getInstance().getTime().getTime(),
-				statusCHSP.getSelectedItemPosition(),shelfCHSP.getSelectedItemPosition(),res3);
+				statusCHSP.getSelectedItemPosition(),shelfCHSP.getSelectedItemPosition(),stockCode);
 		
 		line.setBestBefore(prod.getGroup());
 		
@@ -917,17 +917,17 @@ LinearLayout comPanel=new LinearLayout(parent);
 		// The chosen status text, and then the campaign status text, are appended to the comment
 		// after a space. Position 0 is never appended.
 		if(statusCHSP.getSelectedItemPosition()>0){
-			String ccc="";
+			String lineComment="";
 			if(line.getComment()!=null)
-				ccc=line.getComment();
-			line.setComment(ccc+" "+statusCHSP.getSelectedItem());
+				lineComment=line.getComment();
+			line.setComment(lineComment+" "+statusCHSP.getSelectedItem());
 		}
 		
 		if(campaignStatusSP.getSelectedItemPosition()>0){
-			String ccc="";
+			String lineComment="";
 			if(line.getComment()!=null)
-				ccc=line.getComment();
-			line.setComment(ccc+" "+campaignStatusSP.getSelectedItem());
+				lineComment=line.getComment();
+			line.setComment(lineComment+" "+campaignStatusSP.getSelectedItem());
 		}
 		vi.addSuperVisorEvalLine(line);
 		
@@ -1211,10 +1211,10 @@ LinearLayout comPanel=new LinearLayout(parent);
 	public void onClick(View arg0) {
 
 
-		String ll=((Button) arg0).getText().toString().trim();
+		String keyText=((Button) arg0).getText().toString().trim();
 		// Key "C" clears the price, and any other key text is appended.
-		if(!ll.equals("C")) {
-			priceField.setText(priceField.getText()+ll);
+		if(!keyText.equals("C")) {
+			priceField.setText(priceField.getText()+keyText);
 		}else
 			priceField.setText("");
 
