@@ -434,20 +434,20 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
                  getConc().svname = getProd().getName();
                  // The photo caption carries the price, status and campaign flag after the product
                  // name, each prefixed with " | ".
-                 String it = "";
+                 String caption = "";
                  if(priceField.getText().toString().length() > 0){
-                   it = " | price:" +getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',', '.'))) ;
+                   caption = " | price:" +getConc().getNF().format(Double.parseDouble(priceField.getText().toString().replace(',', '.'))) ;
                  }
 
                  if(statusCHSP.getSelectedItemPosition() > 0){
-                   it += " | status:"  + statusCHSP.getSelectedItem().toString();
+                   caption += " | status:"  + statusCHSP.getSelectedItem().toString();
                 }
 
                  if(campaign.isChecked()){
-                   it += " | camp: true " ;
+                   caption += " | camp: true " ;
                  }
                  
-               getConc().getCam("PROD :"+Utils.filter(getProd().getName() )+"  "+it, "", false, false, false , getProd().getID());
+               getConc().getCam("PROD :"+Utils.filter(getProd().getName() )+"  "+caption, "", false, false, false , getProd().getID());
 
                }
 
@@ -743,10 +743,10 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
 
   // The chosen status is appended to the comment after a space.
   if(statusCHSP.getSelectedItemPosition() > 0) {
-    String ccc = "";
+    String evalComment = "";
     if(eval.getComment() != null)
-      ccc = eval.getComment();
-    eval.setComment(ccc+" "+ statusCHSP.getSelectedItem());
+      evalComment = eval.getComment();
+    eval.setComment(evalComment+" "+ statusCHSP.getSelectedItem());
   }
 
     vi.addSuperVisorEvalLine(eval);
