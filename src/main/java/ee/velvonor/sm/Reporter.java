@@ -170,10 +170,10 @@ public class Reporter {
 												JSONArray arr = new JSONArray();
 												StringTokenizer st = new StringTokenizer(phgroup, "_");
 												while (st.hasMoreTokens()) {
-													JSONObject bb = new JSONObject();
+													JSONObject tag = new JSONObject();
 													String gname = st.nextToken().trim();
-													bb.put("code", gname);
-													arr.put(bb);
+													tag.put("code", gname);
+													arr.put(tag);
 												}
 												if (phchoice!=null) {
 													try {
@@ -181,9 +181,9 @@ public class Reporter {
 														// subNames.get(2). A non-numeric or out-of-range
 														// choice just adds no tag.
 														int ind = Integer.parseInt(phchoice)-1;
-														JSONObject bb = new JSONObject();
-														bb.put("code", Utils.getPHCode(sm.photoTypes,Utils.getPHCode(sm.photoTypes,subNames.get(ind))));
-														arr.put(bb);
+														JSONObject tag = new JSONObject();
+														tag.put("code", Utils.getPHCode(sm.photoTypes,Utils.getPHCode(sm.photoTypes,subNames.get(ind))));
+														arr.put(tag);
 													} catch (Exception ex) {
 													}
 												}
@@ -875,10 +875,10 @@ public class Reporter {
 									// docnumberlen, gives "000042".
 									if (conc.isPilot()) {
 										int pikkus = (his.getDoknr() + "").length();
-										String lm = conc.getProperties().getProperty(
+										String docNumberLen = conc.getProperties().getProperty(
 												"docnumberlen");
-										if (lm != null) {
-											pikkus += Integer.parseInt(lm);
+										if (docNumberLen != null) {
+											pikkus += Integer.parseInt(docNumberLen);
 										}
 										String nn = "";
 										if ((conc.getLisandSerial() != null
@@ -922,13 +922,13 @@ public class Reporter {
 											sb.append("--"+sep);
 										}
 										if (endTime != null) {
-											String ttt = endTime.getTime()+"";
+											String endMillis = endTime.getTime()+"";
 											// An end time of 0 ms is replaced by the
 											// customer-select time in the email row.
 											if (endTime.getTime()==0) {
-												ttt = dclientselect.getTime()+"";
+												endMillis = dclientselect.getTime()+"";
 											}
-											reportData.append(ttt + sep);
+											reportData.append(endMillis + sep);
 											sb.append(Utils
 													.escapeCSV(Utils
 															.getYYYYpMMpDDpTimeNiceString(endTime))
@@ -1116,16 +1116,16 @@ public class Reporter {
 
 									reportData.append(sep+prodnames.size());
 									jdayrep.put("newprods",prodnames.size());
-									StringBuffer sst = new StringBuffer();
+									StringBuffer prodLines = new StringBuffer();
 									for (int t = 0; t < prodnames.size(); t++) {
-										sst.append(sep
+										prodLines.append(sep
 												+ Utils.filter(
 												"" + prodnames.elementAt(t))
 												.replace(';', ' ').replace(';', ' ')
 												.trim() + lineSep);
 									}
-									if (sst.length()>0 && prodnames.size()<15) {
-										String newProdsNames = sst.toString();
+									if (prodLines.length()>0 && prodnames.size()<15) {
+										String newProdsNames = prodLines.toString();
 										if (newProdsNames.length() > 1000) {
 											newProdsNames = newProdsNames.substring(0, 995);
 										}
@@ -1647,9 +1647,9 @@ public class Reporter {
 								jvisitlines.put("custname",Utils.remText(cust.getName(), "" + cust.getID()));
 								jvisitlines.put("contactstatus",kaidud);
 								try {
-									Date ddd = new Date(Long.parseLong(timme));
-									ddd.setSeconds(0);
-									jvisitlines.put("contacttime",Utils.jsonDate(ddd));
+									Date contactTime = new Date(Long.parseLong(timme));
+									contactTime.setSeconds(0);
+									jvisitlines.put("contacttime",Utils.jsonDate(contactTime));
 								} catch (Exception ex) {
 								}
 								jvisitlines.put("plannedtoday",visitplanned.size());
@@ -1764,9 +1764,9 @@ public class Reporter {
 								jvisitlines.put("custname",Utils.remText(cust.getName(), "" + cust.getID()));
 								jvisitlines.put("contactstatus",kaidud);
 								try {
-									Date ddd = new Date(Long.parseLong(timme));
-									ddd.setSeconds(0);
-									jvisitlines.put("contacttime",Utils.jsonDate(ddd));
+									Date contactTime = new Date(Long.parseLong(timme));
+									contactTime.setSeconds(0);
+									jvisitlines.put("contacttime",Utils.jsonDate(contactTime));
 								} catch (Exception ex) {
 								}
 								jvisitlines.put("plannedtoday",visitplanned.size());
