@@ -221,12 +221,12 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 	                        	  dialog.dismiss();
 	                          }
 	                      });
-              AlertDialog aa = builder.create();
-              aa.show();
+              AlertDialog alertDialog = builder.create();
+              alertDialog.show();
               // getButton returns the buttons only after show(), so the sizes are set here and not
               // on the builder.
-              aa.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-              aa.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+              alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+              alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
                 }
             };
             // The span covers only the 13 digits, not the "ean:" prefix. EXCLUSIVE_EXCLUSIVE keeps
@@ -460,9 +460,9 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		            });
 
 		    	
-		      AlertDialog aa=builder.create();
-		      aa.show();
-		      conc.alertButtonsToShape(aa, 22,0);
+		      AlertDialog alertDialog=builder.create();
+		      alertDialog.show();
+		      conc.alertButtonsToShape(alertDialog, 22,0);
 	}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -593,16 +593,16 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		// memo.emails is a comma-separated list used as suggestions. When it is unset, the
 		// suggestion list is empty.
 		String emails=conc.mjProps.getProperty("memo.emails");
-		String [] aa = new String[0];
+		String [] suggestions = new String[0];
 		if (emails!=null) {
 			StringTokenizer st=new StringTokenizer(emails,",");
 			int len=st.countTokens();
-			aa = new String[len];
+			suggestions = new String[len];
 			for (int i=0;i<len;i++) {
-					aa[i]=st.nextToken().toString();
+					suggestions[i]=st.nextToken().toString();
 			}
 		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc, android.R.layout.simple_dropdown_item_1line, aa);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(conc, android.R.layout.simple_dropdown_item_1line, suggestions);
 		
 		final AutoCompleteTextView textView = new AutoCompleteTextView(conc);
 		
@@ -644,17 +644,17 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		builder.setCancelable(false).setView(ll).setPositiveButton(conc.getStringR(R.string.send), null)
 				.setNegativeButton(conc.getStringR(R.string.no), null);
 
-		final AlertDialog aab = builder.create();
+		final AlertDialog alertDialog = builder.create();
 		try {
-		aab.show();
+		alertDialog.show();
 		}
 		catch (Exception e) {
 			
 		}
-		conc.alertButtonsToShape(aab, 22,0);
+		conc.alertButtonsToShape(alertDialog, 22,0);
 		// The Send listener is set after show() so that it replaces the builder's auto-dismiss.
 		// Invalid input then leaves the dialog open.
-		aab.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -669,12 +669,12 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 				StringTokenizer st=new StringTokenizer(email,sep);
 				boolean asked=false;
 				while (st.hasMoreTokens()) {
-					String aaa=st.nextToken();
-					if (Utils.validEmail(aaa)) {
+					String address=st.nextToken();
+					if (Utils.validEmail(address)) {
 						// Each valid address is sent in its own call.
-						sendMemoMail(ta.getText().toString(),aaa, conc);
+						sendMemoMail(ta.getText().toString(),address, conc);
 						conc.setStatus(R.string.emailtxt3);
-						aab.cancel();
+						alertDialog.cancel();
 						if (!asked) {
 							asked=true;
 							deleteAllMemos();
@@ -758,12 +758,12 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 								
 							}
 						});
-		AlertDialog aa = builder.create();
+		AlertDialog alertDialog = builder.create();
 		try {
 			
 		
-		aa.show();
-		Window window = aa.getWindow();
+		alertDialog.show();
+		Window window = alertDialog.getWindow();
 	    if (window != null) {
 	        DisplayMetrics metrics = conc.getResources().getDisplayMetrics();
 	        // Applied after show() so it overrides the default dialog width. For example, 1080 px
@@ -776,7 +776,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		catch (Exception kk) {
 			kk.printStackTrace();
 		}
-		conc.alertButtonsToShape(aa, 22,0);
+		conc.alertButtonsToShape(alertDialog, 22,0);
 	
 
 	}
@@ -828,19 +828,19 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 					String subject=Utils.cleanLitLatEst(subtext);
 					String body=datatext;
 					String cc=null;
-					// The own address falls back from own.email to consolemail and then to "". mm
+					// The own address falls back from own.email to consolemail and then to "". ownEmail
 					// is therefore never null here, so files-to, reply-to and cc are always set,
 					// possibly to "".
-					String mm=conc.mjProps.getProperty("own.email");
-					if (mm==null)  {
-						mm=conc.sharedPrefs.getString("consolemail",null);	
-						if (mm==null) mm="";
+					String ownEmail=conc.mjProps.getProperty("own.email");
+					if (ownEmail==null)  {
+						ownEmail=conc.sharedPrefs.getString("consolemail",null);	
+						if (ownEmail==null) ownEmail="";
 					}
 					
-					if (mm!=null) {
-						handele.setFilesTo(mm);
-						handele.setReplyto(mm);
-						cc=mm;
+					if (ownEmail!=null) {
+						handele.setFilesTo(ownEmail);
+						handele.setReplyto(ownEmail);
+						cc=ownEmail;
 					}
 					// One EmailAsyncTask per address, all sharing the same handler, subject and
 					// body.
