@@ -208,7 +208,7 @@ public class Customer implements Serializable {
 		return sugg;
 	}
 
-	private ArrayList sort(ArrayList sss) {
+	private ArrayList sort(ArrayList list) {
 		return new ArrayList();
 	}
 
@@ -221,18 +221,18 @@ public class Customer implements Serializable {
 
 	/**
 	 * Rebuilds cprods2 from sugg on every call, casting each entry to String, and then tests
-	 * membership. Returns false when sgp or sugg is null.
+	 * membership. Returns false when prodID or sugg is null.
 	 */
-	public boolean hasSuggProd(String sgp) {
+	public boolean hasSuggProd(String prodID) {
 		boolean hasSugg = false;
-		if (sgp != null && sugg != null) {
+		if (prodID != null && sugg != null) {
 			cprods2 = new ArrayList();
 			if (sugg.size() != 0)
 				for (int i = 0; i < sugg.size(); i++) {
 					String cp = (String) sugg.get(i);
 					cprods2.add(cp);
 				}
-			hasSugg = cprods2.contains(sgp);
+			hasSugg = cprods2.contains(prodID);
 		}
 		return hasSugg;
 	}
@@ -817,8 +817,8 @@ public class Customer implements Serializable {
 		return credit;
 	}
 
-	public void setCredit(String logi) {
-		credit = logi;
+	public void setCredit(String newCredit) {
+		credit = newCredit;
 	}
 
 	private boolean salesBlock = false;
