@@ -169,10 +169,10 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 	try {
 	    milage = Utils.loadMilage(conc);
 	    System.out.println("olen gen list sel " + sel);
-	    Calendar ccc = Calendar.getInstance();
+	    Calendar day = Calendar.getInstance();
 
-	    int today = ccc.get(Calendar.DAY_OF_MONTH);
-	    ccc.get(Calendar.DAY_OF_MONTH);
+	    int today = day.get(Calendar.DAY_OF_MONTH);
+	    day.get(Calendar.DAY_OF_MONTH);
 
 	    // ta and vec are cleared and filled together so their indexes stay aligned for
 	    // onItemClick.
@@ -182,8 +182,8 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 	    // list the last 91 days, newest first
 	    for (int i = today; i < today + 91; i++) {
 		String asi = "";
-		if (milage.get(getDateStr(ccc.getTime())) != null) {
-		    MilageLine ml = (MilageLine) milage.get(getDateStr(ccc.getTime()));
+		if (milage.get(getDateStr(day.getTime())) != null) {
+		    MilageLine ml = (MilageLine) milage.get(getDateStr(day.getTime()));
 		    String oma = "";
 		    // Zero or negative values count as unset and are left out of the row text.
 		    if (ml.getOwn() > 0) {
@@ -205,12 +205,12 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 		    }
 		    asi = st + en + ls + oma;
 		}
-		ta.add(getDate2Str(ccc.getTime()) + " " + asi);
+		ta.add(getDate2Str(day.getTime()) + " " + asi);
 		// Uses the same key helper as the map lookup above, so showItem finds the entry that
 		// produced this row.
-		vec.addElement(getDateStr(ccc.getTime()));
-		// i only counts the rows. The listed dates come from stepping ccc back one day each pass.
-		ccc.add(Calendar.DAY_OF_YEAR, -1);
+		vec.addElement(getDateStr(day.getTime()));
+		// i only counts the rows. The listed dates come from stepping day back one day each pass.
+		day.add(Calendar.DAY_OF_YEAR, -1);
 	    }
 
 	} catch (Exception e) {
@@ -356,11 +356,11 @@ public class CarMilageChangeDialog extends Dialog implements View.OnClickListene
 
 			// Each day goes to its own file, named after the date key and holding a one-entry map.
 			// Saving a day again overwrites its file.
-			HashMap hh = new HashMap();
-			hh.put(date, line);
+			HashMap dayEntry = new HashMap();
+			dayEntry.put(date, line);
 			try {
 			    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(conc.tempdir + date + ".milage"));
-			    oos.writeObject(hh);
+			    oos.writeObject(dayEntry);
 			    oos.close();
 			    // The list is refreshed only when the write succeeds. The dialog closes either
 			    // way.
