@@ -1228,8 +1228,8 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 									.get(his.getCustID());
 							if (c != null) {
 								ArrayList svvec = null;
-								Vector sss = his.getLines();
-								OrderLine firstLine = sss.size() > 0 ? (OrderLine) sss.get(0) : null;
+								Vector lines = his.getLines();
+								OrderLine firstLine = lines.size() > 0 ? (OrderLine) lines.get(0) : null;
 								// When the first line carries an "sv" extra, the number of entries
 								// in that list is shown under R.string.ankeet.
 								if(firstLine != null && firstLine.getExtras() != null && firstLine.getExtras().size()>0
@@ -1251,7 +1251,7 @@ public class AllHistoryFrame extends Dialog implements AdapterView.OnItemSelecte
 													+ " " + svvec.size() + "\n");
 											sb.append("_________________________________________");
 								}else{
-									if (sss.size() > 0) {
+									if (lines.size() > 0) {
 										// Without "sv", a visit whose first line has no product is
 										// listed with sum 0.
 										if (firstLine.getProduct() == null) {
