@@ -353,22 +353,22 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 	
 	@SuppressWarnings("unused")
 	private void refList() {
-		String resu1 = otsi.getText().toString();
+		String term1 = otsi.getText().toString();
 		int splitAt;
-		String resu2 = null;
+		String term2 = null;
 		int tSize = otsi.getText().toString().length();
 		// Splits the query at the first space, then again at the first dot, which wins if present.
 		// "ab cd" gives "ab" and "cd"; "a.b c" first gives "a.b" and "c", then "a" and "b c".
-		if (resu1.length() != 0) {
+		if (term1.length() != 0) {
 			splitAt = otsi.getText().toString().indexOf(" ");
 			if (splitAt != -1) {
-				resu1 = otsi.getText().toString().substring(0, splitAt);
-				resu2 = otsi.getText().toString().substring(splitAt + 1);
+				term1 = otsi.getText().toString().substring(0, splitAt);
+				term2 = otsi.getText().toString().substring(splitAt + 1);
 			}
 			splitAt = otsi.getText().toString().indexOf(".");
 			if (splitAt != -1) {
-				resu1 = otsi.getText().toString().substring(0, splitAt);
-				resu2 = otsi.getText().toString().substring(splitAt + 1);
+				term1 = otsi.getText().toString().substring(0, splitAt);
+				term2 = otsi.getText().toString().substring(splitAt + 1);
 			}
 		}
 		// A 1 or 2 character query leaves the current list untouched; only an empty or longer
@@ -436,29 +436,29 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 					// lists everyone. With two tokens, both must appear in the name (first token
 					// at least 2 long) or both in the address; those rows go to the adapter with a
 					// null id.
-					if (((resu1.length() <= 2 && resu1.length() != 0)
-							|| resu2 != null || !Utils.remText(
+					if (((term1.length() <= 2 && term1.length() != 0)
+							|| term2 != null || !Utils.remText(
 							Utils.remText(nimi, " "), " ").toLowerCase()
-							.contains(resu1.toLowerCase()))
+							.contains(term1.toLowerCase()))
 							&& (aadr == null || aadr.equals("")
-									|| resu1.length() == 0
-									|| resu2 != null
+									|| term1.length() == 0
+									|| term2 != null
 									|| !Utils.remText(
 											Utils.remText(aadr, " "), " ")
 											.toLowerCase().contains(
-													resu1.toLowerCase()))) {
-						if ((resu1.length() > 1
-								&& resu2 != null
+													term1.toLowerCase()))) {
+						if ((term1.length() > 1
+								&& term2 != null
 								&& nimi.toLowerCase().contains(
-										resu2.toLowerCase()) && nimi.toLowerCase().contains(
-												resu1.toLowerCase()))
+										term2.toLowerCase()) && nimi.toLowerCase().contains(
+												term1.toLowerCase()))
 								|| (aadr != null
 										&& !aadr.equals("")
-										&& resu1.length() != 0
-										&& resu2 != null
+										&& term1.length() != 0
+										&& term2 != null
 										&& aadr.toLowerCase().contains(
-												resu2.toLowerCase()) && aadr.toLowerCase().contains(
-														resu1.toLowerCase()))) {
+												term2.toLowerCase()) && aadr.toLowerCase().contains(
+														term1.toLowerCase()))) {
 							curList.add(nimi, null, address, namelen, 0);
 							try {
 								// Every curList.add is paired with one custIds.add, so list
