@@ -465,13 +465,13 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 								// position n maps to custIds.get(n) in onItemClick and onClick,
 								// even for rows added with a null id.
 								custIds.add(custid);
-							} catch (Exception ruru) {
+							} catch (Exception e) {
 							}
 						} else if (otsi.getText().length() == 0) {
 							curList.add(nimi, null, address, namelen, 0);
 							try {
 								custIds.add(custid);
-							} catch (Exception ruru) {
+							} catch (Exception e) {
 							}
 							otsi.setBackgroundColor(Color.WHITE);
 						}
@@ -480,7 +480,7 @@ CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 								.add(nimi, custid, address, namelen, 0);
 						try {
 							custIds.add(custid);
-						} catch (Exception ruru) {
+						} catch (Exception e) {
 						}
 					}
 				}
