@@ -229,9 +229,9 @@ public class ReportingService {
           // info and customerCode are placed into the text as given. A double quote in them breaks
           // the JSON, and the parse below throws before anything is sent.
           String add = "{\"location\": \"" + loc.getLocationString() + "\" , \"timeLogged\": \"" + Calendar.getInstance().getTimeInMillis() + "\" , \"info\": \"" + info + "\" " + custinfo + "}";
-          JSONObject aa = new JSONObject(add.toString());
+          JSONObject payload = new JSONObject(add.toString());
           JSONArray array = new JSONArray();
-          array.put(aa);
+          array.put(payload);
           String s = null;
           // send at most once every three minutes and only with a real position
           if ((loc.getLongitude() != 0.0f && loc.getLatitude() != 0.0f) && Calendar.getInstance().getTimeInMillis() > (locationLastSent + (1000 * 60 * 3))) {
@@ -538,14 +538,14 @@ public class ReportingService {
           				 
                   Iterator iterato = list.iterator();
                   while (iterato.hasNext()) {
-                    org.json.simple.JSONObject gr = (org.json.simple.JSONObject) iterato.next();
+                    org.json.simple.JSONObject fileJson = (org.json.simple.JSONObject) iterato.next();
             		   
-                   	String filename = (String)gr.get("filename");
+                   	String filename = (String)fileJson.get("filename");
                    	boolean active = true;
                     try {
                         // Only a positive expiry in the past deactivates an entry. A missing
                         // value, zero, or a value that is not a Long keeps it active.
-                        Long expiry = (Long)gr.get("expiry");
+                        Long expiry = (Long)fileJson.get("expiry");
                         long now = Calendar.getInstance().getTimeInMillis();
                         if (expiry != null && now > expiry && expiry > 0l){
                             active = false;
@@ -570,7 +570,7 @@ public class ReportingService {
 
                     if (active) {
                            		 	
-                   	  String url = apiUrl + (String)gr.get("url");
+                   	  String url = apiUrl + (String)fileJson.get("url");
                    	  String fname =  dir + "G_" + filename;
                       String fil = PATHIM + fname;
                       // Entries whose canonical path ends up outside gen/, e.g. through '..'
@@ -616,7 +616,7 @@ public class ReportingService {
        					 		      // For files that already exist, size must be present as a
        					 		      // Long. Otherwise the cast throws, and the outer catch ends
        					 		      // the whole pass, skipping the cleanup and the notice.
-       					 		      if (((Long) gr.get("size")).longValue() != doc.length()) {
+       					 		      if (((Long) fileJson.get("size")).longValue() != doc.length()) {
        					 			        File v = new File(PATHIM, fname);
        					 			        // The old copy is removed before downloading, so a
        					 			        // failed download leaves no local file and the next
@@ -1091,9 +1091,9 @@ public class ReportingService {
             public void run() {
                   try {
                       String add = "{\"json\":{\"customer\":\"" + cust + "\",\"singleContacts\":[{\"contactDate\":\"" + day + "\",\"contactType\":\"" +  type + "\"}],\"manager\":\"" + mana + "\"}}";
-                      JSONObject aa = new JSONObject(add.toString());
+                      JSONObject payload = new JSONObject(add.toString());
                       JSONArray array = new JSONArray();
-                      array.put(aa);
+                      array.put(payload);
                       restPostRequest(apiUrl + "rest/routecal/list/", array.toString(), false);
                   } catch ( Exception e) {
                       e.printStackTrace();
@@ -1515,24 +1515,24 @@ public class ReportingService {
                   org.json.simple.JSONArray list = (org.json.simple.JSONArray) getWebObject(apiUrl + "rest/product/list?hasFiles=true");
             	  Iterator iterato = list.iterator();
             	  while (iterato.hasNext()) {
-                          org.json.simple.JSONObject pr = (org.json.simple.JSONObject) iterato.next();
-                          String prod = (String)pr.get("code");
-                          String prodid = (Long)pr.get("id") + "";
-                          Long numberOfFiles = (Long)pr.get("numberOfFiles");
+                          org.json.simple.JSONObject prodJson = (org.json.simple.JSONObject) iterato.next();
+                          String prod = (String)prodJson.get("code");
+                          String prodid = (Long)prodJson.get("id") + "";
+                          Long numberOfFiles = (Long)prodJson.get("numberOfFiles");
 
                         if (numberOfFiles != null && numberOfFiles > 0) {
                           Product pro = sm.tooted.get(prod);
                           if (pro != null) {
-                              org.json.simple.JSONArray list2 = getProductFiles(prodid);
-                              Iterator<org.json.simple.JSONObject> iteratoe = list2.iterator();
+                              org.json.simple.JSONArray prodFiles = getProductFiles(prodid);
+                              Iterator<org.json.simple.JSONObject> iteratoe = prodFiles.iterator();
                               while (iteratoe.hasNext()) {
-                                  org.json.simple.JSONObject mf = iteratoe.next();	 
-					                        String url = (String)mf.get("url"); 
+                                  org.json.simple.JSONObject fileJson = iteratoe.next();	 
+					                        String url = (String)fileJson.get("url"); 
 					                        boolean photo = false;
                                   try {
                                   	   // A mainPhoto that is missing or not a boolean counts as
                                   	   // false.
-                                  	   photo = (boolean)mf.get("mainPhoto");
+                                  	   photo = (boolean)fileJson.get("mainPhoto");
                                     }catch (Exception eee){
                                     	
                                     }
@@ -1688,35 +1688,35 @@ public class ReportingService {
                   // none of the editor writes above are stored, vat and currency included.
                   if (settings != null) {
 
-                    org.json.simple.JSONObject rt = (org.json.simple.JSONObject)settings.get("routeCal");
+                    org.json.simple.JSONObject routeCal = (org.json.simple.JSONObject)settings.get("routeCal");
                     org.json.simple.JSONObject pro = (org.json.simple.JSONObject)settings.get("props");
-                    org.json.simple.JSONArray sh = (org.json.simple.JSONArray)settings.get("shipit");
-                    if (sh != null) {
-                        Iterator<org.json.simple.JSONObject> iterator = sh.iterator();
+                    org.json.simple.JSONArray shipit = (org.json.simple.JSONArray)settings.get("shipit");
+                    if (shipit != null) {
+                        Iterator<org.json.simple.JSONObject> iterator = shipit.iterator();
                         while (iterator.hasNext()) {
 
-                            org.json.simple.JSONObject cob = iterator.next();
+                            org.json.simple.JSONObject shipitJson = iterator.next();
                             // Each shipit key is copied only when present. Its value must be a
                             // JSON boolean, or the cast throws and ends the whole settings pass
                             // before the commit.
-                            if (cob.get("shipit.askreturn") != null) editor.putBoolean("shipit.askreturn", (Boolean)cob.get("shipit.askreturn"));
-                            if (cob.get("shipit.noadress") != null) editor.putBoolean("shipit.noadress", (Boolean)cob.get("shipit.noadress"));
-                            if (cob.get("shipit.askconfirm") != null) editor.putBoolean("shipit.askconfirm", (Boolean)cob.get("shipit.askconfirm"));
-                            if (cob.get("shipit.nochanges") != null) {
-                                editor.putBoolean("shipit.nochanges", (Boolean)cob.get("shipit.nochanges"));
+                            if (shipitJson.get("shipit.askreturn") != null) editor.putBoolean("shipit.askreturn", (Boolean)shipitJson.get("shipit.askreturn"));
+                            if (shipitJson.get("shipit.noadress") != null) editor.putBoolean("shipit.noadress", (Boolean)shipitJson.get("shipit.noadress"));
+                            if (shipitJson.get("shipit.askconfirm") != null) editor.putBoolean("shipit.askconfirm", (Boolean)shipitJson.get("shipit.askconfirm"));
+                            if (shipitJson.get("shipit.nochanges") != null) {
+                                editor.putBoolean("shipit.nochanges", (Boolean)shipitJson.get("shipit.nochanges"));
                             }
-                            if (cob.get("shipit.confirmtwice") != null) editor.putBoolean("shipit.confirmtwice", (Boolean)cob.get("shipit.confirmtwice"));
+                            if (shipitJson.get("shipit.confirmtwice") != null) editor.putBoolean("shipit.confirmtwice", (Boolean)shipitJson.get("shipit.confirmtwice"));
 
                         }
                     }
 
                
-                      if (rt != null) {
-                          if (rt.get("cycleStart") != null) {
-                              editor.putLong("routecal.cycleStart", (Long)rt.get("cycleStart"));
+                      if (routeCal != null) {
+                          if (routeCal.get("cycleStart") != null) {
+                              editor.putLong("routecal.cycleStart", (Long)routeCal.get("cycleStart"));
                           }
-                          if (rt.get("cycleLength") != null) {
-                              editor.putLong("routecal.cycleLength", (Long)rt.get("cycleLength"));
+                          if (routeCal.get("cycleLength") != null) {
+                              editor.putLong("routecal.cycleLength", (Long)routeCal.get("cycleLength"));
                           }
                       }
 
