@@ -514,7 +514,7 @@ public class SVActionInfoDialog extends Dialog implements  View.OnClickListener,
     }
     // Extra placement counts 0 to 9. saveInfo parses the chosen entry as a number.
     for(int i=0;i<10;i++)
-      extraPalCH.add(new StringBuffer(String.valueOf(i)).toString());
+      extraPalCH.add(String.valueOf(i));
 
 
     if (custPricesAll != null && custPricesAll.get((String)parent.getSelectedCustomer().getID()) != null) {
