@@ -628,17 +628,17 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 		});
 		
 		final EditText ed = new EditText(conc);
-		final ScrollView clay=new ScrollView(conc);
-		clay.setId(100503);
-		clay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		final ScrollView previewScroll=new ScrollView(conc);
+		previewScroll.setId(100503);
+		previewScroll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				  ViewGroup.LayoutParams.WRAP_CONTENT));
-		clay.setScrollbarFadingEnabled(true);
-		clay.addView(ed);
+		previewScroll.setScrollbarFadingEnabled(true);
+		previewScroll.addView(ed);
 		// Read-only preview of the memo that will be sent.
 		ed.setText(ta.getText().toString());
 		ed.setFocusable(false);
 		ll.addView(textView);
-		ll.addView(clay);
+		ll.addView(previewScroll);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(conc);
 		builder.setTitle(Utils.firstToUpperCase(conc.getStringR(R.string.custmemo)));
 		builder.setCancelable(false).setView(ll).setPositiveButton(conc.getStringR(R.string.send), null)
