@@ -323,7 +323,7 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
             if (!getParen().custCampHash.isEmpty()){
                             AlertDialog.Builder builder = new AlertDialog.Builder(getParen());
                             builder.setTitle(getParen().getStringR(R.string.question));
-                            builder.setView(getParen().getAlertView(getParen().getStringR(R.string.sendall)+" ?", 0))
+                            builder.setView(getParen().getAlertView(getParen().getStringR(R.string.sendall)+" ?", Gravity.NO_GRAVITY))
                                    .setCancelable(false)
                                    .setPositiveButton(getParen().getStringR(R.string.yes), new DialogInterface.OnClickListener() {
                                        public void onClick(DialogInterface dialog, int id) {
@@ -577,7 +577,7 @@ public class CustCampDialog extends Dialog implements View.OnClickListener, Adap
             if (del){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParen());
                 builder.setTitle(getParen().getStringR(R.string.question));
-                builder.setView(getParen().getAlertView(prodName+"\n"+getParen().getStringR(R.string.delete)+" ?", 0))
+                builder.setView(getParen().getAlertView(prodName+"\n"+getParen().getStringR(R.string.delete)+" ?", Gravity.NO_GRAVITY))
                        .setCancelable(false)
                        .setPositiveButton(getParen().getStringR(R.string.yes), new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int id) {

@@ -518,7 +518,7 @@ public class CustEventDialog extends Dialog implements AdapterView.OnItemClickLi
 		{
 			final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 			builder.setTitle(parent.getStringR(R.string.question));
-			builder.setView(parent.getAlertView(parent.getStringR(R.string.send)+" "+parent.getStringR(R.string.data).toLowerCase()+" ?",0)).setCancelable(false)
+			builder.setView(parent.getAlertView(parent.getStringR(R.string.send)+" "+parent.getStringR(R.string.data).toLowerCase()+" ?",Gravity.NO_GRAVITY)).setCancelable(false)
 			.setPositiveButton(parent.getStringR(R.string.yes), new DialogInterface.OnClickListener() 
 			{
 			   public void onClick(DialogInterface dialog, int id) 

@@ -3,6 +3,7 @@ package ee.velvonor.sm;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -303,7 +304,7 @@ public class MeterDialog extends AlertDialog {
 		
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(parent);
-		builder.setView(parent.getAlertView(sb2.toString(),0)).setCancelable(false)
+		builder.setView(parent.getAlertView(sb2.toString(),Gravity.NO_GRAVITY)).setCancelable(false)
 		.setPositiveButton(parent.getStringR(R.string.send), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// The file name combines the agent and the period, so the period suffix

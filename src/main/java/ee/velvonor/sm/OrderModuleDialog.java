@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Message;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -213,7 +214,7 @@ public class OrderModuleDialog extends Dialog {
 				final String res1 = result;
 				AlertDialog.Builder builder = new AlertDialog.Builder(conc);
 				builder.setTitle(label);
-				builder.setView(conc.getAlertView(result, 1)).setCancelable(false).setPositiveButton(conc.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
+				builder.setView(conc.getAlertView(result, Gravity.CENTER_HORIZONTAL)).setCancelable(false).setPositiveButton(conc.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						try {
@@ -632,7 +633,7 @@ public class OrderModuleDialog extends Dialog {
 				if (cust.getFixedProducts(conc) != null && conc.prodFilter.getSelSort().getSelectedItemPosition() == 3 && answeredprods.size() > 0 && koik != cust.getFixedProducts(conc).size()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(conc);
 					builder.setTitle(conc.getStringR(R.string.question));
-					builder.setView(conc.getAlertView(conc.getStringR(R.string.markoos), 0)).setCancelable(false).setPositiveButton(conc.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
+					builder.setView(conc.getAlertView(conc.getStringR(R.string.markoos), Gravity.NO_GRAVITY)).setCancelable(false).setPositiveButton(conc.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							markAllOOS(answeredprods);
 							sendOOS();
@@ -742,7 +743,7 @@ public class OrderModuleDialog extends Dialog {
 			if (prodlistCount > answeredprods && answeredprods != 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(conc);
 				builder.setTitle(conc.getStringR(R.string.question));
-				builder.setView(conc.getAlertView(conc.getStringR(R.string.oosnotmarked), 0)).setCancelable(false).setPositiveButton(conc.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
+				builder.setView(conc.getAlertView(conc.getStringR(R.string.oosnotmarked), Gravity.NO_GRAVITY)).setCancelable(false).setPositiveButton(conc.getStringR(R.string.yes), new DialogInterface.OnClickListener() {
 					// Yes leaves the closing flow as it is; No reopens the order module and
 					// dismisses the given frame.
 					public void onClick(DialogInterface dialog, int id) {}

@@ -1321,7 +1321,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 								sb.append(parent.getString(R.string.confirm)+" ? "+"\n");
 							}
 							builder.setTitle(parent.getStringR(R.string.asset));
-							builder.setView(parent.getAlertView(sb.toString(), 0)).setCancelable(false)
+							builder.setView(parent.getAlertView(sb.toString(), Gravity.NO_GRAVITY)).setCancelable(false)
 								.setPositiveButton(parent.getStringR(R.string.close), new DialogInterface.OnClickListener() {					
 									public void onClick(DialogInterface dialog, int id) {
 										

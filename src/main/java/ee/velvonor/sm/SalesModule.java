@@ -525,7 +525,7 @@ public class SalesModule extends Activity {
 						setStatusYellow(msg.getData().getString("0"), true);
 					break;
 				case 273: // a notice in "2": new documents, no connection ...
-					AlertDialog alert = new AlertDialog.Builder(SalesModule.this).setView(getAlertView(msg.getData().getString("2"), 0))
+					AlertDialog alert = new AlertDialog.Builder(SalesModule.this).setView(getAlertView(msg.getData().getString("2"), Gravity.NO_GRAVITY))
 							.setPositiveButton(getStringR(R.string.ok), null).create();
 					alert.show();
 					alertButtonsToShape(alert, 22, 0);

@@ -162,7 +162,7 @@ public class ShipDateDialog extends Dialog implements View.OnKeyListener, Adapte
 
 							builder.setTitle(parent.getStringR(R.string.question));
 							builder.setView(
-									parent.getAlertView(parent.getStringR(R.string.addtransport), 0))
+									parent.getAlertView(parent.getStringR(R.string.addtransport), Gravity.NO_GRAVITY))
 									.setCancelable(false)
 									.setPositiveButton(parent.getStringR(R.string.yes),
 											new DialogInterface.OnClickListener() {

@@ -1142,7 +1142,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(conc);
 				builder.setTitle(conc.getStringR(R.string.question));
-				builder.setView(conc.getAlertView(conc.getStringR(R.string.taskfinished) + " ?", 0)).setCancelable(false)
+				builder.setView(conc.getAlertView(conc.getStringR(R.string.taskfinished) + " ?", Gravity.NO_GRAVITY)).setCancelable(false)
 						.setPositiveButton(conc.getStringR(R.string.yes),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -1603,7 +1603,7 @@ public class TaskEditDialog extends Dialog implements View.OnClickListener, View
 			} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(conc);
 			builder.setTitle(conc.getStringR(R.string.question));
-			builder.setView(conc.getAlertView(conc.getStringR(R.string.savechanges), 0)).setCancelable(false)
+			builder.setView(conc.getAlertView(conc.getStringR(R.string.savechanges), Gravity.NO_GRAVITY)).setCancelable(false)
 					.setPositiveButton(conc.getStringR(R.string.yes),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {

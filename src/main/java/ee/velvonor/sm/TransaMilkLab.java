@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2092,7 +2093,7 @@ View.OnClickListener,TextWatcher {
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(parent);
 			builder2.setTitle(parent.getStringR(R.string.question));
 
-			builder2.setView(parent.getAlertView(parent.getStringR(R.string.clear) + " ?",0))
+			builder2.setView(parent.getAlertView(parent.getStringR(R.string.clear) + " ?",Gravity.NO_GRAVITY))
 			.setCancelable(false)
 			.setPositiveButton(parent.getStringR(R.string.yes),
 					new DialogInterface.OnClickListener() {
