@@ -61,11 +61,11 @@ public class DayChangerDialog extends Dialog implements
 	private Hashtable<Date, String> events = null;
 	private boolean isVisit = true;
 	private RadioGroup taskRG = null;
-	public RadioButton rg2 = null;
-	public RadioButton rg1 = null;
+	public RadioButton callRadio = null;
+	public RadioButton visitRadio = null;
 	private Date selDate = null;
 	private CalendarView cv = null;
-	public ToggleButton tb1 = null;
+	public ToggleButton contactTypeToggle = null;
 	/**
 	 * monthSeason is indexed by Calendar.MONTH (0 is January) and gives an index into rainbow. For
 	 * example, month 5 gives 0 (summer) and month 11 gives 2 (winter).
@@ -199,12 +199,12 @@ public class DayChangerDialog extends Dialog implements
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);
 		
-		this.tb1 = new ToggleButton(parent);
-		this.tb1.setText(R.string.contacttype);
-		this.tb1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		this.tb1.setTextOff(parent.getStringR(R.string.contactcall));
-		this.tb1.setTextOn(parent.getStringR(R.string.contactvisit));
-		this.tb1
+		this.contactTypeToggle = new ToggleButton(parent);
+		this.contactTypeToggle.setText(R.string.contacttype);
+		this.contactTypeToggle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+		this.contactTypeToggle.setTextOff(parent.getStringR(R.string.contactcall));
+		this.contactTypeToggle.setTextOn(parent.getStringR(R.string.contactvisit));
+		this.contactTypeToggle
 				.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
 					public void onCheckedChanged(CompoundButton arg0,
@@ -238,9 +238,9 @@ public class DayChangerDialog extends Dialog implements
 								+ "\n" + text);
 					} else
 						resultTV.setText(parent.getStringR(R.string.info) + " " + parent.getStringR(R.string.missing).toLowerCase());
-				} else if (tb1.getText()
+				} else if (contactTypeToggle.getText()
 						.equals(parent.getStringR(R.string.contacttype))) {
-					Utils.shake(parent, tb1, 0);
+					Utils.shake(parent, contactTypeToggle, 0);
 					parent.setStatus(parent.getStringR(R.string.contacttype) + " ?");
 					cv.updateCalendar();
 				} else {
@@ -348,20 +348,20 @@ public class DayChangerDialog extends Dialog implements
 		this.taskRG = new RadioGroup(parent);
 		this.taskRG.setOrientation(RadioGroup.HORIZONTAL);
 		this.taskRG.setGravity(Gravity.CENTER);
-		rg1 = new RadioButton(parent);
-		rg1.setText(parent.getString(R.string.visitday) + " ");
-		rg1.setOnClickListener(this);
-		rg1.setTag("1");
-		rg1.setSelected(true);
-		this.taskRG.addView(rg1);
-		rg2 = new RadioButton(parent);
-		rg2.setText(parent.getString(R.string.callday).toLowerCase() + " ");
-		rg2.setOnClickListener(this);
-		rg2.setTag("2");
-		this.taskRG.addView(rg2);
+		visitRadio = new RadioButton(parent);
+		visitRadio.setText(parent.getString(R.string.visitday) + " ");
+		visitRadio.setOnClickListener(this);
+		visitRadio.setTag("1");
+		visitRadio.setSelected(true);
+		this.taskRG.addView(visitRadio);
+		callRadio = new RadioButton(parent);
+		callRadio.setText(parent.getString(R.string.callday).toLowerCase() + " ");
+		callRadio.setOnClickListener(this);
+		callRadio.setTag("2");
+		this.taskRG.addView(callRadio);
 		chPanel = new TableLayout(parent);
 		// The visit/call radio row is shown only for a lonley dialog outside singelDay mode.
-		// Checking rg2 switches OK to call mode.
+		// Checking callRadio switches OK to call mode.
 		if (lonley && !singelDay) {
 			TableRow  taskRow = new TableRow(parent);
 			taskRow.addView(taskRG);
@@ -373,7 +373,7 @@ public class DayChangerDialog extends Dialog implements
 		if (!shedule) {
 			TableRow  toggleRow = new TableRow(parent);
 			bxPanel.addView(toggleRow);
-			toggleRow.addView(tb1);
+			toggleRow.addView(contactTypeToggle);
 		}
 		if (singelDay)
 			chPanel.addView(bxPanel);
@@ -1007,8 +1007,8 @@ public class DayChangerDialog extends Dialog implements
 
 				if (this.someAction) {
 					if (!this.singelDay) {
-						// Once rg2 is checked, this dialog stays in call mode.
-						if (this.isLonley() && this.rg2.isChecked())
+						// Once callRadio is checked, this dialog stays in call mode.
+						if (this.isLonley() && this.callRadio.isChecked())
 							this.setMode(false);
 						if (isMode()) {
 							this.getCustomer().setDay(this.dayString);

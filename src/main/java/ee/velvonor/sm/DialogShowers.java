@@ -921,7 +921,7 @@ public class DialogShowers {
 				dc = new DayChangerDialog(sm, true, sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, routeCals);
 				try {
 					dc.show();
-					Utils.shake(sm, dc.tb1, 500);
+					Utils.shake(sm, dc.contactTypeToggle, 500);
 				}
 				catch (Exception e) {
 				}
@@ -962,7 +962,7 @@ public class DialogShowers {
 									try {
 										DayChangerDialog routeDialog = new DayChangerDialog(sm, true,	sm.getSelectedCustomer().getName(), sm.getSelectedCustomer(), null, true, true, false, true, fetchedRoutes);
 										routeDialog.show();
-										Utils.shake(sm, routeDialog.tb1, 500);
+										Utils.shake(sm, routeDialog.contactTypeToggle, 500);
 									}
 									catch (Exception e) {
 										e.printStackTrace();
