@@ -150,7 +150,7 @@ public class CustomerReportTest {
 			Utils.saveToFile(sm.appDir + "/mobilejava.properties", Utils.readFile(new File(sm.appDir + "/mobilejava.properties"), null) + "cashclient=K002\n");
 			sm.onActivityResult(22, 22, null);	// back from the settings
 			sm.mjProps.setProperty("aws.send", "orders");
-			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			Product prod = sm.getTooted().get(sm.allProds.get(0));
 			prod.setSelectedPrice(2.5);
 			sm.addOrderLine(prod, (Customer) sm.getKliendid().get("K002"), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 			sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
@@ -203,7 +203,7 @@ public class CustomerReportTest {
 		try {
 			sm = start();
 			sm.mjProps.setProperty("aws.send", "orders");
-			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			Product prod = sm.getTooted().get(sm.allProds.get(0));
 			for (int i = 0; i < 2; i++) {
 				prod.setSelectedPrice(2.5);
 				sm.addOrderLine(prod, (Customer) sm.getKliendid().get("K002"), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
@@ -232,7 +232,7 @@ public class CustomerReportTest {
 			Dialog pm = ShadowDialog.getLatestDialog();
 			((Spinner) view(pm, Spinner.class, 0)).setSelection(3);	// cash
 			button(pm, sm.getStringR(R.string.ok)).performClick();
-			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			Product prod = sm.getTooted().get(sm.allProds.get(0));
 			prod.setSelectedPrice(2.5);
 			sm.addOrderLine(prod, cust, 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 			sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));

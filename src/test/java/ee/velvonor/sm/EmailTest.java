@@ -229,7 +229,7 @@ public class EmailTest {
 	@Test
 	public void printedOrConfirmedPilotDocumentGoesOutWithSendAll() throws Exception {
 		SalesModule sm = start("pilot=true\n");
-		Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		Product prod = sm.getTooted().get(sm.allProds.get(0));
 		prod.setSelectedPrice(10.0);
 		sm.addOrderLine(prod, sm.getSelectedCustomer(), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		sm.sndBtn.performClick();
@@ -318,7 +318,7 @@ public class EmailTest {
 	@Test
 	public void dayReportMailHoldsThePlanFigures() throws Exception {
 		SalesModule sm = start("bonusreport=true\nkubjasmail=boss@velvonor.example\n", "planbonus.txt", "222;2000;150;1500;0\n");
-		Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		Product prod = sm.getTooted().get(sm.allProds.get(0));
 		prod.setSelectedPrice(10.0);
 		sm.addOrderLine(prod, sm.getSelectedCustomer(), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));

@@ -51,7 +51,7 @@ public class HistoryTest {
 			SalesModule sm = Robolectric.buildActivity(SalesModule.class, intent).setup().get();
 			sm.mjProps.setProperty("aws.send", "orders");
 			Customer cust = (Customer) sm.getKliendid().get("K001");
-			Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+			Product prod = sm.getTooted().get(sm.allProds.get(0));
 			prod.setSelectedPrice(2.5);
 			sm.addOrderLine(prod, cust, 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 			sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
@@ -79,7 +79,7 @@ public class HistoryTest {
 		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Customer cust = (Customer) sm.getKliendid().get("K001");
-		sold[0] = (Product) sm.getTooted().get(sm.allProds.get(0));
+		sold[0] = sm.getTooted().get(sm.allProds.get(0));
 		sold[0].setSelectedPrice(2.5);
 		sm.addOrderLine(sold[0], cust, 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));

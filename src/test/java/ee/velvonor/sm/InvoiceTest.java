@@ -34,7 +34,7 @@ public class InvoiceTest {
 		((Map) f.get(null)).clear();
 		sm = Robolectric.buildActivity(SalesModule.class).setup().get();	// appDir: the external storage root, the FileProvider's
 		sm.mjProps.setProperty("pilot", "true");
-		prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		prod = sm.getTooted().get(sm.allProds.get(0));
 		prod.setPrice(10.0);
 	}
 

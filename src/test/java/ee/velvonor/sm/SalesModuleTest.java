@@ -110,7 +110,7 @@ public class SalesModuleTest {
 	@Test
 	public void aboutOpensWithoutLocationAndRestoresTheSavedOrder() {
 		SalesModule sm = start();
-		Product prod = (Product) sm.getTooted().get(sm.allProds.get(0));
+		Product prod = sm.getTooted().get(sm.allProds.get(0));
 		sm.addOrderLine(prod, sm.getSelectedCustomer(), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		sm.exportToFile("01", sm.getSelectedCustomer());	// as the order module keeps its lines
 		sm = start();	// a restart: the order is only in mobile/temp
