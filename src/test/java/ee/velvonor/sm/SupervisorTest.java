@@ -73,6 +73,21 @@ public class SupervisorTest {
 		return sm = Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
 	}
 
+	/** Takes an order and leaves the order module, which opens the customer's questionnaire. */
+	private SuperVisorDialog afterTheOrder() {
+		start();
+		sm.ordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.ordModule.onBackPressed();
+		return sm.superVisor;
+	}
+
+	/** The questionnaire "Range" (id 79) with the given questions, shown after the order. */
+	private void writeRange(String questions) throws Exception {
+		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
+				+ "\"questions\":[" + questions + "]}]");
+	}
+
 	/** The first view of type c under v (a button with text, when given). */
 	private static <T extends View> T find(View v, Class<T> c, String text) {
 		if (c.isInstance(v) && (text == null || text.equals("" + ((Button) v).getText())))
@@ -150,11 +165,7 @@ public class SupervisorTest {
 
 	@Test
 	public void afterTheOrderTheCustomersQuestionnaireOpensAndKeepsTheYesNoAnswers() throws Exception {
-		start();
-		sm.ordBtn.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		sm.ordModule.onBackPressed();
-		SuperVisorDialog svd = sm.superVisor;
+		SuperVisorDialog svd = afterTheOrder();
 		assertTrue(svd.isShowing());
 		assertEquals(1, find(svd, ListView.class, null).getCount());
 
@@ -210,11 +221,7 @@ public class SupervisorTest {
 		start();
 		for (int i = 0; i < 100 && !quests.exists(); i++)
 			Thread.sleep(100);
-		start();	// reads the fetched questionnaire
-		sm.ordBtn.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		sm.ordModule.onBackPressed();
-		assertTrue(row(sm.superVisor, "Fridge") != null);
+		assertTrue(row(afterTheOrder(), "Fridge") != null);	// reads the fetched questionnaire
 	}
 
 	@Test
@@ -238,11 +245,7 @@ public class SupervisorTest {
 	public void actionInfoWithoutABrandListIsSavedOnOk() throws Exception {
 		write("mobile/temp/quests.json", "[{\"id\":78,\"title\":\"Promotions\",\"periodStart\":0,\"periodEnd\":4102444800000,"
 				+ "\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\",\"questions\":[{\"id\":601,\"question\":\"Promo\",\"questionType\":{\"code\":\"ACTIONINFO\"}}]}]");
-		start();
-		sm.ordBtn.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		sm.ordModule.onBackPressed();
-		SuperVisorDialog svd = sm.superVisor;
+		SuperVisorDialog svd = afterTheOrder();
 		Dialog action = open(svd, "Promo");
 		assertTrue(action instanceof SVActionInfoDialog);
 		click(action, R.string.ok);
@@ -269,13 +272,8 @@ public class SupervisorTest {
 
 	@Test
 	public void selListNoButtonIsOfferedAgainAfterAnUntickAndSavesTheNoAnswer() throws Exception {
-		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
-				+ "\"questions\":[{\"id\":701,\"question\":\"Brands\",\"questionType\":{\"code\":\"SELLIST\"},\"listQuestions\":[{\"question\":\"Milk\"},{\"question\":\"Bread\"}]}]}]");
-		start();
-		sm.ordBtn.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		sm.ordModule.onBackPressed();
-		Dialog sel = open(sm.superVisor, "Brands");
+		writeRange("{\"id\":701,\"question\":\"Brands\",\"questionType\":{\"code\":\"SELLIST\"},\"listQuestions\":[{\"question\":\"Milk\"},{\"question\":\"Bread\"}]}");
+		Dialog sel = open(afterTheOrder(), "Brands");
 		assertTrue(sel instanceof SVSelListDialog);
 		ListView lv = find(sel, ListView.class, null);
 		lv.performItemClick(null, 0, 0);
@@ -291,13 +289,8 @@ public class SupervisorTest {
 
 	@Test
 	public void numberListSavesATypedAmount() throws Exception {
-		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
-				+ "\"questions\":[{\"id\":702,\"question\":\"Facings\",\"questionType\":{\"code\":\"NUMLIST\"},\"listQuestions\":[{\"question\":\"Milk\"}]}]}]");
-		start();
-		sm.ordBtn.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		sm.ordModule.onBackPressed();
-		Dialog num = open(sm.superVisor, "Facings");
+		writeRange("{\"id\":702,\"question\":\"Facings\",\"questionType\":{\"code\":\"NUMLIST\"},\"listQuestions\":[{\"question\":\"Milk\"}]}");
+		Dialog num = open(afterTheOrder(), "Facings");
 		assertTrue(num instanceof SVSelNumberListDialog);
 		ListView lv = find(num, ListView.class, null);
 		lv.getChildAt(0).findViewById(R.id.chkspin).performLongClick();
@@ -312,13 +305,8 @@ public class SupervisorTest {
 
 	@Test
 	public void shareFormClosedWithoutSavingKeepsTheEarlierAnswer() throws Exception {
-		write("mobile/temp/quests.json", "[{\"id\":79,\"title\":\"Range\",\"periodStart\":0,\"periodEnd\":4102444800000,\"appearance\":\"AFTER_CUSTOMER_ACTIVITIES\","
-				+ "\"questions\":[{\"id\":703,\"question\":\"Shelf share\",\"questionType\":{\"code\":\"SHAREFORM\"},\"listQuestions\":[{\"question\":\"Milk\"}]}]}]");
-		start();
-		sm.ordBtn.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		sm.ordModule.onBackPressed();
-		SuperVisorDialog svd = sm.superVisor;
+		writeRange("{\"id\":703,\"question\":\"Shelf share\",\"questionType\":{\"code\":\"SHAREFORM\"},\"listQuestions\":[{\"question\":\"Milk\"}]}");
+		SuperVisorDialog svd = afterTheOrder();
 		Dialog share = open(svd, "Shelf share");
 		assertTrue(share instanceof SVSelShareFormListDialog);
 		ListView lv = find(share, ListView.class, null);
