@@ -152,10 +152,7 @@ public class MilkTest {
 	@Test
 	public void deliverySignatureReachesTheServerAndTheQueueEmpties() throws Exception {
 		SalesModule sm = start();
-		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
-		idle();
-		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
-		ShadowDialog.getLatestDialog().findViewById(142222).performClick();	// sign
+		cargoRoute(sm).findViewById(142222).performClick();	// sign
 		android.app.AlertDialog sign = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) sign.findViewById(88887)).setText("Mari Maasikas");
 		sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -180,10 +177,7 @@ public class MilkTest {
 			Thread.sleep(100);
 			idle();
 		}
-		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
-		idle();
-		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
-		android.app.Dialog dia = ShadowDialog.getLatestDialog();
+		android.app.Dialog dia = cargoRoute(sm);
 		android.widget.ListView lines = (android.widget.ListView) dia.findViewById(122225);
 		assertEquals(1, lines.getAdapter().getCount());
 		lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
@@ -198,6 +192,14 @@ public class MilkTest {
 		assertTrue(done, done.contains("\"docId\":41"));
 		assertTrue(server.requests.toString(), server.requests.toString().contains("/line/501/updateDeliveredAmount/2.0"));
 		assertTrue(sm.customerPointer.toString(), sm.customerPointer.contains("K002"));	// the route's customers stay listed
+	}
+
+	/** K001's cargo route dialog, opened from the menu. */
+	private android.app.Dialog cargoRoute(SalesModule sm) {
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		idle();
+		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private TextView findText(android.view.View v, String part) {
@@ -215,10 +217,7 @@ public class MilkTest {
 	@Test
 	public void deliveryReturnGoesOutAtItsChangedAmount() throws Exception {
 		SalesModule sm = start();
-		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
-		idle();
-		sm.onOptionsItemSelected(new RoboMenuItem(R.string.cargoroute));
-		android.app.Dialog dia = ShadowDialog.getLatestDialog();
+		android.app.Dialog dia = cargoRoute(sm);
 		android.widget.ListView lines = (android.widget.ListView) dia.findViewById(122225);
 		int row = lines.getAdapter().getCount();	// the returns come after the delivery's lines, 001 first
 		dia.findViewById(122222).performClick();	// return 3 of every product
