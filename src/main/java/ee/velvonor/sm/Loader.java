@@ -9096,7 +9096,7 @@ public class Loader {
                                             readLines = true;
                                             while (itera.hasNext()) {
                                                 String cuID = "" + itera.next();
-                                                ArrayList<String> typ = (ArrayList<String>) typs.get(cuID);
+                                                ArrayList<String> typ = (ArrayList<String>) typschain.get(cuID);
                                                 Customer cc = (Customer) sm.getKliendid().get(cuID);
                                                 if (cc != null) {
                                                     if (typ != null && typ.size() > 0) {

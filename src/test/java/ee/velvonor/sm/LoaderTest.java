@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,21 @@ public class LoaderTest {
 		assertEquals("demo", sm.mjProps.getProperty("agent"));
 		assertNotNull(sm.tooted.get("001"));
 		assertNotNull(sm.kliendid.get("K001"));
+	}
+
+	@Test
+	public void fixedContractOfAChainReachesTheChainsCustomers() throws Exception {
+		SalesModule sm = Robolectric.buildActivity(SalesModule.class).setup().get();
+		Customer k1 = (Customer) sm.kliendid.get("K001");
+		k1.setChain("CH1");
+		new File(sm.tempdir).mkdirs();
+		write(new File(sm.tempdir), "contracts.json", "[{\"contractType\":\"FIXED\",\"id\":57,"
+				+ "\"chains\":[{\"code\":\"CH1\"}],\"contractLines\":[{\"product\":{\"code\":\"001\"}}]}]");
+		sm.mjProps.setProperty("web.loadfixed", "true");
+
+		sm.loader.loadFixedAssortment(null, sm.tooted, null, false);
+		assertEquals("57", k1.getFixSortCode());
+		assertTrue(k1.hasFixedProducts());
+		assertTrue(((Vector) sm.fixedassortmentlines.get("57")).contains("001"));
 	}
 }
