@@ -6516,17 +6516,17 @@ public class Loader {
 								debet.setTara(Double.valueOf(tok[5]));
 							} catch(Exception tare) {}
 							try {
-								val5=tok[5];
+								val5=tok[6];
 								if(val5.trim().length()>0) {
 									debet.setDate(val5);
 								}
-								val6=tok[6];
+								val6=tok[7];
 								if(val6.trim().length()>0) {
 									debet.setPayer(val6);
 								}
 							} catch(Exception e2) {}
 							try {
-								val7=tok[7];
+								val7=tok[8];
 								if(val7.trim().length()>0) {
 									debet.extraInfo=val7;
 								}

@@ -81,4 +81,21 @@ public class LoaderTest {
 		assertTrue(k1.hasFixedProducts());
 		assertTrue(((Vector) sm.fixedassortmentlines.get("57")).contains("001"));
 	}
+
+	@Test
+	public void debtOfOneCustomerReadsTheColumnsOfTheFullLoad() throws Exception {
+		SalesModule sm = Robolectric.buildActivity(SalesModule.class).setup().get();
+		Customer k1 = (Customer) sm.kliendid.get("K001");
+		File dir = Files.createTempDirectory("debt").toFile();
+		// customer;document;time;sum;due days;tare;date;payer;extra info
+		write(dir, "debt.txt", "K001;A100;10:00;55.5;14;2.5;01.03.2026;P9;late\nK002;A200;10:00;9;14;0;02.03.2026;P8;x\n");
+
+		sm.loader.loadDebt(k1, dir.getPath() + "/");
+		Debt d = (Debt) sm.debts.get(k1.getDebtObjects().get(k1.getDebtObjects().size() - 1));
+		assertEquals("A100", d.getDoknr());
+		assertEquals(2.5, d.getTara(), 0);
+		assertEquals("01.03.2026", d.getDate());
+		assertEquals("P9", d.getPayer());
+		assertEquals("late", d.extraInfo);
+	}
 }
