@@ -8673,7 +8673,8 @@ public class Loader {
         File f1 = new File(sm.getDirIn() + "custdetch2.txt");
         if (f1.exists()) {
 
-            result = new HashMap();
+            if (result == null)
+                result = new HashMap();
 
             InputStreamReader is = new FileReader(f1);
             BufferedReader br = new BufferedReader(is);

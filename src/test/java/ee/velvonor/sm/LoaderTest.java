@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -97,5 +98,16 @@ public class LoaderTest {
 		assertEquals("01.03.2026", d.getDate());
 		assertEquals("P9", d.getPayer());
 		assertEquals("late", d.extraInfo);
+	}
+
+	@Test
+	public void customerDetailChoicesOfBothFilesAreKept() throws Exception {
+		SalesModule sm = Robolectric.buildActivity(SalesModule.class).setup().get();
+		write(new File(sm.dirIn), "custdetch1.txt", "size;Small\nsize;Big\n");
+		write(new File(sm.dirIn), "custdetch2.txt", "actionweight;001\n");
+
+		sm = Robolectric.buildActivity(SalesModule.class).setup().get();
+		assertEquals(2, ((ArrayList) sm.custDetailChoises.get("size")).size());
+		assertEquals("001", ((ArrayList) sm.custDetailChoises.get("actionweight")).get(0));
 	}
 }
