@@ -31,7 +31,7 @@ public  class AskBox extends Activity implements View.OnClickListener {
 
 	public AskBox(SalesModule frame,String s) {
 
-		alertbox=new AlertDialog.Builder(this);
+		alertbox=new AlertDialog.Builder(frame);
 			
 		this.sm = frame;
 		alertbox.setPositiveButton(frame.getStringR(R.string.yes), yesListener);

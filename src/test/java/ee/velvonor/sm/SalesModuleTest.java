@@ -186,4 +186,14 @@ public class SalesModuleTest {
 			server.close();
 		}
 	}
+
+	@Test
+	public void askBoxAnswersOnItsOwnerFrame() {
+		SalesModule sm = start();
+		AskBox box = new AskBox(sm, sm.getStringR(R.string.chvisitday));	// as TaskDialog asks it
+		box.alertbox.show().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(box.yesAnswer);
+	}
+
 }
