@@ -8,8 +8,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 /**
- * Dialog that shows the caller's spinner above an OK button. Callers attach the OK action through
- * getYesBtn.
+ * Dialog that shows the question texts and the caller's spinner above an OK button. Callers attach
+ * the OK action through getYesBtn.
  */
 public class AskChoiceBox extends Dialog {
 
@@ -29,6 +29,7 @@ public class AskChoiceBox extends Dialog {
 		this.conc = frame;
 		this.ch=ch;
 		main = new LinearLayout(frame);
+		main.setOrientation(LinearLayout.VERTICAL);
 		questionLabel = new TextView(frame);
 		secondLabel = new TextView(frame);
 
@@ -42,6 +43,8 @@ public class AskChoiceBox extends Dialog {
 			setTitle(frame.getStringR(R.string.question));
 		
 		setContentView(main);
+		main.addView(questionLabel);
+		main.addView(secondLabel);
 		// A view can have only one parent, so a spinner that is already inside a layout makes this
 		// throw IllegalStateException.
 		main.addView(ch);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -196,4 +197,18 @@ public class SalesModuleTest {
 		assertTrue(box.yesAnswer);
 	}
 
+	@Test
+	public void askChoiceBoxShowsBothQuestionTextsAboveItsButton() {
+		SalesModule sm = start();
+		AskChoiceBox box = new AskChoiceBox(sm, null, new Spinner(sm));
+		box.setText("Which shipping day do you want for this order, as today's orders are already sent?");
+		box.setSecondText("Tomorrow");
+		box.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView second = find(TextView.class, "Tomorrow");
+		assertTrue(find(TextView.class, "Which shipping").isShown());
+		assertTrue(second.isShown());
+		assertTrue(second.getBottom() <= box.btnPanel.getTop());	// not squeezed beside the spinner and button
+		assertTrue(box.getYesBtn().getWidth() > 0);
+	}
 }
