@@ -561,6 +561,11 @@ public class CRMDialog extends Dialog implements DialogInterface.OnClickListener
 	public void addMatrix(TreeMap periods) {
 		if (periods != null) {
 			matrix = periods;
+			if (answers == null) {
+				answers = new ArrayAdapter(conc, android.R.layout.simple_spinner_item);
+				answersSP = new Spinner(conc);
+				answersSP.setAdapter(answers);
+			}
 			Iterator itera = periods.keySet().iterator();
 			answers.clear();
 			answers.add(conc.getString(R.string.selperiod));

@@ -437,4 +437,18 @@ public class CrmTest {
 		assertEquals(2, ev.getList().getAdapter().getCount());
 		assertEquals("** Stand", "" + ev.getList().getAdapter().getItem(1));
 	}
+
+	@Test
+	public void customersTasksTakeThePeriodsOfItsMatrix() throws Exception {
+		SalesModule sm = start();
+		Files.write(new File(sm.getDirIn() + "pricematrix.txt").toPath(), "K001;;001;;10;;;;\n".getBytes());	// 10% off product 001
+		sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(sm).clickMenuItem(R.string.crminfo);
+		sm.crmdia.addMatrix(Utils.getMatrixTreemap(sm, sm.getSelectedCustomer()));
+		String shown = sm.crmdia.getTa().getText().toString();	// the prompt shows the whole matrix
+		assertEquals(Utils.getMatrixString(sm, sm.getSelectedCustomer()), shown);
+		assertTrue(shown, shown.contains("-10%"));
+	}
 }
