@@ -72,6 +72,10 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
     };
 
     private TreeMap hisMap = null;
+    /**
+     * Slot number to the hisMap key its history is filed under, for the customer shown.
+     */
+    private Hashtable slotKeys = new Hashtable();
     private Vector custCodesLoaded = null;
     private String old = "";
     Location geoloc = null;
@@ -343,10 +347,15 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
     }
     
     /**
-     * Spinner positions start at 0 and history slots start at 1, hence the + 1.
+     * Deletes the shown customer's slots filed under the chosen key, the last first, because
+     * deleting a slot moves the later ones down by one.
      */
     private void del() {
-        conc.deleteSelectedHistory(conc.getCustID(), choiceSP.getSelectedItemPosition() + 1);
+        for (int i = 30; i > 0; i--) {
+            if (slotKeys.get(i) != null && slotKeys.get(i).equals(choiceSP.getSelectedItem())) {
+                conc.deleteSelectedHistory(currentCustID, i);
+            }
+        }
     }
     
     private void send() {
@@ -1217,10 +1226,11 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
      * Reads history slots 1 to 30 from files "<escaped customer id>.<slot>.txt". The key is the
      * client-selected date of the history. When that can't be read, the key comes from the file's
      * modification date. When the historyDates preference is off, the key is the two-digit slot
-     * ("01" to "30"), so string order matches slot order.
+     * ("01" to "30"), so string order matches slot order. slotKeys records each read slot's key.
      */
     private TreeMap getHistoryDates() {
         TreeMap res = new TreeMap();
+        slotKeys.clear();
         for (int i = 1; i < 31; i++) {
             try {
                 String fname = conc.getHistoryDir() + (Utils.escapeFileName(currentCustID)) + "." + i +".txt";
@@ -1243,6 +1253,9 @@ public class HistoryFrame extends Dialog implements AdapterView.OnItemSelectedLi
                 }
                 if (conc.sharedPrefs.getBoolean("historyDates", false) != true) {
                     paev = num;
+                }
+                if (his != null) {
+                    slotKeys.put(i, paev);
                 }
                 // Slots that map to the same date are merged: later slots' lines are appended to
                 // the History already stored under that key, which changes that stored object.

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
@@ -128,6 +129,38 @@ public class HistoryTest {
 			assertTrue(list != null);
 			find(dv, Button.class, sm.getStringR(R.string.delete)::equals).performClick();
 			assertEquals("", list.getText().toString());
+		} finally {
+			server.close();
+		}
+	}
+
+	/* Switched to a sent customer whose first slot is missing, Delete removes the history shown, not the selected customer's slot 1. */
+	@Test
+	public void deleteRemovesTheHistoryOfTheCustomerShown() throws Exception {
+		Backend server = new Backend(tmp.newFolder("server")).use();
+		try {
+			Product[] sold = new Product[1];
+			SalesModule sm = sentOrder(sold);	// K001's slot 1
+			for (int i = 0; i < 2; i++) {
+				sm.addOrderLine(sold[0], (Customer) sm.getKliendid().get("K002"), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
+				sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
+			}
+			String base = sm.getHistoryDir() + Utils.escapeFileName("K002") + ".";
+			assertTrue(new File(base + "1.txt").delete());	// only K002's slot 2 is left
+			sm.mjProps.setProperty("pilot", "true");
+			sm.showHistory();
+			shadowOf(Looper.getMainLooper()).idle();
+			View dv = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			ArrayList<Spinner> sp = new ArrayList<Spinner>();
+			spinners(dv, sp);
+			String k002 = ((Customer) sm.getKliendid().get("K002")).getName();
+			for (int i = 0; i < sp.get(0).getAdapter().getCount(); i++)
+				if (("" + sp.get(0).getAdapter().getItem(i)).startsWith(k002))
+					sp.get(0).setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			find(dv, Button.class, sm.getStringR(R.string.delete)::equals).performClick();
+			assertTrue(new File(sm.getHistoryDir() + Utils.escapeFileName("K001") + ".1.txt").exists());
+			assertTrue(!new File(base + "1.txt").exists() && !new File(base + "2.txt").exists());
 		} finally {
 			server.close();
 		}
