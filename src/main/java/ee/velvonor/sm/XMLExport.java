@@ -282,9 +282,8 @@ public class XMLExport extends AbstractExport
                 	sb.append("             <LotNum>" + line.getExtras().get("adact") + "</LotNum>" + ls);
                 }
                 sb.append("             <ItemReserveUnit>" + ls);
-                // The unit is trimmed here without the null check used for ItemUnitRecord, so
-                // every exported product needs a non-null unit.
-                sb.append("                <ItemUnit>" + escape(yhik.trim()) + "</ItemUnit>" + ls);
+                // Unlike ItemUnitRecord, this unit is always written, empty for a product without one.
+                sb.append("                <ItemUnit>" + escape(yhik == null ? "" : yhik.trim()) + "</ItemUnit>" + ls);
                 sb.append("                <AmountActual>" + getConc().getNF().format((line.getAmount())) + "</AmountActual>" + ls);
                 sb.append("             </ItemReserveUnit>" + ls);
                 sb.append("         </ItemReserve>" + ls);

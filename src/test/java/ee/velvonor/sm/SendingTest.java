@@ -224,4 +224,14 @@ public class SendingTest {
 			Locale.setDefault(def);
 		}
 	}
+
+	/* A product from a short tooted.txt row has no unit. */
+	@Test
+	public void xmlOrderGoesUpWithAProductWithoutUnit() throws Exception {
+		Utils.saveToFile(sm.getDirIn() + "tooted.txt", "P10;Apple Juice 1l;2.50;1;100;222\n");
+		sm.loadProducts();
+		sm.addOrderLine(sm.getProduct("P10"), (Customer) sm.getKliendid().get("K002"), 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		String xml = sentWith("XMLExport");
+		assertTrue(xml, xml.contains("<SellerItemCode>P10</SellerItemCode>") && xml.contains("<ItemUnit></ItemUnit>"));
+	}
 }
