@@ -222,15 +222,17 @@ public class EpicorExport extends AbstractExport{
 			    	
 			    }
 			    // Extras "6" holds info before "|" and a text after it. The number in that text
-			    // follows the first ":" and runs to the next space. "info|Sum: 12,50 Ls" adds 12.5
-			    // to summa. A space must follow the number.
+			    // follows the first ":" and runs to the next space or the end. "info|Sum: 12,50 Ls"
+			    // adds 12.5 to summa; no number adds nothing.
 			    String ymberhind = (String) ol.getExtras().get("6");
 			    String summas = "";
 			    if ( ymberhind != null && ymberhind.trim().length() > 0){ 
 			    	summas = ymberhind.substring(ymberhind.indexOf("|")+1, ymberhind.length());
 			    	String kogus = summas.substring(summas.indexOf(":")+1,summas.length()).trim();
-			    	kogus = kogus.substring(0, kogus.indexOf(" "));
-			    	summa += Double.valueOf(kogus.replace(':',' ').replace(',','.').trim());
+			    	if (kogus.indexOf(" ") != -1)
+			    		kogus = kogus.substring(0, kogus.indexOf(" "));
+			    	if (kogus.length() > 0)
+			    		summa += Double.valueOf(kogus.replace(':',' ').replace(',','.').trim());
 			    }
 			    
 			    if (  ymberhind != null && ymberhind.trim().length() > 0) {

@@ -394,12 +394,13 @@ public class FinXMLExport  extends AbstractExport {
                 if (ymberhind != null && ymberhind.trim().length() > 0) {
 
 				    // Extra "6" holds info|text. The amount is the text after the first ":" up to
-				    // the next space, with comma read as a decimal point. "x|Sum: 12,50 Ls" adds
-				    // 12.5. If no space follows the number, substring throws.
+				    // the next space or the end, with comma read as a decimal point. "x|Sum: 12,50 Ls"
+				    // adds 12.5; no number adds nothing.
 				    summas = ymberhind.substring(ymberhind.indexOf("|")+1,ymberhind.length());
 					String kogus  = summas.substring(summas.indexOf(":")+1,summas.length()).trim();
-					kogus = kogus.substring(0, kogus.indexOf(" "));
-					double see = Double.valueOf( kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
+					if (kogus.indexOf(" ") != -1)
+						kogus = kogus.substring(0, kogus.indexOf(" "));
+					double see = kogus.length() > 0 ? Double.valueOf( kogus.replace(':',' ').replace(',','.').trim()).doubleValue() : 0;
 					summa = summa + see;
 
                 }

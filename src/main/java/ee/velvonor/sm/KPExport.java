@@ -235,12 +235,14 @@ public class KPExport extends AbstractExport {
 					String summas = "";
 					// Extra "6" is read as text after "|", then after ":", up to the next space,
 					// with a comma as the decimal separator. "x|Sum: 12,50 EUR" gives "12,50", so
-					// 12.5 is added to summa. A space must follow the number.
+					// 12.5 is added to summa. The number may also end the text; no number adds nothing.
 					if(ymberhind != null && ymberhind.trim().length() > 0) {
 						summas = ymberhind.substring(ymberhind.indexOf("|")+1, ymberhind.length());
 						String kogus = summas.substring(summas.indexOf(":")+1, summas.length()).trim();
-						kogus = kogus.substring(0,kogus.indexOf(" "));
-						summa += Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
+						if(kogus.indexOf(" ") != -1)
+							kogus = kogus.substring(0,kogus.indexOf(" "));
+						if(kogus.length() > 0)
+							summa += Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
 					}
 					if(ymberhind != null && ymberhind.trim().length() > 0) {
 						sb.append("  <pre><font face=\"arial\" size=\"2\"> \ufffdmberhindamise Informatsioon : " +ymberhind.substring(0,ymberhind.indexOf("|")));

@@ -320,14 +320,16 @@ public class RLKExport extends AbstractExport {
 				if (lat) {
 					String ymberhind = (String) ol.getExtras().get("6");
 					// Field "6" is read as "info|label: number rest". For example, "a|b: 12,50 c"
-					// gives "b: 12,50 c", then "12,50", then 12.5. The number must be followed by
-					// a space, and a decimal comma is turned into a point.
+					// gives "b: 12,50 c", then "12,50", then 12.5. The number runs to the next space
+					// or the end, and a decimal comma is turned into a point; no number adds nothing.
 					if (ymberhind != null && ymberhind.trim().length() > 0) {
 						String summas = ymberhind.substring(ymberhind.indexOf("|") + 1, ymberhind.length());
 						String kogus = summas.substring(summas.indexOf(":") + 1, summas.length()).trim();
 						System.out.println("kogus" + ymberhind + "'");
-						kogus = kogus.substring(0, kogus.indexOf(" "));
-						summa += Double.valueOf(kogus.replace(':', ' ').replace(',', '.').trim()).doubleValue();
+						if (kogus.indexOf(" ") != -1)
+							kogus = kogus.substring(0, kogus.indexOf(" "));
+						if (kogus.length() > 0)
+							summa += Double.valueOf(kogus.replace(':', ' ').replace(',', '.').trim()).doubleValue();
 						sb.append("  <pre><font face=\"arial\" size=\"2\"> P\uFFFDrdo\uFFFDanas cenu Inform\uFFFDcija : " + ymberhind.substring(0, ymberhind.indexOf("|")));
 						sb.append("  <font face=\"arial\" size=\"2\">" + summas + "</pre>  ");
 					} else {

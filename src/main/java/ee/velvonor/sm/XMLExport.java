@@ -437,12 +437,13 @@ public class XMLExport extends AbstractExport
 		             	 	// substring(0, indexOf("|")). After '|', the number sits between the
 		             	 	// first ':' and the next space, with ',' as decimal mark. For example,
 		             	 	// "x|Sum: 12,50 EUR" gives summas "Sum: 12,50 EUR", kogus "12,50" and
-		             	 	// 12.5 added to summa. Without a space after the number, substring
-		             	 	// gets -1 and throws.
+		             	 	// 12.5 added to summa. The number may also end the text; with no number
+		             	 	// nothing is added.
 		             	 	summas = ymberhind.substring(ymberhind.indexOf("|")+1, ymberhind.length());
 		             	 	String kogus = summas.substring(summas.indexOf(":")+1,summas.length()).trim();
-		             	 	kogus = kogus.substring(0, kogus.indexOf(" "));
-		             	 	double see = Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue();
+		             	 	if (kogus.indexOf(" ") != -1)
+		             	 		kogus = kogus.substring(0, kogus.indexOf(" "));
+		             	 	double see = kogus.length() > 0 ? Double.valueOf(kogus.replace(':',' ').replace(',','.').trim()).doubleValue() : 0;
 		             	 	summa = summa+see;
 		             	 }
 

@@ -225,6 +225,23 @@ public class SendingTest {
 		}
 	}
 
+	/** Sends the order with the driver through Send all; the files that went up (the order file and its forms), joined. */
+	private String sentAll(String driver, int files) throws Exception {
+		server.use().store.clear();
+		sm.mjProps.setProperty("aws.send", "orders");
+		sm.mjProps.setProperty("exp.driver", driver);
+		shadowOf(sm).clickMenuItem(R.string.sendalldata);
+		sm.getSendMailFrame().sendButton.performClick();
+		for (int i = 0; i < 100 && server.store.size() < files; i++)
+			Thread.sleep(100);
+		Thread.sleep(300);	// the form follows the order file
+		assertEquals(files, server.store.size());
+		String all = "";
+		for (byte[] b : server.store.values())
+			all += new String(b, "UTF-8") + "\n";
+		return all;
+	}
+
 	/* A product from a short tooted.txt row has no unit. */
 	@Test
 	public void xmlOrderGoesUpWithAProductWithoutUnit() throws Exception {
@@ -233,5 +250,21 @@ public class SendingTest {
 		sm.addOrderLine(sm.getProduct("P10"), (Customer) sm.getKliendid().get("K002"), 3, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		String xml = sentWith("XMLExport");
 		assertTrue(xml, xml.contains("<SellerItemCode>P10</SellerItemCode>") && xml.contains("<ItemUnit></ItemUnit>"));
+	}
+
+	/* The revaluation info (field 6) of a returned line may end with its sum, or have none; the Latvian form adds them up. */
+	@Test
+	public void returnFormReadsTheSumThatEndsTheRevaluationInfo() throws Exception {
+		sm.lang = "latvian";
+		for (String driver : new String[] { "RLKExport", "XMLExport", "EpicorExport", "FinXMLExport", "KPExport" }) {
+			Customer c = (Customer) sm.getKliendid().get("K002");
+			sm.getOrder().insert(c, "003", null, -2, 1.5, 0, new Date(), -1, null, 0, 0, 0, 0, 0, 0, 0, "A123", "Damaged",
+					"Old price 2,00 New price 1,50|Sum: 5,00", 0, null, null, null);
+			sm.getOrder().insert(c, "001", null, -1, 7.75, 0, new Date(), -1, null, 0, 0, 0, 0, 0, 0, 0, "A124", "Damaged",
+					"Old price 7,75 New price 7,75|Sum:", 0, null, null, null);
+			c.setOrderChanged(true);
+			String all = sentAll(driver, 2);
+			assertTrue(driver + all, all.contains("Summu: 5.0 "));
+		}
 	}
 }
