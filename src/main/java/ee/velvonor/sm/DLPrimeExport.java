@@ -169,6 +169,7 @@ public class DLPrimeExport extends AbstractExport {
 		String sa=BigDecimal.valueOf(num).movePointRight(3).setScale(1, BigDecimal.ROUND_DOWN).toPlainString();
 		// Only the integer part of num*1000 is kept, so thousandths are truncated, not rounded.
 		// The result is zero-padded to 9 digits, e.g. 2.5 gives 2500.0 and then "000002500".
+		// A negative amount keeps its minus sign in front of the zeros: -2 gives "-00002000".
 		sa=""+ Integer.parseInt(sa.substring(0,sa.indexOf(".")));
 		if (sa.length()==1)sa="00000000"+sa;
 		if (sa.length()==2)sa="0000000"+sa;
@@ -178,6 +179,7 @@ public class DLPrimeExport extends AbstractExport {
 		if (sa.length()==6)sa="000"+sa;
 		if (sa.length()==7)sa="00"+sa;
 		if (sa.length()==8)sa="0"+sa;
+		if (sa.indexOf("-")!=-1)sa="-"+sa.replace("-","");
 		
 		return sa;
 	}

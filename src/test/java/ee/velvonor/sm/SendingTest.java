@@ -267,4 +267,13 @@ public class SendingTest {
 			assertTrue(driver + all, all.contains("Summu: 5.0 "));
 		}
 	}
+
+	@Test
+	public void dlPrimeReturnLineKeepsItsMinusBeforeTheZeros() throws Exception {
+		Customer c = (Customer) sm.getKliendid().get("K002");
+		sm.addOrderLine(sm.getProduct("001"), c, 2.5, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.addOrderLine(sm.getProduct("003"), c, -2, -1, null, 0, 0, 0, 0, -1, 0, 0);
+		String txt = sentAll("DLPrimeExport", 2);
+		assertTrue(txt, txt.contains(" 000002500 ") && txt.contains(" -00002000 "));
+	}
 }
