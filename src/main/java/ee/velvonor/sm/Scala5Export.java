@@ -145,7 +145,7 @@ public class Scala5Export extends AbstractExport {
 						if (getSM().getIsPriceInMatrix(prod,cust)) disc = 0.0;
 						if (prod.isStatusOUT()) disc = 0.0;
 						
-						if (line.getDiscount() > custdisc)
+						if (line.getDiscount() > custdisc && !getSM().getIsPriceInMatrix(prod,cust) && !prod.isStatusOUT())
 							disc = line.getDiscount();
 						
 						nf.setMaximumFractionDigits(3);

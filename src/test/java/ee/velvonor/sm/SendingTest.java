@@ -276,4 +276,16 @@ public class SendingTest {
 		String txt = sentAll("DLPrimeExport", 2);
 		assertTrue(txt, txt.contains(" 000002500 ") && txt.contains(" -00002000 "));
 	}
+
+	/* A product priced in the matrix or going out (OUT) goes to Scala without discount, the line's own one too. */
+	@Test
+	public void scala5OutProductGoesWithoutTheLinesDiscount() throws Exception {
+		Customer c = (Customer) sm.getKliendid().get("K002");
+		c.setShipDate(new Date());
+		sm.getProduct("001").setStatusOUT(true);
+		sm.addOrderLine(sm.getProduct("001"), c, 2.5, 5, null, 0, 0, 0, 0, -1, 0, 0);
+		sm.addOrderLine(sm.getProduct("003"), c, 1.5, 5, null, 0, 0, 0, 0, -1, 0, 0);
+		String txt = sentWith("Scala5Export");
+		assertTrue(txt, txt.contains("     2.5     2.5     0     ") && txt.contains("     1.5     1.5     5     "));
+	}
 }
