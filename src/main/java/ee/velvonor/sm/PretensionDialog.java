@@ -23,7 +23,7 @@ public class PretensionDialog extends Dialog {
 			"2 Kaupa rohkem","3 Kaup Aegunud",
 			"4 Kaup Defektiga","5 Markeerimata",
 			"6 Muu Mure"};
-	String[] error2={"1 nav kor\ufffda","2 \ufffd\ufffd\ufffdbs kor\ufffdis","3 nepareizais kor\ufffdis","4 kor\ufffdis lai\ufffd gar\ufffdm","5 iepakojum\ufffd tr\ufffdkst pud.","6 nepareiz\ufffd pudele","7 boj\ufffdta pudele(caurums)","8 tuk\ufffda pudele (aizkor\ufffd\ufffdta)","9 pudele net\ufffdra"};
+	String[] error2={" *Izv\u0113lies pretenziju","1 nav kor\ufffda","2 \ufffd\ufffd\ufffdbs kor\ufffdis","3 nepareizais kor\ufffdis","4 kor\ufffdis lai\ufffd gar\ufffdm","5 iepakojum\ufffd tr\ufffdkst pud.","6 nepareiz\ufffd pudele","7 boj\ufffdta pudele(caurums)","8 tuk\ufffda pudele (aizkor\ufffd\ufffdta)","9 pudele net\ufffdra"};
 	private SalesModule conc=null;
 	/**
 	 * Decides whether OK closes the dialog. It is false only when validation fails, so the user

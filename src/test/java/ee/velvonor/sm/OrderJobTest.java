@@ -307,6 +307,28 @@ public class OrderJobTest {
 	}
 
 	@Test
+	public void latvianPretensionSavesTheFirstReasonUnderItsOwnNumber() throws Exception {
+		SalesModule sm = start(1);
+		sm.mjProps.setProperty("language", "latvian");
+		sm.ordBtn.performClick();
+		idle();
+		tap(sm, "001");
+		shadowOf(sm).clickMenuItem(R.string.pretension);
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		ViewGroup fields = (ViewGroup) find(view(d), Spinner.class, null).getParent();
+		((EditText) find(fields.getChildAt(0), EditText.class, null)).setText("2");
+		((Spinner) fields.getChildAt(1)).setSelection(1);	// the first reason, under the "choose" line
+		click(view(d), sm.getStringR(R.string.ok));
+		assertTrue(!d.isShowing());
+		Field f = SalesModule.class.getDeclaredField("pretension");
+		f.setAccessible(true);
+		DefectiveLine dl = (DefectiveLine) ((Defective) f.get(sm)).getLines().get(0);
+		assertTrue(dl.getDefectText(), dl.getDefectText().startsWith("1 nav kor"));
+		assertEquals(1, dl.getDefectCode());
+	}
+
+	@Test
 	public void importOrdersTakesTheLinesWithTheirPrice() throws Exception {
 		SalesModule sm = start(1);
 		sm.mjProps.setProperty("import.dir", "/import/");
