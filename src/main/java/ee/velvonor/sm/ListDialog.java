@@ -525,9 +525,11 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 											}
 											selsum += d.getSum();
 											// The paid sum is overridden only when the entered
-											// amount differs from the computed total.
+											// amount differs from the computed total: the amount
+											// goes to the checked debts in list order, each taking
+											// at most its own sum.
 											if(labelsum != summ){
-												dd.setPayedsum(labelsum);
+												dd.setPayedsum(Math.max(0, Math.min(d.getSum(), labelsum - selsum + d.getSum())));
 											}
 											dd.setCurrency(currency);
 											// Collected debts are grouped per customer ID in one

@@ -18,7 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -266,6 +268,40 @@ public class CustomerReportTest {
 		String r = "" + rows.getItemAtPosition(0) + rows.getItemAtPosition(1);
 		assertTrue(r, r.contains("A101") && r.contains("A102"));
 		assertTrue(texts(debts), texts(debts).contains(sm.cf.format(309.7)));
+	}
+
+	@Test
+	public void anAmountBelowTheCheckedDebtsIsSpreadOverThemOnce() throws Exception {
+		SalesModule sm = start("debt.txt", "K001;A101;10-00;200.5;3;0;01.12.2026\nK001;A102;11-30;109.2;-4;0;05.12.2026\n");
+		sm.mjProps.setProperty("showdebitreport", "true");
+		sm.mjProps.setProperty("creditcheck", "true");	// the confirm (collect) button
+		menu(sm, R.string.custinfotitle);
+		ViewGroup north = (ViewGroup) sm.tasklist.findViewById(120953);
+		((Spinner) ((ViewGroup) north.getChildAt(0)).getChildAt(0)).setSelection(9);	// debitory
+		idle();
+		sm.tasklist.onItemLongClick(sm.tasklist.getListLW(), null, 0, 0);
+		idle();
+		Dialog debts = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) view(debts, ListView.class, 0);
+		rows.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 1, 1);
+		Field f = ListDialog.class.getDeclaredField("confirmBtn");
+		f.setAccessible(true);
+		((View) f.get(debts)).performClick();
+		idle();
+		AlertDialog enter = ShadowAlertDialog.getLatestAlertDialog();
+		ArrayList<View> fields = new ArrayList<View>();
+		views(enter.getWindow().getDecorView(), EditText.class, fields);
+		for (View v : fields)
+			if (sm.getString(R.string.sum).equals("" + ((EditText) v).getHint()))
+				((EditText) v).setText("250");	// of 309.70
+		enter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		double paid = 0;
+		for (Object o : (Vector) sm.collectedDebtSet.get("K001"))
+			if (!((Debt) o).getDoknr().startsWith("PREPAYMENT"))
+				paid += ((Debt) o).getPayedsum();
+		assertEquals(250.0, paid, 0.001);
 	}
 
 	@Test
