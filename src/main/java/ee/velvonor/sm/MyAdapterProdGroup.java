@@ -95,12 +95,16 @@ public class MyAdapterProdGroup extends ArrayAdapter<GroupItem> {
 		txt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Clears every item first, so after a tap exactly one group is checked.
+				// Clears every item first, also those a search hides, so after a tap exactly one
+				// group is checked.
 				for (int i = 0; i < getCount(); i++) {
 					GroupItem gi = getItem(i);
 					if (gi != null)
 						gi.checked = false;
 				}
+				if (MyAdapterProdGroup.this == context.prodFilter.groupList)
+					for (Object o : context.prodFilter.groupItems)
+						((GroupItem) o).checked = false;
 				item.checked = true;
 				chk.setChecked(true);
 				notifyDataSetChanged();

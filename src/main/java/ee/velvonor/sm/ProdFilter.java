@@ -68,6 +68,8 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 	private ListView groupSecondListLV = null;
 	public ArrayAdapter<GroupItem> groupList = null;
 	public ArrayAdapter<GroupItem> groupSecondList = null;
+	/** Every row of groupList, also the ones a search hides from it. */
+	Vector groupItems = new Vector();
 	private Vector groupSelected = new Vector();
 	private Vector groupSecondSelected = new Vector();
 	public boolean secListFiltered = false;
@@ -631,6 +633,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 		}
 
 		groupList.clear();
+		groupItems.clear();
 		Enumeration enumer = pg.getSortedKeys();
 		while (enumer.hasMoreElements()) {
 			String id = (String) enumer.nextElement();
@@ -646,6 +649,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 				item.checked = false;
 			}
 			groupList.add(item);
+			groupItems.addElement(item);
 		}
 		clear = false;
 		// Filtering with an empty string shows every rebuilt row again, whatever query was active
@@ -712,6 +716,13 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 						}
 					}
 				}
+				// Checked groups that a search hides from groupList are kept too.
+				for (int i = 0; i < groupItems.size(); i++) {
+					GroupItem item = (GroupItem) groupItems.elementAt(i);
+					if (item.checked && !groupSelected.contains(item)) {
+						groupSelected.addElement(item);
+					}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -753,6 +764,16 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 					}
 				} catch (Exception ss) {
 					ss.printStackTrace();
+				}
+			}
+			// Checked groups that a search hides from groupList are kept too.
+			for (int i = 0; i < groupItems.size(); i++) {
+				GroupItem item = (GroupItem) groupItems.elementAt(i);
+				if (item.checked && !groupSelected.contains(item)) {
+					groupSelected.addElement(item);
+					if (changebtnColor) {
+						conc.prodList.changeColorAndScroll(item.id);
+					}
 				}
 			}
 		}
@@ -930,6 +951,12 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 					ss.printStackTrace();
 				}
 			}
+			// Checked groups that a search hides from groupList count too.
+			for (int i = 0; i < groupItems.size(); i++) {
+				if (((GroupItem) groupItems.elementAt(i)).checked) {
+					selectedGroups.add(((GroupItem) groupItems.elementAt(i)).id);
+				}
+			}
 			try {
 				GroupItem item = groupList.getItem(asi);
 				if (item != null) {
@@ -958,6 +985,12 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 
 				} catch (Exception ss) {
 					ss.printStackTrace();
+				}
+			}
+			// Checked groups that a search hides from groupList count too.
+			for (int i = 0; i < groupItems.size(); i++) {
+				if (((GroupItem) groupItems.elementAt(i)).checked) {
+					selectedGroups.add(((GroupItem) groupItems.elementAt(i)).id);
 				}
 			}
 		}

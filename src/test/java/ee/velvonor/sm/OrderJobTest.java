@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -326,6 +327,32 @@ public class OrderJobTest {
 		DefectiveLine dl = (DefectiveLine) ((Defective) f.get(sm)).getLines().get(0);
 		assertTrue(dl.getDefectText(), dl.getDefectText().startsWith("1 nav kor"));
 		assertEquals(1, dl.getDefectCode());
+	}
+
+	@Test
+	public void groupsCheckedBeforeASearchHidesThemStayChosenOnOk() throws Exception {
+		SalesModule sm = start(1);
+		sm.ordBtn.performClick();	// the order module fills the group lists
+		idle();
+		sm.prodFilterBtn.performClick();
+		Thread.sleep(300);	// the list fills in the background
+		idle();
+		ProdFilter pf = sm.prodFilter;
+		ListView groups = pf.getGroupList();
+		clickRow(groups, 0);
+		clickRow(groups, 1);
+		Field f = ProdFilter.class.getDeclaredField("searchView");
+		f.setAccessible(true);
+		((SearchView) f.get(pf)).setQuery("" + groups.getItemAtPosition(0), false);	// hides the second group
+		Thread.sleep(300);	// the list filters in the background
+		idle();
+		assertEquals(1, groups.getCount());
+		click(view(pf), "OK");
+		assertEquals(2, pf.getGroupSelected().size());
+		sm.prodFilterBtn.performClick();	// a tap on a name still chooses that group alone
+		idle();
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.txt).performClick();
+		assertEquals(1, pf.getGroupSelected().size());
 	}
 
 	@Test
