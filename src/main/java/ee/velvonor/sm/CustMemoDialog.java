@@ -847,7 +847,7 @@ public class CustMemoDialog extends Dialog implements View.OnClickListener {
 					while (st.hasMoreTokens()) {
 						String email=st.nextToken().trim();
 						
-						(new EmailAsyncTask(handele, subject, body, cc)).execute(
+						(new EmailAsyncTask(handele, subject, body, cc, conc)).execute(
 							email);
 					}
 					// Logged once for the whole address string, not once per recipient.

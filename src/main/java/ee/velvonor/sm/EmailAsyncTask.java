@@ -12,10 +12,12 @@ public class EmailAsyncTask extends AsyncTask<String, Void, Void>
 	private String cc;
 	
 	private EmailHandler emailHandler;
+	private SalesModule sm;
 	
-	public EmailAsyncTask(final EmailHandler emailHandler, final String subject, final String body, final String cc)
+	public EmailAsyncTask(final EmailHandler emailHandler, final String subject, final String body, final String cc, final SalesModule sm)
 	{
 		this.emailHandler = emailHandler;
+		this.sm = sm;
 		this.subject = subject;
 		this.body = body;
 		this.cc = cc;
@@ -58,8 +60,9 @@ public class EmailAsyncTask extends AsyncTask<String, Void, Void>
 				}
 				catch (Exception ea)
 				{
-					// A failed send is only logged, and the loop goes on to the next address.
-					ea.printStackTrace();
+					// A failed send is shown as an error in the status line, and the loop goes on to
+					// the next address.
+					sm.showError(ea);
 				}
             }
             return null;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -387,6 +388,28 @@ public class EmailTest {
 			Thread.sleep(100);
 		assertTrue(app.custDeguHash.isEmpty());
 		assertFalse(new File(app.getDirIn() + "custdegu.cam").exists() || new File(app.getDirIn() + "defective.obj").exists());
+	}
+
+	/* A memo mailed while the mail server refuses the connection: the status line reads the error. */
+	@Test
+	public void memoMailTheServerRefusesShowsAnErrorInTheStatus() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int refused = s.getLocalPort();
+		s.close();
+		SalesModule app = start("smtp.port=" + refused + "\n");
+		shadowOf(app).clickMenuItem(R.string.custmemo);
+		CustMemoDialog memo = (CustMemoDialog) ShadowDialog.getLatestDialog();
+		memo.ta.setText("Call before delivery");
+		Field f = CustMemoDialog.class.getDeclaredField("sendBtn");
+		f.setAccessible(true);
+		((View) f.get(memo)).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) find(AutoCompleteTextView.class, null, 0)).setText("boss@velvonor.example");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		String error = app.getStringR(R.string.error) + ": ";
+		for (int i = 0; i < 100 && !app.statusLabel.getText().toString().startsWith(error); i++, Thread.sleep(100))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app.statusLabel.getText().toString(), app.statusLabel.getText().toString().startsWith(error));
 	}
 
 	@Test
