@@ -113,8 +113,19 @@ public class MyAdapterProdList extends ArrayAdapter<StateListItem> {
      
     @Override 
     public void remove(StateListItem object) { 
+        // The rows after the removed one move up by one, and so do their stored positions and the
+        // selection; removing the selected row leaves none selected.
+        int pos = getPosition(object);
         super.remove(object); 
         mIdToPosition.remove(object.id); 
+        for (int i = pos; i != -1 && i < getCount(); i++) {
+            mIdToPosition.put(getItem(i).id, i);
+        }
+        if (mCurrSelected == pos) {
+            mCurrSelected = -1;
+        } else if (pos != -1 && mCurrSelected > pos) {
+            mCurrSelected--;
+        }
     } 
        
     /** 

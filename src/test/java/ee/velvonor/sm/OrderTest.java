@@ -114,4 +114,25 @@ public class OrderTest {
 		assertTrue(sm.ordModule.isShowing() && group.getHeight() > 0 && first.getHeight() > 0);
 		assertTrue(first.getBottom() <= group.getTop() && group.getBottom() <= list.getTop());
 	}
+
+	/* The dealer lists' row adapter with the rows A, B and C of ids 1, 2 and 3, added as the dealer dialogs add theirs. */
+	private MyAdapterProdList rowsABC() {
+		MyAdapterProdList list = new MyAdapterProdList(sm, R.id.post);
+		for (int id = 1; id <= 3; id++)
+			list.add("ABC".substring(id - 1, id), id, 1.0, false, null, -1, null, false, false, null, null, true, null, 0.0, 0.0, false, false, false);
+		return list;
+	}
+
+	@Test
+	public void rowsAfterARemovedOneAreSelectedByTheirIds() {
+		MyAdapterProdList list = rowsABC();
+		list.setSelectableId(3);
+		list.remove(list.getItem(0));
+		assertEquals(3, list.getSelectedId());
+		assertEquals(2, list.setSelectableId(2));
+		assertTrue(list.getItem(0).isItemSelected && !list.getItem(1).isItemSelected);
+		list.remove(list.getItem(0));	// the selected row
+		assertEquals(-1, list.getSelectedId());
+		assertEquals(3, list.setSelectableId(3));
+	}
 }
