@@ -136,7 +136,7 @@ public class MyAdapterProdList extends ArrayAdapter<StateListItem> {
      */ 
     public long setSelectable(int position) { 
         // Clears the previous row's flag before marking the new one, so only one item is drawn as
-        // selected. A position of -1 clears the old flag without marking another row.
+        // selected. A position of -1 clears the old flag and leaves no row selected.
         if (mCurrSelected != -1){ 
             getItem(mCurrSelected).isItemSelected = false; 
                            
@@ -144,8 +144,8 @@ public class MyAdapterProdList extends ArrayAdapter<StateListItem> {
          
         if (position != -1){ 
             getItem(position).isItemSelected = true; 
-            mCurrSelected = position; 
         } 
+        mCurrSelected = position; 
                    
         // Triggers getView for the visible rows, so both the old row and the new row are
         // repainted.

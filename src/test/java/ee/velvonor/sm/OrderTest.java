@@ -135,4 +135,13 @@ public class OrderTest {
 		assertEquals(-1, list.getSelectedId());
 		assertEquals(3, list.setSelectableId(3));
 	}
+
+	@Test
+	public void selectingMinusOneLeavesNoRowSelected() {
+		MyAdapterProdList list = rowsABC();
+		list.setSelectableId(2);
+		assertEquals(-1, list.setSelectable(-1));
+		assertEquals(-1, list.getSelectedId());
+		assertTrue(!list.getItem(1).isItemSelected);
+	}
 }
