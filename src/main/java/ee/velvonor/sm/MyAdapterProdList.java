@@ -57,7 +57,7 @@ public class MyAdapterProdList extends ArrayAdapter<StateListItem> {
          
         TextView tv = (TextView) currView.findViewById(R.id.post);
         
-        tv.setWidth(tv.getWidth()-26);
+        tv.setWidth(parent.getWidth()-26);
         
         // The colours are set on both branches because recycled rows keep the colours of the item
         // they last showed.

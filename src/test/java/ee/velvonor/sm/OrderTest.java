@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The order rules of SalesModule: lines, sums, and the export of a taken order. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +147,24 @@ public class OrderTest {
 		assertEquals(-1, list.setSelectable(-1));
 		assertEquals(-1, list.getSelectedId());
 		assertTrue(!list.getItem(1).isItemSelected);
+	}
+
+	/* The dealer's product list (the pad's dealer stock): each row's text takes the list's width less 26, when the row
+	 * is new and when it is bound again. */
+	@Test
+	public void dealerProductRowsTakeTheListWidthLess26() throws Exception {
+		Dealer d = new Dealer("D1");
+		d.setName("Dealer One");
+		d.getProds().add(new DealerProduct("P1", 5));
+		sm.dealersPointer.add(d);
+		sm.showDealerProdsDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		Field f = DealerProductDialog.class.getDeclaredField("listLV");
+		f.setAccessible(true);
+		ListView lv = (ListView) f.get(ShadowDialog.getLatestDialog());
+		TextView fresh = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.post);	// a new row, not yet laid out
+		TextView shown = (TextView) lv.getChildAt(0).findViewById(R.id.post);	// the row on the screen, bound again
+		assertEquals(lv.getWidth() - 26, fresh.getMaxWidth());
+		assertEquals(lv.getWidth() - 26, shown.getMaxWidth());
 	}
 }
