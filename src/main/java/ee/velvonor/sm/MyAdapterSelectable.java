@@ -378,7 +378,7 @@ public class MyAdapterSelectable extends ArrayAdapter<StateListItem> implements 
 		TextView tv=(TextView)currView.findViewById(rowResource);
 		
 		if (tv!=null){
-			tv.setWidth(tv.getWidth()-30);
+			tv.setWidth(parent.getWidth()-30);
 			if (tv.getBackground() instanceof BitmapDrawable)
 				tv.setBackgroundDrawable(null);
 			shadeListeners.remove(tv);

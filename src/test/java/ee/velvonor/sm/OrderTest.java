@@ -150,7 +150,7 @@ public class OrderTest {
 	}
 
 	/* The dealer's product list (the pad's dealer stock): each row's text takes the list's width less 26, when the row
-	 * is new and when it is bound again. */
+	 * is new and when it is bound again; the order screen's rows take theirs less 30. */
 	@Test
 	public void dealerProductRowsTakeTheListWidthLess26() throws Exception {
 		Dealer d = new Dealer("D1");
@@ -166,5 +166,11 @@ public class OrderTest {
 		TextView shown = (TextView) lv.getChildAt(0).findViewById(R.id.post);	// the row on the screen, bound again
 		assertEquals(lv.getWidth() - 26, fresh.getMaxWidth());
 		assertEquals(lv.getWidth() - 26, shown.getMaxWidth());
+
+		sm.ordBtn.performClick();	// the order screen's product list: its width less 30
+		shadowOf(Looper.getMainLooper()).idle();
+		lv = sm.prodList.listLV;
+		fresh = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.post);
+		assertEquals(lv.getWidth() - 30, fresh.getMaxWidth());
 	}
 }
