@@ -684,13 +684,8 @@ public class HTMLInvoice extends Invoice {
 			reklaam = "<tr><td class=\"vizitine\" colspan=\"7\">" + props.getProperty("inv.info").replaceAll("_", "<br>") + "</td></tr>\n";
 		}
 
-		// Document VAT comes from the summed subtotals times one fixed factor, not from each
-		// product's rate. A total of 100.00 gives 21.00, or 24.00 when estonia is set.
-		double vats = Utils.Round((float)(total * 0.21), 2);
-
-		if(estonia) {
-			vats = Utils.Round((float)(total * 0.24), 2);
-		}
+		// Document VAT is the sum of the lines' VAT, each at its product's rate.
+		double vats = Utils.Round((float)vatsum, 2);
 
 		if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
 
@@ -739,7 +734,7 @@ public class HTMLInvoice extends Invoice {
 
 			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {  
 
-				vats = Utils.Round((float)(total * 0.21), 2);
+				vats = Utils.Round((float)vatsum, 2);
 
 				suminwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float)(total + vats+ 0.001),2)), null) 
 						+ " " + currency + " ir "

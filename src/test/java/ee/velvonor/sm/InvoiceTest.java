@@ -58,15 +58,15 @@ public class InvoiceTest {
 	public void printedInvoiceHoldsLinesAndTotals() throws Exception {
 		String inv = print();
 		assertTrue(inv, inv.contains(" 1. 001 4894128021094 4894128021094 Old Tallinn Liqeur 0.5l pc. 4 10.00 10.0000 40.00 "));
-		// estonian (the default language): VAT 24% of the sum
-		assertTrue(inv, inv.contains("Total 49.60 VAT (20%) 9.60 Sum VAT no. 40.00"));
+		// VAT at the product's rate (20%), whatever the language
+		assertTrue(inv, inv.contains("Total 48.00 VAT (20%) 8.00 Sum VAT no. 40.00"));
 	}
 
 	@Test
 	public void sumInWordsFollowsLanguage() throws Exception {
 		sm.mjProps.setProperty("usenormnumeration", "true");
-		String[][] words = { { "english", "Forty-eight and 40 cents" }, { "et", "Nelikümmend üheksa ja 60 cents" },
-				{ "lt", "Keturiasdešimt aštuoni € ir 40 cents" } };	// 40.00 + VAT 21%, in Estonia 24%
+		String[][] words = { { "english", "Forty-eight and 00 cents" }, { "et", "Nelikümmend kaheksa ja 00 cents" },
+				{ "lt", "Keturiasdešimt aštuoni € ir 00 cents" } };	// 40.00 + the product's VAT 20%
 		for (String[] w : words) {
 			sm.lang = w[0];
 			String inv = print();
