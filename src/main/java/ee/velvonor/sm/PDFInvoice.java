@@ -740,10 +740,8 @@ public class PDFInvoice extends Invoice {
 		if((getCust().getZipcode()!=null) && (getCust().getZipcode().trim().length()>0)) 
 			comment=getCust().getZipcode();
 		
-		// The VAT in the totals is total times a flat factor (0.22 when estonia is set, else
-		// 0.21). It is not the per-line vatsum.
-		double vats=Utils.Round((float)(total * 0.21), 2);
-		if(estonia) vats=Utils.Round((float)(total * 0.22), 2);
+		// The VAT in the totals is the per-line vatsum, each line at its product's rate.
+		double vats=Utils.Round((float)vatsum, 2);
 		// The total in words is the whole part from getLong plus the cents from getDeci. For
 		// example, 123.45 becomes the words for 123, then "and 45" and the cents label. The 0.001
 		// nudge keeps float rounding from dropping a cent.
@@ -753,7 +751,7 @@ public class PDFInvoice extends Invoice {
     	}
     	if(getParent().lang.equals("lithuanian") || getParent().lang.equals("lt")) {
 			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) {
-				vats=Utils.Round((float)(total * 0.21), 2);
+				vats=Utils.Round((float)vatsum, 2);
 				inwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float) (total + vats + 0.001), 2)), null) + " " + valuuta + " ir " + getDeci(Utils.Round(Utils.Round((float)(total + vats + 0.001), 2), 2))+" "+getParent().getStringR(R.string.cents));
 			}
 				else inwords = Utils.firstToUpperCase(NumbersToWordsLIT.convert(getLong(Utils.Round((float)(total + vats + 0.001), 2)), null)+" "+valuuta+" ir "+getDeci(Utils.Round(Utils.Round((float)(total + vats + 0.001), 2), 2))+" "+getParent().getStringR(R.string.cents));
