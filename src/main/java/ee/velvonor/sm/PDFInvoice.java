@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 import net.sf.jtpl.Template;
 
 /**
- * Renders an invoice twice: as a PDF page drawn on a canvas, and as a text template written to
+ * Renders an invoice twice: as PDF pages drawn on a canvas, and as a text template written to
  * getFileName(). Both are filled from the same loop over the order lines.
  */
 public class PDFInvoice extends Invoice {
@@ -409,6 +409,14 @@ public class PDFInvoice extends Invoice {
 			Template temp= new Template(new File(getParent().appDir+"/mobile/temp/templateinv.tmpl" ));
 			if("true".equals(getParent().getProperties().getProperty("usetemplate2"))) temp= new Template(new File(getParent().appDir+"/mobile/temp/"+(getParent().isUseStdNumeration() ? "templinv2.tmpl" : "templinv5.tmpl")));
 			for(int i=0;i< getLines().size() ;i++) {
+				// A row that would pass the page bottom, or the last row without room below it for
+				// the totals and footer (280 points), goes on a new page.
+				if(korgus + lineH + (i == getLines().size() - 1 ? 280 : 0) > screenHeight) {
+					document.finishPage(page);
+					page = document.startPage(new PdfDocument.PageInfo.Builder(screenWidth, screenHeight, document.getPages().size() + 1).create());
+					canvas = page.getCanvas();
+					korgus = 20;
+				}
 				final OrderLine ol = (OrderLine) this.getLines().get(i);
 				Product p = getParent().getTooted().get(ol.getProduct());
 

@@ -147,4 +147,23 @@ public class InvoiceTest {
 		String inv = printPdf("PDFInvoice", 1);
 		assertTrue(inv, inv.contains("Total 48.00 VAT (20%) 8.00 Sum VAT no. 40.00"));	// the product's 20%
 	}
+
+	/* A long order goes on to further pages: every text drawn lies on its page, the totals and footer too. */
+	@Test
+	@Config(shadows = { ShadowPdfDocument.class, ShadowPdfPage.class })
+	public void longPdfInvoiceGoesOnToMorePages() throws Exception {
+		for (String driver : new String[] { "PDFInvoice" }) {
+			for (int lines : new int[] { 28, 40 }) {	// 28: the rows fit one page, the totals below them don't
+				printPdf(driver, lines);
+				List<Canvas> pages = ShadowPdfDocument.pages;
+				assertTrue(driver + " " + lines, pages.size() > 1);
+				for (Canvas c : pages) {
+					ShadowCanvas sc = shadowOf(c);
+					for (int i = 0; i < sc.getTextHistoryCount(); i++)
+						assertTrue(driver + " " + lines + ": " + sc.getDrawnTextEvent(i).text + " at " + sc.getDrawnTextEvent(i).y,
+								sc.getDrawnTextEvent(i).y <= 842);
+				}
+			}
+		}
+	}
 }
