@@ -19,7 +19,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 /**
- * Renders an invoice or order as a single A4 PDF page from the lines added through addLine.
+ * Renders an invoice or order as A4 PDF pages from the lines added through addLine.
  */
 public class PDFInvoiceSkaita extends Invoice {
 
@@ -395,6 +395,14 @@ public class PDFInvoiceSkaita extends Invoice {
         paint2.setTypeface(fb);
         String vatper="";
         for (int lineIndex = 0; lineIndex < getLines().size(); lineIndex++) {
+            // A row that would pass the page bottom, or the last row without room below it for the
+            // totals and footer (180 points), goes on a new page.
+            if (korgus + cellHeight + (lineIndex == getLines().size() - 1 ? 180 : 0) > 842) {
+                document.finishPage(page);
+                page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, document.getPages().size() + 1).create());
+                canvas = page.getCanvas();
+                korgus = 20;
+            }
 
             OrderLine ol = (OrderLine) getLines().elementAt(lineIndex);
 
