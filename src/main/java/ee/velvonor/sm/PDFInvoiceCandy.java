@@ -182,8 +182,7 @@ public class PDFInvoiceCandy extends Invoice {
 
 		// A4 in points = 595 x 842
 		PdfDocument document = new PdfDocument();
-		// The invoice is a single A4 page. Nothing starts a second page, so rows past y=842 are
-		// not visible.
+		// The invoice starts on one A4 page; the row loop starts further pages.
 		PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(595, 842, 1).create();
 		PdfDocument.Page page = document.startPage(pageInfo);
 		Canvas canvas = page.getCanvas();
@@ -548,6 +547,14 @@ public class PDFInvoiceCandy extends Invoice {
 		String vatper = "";
 
 		for (int i = 0; i < getLines().size(); i++) {
+			// A row that would pass the page bottom, or the last row without room below it for
+			// the totals and footer (270 points), goes on a new page.
+			if (korgus + cellHeight + (i == getLines().size() - 1 ? 270 : 0) > 842) {
+				document.finishPage(page);
+				page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, document.getPages().size() + 1).create());
+				canvas = page.getCanvas();
+				korgus = 20;
+			}
 
 			OrderLine ol = (OrderLine) getLines().get(i);
 
