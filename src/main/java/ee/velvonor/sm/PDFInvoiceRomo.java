@@ -382,6 +382,14 @@ else
 	double totalamount = 0;
 	double vatsum = 0;
 	for (int i = 0; i < getLines().size(); i++) {
+		// A row that would pass the page bottom, or the last row without room below it for the
+		// totals and footer (280 points), goes on a new page.
+		if (korgus + cellHeight + (i == getLines().size() - 1 ? 280 : 0) > 842) {
+			document.finishPage(page);
+			page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, document.getPages().size() + 1).create());
+			canvas = page.getCanvas();
+			korgus = 20;
+		}
 		OrderLine ol = (OrderLine) getLines().get(i);
 		Product p = getParent().getTooted().get( ol.getProduct() );
 		 String disk = "";

@@ -152,8 +152,9 @@ public class InvoiceTest {
 	@Test
 	@Config(shadows = { ShadowPdfDocument.class, ShadowPdfPage.class })
 	public void longPdfInvoiceGoesOnToMorePages() throws Exception {
-		for (String driver : new String[] { "PDFInvoice", "PDFInvoiceSkaita", "PDFInvoiceCandy", "PDFInvoiceLedinta" }) {
-			for (int lines : new int[] { 28, 40 }) {	// 28: the rows fit one page, the totals below them don't
+		for (String driver : new String[] { "PDFInvoice", "PDFInvoiceSkaita", "PDFInvoiceCandy", "PDFInvoiceLedinta",
+				"PDFInvoiceRomo" }) {
+			for (int lines : new int[] { 28, 40 }) {	// 28: the rows of PDFInvoice and PDFInvoiceSkaita fit one page, the totals below them don't
 				printPdf(driver, lines);
 				List<Canvas> pages = ShadowPdfDocument.pages;
 				assertTrue(driver + " " + lines, pages.size() > 1);
