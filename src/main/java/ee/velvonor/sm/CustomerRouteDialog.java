@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -252,8 +251,9 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 				System.out.println("evants "+events.toString());
 				JSONArray nadal = (JSONArray) json.get("weeks");
 				Calendar cc = Calendar.getInstance();
-				// Week 1 of the year is the first week with at least four of its days in that
-				// year.
+				// Weeks start on Monday, and week 1 of the year is the first week with at least
+				// four of its days in that year.
+				cc.setFirstDayOfWeek(Calendar.MONDAY);
 				cc.setMinimalDaysInFirstWeek(4);
 				// position of the current week within the 4-week route cycle
 				int weekjava = cc.get(Calendar.WEEK_OF_YEAR);
@@ -266,18 +266,19 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 				if(cycleStart != 0){
 					cc.setTimeInMillis(cycleStart);
 					Calendar cal = Calendar.getInstance();
+					cal.setFirstDayOfWeek(Calendar.MONDAY);
 					cal.setMinimalDaysInFirstWeek(4);
-					int weekCurrent = cc.get(Calendar.WEEK_OF_YEAR);
-					int weekStart = cal.get(Calendar.WEEK_OF_YEAR);
+					int weekStart = cc.get(Calendar.WEEK_OF_YEAR);
+					int weekCurrent = cal.get(Calendar.WEEK_OF_YEAR);
 					int year = cal.get(Calendar.YEAR) - cc.get(Calendar.YEAR);
 					deltaYears=0;
 					for(int i=0;i < year;i++){
-						GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
-						gc.set(cc.get(Calendar.YEAR),12,31);
-						totalWeeks = gc.getMaximum(Calendar.WEEK_OF_YEAR);
+						totalWeeks = cc.getActualMaximum(Calendar.WEEK_OF_YEAR);
 						deltaYears +=totalWeeks;
 						cc.add(Calendar.YEAR,1);
 					}
+					// Cycle week counted from the week of the cycle start, which is week 1.
+					week = weekCurrent + deltaYears - weekStart + 1;
 				}
 				if(week > 4){
 					while (week > 4) {
@@ -289,6 +290,7 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 				Calendar day = Calendar.getInstance();
 				day.set(Calendar.DATE, 0);
 				day.setFirstDayOfWeek(Calendar.MONDAY);
+				day.setMinimalDaysInFirstWeek(4);
 				for(int c=0;c<35;c++){
 					day.add(Calendar.DATE, 1);
 					int weeknow = day.get(Calendar.WEEK_OF_YEAR);
@@ -302,16 +304,14 @@ public class CustomerRouteDialog extends Dialog implements View.OnClickListener,
 					if(weekn > 4)weekn -= 4;
 					if(weekn < 0)weekn += 4;
 					if(weekn == 0 )weekn = 4;
-					// When the cycle is longer than four weeks, the position is counted in 1..12
-					// from the weeks between this day and now. For example, 13 gives 1, and 12
-					// gives 0, which is shown as 12.
-					if((cycleStart != null) && (cycleLen > 4)){
-						weekn = Utils.weeksInPeriod(day, now) + 1;
-						weekn -= (weekn/12)*12;
-						weekn += week - weekjava;
-						if(weekn > 12)weekn -= 12;
-						if(weekn < 0)weekn += 12;
-						if(weekn == 0 )weekn = 12;
+					// When the cycle is longer than four weeks, the position is counted in
+					// 1..cycleLen from the week of the cycle start, or without one from the
+					// year's first week. For example, the 7th week of a 6-week cycle gives 1.
+					if(cycleLen > 4){
+						Calendar start = (Calendar) day.clone();
+						start.add(Calendar.DATE, -(int) ((day.getTimeInMillis() - cycleStart)/1000/60/60/24));
+						start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+						weekn = (int) ((cycleStart != 0 ? Utils.weeksInPeriod(start, day) : weeknow - 1) % cycleLen) + 1;
 					}
 					// Entry h of the weeks array (counted from 1) holds the day codes for cycle
 					// week h, so the array order must follow the cycle.

@@ -322,6 +322,68 @@ public class CrmTest {
 		assertTrue(shows(d, "M7"));	// the customer's manager in the calendar's choice
 	}
 
+	private static final int VISIT = 0xFFC9F0C8;	// the legend's visit day
+
+	/** Monday 00:00 of the day's week, weeks before. */
+	private long monday(Calendar day, int weeks) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
+			c.add(Calendar.DATE, -1);
+		c.add(Calendar.DATE, -7 * weeks);
+		return c.getTimeInMillis();
+	}
+
+	/** K001's route calendar of a cycle of length weeks begun at start (0: none), in which every day of the week visit is a visit day; K002 has one too. */
+	private void route(SalesModule sm, long start, int length, int visit) throws Exception {
+		String weeks = "";
+		for (int w = 1; w <= length; w++)
+			weeks += (w > 1 ? "," : "") + (w == visit ? "{\"Mon\":\"Visit\",\"Tue\":\"Visit\",\"Wed\":\"Visit\",\"Thu\":\"Visit\",\"Fri\":\"Visit\",\"Sat\":\"Visit\",\"Sun\":\"Visit\"}" : "{}");
+		Files.write(new File(sm.tempdir + "routecals.json").toPath(), ("[{\"json\":{\"customer\":\"K001\",\"manager\":\"M7\",\"weeks\":[" + weeks
+				+ "]}},{\"json\":{\"customer\":\"K002\",\"manager\":\"M7\",\"weeks\":[]}}]").getBytes("UTF-8"));
+		sm.sharedPrefs.edit().putLong("routecal.cycleStart", start).putLong("routecal.cycleLength", length).commit();
+	}
+
+	/** The colour of the day in the dialog's calendar. */
+	private int shade(android.app.Dialog d, Calendar day) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.GridView grid = (android.widget.GridView) d.findViewById(R.id.calendar_grid);
+		for (int i = 0; i < grid.getCount(); i++) {
+			java.util.Date cell = (java.util.Date) grid.getItemAtPosition(i);
+			if (cell.getDate() == day.get(Calendar.DATE) && cell.getMonth() == day.get(Calendar.MONTH))
+				return ((android.graphics.drawable.ColorDrawable) grid.getAdapter().getView(i, null, grid).getBackground()).getColor();
+		}
+		return 0;
+	}
+
+	@Test
+	public void routeCalendarCountsTheWeeksOfTheCycleFromItsStart() throws Exception {
+		SalesModule sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		Calendar mid = Calendar.getInstance();
+		mid.set(Calendar.DATE, 15);	// among the days the calendar marks
+		Calendar next = (Calendar) mid.clone();
+		next.add(Calendar.DATE, 7);
+		route(sm, monday(mid, 5), 6, 6);	// a six-week cycle begun five weeks before the 15th's week
+		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.routing));
+		assertEquals(VISIT, shade(ShadowDialog.getLatestDialog(), mid));
+		assertTrue(VISIT != shade(ShadowDialog.getLatestDialog(), next));
+		Calendar iso = (Calendar) mid.clone();
+		iso.setFirstDayOfWeek(Calendar.MONDAY);
+		iso.setMinimalDaysInFirstWeek(4);
+		route(sm, 0, 6, (iso.get(Calendar.WEEK_OF_YEAR) - 1) % 6 + 1);	// no start: the six weeks run from the year's first week
+		sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.routing));
+		assertEquals(VISIT, shade(ShadowDialog.getLatestDialog(), mid));
+		assertTrue(VISIT != shade(ShadowDialog.getLatestDialog(), next));
+		for (int weeks = 2; weeks <= 3; weeks++) {	// four weeks begun two or three weeks before the 15th's: the next or the 15th's week is the fourth
+			route(sm, monday(mid, weeks), 4, 4);
+			sm.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.string.routing));
+			assertEquals(weeks == 3, VISIT == shade(ShadowDialog.getLatestDialog(), mid));
+			assertEquals(weeks == 2, VISIT == shade(ShadowDialog.getLatestDialog(), next));
+		}
+	}
+
 	@Test
 	public void doubleRoutingShowsAtTheNextStartWhichFetchesItNoMore() throws Exception {
 		SalesModule sm = serverStart("showDouble.routing=true", "routecal/double", "[{\"customer\":\"K002\",\"manager\":\"M9\",\"weeks\":[\"Call\"]}]");
