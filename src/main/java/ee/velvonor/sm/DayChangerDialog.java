@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -618,8 +617,9 @@ public class DayChangerDialog extends Dialog implements
 					}
 					JSONArray nadal = (JSONArray) json.get("weeks");
 					Calendar cc = Calendar.getInstance();
-					// With at least four days required in the first week, a week belongs to the
-					// year that holds most of its days.
+					// Weeks start on Monday, and with at least four days required in the first
+					// week, a week belongs to the year that holds most of its days.
+					cc.setFirstDayOfWeek(Calendar.MONDAY);
 					cc.setMinimalDaysInFirstWeek(4);
 					// Week of year reduced to 0..3. For example, week 10 gives 10 - 8 = 2, and
 					// week 12 gives 0.
@@ -629,9 +629,12 @@ public class DayChangerDialog extends Dialog implements
                     if (cycleStart != 0) {
 						cc.setTimeInMillis(cycleStart);
                         int totalWeeks = 0;Calendar cal= Calendar.getInstance();
-                        cal.setMinimalDaysInFirstWeek(4);cc.get(Calendar.WEEK_OF_YEAR);
-                        cal.get(Calendar.WEEK_OF_YEAR);int diff = cal.get(Calendar.YEAR) - cc.get(Calendar.YEAR);
-                        for (int i = 0; i < diff; i++) {GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();gc.set(cc.get(Calendar.YEAR), 12 , 31); totalWeeks += gc.getMaximum(Calendar.WEEK_OF_YEAR);cc.add(Calendar.YEAR, 1);}
+                        cal.setFirstDayOfWeek(Calendar.MONDAY);
+                        cal.setMinimalDaysInFirstWeek(4);int weekStart = cc.get(Calendar.WEEK_OF_YEAR);
+                        int weekCurrent = cal.get(Calendar.WEEK_OF_YEAR);int diff = cal.get(Calendar.YEAR) - cc.get(Calendar.YEAR);
+                        for (int i = 0; i < diff; i++) {totalWeeks += cc.getActualMaximum(Calendar.WEEK_OF_YEAR);cc.add(Calendar.YEAR, 1);}
+                        // Cycle week counted from the week of the cycle start, which is week 1.
+                        week = weekCurrent + totalWeeks - weekStart + 1;
 					}
 					if (week > 4)
 						for (; week > 4; week -= 4)
@@ -641,6 +644,7 @@ public class DayChangerDialog extends Dialog implements
 					Calendar dayCal = Calendar.getInstance();
 					dayCal.set(Calendar.DAY_OF_MONTH, 1);
 					dayCal.setFirstDayOfWeek(Calendar.MONDAY);
+					dayCal.setMinimalDaysInFirstWeek(4);
 					// mark the route days of the next 35 days by the week of the cycle
 					for (int c = 0; c < 35; c++, dayCal.add(Calendar.DATE, 1)) {
 						int week2 = dayCal.get(Calendar.WEEK_OF_YEAR)
@@ -654,18 +658,13 @@ public class DayChangerDialog extends Dialog implements
 						// For example, week 8 becomes 4.
 						if (week2 == 0)
 							week2 = 4;
-                        // Cycles longer than four weeks are counted in a 12-week scheme from
-                        // weeksInPeriod, with the weeks numbered 1 to 12.
-                        if (cycleStart != null && cycleLen>4) {
-                           week2=Utils.weeksInPeriod(dayCal, now)+1;
-                            week2 = week2 - week2 / 12 * 12;
-                            week2 = week2 + (week - weekjava);
-                            if (week2 > 12)
-                                week2 = week2 - 12;
-                            if (week2 < 0)
-                                week2 = week2 + 12;
-                            if (week2 == 0)
-                                week2 = 12;
+                        // Cycles longer than four weeks are counted in weeks 1 to cycleLen from the
+                        // week of the cycle start, or without one from the year's first week.
+                        if (cycleLen>4) {
+                            Calendar start = (Calendar) dayCal.clone();
+                            start.add(Calendar.DATE, -(int) ((dayCal.getTimeInMillis() - cycleStart) / 1000 / 60 / 60 / 24));
+                            start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                            week2 = (int) ((cycleStart != 0 ? Utils.weeksInPeriod(start, dayCal) : dayCal.get(Calendar.WEEK_OF_YEAR) - 1) % cycleLen) + 1;
                         }
                         // The h-th element of "weeks" (counting from 1) holds the pattern for
                         // cycle week h. A missing array or value only leaves that day unmarked,

@@ -385,6 +385,27 @@ public class CrmTest {
 	}
 
 	@Test
+	public void visitDayChoiceMarksTheRouteWeeksFromTheCycleStart() throws Exception {
+		SalesModule sm = start();
+		sm.custChoiceSP.setSelection(sm.customerPointer.indexOf("K001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Calendar mid = Calendar.getInstance();
+		mid.set(Calendar.DATE, 15);
+		Calendar next = (Calendar) mid.clone();
+		next.add(Calendar.DATE, 7);
+		for (int weeks = 2; weeks <= 3; weeks++) {	// four weeks begun two or three weeks before the 15th's: the next or the 15th's week is the fourth
+			route(sm, monday(mid, weeks), 4, 4);
+			DialogShowers.showSelVisDay(sm);
+			assertEquals(weeks == 3, VISIT == shade(ShadowDialog.getLatestDialog(), mid));
+			assertEquals(weeks == 2, VISIT == shade(ShadowDialog.getLatestDialog(), next));
+		}
+		route(sm, monday(mid, 5), 6, 6);	// a six-week cycle begun five weeks before the 15th's week
+		DialogShowers.showSelVisDay(sm);
+		assertEquals(VISIT, shade(ShadowDialog.getLatestDialog(), mid));
+		assertTrue(VISIT != shade(ShadowDialog.getLatestDialog(), next));
+	}
+
+	@Test
 	public void doubleRoutingShowsAtTheNextStartWhichFetchesItNoMore() throws Exception {
 		SalesModule sm = serverStart("showDouble.routing=true", "routecal/double", "[{\"customer\":\"K002\",\"manager\":\"M9\",\"weeks\":[\"Call\"]}]");
 		waitForFile(sm, "drouting.json");
