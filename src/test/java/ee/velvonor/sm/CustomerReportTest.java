@@ -252,10 +252,8 @@ public class CustomerReportTest {
 		return Robolectric.buildActivity(SalesModule.class, intent).setup().visible().get();
 	}
 
-	@Test
-	public void longPressOnADebtorListsItsInvoicesAndTotal() throws Exception {
-		SalesModule sm = start("debt.txt", "K001;A101;10-00;200.5;3;0;01.12.2026\nK001;A102;11-30;109.2;-4;0;05.12.2026\n");
-		sm.mjProps.setProperty("showdebitreport", "true");
+	/** The customer info list set to debtors; a long press on the first one opens its debts. */
+	private Dialog debtsOfTheFirstDebtor(SalesModule sm) {
 		menu(sm, R.string.custinfotitle);
 		ViewGroup north = (ViewGroup) sm.tasklist.findViewById(120953);
 		((Spinner) ((ViewGroup) north.getChildAt(0)).getChildAt(0)).setSelection(9);	// debitory
@@ -263,6 +261,14 @@ public class CustomerReportTest {
 		sm.tasklist.onItemLongClick(sm.tasklist.getListLW(), null, 0, 0);
 		idle();
 		Dialog debts = ShadowDialog.getLatestDialog();
+		return debts;
+	}
+
+	@Test
+	public void longPressOnADebtorListsItsInvoicesAndTotal() throws Exception {
+		SalesModule sm = start("debt.txt", "K001;A101;10-00;200.5;3;0;01.12.2026\nK001;A102;11-30;109.2;-4;0;05.12.2026\n");
+		sm.mjProps.setProperty("showdebitreport", "true");
+		Dialog debts = debtsOfTheFirstDebtor(sm);
 		ListView rows = (ListView) view(debts, ListView.class, 0);
 		assertEquals(2, rows.getCount());
 		String r = "" + rows.getItemAtPosition(0) + rows.getItemAtPosition(1);
@@ -275,13 +281,7 @@ public class CustomerReportTest {
 		SalesModule sm = start("debt.txt", "K001;A101;10-00;200.5;3;0;01.12.2026\nK001;A102;11-30;109.2;-4;0;05.12.2026\n");
 		sm.mjProps.setProperty("showdebitreport", "true");
 		sm.mjProps.setProperty("creditcheck", "true");	// the confirm (collect) button
-		menu(sm, R.string.custinfotitle);
-		ViewGroup north = (ViewGroup) sm.tasklist.findViewById(120953);
-		((Spinner) ((ViewGroup) north.getChildAt(0)).getChildAt(0)).setSelection(9);	// debitory
-		idle();
-		sm.tasklist.onItemLongClick(sm.tasklist.getListLW(), null, 0, 0);
-		idle();
-		Dialog debts = ShadowDialog.getLatestDialog();
+		Dialog debts = debtsOfTheFirstDebtor(sm);
 		ListView rows = (ListView) view(debts, ListView.class, 0);
 		rows.performItemClick(null, 0, 0);
 		rows.performItemClick(null, 1, 1);

@@ -228,18 +228,8 @@ public class SendingTest {
 	/** Sends the order with the driver through Send all; the files that went up (the order file and its forms), joined. */
 	private String sentAll(String driver, int files) throws Exception {
 		server.use().store.clear();
-		sm.mjProps.setProperty("aws.send", "orders");
 		sm.mjProps.setProperty("exp.driver", driver);
-		shadowOf(sm).clickMenuItem(R.string.sendalldata);
-		sm.getSendMailFrame().sendButton.performClick();
-		for (int i = 0; i < 100 && server.store.size() < files; i++)
-			Thread.sleep(100);
-		Thread.sleep(300);	// the form follows the order file
-		assertEquals(files, server.store.size());
-		String all = "";
-		for (byte[] b : server.store.values())
-			all += new String(b, "UTF-8") + "\n";
-		return all;
+		return OrderJobTest.sendAll(sm, server, files);
 	}
 
 	/* A product from a short tooted.txt row has no unit. */
