@@ -1275,7 +1275,9 @@ public class ListDialog extends Dialog implements View.OnClickListener, android.
 						try {
 							mail.send();
 						} catch (Exception e2) {
+							// The error stays on the status line: the sent status is skipped.
 							conc.showError(e2);
+							continue;
 						}
 					}
 				}

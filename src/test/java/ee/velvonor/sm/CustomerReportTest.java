@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -243,6 +244,31 @@ public class CustomerReportTest {
 		}
 		String cash = texts(menu(sm, R.string.cashreport));
 		assertTrue(cash, cash.contains(sm.getStringR(R.string.cashmoney) + "\n000001 " + sm.cf.format(10.0) + "\n"));
+	}
+
+	/* A reminder of the open bills that the mail server refuses leaves the error on the status line. */
+	@Test
+	public void debtReminderTheServerRefusesEndsWithTheError() throws Exception {
+		SalesModule sm = start("debt.txt", "K001;A101;10-00;200.5;3;0;01.12.2026\n");
+		sm.mjProps.setProperty("showdebitreport", "true");
+		ServerSocket closed = new ServerSocket(0);
+		sm.mjProps.setProperty("smtphost", "127.0.0.1");
+		sm.mjProps.setProperty("smtp.port", "" + closed.getLocalPort());
+		closed.close();
+		Dialog debts = debtsOfTheFirstDebtor(sm);
+		Field f = ListDialog.class.getDeclaredField("emailBtn");
+		f.setAccessible(true);
+		((View) f.get(debts)).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) ask.findViewById(88887)).setText("boss@velvonor.example");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		for (int i = 0; i < 100 && sm.statusLabel.getText().toString().equals(sm.getStringR(R.string.emailtxt1)); i++, Thread.sleep(100))
+			idle();
+		Thread.sleep(300);
+		idle();
+		String status = sm.statusLabel.getText().toString();
+		assertTrue(status, status.startsWith(sm.getStringR(R.string.error) + ": "));
 	}
 
 	/** Starts again on the folder of the earlier start. */
