@@ -288,6 +288,18 @@ public class SupervisorTest {
 	}
 
 	@Test
+	public void choiceNoButtonSavesTheNoAnswer() throws Exception {
+		writeRange("{\"id\":704,\"question\":\"Promo\",\"questionType\":{\"code\":\"CHOICE\"},\"listQuestions\":[{\"question\":\"Poster\"}]}");
+		Dialog choice = open(afterTheOrder(), "Promo");
+		assertTrue(choice instanceof SVChoiceDialog);
+		find(choice, Button.class, "  " + sm.getStringR(R.string.no) + "  ").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(choice.isShowing());
+		SuperVisorEvalLine line = (SuperVisorEvalLine) sm.superVisor.visorList.getLines().get(0);
+		assertEquals("CHOICE noanswer", line.getResStr1() + " " + line.getResStr2());
+	}
+
+	@Test
 	public void numberListSavesATypedAmount() throws Exception {
 		writeRange("{\"id\":702,\"question\":\"Facings\",\"questionType\":{\"code\":\"NUMLIST\"},\"listQuestions\":[{\"question\":\"Milk\"}]}");
 		Dialog num = open(afterTheOrder(), "Facings");
