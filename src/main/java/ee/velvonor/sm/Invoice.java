@@ -1,5 +1,7 @@
 package ee.velvonor.sm;
 
+import android.graphics.pdf.PdfDocument;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -112,6 +114,13 @@ public abstract class Invoice {
     total = aTotal;
   }
   
+  /** Finishes the PDF page and starts the next one, of the same size. */
+  protected static PdfDocument.Page nextPage(PdfDocument document, PdfDocument.Page page) {
+    PdfDocument.PageInfo info = page.getInfo();
+    document.finishPage(page);
+    return document.startPage(new PdfDocument.PageInfo.Builder(info.getPageWidth(), info.getPageHeight(), document.getPages().size() + 1).create());
+  }
+
   public abstract void addLine(OrderLine line);
   public abstract void write() throws IOException;
 }

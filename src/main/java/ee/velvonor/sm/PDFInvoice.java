@@ -412,8 +412,7 @@ public class PDFInvoice extends Invoice {
 				// A row that would pass the page bottom, or the last row without room below it for
 				// the totals and footer (280 points), goes on a new page.
 				if(korgus + lineH + (i == getLines().size() - 1 ? 280 : 0) > screenHeight) {
-					document.finishPage(page);
-					page = document.startPage(new PdfDocument.PageInfo.Builder(screenWidth, screenHeight, document.getPages().size() + 1).create());
+					page = nextPage(document, page);
 					canvas = page.getCanvas();
 					korgus = 20;
 				}

@@ -398,8 +398,7 @@ public class PDFInvoiceSkaita extends Invoice {
             // A row that would pass the page bottom, or the last row without room below it for the
             // totals and footer (180 points), goes on a new page.
             if (korgus + cellHeight + (lineIndex == getLines().size() - 1 ? 180 : 0) > 842) {
-                document.finishPage(page);
-                page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, document.getPages().size() + 1).create());
+                page = nextPage(document, page);
                 canvas = page.getCanvas();
                 korgus = 20;
             }
