@@ -716,13 +716,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 						}
 					}
 				}
-				// Checked groups that a search hides from groupList are kept too.
-				for (int i = 0; i < groupItems.size(); i++) {
-					GroupItem item = (GroupItem) groupItems.elementAt(i);
-					if (item.checked && !groupSelected.contains(item)) {
-						groupSelected.addElement(item);
-					}
-				}
+				selectHiddenChecked(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -740,6 +734,31 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 				}
 			} catch (Exception s) {
 				s.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Adds to groupSelected the checked groups that a search hides from groupList; with
+	 * changebtnColor each is also passed to the product list, as setSelects does.
+	 */
+	private void selectHiddenChecked(boolean changebtnColor) {
+		for (int i = 0; i < groupItems.size(); i++) {
+			GroupItem item = (GroupItem) groupItems.elementAt(i);
+			if (item.checked && !groupSelected.contains(item)) {
+				groupSelected.addElement(item);
+				if (changebtnColor) {
+					conc.prodList.changeColorAndScroll(item.id);
+				}
+			}
+		}
+	}
+
+	/** Adds to selectedGroups the ids of the checked groups that a search hides from groupList. */
+	private void addHiddenCheckedIds() {
+		for (int i = 0; i < groupItems.size(); i++) {
+			if (((GroupItem) groupItems.elementAt(i)).checked) {
+				selectedGroups.add(((GroupItem) groupItems.elementAt(i)).id);
 			}
 		}
 	}
@@ -766,16 +785,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 					ss.printStackTrace();
 				}
 			}
-			// Checked groups that a search hides from groupList are kept too.
-			for (int i = 0; i < groupItems.size(); i++) {
-				GroupItem item = (GroupItem) groupItems.elementAt(i);
-				if (item.checked && !groupSelected.contains(item)) {
-					groupSelected.addElement(item);
-					if (changebtnColor) {
-						conc.prodList.changeColorAndScroll(item.id);
-					}
-				}
-			}
+			selectHiddenChecked(changebtnColor);
 		}
 		if (groupSecondListLV != null) {
 			groupSecondSelected.clear();
@@ -951,12 +961,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 					ss.printStackTrace();
 				}
 			}
-			// Checked groups that a search hides from groupList count too.
-			for (int i = 0; i < groupItems.size(); i++) {
-				if (((GroupItem) groupItems.elementAt(i)).checked) {
-					selectedGroups.add(((GroupItem) groupItems.elementAt(i)).id);
-				}
-			}
+			addHiddenCheckedIds();
 			try {
 				GroupItem item = groupList.getItem(asi);
 				if (item != null) {
@@ -987,12 +992,7 @@ public class ProdFilter extends Dialog implements View.OnClickListener, AdapterV
 					ss.printStackTrace();
 				}
 			}
-			// Checked groups that a search hides from groupList count too.
-			for (int i = 0; i < groupItems.size(); i++) {
-				if (((GroupItem) groupItems.elementAt(i)).checked) {
-					selectedGroups.add(((GroupItem) groupItems.elementAt(i)).id);
-				}
-			}
+			addHiddenCheckedIds();
 		}
 		return selectedGroups;
 	}
