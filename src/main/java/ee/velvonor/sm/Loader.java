@@ -7998,14 +7998,14 @@ public class Loader {
                                 vv.put(prodID, price);
                                 sm.priceLists.put(discGroup, vv);
                                 if (currency != null && currency.trim().length() > 0) {
-                                    sm.priceListsCurrency.put(clGroup, currency);
+                                    sm.priceListsCurrency.put(discGroup, currency);
                                 }
                             } else {
                                 HashMap vv = new HashMap();
                                 vv.put(prodID, price);
                                 sm.priceLists.put(discGroup, vv);
                                 if (currency != null && currency.trim().length() > 0) {
-                                    sm.priceListsCurrency.put(clGroup, currency);
+                                    sm.priceListsCurrency.put(discGroup, currency);
                                 }
                             }
                         }

@@ -57,6 +57,21 @@ public class LoaderTest {
 	}
 
 	@Test
+	public void priceListOfADiscountGroupShowsItsCurrency() throws Exception {
+		SalesModule sm = Robolectric.buildActivity(SalesModule.class).setup().get();
+		sm.tooted.put("P1", new Product("P1"));
+		File dir = Files.createTempDirectory("in").toFile();
+		// product, discount group D1 and currency, no client group
+		write(dir, "pricematrix.txt", ";;P1;;0;9;D1;;;;USD\n");
+		sm.dirIn = dir.getPath() + "/";
+		new Loader(sm, sm.dirIn).loadPriceMatrix(null);
+		Customer cust = new Customer("K900", "Mari Maasikas");
+		cust.setGroup("D1");
+
+		assertEquals(sm.getNF().format(9.0) + " USD", sm.getPriceString(sm.tooted.get("P1"), cust));
+	}
+
+	@Test
 	public void firstStartWithoutSettingsReadsTheDemoFiles() {
 		// no settings file: the start writes the demo data with Loader.makeDemoFiles and reads it
 		SalesModule sm = Robolectric.buildActivity(SalesModule.class).setup().get();
