@@ -1159,8 +1159,9 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 	}		
 	/**
 	 * Appends an update for the asset selected in the spinner. Each call adds its own entry, so
-	 * one asset can have several in one sync. With no asset selected, or an ID that does not parse
-	 * as a number, the entry is dropped without notice.
+	 * one asset can have several in one sync. A new asset whose server id has not come back yet is
+	 * sent by its code alone. With no asset selected, or an ID that does not parse as a number, the
+	 * entry is dropped without notice.
 	 */
 	private void addJson(String value, String key){
 	  		if(jsonexp==null)jsonexp = new JSONArray();
@@ -1168,7 +1169,7 @@ public class SVAssetDialog extends Dialog implements AdapterView.OnItemSelectedL
 		  		Asset ass = (Asset)asses.get(assetCH.getSelectedItemPosition()-1);
 	  			org.json.simple.JSONObject cob = new org.json.simple.JSONObject( ); 
 	  			cob.put("code", ""+ass.code);
-	  			cob.put("id", Long.parseLong(""+ass.ID));
+	  			if(ass.ID!=null)cob.put("id", Long.parseLong(""+ass.ID));
 	  			if(key.equals("ean"))cob.put("ean", value);
 	  			if(key.equals("nfc"))cob.put("nfcTag", value);
 	  			if(key.equals("descr"))cob.put("description", value);
