@@ -498,7 +498,7 @@ public class Reporter {
 
 						longitude = " ";
 						latitude = " ";
-						prodGroups = null;
+						prodGroups = new Hashtable<String, Object>();
 						reportData = new StringBuffer();
 						visitTimeAndType = new StringBuffer();
 						correctedDayEnd = 0;
@@ -684,7 +684,15 @@ public class Reporter {
 									boolean isFirst = true;
 									line = null;
 
-									prodGroups = new Hashtable<String, Object>();
+									// the day's sales per product group for the plan section
+									for (int g = 0; g < vec.size(); g++) {
+										OrderLine ol = (OrderLine) vec.elementAt(g);
+										Product prod = conc.getProduct(ol.getProduct());
+										if (prod != null && prod.getGroup() != null) {
+											Double was = (Double) prodGroups.get(prod.getGroup());
+											prodGroups.put(prod.getGroup(), (was == null ? 0 : was.doubleValue()) + ol.getDiscountPrice() * ol.getAmount());
+										}
+									}
 									prodnames = new Vector<Object>();
 									if (vec.size() > 0) {
 										// only the first order line carries the visit data

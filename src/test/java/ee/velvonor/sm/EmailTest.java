@@ -319,7 +319,7 @@ public class EmailTest {
 	@Test
 	public void dayReportMailHoldsThePlanFigures() throws Exception {
 		SalesModule sm = start("bonusreport=true\nkubjasmail=boss@velvonor.example\n", "planbonus.txt", "222;2000;150;1500;0\n");
-		Product prod = sm.getTooted().get(sm.allProds.get(0));
+		Product prod = sm.getProduct("003");	// of group 222
 		prod.setSelectedPrice(10.0);
 		sm.addOrderLine(prod, sm.getSelectedCustomer(), 4, -1, null, 0, 0, 0, 0, -1, 0, 0);
 		sm.sendMail(null, -1, sm.getOrder(), sm.sendSelection(false));
@@ -329,7 +329,7 @@ public class EmailTest {
 		((SendMailFrame) ShadowDialog.getLatestDialog()).aruanneBtn.performClick();
 		MimeMessage m = waitFor("SalesModule DayReport");
 		String rep = text(((MimeMultipart) m.getContent()).getBodyPart(1));
-		assertTrue(rep, rep.contains("Estonian Food;2000;1500;"));
+		assertTrue(rep, rep.contains("Estonian Food;2000;1500;40;1540;"));	// plan, done before, the order's 4 × 10, done with it
 	}
 
 	private static View find(View v, Class<?> c, String text, int[] n) {
