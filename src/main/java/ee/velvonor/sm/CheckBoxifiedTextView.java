@@ -39,10 +39,11 @@ public class CheckBoxifiedTextView extends LinearLayout {
 		mText.setText(words);
 	}
 
-	/** Shows the state of a (reused) row without writing it into the row's first model. */
-	public void setCheckBoxState(boolean bool) {
+	/** Binds a (reused) row to the model it now shows: the box shows its state and ticking sets it. */
+	public void setCheckBoxState(CheckBoxifiedText aCheckBoxifiedText) {
+		mCheckBoxText = aCheckBoxifiedText;
 		setting = true;
-		mCheckBox.setChecked(bool);
+		mCheckBox.setChecked(aCheckBoxifiedText.getChecked());
 		setting = false;
 	}
 }

@@ -83,8 +83,8 @@ public class MyAdapterCheck extends ArrayAdapter<CheckBoxifiedTextView> {
  
         if (convertView == null) {
  
-            // A new view is built from the model. A recycled view gets its check state and text
-            // copied from the model at this position.
+            // A new view is built from the model. A recycled view is bound to the model at this
+            // position and shows its check state and text.
             btv = new CheckBoxifiedTextView(context, mItems.get(position));
             
  
@@ -92,7 +92,7 @@ public class MyAdapterCheck extends ArrayAdapter<CheckBoxifiedTextView> {
  
         	CheckBoxifiedText src = mItems.get(position);
         	btv = (CheckBoxifiedTextView) convertView;
-            btv.setCheckBoxState(src.getChecked());
+            btv.setCheckBoxState(src);
             btv = (CheckBoxifiedTextView) convertView;
             btv.setText(mItems.get(position).getText());
  

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -210,5 +212,20 @@ public class SalesModuleTest {
 		assertTrue(second.isShown());
 		assertTrue(second.getBottom() <= box.btnPanel.getTop());	// not squeezed beside the spinner and button
 		assertTrue(box.getYesBtn().getWidth() > 0);
+	}
+
+	/* A row view the list reuses for another position ticks the item it now shows. */
+	@Test
+	public void reusedCheckRowTicksTheItemItShows() {
+		SalesModule sm = start();
+		MyAdapterCheck adapter = new MyAdapterCheck(sm, 0);
+		for (String s : new String[] { "Shop Selver", "Rimi", "Maxima" }) {
+			CheckBoxifiedText item = new CheckBoxifiedText(s, false);
+			adapter.add(item, new CheckBoxifiedTextView(sm, item));
+		}
+		ViewGroup row = (ViewGroup) adapter.getView(2, adapter.getView(0, null, null), null);
+		((CheckBox) row.getChildAt(0)).performClick();
+		SparseBooleanArray checked = adapter.getCheckedItemPositions(null);
+		assertTrue(checked.get(2) && !checked.get(0));
 	}
 }
