@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
@@ -175,6 +176,31 @@ public class SendingTest {
 		Utils.setSendRestMsg(sm.restInfo, sm);
 		assertEquals(0, sm.restInfo.size());
 		assertTrue(server.store.containsKey("api.salesapp.example/rest/milage"));
+	}
+
+	/* The task is saved but the line drops before its photo goes up: the task isn't saved twice, the photo goes up to its id next time. */
+	@Test
+	public void savedTaskIsNotSentAgainWhenItsPhotoFails() throws Exception {
+		MyJSON task = new MyJSON(), photo = new MyJSON();
+		task.setUrl("https://api.taskbackend.example/rest/task/save");
+		task.setJson("{\"title\":\"Shelf\"}");
+		photo.setUrl("https://api.taskbackend.example/rest/task/taskId/uploadFile/");
+		photo.setJson(tmp.newFile("photo.jpg").getPath());
+		photo.setSendfile(true);
+		task.json2 = new Vector<MyJSON>(Collections.singletonList(photo));
+		sm.restInfo.add(task);
+		Thread send = new Thread(() -> Utils.setSendRestMsg(sm.restInfo, sm));
+		synchronized (server) {	// the stub numbers its answers under this lock: the line drops after the task is stored, before the photo
+			send.start();
+			while (!server.store.containsKey("api.taskbackend.example/rest/task/save"))
+				Thread.sleep(10);
+			server.fail = 503;
+		}
+		send.join();
+		server.fail = 0;
+		Utils.setSendRestMsg(sm.restInfo, sm);
+		assertEquals(0, sm.restInfo.size());
+		assertEquals("[POST api.taskbackend.example/rest/task/save, POST api.taskbackend.example/rest/task/1/uploadFile/]", "" + server.requests);
 	}
 
 	/** Sends the order with the driver through Send all; the one file that went up. */
