@@ -451,23 +451,16 @@ public class CrmTest {
 		assertTrue(shows(sm.assetlistdia, "Cooler"));
 		assertEquals("Big door", ((AssetDimension) ((java.util.List) sm.countitDimensions.get("SIZE")).get(0)).name);	// the dialog's dimension choices
 	}
-	/** The views of class c under v, in layout order. */
-	private java.util.List<View> views(View v, Class<?> c, java.util.List<View> found) {
-		if (c.isInstance(v))
-			found.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			views(((ViewGroup) v).getChildAt(i), c, found);
-		return found;
-	}
 	@Test
 	public void eanOfANewAssetWithoutItsServerIdIsQueuedBehindItsCreation() throws Exception {
 		SalesModule sm = start();
 		server.fail = 503;	// offline: the new asset gets no server id
 		sm.showInventoryScanning(null);
-		java.util.List<View> buttons = views(sm.assetlistdia.getWindow().getDecorView(), android.widget.ImageButton.class, new java.util.ArrayList<View>());	// search, add, status, scan, ..., sync
+		java.util.ArrayList<View> buttons = new java.util.ArrayList<View>();	// search, add, status, scan, ..., sync
+		CustomerReportTest.views(sm.assetlistdia.getWindow().getDecorView(), android.widget.ImageButton.class, buttons);
 		buttons.get(1).performClick();
 		android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-		((android.widget.EditText) views(add.getWindow().getDecorView(), android.widget.EditText.class, new java.util.ArrayList<View>()).get(1)).setText("Cooler");	// factory id, name, info
+		((android.widget.EditText) CustomerReportTest.view(add, android.widget.EditText.class, 1)).setText("Cooler");	// factory id, name, info
 		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		buttons.get(3).performClick();
 		sm.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4740000000017"));

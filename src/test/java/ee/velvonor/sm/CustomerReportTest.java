@@ -64,7 +64,7 @@ public class CustomerReportTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private void views(View v, Class<?> c, ArrayList<View> res) {
+	static void views(View v, Class<?> c, ArrayList<View> res) {
 		if (c.isInstance(v))
 			res.add(v);
 		if (v instanceof ViewGroup)
@@ -72,7 +72,7 @@ public class CustomerReportTest {
 				views(((ViewGroup) v).getChildAt(i), c, res);
 	}
 
-	private View view(Dialog d, Class<?> c, int n) {
+	static View view(Dialog d, Class<?> c, int n) {
 		ArrayList<View> res = new ArrayList<View>();
 		views(d.getWindow().getDecorView(), c, res);
 		return res.get(n);
