@@ -483,7 +483,7 @@ public class CrmTest {
 	public void serverDocumentsAreDownloadedForTheDocsMenu() throws Exception {
 		SalesModule sm = serverStart("", "docs/list", "[{\"filename\":\"price list.pdf\",\"url\":\"rest/docs/file/1\",\"size\":5}]", "docs/file/1", "%PDF-");
 		File doc = new File(app, "docs/gen/G_price list.pdf");
-		for (int i = 0; i < 100 && !doc.exists(); i++)
+		for (int i = 0; i < 100 && doc.length() < 5; i++)	// the file is made before its bytes are written
 			Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, doc.length());
